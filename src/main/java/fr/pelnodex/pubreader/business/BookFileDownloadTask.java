@@ -1,0 +1,118 @@
+package fr.pelnodex.pubreader.business;
+
+import android.content.Context;
+
+import fr.pelnodex.pubreader.business.BookDownloadService.DownloadStatus;
+import fr.pelnodex.pubreader.business.task.DownloadTask;
+import fr.pelnodex.pubreader.domain.model.Book;
+import fr.pelnodex.pubreader.storage.StorageUtils3;
+
+import java.io.File;
+
+/**
+ * Step 0 of a book download. It fetches the main book file and then starts one of the owner's
+ * follow-up tasks. The second argument to notifyDownloadProgress and notifyDownloadStatus is the
+ * step number (0 to 5).
+ */
+final class BookFileDownloadTask extends DownloadTask {
+
+    final BookDownloadTask owner;
+    final Book item;
+
+    BookFileDownloadTask(BookDownloadTask owner, Context context, Book item) {
+        super(context);
+
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    protected final void onCancelled(Object result0) {
+        File result = (File) result0;
+        cancelDownload(result);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result0) {
+        File result = (File) result0;
+        super.onPostExecute(result);
+
+        // Success means the file exists and renameTo moves it onto owner.indexFile. A null result,
+        // a missing file or a failed rename all fall through to the failure path.
+        if (result != null && result.exists()) {
+            if (result.renameTo(owner.indexFile)) {
+                owner.service.notifyDownloadProgress(item.getId(), 0, 100);
+                owner.service.notifyDownloadStatus(item.getId(), 0, DownloadStatus.SUCCESS);
+
+                // This uses the same condition as onPreExecute and cancelDownload. A partial
+                // download with a local EPUB URL continues with extraTask. Otherwise
+                // thumbnailsTask gets the index file and the resources directory.
+                if (!owner.fullDownload && item.getEpubLocalUrl() != null && !item.getEpubLocalUrl().isEmpty()) {
+                    owner.extraTask.executeOnExecutor(owner.executor, owner.indexFile);
+                } else {
+                    owner.thumbnailsTask.executeOnExecutor(owner.executor, owner.indexFile, owner.thumbnailsFile);
+                }
+                return;
+            }
+        }
+        owner.service.notifyDownloadProgress(item.getId(), 0, 100);
+        owner.service.notifyDownloadStatus(item.getId(), 0, DownloadStatus.FAILED);
+
+        // If indexTask has failed, its flag is cleared and an index download start is reported
+        // instead of a general failure.
+        if (owner.indexTask.isFailed()) {
+            owner.indexTask.resetFailed(false);
+            owner.service.notifyIndexDownloadStarted(item.getId());
+        } else {
+            owner.service.notifyDownloadFailure(item.getId());
+        }
+
+        // The follow-up task is cancelled so that it never runs after a failed step 0.
+        if (!owner.fullDownload && item.getEpubLocalUrl() != null && !item.getEpubLocalUrl().isEmpty()) {
+            owner.extraTask.cancel(true);
+        } else {
+            owner.thumbnailsTask.cancel(true);
+        }
+    }
+
+    @Override
+    protected final void onProgressUpdate(Object[] values0) {
+        Integer[] values = (Integer[]) values0;
+        super.onProgressUpdate(values);
+        new StringBuilder("Epub Download progress ").append(values[0]);
+        owner.service.notifyDownloadProgress(item.getId(), 0, values[0]);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        owner.service.notifyDownloadStarted(owner.bookId, DownloadStatus.RUNNING);
+        owner.service.notifyDownloadStatus(item.getId(), 0, DownloadStatus.RUNNING);
+
+        // The destination type decides which follow-up task runs later, so this condition must
+        // match the one in onPostExecute.
+        if (!owner.fullDownload && item.getEpubLocalUrl() != null && !item.getEpubLocalUrl().isEmpty()) {
+            owner.indexFile = StorageUtils3.getBookJdpFile(owner.context, item.getIsbn());
+        } else {
+            owner.indexFile = StorageUtils3.getBookEpubFile(owner.context, item.getIsbn());
+        }
+        // mkdirs also returns false when the folder already exists, so the download carries on
+        // either way.
+        if (!owner.indexFile.getParentFile().mkdirs()) {
+            new StringBuilder("Error : Couldn't create the destination folder (").append(owner.indexFile.getParentFile()).append(")");
+        }
+
+        owner.thumbnailsFile = StorageUtils3.getResourcesDir(owner.context, item.getIsbn());
+    }
+
+    @Override
+    protected final void cancelDownload(File result0) {
+        if (!owner.fullDownload && item.getEpubLocalUrl() != null && !item.getEpubLocalUrl().isEmpty()) {
+            owner.extraTask.cancel(true);
+        } else {
+            owner.thumbnailsTask.cancel(true);
+        }
+
+        super.cancelDownload(result0);
+    }
+}

@@ -1,0 +1,66 @@
+package fr.pelnodex.pubreader.business;
+
+import android.content.Context;
+
+import fr.pelnodex.pubreader.business.BookDownloadService.DownloadStatus;
+import fr.pelnodex.pubreader.business.task.HeaderEpubTask;
+import fr.pelnodex.pubreader.domain.model.Book;
+
+import java.io.File;
+
+/**
+ * Step 2 reads the book header. It reports success or failure and starts no further task.
+ */
+final class EpubHeaderTask extends HeaderEpubTask {
+
+    final BookDownloadTask owner;
+    final Book item;
+
+    EpubHeaderTask(BookDownloadTask owner, Context context, Book item) {
+        super(context);
+
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result0) {
+        File result = (File) result0;
+        super.onPostExecute(result);
+
+        if (result != null && result.exists()) {
+            owner.service.notifyDownloadProgress(item.getId(), 2, 100);
+            owner.service.notifyDownloadStatus(item.getId(), 2, DownloadStatus.SUCCESS);
+        } else {
+            owner.service.notifyDownloadProgress(item.getId(), 2, 100);
+            owner.service.notifyDownloadStatus(item.getId(), 2, DownloadStatus.FAILED);
+        }
+
+        // For a partial download, steps 3 to 5 are reported successful here, whatever their own
+        // outcome.
+        if (!owner.fullDownload) {
+            owner.service.notifyDownloadProgress(item.getId(), 3, 100);
+            owner.service.notifyDownloadStatus(item.getId(), 3, DownloadStatus.SUCCESS);
+            owner.service.notifyDownloadProgress(item.getId(), 4, 100);
+            owner.service.notifyDownloadStatus(item.getId(), 4, DownloadStatus.SUCCESS);
+            owner.service.notifyDownloadProgress(item.getId(), 5, 100);
+            owner.service.notifyDownloadStatus(item.getId(), 5, DownloadStatus.SUCCESS);
+        }
+    }
+
+    @Override
+    protected final void onProgressUpdate(Object[] values0) {
+        Void[] values = (Void[]) values0;
+        super.onProgressUpdate(values);
+        new StringBuilder("Epub Header progress ").append(values[0]);
+        // Header reading reports no percentage, so every update shows a fixed 50.
+        owner.service.notifyDownloadProgress(item.getId(), 2, 50);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        owner.service.notifyDownloadProgress(item.getId(), 2, 0);
+        owner.service.notifyDownloadStatus(item.getId(), 2, DownloadStatus.RUNNING);
+    }
+}

@@ -1,0 +1,83 @@
+package fr.pelnodex.pubreader.business;
+
+import android.content.Context;
+
+import fr.pelnodex.pubreader.business.BookDownloadService.DownloadStatus;
+import fr.pelnodex.pubreader.business.task.BookImportTask;
+import fr.pelnodex.pubreader.domain.model.Book;
+
+import java.io.File;
+
+/**
+ * This is the local-import variant of step 1. Like EpubUnzipTask, it starts coverTask on success.
+ */
+final class ImportLocalTask extends BookImportTask {
+
+    final BookDownloadTask owner;
+    final Book item;
+
+    ImportLocalTask(BookDownloadTask owner, Context context, Book item) {
+        super(context);
+
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    protected final void onCancelled(Object result0) {
+        Void result = (Void) result0;
+        // coverTask is cancelled so it never runs after a cancelled import.
+        owner.coverTask.cancel(true);
+        super.onCancelled(result);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result0) {
+        Void result = (Void) result0;
+        // The outcome is decided in finish.
+        finish(result);
+    }
+
+    @Override
+    protected final void onProgressUpdate(Object[] values0) {
+        ImportProgress[] values = (ImportProgress[]) values0;
+        super.onProgressUpdate(values);
+        // The latest ImportProgress is kept on the owner for finish to read. If no progress was
+        // ever published, resultHolder keeps its earlier value.
+        owner.resultHolder = values[0];
+        new StringBuilder("Import Local progress ").append(values[0]);
+        // Example: 3 succeeded and 1 failed out of 5 formats as "4/5 (3 succeded / 1 failed)".
+        new StringBuilder("Import Local Progress : ").append(owner.resultHolder.getFailureCount() + owner.resultHolder.getSuccessCount()).append("/").append(owner.resultHolder.getTotal()).append(" (")
+                .append(owner.resultHolder.getSuccessCount()).append(" succeded / ").append(owner.resultHolder.getFailureCount()).append(" failed)");
+        owner.service.notifyDownloadProgress(item.getId(), 1, 50);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        owner.service.notifyDownloadProgress(item.getId(), 1, 0);
+        owner.service.notifyDownloadStatus(item.getId(), 1, DownloadStatus.RUNNING);
+    }
+
+    @Override
+    protected final void finish(Void result0) {
+        Void result = (Void) result0;
+        super.finish(result);
+
+        // A single failed entry fails the import. Step 2 is reported failed and coverTask is
+        // cancelled. If resultHolder is null, the import counts as successful.
+        if (owner.resultHolder != null && owner.resultHolder.getFailureCount() > 0) {
+
+            owner.service.notifyDownloadProgress(item.getId(), 2, 100);
+            owner.service.notifyDownloadStatus(item.getId(), 2, DownloadStatus.FAILED);
+
+            owner.coverTask.cancel(true);
+            return;
+        }
+        owner.service.notifyDownloadProgress(item.getId(), 1, 100);
+        owner.service.notifyDownloadStatus(item.getId(), 1, DownloadStatus.SUCCESS);
+        // The same arguments are passed as in EpubUnzipTask, so coverTask behaves the same for
+        // both sources.
+        owner.coverTask.executeOnExecutor(owner.executor, owner.thumbnailsFile, owner.indexFile);
+    }
+}

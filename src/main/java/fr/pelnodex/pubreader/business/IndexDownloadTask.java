@@ -1,0 +1,64 @@
+package fr.pelnodex.pubreader.business;
+
+import android.content.Context;
+
+import fr.pelnodex.pubreader.business.BookDownloadService.DownloadStatus;
+import fr.pelnodex.pubreader.business.task.DownloadTask;
+import fr.pelnodex.pubreader.domain.model.Book;
+import fr.pelnodex.pubreader.storage.StorageUtils3;
+
+import java.io.File;
+
+/**
+ * Step 3 downloads the book info file into owner.extraFile and starts no further task.
+ */
+final class IndexDownloadTask extends DownloadTask {
+
+    final BookDownloadTask owner;
+    final Book item;
+
+    IndexDownloadTask(BookDownloadTask owner, Context context, Book item) {
+        super(context);
+
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result0) {
+        File result = (File) result0;
+        super.onPostExecute(result);
+
+        // The target folder has to exist before renameTo can move the file there. The return value
+        // is ignored because an existing folder also gives false.
+        owner.extraFile.getParentFile().mkdirs();
+
+        // The rename is attempted only for an existing result. If any of the three checks fails,
+        // step 3 is reported failed.
+        if (result != null && result.exists() && result.renameTo(owner.extraFile)) {
+            owner.service.notifyDownloadProgress(item.getId(), 3, 100);
+            owner.service.notifyDownloadStatus(item.getId(), 3, DownloadStatus.SUCCESS);
+        } else {
+            owner.service.notifyDownloadProgress(item.getId(), 3, 100);
+            owner.service.notifyDownloadStatus(item.getId(), 3, DownloadStatus.FAILED);
+        }
+    }
+
+    @Override
+    protected final void onProgressUpdate(Object[] values0) {
+        Integer[] values = (Integer[]) values0;
+        super.onProgressUpdate(values);
+        new StringBuilder("Index Download progress ").append(values[0]);
+        owner.service.notifyDownloadProgress(item.getId(), 3, values[0]);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+
+        owner.service.notifyDownloadProgress(item.getId(), 3, 0);
+        owner.service.notifyDownloadStatus(item.getId(), 3, DownloadStatus.RUNNING);
+        // extraFile is set here, before the background work, so onPostExecute can rely on it.
+        owner.extraFile = StorageUtils3.getBookInfoFile(owner.context, item.getIsbn());
+    }
+}

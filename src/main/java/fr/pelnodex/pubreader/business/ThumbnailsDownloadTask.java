@@ -1,0 +1,86 @@
+package fr.pelnodex.pubreader.business;
+
+import android.content.Context;
+
+import fr.pelnodex.pubreader.business.BookDownloadService.DownloadStatus;
+import fr.pelnodex.pubreader.business.task.DownloadTask;
+import fr.pelnodex.pubreader.domain.model.Book;
+import fr.pelnodex.pubreader.storage.StorageUtils3;
+
+import java.io.File;
+
+/**
+ * Step 4 downloads the thumbnails archive. On success it runs epubTask to unpack it as step 5.
+ */
+final class ThumbnailsDownloadTask extends DownloadTask {
+
+    final BookDownloadTask owner;
+    final Book item;
+
+    ThumbnailsDownloadTask(BookDownloadTask owner, Context context, Book item) {
+        super(context);
+
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    protected final void onCancelled(Object result0) {
+        File result = (File) result0;
+        cancelDownload(result);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result0) {
+        File result = (File) result0;
+        super.onPostExecute(result);
+
+        // A cancelled task reports nothing. epubTask is cancelled through cancelDownload instead.
+        if (isCancelled())
+            return;
+
+        owner.epubFile.getParentFile().mkdirs();
+
+        if (result != null && result.exists() && result.renameTo(owner.epubFile)) {
+            owner.service.notifyDownloadProgress(item.getId(), 4, 100);
+            owner.service.notifyDownloadStatus(item.getId(), 4, DownloadStatus.SUCCESS);
+
+            // execute, unlike executeOnExecutor(owner.executor) elsewhere, runs on AsyncTask's
+            // default executor. The archive and the target directory are passed in that order.
+            owner.epubTask.execute(owner.epubFile, owner.coverFile);
+
+        } else {
+            // Step 5 is reported failed too, since it will never run.
+            owner.service.notifyDownloadProgress(item.getId(), 4, 100);
+            owner.service.notifyDownloadStatus(item.getId(), 4, DownloadStatus.FAILED);
+            owner.service.notifyDownloadProgress(item.getId(), 5, 100);
+            owner.service.notifyDownloadStatus(item.getId(), 5, DownloadStatus.FAILED);
+            owner.epubTask.cancel(true);
+        }
+    }
+
+    @Override
+    protected final void onProgressUpdate(Object[] values0) {
+        Integer[] values = (Integer[]) values0;
+        super.onProgressUpdate(values);
+        new StringBuilder("Thumbnails Download progress ").append(values[0]);
+        owner.service.notifyDownloadProgress(item.getId(), 4, values[0]);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        owner.service.notifyDownloadProgress(item.getId(), 4, 0);
+        owner.service.notifyDownloadStatus(item.getId(), 4, DownloadStatus.RUNNING);
+        // owner.epubFile holds the thumbnails archive and owner.coverFile holds the thumbnails
+        // directory. They must be set before onPostExecute reads them.
+        owner.epubFile = StorageUtils3.getThumbnailsZipFile(owner.context, item.getIsbn());
+        owner.coverFile = StorageUtils3.getThumbnailsDir(owner.context, item.getIsbn());
+    }
+
+    @Override
+    protected final void cancelDownload(File result0) {
+        owner.epubTask.cancel(true);
+        super.cancelDownload(result0);
+    }
+}

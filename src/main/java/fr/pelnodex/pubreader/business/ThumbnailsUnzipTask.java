@@ -1,0 +1,57 @@
+package fr.pelnodex.pubreader.business;
+
+import android.content.Context;
+
+import fr.pelnodex.pubreader.business.BookDownloadService.DownloadStatus;
+import fr.pelnodex.pubreader.business.task.UnzipTask;
+import fr.pelnodex.pubreader.domain.model.Book;
+
+import java.io.File;
+
+/**
+ * Step 5 unpacks the thumbnails. It is the last step and starts nothing.
+ */
+final class ThumbnailsUnzipTask extends UnzipTask {
+
+    final BookDownloadTask owner;
+    final Book item;
+
+    ThumbnailsUnzipTask(BookDownloadTask owner, Context context, Book item) {
+        super(context);
+
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result0) {
+        File result = (File) result0;
+        super.onPostExecute(result);
+        new StringBuilder("Thumbnails Unzip End ").append(result.getPath());
+        // Success is judged only by whether the output path exists. In both branches step 5 ends
+        // with progress 100.
+        if (result.exists()) {
+            owner.service.notifyDownloadProgress(item.getId(), 5, 100);
+            owner.service.notifyDownloadStatus(item.getId(), 5, DownloadStatus.SUCCESS);
+        } else {
+            owner.service.notifyDownloadProgress(item.getId(), 5, 100);
+            owner.service.notifyDownloadStatus(item.getId(), 5, DownloadStatus.FAILED);
+        }
+    }
+
+    @Override
+    protected final void onProgressUpdate(Object[] values0) {
+        Void[] values = (Void[]) values0;
+        super.onProgressUpdate(values);
+        new StringBuilder("Thumbnails Unzip progress ").append(values[0]);
+        // Unzip reports no percentage, so every update shows a fixed 50.
+        owner.service.notifyDownloadProgress(item.getId(), 5, 50);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        owner.service.notifyDownloadProgress(item.getId(), 5, 0);
+        owner.service.notifyDownloadStatus(item.getId(), 5, DownloadStatus.RUNNING);
+    }
+}

@@ -1,0 +1,42 @@
+package fr.pelnodex.pubreader.business.sync;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.business.callback.CompletionCallback;
+import fr.pelnodex.pubreader.data.entity.AnnotationEntityWebResponse;
+import fr.pelnodex.pubreader.domain.model.Annotation;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Receives the server annotation list, then pushes local reader annotations before the server ones
+ * are pulled.
+ */
+final class AnnotationListCallback implements Callback {
+    final AnnotationSync syncer;
+    final CompletionCallback callback;
+
+    AnnotationListCallback(AnnotationSync syncer, CompletionCallback callback) {
+        this.syncer = syncer;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void success(Object obj, Response response) {
+        com.google.a.y json = (com.google.a.y) obj;
+        this.syncer.webAnnotations = this.syncer.gson.a(json, AnnotationEntityWebResponse.class).getAnnotationEntityWebList();
+        this.syncer.annotations = ServiceLocator.getListener().getAnnotationDao().findByOrigin(Annotation.AnnotationOrigin.READER);
+        this.syncer.sortLists();
+        String unused = AnnotationSync.TAG;
+        // The push walks from the last element toward 0. An empty local list gives index -1.
+        this.syncer.index = this.syncer.annotations.size() - 1;
+        this.syncer.pushAnnotation(new AnnotationListDone(this));
+    }
+
+    @Override
+    public final void failure(RetrofitError retrofitError) {
+        // On failure nothing is pushed or pulled, and the caller is completed at once.
+        this.callback.onComplete();
+    }
+}

@@ -1,0 +1,34 @@
+package fr.pelnodex.pubreader.business.sync;
+
+import android.content.Context;
+
+import fr.pelnodex.pubreader.business.callback.CompletionCallback;
+import fr.pelnodex.pubreader.business.task.DownloadTask;
+
+import java.io.File;
+
+/**
+ * Downloads an audio file, then uploads it against the syncer's current entity before the
+ * annotation sync continues.
+ */
+final class AudioDownloadTask extends DownloadTask {
+    final AnnotationSync syncer;
+    final CompletionCallback callback;
+
+    AudioDownloadTask(AnnotationSync syncer, Context context, CompletionCallback callback) {
+        super(context);
+        this.syncer = syncer;
+        this.callback = callback;
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        File file = (File) obj;
+        super.onPostExecute(file);
+        // Only a downloaded file is uploaded. On null the task ends here without calling
+        // continueSync.
+        if (file != null) {
+            AnnotationSync.uploadAudioFile(this.syncer, file, this.syncer.currentEntity.getId(), new AudioPathListener(this));
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package fr.pelnodex.pubreader.business.sync;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.business.callback.ProgressCallback;
+import fr.pelnodex.pubreader.data.entity.AnnotationEntityWeb;
+
+/**
+ * Resumes the annotation sync once an audio upload ends, with the callback held by the task.
+ */
+final class AudioPathListener implements ProgressCallback {
+    final AudioDownloadTask task;
+
+    AudioPathListener(AudioDownloadTask audioDownloadTask) {
+        this.task = audioDownloadTask;
+    }
+
+    @Override
+    public final void onSuccess() {
+        this.task.syncer.continueSync(this.task.callback);
+    }
+
+    @Override
+    public final void onError(String str) {
+        ((AnnotationEntityWeb) this.task.syncer.webAnnotations.get(this.task.syncer.index)).setAudioPath(str);
+        // The web annotation at syncer.index is saved locally, keyed by the syncer's shelf, book
+        // and current entity id.
+        ServiceLocator.getAnnotationRepository().save(ServiceLocator.getAnnotationRepository().toAnnotation((AnnotationEntityWeb) this.task.syncer.webAnnotations.get(this.task.syncer.index), this.task.syncer.shelfId, this.task.syncer.bookId, this.task.syncer.currentEntity.getId()));
+        this.task.syncer.continueSync(this.task.callback);
+    }
+}

@@ -1,0 +1,36 @@
+package fr.pelnodex.pubreader.business.sync;
+
+import android.content.Context;
+
+import fr.pelnodex.pubreader.business.callback.CompletionCallback;
+import fr.pelnodex.pubreader.business.task.DownloadTask;
+
+import java.io.File;
+
+/**
+ * When the task finishes, uploads the returned file under a new name built from shelfId and the
+ * current time.
+ */
+final class AudioUploadTask extends DownloadTask {
+    final AnnotationSync manager;
+    final CompletionCallback callback;
+
+    AudioUploadTask(AnnotationSync manager, Context context, CompletionCallback callback) {
+        super(context);
+        this.manager = manager;
+        this.callback = callback;
+    }
+
+    @Override
+    protected final void onPostExecute(Object o) {
+        File file = (File)o;
+        super.onPostExecute(file);
+        // A null result uploads nothing, and no callback is invoked on this path.
+        if(file != null) {
+            // For example, shelfId "s1" at time 1000 gives "s11000".
+            String newPath = this.manager.shelfId + System.currentTimeMillis();
+            AnnotationSync.access$4000(this.manager, file, newPath, new AudioUploadListener(this, newPath));
+        }
+
+    }
+}

@@ -1,0 +1,30 @@
+package fr.pelnodex.pubreader.business.sync;
+
+import fr.pelnodex.pubreader.business.callback.CompletionCallback;
+
+/**
+ * Runs after the delete pass and starts the page upload pass with the same ids.
+ */
+final class SlideSyncStep implements CompletionCallback {
+    final AnnotationSyncManager manager;
+    final String slideshowId;
+    final String slideId;
+    final String shelfId;
+    final CompletionCallback callback;
+
+    SlideSyncStep(AnnotationSyncManager manager, String slideshowId, String slideId, String shelfId, CompletionCallback callback) {
+        this.manager = manager;
+        this.slideshowId = slideshowId;
+        this.slideId = slideId;
+        this.shelfId = shelfId;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onComplete() {
+        // The delete pass moved index over the annotation list, so it is reset to the last page
+        // here.
+        this.manager.index = this.manager.pages.size() - 1;
+        this.manager.uploadPage(this.slideshowId, this.slideId, this.shelfId, new SlideSyncDoneStep(this));
+    }
+}

@@ -1,0 +1,22 @@
+package fr.pelnodex.pubreader.business.sync;
+
+import fr.pelnodex.pubreader.business.callback.CompletionCallback;
+
+/**
+ * Runs once the push pass has finished and starts the pull pass.
+ */
+final class SlideshowFetchDone implements CompletionCallback {
+    final SlideshowFetchCallback2 fetchCallback;
+
+    SlideshowFetchDone(SlideshowFetchCallback2 fetchCallback) {
+        this.fetchCallback = fetchCallback;
+    }
+
+    @Override
+    public final void onComplete() {
+        String tag = SlideshowSync.TAG;
+        // The index restarts at the last remote slideshow, so the pull also walks backward to 0.
+        fetchCallback.manager.index = fetchCallback.manager.remoteSlideshows.size() - 1;
+        fetchCallback.manager.pullSlideshow(new SlideshowStepDone(this));
+    }
+}

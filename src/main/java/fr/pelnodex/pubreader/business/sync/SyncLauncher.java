@@ -1,0 +1,55 @@
+package fr.pelnodex.pubreader.business.sync;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.samirediteur.isamir.R;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.business.callback.CompletionCallback;
+import fr.pelnodex.pubreader.storage.NetworkUtils;
+
+/**
+ * Entry point for synchronization. It checks the server timestamp first, and runs the annotation
+ * and slideshow syncs only when it differs.
+ */
+public class SyncLauncher {
+    AnnotationSync annotationSync;
+    Context context;
+    ProgressDialog progressDialog;
+    SlideshowSync slideshowSync;
+    String userId;
+    private boolean started = false;
+    private String TAG = SyncLauncher.class.getSimpleName();
+    private AnnotationSyncManager annotationSyncManager;
+    private SlideSyncManager slideSyncManager;
+    private String bookId;
+    private String shelfId;
+
+    public SyncLauncher(Context context) {
+        this.context = context;
+        this.userId = ServiceLocator.getListener().getUserRepository().getUserId();
+        this.shelfId = ServiceLocator.getListener().getUserRepository().getShelfId();
+        this.bookId = ServiceLocator.getListener().getUserRepository().getBookId();
+        // User, shelf and book ids are read once here. Later changes in the user repository are
+        // not picked up by this instance.
+        this.annotationSync = new AnnotationSync(context, this.userId, this.bookId);
+        this.slideshowSync = new SlideshowSync(context, this.userId, this.bookId);
+        this.slideSyncManager = new SlideSyncManager(context, this.userId, this.bookId);
+        this.annotationSyncManager = new AnnotationSyncManager(context, this.userId, this.bookId);
+    }
+
+    public final void startSync(CompletionCallback runnable) {
+        if (NetworkUtils.isOnline(this.context)) {
+            // This dialog is indeterminate and not cancelable. TimestampCheckCallback dismisses it
+            // on every path.
+            this.progressDialog = ProgressDialog.show(this.context, this.context.getString(R.string.synchronization_first_title), this.context.getString(R.string.synchronization_first_message), true, false);
+            ServiceLocator.getWebService().fetchSyncTimestamp(this.userId, new TimestampCheckCallback(this, runnable));
+            return;
+        }
+        // When offline, the caller is completed immediately so it never waits on a sync.
+        Toast.makeText(this.context, this.context.getString(R.string.shelf_error_sync_no_network), Toast.LENGTH_LONG).show();
+        runnable.onComplete();
+    }
+}

@@ -1,0 +1,67 @@
+package fr.pelnodex.pubreader.data.local;
+
+import fr.pelnodex.pubreader.dao.FolderDao;
+import fr.pelnodex.pubreader.data.dao.DaoFactory;
+import fr.pelnodex.pubreader.data.entity.mapper.data.UserBookEntityDataMapper;
+import fr.pelnodex.pubreader.domain.model.LocalBook;
+
+import java.util.List;
+
+/**
+ * Singleton over user-book records. The factory and mapper from the first getInstance call are
+ * kept for all callers.
+ */
+public class UserBookDataRepository implements FolderDao {
+    private static final String TAG = "f";
+    private static UserBookDataRepository instance = null;
+
+    private final DaoFactory database;
+    private final UserBookEntityDataMapper mapper;
+
+    /**
+     * Singleton
+     */
+    public static synchronized UserBookDataRepository getInstance(final DaoFactory database, final UserBookEntityDataMapper mapper) {
+        // Arguments of later calls are ignored once the instance exists.
+        if (instance == null) {
+            instance = new UserBookDataRepository(database, mapper);
+        }
+        return instance;
+    }
+
+    /**
+     * Private Constructor (Singleton)
+     */
+    private UserBookDataRepository(DaoFactory database, UserBookEntityDataMapper mapper) {
+        if (database == null || mapper == null)
+            throw new IllegalArgumentException("Invalid null parameters in constructor!!!");
+        this.database = database;
+        this.mapper = mapper;
+    }
+
+    @Override
+    public LocalBook getFolder(String id, String userId) {
+        fr.pelnodex.pubreader.data.dao.UserBookDao dao = this.database.create();
+        // The lookup needs both the record id and userId. The single entity result is then mapped
+        // to LocalBook.
+        return this.mapper.transform(dao.getUserBook(id, userId));
+    }
+
+    @Override
+    public List<LocalBook> getFoldersByParent(String parent) {
+        fr.pelnodex.pubreader.data.dao.UserBookDao dao = this.database.create();
+        // Lists the records under the given parent value, each mapped to LocalBook.
+        return this.mapper.transform(dao.listUserBooks(parent));
+    }
+
+    @Override
+    public boolean saveFolder(LocalBook folder) {
+        return this.database.create().updateUserBook(this.mapper.transformToEntity(folder));
+    }
+
+    @Override
+    public long countFolderItems(String user) {
+        return this.database.create().getLastModifiedAt(user);
+    }
+
+}

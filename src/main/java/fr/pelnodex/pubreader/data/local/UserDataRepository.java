@@ -1,0 +1,63 @@
+package fr.pelnodex.pubreader.data.local;
+
+import fr.pelnodex.pubreader.dao.Folder;
+import fr.pelnodex.pubreader.data.dao.DaoFactory;
+import fr.pelnodex.pubreader.data.entity.mapper.data.UserEntityDataMapper;
+import fr.pelnodex.pubreader.domain.model.Account2;
+
+import java.util.List;
+
+/**
+ * Singleton reading user records. Both query methods map DAO user entities to Account2.
+ */
+public final class UserDataRepository implements Folder {
+    //region Variables
+    private static UserDataRepository instance = null;
+    private final DaoFactory database;
+    private final UserEntityDataMapper mapper;
+    //endregion
+
+    //region Constructor
+
+    /**
+     * Singleton
+     */
+    public static synchronized UserDataRepository getInstance(final DaoFactory database,
+                                                              final UserEntityDataMapper mapper) {
+        // The factory and mapper from the first call are kept. A null on the first call throws and
+        // leaves instance unset.
+        if (instance == null)
+            instance = new UserDataRepository(database, mapper);
+        return instance;
+    }
+
+    /**
+     * Private Constructor (Singleton)
+     */
+    private UserDataRepository(DaoFactory database, UserEntityDataMapper mapper) {
+        if (database == null || mapper == null)
+            throw new IllegalArgumentException("Invalid null parameters in constructor!!!");
+        this.database = database;
+        this.mapper = mapper;
+    }
+
+    //endregion
+
+    //region Folder Implements
+
+    @Override
+    public List<Account2> getAllChapters() {
+        fr.pelnodex.pubreader.data.dao.UserDao dao = this.database.create();
+        // Returns every user the DAO lists, each mapped to Account2.
+        return mapper.transform(dao.listUsers());
+    }
+
+    @Override
+    public Account2 getChapter(String chapterId) {
+        fr.pelnodex.pubreader.data.dao.UserDao dao = this.database.create();
+        // chapterId is passed to getUser as the key of the user record to load.
+        return mapper.transform(dao.getUser(chapterId));
+    }
+
+    //endregion
+}

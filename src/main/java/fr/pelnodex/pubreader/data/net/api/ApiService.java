@@ -1,0 +1,110 @@
+package fr.pelnodex.pubreader.data.net.api;
+
+import com.google.a.y;
+
+import fr.pelnodex.pubreader.data.entity.CredentialsEntity;
+import fr.pelnodex.pubreader.data.entity.SlideshowSlideOrderWeb;
+import fr.pelnodex.pubreader.data.entity.UserBookEntity;
+import fr.pelnodex.pubreader.data.entity.UserEntity;
+import fr.pelnodex.pubreader.domain.model.Annotation;
+import fr.pelnodex.pubreader.domain.model.Presentation;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+import retrofit.Callback;
+
+/**
+ * Contract for the reader's web API. Methods that take a Callback get Retrofit-style replies.
+ * Methods that take a ResultListener get mapped values, or an error code and message.
+ */
+public interface ApiService {
+
+  /**
+   * Gets the outcome of one request: a value of type T on success, or an error code with a
+   * message.
+   */
+  interface ResultListener<T> {
+    void onSuccess(T object);
+    void onError(int error, String msg);
+  }
+
+  // Authentication
+
+  UserEntity authenticate(String username, String password);
+
+
+  void fetchOne(String path, Callback<y> listener);
+
+  void fetchSimple(String path, Callback<y> listener);
+
+  /**
+   * listIds, getStringMap, getBooks and getAuthorization give their result to the caller directly,
+   * not through a listener.
+   */
+  List<String> listIds();
+
+  void fetchStatuses(List<String> ids, ResultListener<HashMap<String, Boolean>> listener);
+
+
+  void setFlag(String id, String key, String val, ResultListener<Boolean> listener);
+
+  void fetchRaw(String path, Callback<String> listener);
+
+  void postBody(String path, Presentation object, Callback<String> listener);
+
+  void deleteQuery(String path, Annotation object, Callback<y> listener);
+
+  void toggleFlag(String path, ResultListener<Boolean> listener);
+
+  void removeFlag(String path, ResultListener<Boolean> listener);
+
+  void hasFlag(String path, ResultListener<Boolean> listener);
+
+  void updateSlide(String id, String key, Presentation.Slide slide, Callback<y> listener);
+
+  void patchFields(String key, String id, Annotation object, Callback<String> listener);
+
+  void patchSlide(String id, String key, Presentation.Slide slide, Callback<String> listener);
+
+  void deleteBody(String path, Presentation object, Callback<y> listener);
+
+  void reorderSlides(String oldId, String key, SlideshowSlideOrderWeb order, Callback<y> listener);
+
+  void putFields(String id, String key, Presentation.Slide slide, Callback<y> listener);
+
+  void fetchByBody(Presentation object, Callback<y> listener);
+
+  void fetchByQuery(Annotation object, Callback<y> listener);
+
+  void uploadFile(String path, File file, Callback<String> listener);
+
+  void fetchUser(String id, String key, ResultListener<UserEntity> listener);
+
+  void fetchStrings(ResultListener<String> listener);
+
+  void fetchStatusMap(List<String> ids, ResultListener<HashMap<String, Boolean>> listener);
+
+  void fetchPair(String id, String key, Callback<y> listener);
+
+  void requestCredentials(String path, ResultListener<CredentialsEntity> listener);
+
+  HashMap<String, String> getStringMap();
+
+  void fetchBooks(ResultListener<Collection<UserBookEntity>> listener);
+
+  Collection<UserBookEntity> getBooks();
+
+  /**
+   * HttpTask sends this value as the Authorization header on every connection it opens.
+   */
+  String getAuthorization();
+
+  void deletePair(String id, String key, Callback<y> listener);
+
+  void postQuery(String path, Annotation object, Callback<String> listener);
+
+  void updateFields(String id, String key, Annotation object, Callback<y> listener);
+}

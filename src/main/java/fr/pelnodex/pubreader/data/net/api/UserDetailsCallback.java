@@ -1,0 +1,61 @@
+package fr.pelnodex.pubreader.data.net.api;
+
+import com.google.a.y;
+
+import fr.pelnodex.pubreader.data.entity.UserEntity;
+import fr.pelnodex.pubreader.data.entity.mapper.json.UserEntityJsonMapper;
+import fr.pelnodex.pubreader.domain.model.Account2;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+final class UserDetailsCallback implements Callback<y> {
+
+    final WebService webService;
+    final ApiService.ResultListener callback;
+
+    final String password;
+
+    UserDetailsCallback(WebService webService, String password, ApiService.ResultListener cb) {
+
+        this.webService = webService;
+        this.password = password;
+        callback = cb;
+    }
+
+    @Override
+    public final void success(y jo, Response response) {
+
+        UserEntityJsonMapper ueJ = new UserEntityJsonMapper();
+        UserEntity entity = ueJ.transform(jo.toString());
+        try {
+            entity.setPassword(Account2.hashPassword(this.password));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        callback.onSuccess(entity);
+
+    }
+
+    @Override
+    public final void failure(RetrofitError error) {
+
+        if (error == null) {
+
+            this.callback.onError(-1, "unknown");
+
+        } else if (error.getResponse() == null) {
+
+            if (error.getMessage().contains("Unauthorized")) {
+                callback.onError(401, error.getMessage());
+            } else {
+                this.callback.onError(520, error.getMessage());
+            }
+
+        } else {
+            this.callback.onError(error.getResponse().getStatus(), error.getResponse().getReason());
+        }
+
+    }
+}

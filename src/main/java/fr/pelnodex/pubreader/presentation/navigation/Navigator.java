@@ -1,0 +1,110 @@
+package fr.pelnodex.pubreader.presentation.navigation;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.domain.model.LocalBook;
+import fr.pelnodex.pubreader.path.OpenPageRequest;
+import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
+import fr.pelnodex.pubreader.storage.StorageUtils3;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONException;
+
+public class Navigator {
+	private static final String TAG = "a";
+
+	public static void openBookReader(String userId, String foreignBookId, Context context) {
+		new StringBuilder("-> navigateToBookReader : ").append(userId).append(" (").append(foreignBookId).append(")");
+		if (context != null) {
+			// The epub path below uses userBook.getId(), while foreignBookId is what the reader
+			// receives.
+			LocalBook userBook = ServiceLocator.getUserBookRepository().getUserBook(userId, foreignBookId);
+			new StringBuilder("Opening : ").append(userBook);
+
+			File targetFile = StorageUtils3.getBookEpubFile(context, userBook.getId());
+
+			String licenseKey = userBook.getLicenseKey();
+			String startHref = "";
+			String hrefFragment = "";
+			// A non-empty license key is parsed as JSON for the start position. On a parse error
+			// the book opens with empty href and fragment.
+			if (!TextUtils.isEmpty(licenseKey)) {
+				try {
+					OpenPageRequest request = OpenPageRequest.fromJson(licenseKey);
+					startHref = request.startHref;
+					hrefFragment = request.hrefFragment;
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			Intent i = ReaderActivity.newIntent(context, userId, foreignBookId, targetFile.getPath(), startHref, hrefFragment, "");
+			// Reuses a ReaderActivity already on top instead of stacking another. setFlags also
+			// replaces any flags newIntent set.
+			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			context.startActivity(i);
+		}
+	}
+
+	/**
+	 * Same as openBookReader, except the caller supplies the position and annotation id directly.
+	 */
+	public static void openBookReaderWithTitles(String userId, String userBookId, String startHref, String hrefFragment, String annotationId, Context context) {
+		new StringBuilder("-> navigateToBookReader : ").append(userId).append(" ").append(userBookId).append(" ").append(startHref)
+				.append(" ").append(hrefFragment).append(" ").append(annotationId);
+		if (context != null) {
+			LocalBook userBook = ServiceLocator.getUserBookRepository().getUserBook(userId, userBookId);
+			new StringBuilder("Opening : ").append(userBook);
+
+			File targetFile = StorageUtils3.getBookEpubFile(context, userBook.getId());
+			Intent i = ReaderActivity.newIntent(context, userId, userBookId, targetFile.getPath(), startHref, hrefFragment, annotationId);
+			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			context.startActivity(i);
+		}
+	}
+
+	public static void openWebsite2(Context context, String url) {
+		new StringBuilder("openWebsite(").append(url).append(")");
+		try {
+			Uri uri = Uri.parse(url);
+
+			// Ensure scheme is set
+			if (TextUtils.isEmpty(uri.getScheme())) {
+				url = "http://" + url;
+			}
+
+			Intent settingsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			context.startActivity(settingsIntent);
+		} catch (ActivityNotFoundException exception) {
+			// When no app can view the URL, nothing happens.
+			new StringBuilder("Can't open ").append(url);
+		}
+	}
+
+	public static boolean isMarketAvailable(Activity activity) {
+		final Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse("market://search?q=" + Uri.encode("test")));
+
+		PackageManager manager = activity.getPackageManager();
+		List<ResolveInfo> infos = manager.queryIntentActivities(intent, 0);
+		return infos.size() > 0;
+	}
+
+	public static void openMarketSearch(Context context, String query) {
+		final Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse("market://search?q=" + Uri.encode(query)));
+		// Throws ActivityNotFoundException when no app handles market links; isMarketAvailable can
+		// be checked first.
+		context.startActivity(intent);
+	}
+}

@@ -1,0 +1,41 @@
+package fr.pelnodex.pubreader.presentation.view.activity;
+
+import com.samirediteur.isamir.R;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.business.sync.SyncManager;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.AnnotationListFragment;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.SlideshowListFragment;
+
+/**
+ * After a sync, replaces the slideshow and annotation fragments with new instances.
+ */
+final class SlideshowRefreshCallback implements SyncManager.CompletionCallback {
+    final ShelfSyncClickListener listener;
+
+    SlideshowRefreshCallback(ShelfSyncClickListener shelfSyncClickListener) {
+        this.listener = shelfSyncClickListener;
+    }
+
+    @Override // fr.pelnodex.pubreader.business.sync.SyncManager.CompletionCallback
+    public final void onComplete() {
+        // Read before the fragments are replaced. A null fragment counts as hidden, so the
+        // annotation list is shown.
+        boolean isVisible = this.listener.activity.slideshowFragment != null ? this.listener.activity.slideshowFragment.isVisible() : false;
+        // Annotations are reloaded before the new fragments are created.
+        ServiceLocator.getListener().reloadAnnotations();
+        this.listener.activity.getSupportFragmentManager().beginTransaction().remove(this.listener.activity.slideshowFragment).remove(this.listener.activity.annotationFragment).commit();
+        // Both new fragments are built from the activity's current intent.
+        this.listener.activity.slideshowFragment = SlideshowListFragment.newInstance(this.listener.activity.getIntent());
+        this.listener.activity.annotationFragment = AnnotationListFragment.newInstance(this.listener.activity.getIntent());
+        // Both fragments are added to their containers. The next transaction hides one of them, so
+        // only one list shows.
+        this.listener.activity.getSupportFragmentManager().beginTransaction().add(R.id.slideshow_list_container, this.listener.activity.slideshowFragment).add(R.id.annotation_list_container, this.listener.activity.annotationFragment).commit();
+        // Restore whichever list was visible before the refresh
+        if (isVisible) {
+            this.listener.activity.getSupportFragmentManager().beginTransaction().show(this.listener.activity.slideshowFragment).hide(this.listener.activity.annotationFragment).commit();
+        } else {
+            this.listener.activity.getSupportFragmentManager().beginTransaction().show(this.listener.activity.annotationFragment).hide(this.listener.activity.slideshowFragment).commit();
+        }
+    }
+}

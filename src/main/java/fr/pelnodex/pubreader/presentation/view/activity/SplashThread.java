@@ -1,0 +1,53 @@
+package fr.pelnodex.pubreader.presentation.view.activity;
+
+import fr.pelnodex.pubreader.storage.StorageUtils2;
+
+final class SplashThread extends Thread
+{
+    final SplashScreenActivity activity;
+
+    SplashThread(SplashScreenActivity splashScreenActivity)
+    {
+        activity = splashScreenActivity;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            synchronized (this)
+            {
+                // Waits up to splashDelay ms. A delay of 0 waits until notified or interrupted.
+                wait(activity.splashDelay);
+            }
+        }
+        catch (InterruptedException e)
+        {
+            // Interrupted: go on as if the delay had elapsed
+        }
+        finally
+        {
+            // The finally block runs after a timeout or an interrupt alike.
+            if (!activity.preferences.getBoolean("storage_settings_already_shown",
+                false))
+            {
+                // Without secondary storage there is nothing to ask, so the splash continues
+                // directly.
+                if (!StorageUtils2.hasSecondaryStorage(activity.getApplicationContext()))
+                {
+                    SplashScreenActivity.access$3000(activity);
+                }
+                else
+                {
+                    SplashScreenActivity.access$3100(activity,
+                        new StorageSettingsCallback(this));
+                }
+            }
+            else
+            {
+                SplashScreenActivity.access$3000(activity);
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package fr.pelnodex.pubreader.presentation.view.adapter;
+
+import android.view.MenuItem;
+
+import java.util.Date;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.business.content.SlideshowStore;
+import fr.pelnodex.pubreader.domain.model.Presentation;
+
+final class DeleteSlideMenuListener implements MenuItem.OnMenuItemClickListener {
+
+    final SlideOptionsClickListener parent;
+
+    DeleteSlideMenuListener(SlideOptionsClickListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        SlideshowStore repository = this.parent.owner.repository;
+
+        Presentation.Slide slide = this.parent.item;
+        // An untitled slide is removed through the service locator's repository; a titled one is
+        // stamped with the current time, flagged external and updated instead.
+        if (slide.getTitle() == null || slide.getTitle().isEmpty()) {
+            ServiceLocator.getSlideshowRepository().removeSlide(slide);
+        } else {
+            slide.setTimestamp(new Date().getTime());
+            slide.setExternal(true);
+
+            repository.updateItem(slide);
+        }
+
+        // Reload so the list reflects either outcome.
+        this.parent.owner.reload();
+
+        return (false);
+    }
+
+}

@@ -1,0 +1,21 @@
+package fr.pelnodex.pubreader.presentation.view.component.audioplayer;
+
+import android.view.View;
+
+/**
+ * Forwards a click to the view's skip action.
+ */
+final class SkipClickListener implements View.OnClickListener {
+
+    final MultiTracksAudioPlayerView owner;
+
+    SkipClickListener(final MultiTracksAudioPlayerView owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.skip();
+    }
+}

@@ -1,0 +1,27 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+import android.view.ActionMode;
+
+/** Selection observer that starts or finishes the action mode on selected annotations.*/
+final class ActionModeTrigger extends androidx.a.a.af.b {
+  final AnnotationListFragment fragment;
+  final ActionMode.Callback callback;
+
+  ActionModeTrigger(AnnotationListFragment fragment, ActionMode.Callback callback) {
+    this.fragment = fragment;
+    this.callback = callback;
+  }
+
+  @Override
+  public final void a() {
+    super.a();
+    // The mode is started only when none is running and finished only when one is. A null
+    // actionMode marks that no mode is running.
+    if (fragment.selectionTracker.a() && fragment.actionMode == null) {
+      fragment.actionMode = fragment.getActivity().startActionMode(callback);
+    } else if (!fragment.selectionTracker.a() && fragment.actionMode != null) {
+      fragment.actionMode.finish();
+      fragment.actionMode = null;
+    }
+  }
+}

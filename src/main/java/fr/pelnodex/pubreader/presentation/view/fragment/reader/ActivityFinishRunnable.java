@@ -1,0 +1,19 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+/**
+ * Ends any open selection action mode. Does nothing when none is open.
+ */
+final class ActivityFinishRunnable implements Runnable {
+    final ReaderFragment3.ChapterLoader chapterLoader;
+
+    ActivityFinishRunnable(ReaderFragment3.ChapterLoader chapterLoader) {
+        this.chapterLoader = chapterLoader;
+    }
+
+    @Override
+    public void run() {
+        if (this.chapterLoader.fragment.actionMode != null) {
+            this.chapterLoader.fragment.actionMode.finish();
+        }
+    }
+}

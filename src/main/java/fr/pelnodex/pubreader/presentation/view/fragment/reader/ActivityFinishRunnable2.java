@@ -1,0 +1,19 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+/**
+ * Ends any open selection action mode. Does nothing when none is open.
+ */
+final class ActivityFinishRunnable2 implements Runnable {
+    final ReaderFragment3.PageLoader pageLoader;
+
+    ActivityFinishRunnable2(ReaderFragment3.PageLoader pageLoader) {
+        this.pageLoader = pageLoader;
+    }
+
+    @Override
+    public void run() {
+        if (this.pageLoader.fragment.actionMode != null) {
+            this.pageLoader.fragment.actionMode.finish();
+        }
+    }
+}

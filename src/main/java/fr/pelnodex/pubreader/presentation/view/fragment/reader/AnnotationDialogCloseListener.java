@@ -1,0 +1,20 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+import fr.pelnodex.pubreader.domain.model.Annotation;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.BaseAnnotationDialog;
+
+final class AnnotationDialogCloseListener implements BaseAnnotationDialog.AnnotationDismissListener {
+    final ReaderFragment3 fragment3;
+    final Annotation annotation;
+
+    AnnotationDialogCloseListener(ReaderFragment3 fragment3, Annotation annotation) {
+        this.fragment3 = fragment3;
+        this.annotation = annotation;
+    }
+
+    @Override
+    public void onDismissed() {
+        new StringBuilder("onCloseAnnotationDialog() ").append(this.annotation.getId());
+        fragment3.reader.getAnnotationController().close(this.annotation.getId());
+    }
+}

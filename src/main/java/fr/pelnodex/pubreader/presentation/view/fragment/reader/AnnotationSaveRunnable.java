@@ -1,0 +1,32 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.business.content.SlideshowStore;
+import fr.pelnodex.pubreader.domain.model.Annotation;
+import fr.pelnodex.pubreader.domain.model.Presentation;
+
+final class AnnotationSaveRunnable implements Runnable {
+    final ReaderFragment3.AnnotationSaver annotationSaver;
+    final Annotation annotation;
+
+    AnnotationSaveRunnable(ReaderFragment3.AnnotationSaver annotationSaver, Annotation annotation) {
+        this.annotationSaver = annotationSaver;
+        this.annotation = annotation;
+    }
+
+    @Override
+    public void run() {
+        new StringBuilder("Save widget ").append(this.annotation.getWidgetId()).append(" (").append(this.annotation.getId()).append(")");
+        // For an annotation tied to a slide, the slide is looked up by id and stored first. A null
+        // or empty slide id skips this.
+        if (!(this.annotation.getSlideId() == null || this.annotation.getSlideId().isEmpty())) {
+            ServiceLocator.getListener();
+            Presentation.Slide slide = SlideshowStore.getSlideshowItem(this.annotation.getSlideId());
+            ServiceLocator.getListener().getSlideRepository().addSlide(slide);
+        }
+        // The annotation is written to the repository first, then to the reader's annotation
+        // store.
+        ServiceLocator.getListener().getAnnotationRepository().saveAnnotation(this.annotation);
+        this.annotationSaver.fragment.reader.getAnnotationStore().save(this.annotation);
+    }
+}

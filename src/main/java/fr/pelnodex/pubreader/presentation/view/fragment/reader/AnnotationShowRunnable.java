@@ -1,0 +1,21 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+import fr.pelnodex.pubreader.domain.model.Annotation;
+
+/**
+ * Lets the chapter loader schedule opening this annotation on its fragment.
+ */
+final class AnnotationShowRunnable implements Runnable {
+    final ReaderFragment3.ChapterLoader chapterLoader;
+    final Annotation annotation;
+
+    AnnotationShowRunnable(ReaderFragment3.ChapterLoader chapterLoader, Annotation annotation) {
+        this.chapterLoader = chapterLoader;
+        this.annotation = annotation;
+    }
+
+    @Override
+    public void run() {
+        this.chapterLoader.fragment.openAnnotation(this.annotation);
+    }
+}

@@ -1,0 +1,64 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.domain.model.Annotation;
+import fr.pelnodex.pubreader.domain.model.Annotation.AnnotationOrigin;
+import fr.pelnodex.pubreader.domain.model.Annotation.AnnotationType;
+
+/**
+ * Restores stored drawings after JavaScript reports a new canvas.
+ */
+final class CanvasCreatedTask implements Runnable {
+    final GraphicalCallback owner;
+    final String idRef;
+
+    CanvasCreatedTask(GraphicalCallback owner, String idRef) {
+        this.owner = owner;
+        this.idRef = idRef;
+    }
+
+    @Override
+    public final void run() {
+        ServiceLocator.getListener();
+        List<Annotation> pages = new ArrayList<>();
+        // Mise a jour du canvas avec les donnees sauvegardees precedemment dans la base de donnees
+        if (!TextUtils.isEmpty(owner.slideshowId)) {
+            // SLIDESHOW mode reads remote annotations for the slideshow, and any other mode reads
+            // local ones. All of them are restored, whatever idref the new canvas has.
+            if (owner.mode == AnnotationOrigin.SLIDESHOW) {
+                List<Annotation> pageremote = ServiceLocator.getListener().getAnnotationRepository()
+                        .findRemoteAnnotations(owner.slideshowId);
+                pages.addAll(pageremote);
+            } else {
+                List<Annotation> pagelocal = ServiceLocator.getListener().getAnnotationRepository()
+                        .findLocalAnnotations(owner.slideshowId);
+                pages.addAll(pagelocal);
+            }
+
+            for (Annotation annotation : pages) {
+                // Dirty annotations are skipped. GraphicalCallback marks empty or "null" drawings
+                // dirty.
+                if (annotation != null && !annotation.isDirty()) {
+                    owner.listener.restoreCanvas(annotation.getIdRef(), annotation.getContent());
+                }
+            }
+        } else {
+            // Reader mode restores only non-dirty GRAPHICAL reader annotations whose idref matches
+            // the new canvas, compared ignoring case.
+            for (Annotation annotation : ServiceLocator.getListener().getAnnotationRepository()
+                    .findByOrigin(AnnotationOrigin.READER)) {
+                if (annotation != null && !annotation.isDirty() && annotation.getType().equals(AnnotationType
+                        .GRAPHICAL) && annotation.getIdRef().equalsIgnoreCase(idRef)) {
+                    // uniquement pour la ressource dont le canvas vient d'être créé
+                    owner.listener.restoreCanvas(annotation.getIdRef(), annotation.getContent());
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.business.content.AnnotationSet;
+import fr.pelnodex.pubreader.business.content.GraphicalAnnotationController;
+import fr.pelnodex.pubreader.domain.model.Annotation;
+import fr.pelnodex.pubreader.domain.model.Annotation.AnnotationOrigin;
+import fr.pelnodex.pubreader.domain.model.Annotation.AnnotationType;
+import fr.pelnodex.pubreader.path.PageList;
+import fr.pelnodex.pubreader.path.TocEntry;
+import fr.pelnodex.pubreader.reader.script.callback.GraphicalListener;
+
+/**
+ * Reçoit les données graphiques envoyées par JavaScript
+ *
+ */
+public class GraphicalCallback implements GraphicalListener {
+
+    public static final String TAG = "bp";
+    GraphicalAnnotationController listener;
+    private FragmentActivity activity;
+    DrawingOptionsPanel fragment;
+    String slideshowId;
+    /**
+     * When slideshowId is set, mode picks the lookup: SLIDESHOW searches by origin, and any other
+     * value searches by type.
+     */
+    AnnotationOrigin mode;
+
+    private PageList pageList;
+
+    /**
+     * Reader constructor. No slide id is set, so lookups use only user, book and idref.
+     */
+    public GraphicalCallback(FragmentActivity activity, GraphicalAnnotationController listener, DrawingOptionsPanel fragment) {
+        this.activity = activity;
+        this.listener = listener;
+        this.fragment = fragment;
+        this.mode = AnnotationOrigin.READER;
+    }
+
+    /**
+     * Slideshow constructor. The mode is fixed to SLIDESHOW.
+     */
+    public GraphicalCallback(FragmentActivity activity, GraphicalAnnotationController listener, DrawingOptionsPanel
+            fragment, String slideId) {
+        this.activity = activity;
+        this.listener = listener;
+        this.fragment = fragment;
+        this.slideshowId = slideId;
+        this.mode = AnnotationOrigin.SLIDESHOW;
+    }
+
+    /**
+     * The caller chooses the origin. With a slide id and a mode other than SLIDESHOW, lookups go
+     * through findAnnotationByType.
+     */
+    public GraphicalCallback(FragmentActivity activity, GraphicalAnnotationController listener, DrawingOptionsPanel
+            fragment, String slideId, AnnotationOrigin amode) {
+        this.activity = activity;
+        this.listener = listener;
+        this.fragment = fragment;
+        this.slideshowId = slideId;
+        this.mode = amode;
+    }
+
+    /**
+     * Implementation de GraphicalListener-Processing des données envoyées par JavaScript pour la partie Graphiques
+     *
+     * @param response donnees envoyees par JavaScript sous cette forme {idref, content (svg)}
+     */
+    @Override
+    public void onGraphicalData(String response) {
+        // getString throws when a key is missing, so a response must carry both "idref" and
+        // "content" or nothing is saved.
+        try {
+            // Recuperation de l'identifiant de la ressource et de son contenu à sauvegarder depuis
+            // JavaScript
+            JSONObject json = new JSONObject(response);
+            String idRef = json.getString("idref");
+            String content = json.getString("content");
+
+            Annotation page = null;
+            String cleef = ServiceLocator.getListener().getUserRepository().getUserId();
+            String current = ServiceLocator.getListener().getUserRepository().getBookId();
+            if (TextUtils.isEmpty(slideshowId)) {
+                ServiceLocator.getListener();
+                page = AnnotationSet.findAnnotation(cleef, current, idRef);
+            } else {
+                if (this.mode == AnnotationOrigin.SLIDESHOW) {
+                    ServiceLocator.getListener();
+                    page = AnnotationSet.findAnnotationByOrigin(cleef, current, idRef, slideshowId);
+                } else {
+                    ServiceLocator.getListener();
+                    page = AnnotationSet.findAnnotationByType(cleef, current, idRef, slideshowId);
+                }
+            }
+            // When no stored annotation matches, a new GRAPHICAL one is created for this user with
+            // the callback's origin. The idref is set only when it is non-empty.
+            if (page == null) {
+                page = new Annotation(cleef);
+                if (pageList != null) {
+                    page.setPageNumber(((TocEntry) pageList.getEntries().get(0)).getIdRef().equals(idRef)
+                            ? ((TocEntry) pageList.getEntries().get(0)).getPageNumber() :
+                            ((TocEntry) pageList.getEntries().get(0)).getPageNumber() + 1);
+                }
+                if (!TextUtils.isEmpty(idRef)) {
+                    page.setIdRef(idRef);
+                }
+                page.setType(AnnotationType.GRAPHICAL);
+                page.setOrigin(mode);
+            }
+            // The content is replaced on both new and existing annotations.
+            page.setContent(content);
+
+            page.setModifiedAt(new Date().getTime());
+            // Content that is null, empty or the text "null" marks the annotation dirty, and
+            // anything else clears the flag. CanvasCreatedTask never restores dirty annotations.
+            if (page.getContent() == null || page.getContent().isEmpty() || page.getContent().equalsIgnoreCase("null")) {
+                page.setDirty(true);
+            } else {
+                page.setDirty(false);
+            }
+            // A slide id is set on every save when present, so the save task also refreshes that
+            // slide.
+            if (!TextUtils.isEmpty(slideshowId)) {
+                page.setSlideId(slideshowId);
+            }
+
+            // Dirty annotations without a server id go to PageAddedTask. Clean ones, or ones whose
+            // server id is neither empty nor "null", go to PageUpdatedTask.
+            if (!page.isDirty() || (page.getServerId() != null && !page.getServerId().isEmpty() &&
+                    !page.getServerId().equalsIgnoreCase("null"))) {
+                // On lance la sauvegarde dans une nouvelle tache sur l'UI thread
+                activity.runOnUiThread(new PageUpdatedTask(this, page));
+            } else {
+                activity.runOnUiThread(new PageAddedTask(this, page));
+            }
+
+        } catch (JSONException e) {
+        }
+
+    }
+
+    /**
+     * Implementation de GraphicalListener. Processing des données envoyées par JavaScript pour la partie sélection
+     * Graphiques
+     *
+     * @param content liste des identifiants des objets graphiques
+     */
+    @Override
+    public void onGraphicalSelection(String[] content) {
+        // Appel de la méthode qui mettra à jour l'UI avec les données reçues depuis JavaScript
+        activity.runOnUiThread(new SelectionTask(this, content));
+    }
+
+    /**
+     * Implementation de GraphicalListener. Processing des données envoyées par JavaScript lors de la création
+     * d'un canvas
+     *
+     * @param idRef identifiant de la ressource dont le canvas à été détecté
+     */
+    @Override
+    public void onCanvasCreated(String idRef) {
+        // Appel de la méthode qui mettra à jour l'UI avec les données reçues depuis JavaScript
+        activity.runOnUiThread(new CanvasCreatedTask(this, idRef));
+    }
+
+    /**
+     * @param pageList the pageList to set
+     */
+    public final void setPageList(PageList pageList) {
+        // Without a page list, newly created annotations get no page number.
+        this.pageList = pageList;
+    }
+}

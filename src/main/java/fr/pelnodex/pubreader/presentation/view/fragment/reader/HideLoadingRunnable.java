@@ -1,0 +1,20 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+import android.view.View;
+
+/**
+ * Hides both the reader's own loader and the fragment's loading view.
+ */
+final class HideLoadingRunnable implements Runnable {
+    final ReaderFragment3.PageLoader pageLoader;
+
+    HideLoadingRunnable(ReaderFragment3.PageLoader pageLoader) {
+        this.pageLoader = pageLoader;
+    }
+
+    @Override
+    public void run() {
+        this.pageLoader.fragment.reader.getLoader().hide();
+        this.pageLoader.fragment.loadingView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,19 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+/**
+ * Passes the nearest anchor to the reader callbacks as a schedulable task.
+ */
+final class NearestAnchorRunnable implements Runnable {
+    final ReaderFragment3.PageLoader pageLoader;
+    final String anchor;
+
+    NearestAnchorRunnable(ReaderFragment3.PageLoader pageLoader, String anchor) {
+        this.pageLoader = pageLoader;
+        this.anchor = anchor;
+    }
+
+    @Override
+    public void run() {
+        this.pageLoader.fragment.readerCallbacks.onNearestAnchorFound(this.anchor);
+    }
+}

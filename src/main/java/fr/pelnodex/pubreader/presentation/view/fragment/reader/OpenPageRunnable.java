@@ -1,0 +1,21 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+import fr.pelnodex.pubreader.path.OpenPageRequest;
+
+/**
+ * Opens a page by href when run; the href is parsed only at run time.
+ */
+final class OpenPageRunnable implements Runnable {
+    final ArticleFragment fragment;
+    final String href;
+
+    OpenPageRunnable(ArticleFragment fragment, String href) {
+        this.fragment = fragment;
+        this.href = href;
+    }
+
+    @Override
+    public final void run() {
+        fragment.navigator.openPage(OpenPageRequest.parse(href));
+    }
+}

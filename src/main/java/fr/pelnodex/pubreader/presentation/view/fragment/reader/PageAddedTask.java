@@ -1,0 +1,31 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.business.content.SlideshowStore;
+import fr.pelnodex.pubreader.domain.model.Annotation;
+import fr.pelnodex.pubreader.domain.model.Slide;
+
+/**
+ * Inserts a new annotation. When the annotation has a slide id, the slide is refreshed before the
+ * insert.
+ */
+final class PageAddedTask implements Runnable {
+    final GraphicalCallback owner;
+    final Annotation page;
+
+    PageAddedTask(GraphicalCallback owner, Annotation page) {
+        this.owner = owner;
+        this.page = page;
+    }
+
+    @Override
+    public final void run() {
+        // A null or empty slide id skips the slide refresh, and the annotation is still inserted.
+        if (page != null && page.getSlideId() != null && !page.getSlideId().isEmpty()) {
+            ServiceLocator.getListener();
+            Slide slide = SlideshowStore.getSlideshowItem(page.getSlideId());
+            ServiceLocator.getListener().getSlideshowRepository().updateSlide(slide);
+        }
+        ServiceLocator.getListener().getAnnotationRepository().addAnnotation(page);
+    }
+}

@@ -1,0 +1,17 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+/**
+ * Refreshes the fragment's navigation as a schedulable task.
+ */
+final class PageRefreshRunnable implements Runnable {
+    final ReaderFragment3.PageUpdater pageUpdater;
+
+    PageRefreshRunnable(ReaderFragment3.PageUpdater pageUpdater) {
+        this.pageUpdater = pageUpdater;
+    }
+
+    @Override
+    public void run() {
+        this.pageUpdater.fragment.refreshNavigation();
+    }
+}

@@ -1,0 +1,31 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.business.content.SlideshowStore;
+import fr.pelnodex.pubreader.domain.model.Annotation;
+import fr.pelnodex.pubreader.domain.model.Slide;
+
+/**
+ * Saves changes to an existing annotation. When the annotation has a slide id, its slide is
+ * refreshed first.
+ */
+final class PageUpdatedTask implements Runnable {
+    final GraphicalCallback owner;
+    final Annotation page;
+
+    PageUpdatedTask(GraphicalCallback owner, Annotation page) {
+        this.owner = owner;
+        this.page = page;
+    }
+
+    @Override
+    public final void run() {
+        // A null or empty slide id skips the slide refresh, and the annotation is still updated.
+        if (page != null && page.getSlideId() != null && !page.getSlideId().isEmpty()) {
+            ServiceLocator.getListener();
+            Slide slide = SlideshowStore.getSlideshowItem(page.getSlideId());
+            ServiceLocator.getListener().getSlideshowRepository().updateSlide(slide);
+        }
+        ServiceLocator.getListener().getAnnotationRepository().updateAnnotation(page);
+    }
+}

@@ -1,0 +1,1365 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
+import android.view.ActionMode;
+import android.view.ContextMenu;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.samirediteur.isamir.R;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.business.content.AnnotationSet;
+import fr.pelnodex.pubreader.business.content.GraphicalAnnotationController;
+import fr.pelnodex.pubreader.business.content.ReaderBridge;
+import fr.pelnodex.pubreader.domain.model.Annotation;
+import fr.pelnodex.pubreader.domain.model.Book;
+import fr.pelnodex.pubreader.domain.model.LocalBook;
+import fr.pelnodex.pubreader.model.SearchResult;
+import fr.pelnodex.pubreader.presentation.view.activity.ComparatorActivity;
+import fr.pelnodex.pubreader.presentation.view.component.webview.EpubWebView;
+import fr.pelnodex.pubreader.presentation.view.component.webview.VideoWebChromeClient;
+import fr.pelnodex.pubreader.presentation.view.fragment.BaseFragment;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.AnnotationDialog;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.AnnotationDialogFragment;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.BaseAnnotationDialog;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.HighlightAnnotationDialogFragment;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.ResourceOptionsDialogFragment;
+import fr.pelnodex.pubreader.reader.AnnotationData;
+import fr.pelnodex.pubreader.reader.CfiLocation;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.Pagination;
+import fr.pelnodex.pubreader.reader.ReaderSettings;
+import fr.pelnodex.pubreader.reader.TocEntry;
+import fr.pelnodex.pubreader.reader.WidgetData;
+import fr.pelnodex.pubreader.reader.script.callback.AnnotationControl;
+import fr.pelnodex.pubreader.reader.script.callback.BookOpener;
+import fr.pelnodex.pubreader.reader.script.callback.BookmarkControl;
+import fr.pelnodex.pubreader.reader.script.callback.CopyTextControl;
+import fr.pelnodex.pubreader.reader.script.callback.PdfCallbacks;
+import fr.pelnodex.pubreader.reader.script.callback.ReaderNavigation;
+import fr.pelnodex.pubreader.reader.script.callback.ResourceCallbacks;
+import fr.pelnodex.pubreader.reader.script.callback.WidgetCallbacks;
+import fr.pelnodex.pubreader.reader.script.callback.WidgetFormControl;
+import fr.pelnodex.pubreader.storage.AccountPrefs;
+import fr.pelnodex.pubreader.storage.IntentFactory;
+import fr.pelnodex.pubreader.tracking.Tracker;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.readium.sdk.android.SpineItem;
+
+@SuppressWarnings("deprecation")
+public class ReaderFragment3 extends BaseFragment implements AnnotationSet.AnnotationListener, AnnotationHost,
+    DrawingActionModeCallback.OnDrawingDestroyListener {
+
+    public interface ReaderListener {
+        void openPage(String idRef);
+
+        void openUrl(String url);
+
+        void openResource(String url, String mediaType);
+
+        void openExternalResource(String url);
+
+        void openPdf(String url);
+
+        void onPaginationUpdated();
+
+        void openAudio(String audioSrc, boolean autoPlay, List<String> audioNavigation, String audioSmil);
+
+        void showSpineItems(List<SpineItem> spineItems);
+
+        void openNavigation(String idRef, List<String> navigation, String url);
+    }
+
+    final class AnnotationLoader implements BookmarkControl.BookmarkListener {
+        @Override
+        public void onBookmarkData(String location) {
+            new StringBuilder("onBookmarkData(").append(location).append(")");
+            try {
+                OpenPageRequest request = OpenPageRequest.parse(location);
+                // The bookmark's page number comes from the first visible pagination entry. If the
+                // bookmark's idRef matches that entry, its spine index is used. Otherwise the
+                // bookmark is taken to be on the following spine item, the second page of a
+                // spread. For example, with a first entry at spine index 4, a bookmark on the
+                // other page gets 5. This needs pagination to be set and to have at least one
+                // entry; only JSONException is caught here.
+                int spineIndex = pagination.getEntries().get(0).getIdRef().equals(
+                    request.idRef) ?
+                        pagination.getEntries().get(0).getSpineIndex() : //
+                        pagination.getEntries().get(0).getSpineIndex() + 1;
+                Annotation annotation = new Annotation(ServiceLocator.getListener().getBook().getId());
+                annotation.setPageNumber(spineIndex);
+                annotation.setIdRef(request.idRef);
+                annotation.setCfi(request.cfi);
+                annotation.setType(Annotation.AnnotationType.BOOKMARK);
+                getActivity().runOnUiThread(new AnnotationDisplayRunnable(this, annotation));
+            } catch (JSONException e) {
+                e.printStackTrace();
+
+                getString(R.string.reader_annotation_error_invalid_selection);
+                Toast.makeText(getActivity(), R.string.reader_annotation_error_invalid_selection,
+                    Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    final class AnnotationSaver implements WidgetFormControl.WidgetFormListener {
+        @Override
+        public void onSaveWidgetForm(String widgetJSON) {
+            new StringBuilder("onSaveWidgetForm(").append(widgetJSON).append(")");
+            try {
+                JSONObject jsonObject = new JSONObject(widgetJSON);
+                WidgetData widgetData = new WidgetData( //
+                    jsonObject.optString("identifier"), //
+                    jsonObject.optString("idref"), //
+                    jsonObject.optInt("spineItemIndex"), //
+                    jsonObject.optString("widgetId"), //
+                    jsonObject.optString("widgetType"), //
+                    jsonObject.optString("widgetValue"));
+
+                // The widget record is looked up in three steps, and the first hit wins. It is
+                // tried by its own id, then by widget id within the current slide (slideshow) or
+                // within the whole book. A new record is created only if all lookups fail, so
+                // repeated saves of one widget update a single annotation instead of adding
+                // duplicates.
+                Annotation widget = ServiceLocator.getAnnotationRepository().findById(widgetData.getId());
+                if (widget == null) {
+                    if (slideshow) {
+                        widget = ServiceLocator.getAnnotationRepository().findInSlide(
+                            ServiceLocator.getListener().getBook().getId(),
+                            ServiceLocator.getListener().getBook().getOwner(),
+                            widgetData.getWidgetId(), widgetData.getIdRef(), getArguments().getString("slide_id"));
+                    } else {
+                        widget = ServiceLocator.getAnnotationRepository().findInBook(
+                            ServiceLocator.getListener().getBook().getId(),
+                            ServiceLocator.getListener().getBook().getOwner(),
+                            widgetData.getWidgetId());
+                    }
+                }
+                // Only a brand-new widget record gets its type, ids, origin and empty content.
+                // Records that already exist keep theirs and receive only the new value and
+                // timestamp.
+                if (widget == null) {
+                    widget = new Annotation(ServiceLocator.getListener().getBook().getId());
+                    widget.setType(Annotation.AnnotationType.WIDGET);
+                    widget.setId(widgetData.getId());
+                    widget.setIdRef(widgetData.getIdRef());
+                    widget.setPageNumber(widgetData.getSpineItemIndex());
+                    widget.setWidgetId(widgetData.getWidgetId());
+                    widget.setWidgetType(Annotation.WidgetType.parse(widgetData.getWidgetType()));
+                    widget.setContent("");
+
+                    // In slideshow mode the slide id comes from the fragment arguments set by
+                    // newSlideshowInstance.
+                    if (slideshow) {
+                        widget.setSlideId(getArguments().getString("slide_id"));
+                        widget.setOrigin(Annotation.AnnotationOrigin.SLIDESHOW);
+                    } else {
+                        widget.setOrigin(Annotation.AnnotationOrigin.READER);
+                    }
+
+                }
+
+                // The timestamp is refreshed in milliseconds on every save, for found and newly
+                // created records alike.
+                widget.setModifiedAt(new Date().getTime());
+                widget.setWidgetValue(widgetData.getWidgetValue());
+                // The repository object is modified here, but the save itself is posted to the UI
+                // thread.
+                getActivity().runOnUiThread(new AnnotationSaveRunnable(this, widget));
+            } catch (JSONException ignored) {
+                // Malformed widget data is ignored
+            }
+        }
+    }
+
+    private final class PdfOpener implements PdfCallbacks.PdfListener {
+        @Override
+        public void onOpenPdf(String href) {
+            host.openPdf(href);
+        }
+    }
+
+    private final class ClipboardCopier implements CopyTextControl.CopyTextListener {
+        @Override
+        public void onCopyText(String text) {
+            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = ClipData.newPlainText("text", text);
+            clipboard.setPrimaryClip(clip);
+            Toast.makeText(getActivity(), R.string.reader_toast_saved_to_clipboard, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    final class PageLoader implements ReaderNavigation.NavigationListener {
+        @Override
+        public void onLastOpenPageBookmark(String location) {
+            try {
+                OpenPageRequest request = OpenPageRequest.parse(location);
+                Book book = ServiceLocator.getListener().getBook();
+                if (book instanceof LocalBook) {
+                    LocalBook localBook = (LocalBook) book;
+                    localBook.setLicenseKey(request.getLocation().toString());
+                    ServiceLocator.getListener().getBookRepository();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onOpenPage(String location) {
+            new StringBuilder("onOpenPage(").append(location).append(")");
+        }
+
+        @Override
+        public void onPaginationChanged(String json) {
+            new StringBuilder("onPaginationChanged(").append(json).append(")");
+
+            getActivity().runOnUiThread(new LoadingShowRunnable(this));
+
+            try {
+                Pagination pagination = Pagination.parse(json);
+                // The field is replaced before the page list is handed over and before the options
+                // menu is invalidated. onCreateOptionsMenu reads pagination.isFixedLayout() to
+                // decide which items exist.
+                ReaderFragment3.this.pagination = pagination;
+                pageRenderer.setPageList(ReaderFragment3.this.pagination);
+
+
+                // The options menu is invalidated only while the fragment is attached to its
+                // activity.
+                if (isAdded()) {
+                    getActivity().supportInvalidateOptionsMenu();
+                }
+
+
+                // The background loading thread starts only when the new pagination has at least
+                // one entry.
+                if (!pagination.getEntries().isEmpty()) {
+                    Thread loadingThread = new Thread(new LoadingRunnable(this));
+                    loadingThread.start();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            // These two posts and the host notification run whether or not the pagination JSON
+            // parsed. A failed parse still gets the same follow-up as a successful one.
+            getActivity().runOnUiThread(new HideLoadingRunnable(this));
+            getActivity().runOnUiThread(new SpineItemsRunnable(this));
+
+            // The host is notified on the callback's own thread, not posted to the UI thread.
+            host.onPaginationUpdated();
+        }
+
+        @Override
+        public void onNearestAnchorFound(String str) {
+            new StringBuilder("onNearestAnchorFound(").append(str).append(")");
+            getActivity().runOnUiThread(new NearestAnchorRunnable(this, str));
+        }
+
+        @Override
+        public void onNearestSrcHrefFound(String srcHref) {
+            new StringBuilder("onNearestSrcHrefFound(").append(srcHref).append(")");
+            getActivity().runOnUiThread(new NearestSrcHrefRunnable(this, srcHref));
+        }
+
+        @Override
+        public void onOpenArticle(String idRefContainer) {
+            new StringBuilder("onOpenArticle(").append(idRefContainer).append(")");
+
+            getActivity().runOnUiThread(new ActivityFinishRunnable2(this));
+            // An empty container string is ignored. If the JSON fails to parse, the article is
+            // still opened with idRef left as "" and whatever navigation entries were read before
+            // the failure.
+            if (!TextUtils.isEmpty(idRefContainer)) {
+                String idRef = "";
+                List<String> navigation = new ArrayList<>();
+                try {
+                    JSONObject jsonObject = new JSONObject(idRefContainer);
+                    idRef = jsonObject.optString("idref");
+                    jsonObject.optString("media_type");
+                    JSONArray array = jsonObject.optJSONArray("navigation");
+                    String articleType = jsonObject.optString("article_type");
+                    if (array != null) {
+                        int len = array.length();
+                        for (int i = 0; i < len; i++) {
+                            // Each navigation element is turned into a string whatever its JSON
+                            // type.
+                            navigation.add(array.get(i).toString());
+                        }
+                    }
+
+                    Tracker.trackArticle(articleType, idRef);
+                } catch (final JSONException e) {
+                    e.printStackTrace();
+                }
+                openArticleWithNavigation(idRef, navigation);
+            }
+        }
+    }
+
+    private void openArticleWithNavigation(final String idRef, final List<String> navigation) {
+        new StringBuilder("openArticleWithNavigation(").append(idRef).append(", ").append(navigation).append(")");
+        getActivity().runOnUiThread(new NavigationRunnable(this, idRef, navigation));
+    }
+
+    private final class ReaderListener2 implements ResourceCallbacks.ResourceListener {
+        @Override
+        public void onOpenResource(String idref, String mediaType) {
+            host.openResource(idref, mediaType);
+        }
+
+        @Override
+        public void onOpenExternalResource(String href) {
+            host.openExternalResource(href);
+        }
+
+
+        @Override
+        public void onOpenAudio(String idRef, boolean autoplay, String navigationJson, String syncId) {
+            try {
+                // If the navigation JSON is malformed, the whole audio request is dropped and the
+                // host is not called.
+                JSONArray array = new JSONArray(navigationJson);
+                List<String> navigation = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    navigation.add(array.getString(i));
+                }
+                host.openAudio(idRef, autoplay, navigation, syncId);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    final class PageUpdater implements BookOpener.ReaderStateListener {
+        @Override
+        public void onReaderInitialized() {
+            getActivity().runOnUiThread(new PageRefreshRunnable(this));
+        }
+
+        @Override
+        public void onSettingsApplied() {
+        }
+
+        @Override
+        public void onContentLoadStart() {
+            getActivity().runOnUiThread(new ContentLoadingRunnable(this));
+
+        }
+
+        @Override
+        public void onContentLoaded() {
+        }
+
+        @Override
+        public void onPageLoaded() {
+        }
+    }
+
+    final class ChapterLoader implements AnnotationControl.AnnotationListener {
+
+        @Override
+        public void onNewAnnotationData(String json, String type) {
+            new StringBuilder("onNewAnnotationData(").append(json).append(")");
+
+            try {
+                JSONObject jsonObject = new JSONObject(json);
+                AnnotationData data = new AnnotationData(
+                    Pagination.parse(jsonObject.getString("paginationInfo")), //
+                    jsonObject.getString("idref"), //
+                    jsonObject.optString("cfi"), //
+                    jsonObject.optInt("pageIndex"), //
+                    jsonObject.optInt("x"), //
+                    jsonObject.optInt("y"), //
+                    jsonObject.optString("annotatedText"), //
+                    jsonObject.getString("content"));
+                Annotation annotation = new Annotation(ServiceLocator.getListener().getBook().getId());
+
+                // The page number stored here is the page count of the pagination info that came
+                // with the annotation data.
+                annotation.setPageNumber(data.getPagination().getPageCount());
+                annotation.setIdRef(data.getIdRef());
+                annotation.setCfi(data.getCfi());
+                annotation.setX(data.getPosition().x);
+                annotation.setY(data.getPosition().y);
+                annotation.setContent(data.getContent());
+                annotation.setType(Annotation.AnnotationType.parse(type));
+                annotation.setAnnotatedText("");
+                getActivity().runOnUiThread(new AnnotationShowRunnable(this, annotation));
+            } catch (JSONException e) {
+                e.printStackTrace();
+
+                getString(R.string.reader_annotation_error_invalid_selection);
+                Toast.makeText(getActivity(), R.string.reader_annotation_error_invalid_selection, //
+                    Toast.LENGTH_SHORT).show();
+            }
+        }
+
+
+        @Override
+        public void onSelectionCfi(String cfiLocation) {
+            new StringBuilder("onSelectionCfi(").append(cfiLocation).append(")");
+            try {
+                CfiLocation cfi = CfiLocation.parse(cfiLocation);
+                // The page number is derived the same way as for bookmarks. A match on the first
+                // entry's idRef gives that entry's spine index, and any other idRef gives that
+                // index plus one. Pagination must already be set and non-empty when a selection
+                // arrives.
+                int spineIndex = pagination.getEntries().get(0).getIdRef().equals(
+                    cfi.idRef) ?
+                        pagination.getEntries().get(0).getSpineIndex() :
+                        //
+                        pagination.getEntries().get(0).getSpineIndex() + 1;
+                Annotation annotation = new Annotation(ServiceLocator.getListener().getBook().getId());
+                annotation.setPageNumber(spineIndex);
+                annotation.setIdRef(cfi.idRef);
+                annotation.setCfi(cfi.cfi);
+                annotation.setX(0);
+                annotation.setY(0);
+                annotation.setContent("");
+                getActivity().runOnUiThread(new AnnotationSelectRunnable(this, annotation));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        @Deprecated
+        public void onSelectionHighlightCfi(String cfiLocation) {
+            new StringBuilder("onSelectionHighlightCfi(").append(cfiLocation).append(")");
+            try {
+                CfiLocation cfi = CfiLocation.parse(cfiLocation);
+                // The spine index is derived as in onSelectionCfi: a first entry at spine index 7
+                // yields 7 for its own idRef and 8 for any other idRef.
+                int spineIndex = pagination.getEntries().get(0).getIdRef().equals(
+                    cfi.idRef) ?
+                        pagination.getEntries().get(0).getSpineIndex() :
+                        //
+                        pagination.getEntries().get(0).getSpineIndex() + 1;
+                Annotation annotation = new Annotation(ServiceLocator.getListener().getBook().getId());
+                annotation.setPageNumber(spineIndex);
+                annotation.setIdRef(cfi.idRef);
+                annotation.setCfi(cfi.cfi);
+                annotation.setX(0);
+                annotation.setY(0);
+                annotation.setContent("");
+                // The book key is the account prefix followed by the ISBN of the container's
+                // default package.
+                annotation.setBookKey(AccountPrefs.getPrefix(getActivity()) +
+                    ServiceLocator.getListener().getUserBookRepository().getContainer().getDefaultPackage().getIsbn());
+
+                annotation.setType(Annotation.AnnotationType.HIGHLIGHT);
+                // A highlight without an id gets the current time in milliseconds as its id. Two
+                // highlights created in the same millisecond would therefore share an id.
+                if (TextUtils.isEmpty(annotation.getId())) {
+                    annotation.setId(String.valueOf(System.currentTimeMillis()));
+                }
+                getActivity().runOnUiThread(new AnnotationOpenRunnable(this, annotation));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onOpenAnnotation(String annotationId) {
+            new StringBuilder("onOpenAnnotation(").append(annotationId).append(")");
+            getActivity().runOnUiThread(new ActivityFinishRunnable(this));
+            ServiceLocator.getListener();
+            showAnnotationDialog(AnnotationSet.findAnnotation(annotationId));
+        }
+
+        @Override
+        public void onCloseAnnotation(String annotationId) {
+            new StringBuilder("onCloseAnnotation(").append(annotationId).append(")");
+        }
+
+        @Override
+        @Deprecated
+        public void onEditAnnotation(String annotationId) {
+            new StringBuilder("onEditAnnotation(").append(annotationId).append(")");
+        }
+
+        @Override
+        @Deprecated
+        public void onDeleteAnnotation(String annotationId) {
+            new StringBuilder("onDeleteAnnotation(").append(annotationId).append(")");
+        }
+    }
+
+    static final String TAG8 = "cx";
+
+    ReaderBridge readerController;
+    private OpenPageRequest startLocation;
+    ReaderListener host;
+
+    GestureDetector gestureDetector;
+
+    private SharedPreferences preferences;
+    private MenuItem graphicalMenuItem;
+
+
+    // Contextual actions
+    ActionMode actionMode;
+    String selectedAnnotationId;
+
+    private DrawingActionModeCallback graphicalAnnotation;
+    /**
+     * This is true from entering drawing mode until onDrawingDestroyed, and isAnnotationModeActive
+     * reports it.
+     */
+    boolean graphicalAnnotating;
+
+
+    private GraphicalCallback pageRenderer;
+
+    // Current page data
+    Pagination pagination;
+    private boolean widgetsEnabled = true;
+    private boolean widgetVisible;
+    boolean graphicalAnnotationVisible;
+    boolean slideshow;
+    SearchResult searchResult;
+
+    // User interface
+    ProgressBar loadingIndicator;
+    private EpubWebView webView;
+    private DrawingOptionsPanel annotationManager;
+
+
+    AnnotationActionCallback actionModeCallback = new AnnotationActionCallback();
+
+
+    public static ReaderFragment3 newInstance(BaseFragment.FragmentListener listener, Intent book, OpenPageRequest page) {
+        // startLocation is kept in a field only, not in the arguments bundle.
+        ReaderFragment3 fragment = new ReaderFragment3();
+        fragment.setArguments(IntentFactory.toBundle(book));
+        fragment.startLocation = page;
+        fragment.setFragmentListener(listener);
+        return fragment;
+    }
+
+
+
+    /**
+     * This builds a slideshow reader. The "is_slideshow" and "slide_id" arguments are read by
+     * onCreate, onCreateView and the annotation lookups. No fragment listener is set here.
+     */
+    public static ReaderFragment3 newSlideshowInstance(Intent pub, OpenPageRequest start, String slideId) {
+        ReaderFragment3 fragment = new ReaderFragment3();
+        Bundle arguments = IntentFactory.toBundle(pub);
+        arguments.putBoolean("is_slideshow", true);
+        arguments.putString("slide_id", slideId);
+        fragment.setArguments(arguments);
+        fragment.startLocation = start;
+        return fragment;
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        // When the fragment is hidden, its WebView is paused and removed from layout, and both are
+        // reversed when it becomes visible. The null check covers calls made before onCreateView.
+        new StringBuilder("setUserVisibleHint(").append(isVisibleToUser).append(")");
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && webView != null) {
+            webView.onResume();
+            webView.setVisibility(View.VISIBLE);
+        } else if (!isVisibleToUser && webView != null) {
+            webView.onPause();
+            webView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void onAnnotationAdded(Annotation annotation) {
+        new StringBuilder("onAnnotationAdded(").append(annotation.getId()).append(")");
+        refreshAnnotationLayers();
+    }
+
+    @Override
+    public final void onAnnotationRemoved(Annotation annotation) {
+        new StringBuilder("onAnnotationRemoved(").append(annotation.getId()).append(")");
+        refreshAnnotationLayers();
+    }
+
+    @Override
+    public final void onAnnotationUpdated(Annotation annotation) {
+        new StringBuilder("onAnnotationUpdated(").append(annotation.getId()).append(")");
+        refreshAnnotationLayers();
+    }
+
+    public final void hideAnnotations(List<String> toRemove) {
+        readerController.getHighlighter().removeAnnotations(toRemove);
+    }
+
+    public final void showAnnotations(List<String> toAdd) {
+        readerController.getHighlighter().addAnnotations(toAdd);
+    }
+
+    public final void setSearchResult(SearchResult result) {
+        new StringBuilder("onSearchResult(").append(result).append(")");
+        // The previous result is cleared from the page before it is replaced. Passing null clears
+        // it without showing anything new.
+        if (searchResult != null) {
+            readerController.getSearch().clearResult(searchResult);
+        }
+        searchResult = result;
+    }
+
+    public final void clearSearchResult() {
+        if (searchResult != null) {
+            readerController.getSearch().clearResult(searchResult);
+        }
+        searchResult = null;
+    }
+
+    public final void reloadAnnotations() {
+        readerController.getHighlighter().addAnnotations(//
+            readerController.getSelection().getAll());
+    }
+
+    public final boolean isAnnotationModeActive() {
+        return graphicalAnnotating;
+    }
+
+    public final Pagination getPagination() {
+        return pagination;
+    }
+
+    public final ReaderBridge getController() {
+        return readerController;
+    }
+
+    @Override
+    public final GraphicalAnnotationController getPresenterModel() {
+        return readerController;
+    }
+
+    @Override
+    public final void showComparator(ComparatorActivity comparatorActivity) {
+        annotationManager.setActivity(comparatorActivity);
+    }
+
+    @Override
+    public final List<String> getSelectedAnnotations() {
+        return annotationManager.getSelectedShapes();
+    }
+
+    @Override
+    public final void setTouchListener(View.OnTouchListener touchListener) {
+        webView.setOnTouchListener(touchListener);
+    }
+
+    @Override
+    public final UUID getAnnotationId() {
+        return annotationManager.getGraphicalId();
+    }
+
+    @Override
+    public final void clearTouchListener() {
+        webView.setOnTouchListener(null);
+    }
+
+    public final void onAnnotationSelected2(Annotation annotation) {
+        new StringBuilder("onAnnotationSelected(").append(annotation.toString()).append(")");
+
+        this.selectedAnnotationId = annotation.getId();
+
+        // An annotation without a CFI opens its chapter by idRef only. One with a CFI opens at
+        // that exact position.
+        if (TextUtils.isEmpty(annotation.getCfi())) {
+            setLocation(OpenPageRequest.forIdRef(annotation.getIdRef()));
+            return;
+        }
+        setLocation(OpenPageRequest.forCfi(annotation.getIdRef(), annotation.getCfi()));
+    }
+
+    public final void setLocation(OpenPageRequest loc) {
+        readerController.getHighlighter().openPage(loc);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        new StringBuilder("onAttach(").append(activity).append(")");
+        try {
+            host = (ReaderListener) activity;
+        } catch (ClassCastException e) {
+            host = new ReaderCallbacks(this);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            slideshow = getArguments().getBoolean("is_slideshow", false);
+        }
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(
+            getActivity());
+
+        if (ServiceLocator.getListener() == null) {
+            getActivity().finish();
+
+        } else {
+            // The fragment listens to annotation set changes only when getWebService() is true.
+            if (ServiceLocator.getListener().getWebService()) {
+                ServiceLocator.getListener().getAnnotationSet().addListener(this);
+            }
+
+        }
+
+        readerController = ReaderBridge.create(ServiceLocator.getListener(), slideshow);
+        // The start location is handed to the controller before any view or WebView exists.
+        readerController.setCurrentSpine(startLocation);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_reader, container, false);
+        setHasOptionsMenu(true);
+        loadingIndicator = (ProgressBar) root.findViewById(R.id.content_loading_indicator);
+        noAnnotationMessage = (RelativeLayout) root.findViewById(R.id.noAnnotationMessage);
+        webView = (EpubWebView) root.findViewById(R.id.webview);
+
+        View main = root.findViewById(R.id.main_content);
+        ViewGroup videoLayout = (ViewGroup) root.findViewById(R.id.video_layout);
+        View loading = inflater.inflate(R.layout.video_loading, null);
+        VideoWebChromeClient client = new ProgressWebChromeClient2(this, main, videoLayout, loading, webView);
+        client.setFullscreenToggleListener(new FullscreenToggleListener(this));
+        webView.setWebChromeClient(client);
+        // The chrome client is installed before the reader is loaded into the WebView, so it is
+        // already in place when content loading begins.
+        readerController.loadReader(webView, getActivity());
+        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webView.setCustomActionModeCallback(actionModeCallback);
+        gestureDetector = new GestureDetector(getActivity(),
+                new ReaderGestureListener2(this, webView));
+
+        webView.setOnLongClickListener(new AnnotationLongClickListener(this));
+
+        webView.setOnTouchListener(new WebViewTouchListener(this));
+
+
+        // Restore settings
+        int fontSize = preferences.getInt("font_size", 100);
+        ReaderSettings settings = readerController.getLayout();
+        readerController.setLayout(new ReaderSettings(
+            settings.getSpreadType(),
+            readerController.getLayout().getLayoutType(),
+            fontSize,
+            (int) (20 * ((fontSize / 100f) + 1)))
+        );
+
+
+        // Configure drawing panel
+        annotationManager = new DrawingOptionsPanel(getActivity(),
+                (RelativeLayout) root.findViewById(R.id.main_content), readerController);
+        // A slide id in the arguments selects the slide-bound renderer. This line assumes
+        // getArguments() is non-null.
+        if (getArguments().getString("slide_id") != null) {
+            pageRenderer = new GraphicalCallback(getActivity(), readerController,
+                    annotationManager, getArguments().getString("slide_id"));
+        } else {
+            pageRenderer = new GraphicalCallback(getActivity(), readerController,
+                    annotationManager);
+        }
+        // Registering this fragment as destroy listener routes the end of drawing mode to
+        // onDrawingDestroyed.
+        graphicalAnnotation = new DrawingActionModeCallback(getActivity(), annotationManager, readerController);
+        graphicalAnnotation.setDestroyListener(this);
+        return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Configure the controller with those features
+        readerController.setReaderStateListener(new PageUpdater());
+        readerController.setReaderListener(new PageLoader());
+        readerController.setAnnotationListener(new ChapterLoader());
+        readerController.setCopyTextListener(new ClipboardCopier());
+        readerController.setBookmarkListener(new AnnotationLoader());
+        readerController.setPageListener(pageRenderer);
+        readerController.setPdfListener(new PdfOpener());
+        readerController.setResourceListener(new ReaderListener2());
+        readerController.setWidgetToggleListener(new WidgetVisibilityListener());
+
+        // Configure widgets
+        readerController.setWidgetFormListener(new AnnotationSaver());
+
+        // Configure text selection
+        readerController.getSelection().setSelectionListener(new OptionsMenuRefresher(this));
+
+        // Lock screen orientation according to the publication's rendition
+        if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+            String _orientationVStr = ServiceLocator.getListener().getUserBookRepository().getPublication().
+                    getRenditionOrientation();
+            new StringBuilder("Rendition Orientation = ").append(
+                    ServiceLocator.getListener().getUserBookRepository().getPublication().
+                            getRenditionOrientation());
+            new StringBuilder("Rendition Spread : ").append(
+                    ServiceLocator.getListener().getUserBookRepository().getPublication().
+                            getRenditionSpread());
+            new StringBuilder("Rendition Flow : ").append(
+                    ServiceLocator.getListener().getUserBookRepository().getPublication().
+                            getRenditionFlow());
+            new StringBuilder("Rendition Layout : ").append(
+                    ServiceLocator.getListener().getUserBookRepository().getPublication().
+                            getRenditionLayout());
+            switch (_orientationVStr) {
+                case "landscape":
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                    break;
+                case "portrait":
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+                    break;
+                default:
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                    break;
+            }
+
+        }
+
+        loadingIndicator.setVisibility(View.GONE);
+
+        // For each non-null displayed entry, the reader is reset, the drawing canvas is recreated
+        // for its idRef, and the annotation layers are rebuilt.
+        if (pagination != null && pagination.getEntries() != null) {
+
+            for (final TocEntry entry : pagination.getEntries()) {
+                if (entry == null) {
+                    continue;
+                }
+                readerController.resetReader();
+                pageRenderer.onCanvasCreated(entry.getIdRef());
+                refreshAnnotationLayers();
+            }
+        }
+    }
+
+
+    public final void reloadPages() {
+        // This is the same per-entry rebuild as in onResume, followed by a bookmark refresh.
+        if (pagination != null && pagination.getEntries() != null) {
+            for (final TocEntry entry : pagination.getEntries()) {
+                if (entry == null) {
+                    continue;
+                }
+                readerController.resetReader();
+                pageRenderer.onCanvasCreated(entry.getIdRef());
+                refreshAnnotationLayers();
+            }
+        }
+        refreshBookmarks();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        readerController.setReaderStateListener(null);
+        readerController.setReaderListener(null);
+
+
+        readerController.setAnnotationListener(null);
+        readerController.setCopyTextListener(null);
+        readerController.setBookmarkListener(null);
+        readerController.setPdfListener(null);
+        readerController.setResourceListener(null);
+        readerController.setWidgetToggleListener(null);
+        readerController.setWidgetFormListener(null);
+
+        // Unlock screen orientation
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The WebView is cleared and destroyed last, and it must not be used after this point.
+        ServiceLocator.getListener().getAnnotationSet().removeListener(this);
+        webView.removeAllViews();
+        webView.clearCache(true);
+        webView.clearHistory();
+        webView.destroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        ReaderSettings settings = readerController.getLayout();
+
+        String strSpread = ServiceLocator.getListener().getUserBookRepository().getPublication().
+                getRenditionSpread();
+        String strOrientation = ServiceLocator.getListener().getUserBookRepository().getPublication().
+                getRenditionOrientation();
+        new StringBuilder("Rendition Spread : ").append(strSpread);
+        new StringBuilder("Rendition Orientation : ").append(strOrientation);
+
+        ReaderSettings newSettings;
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            newSettings = new ReaderSettings(
+                    ReaderSettings.SpreadType.AUTO,
+                    ReaderSettings.LayoutType.AUTO,
+                settings.getFontSize(), //
+                settings.getLineHeight()
+            );
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if ((strSpread == null || TextUtils.isEmpty(strSpread) ||
+                    TextUtils.equals(strSpread,"none")) ) {
+                newSettings = new ReaderSettings(
+                        ReaderSettings.SpreadType.SINGLE,
+                        ReaderSettings.LayoutType.AUTO,
+                        settings.getFontSize(), //
+                        settings.getLineHeight()
+                );
+            } else {
+                newSettings = new ReaderSettings(
+                        ReaderSettings.SpreadType.AUTO,
+                        ReaderSettings.LayoutType.AUTO,
+                        settings.getFontSize(), //
+                        settings.getLineHeight()
+                );
+            }
+        } else {
+            newSettings = settings;
+        }
+
+        webView.clearFocus();
+        readerController.applyLayout(newSettings);
+    }
+
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        // Display resize options if the chapter is reflowable text
+        if (pagination != null && !pagination.isFixedLayout()) {
+            inflater.inflate(R.menu.menu_reader_fragment_text_size, menu);
+        }
+        inflater.inflate(R.menu.menu_reader_fragment_annotations, menu);
+
+        ServiceLocator.getListener().refreshMenu();
+        // The add-bookmark item is inflated but always hidden.
+        menu.findItem(R.id.action_add_bookmark).setVisible(false);
+
+        new StringBuilder("getPelnodexShowHideWidgetSrc() = ").append(
+                ServiceLocator.getListener().getUserBookRepository().
+                getPublication().getPelnodexShowHideWidgetSrc());
+
+        if (ServiceLocator.getListener().getUserBookRepository().
+                getPublication().getPelnodexShowHideWidgetSrc()) {
+            inflater.inflate(R.menu.menu_reader_fragment_show_hide_widget_src, menu);
+            if (!slideshow) {
+                menu.findItem(R.id.action_show_hide_widget_src).setVisible(true);
+                if (widgetVisible) {
+                    menu.findItem(R.id.action_show_hide_widget_src).setIcon(
+                            R.drawable.bar_toggle_pressed);
+                } else {
+                    menu.findItem(R.id.action_show_hide_widget_src).setIcon(
+                            R.drawable.bar_toggle);
+                }
+                // When widgets are disabled, the disabled icon overrides the pressed or normal
+                // icon chosen above, and the item is disabled.
+                if (!widgetsEnabled) {
+                    menu.findItem(R.id.action_show_hide_widget_src).setIcon(
+                            R.drawable.bar_toggle_disabled);
+                    menu.findItem(R.id.action_show_hide_widget_src).setEnabled(false);
+                }
+            }
+        }
+        ServiceLocator.getListener().refreshOptions();
+
+        if (pagination != null && pagination.isFixedLayout()) {
+            menu.findItem(R.id.action_graphical_annotation).setEnabled(true);
+            // The toggle item is kept so that entering drawing mode can hide graphical annotations
+            // through it.
+            graphicalMenuItem = menu.findItem(R.id.action_toggle_graphical_annotation);
+            graphicalMenuItem.setEnabled(true);
+
+            if (graphicalAnnotationVisible) {
+                graphicalMenuItem.setIcon(R.drawable.bar_toggle_graphical_annot_icon);
+            } else {
+                graphicalMenuItem.setIcon(R.drawable.drawing_hide_drawing_pressed);
+            }
+        } else {
+            // Graphical annotation tools are offered only for fixed-layout content.
+            menu.findItem(R.id.action_graphical_annotation).setEnabled(false);
+            menu.findItem(R.id.action_toggle_graphical_annotation).setEnabled(false);
+        }
+
+        if (!widgetsEnabled) {
+
+            new StringBuilder("IsWidgetVisible=").append(widgetVisible);
+
+            // The font-size items exist only when the text-size menu was inflated. This check
+            // matches that condition, so findItem does not return null here.
+            if (pagination != null && !pagination.isFixedLayout()) {
+                menu.findItem(R.id.action_font_size_down).setEnabled(false);
+                menu.findItem(R.id.action_font_size_up).setEnabled(false);
+            }
+            menu.findItem(R.id.action_add_bookmark).setEnabled(false);
+            menu.findItem(R.id.action_toggle_graphical_annotation).setEnabled(false);
+            menu.findItem(R.id.action_graphical_annotation).setEnabled(false);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean status = true;
+
+        switch (item.getItemId()) {
+
+            // Save current page as bookmark
+            case R.id.action_add_bookmark:
+                readerController.getLinks().addBookmark();
+                break;
+
+            case R.id.action_show_hide_widget_src:
+                readerController.hideSelection();
+                break;
+
+            // Decrease font size of text
+            case R.id.action_font_size_down: {
+                int fontSize = readerController.decreaseFontSize();
+                // The new size is persisted under the same key that onCreateView reads back.
+                preferences.edit().putInt("font_size", fontSize).apply();
+                break;
+            }
+            // Increase font size of text
+            case R.id.action_font_size_up: {
+                int fontSize = readerController.increaseFontSize();
+                preferences.edit().putInt("font_size", fontSize).apply();
+                break;
+            }
+            case R.id.action_toggle_graphical_annotation:
+                toggleGraphicalAnnotation(item);
+                break;
+            // Entering drawing mode first hides the visible graphical annotations through the
+            // toggle. It then swaps the action-mode callback and touch listener to the drawing
+            // panel and enables drawing in the reader. The current orientation is saved before it
+            // is locked, because onDrawingDestroyed restores exactly that value.
+            case R.id.action_graphical_annotation:
+                graphicalAnnotating = true;
+                if (graphicalAnnotationVisible && graphicalMenuItem != null)
+                    toggleGraphicalAnnotation(graphicalMenuItem);
+                webView.setCustomActionModeCallback(graphicalAnnotation);
+                webView.startActionMode(graphicalAnnotation);
+                actionMode = graphicalAnnotation.getActionMode();
+                webView.setOnTouchListener(annotationManager.getTouchListener());
+                readerController.setDrawingEnabled(true);
+                annotationManager.showToolbar();
+                // The orientation is captured before it is locked.
+                savedOrientation = getActivity().getRequestedOrientation();
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+                break;
+
+            case R.id.action_open_previous_page:
+                readerController.applySelection();
+                break;
+
+            // Pass click to super class
+            default:
+                status = super.onOptionsItemSelected(item);
+                break;
+        }
+        return status;
+    }
+
+    private void toggleGraphicalAnnotation(MenuItem _i) {
+        // The visibility flag and the menu icon are flipped together so the icon always reflects
+        // the current state.
+        readerController.toggleAnnotations();
+        graphicalAnnotationVisible = !graphicalAnnotationVisible;
+        if (graphicalAnnotationVisible) {
+            _i.setIcon(R.drawable.bar_toggle_graphical_annot_icon);
+        } else {
+            _i.setIcon(R.drawable.drawing_hide_drawing_pressed);
+        }
+    }
+
+    /**
+     * This holds the orientation requested before drawing mode locked it, and it is restored in
+     * onDrawingDestroyed.
+     */
+    private int savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+
+    @Override
+    public final void onDrawingDestroyed() {
+        webView.clearFocus();
+        webView.setCustomActionModeCallback(actionModeCallback);
+        annotationManager.hideToolbar();
+        webView.setOnTouchListener(new SecondWebViewTouchListener(this));
+        refreshSlide();
+        readerController.setDrawingEnabled(false);
+        graphicalAnnotating = false;
+        getActivity().setRequestedOrientation(savedOrientation);
+    }
+
+    @Override
+    public final void refreshSlide() {
+        // Each displayed entry is highlighted again by idRef. Pagination must be non-null here.
+        for (final TocEntry entry : pagination.getEntries()) {
+            readerController.highlightText(
+                entry.getIdRef());
+        }
+    }
+
+    public final void showAnnotationDialog(Annotation annotation) {
+
+        // An empty id marks a new annotation. It is added to the annotation set before its dialog
+        // opens.
+        boolean isNew = TextUtils.isEmpty(annotation.getId());
+
+        if (isNew) {
+            ServiceLocator.getListener().getAnnotationSet()
+                          .addAnnotation(annotation);
+        }
+
+        new StringBuilder("showAnnotationDialog ").append(annotation.getId()).append(" ")
+                .append(annotation.getContent()).append("  ").append(annotation.getType());
+
+        FragmentManager fm = getChildFragmentManager();
+        BaseAnnotationDialog dialog = null;
+        // Only TEXT, AUDIO, HIGHLIGHT and BOOKMARK annotations get a dialog. Any other type, such
+        // as WIDGET, leaves dialog null and nothing is shown.
+        if (annotation.getType() == Annotation.AnnotationType.TEXT) {
+            dialog = AnnotationDialog.newInstance(
+                    AnnotationDialog.buildAnnotationIntent(
+                            annotation, isNew
+                    )
+            );
+        } else if(annotation.getType() == Annotation.AnnotationType.AUDIO){
+            dialog = AnnotationDialogFragment.newInstance(
+                    AnnotationDialogFragment.buildAnnotationIntent(
+                            annotation, isNew
+                    )
+            );
+        } else if (annotation.getType() == Annotation.AnnotationType.HIGHLIGHT) {
+            dialog = HighlightAnnotationDialogFragment.newInstance(
+                    HighlightAnnotationDialogFragment.buildAnnotationIntent(
+                            annotation, isNew
+
+                    )
+            );
+        } else if (annotation.getType() == Annotation.AnnotationType.BOOKMARK) {
+            dialog = ResourceOptionsDialogFragment.newInstance(
+                    ResourceOptionsDialogFragment.buildAnnotationIntent(
+                            annotation, isNew
+                    )
+            );
+        }
+
+        if (dialog != null) {
+            dialog.show(fm, "fragment_edit_name");
+
+            // The close listener is attached after show(), and it keeps a reference to this
+            // annotation.
+            dialog.setListener(new AnnotationDialogCloseListener(this, annotation));
+        }
+    }
+
+    /**
+     * Every layer is cleared first and then rebuilt from the annotation set, so repeated calls do
+     * not duplicate marks. Deleted annotations and widget records are never drawn. In slideshow
+     * mode only the annotations of the current slide are used.
+     */
+    final void refreshAnnotationLayers() {
+        readerController.getAnnotations().clearAll();
+        for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getAnnotationSet().getAnnotations()
+                : ServiceLocator.getListener().getAnnotationSet().getSlideAnnotations(getArguments().getString("slide_id"))) {
+            if (!annotation.isDeleted() && annotation.getType() != Annotation.AnnotationType.WIDGET) {
+                readerController.getAnnotations().addAnnotation(annotation);
+            }
+        }
+    }
+
+    /**
+     * Unlike refreshAnnotationLayers, nothing is cleared first. Each non-deleted bookmark is shown
+     * again on every call.
+     */
+    final void refreshBookmarks() {
+        for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getAnnotationSet().getBookmarks()
+                : ServiceLocator.getListener().getAnnotationSet().getSlideBookmarks(getArguments().getString("slide_id"))) {
+            if (!annotation.isDeleted()) {
+                readerController.getBookmarks().showBookmark(annotation);
+            }
+        }
+    }
+
+    // Shows the current search result when its chapter is displayed
+    static void showSearchResult(ReaderFragment3 fragment) {
+        // The result is shown only when its idRef matches one of the currently displayed
+        // pagination entries. Otherwise the call has no effect.
+        if (fragment.searchResult != null) {
+            Pagination pagination = fragment.pagination;
+            if (pagination != null && pagination.getEntries() != null) {
+                for (TocEntry entry : fragment.pagination.getEntries()) {
+                    if (TextUtils.equals(entry.getIdRef(), fragment.searchResult.getIdRef())) {
+                        fragment.readerController.getSearch().showResult(fragment.searchResult);
+                    }
+                }
+            }
+        }
+    }
+
+    static void addAnnotationLayer(ReaderFragment3 fragment, Annotation annotation) {
+        fragment.readerController.getAnnotations().addAnnotation(annotation);
+    }
+
+
+    private final class WidgetVisibilityListener implements WidgetCallbacks.WidgetToggleListener {
+        @Override
+        public void onWidgetToggled(boolean isVisible) {
+            new StringBuilder("onWidgetToggled(").append(isVisible).append(")");
+            // The options menu is rebuilt so the widget toggle icon follows the new visibility.
+            widgetVisible = isVisible;
+            getActivity().supportInvalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * This is the text-selection action mode. In fixed layout, annotations are created at the
+     * stored WebView position. In reflowable content they are created from the current selection.
+     */
+    final class AnnotationActionCallback implements ActionMode.Callback {
+        private WebView selectedWebView;
+        private int selectionX;
+        private int selectionY;
+
+        /**
+         * These coordinates are used only for fixed-layout audio and text annotations.
+         */
+        public final void setWebViewPosition(WebView webView, int x, int y) {
+            selectedWebView = webView;
+            selectionX = x;
+            selectionY = y;
+        }
+
+        @Override
+        public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            new StringBuilder("onCreateActionMode(").append(mode).append(", ").append(menu).append(")");
+            // The mode is kept in the fragment's actionMode field while it is active.
+            actionMode = mode;
+            mode.getMenuInflater().inflate(R.menu.action_mode_annotation_menu, menu);
+            // Highlight and copy are hidden for fixed layout, where only positioned annotations
+            // apply.
+            if (pagination != null && pagination.isFixedLayout()) {
+                menu.findItem(R.id.menu_add_highlight_annotation).setVisible(false);
+                menu.findItem(R.id.menu_copy_selection).setVisible(false);
+            }
+            return true;
+        }
+
+        @Override
+        public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            new StringBuilder("onPrepareActionMode(").append(mode).append(", ").append(menu).append(")");
+            // Returning false means the menu is not updated after creation.
+            return false;
+        }
+
+        @Override
+        public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            new StringBuilder("onActionItemClicked(").append(mode).append(", ").append(item).append(")");
+            int itemId = item.getItemId();
+            boolean handled = true;
+            // Copy finishes the mode in every layout, but copies only for reflowable content.
+            // Unknown items report unhandled.
+            if (itemId != R.id.menu_copy_selection) {
+                switch (itemId) {
+                    case R.id.menu_add_audio_annotation:
+                        // Pagination must be set by the time an action item is clicked.
+                        if (pagination.isFixedLayout()) {
+                            readerController.getAnnotations().createAnnotationAt(selectedWebView, selectionX,
+                                    selectionY, Annotation.AnnotationType.AUDIO.toString());
+                        } else {
+                            readerController.getAnnotations().createAnnotation(
+                                    Annotation.AnnotationType.AUDIO.toString());
+                        }
+                        mode.finish();
+                        break;
+                    case R.id.menu_add_highlight_annotation:
+                        readerController.getAnnotations().createHighlight();
+                        mode.finish();
+                        break;
+                    case R.id.menu_add_text_annotation:
+                        if (pagination.isFixedLayout()) {
+                            readerController.getAnnotations().createAnnotationAt(selectedWebView, selectionX,
+                                    selectionY, Annotation.AnnotationType.TEXT.toString());
+                        } else {
+                            readerController.getAnnotations().createAnnotation(
+                                    Annotation.AnnotationType.TEXT.toString());
+                        }
+                        mode.finish();
+                        break;
+                    default:
+                        handled = false;
+                        break;
+                }
+            } else {
+                if (!pagination.isFixedLayout()) {
+                    readerController.getClipboard().copySelection();
+                }
+                mode.finish();
+            }
+            return handled;
+        }
+
+        @Override
+        public final void onDestroyActionMode(ActionMode mode) {
+            new StringBuilder("onDestroyActionMode(").append(mode).append(")");
+            webView.clearFocus();
+            // actionMode is cleared so the fragment holds no reference to a finished mode.
+            actionMode = null;
+        }
+    }
+}

@@ -1,0 +1,375 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.NinePatchDrawable;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
+import com.samirediteur.isamir.R;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.business.content.SlideshowStore;
+import fr.pelnodex.pubreader.data.entity.ResourceEntity;
+import fr.pelnodex.pubreader.domain.model.Presentation;
+import fr.pelnodex.pubreader.path.OpenPageRequest;
+import fr.pelnodex.pubreader.presentation.view.adapter.SlideshowAdapter;
+import fr.pelnodex.pubreader.storage.HtmlUtils;
+import fr.pelnodex.pubreader.storage.IntentFactory;
+import fr.pelnodex.pubreader.storage.NavigationUtils;
+import fr.pelnodex.pubreader.storage.PathUtils;
+import fr.pelnodex.pubreader.storage.SpineMatcher;
+
+import org.readium.sdk.android.SpineItem;
+
+/**
+ * Fragment listing the user's slideshows in an expandable list. It registers itself with the
+ * expandable item manager under both listener interfaces it implements.
+ */
+public class SlideshowListFragment extends Fragment implements RecyclerViewExpandableItemManager.a_2,
+        RecyclerViewExpandableItemManager.b {
+    private static final String TAG = "SlideshowListFragment";
+
+    private SlideshowListener listener;
+    private RecyclerView.LayoutManager layoutManager;
+    private RecyclerView.Adapter adapter;
+    private com.h6ah4i.android.widget.advrecyclerview.d.a_2 swipeManager;
+    private RecyclerViewExpandableItemManager expandableManager;
+    private com.h6ah4i.android.widget.advrecyclerview.c.m shadowManager;
+    SlideshowAdapter slideshowAdapter;
+    private SlideshowStore slideshowManager;
+
+    /**
+     * Slideshow that new pages and resources are added to. It must be set before
+     * addPageToSlideshow or addResourceToSlideshow runs, since both dereference it. After
+     * recreation it is restored by id.
+     */
+    private Presentation currentSlideshow;
+
+    /**
+     * Whichever of noSlideshowTv or noSlideshowWebview shows the no-slideshow message; chosen in
+     * onViewCreated.
+     */
+    View emptyView;
+    @Bind(R.id.no_slideshow_tv)
+    TextView noSlideshowTv;
+    @Bind(R.id.no_slideshow_webview)
+    WebView noSlideshowWebview;
+    @Bind(R.id.slideshow_recyclerview)
+    RecyclerView slideshowRecyclerView;
+
+    /**
+     * Arguments come from the intent, so the framework can recreate the fragment with the same
+     * arguments.
+     */
+    public static SlideshowListFragment newInstance(Intent baseIntent) {
+        SlideshowListFragment fragment = new SlideshowListFragment();
+        Bundle args = IntentFactory.toArguments(baseIntent);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public final void setCurrentSlideshow(Presentation currentSlideshow) {
+        this.currentSlideshow = currentSlideshow;
+    }
+
+    /**
+     * Only valid after onAttach has set listener; before that this throws NullPointerException.
+     */
+    public final void forwardMessageWithCode(String message, int code) {
+        listener.onMessageWithCode(message, code);
+    }
+
+    public final void forwardMessage(String message) {
+        listener.onMessage(message);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        new StringBuilder("onAttach(").append(activity).append(")");
+
+        // The host activity must implement SlideshowListener. Otherwise the ClassCastException is
+        // rethrown with a message naming the activity and the interface.
+        try {
+            listener = (SlideshowListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement fragment's "
+                    + SlideshowListener.class.getSimpleName() + ".");
+        }
+        slideshowManager = ServiceLocator.getListener().getSlideshowStore();
+    }
+
+    /**
+     * Implementations MUST call their superclass implementation of this method.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Only the id is saved. The object is looked up again from the store in onActivityCreated,
+        // under the same "currentSlideshowId" key.
+        if (currentSlideshow != null) {
+            outState.putString("currentSlideshowId", currentSlideshow.getId());
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (null != savedInstanceState) {
+            String slideshowId = savedInstanceState.getString("currentSlideshowId");
+            // A missing or empty id leaves currentSlideshow unchanged.
+            if (!TextUtils.isEmpty(slideshowId)) {
+                currentSlideshow = SlideshowStore.getSlideshowById(slideshowId);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new StringBuilder("onCreate(").append(savedInstanceState).append(")");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        new StringBuilder("onCreateView(").append(savedInstanceState).append(")");
+        final View view = inflater.inflate(R.layout.fragment_slideshow_list, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Binding must come first; every bound view below is null until then.
+        ButterKnife.bind(this, view);
+        layoutManager = new LinearLayoutManager(getContext());
+
+        // expandable item manager
+        Parcelable eimSavedState =
+                (savedInstanceState != null) ? savedInstanceState.getParcelable("RecyclerViewExpandableItemManager") : null;
+        // Saved state is null on first creation, so nothing is expanded.
+        expandableManager = new RecyclerViewExpandableItemManager(eimSavedState);
+        // The casts pick which overload registers this fragment for each listener interface.
+        expandableManager.a((RecyclerViewExpandableItemManager.b) this);
+        expandableManager.a((RecyclerViewExpandableItemManager.a_2) this);
+
+        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.d.a_2();
+        swipeManager.b(true);
+        swipeManager.a(true);
+
+        shadowManager = new com.h6ah4i.android.widget.advrecyclerview.c.m();
+        shadowManager.a(true);
+        shadowManager.b(false);
+        // The drawable resource must be a nine-patch, or this cast throws ClassCastException.
+        shadowManager.a((NinePatchDrawable) ContextCompat.getDrawable(getContext(), R.drawable.drawer_shadow));
+
+        String noSlideshowMessage = getString(R.string.reader_annotation_list_no_slideshow_message);
+
+        // An HTML message goes into the WebView and plain text into the TextView. Only the chosen
+        // view becomes emptyView and is toggled afterwards.
+        if (HtmlUtils.isHtml(noSlideshowMessage)) {
+            noSlideshowWebview.loadData(noSlideshowMessage, "text/html; charset=utf-8", "utf-8");
+            emptyView = noSlideshowWebview;
+        } else {
+            noSlideshowTv.setText(noSlideshowMessage);
+            emptyView = noSlideshowTv;
+        }
+
+        slideshowAdapter = new SlideshowAdapter(this, slideshowManager, expandableManager);
+        // The observer handles later data changes, so the initial empty state is set right here.
+        slideshowAdapter.registerAdapterDataObserver(new EmptyStateObserver(this));
+        if (slideshowAdapter.getSlideshowCount() > 0) {
+            emptyView.setVisibility(View.GONE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+        }
+
+        // Wrapping order: the expandable wrapper goes around SlideshowAdapter, then the shadow
+        // wrapper goes around that. The RecyclerView must get the outermost one.
+        adapter = expandableManager.a(slideshowAdapter);
+        adapter = shadowManager.a(adapter);
+        new com.h6ah4i.android.widget.advrecyclerview.b.c().setSupportsChangeAnimations(false);
+
+        slideshowRecyclerView.setLayoutManager(layoutManager);
+        slideshowRecyclerView.setAdapter(adapter);  // requires *wrapped* adapter
+
+        // Managers are attached only after the wrapped adapter is set on the view.
+        swipeManager.a(slideshowRecyclerView);
+        expandableManager.a(slideshowRecyclerView);
+        shadowManager.a(slideshowRecyclerView);
+    }
+
+    /**
+     * Bound to the add button by the view binder. Shows a dialog with a title field, which
+     * SlideshowNameDialogListener reads when OK is pressed.
+     */
+    @OnClick(R.id.add_slideshow_button)
+    public void addSlideshowClick(View view) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        final LayoutInflater inflater = LayoutInflater.from(getContext());
+        // Null root because the dialog supplies the parent.
+        final View dialogLayout = inflater.inflate(R.layout.slideshow_create_dialog_layout, null);
+        builder.setView(dialogLayout);
+        final EditText slideshowTitleInput = (EditText) dialogLayout.findViewById(R.id.slideshow_title_edt);
+        builder.setTitle(R.string.reader_slideshow_add_slideshow_dialog_title);
+        final DialogInterface.OnClickListener positiveButtonListener = new SlideshowNameDialogListener(this, slideshowTitleInput);
+        builder.setPositiveButton(R.string.ok, positiveButtonListener);
+
+        final DialogInterface.OnClickListener negativeButtonListener = new DismissDialogListener(this);
+        builder.setNegativeButton(R.string.cancel, negativeButtonListener);
+
+        final AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+    /**
+     * Resolves the request to a spine item and appends it as a slide. If no item matches, nothing
+     * is added.
+     */
+    public final void addPageToSlideshow(OpenPageRequest request) {
+        SpineItem item;
+        // Without an idRef, the path is resolved against the publication base path and matched by
+        // idref or href, keeping the fragment.
+        if (TextUtils.isEmpty(request.idRef)) {
+            // let's create a full request with fragment
+            OpenPageRequest fullRequest = OpenPageRequest.of(
+                    PathUtils.resolvePath(request.path,
+                                          ServiceLocator.getListener().getUserBookRepository().getPublication().getBasePath(), false),
+                    request.fragment);
+            item = SpineMatcher.findByIdRefOrHref(fullRequest, ServiceLocator.getListener().getUserBookRepository().getPublication().getSpineItems());
+        } else {
+            item = ServiceLocator.getListener().getUserBookRepository().getPublication().getSpineItem(request.idRef);
+        }
+
+        if (item != null) {
+            Presentation.Slide slide = new Presentation.Slide();
+            String pageListTitle = NavigationUtils.getPageListTitle(item);
+            String tocTitle = NavigationUtils.getTocTitle(item);
+            String slideTitle;
+            // With label "<label>", page "12" and toc "Intro": "<label> 12 - Intro", or "<label>
+            // 12" with page only, or "<label> - Intro" with toc only, or just "<label>" with
+            // neither.
+            if (!TextUtils.isEmpty(pageListTitle) &&
+                    !TextUtils.isEmpty(tocTitle)) {
+                slideTitle = String.format("%s %s - %s", getString(R.string.slideshow_title_page_label),
+                                           pageListTitle, tocTitle);
+            } else {
+                if (!TextUtils.isEmpty(pageListTitle)) {
+                    slideTitle = String.format("%s %s", getString(R.string.slideshow_title_page_label), pageListTitle);
+                } else {
+                    if (!TextUtils.isEmpty(tocTitle)) {
+                        slideTitle = String.format("%s - %s", getString(R.string.slideshow_title_page_label), tocTitle);
+                    } else
+                        slideTitle = getString(R.string.slideshow_title_page_label);
+                }
+            }
+            slide.setName(slideTitle);
+            slide.setIdRef(item.getIdRef());
+            // Linear spine items become PAGE slides; non-linear ones become ARTICLE slides.
+            if (item.isLinear()) {
+                slide.setType(Presentation.Slide.SlideType.PAGE);
+            } else {
+                slide.setType(Presentation.Slide.SlideType.ARTICLE);
+            }
+            slide.setHref(item.getHref());
+            Presentation s = SlideshowStore.getSlideshowById(currentSlideshow.getId());
+            // set new position
+            slide.setPosition(SlideshowStore.getItemCount(s.getId()));
+            slideshowAdapter.saveSlide(slide, s);
+        }
+    }
+
+    /**
+     * "pelnodex-open-article" becomes an ARTICLE slide with no subtype. Every other type becomes
+     * RESOURCE, with the subtype mapped from the type string; unmatched strings give UNKNOWN.
+     */
+    public final void addResourceToSlideshow(ResourceEntity resource) {
+        Presentation.Slide slide = new Presentation.Slide();
+        Presentation.Slide.SlideType.SlideSubType subType = Presentation.Slide.SlideType.SlideSubType.UNKNOWN;
+        if (TextUtils.equals("pelnodex-open-article", resource.getType())) {
+            slide.setType(Presentation.Slide.SlideType.ARTICLE);
+        } else {
+            // A null type gets past TextUtils.equals but makes this string switch throw
+            // NullPointerException.
+            switch (resource.getType()) {
+                case "pelnodex-open-pdf":
+                    subType = Presentation.Slide.SlideType.SlideSubType.PDF;
+                    break;
+                case "pelnodex-open-video":
+                    subType = Presentation.Slide.SlideType.SlideSubType.VIDEO;
+                    break;
+                case "pelnodex-open-audio":
+                    subType = Presentation.Slide.SlideType.SlideSubType.AUDIO;
+                    break;
+                case "pelnodex-open-html":
+                    subType = Presentation.Slide.SlideType.SlideSubType.HTML;
+                    break;
+                case "pelnodex-open-url":
+                    subType = Presentation.Slide.SlideType.SlideSubType.URL;
+                    break;
+                default:
+                    subType = Presentation.Slide.SlideType.SlideSubType.UNKNOWN;
+                    break;
+            }
+            slide.setType(Presentation.Slide.SlideType.RESOURCE);
+            slide.setSubType(subType);
+        }
+
+        // idRef is set only when the href or source href matches a spine item.
+        SpineItem item = SpineMatcher.findByIdRefOrHref(OpenPageRequest.of(resource.getHref(), resource.getSourceHref()), ServiceLocator.getListener().getUserBookRepository().getPublication().getSpineItems());
+        if (item != null) {
+            slide.setIdRef(item.getIdRef());
+        }
+        slide.setName(resource.getTitle());
+        // Only PDF resources take their url from getPdf.
+        if (subType == Presentation.Slide.SlideType.SlideSubType.PDF) {
+            slide.setUrl(resource.getPdf());
+        }
+
+        // URL-typed slides use the href as their url as well.
+        if (slide.getType() == Presentation.Slide.SlideType.URL || subType == Presentation.Slide.SlideType.SlideSubType.URL) {
+            slide.setUrl(resource.getHref());
+        }
+        slide.setHref(resource.getHref());
+
+        // The icon becomes the caption only when non-empty.
+        if (!TextUtils.isEmpty(resource.getIcon())) {
+            slide.setCaption(resource.getIcon());
+        }
+        Presentation s = SlideshowStore.getSlideshowById(currentSlideshow.getId());
+        // Same append-at-end rule as addPageToSlideshow.
+        slide.setPosition(SlideshowStore.getItemCount(s.getId()));
+        slideshowAdapter.saveSlide(slide, s);
+    }
+
+    // *************************************************************************************************************************
+    // inner classes
+
+    public interface SlideshowListener {
+        void onMessage(String message);
+
+        void onMessageWithCode(String message, int code);
+    }
+
+
+}

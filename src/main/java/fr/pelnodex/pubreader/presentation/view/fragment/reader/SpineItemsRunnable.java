@@ -1,0 +1,36 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import fr.pelnodex.pubreader.analytics.Analytics;
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.path.TocEntry;
+import fr.pelnodex.pubreader.storage.NavigationUtils;
+import org.readium.sdk.android.SpineItem;
+
+/**
+ * Maps each navigation entry to its spine item, in entry order, and reports the list to the reader
+ * callbacks.
+ */
+final class SpineItemsRunnable implements Runnable {
+    final ReaderFragment3.PageLoader pageLoader;
+
+    SpineItemsRunnable(ReaderFragment3.PageLoader pageLoader) {
+        this.pageLoader = pageLoader;
+    }
+
+    @Override
+    public void run() {
+        List<SpineItem> visibleSpineItems = new ArrayList<>();
+        for (TocEntry entry : this.pageLoader.fragment.navigation.getEntries()) {
+            SpineItem container = ServiceLocator.getListener().getUserBookRepository().getPackage().getSpineItem(entry.getIdRef());
+            visibleSpineItems.add(container);
+            // Page views are tracked only when not loading. The spine list is built either way.
+            if (!this.pageLoader.fragment.isLoading) {
+                Analytics.trackPage(NavigationUtils.getPageListTitle(container), entry.getIdRef());
+            }
+        }
+        this.pageLoader.fragment.readerCallbacks.onCurrentSpineItemsChanged(visibleSpineItems);
+    }
+}

@@ -1,0 +1,21 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+final class StartLoadingRunnable
+  implements Runnable
+{
+  final ArticleFragment fragment;
+  
+  StartLoadingRunnable(ArticleFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+  
+  /**
+   * Posted by showLoader; calls the bridge's openArticleRight on the UI thread.
+   */
+  @Override
+  public final void run() {
+    String str = ArticleFragment.TAG;
+    fragment.loader.openArticleRight();
+  }
+}

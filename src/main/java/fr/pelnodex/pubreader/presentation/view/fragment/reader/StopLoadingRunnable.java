@@ -1,0 +1,21 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+final class StopLoadingRunnable
+  implements Runnable
+{
+  final ArticleFragment fragment;
+
+  StopLoadingRunnable(ArticleFragment paramArticleFragment)
+  {
+    this.fragment = paramArticleFragment;
+  }
+  
+  /**
+   * Posted by hideLoader; calls the bridge's openArticleLeft on the UI thread.
+   */
+  @Override
+  public final void run() {
+    String str = ArticleFragment.TAG;
+    fragment.loader.openArticleLeft();
+  }
+}

@@ -1,0 +1,58 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.List;
+
+import fr.pelnodex.pubreader.path.OpenPageRequest;
+
+import org.readium.sdk.android.components.navigation.NavigationElement;
+import org.readium.sdk.android.components.navigation.NavigationPoint;
+import org.readium.sdk.android.components.navigation.NavigationTable;
+
+/**
+ * Opens the page for a tapped table row. elements must be in the same order as the adapter rows,
+ * because one position indexes both.
+ */
+final class TocItemClickListener implements android.widget.AdapterView.OnItemClickListener 
+{
+    
+final NavigationTableFragment owner;
+final List elements;
+
+    TocItemClickListener(NavigationTableFragment navigationTableFragment, List list)
+    {
+        owner = navigationTableFragment;
+        elements = list;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+        String positionTag = NavigationTableFragment.TAG;
+        new StringBuilder().append("onItemClick(AdapterView<?> parent, View view, int position=").append(position)
+                .append(", long id=").append(id).append(")");
+        
+        NavigationElement navigationElement = (NavigationElement)elements.get(position);
+        String titleTag = NavigationTableFragment.TAG;
+        new StringBuilder().append("onItemClick ").append(navigationElement.getTitle());
+        
+        // Elements that are not navigation points do nothing when tapped.
+        if(navigationElement instanceof NavigationPoint)
+        {
+            NavigationPoint navigationPoint = (NavigationPoint)navigationElement;
+            String contentTag = NavigationTableFragment.TAG;
+            new StringBuilder().append("onItemClick ").append(navigationPoint.getContent()).append(" ")
+                    .append(owner.getNavigationTable().getSourceHref());
+            
+            String content = navigationPoint.getContent();
+            NavigationTable navigationTable = owner.getNavigationTable();
+            // The entry's href is resolved against the table's source href. callbacks is the host
+            // activity, cast in onAttach.
+            OpenPageRequest openPageRequest = OpenPageRequest.fromHref(content, navigationTable.getSourceHref());
+            ReaderDrawerFragment.NavigationListener navigationListener = owner.callbacks;
+            navigationListener.openPage(openPageRequest);
+        }
+    }
+}

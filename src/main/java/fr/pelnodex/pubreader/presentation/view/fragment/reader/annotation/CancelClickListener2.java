@@ -1,0 +1,19 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation;
+
+import android.view.View;
+
+/**
+ * Cancel button: onCancelClicked sets cancelled before deciding what to do.
+ */
+final class CancelClickListener2 implements View.OnClickListener {
+    final AnnotationDialogFragment fragment;
+
+    CancelClickListener2(AnnotationDialogFragment annotationdialogfragment) {
+        fragment = annotationdialogfragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        fragment.onCancelClicked();
+    }
+}

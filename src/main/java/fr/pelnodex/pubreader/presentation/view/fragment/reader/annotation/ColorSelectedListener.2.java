@@ -1,0 +1,23 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation;
+
+import fr.pelnodex.pubreader.presentation.view.component.colorpicker.ColorPickerPalette;
+
+final class ColorSelectedListener implements ColorPickerPalette.OnColorSelectedListener {
+    final HighlightAnnotationDialogFragment dialog;
+
+    ColorSelectedListener(HighlightAnnotationDialogFragment highlightAnnotationDialogFragment) {
+        this.dialog = highlightAnnotationDialogFragment;
+    }
+
+    @Override
+    public final void onColorSelected(int i) {
+        String str = HighlightAnnotationDialogFragment.TAG;
+        new StringBuilder("Color ").append(i).append(" selected !");
+        // Selections made before onResume finishes are ignored. After that, each choice is marked
+        // modified and saved at once.
+        if (this.dialog.resumed) {
+            this.dialog.modified = true;
+            this.dialog.saveAnnotation();
+        }
+    }
+}

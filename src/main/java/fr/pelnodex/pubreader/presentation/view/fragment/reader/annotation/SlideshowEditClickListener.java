@@ -1,0 +1,96 @@
+package fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.samirediteur.isamir.R;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.business.content.SlideshowStore;
+import fr.pelnodex.pubreader.model.Slideshow;
+
+import java.util.Date;
+
+/**
+ * Listener sur le clic du bouton Ok.
+ */
+final class SlideshowEditClickListener implements android.view.View.OnClickListener {
+
+    /**
+     * Référence vers la fragment parente.
+     */
+    final SlideshowEditDialog dialog;
+
+    /**
+     * Champs de saisie du nouveau nom du slide / slideshow.
+     */
+    final EditText nameEdit;
+
+    /**
+     * Modification d'un slideshow ou d'un slide ?
+     */
+    final boolean isSlideshow;
+
+    /**
+     * Constructeur par défaut.
+     * 
+     * @param dialog
+     *            Référence la dialog principale.
+     * @param nameEdit
+     *            Champs de saisie du nouveau nom du slide / slideshow.
+     * @param isSlideshow
+     *            Modification d'un slideshow ou d'un slide ?
+     */
+    SlideshowEditClickListener(final SlideshowEditDialog dialog, final EditText nameEdit, final boolean isSlideshow) {
+
+        this.dialog = dialog;
+        this.nameEdit = nameEdit;
+        this.isSlideshow = isSlideshow;
+
+    }
+
+    /**
+     * An empty name puts an error on the field and keeps the dialog open. Any other name is saved,
+     * then the listener is told and the dialog closes.
+     */
+    @Override
+    public void onClick(final View v) {
+
+        String inputValue = nameEdit.getText().toString();
+        if (TextUtils.isEmpty(inputValue)) {
+
+            nameEdit.setError(dialog.getString(R.string.reader_slideshow_edit_empty_name_error));
+
+        } else {
+
+            if (isSlideshow) {
+
+                // The date is set before the save so the stored slideshow carries it.
+                dialog.slideshow.setModifiedAt(new Date());
+                dialog.slideshow.setTitle(inputValue);
+
+                ServiceLocator.getInstance().getSlideshowManager();
+                Slideshow slideshow = dialog.slideshow;
+                new StringBuilder("saveSlideshow(").append(slideshow).append(")");
+
+                // sans identifiant, le slideshow n'a jamais été enregistré.
+                if (TextUtils.isEmpty(slideshow.getId())) {
+                    SlideshowStore.insertSlideshow(slideshow);
+                } else {
+                    SlideshowStore.updateSlideshow(slideshow);
+                }
+            } else {
+
+                // Slides are saved through the slideshow manager, while slideshows go straight to
+                // SlideshowStore.
+                dialog.slide.setName(inputValue);
+
+                ServiceLocator.getInstance().getSlideshowManager().updateSlide(dialog.slide);
+            }
+
+            dialog.listener.onEditFinished();
+            dialog.dismiss();
+        }
+    }
+}
