@@ -1364,5 +1364,13 @@ public final class ResourceIds
 				2130903479,
 			};
 		}
+
+		// SearchView's styleable: android focusable, maxWidth, inputType and imeOptions, then the
+		// app's attributes, with secondaryColor at 4, whiteColor at 8, mainColor at 9 and
+		// searchWidth at 17 (res/values/public.xml pins their ids).
+		public static final int[] searchViewAttrs = attrIds66;
+		// SeekBarPreference's styleable; the preference reads its values raw from its own
+		// namespace and only recycles what this array obtains.
+		public static final int[] seekBarPreferenceAttrs = attrIds67;
 	}
 }
