@@ -43,8 +43,8 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
         final Bundle result = new Bundle();
         result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
-        // The reported account type is this fixed value, whatever type the account has.
-        result.putString(AccountManager.KEY_ACCOUNT_TYPE, "com.example.reader");
+        // The reported account type is the app's own account type.
+        result.putString(AccountManager.KEY_ACCOUNT_TYPE, "com.samirediteur.isamir");
         result.putString(AccountManager.KEY_AUTHTOKEN, token);
         return result;
     }

@@ -13,14 +13,14 @@ final class LoginResultListener
      * in-progress flag before reporting, so another login can start.
      */
     @Override
-    public final void onSuccess(String first, String second, int code) {
+    public final void onAuthenticationSuccess(String first, String second, int code) {
         this.activity.progressDialog.dismiss();
         AuthenticatorActivity.setLoginInProgress(this.activity, false);
         this.activity.onAuthenticationResult(true);
     }
 
     @Override
-    public final void onFailure(AuthManager.AuthError error) {
+    public final void onAuthenticationFailed(AuthManager.AuthError error) {
         this.activity.progressDialog.dismiss();
         AuthenticatorActivity.setLoginInProgress(this.activity, false);
         this.activity.onAuthenticationResult(false);

@@ -39,7 +39,7 @@ public class BookDownloadService extends IntentService {
      */
     private Executor executor = Executors.newFixedThreadPool(4);
 
-    private static Map<String, List<Long>> downloadIds = new HashMap<>();
+    static Map<String, List<Long>> downloadIds = new HashMap<>();
 
     public BookDownloadService() {
         super("BookDownloadService");
@@ -132,16 +132,17 @@ public class BookDownloadService extends IntentService {
 
                     // Requires a logged-in user known to the user repository. The book is looked
                     // up for that user.
-                    LocalBook book = ServiceLocator.getUserBookRepository().getBookForUser(bookId, ServiceLocator.getUserRepository().getUserByLogin(ServiceLocator.getAuthManager().getLogin()).getId());
+                    LocalBook book = ServiceLocator.getUserBookRepository().getBookForUser(bookId, ServiceLocator.getUserRepository().getUserByLogin(ServiceLocator.getAuthManager().getLogin()).getUsername());
 
                     ExecutorService executorZip = Executors.newSingleThreadExecutor();
                     // Each book gets one thread for the zip and three for the other files.
                     ExecutorService executorFiles = Executors.newFixedThreadPool(3);
 
                     AsyncTask<Book, Integer, Boolean> task = new BookDownloadTask(this, bookId, this, remoteLink, executorFiles, executorZip, book);
-                    // Kept so a later cancel request can reach the running task.
-                    tasks.put(bookId, task);
+                    // Started before it is stored, so the earlier task its start-up cancels is not
+                    // this one. Kept so a later cancel request can reach the running task.
                     task.executeOnExecutor(executor, book);
+                    tasks.put(bookId, task);
                     break;
                 case "com.example.reader.action.ACTION_CANCEL_DOWNLOAD_BOOK":
                     cancelDownloads(bookId);
@@ -152,7 +153,7 @@ public class BookDownloadService extends IntentService {
         }
     }
 
-    private static void setBookStatus(String bookId, DownloadStatus downloadStatus) {
+    static void setBookStatus(String bookId, DownloadStatus downloadStatus) {
         bookStatuses.put(bookId, downloadStatus);
     }
 
@@ -179,13 +180,15 @@ public class BookDownloadService extends IntentService {
         return progress;
     }
 
-    private void cancelDownloads(String bookId) {
+    void cancelDownloads(String bookId) {
         new StringBuilder("Book downloading : ").append(downloadIds.size());
         new StringBuilder("File downloading : ").append(downloadIds.get(bookId));
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-        // Cancel Task downloads
-        tasks.get(bookId).cancel(true);
+        // Cancel Task downloads (none is stored before the book's first start)
+        if (tasks.get(bookId) != null) {
+            tasks.get(bookId).cancel(true);
+        }
 
         // Cancel Downloadmanager system downloads
         if (downloadIds.get(bookId) != null) {
@@ -221,12 +224,12 @@ public class BookDownloadService extends IntentService {
         book.setDownloadProgress((float) downloadProgress);
         if (downloadStatus == Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL) {
             book.setDownloadDate(downloadDate);
-            book.setLocalUpdateDate(book.getLastUpdateDate());
+            book.setLastLocalUpdateDate(book.getLastServerUpdateDate());
             // On success the local version is set to 1, and siblings then copy that value.
-            book.setLocalVersion(1);
+            book.setStorageFormatVersion(1);
         } else {
             book.setDownloadDate(new Date(0));
-            book.setLocalUpdateDate(new Date(0));
+            book.setLastLocalUpdateDate(new Date(0));
         }
 
         // Update related books
@@ -235,11 +238,11 @@ public class BookDownloadService extends IntentService {
             siblingBook.setDownloadProgress((float) downloadProgress);
             if (downloadStatus == Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL) {
                 siblingBook.setDownloadDate(downloadDate);
-                siblingBook.setLocalUpdateDate(book.getLastUpdateDate());
-                siblingBook.setLocalVersion(book.getLocalVersion());
+                siblingBook.setLastLocalUpdateDate(book.getLastServerUpdateDate());
+                siblingBook.setStorageFormatVersion(book.getStorageFormatVersion());
             } else {
                 siblingBook.setDownloadDate(new Date(0));
-                siblingBook.setLocalUpdateDate(new Date(0));
+                siblingBook.setLastLocalUpdateDate(new Date(0));
             }
             ServiceLocator.getBookRepository().updateBook(siblingBook);
         }
@@ -299,6 +302,26 @@ public class BookDownloadService extends IntentService {
 
             updateBookRecords(ServiceLocator.getBookRepository().getBook(bookId), Book.DownloadStatus.DOWNLOAD_STATUS_RUNNING, overallProgress, new Date(0));
         }
+    }
+
+    final void notifyDownloadProgress(String bookId, int fileType, int progress) {
+        notifyFileProgress(this, bookId, fileType, progress);
+    }
+
+    final void notifyDownloadStatus(String bookId, int fileType, DownloadStatus downloadStatus) {
+        notifyFileStatus(this, bookId, fileType, downloadStatus);
+    }
+
+    final void notifyDownloadStarted(String bookId, DownloadStatus downloadStatus) {
+        updateBookStatus(this, bookId, downloadStatus);
+        notifyDownloadStart(this, bookId);
+    }
+
+    /**
+     * Step 0 stopped for lack of storage space (DownloadTask.isFailed).
+     */
+    final void notifyIndexDownloadStarted(String bookId) {
+        notifyInsufficientStorage(this, bookId);
     }
 
     static void notifyInsufficientStorage(BookDownloadService service, String bookId) {

@@ -31,8 +31,8 @@ final class BookDownloadTask extends AsyncTask<Book,Integer,Boolean> {
     private boolean cancelled = false;
 
     File indexFile;
-    File metadatasFile;
-    File pdfFile;
+    File extraFile;
+    File coverFile;
     File thumbnailsFile;
     File epubFile;
     public DownloadTask indexTask;
@@ -72,7 +72,7 @@ final class BookDownloadTask extends AsyncTask<Book,Integer,Boolean> {
         indexTask.cancel(true);
         metadataTask.cancel(true);
         pdfTask.cancel(true);
-        indexTask.cancel(true);
+        thumbnailsTask.cancel(true);
         epubTask.cancel(true);
         if((!fullDownload) && ((book.getEpubLocalUrl()!=null) && (!book.getEpubLocalUrl().isEmpty()))){
             extraTask.cancel(true);

@@ -27,14 +27,17 @@ final class BookFileDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected final void onCancelled(Object result0) {
-        File result = (File) result0;
+    protected final void onEnqueued(long downloadId) {
+        BookDownloadService.downloadIds.get(owner.bookId).add(downloadId);
+    }
+
+    @Override
+    protected final void onCancelled(File result) {
         cancelDownload(result);
     }
 
     @Override
-    protected final void onPostExecute(Object result0) {
-        File result = (File) result0;
+    protected final void onPostExecute(File result) {
         super.onPostExecute(result);
 
         // Success means the file exists and renameTo moves it onto owner.indexFile. A null result,
@@ -76,8 +79,7 @@ final class BookFileDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] values0) {
-        Integer[] values = (Integer[]) values0;
+    protected final void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         new StringBuilder("Epub Download progress ").append(values[0]);
         owner.service.notifyDownloadProgress(item.getId(), 0, values[0]);

@@ -62,11 +62,12 @@ public class DownloadBookManager {
 
         // Check all already downloading books
         String login = ServiceLocator.getAuthManager().getLogin();
-        List<LocalBook> localBooks = ServiceLocator.getUserBookRepository().getBooksForUser(login);
+        // Nobody signed in yet (first start): there is no user whose books could be downloading.
+        List<LocalBook> localBooks = TextUtils.isEmpty(login) ? null : ServiceLocator.getUserBookRepository().getBooksForUser(login);
         if (localBooks != null) {
             for (LocalBook book : localBooks) {
-                if (BookDownloadService.isDownloading(book.getRemoteId())) {
-                    addDownloadListener(book.getRemoteId(), new StatusUpdateDownloadListener(this, book));
+                if (BookDownloadService.isDownloading(book.getId())) {
+                    addDownloadListener(book.getId(), new StatusUpdateDownloadListener(this, book));
 
                 }
             }
@@ -109,8 +110,8 @@ public class DownloadBookManager {
     public final void startDownload(Book book, DownloadListener downloadListener, boolean remoteLink) {
         // Registered before the service starts, so the start broadcast finds the listener in
         // place.
-        addDownloadListener(book.getRemoteId(), downloadListener);
-        BookDownloadService.startDownload(context, book.getRemoteId(), remoteLink);
+        addDownloadListener(book.getId(), downloadListener);
+        BookDownloadService.startDownload(context, book.getId(), remoteLink);
     }
 
 

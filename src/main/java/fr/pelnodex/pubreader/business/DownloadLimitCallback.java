@@ -29,14 +29,14 @@ final class DownloadLimitCallback implements ApiService.ResultListener<Boolean> 
             }
 
             ((LocalBook)parent.book).setPinned(hasFreeDownload);
-            parent.service.store.update((LocalBook)parent.book);
+            parent.service.store.saveBook((LocalBook)parent.book);
         }
 
         @Override
         public final void onError(int errorCode, String errorMessage) {
             // On error the sync fields set by UserBooksCallback are still saved, and the pin state
             // is left as it was.
-            parent.service.store.update((LocalBook)parent.book);
+            parent.service.store.saveBook((LocalBook)parent.book);
             Toast.makeText(parent.context, R.string.shelf_auth_error_unknown_error, Toast.LENGTH_LONG).show();
         }
     }

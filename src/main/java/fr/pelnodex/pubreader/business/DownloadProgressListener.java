@@ -17,33 +17,33 @@ final class DownloadProgressListener extends ShelfManager.DownloadListener {
         }
 
         @Override
-        public final void onDownloadStarted(String bookId) {
+        public final void onDownloadStart(String bookId) {
             // The book is pinned and saved as soon as the download starts.
-            super.onDownloadStarted(bookId);
+            super.onDownloadStart(bookId);
             ((LocalBook)parent.book).setPinned(true);
             ServiceLocator.getUserBookRepository().save((LocalBook) parent.book);
         }
 
         @Override
-        public final void onDownloadCancelled(String bookId) {
-            super.onDownloadCancelled(bookId);
+        public final void onDownloadCancel(String bookId) {
+            super.onDownloadCancel(bookId);
             // After a cancellation, the server's flag answer decides whether the book is unpinned
             // again.
             ServiceLocator.getWebService().hasFlag(parent.book.getId(), new ResetDownloadCallback(this));
         }
 
         @Override
-        public final void onDownloadFailed(String bookId) {
-            super.onDownloadFailed(bookId);
+        public final void onDownloadFailure2(String bookId) {
+            super.onDownloadFailure2(bookId);
             ServiceLocator.getWebService().hasFlag(parent.book.getId(), new ReaderBookCallback(this));
             // After a failure, fetchBook is called again with true as its last argument.
             parent.owner.fetchBook(parent.book, parent.listener, true);
         }
 
         @Override
-        public final void onDownloadCompleted(String bookId) {
-            // Completion only notifies the listener, if there is one, and does not call the
-            // superclass handler.
+        public final void onInsufficientStorage2(String bookId) {
+            // A lack of storage space only tells the listener, if there is one (as fetchBook does
+            // when space is short), and does not call the superclass handler.
             if (parent.listener != null) {
                 parent.listener.onBookSelected(parent.book);
             }

@@ -141,7 +141,7 @@ public class DownloadService extends IntentService {
         }
 
         long downloadId = dm.enqueue(request);
-        indexDownloadIds.put(bookId,downloadId);
+        bookDownloadIds.put(bookId,downloadId);
         Intent downloadStartedIntent = new Intent("com.samirediteur.isamir.action.BROADCAST_EPUB_DOWNLOAD_STARTED");
         downloadStartedIntent.putExtra("com.samirediteur.isamir.extra.BOOK_ID", bookId);
         downloadStartedIntent.putExtra("com.samirediteur.isamir.extra.EPUB_URL", epubUrl.toString());
@@ -170,14 +170,14 @@ public class DownloadService extends IntentService {
                 // The failure broadcast carries only the book id, without the EPUB_URL extra.
                 case DownloadManager.STATUS_FAILED:
                     finished[0] = true;
-                    indexDownloadIds.remove(bookId);
-                    Intent downloadFailedIntent = new Intent("com.samirediteur.isamir.action.BROADCAST_EPUB_DOWNLOAD_SUCCESS");
+                    bookDownloadIds.remove(bookId);
+                    Intent downloadFailedIntent = new Intent("com.samirediteur.isamir.action.BROADCAST_EPUB_DOWNLOAD_FAILURE");
                     downloadFailedIntent.putExtra("com.samirediteur.isamir.extra.BOOK_ID",bookId);
                     this.sendBroadcast(downloadFailedIntent);
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     finished[0] = true;
-                    indexDownloadIds.remove(bookId);
+                    bookDownloadIds.remove(bookId);
                     Intent downloadSuccessIntent = new Intent("com.samirediteur.isamir.action.BROADCAST_EPUB_DOWNLOAD_SUCCESS");
                     downloadSuccessIntent.putExtra("com.samirediteur.isamir.extra.BOOK_ID",bookId);
                     downloadSuccessIntent.putExtra("com.samirediteur.isamir.extra.EPUB_URL",epubUrl.toString());
@@ -236,7 +236,7 @@ public class DownloadService extends IntentService {
         }
 
         long downloadId = dm.enqueue(request);
-        bookDownloadIds.put(bookId,downloadId);
+        indexDownloadIds.put(bookId,downloadId);
         Intent downloadStartedIntent = new Intent("com.samirediteur.isamir.action.BROADCAST_INDEX_DOWNLOAD_STARTED");
         downloadStartedIntent.putExtra("com.samirediteur.isamir.extra.BOOK_ID", bookId);
         downloadStartedIntent.putExtra("com.samirediteur.isamir.extra.INDEX_URL", indexUrl.toString());
@@ -268,7 +268,7 @@ public class DownloadService extends IntentService {
                     // on different file systems. That case is reported the same way as a failed
                     // download.
                     if (indexFileTemp.renameTo(indexLocalFile)) {
-                        bookDownloadIds.remove(bookId);
+                        indexDownloadIds.remove(bookId);
                         Intent downloadSuccessIntent = new Intent("com.samirediteur.isamir.action.BROADCAST_INDEX_DOWNLOAD_SUCCESS");
                         downloadSuccessIntent.putExtra("com.samirediteur.isamir.extra.BOOK_ID",bookId);
                         downloadSuccessIntent.putExtra("com.samirediteur.isamir.extra.INDEX_URL",indexUrl.toString());
@@ -293,10 +293,10 @@ public class DownloadService extends IntentService {
      * carries no INDEX_URL extra.
      */
     private void finishIndexDownload(String bookId) {
-        bookDownloadIds.remove(bookId);
-        Intent downloadSuccessIntent = new Intent("com.samirediteur.isamir.action.BROADCAST_INDEX_DOWNLOAD_SUCCESS");
-        downloadSuccessIntent.putExtra("com.samirediteur.isamir.extra.BOOK_ID",bookId);
-        this.sendBroadcast(downloadSuccessIntent);
+        indexDownloadIds.remove(bookId);
+        Intent downloadFailedIntent = new Intent("com.samirediteur.isamir.action.BROADCAST_INDEX_DOWNLOAD_FAILURE");
+        downloadFailedIntent.putExtra("com.samirediteur.isamir.extra.BOOK_ID",bookId);
+        this.sendBroadcast(downloadFailedIntent);
     }
 
     /**
@@ -365,12 +365,12 @@ public class DownloadService extends IntentService {
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     finished[0] = true;
-                    // The file is passed to org.b.a.o.a and the id dropped only after the move
+                    // The file is passed to ZipUtil.explode and the id dropped only after the move
                     // succeeds. After the rename the data lives at indexLocalFile, not at the temp
                     // path.
                     if (thumbnailsFileTemp.renameTo(indexLocalFile)) {
                         Log.v(TAG, "Unpack file from " + thumbnailsFileTemp.getPath());
-                        org.b.a.o.a(indexLocalFile);
+                        org.zeroturnaround.zip.ZipUtil.explode(indexLocalFile);
                         thumbnailsDownloadIds.remove(bookId);
                         Intent downloadSuccessIntent = new Intent("com.samirediteur.isamir.action.BROADCAST_THUMBNAILS_DOWNLOAD_SUCCESS");
                         downloadSuccessIntent.putExtra("com.samirediteur.isamir.extra.BOOK_ID", bookId);
@@ -397,9 +397,9 @@ public class DownloadService extends IntentService {
      */
     private void finishThumbnailsDownload(String bookId) {
         thumbnailsDownloadIds.remove(bookId);
-        Intent downloadSuccessIntent = new Intent("com.samirediteur.isamir.action.BROADCAST_THUMBNAILS_DOWNLOAD_SUCCESS");
-        downloadSuccessIntent.putExtra("com.samirediteur.isamir.extra.BOOK_ID",bookId);
-        this.sendBroadcast(downloadSuccessIntent);
+        Intent downloadFailedIntent = new Intent("com.samirediteur.isamir.action.BROADCAST_THUMBNAILS_DOWNLOAD_FAILURE");
+        downloadFailedIntent.putExtra("com.samirediteur.isamir.extra.BOOK_ID",bookId);
+        this.sendBroadcast(downloadFailedIntent);
     }
 
     /**

@@ -24,8 +24,7 @@ final class EpubHeaderTask extends HeaderEpubTask {
     }
 
     @Override
-    protected final void onPostExecute(Object result0) {
-        File result = (File) result0;
+    protected final void onPostExecute(File result) {
         super.onPostExecute(result);
 
         if (result != null && result.exists()) {
@@ -36,9 +35,9 @@ final class EpubHeaderTask extends HeaderEpubTask {
             owner.service.notifyDownloadStatus(item.getId(), 2, DownloadStatus.FAILED);
         }
 
-        // For a partial download, steps 3 to 5 are reported successful here, whatever their own
-        // outcome.
-        if (!owner.fullDownload) {
+        // For a download of the local package, which has no steps 3 to 5, those steps are reported
+        // successful here (the other downloads report them themselves).
+        if (!owner.fullDownload && item.getEpubLocalUrl() != null && !item.getEpubLocalUrl().isEmpty()) {
             owner.service.notifyDownloadProgress(item.getId(), 3, 100);
             owner.service.notifyDownloadStatus(item.getId(), 3, DownloadStatus.SUCCESS);
             owner.service.notifyDownloadProgress(item.getId(), 4, 100);
@@ -49,8 +48,7 @@ final class EpubHeaderTask extends HeaderEpubTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] values0) {
-        Void[] values = (Void[]) values0;
+    protected final void onProgressUpdate(Void... values) {
         super.onProgressUpdate(values);
         new StringBuilder("Epub Header progress ").append(values[0]);
         // Header reading reports no percentage, so every update shows a fixed 50.

@@ -26,14 +26,12 @@ final class EpubUnzipTask extends UnzipTask {
     }
 
     @Override
-    protected final void onCancelled(Object result0) {
-        File result = (File) result0;
+    protected final void onCancelled(File result) {
         deleteOutput(result);
     }
 
     @Override
-    protected final void onPostExecute(Object result0) {
-        File result = (File) result0;
+    protected final void onPostExecute(File result) {
         super.onPostExecute(result);
 
         // coverTask is started only while it is still PENDING, because an AsyncTask can execute
@@ -53,8 +51,7 @@ final class EpubUnzipTask extends UnzipTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] values0) {
-        Void[] values = (Void[]) values0;
+    protected final void onProgressUpdate(Void... values) {
         super.onProgressUpdate(values);
         new StringBuilder("Epub Unzip progress ").append(values[0]);
         // Unzip reports no percentage, so every progress update shows a fixed 50.

@@ -24,23 +24,20 @@ final class ImportLocalTask extends BookImportTask {
     }
 
     @Override
-    protected final void onCancelled(Object result0) {
-        Void result = (Void) result0;
+    protected final void onCancelled(Void result) {
         // coverTask is cancelled so it never runs after a cancelled import.
         owner.coverTask.cancel(true);
         super.onCancelled(result);
     }
 
     @Override
-    protected final void onPostExecute(Object result0) {
-        Void result = (Void) result0;
+    protected final void onPostExecute(Void result) {
         // The outcome is decided in finish.
         finish(result);
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] values0) {
-        ImportProgress[] values = (ImportProgress[]) values0;
+    protected final void onProgressUpdate(ImportProgress... values) {
         super.onProgressUpdate(values);
         // The latest ImportProgress is kept on the owner for finish to read. If no progress was
         // ever published, resultHolder keeps its earlier value.

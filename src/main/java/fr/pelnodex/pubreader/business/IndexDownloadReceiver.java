@@ -33,7 +33,7 @@ final class IndexDownloadReceiver extends BroadcastReceiver
                 StringBuilder message = (new StringBuilder()).
                         append("lastServerIndexDate = ").append(lastServerIndexDate);
                 book.setLastLocalIndexDate(book.getLastServerIndexDate());
-                ServiceLocator.getBookRepository().removeBook(book);
+                ServiceLocator.getBookRepository().updateBook(book);
                 break;
         }
     }

@@ -25,8 +25,12 @@ final class IndexDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected final void onPostExecute(Object result0) {
-        File result = (File) result0;
+    protected final void onEnqueued(long downloadId) {
+        BookDownloadService.downloadIds.get(owner.bookId).add(downloadId);
+    }
+
+    @Override
+    protected final void onPostExecute(File result) {
         super.onPostExecute(result);
 
         // The target folder has to exist before renameTo can move the file there. The return value
@@ -45,8 +49,7 @@ final class IndexDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] values0) {
-        Integer[] values = (Integer[]) values0;
+    protected final void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         new StringBuilder("Index Download progress ").append(values[0]);
         owner.service.notifyDownloadProgress(item.getId(), 3, values[0]);

@@ -7,11 +7,11 @@ import fr.pelnodex.pubreader.domain.model.LocalBook;
 
 final class ReaderBookCallback implements ApiService.ResultListener {
 
-    ReaderBookCallback(AudioOpenRunnable owner) {
+    ReaderBookCallback(DownloadProgressListener owner) {
         this.owner = owner;
     }
 
-    final AudioOpenRunnable owner;
+    final DownloadProgressListener owner;
 
     @Override
     public final void onSuccess(Object data) {

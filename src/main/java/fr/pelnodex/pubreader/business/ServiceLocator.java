@@ -2,6 +2,7 @@ package fr.pelnodex.pubreader.business;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 
 import fr.pelnodex.pubreader.auth.AuthManager;
 import fr.pelnodex.pubreader.business.content.ReaderManager;
@@ -98,13 +99,16 @@ public class ServiceLocator
         authManager = AuthManager.getInstance(context);
 
         ServiceConfig serviceConfig = new ServiceConfig();
-        serviceConfig.baseUrl = "https://backoffice.example/api/1.7";
+        serviceConfig.baseUrl = System.getProperty("pubreader.backoffice.url", "https://backoffice.example/api/1.7");
         serviceConfig.authEnabled = true;
         serviceConfig.token = "<API_TOKEN>";
         serviceConfig.apiKey = "<API_KEY>";
         // Reads appContext, which is set at the top of this method; moving this above that
         // assignment would hand WebService a null context on the first call.
         webService = new WebService(appContext, serviceConfig);
+
+        // Keeps each book's local index date in step with DownloadService's index downloads.
+        appContext.registerReceiver(indexReceiver, new IntentFilter("com.samirediteur.isamir.action.BROADCAST_INDEX_DOWNLOAD_SUCCESS"));
 
         // Runs last, after the repositories, auth manager and web service are assigned.
         DownloadBookManager.getInstance().init(context);

@@ -376,7 +376,7 @@ public class ShelfManager
         {
             if(NetworkUtils.isOnline(this.appContext))
             {
-                ServiceLocator.getWebService().fetchSimple(book.getId(), new BookDownloadCallback
+                ServiceLocator.getWebService().toggleFlag(book.getId(), new BookDownloadCallback
                         (this, book, listener, flag));
             }
             else if(listener != null)
@@ -457,6 +457,11 @@ public class ShelfManager
         this.refreshBook(book);
         this.fetchBook(book, (ShelfListener)null, false);
 
+    }
+
+    public final void cancelDownload(Book book)
+    {
+        DownloadBookManager.getInstance().cancelDownload(book.getId());
     }
 
     public final void refreshBook(Book book)
@@ -546,7 +551,7 @@ public class ShelfManager
         {
             // On cancel the server is also queried via hasFlag.
             ServiceLocator.getWebService().hasFlag(this.book.getId(), new
-                    PreviousPageClickListener(this));
+                    NestedBookUpdateCallback(this));
             DownloadBookManager.getInstance().removeDownloadListener2(bookId, this);
             ShelfManager.this.store.updateDownloadState(this.book, -1,
                     Book.DownloadStatus.DOWNLOAD_STATUS_CANCELED, 0, new Date(0L));

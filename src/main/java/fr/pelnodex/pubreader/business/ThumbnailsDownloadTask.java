@@ -25,14 +25,17 @@ final class ThumbnailsDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected final void onCancelled(Object result0) {
-        File result = (File) result0;
+    protected final void onEnqueued(long downloadId) {
+        BookDownloadService.downloadIds.get(owner.bookId).add(downloadId);
+    }
+
+    @Override
+    protected final void onCancelled(File result) {
         cancelDownload(result);
     }
 
     @Override
-    protected final void onPostExecute(Object result0) {
-        File result = (File) result0;
+    protected final void onPostExecute(File result) {
         super.onPostExecute(result);
 
         // A cancelled task reports nothing. epubTask is cancelled through cancelDownload instead.
@@ -60,8 +63,7 @@ final class ThumbnailsDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] values0) {
-        Integer[] values = (Integer[]) values0;
+    protected final void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         new StringBuilder("Thumbnails Download progress ").append(values[0]);
         owner.service.notifyDownloadProgress(item.getId(), 4, values[0]);

@@ -24,13 +24,12 @@ final class ThumbnailsUnzipTask extends UnzipTask {
     }
 
     @Override
-    protected final void onPostExecute(Object result0) {
-        File result = (File) result0;
+    protected final void onPostExecute(File result) {
         super.onPostExecute(result);
-        new StringBuilder("Thumbnails Unzip End ").append(result.getPath());
-        // Success is judged only by whether the output path exists. In both branches step 5 ends
-        // with progress 100.
-        if (result.exists()) {
+        new StringBuilder("Thumbnails Unzip End ").append(result);
+        // Success is judged only by whether the output path exists (unzip returns null when it
+        // fails). In both branches step 5 ends with progress 100.
+        if (result != null && result.exists()) {
             owner.service.notifyDownloadProgress(item.getId(), 5, 100);
             owner.service.notifyDownloadStatus(item.getId(), 5, DownloadStatus.SUCCESS);
         } else {
@@ -40,8 +39,7 @@ final class ThumbnailsUnzipTask extends UnzipTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] values0) {
-        Void[] values = (Void[]) values0;
+    protected final void onProgressUpdate(Void... values) {
         super.onProgressUpdate(values);
         new StringBuilder("Thumbnails Unzip progress ").append(values[0]);
         // Unzip reports no percentage, so every update shows a fixed 50.

@@ -64,15 +64,15 @@ final class UserBooksCallback implements ApiService.ResultListener<Collection<Us
                         // this method.
                         boolean hasVersionToDownload = book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL && !((LocalBook) book).isPinned();
                         if (hasVersionToDownload) {
-                            ServiceLocator.getWebService().fetchSimple(book.getId(), new DownloadLimitCallback(this, expirationMessageDisplayed));
+                            ServiceLocator.getWebService().toggleFlag(book.getId(), new DownloadLimitCallback(this, expirationMessageDisplayed));
                         } else {
-                            service.store.update((LocalBook) book);
+                            service.store.saveBook((LocalBook) book);
                         }
 
                     } else {
                         // Once the download count has reached the limit, the book is saved and the
                         // limit message is shown unless the expiry message was already shown.
-                        service.store.update((LocalBook) book);
+                        service.store.saveBook((LocalBook) book);
                         if (!expirationMessageDisplayed) {
                             Toast.makeText(context, R.string.shelf_download_limit_reached_message, Toast.LENGTH_LONG).show();
                         }

@@ -11,56 +11,84 @@ import java.util.List;
 public interface AnnotationDao {
 
     /**
-     * Insert an annotation entity into this data access object.
+     * Builds an annotation from its web form.
      *
      * @param entity
-     *            the annotation entity to insert.
+     *            the annotation entity to convert.
      * @return the created annotation.
      */
-    fr.pelnodex.pubreader.model.Annotation insertAnnotation(AnnotationEntityWeb entity, String endOffset, String providerUri, String selector);
+    fr.pelnodex.pubreader.domain.model.Annotation fromWeb(AnnotationEntityWeb entity, String bookId, String userId, String annotationId);
 
-    fr.pelnodex.pubreader.model.Annotation.Type getAnnotationsByType(AnnotationEntityWeb.Type type);
+    fr.pelnodex.pubreader.domain.model.Annotation.AnnotationType toAnnotationType(AnnotationEntityWeb.Type type);
 
-    fr.pelnodex.pubreader.model.Annotation getAnnotationById(String id);
+    fr.pelnodex.pubreader.domain.model.Annotation findAnnotationById(String id);
 
-    fr.pelnodex.pubreader.model.Annotation createAnnotation(String selector, String startOffset, String endOffset);
+    fr.pelnodex.pubreader.domain.model.Annotation findAnnotation(String bookId, String userId, String idRef);
 
-    fr.pelnodex.pubreader.model.Annotation createAnnotationWithNote(String selector, String startOffset, String endOffset, String note);
+    fr.pelnodex.pubreader.domain.model.Annotation findAnnotationByOrigin(String bookId, String userId, String idRef, String slideId);
 
-    fr.pelnodex.pubreader.model.Annotation createAnnotationFull(String selector, String startOffset, String endOffset, String note, String tag);
+    fr.pelnodex.pubreader.domain.model.Annotation findInSlide(String bookId, String userId, String widgetId, String idRef, String slideId);
 
     /**
-     * Find all annotations associated with the given page uri.
+     * Find all annotations not on a slide.
      *
-     * @param pageUri
-     *            of the page to show annotations for
-     * @return the list of annotations for the page.
+     * @param bookId
+     *            of the book to show annotations for
+     * @return the list of annotations for the book.
      */
-    List<fr.pelnodex.pubreader.model.Annotation> getAnnotationsForPage(String pageUri, String selector);
+    List<fr.pelnodex.pubreader.domain.model.Annotation> loadAnnotations(String bookId, String userId);
 
-    AnnotationEntityWeb toAnnotationEntity(fr.pelnodex.pubreader.model.Annotation annotation);
+    AnnotationEntityWeb toWebAnnotation(fr.pelnodex.pubreader.domain.model.Annotation annotation);
 
-    fr.pelnodex.pubreader.model.Annotation createAnnotationForSlide(String selector, String startOffset, String endOffset, String note);
+    fr.pelnodex.pubreader.domain.model.Annotation findAnnotationByType(String bookId, String userId, String idRef, String slideId);
 
-    List<fr.pelnodex.pubreader.model.Annotation> getAnnotationsForBook(String bookId, String idRef);
+    List<fr.pelnodex.pubreader.domain.model.Annotation> findAllAnnotations(String bookId, String userId);
 
-    List<fr.pelnodex.pubreader.model.Annotation> getAnnotationsForFile(String selector, String startOffset, String endOffset);
+    List<fr.pelnodex.pubreader.domain.model.Annotation> findAnnotationsForSlide(String bookId, String userId, String slideId);
 
-    void deleteAnnotationsForBook(String book);
+    void deleteAnnotationsForSlide(String slideId);
 
-    boolean deleteAnnotation(fr.pelnodex.pubreader.model.Annotation annotation);
+    boolean deleteAnnotation(fr.pelnodex.pubreader.domain.model.Annotation annotation);
 
-    List<fr.pelnodex.pubreader.model.Annotation> getAnnotationsByRange(String selector, String startOffset);
+    List<fr.pelnodex.pubreader.domain.model.Annotation> findAnnotations(String bookId, String userId);
 
-    List<fr.pelnodex.pubreader.model.Annotation> getAnnotationsByTag(String bookId, String selector, String tag);
+    List<fr.pelnodex.pubreader.domain.model.Annotation> findAnnotationsForKey(String bookId, String userId, String slideId);
 
-    boolean updateAnnotation(fr.pelnodex.pubreader.model.Annotation annotation);
+    boolean updateAnnotation(fr.pelnodex.pubreader.domain.model.Annotation annotation);
 
-    List<fr.pelnodex.pubreader.model.Annotation> getAnnotationsByDate(String bookId, String timestamp);
+    List<fr.pelnodex.pubreader.domain.model.Annotation> loadBookAnnotations(String bookId, String userId);
 
-    List<fr.pelnodex.pubreader.model.Annotation> getAnnotationsByColor(String bookId, String identifier, String color);
+    List<fr.pelnodex.pubreader.domain.model.Annotation> findAnnotationsForValue(String bookId, String userId, String slideId);
 
-    void saveAnnotation(fr.pelnodex.pubreader.model.Annotation annotation);
+    void saveAnnotation(fr.pelnodex.pubreader.domain.model.Annotation annotation);
 
-    fr.pelnodex.pubreader.model.Annotation findAnnotation(String ibook, String bookId, String href);
+    fr.pelnodex.pubreader.domain.model.Annotation findInBook(String bookId, String userId, String widgetId);
+
+    default fr.pelnodex.pubreader.domain.model.Annotation toAnnotation(AnnotationEntityWeb entity, String bookId, String userId, String annotationId) {
+        return fromWeb(entity, bookId, userId, annotationId);
+    }
+
+    default fr.pelnodex.pubreader.domain.model.Annotation findById(String id) {
+        return findAnnotationById(id);
+    }
+
+    default void insertAnnotation(fr.pelnodex.pubreader.domain.model.Annotation annotation) {
+        saveAnnotation(annotation);
+    }
+
+    default void save(fr.pelnodex.pubreader.domain.model.Annotation annotation) {
+        saveAnnotation(annotation);
+    }
+
+    default boolean update(fr.pelnodex.pubreader.domain.model.Annotation annotation) {
+        return updateAnnotation(annotation);
+    }
+
+    default boolean delete(fr.pelnodex.pubreader.domain.model.Annotation annotation) {
+        return deleteAnnotation(annotation);
+    }
+
+    default void deleteBySlideId(String slideId) {
+        deleteAnnotationsForSlide(slideId);
+    }
 }

@@ -6,11 +6,11 @@ import java.util.List;
 public interface BookDao {
 
     /**
-     * Find all books associated with the given id.
+     * Find all books with the given isbn.
      *
      * @return list of books.
      */
-    List<fr.pelnodex.pubreader.domain.model.Book> getBooksByFolder(String folderId);
+    List<fr.pelnodex.pubreader.domain.model.Book> getBooksByIsbn(String isbn);
 
     fr.pelnodex.pubreader.domain.model.Book getBook(String bookId);
 
@@ -18,5 +18,17 @@ public interface BookDao {
 
     boolean addBook(fr.pelnodex.pubreader.domain.model.Book book);
 
-    boolean removeBook(fr.pelnodex.pubreader.domain.model.Book book);
+    boolean updateBook(fr.pelnodex.pubreader.domain.model.Book book);
+
+    default fr.pelnodex.pubreader.domain.model.Book findBook(String bookId) {
+        return getBook(bookId);
+    }
+
+    default boolean update(fr.pelnodex.pubreader.domain.model.Book book) {
+        return updateBook(book);
+    }
+
+    default boolean removeBook(fr.pelnodex.pubreader.domain.model.Book book) {
+        return updateBook(book);
+    }
 }

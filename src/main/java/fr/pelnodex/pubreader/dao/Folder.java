@@ -5,11 +5,11 @@ import java.util.List;
 public interface Folder {
 
     /**
-     * Find all chapters.
+     * Find all users.
      *
-     * @return list of chapters.
+     * @return list of users.
      */
     List<fr.pelnodex.pubreader.domain.model.Account2> getAllChapters();
 
-    fr.pelnodex.pubreader.domain.model.Account2 getChapter(String chapterId);
+    fr.pelnodex.pubreader.domain.model.Account2 getUserByLogin(String login);
 }

@@ -124,7 +124,7 @@ public class DefaultLibrary implements Library {
      * onBookRemoved follows.
      */
     private void removeBook(Book book) {
-        books.remove(book.getIsbn());
+        books.remove(book.getId());
 
         Iterator<Shelf> shelfIterator = shelves.iterator();
         while (shelfIterator.hasNext()) {
@@ -384,12 +384,12 @@ public class DefaultLibrary implements Library {
             book.setLastLocalUpdateDate(new Date(0L));
         }
 
-        ServiceLocator.getBookRepository().update(book);
+        ServiceLocator.getBookRepository().updateBook(book);
         notifyBookChanged(book);
     }
 
     public final void saveBook(LocalBook book) {
-        ServiceLocator.getUserBookRepository().save(book);
+        ServiceLocator.getUserBookRepository().saveFolder(book);
         notifyBookChanged(book);
     }
 

@@ -15,12 +15,6 @@ import org.sqlite.database.sqlite.SQLiteGlobal;
  * Opens an existing full-text index through the bundled SQLite build.
  */
 public final class SearchDatabase {
-    // Load the SQLite natives
-    static {
-        // Runs once at class load, before any SQLiteDatabase call needs the native code.
-        System.loadLibrary("sqliteX");
-    }
-
     private String path;
     private SQLiteDatabase database = null;
 

@@ -10,7 +10,7 @@ import android.widget.VideoView;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.core.crypto.ReaderKeys;
 import fr.pelnodex.pubreader.data.entity.ResourceEntity;
-import fr.pelnodex.pubreader.path.BookData;
+import fr.pelnodex.pubreader.reader.BookData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +45,7 @@ public class ContentLoader {
 		availableLabels.clear();
 		ResourceEntity resourceEntity = new ResourceEntity();
 
-		BookData bookData = ServiceLocator.getInstance().getBookData();
+		BookData bookData = ServiceLocator.getListener().getPublication();
 		File file;
 		try {
 			// A missing container.xml or OPF throws here; the catch below then yields the empty
@@ -150,10 +150,10 @@ public class ContentLoader {
             if (file.exists()) {
                 try {
                     FileInputStream fis = new FileInputStream(file);
-                    result = org.b.a.a.b.b(fis);
+                    result = org.zeroturnaround.zip.commons.IOUtils.toByteArray(fis);
                     // The file bytes are decrypted with a key built from the publication's package
                     // ID.
-                    String keyFile = ReaderKeys.buildFileKey(ServiceLocator.getInstance().getBookData().getPublication().getPackageID());
+                    String keyFile = ReaderKeys.buildFileKey(ServiceLocator.getListener().getPublication().getPackage().getPackageID());
                     result = ReaderKeys.decrypt(keyFile, result);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -248,8 +248,8 @@ public class ContentLoader {
 	
 	public static Bitmap loadImage(String src) {
         Bitmap bitmap = null;
-        BookData bookData = ServiceLocator.getInstance().getBookData();
-        String basePath = bookData.getPublication().getBasePath();
+        BookData bookData = ServiceLocator.getListener().getPublication();
+        String basePath = bookData.getPackage().getBasePath();
         // src is appended directly to the base path, so it must be relative to it. The result is
         // null when the file is not found, cannot be read or decrypted, or does not decode.
         File file = StorageUtils.findFile(bookData.getRootDir(), basePath + src);
@@ -257,8 +257,8 @@ public class ContentLoader {
 	        if (file.exists()) {
 	            try {
 	            	FileInputStream fis = new FileInputStream(file);
-	                byte[] encrypted = org.b.a.a.b.b(fis);
-					String keyFile = ReaderKeys.buildFileKey(ServiceLocator.getInstance().getBookData().getPublication().getPackageID());
+	                byte[] encrypted = org.zeroturnaround.zip.commons.IOUtils.toByteArray(fis);
+					String keyFile = ReaderKeys.buildFileKey(ServiceLocator.getListener().getPublication().getPackage().getPackageID());
 					byte[] data = ReaderKeys.decrypt(keyFile, encrypted);
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				} catch (Exception e) {

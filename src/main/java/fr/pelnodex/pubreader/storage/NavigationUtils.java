@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.path.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
 
 import org.readium.sdk.android.SpineItem;
 import org.readium.sdk.android.components.navigation.NavigationElement;
@@ -23,7 +23,7 @@ public class NavigationUtils {
 		List<NavigationElement> elements = flatten(table, new ArrayList<NavigationElement>());
 		for (NavigationElement navigationElement : elements) {
 			if (navigationElement instanceof NavigationPoint && TextUtils.equals(navigationElement.getTitle(), title)) {
-				return OpenPageRequest.create(((NavigationPoint)navigationElement).getContent(), table.getSourceHref());
+				return OpenPageRequest.fromHref(((NavigationPoint)navigationElement).getContent(), table.getSourceHref());
 			}
 		}
 		return null;
@@ -34,8 +34,8 @@ public class NavigationUtils {
      * "" when no page-list entry points at or before it.
      */
     public static String getPageListTitle(SpineItem item) {
-        List<NavigationElement> list = flatten(ServiceLocator.getInstance().getBookData().getPublication().getPageList(), new ArrayList<NavigationElement>());
-        NavigationElement element = findElement(list, ServiceLocator.getInstance().getBookData().getPublication().getSpineItems(), item.getHref(), "");
+        List<NavigationElement> list = flatten(ServiceLocator.getListener().getPublication().getPackage().getPageList(), new ArrayList<NavigationElement>());
+        NavigationElement element = findElement(list, ServiceLocator.getListener().getPublication().getPackage().getSpineItems(), item.getHref(), "");
         if (element == null) return "";
         else return element.getTitle();
     }
@@ -44,8 +44,8 @@ public class NavigationUtils {
      * This works the same way as getPageListTitle, but against the table of contents.
      */
     public static String getTocTitle(SpineItem item) {
-        List<NavigationElement> list = flatten(ServiceLocator.getInstance().getBookData().getPublication().getTableOfContents(), new ArrayList<NavigationElement>());
-        NavigationElement element = findElement(list, ServiceLocator.getInstance().getBookData().getPublication().getSpineItems(), item.getHref(), "");
+        List<NavigationElement> list = flatten(ServiceLocator.getListener().getPublication().getPackage().getTableOfContents(), new ArrayList<NavigationElement>());
+        NavigationElement element = findElement(list, ServiceLocator.getListener().getPublication().getPackage().getSpineItems(), item.getHref(), "");
         if (element == null) return "";
         else return element.getTitle();
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import fr.pelnodex.pubreader.path.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
 
 import org.readium.sdk.android.SpineItem;
 

@@ -114,11 +114,14 @@ public class StorageUtils3 {
 		return getExternalFilesSubdir(context, "annotations").getAbsolutePath() + "/" + id + ext;
 	}
 
-	public static File newDownloadFile(Context context) {
+	private static long lastDownloadTimestamp;
+
+	public static synchronized File newDownloadFile(Context context) {
 		File downloadsDir = getExternalFilesSubdir(context, "downloads");
-		final long timestamp = System.currentTimeMillis();
-		// Named after the current time in milliseconds, so two calls in the same millisecond
-		// return the same path. Nothing is created.
+		// Named after the current time in milliseconds, or one past the last name given, so that
+		// downloads started in the same millisecond (several books at once) get their own files.
+		// Nothing is created.
+		final long timestamp = lastDownloadTimestamp = Math.max(System.currentTimeMillis(), lastDownloadTimestamp + 1);
 		return new File(downloadsDir.getAbsolutePath() + "/" + timestamp);
 	}
 

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.business.ads;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import fr.pelnodex.pubreader.data.entity.AdEntity;
 
@@ -14,10 +14,10 @@ public final class AdConfig {
      */
     public static AdConfig defaultInstance;
 
-    @c(a = "ads")
+    @SerializedName("ads")
     public List<AdEntity> ads = new ArrayList<AdEntity>();
 
-    @c(a = "last_modified")
+    @SerializedName("last_modified")
     public long lastModified;
 
     static {

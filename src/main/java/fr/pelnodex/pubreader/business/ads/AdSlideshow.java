@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.data.entity.AdEntity;
@@ -93,15 +94,15 @@ public class AdSlideshow {
                 ImageButton adImage = (ImageButton) view.findViewById(R.id.adsImageButton);
                 adImage.setOnClickListener(new AdClickListener(this, ad));
                 // Cached image files are loaded without network access
-                File file = com.c.a.c.a_2.a(ad.getImageUrl(), d_2.a().c());
+                File file = DiskCacheUtils.findInCache(ad.getImageUrl(), ImageLoader.getInstance().getDiskCache());
                 // Both branches make the same load call, and the only difference is the boolean
                 // passed first, chosen by whether the cached file exists.
                 if (file == null || !file.exists()) {
-                    d_2.a().a(false);
-                    d_2.a().a(ad.getImageUrl(), adImage);
+                    ImageLoader.getInstance().denyNetworkDownloads(false);
+                    ImageLoader.getInstance().displayImage(ad.getImageUrl(), adImage);
                 } else {
-                    d_2.a().a(true);
-                    d_2.a().a(ad.getImageUrl(), adImage);
+                    ImageLoader.getInstance().denyNetworkDownloads(true);
+                    ImageLoader.getInstance().displayImage(ad.getImageUrl(), adImage);
                 }
             }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import fr.pelnodex.pubreader.path.ReaderWebViewClient;
+import fr.pelnodex.pubreader.reader.ReaderWebViewClient;
 import fr.pelnodex.pubreader.storage.SpineMatcher;
 
 import java.util.List;
@@ -22,7 +22,7 @@ final class ArticleWebViewClient extends ReaderWebViewClient
 	
 	public boolean 								pageLoaded;
 
-	ArticleWebViewClient(final ReaderManager.ArticleBridge articleBridge, final Activity activity, final WebView webView, final fr.pelnodex.pubreader.path.BookData publication, final List foundIds)
+	ArticleWebViewClient(final ReaderManager.ArticleBridge articleBridge, final Activity activity, final WebView webView, final fr.pelnodex.pubreader.reader.BookData publication, final List foundIds)
 	{
 		super(activity, webView, publication);
 		owner = articleBridge;
@@ -40,18 +40,18 @@ final class ArticleWebViewClient extends ReaderWebViewClient
 		{
 			pageLoaded = true;
 
-			if (ReaderManager.ArticleBridge.access$3000(owner) != null)
+			if (ReaderManager.ArticleBridge.getStartPage(owner) != null)
 			{
-				new StringBuilder("openPageRequestData: ").append(ReaderManager.ArticleBridge.access$3000(owner));
+				new StringBuilder("openPageRequestData: ").append(ReaderManager.ArticleBridge.getStartPage(owner));
 
-				// The pending value is matched as an href against the package spine items.
-				SpineItem spineItem = SpineMatcher.findByHref(ReaderManager.ArticleBridge.access$3000(owner), owner.getOwner().getPublication().getPackage().getSpineItems());
+				// The pending request is matched by idref or href against the package spine items.
+				SpineItem spineItem = SpineMatcher.findByIdRefOrHref(ReaderManager.ArticleBridge.getStartPage(owner), owner.getOwner().getPublication().getPackage().getSpineItems());
 
 				// A spine item that has no idref is skipped, so nothing loads. pendingIds is
 				// passed through unchanged.
 				if (spineItem != null && !TextUtils.isEmpty(spineItem.getIdRef()))
 				{
-					owner.readerView.loadArticle(owner.getOwner().getPublication().getPackage(), owner.getLayout(), spineItem.getIdRef(), pendingIds);
+					owner.readerView.openArticle(owner.getOwner().getPublication().getPackage(), owner.getLayout(), spineItem.getIdRef(), pendingIds);
 				}
 			}
 		}

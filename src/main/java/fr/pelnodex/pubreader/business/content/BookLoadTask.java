@@ -2,7 +2,7 @@ package fr.pelnodex.pubreader.business.content;
 
 import android.app.Activity;
 
-import fr.pelnodex.pubreader.path.BookData;
+import fr.pelnodex.pubreader.reader.BookData;
 
 import java.io.File;
 
@@ -30,7 +30,8 @@ final class BookLoadTask implements Runnable
 		owner.publication = new BookData(sourceFile.getAbsolutePath(), destFile.getAbsolutePath(), owner.context.getCacheDir().getAbsolutePath());
 		owner.publication.load();
 
-		ReaderManager.access$3100(owner, true);
+		owner.serverReady = true;
+		owner.startServer();
 
 		// When a callback is given, owner.context must be an Activity, or the cast throws.
 		if (callback != null)

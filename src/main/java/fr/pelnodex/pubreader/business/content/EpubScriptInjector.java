@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.business.content;
 
-import fr.pelnodex.pubreader.path.LocalServer;
+import fr.pelnodex.pubreader.reader.LocalServer;
 import fr.pelnodex.pubreader.storage.HtmlUtils;
 
 import java.nio.charset.Charset;

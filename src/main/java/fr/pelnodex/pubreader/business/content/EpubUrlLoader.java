@@ -1,12 +1,12 @@
 package fr.pelnodex.pubreader.business.content;
 
-import fr.pelnodex.pubreader.path.script.ArticleScriptController;
+import fr.pelnodex.pubreader.reader.script.ArticleBridge;
 import fr.pelnodex.pubreader.presentation.view.component.webview.EpubWebView;
 
 /**
  * Runs each script for the article bridge by handing the string to loadUrl on the EpubWebView.
  */
-final class EpubUrlLoader implements ArticleScriptController.ScriptHost
+final class EpubUrlLoader implements ArticleBridge.ScriptHost
 {
 	final ReaderManager.ArticleBridge		owner;
 	final EpubWebView	view;

@@ -1,10 +1,10 @@
 package fr.pelnodex.pubreader.business.content;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.model.Slideshow;
-import fr.pelnodex.pubreader.model.Slideshow.Slide;
-import fr.pelnodex.pubreader.model.Slideshow.Slide.SlideType;
-import fr.pelnodex.pubreader.model.Slideshow.Slide.SlideType.SlideSubType;
+import fr.pelnodex.pubreader.domain.model.Presentation;
+import fr.pelnodex.pubreader.domain.model.Presentation.Slide;
+import fr.pelnodex.pubreader.domain.model.Presentation.Slide.SlideType;
+import fr.pelnodex.pubreader.domain.model.Presentation.Slide.SlideType.SlideSubType;
 import fr.pelnodex.pubreader.storage.PathUtils;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import org.readium.sdk.android.ManifestItem;
  */
 public final class ManifestItemFilter {
 
-    private Slideshow slideshow;
+    private Presentation slideshow;
     private List<Slide> selectedItems;
 
     public ManifestItemFilter() {
@@ -29,7 +29,7 @@ public final class ManifestItemFilter {
      * processed. selectedItems is never cleared, so repeated calls append to it. A null slideshow
      * is still stored before returning.
      */
-    public final void applyFilter(final Slideshow slideshow, final ArrayList<String> ids) {
+    public final void applyFilter(final Presentation slideshow, final ArrayList<String> ids) {
         this.slideshow = slideshow;
 
         if (slideshow == null) {
@@ -77,7 +77,7 @@ public final class ManifestItemFilter {
         return selectedItems;
     }
 
-    public final Slideshow getSlideshow() {
+    public final Presentation getSlideshow() {
         return slideshow;
     }
 

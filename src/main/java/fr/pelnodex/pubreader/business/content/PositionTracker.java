@@ -2,6 +2,8 @@ package fr.pelnodex.pubreader.business.content;
 
 import android.text.TextUtils;
 
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
+
 /**
  * The current item trails the pending one by one change. A new request becomes pending, and the
  * previous pending request becomes current.
@@ -16,9 +18,9 @@ public class PositionTracker {
 
     }
     
-    private fr.pelnodex.pubreader.path.OpenPageRequest pendingItem;
+    private OpenPageRequest pendingItem;
     
-    private fr.pelnodex.pubreader.path.OpenPageRequest currentItem;
+    private OpenPageRequest currentItem;
 
     private PositionListener listener;
 
@@ -31,18 +33,17 @@ public class PositionTracker {
     }
     
     /**
-     * item must be non-null. The pending item's location must be non-null, because equals is
-     * called on it. A request repeating the pending href and location causes no notification.
+     * item must be non-null. A request repeating the pending spine item and page index causes no
+     * notification.
      */
-    public final void updateItem(fr.pelnodex.pubreader.path.OpenPageRequest item) {
+    public final void updateItem(OpenPageRequest item) {
         boolean isPageEqual = pendingItem != null
-                && (TextUtils.equals(pendingItem.href, item.href) && pendingItem.location
-                        .equals(item.location));
+                && (TextUtils.equals(pendingItem.idRef, item.idRef) && pendingItem.pageIndex == item.pageIndex);
         swapItem(item, !isPageEqual);
     }
 
     // When the request changes, the previously pending item becomes the current one.
-    private void swapItem(fr.pelnodex.pubreader.path.OpenPageRequest item, boolean isChanged) {
+    private void swapItem(OpenPageRequest item, boolean isChanged) {
         if (isChanged) {
             // On the first change pendingItem is null, so current becomes null but the listener
             // still fires.
@@ -51,7 +52,7 @@ public class PositionTracker {
         pendingItem = item;
     }
 
-    private void notifyItemChanged(fr.pelnodex.pubreader.path.OpenPageRequest item) {
+    private void notifyItemChanged(OpenPageRequest item) {
         currentItem = item;
         if (listener != null) {
             listener.onChanged();
@@ -59,7 +60,7 @@ public class PositionTracker {
 
     }
 
-    public final fr.pelnodex.pubreader.path.OpenPageRequest getCurrentItem() {
+    public final OpenPageRequest getCurrentItem() {
         return currentItem;
     }
 }

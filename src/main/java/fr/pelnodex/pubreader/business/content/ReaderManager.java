@@ -2,15 +2,16 @@ package fr.pelnodex.pubreader.business.content;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
 import fr.pelnodex.pubreader.domain.model.Book;
-import fr.pelnodex.pubreader.domain.model.LocalBook;
 import fr.pelnodex.pubreader.reader.BookData;
 import fr.pelnodex.pubreader.reader.LocalServer;
 import fr.pelnodex.pubreader.reader.OpenPageRequest;
-import fr.pelnodex.pubreader.reader.PaginationInfo;
+import fr.pelnodex.pubreader.reader.Pagination;
 import fr.pelnodex.pubreader.reader.ReaderSettings;
 import fr.pelnodex.pubreader.presentation.view.component.webview.EpubWebView;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ArticleFragment;
@@ -28,9 +29,8 @@ import fr.pelnodex.pubreader.reader.script.callback.ReaderScriptController;
 import fr.pelnodex.pubreader.reader.script.callback.ResourceCallbacks;
 import fr.pelnodex.pubreader.reader.script.callback.WidgetCallbacks;
 import fr.pelnodex.pubreader.reader.script.callback.WidgetFormControl;
-import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.SearchIndex;
-import fr.pelnodex.pubreader.util.MathUtils;
+import android.support.v4.math.MathUtils;
 import fr.pelnodex.pubreader.storage.StorageUtils3;
 
 import java.io.File;
@@ -71,13 +71,13 @@ public class ReaderManager {
     void onError(int statusCode, String errorMessage);
   }
 
-  private ContentLoadListener loadListener;
+  private LoadCallback loadListener;
 
   /**
    * A single callback instance is created with the manager and handed to every server that
    * startServer creates.
    */
-  private LocalServer.ServerCallback serverCallback = new EpubScriptInjector(this);
+  private LocalServer.Preprocessor serverCallback = new EpubScriptInjector(this);
 
   public ReaderManager(Context context) {
     this.context = context;
@@ -119,23 +119,41 @@ public class ReaderManager {
     }
   }
 
+  /**
+   * Loads the book for the load listener, which may be set after this call: the result reaches
+   * the listener set at that time, through the main thread.
+   */
+  public final void loadContent(Book book) {
+    setBook(book);
+    loadContent(new LoadCallback() {
+      @Override
+      public void onLoaded(final BookData publication) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+          @Override
+          public void run() {
+            loadListener.onLoaded(publication);
+          }
+        });
+      }
+
+      @Override
+      public void onError(final int statusCode, final String errorMessage) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+          @Override
+          public void run() {
+            loadListener.onError(statusCode, errorMessage);
+          }
+        });
+      }
+    });
+  }
+
   public final boolean isReady() {
     return serverReady;
   }
 
   public final Book getBook() {
     return book;
-  }
-
-  /**
-   * A LocalBook is closed in the local book manager first. Every book, local or not, is then
-   * closed in the general book manager.
-   */
-  public final void closeBook() {
-    if (book instanceof LocalBook) {
-      ServiceLocator.getLocalBookManager().closeBook((LocalBook) book);
-    }
-    ServiceLocator.getBookManager().closeBook(book);
   }
 
   public final BookData getPublication() {
@@ -151,7 +169,7 @@ public class ReaderManager {
       }
 
       server = new LocalServer(context, "127.0.0.1", LocalServer.PORT,
-                               ServiceLocator.getReaderManager().book.getIsbn(),
+                               book.getIsbn(),
                                publication.getPackage(),
                                false, serverCallback);
 
@@ -204,6 +222,16 @@ public class ReaderManager {
     return pdfHandler;
   }
 
+  private SlideshowStore slideshowStore;
+
+  public final void setSlideshowStore(SlideshowStore store) {
+    this.slideshowStore = store;
+  }
+
+  public final SlideshowStore getSlideshowStore() {
+    return slideshowStore;
+  }
+
   public final boolean openTeacherEdition() {
     isTeacherEdition();
     return true;
@@ -215,11 +243,11 @@ public class ReaderManager {
     return true;
   }
 
-  public final ContentLoadListener getLoadListener() {
+  public final LoadCallback getLoadListener() {
     return this.loadListener;
   }
 
-  public final void setLoadListener(ContentLoadListener listener) {
+  public final void setLoadListener(LoadCallback listener) {
     this.loadListener = listener;
   }
 
@@ -370,7 +398,7 @@ public class ReaderManager {
      */
     public final ReaderSettings getLayout() {
       if (layout == null) {
-        return layout = new ReaderSettings(ReaderSettings.ColumnMode.AUTO,
+        return layout = new ReaderSettings(ReaderSettings.SpreadType.AUTO,
                                            ReaderSettings.ScrollMode.AUTO, 100, 20);
       }
       return layout;
@@ -387,7 +415,7 @@ public class ReaderManager {
     public final void applyLayout(ReaderSettings format) {
       if (format != null) {
         this.layout = format;
-        readerView.updateSettings2(format);
+        readerView.updateSettings(format);
       }
     }
 
@@ -402,7 +430,7 @@ public class ReaderManager {
       fontSize = (int) MathUtils.clamp((fontSize + 25), 20.0F, 380.0F);
       /* calculate a new line height */
       int lineHeight = (int) (((fontSize / 100f) + 1) * 20f);
-      applyLayout(new ReaderSettings(layout.getColumnMode(), layout.getScrollMode(), fontSize,
+      applyLayout(new ReaderSettings(layout.getSpreadType(), layout.getScrollMode(), fontSize,
           lineHeight));
       return fontSize;
     }
@@ -416,7 +444,7 @@ public class ReaderManager {
       fontSize = (int) MathUtils.clamp((fontSize - 25), 20.0F, 380.0F);
       /* calculate a new line height */
       int lineHeight = (int) (((fontSize / 100f) + 1) * 20f);
-      applyLayout(new ReaderSettings(layout.getColumnMode(), layout.getScrollMode(), fontSize,
+      applyLayout(new ReaderSettings(layout.getSpreadType(), layout.getScrollMode(), fontSize,
           lineHeight));
       return fontSize;
     }
@@ -479,7 +507,7 @@ public class ReaderManager {
         return spine;
       }
       // Assumes the publication is loaded and has at least one spine item.
-      return OpenPageRequest.fromIdref(((SpineItem) bridge.owner.getPublication().getPackage()
+      return OpenPageRequest.fromIdRef(((SpineItem) bridge.owner.getPublication().getPackage()
           .getSpineItems().get(0)).getIdRef());
     }
 
@@ -541,6 +569,13 @@ public class ReaderManager {
 
     public final void reloadContent() {
       readerView.disableLinks();
+    }
+
+    /**
+     * Clears the drawings of the pages shown, before their canvases are loaded again.
+     */
+    public final void resetReader() {
+      readerView.disposeGraphicalAnnotations();
     }
 
     public final void highlightText(String audioHref) {
@@ -761,9 +796,9 @@ public class ReaderManager {
       @Override
       public final void onPaginationChanged(String currentPagesInfo) {
         try {
-          final PaginationInfo paginationInfo = PaginationInfo.fromJson(currentPagesInfo);
-          selection.updateItem(OpenPageRequest.fromPosition(paginationInfo.getOpenPages().get(0).getIdref(),
-                                                            paginationInfo.getOpenPages().get(0).getPosition()));
+          final Pagination paginationInfo = Pagination.parse(currentPagesInfo);
+          selection.updateItem(OpenPageRequest.fromPosition(paginationInfo.getEntries().get(0).getIdRef(),
+                                                            paginationInfo.getEntries().get(0).getPosition()));
 
         } catch (JSONException e) {
           e.printStackTrace();
@@ -1197,7 +1232,7 @@ public class ReaderManager {
      */
     public final ReaderSettings getLayout() {
       if (layout == null) {
-        return layout = new ReaderSettings(ReaderSettings.ColumnMode.AUTO,
+        return layout = new ReaderSettings(ReaderSettings.SpreadType.AUTO,
                                            ReaderSettings.ScrollMode.AUTO, 100, 20);
       }
       return layout;
@@ -1209,7 +1244,7 @@ public class ReaderManager {
      */
     private void applyLayout(ReaderSettings format) {
       this.layout = format;
-      this.readerView.updateSettings3(format);
+      this.readerView.updateSettings(format);
     }
 
     /**
@@ -1221,7 +1256,7 @@ public class ReaderManager {
       fontSize = (int) MathUtils.clamp((fontSize + 25), 20.0F, 380.0F);
       /* calculate a new line height */
       int lineHeight = (int) (((fontSize / 100f) + 1) * 20f);
-      applyLayout(new ReaderSettings(layout.getColumnMode(), layout.getScrollMode(), fontSize, lineHeight));
+      applyLayout(new ReaderSettings(layout.getSpreadType(), layout.getScrollMode(), fontSize, lineHeight));
       return fontSize;
     }
 
@@ -1230,7 +1265,7 @@ public class ReaderManager {
       fontSize = (int) MathUtils.clamp((fontSize - 25), 20.0F, 380.0F);
       /* calculate a new line height */
       int lineHeight = (int) (((fontSize / 100f) + 1) * 20f);
-      applyLayout(new ReaderSettings(layout.getColumnMode(), layout.getScrollMode(), fontSize, lineHeight));
+      applyLayout(new ReaderSettings(layout.getSpreadType(), layout.getScrollMode(), fontSize, lineHeight));
       return fontSize;
     }
 
@@ -1245,7 +1280,7 @@ public class ReaderManager {
         return spine;
       }
       // Assumes the publication is loaded and has at least one spine item.
-      return OpenPageRequest.fromIdref(((SpineItem) bridge.owner.getPublication().getPackage()
+      return OpenPageRequest.fromIdRef(((SpineItem) bridge.owner.getPublication().getPackage()
           .getSpineItems().get(0)).getIdRef());
     }
 

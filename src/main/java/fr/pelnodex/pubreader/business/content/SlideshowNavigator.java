@@ -1,10 +1,10 @@
 package fr.pelnodex.pubreader.business.content;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.model.Slideshow;
-import fr.pelnodex.pubreader.model.Slideshow.Slide;
-import fr.pelnodex.pubreader.model.Slideshow.Slide.SlideType;
-import fr.pelnodex.pubreader.model.Slideshow.Slide.SlideType.SlideSubType;
+import fr.pelnodex.pubreader.domain.model.Presentation;
+import fr.pelnodex.pubreader.domain.model.Presentation.Slide;
+import fr.pelnodex.pubreader.domain.model.Presentation.Slide.SlideType;
+import fr.pelnodex.pubreader.domain.model.Presentation.Slide.SlideType.SlideSubType;
 import fr.pelnodex.pubreader.storage.PathUtils;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import org.readium.sdk.android.ManifestItem;
  */
 public final class SlideshowNavigator {
 
-    private Slideshow slideshow;
+    private Presentation slideshow;
 
     private Slide currentItem;
 
@@ -26,7 +26,7 @@ public final class SlideshowNavigator {
     public SlideshowNavigator() {
     }
 
-    public final void open(final Slideshow slideshow, final int index) {
+    public final void open(final Presentation slideshow, final int index) {
         this.slideshow = slideshow;
 
         if (slideshow == null) {
@@ -86,7 +86,7 @@ public final class SlideshowNavigator {
         return null;
     }
 
-    public final Slideshow getSlideshow() {
+    public final Presentation getSlideshow() {
         return slideshow;
     }
 

@@ -1,15 +1,15 @@
 package fr.pelnodex.pubreader.business.content;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.model.Slideshow;
-import fr.pelnodex.pubreader.model.Slideshow.Slide;
+import fr.pelnodex.pubreader.domain.model.Presentation;
+import fr.pelnodex.pubreader.domain.model.Presentation.Slide;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
- * Slideshow persistence. Instance methods are scoped to one book and page; the static methods are
+ * Presentation persistence. Instance methods are scoped to one book and page; the static methods are
  * not scoped.
  */
 public class SlideshowStore {
@@ -32,11 +32,11 @@ public class SlideshowStore {
 	/**
 	 * Costs one slide query per slideshow.
 	 */
-	public final List<Slideshow> getSlideshows() {
+	public final List<Presentation> getSlideshows() {
 		
-		List<Slideshow> slideshowList = ServiceLocator.getSlideshowRepository().findSlideshows(bookId, pageId);
+		List<Presentation> slideshowList = ServiceLocator.getSlideshowRepository().findSlideshows(bookId, pageId);
 		
-		for (Slideshow slideshow : slideshowList) {
+		for (Presentation slideshow : slideshowList) {
 			List<Slide> items = ServiceLocator.getSlideshowRepository().findSlides(slideshow.getId());
 			slideshow.setSlides(items);
 		}
@@ -47,8 +47,8 @@ public class SlideshowStore {
 	/**
 	 * The result is dereferenced without a check, so an unknown id throws NullPointerException.
 	 */
-	public static Slideshow getSlideshowById(final String id) {
-		Slideshow slideshowView = ServiceLocator.getSlideshowRepository().findSlideshowById(id);
+	public static Presentation getSlideshowById(final String id) {
+		Presentation slideshowView = ServiceLocator.getSlideshowRepository().findSlideshowById(id);
 		List<Slide> items = ServiceLocator.getSlideshowRepository().findSlides(slideshowView.getId());
 		slideshowView.setSlides(items);
 		return slideshowView;
@@ -67,7 +67,7 @@ public class SlideshowStore {
 	 * the && skips inserting the remaining slides. A negative slideshow id writes no slides and
 	 * returns true.
 	 */
-	public static boolean addSlideshow(final Slideshow slideShow) {
+	public static boolean addSlideshow(final Presentation slideShow) {
 		new StringBuilder("Add slideshow ").append(slideShow);
 		long id = ServiceLocator.getSlideshowRepository().insertSlideshow(slideShow);
 		boolean ok = true;
@@ -80,11 +80,11 @@ public class SlideshowStore {
 		return ok;
 	}
 
-	public static boolean updateSlideshow(final Slideshow slideshow) {
+	public static boolean updateSlideshow(final Presentation slideshow) {
 		return ServiceLocator.getSlideshowRepository().updateSlideshow(slideshow);
 	}
 
-	public static void deleteSlideshow(final Slideshow slideshow) {
+	public static void deleteSlideshow(final Presentation slideshow) {
 		for (Slide item : slideshow.getSlides()) {
 			ServiceLocator.getAnnotationRepository().deleteAnnotationsForSlide(item.getSlideId());
 			ServiceLocator.getSlideshowRepository().deleteSlide(item);
@@ -97,7 +97,7 @@ public class SlideshowStore {
 	 * slide timestamp. The result reflects only the slide insert.
 	 */
 	public final boolean addItemToSlideshow(final Slide item,
-			final Slideshow slideShow) {
+			final Presentation slideShow) {
 		item.setSlideShowId(slideShow.getId());
 		item.setTimestamp(new Date().getTime());
 		slideShow.getSlides().add(item);
@@ -111,7 +111,7 @@ public class SlideshowStore {
 	 */
 	public final void updateItem(final Slide slideshowItem) {
 		slideshowItem.setTimestamp(new Date().getTime());
-		Slideshow slideshow = getSlideshowById(slideshowItem
+		Presentation slideshow = getSlideshowById(slideshowItem
 				.getSlideShowId());
 		slideshow.setDate(new Date(slideshowItem.getTimestamp()));
 		updateSlideshow(slideshow);
@@ -128,7 +128,7 @@ public class SlideshowStore {
 			return;
 		}
 
-		Slideshow slideshow = getSlideshows().get(slideshowPosition);
+		Presentation slideshow = getSlideshows().get(slideshowPosition);
 		if (slideshow == null) {
 			return;
 		}
@@ -147,7 +147,7 @@ public class SlideshowStore {
 		for (int i = 0; i < slideshow.getSlides().size(); i++) {
 			Slide sViewItem = slideshow.getSlides().get(i);
 			sViewItem.setPosition(i);
-			Slideshow slideshowView = getSlideshowById(sViewItem
+			Presentation slideshowView = getSlideshowById(sViewItem
 					.getSlideShowId());
 			slideshowView.setDate(new Date());
 			updateSlideshow(slideshowView);

@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.business.content;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import fr.pelnodex.pubreader.path.ReaderWebViewClient;
+import fr.pelnodex.pubreader.reader.ReaderWebViewClient;
 
 /**
  * Loads slideshow content once the layout page finishes, and can reload it on every later finish.
@@ -15,7 +15,7 @@ final class SlideshowWebViewClient extends ReaderWebViewClient
 
 	public boolean 		pageLoaded;
 
-	SlideshowWebViewClient(final ReaderManager.ReaderBridge readerBridge, final Activity activity, final WebView webView, final fr.pelnodex.pubreader.path.BookData publication)
+	SlideshowWebViewClient(final ReaderManager.ReaderBridge readerBridge, final Activity activity, final WebView webView, final fr.pelnodex.pubreader.reader.BookData publication)
 	{
 		super(activity, webView, publication);
 		owner = readerBridge;
@@ -26,17 +26,17 @@ final class SlideshowWebViewClient extends ReaderWebViewClient
 	{
 		new StringBuilder("onPageFinished: ").append(url);
 
-		// pageLoaded makes loadContent run only on the first finish of the layout URL.
-		if (!pageLoaded && url.equals(ReaderManager.LAYOUT_URL))
+		// pageLoaded makes openBook run only on the first finish of the layout URL.
+		if (!pageLoaded && url.equals(ReaderManager.READER_URL))
 		{
 			pageLoaded = true;
 
-			owner.getReaderView().loadContent(owner.owner.getPublication().getPackage(), owner.getLayout(), ReaderManager.ReaderBridge.access$4200(owner));
+			owner.getReaderView().openBook(owner.owner.getPublication().getPackage(), owner.getLayout(), ReaderManager.ReaderBridge.getStartPage(owner));
 
 		}
 
 		// Runs on every finish event while includeAssets is set, including the one just after
-		// loadContent above.
+		// openBook above.
 		if (owner.includeAssets)
 		{
 			owner.reloadContent();

@@ -24,9 +24,9 @@ final class AnnotationListCallback implements Callback {
 
     @Override
     public final void success(Object obj, Response response) {
-        com.google.a.y json = (com.google.a.y) obj;
-        this.syncer.webAnnotations = this.syncer.gson.a(json, AnnotationEntityWebResponse.class).getAnnotationEntityWebList();
-        this.syncer.annotations = ServiceLocator.getListener().getAnnotationDao().findByOrigin(Annotation.AnnotationOrigin.READER);
+        com.google.gson.JsonObject json = (com.google.gson.JsonObject) obj;
+        this.syncer.webAnnotations = this.syncer.gson.fromJson(json, AnnotationEntityWebResponse.class).getAnnotationEntityWebList();
+        this.syncer.annotations = ServiceLocator.getListener().getPdfHandler().getAnnotationsByOrigin(Annotation.AnnotationOrigin.READER);
         this.syncer.sortLists();
         String unused = AnnotationSync.TAG;
         // The push walks from the last element toward 0. An empty local list gives index -1.

@@ -32,7 +32,7 @@ final class AnnotationPushCallback implements Callback {
         JsonObject json = (JsonObject)o;
         // manager.index still points at the posted page. The update must run before advancePage,
         // because advancePage decrements index.
-        this.manager.pages.get(this.manager.index).setServerId(json.b("id").c());
+        this.manager.pages.get(this.manager.index).setServerId(json.get("id").getAsString());
         ServiceLocator.getAnnotationRepository().update(this.manager.pages.get(this.manager.index));
         this.manager.advancePage(this.slideshowId, this.slideId, shelfId, callback);
     }

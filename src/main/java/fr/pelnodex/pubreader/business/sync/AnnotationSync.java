@@ -42,7 +42,7 @@ public class AnnotationSync {
 	Annotation currentEntity = null;
 
 	/** GSON builder. */
-	com.google.a.k gson = new com.google.a.k();
+	com.google.gson.Gson gson = new com.google.gson.Gson();
 
 	/** Local annotations. */
 	List<Annotation> annotations;
@@ -141,7 +141,7 @@ public class AnnotationSync {
 			} else {
 				// ItemIdCallback carries the chain on from here, so this path returns without
 				// completing.
-				ServiceLocator.getWebService().createAnnotation(annotation, new ItemIdCallback(this, annotation, cb));
+				ServiceLocator.getWebService().sendAnnotation(annotation, new ItemIdCallback(this, annotation, cb));
 			}
 
 			return;
@@ -181,7 +181,7 @@ public class AnnotationSync {
 					if (webAnnotations.get(index).getType().equalsIgnoreCase(AnnotationEntityWeb.Type.AUDIO.name()) && webAnnotations.get(index).getAudioUri() != null) {
 						// Every "/api/" in the stored path is removed before the base prefix is
 						// added, e.g. "/api/audio/7.m4a" becomes the prefix plus "audio/7.m4a".
-						Uri audioUri = Uri.parse("https://sync.example/api/" + webAnnotations.get(index).getAudioUri().replaceAll("/api/", ""));
+						Uri audioUri = Uri.parse(System.getProperty("pubreader.audio.host", "https://sync.example/api/") + webAnnotations.get(index).getAudioUri().replaceAll("/api/", ""));
 						// The task continues the chain and is held in currentTask so it can be
 						// cancelled.
 						currentTask = new AudioUploadTask(this, context, cb);
@@ -199,14 +199,14 @@ public class AnnotationSync {
 			} else if (currentEntity.getModifiedAt() < webAnnotations.get(index).getModificationDate()) {
 				//Remote version is newer than the local one
 				if (webAnnotations.get(index).isDeleted()) {
-					// For audio, the local record is removed and the walk advanced only when
-					// deleteFile on the label succeeds.
+					// For audio, the local record is removed only when deleteFile on the label
+					// succeeds; the walk advances either way.
 					if (currentEntity.getType().equals(Annotation.AnnotationType.AUDIO)) {
 						//an audio annotation is only removed once its file has been deleted
 						if (StorageUtils.deleteFile(currentEntity.getLabel())) {
 							ServiceLocator.getAnnotationRepository().deleteAnnotation(currentEntity);
-							stepBackPull(cb);
 						}
+						stepBackPull(cb);
 					} else {
 						ServiceLocator.getAnnotationRepository().deleteAnnotation(currentEntity);
 						stepBackPull(cb);
@@ -216,7 +216,7 @@ public class AnnotationSync {
 					// new audio.
 					if (webAnnotations.get(index).getType().equalsIgnoreCase(AnnotationEntityWeb.Type.AUDIO.name())) {
 						String audioUri = webAnnotations.get(index).getAudioUri();
-						Uri fileUri = Uri.parse("https://sync.example/api/" + audioUri.replaceAll("/api/", ""));
+						Uri fileUri = Uri.parse(System.getProperty("pubreader.audio.host", "https://sync.example/api/") + audioUri.replaceAll("/api/", ""));
 						currentTask = new AudioDownloadTask(this, context, cb);
 						currentTask.enableAuthorization(true);
 						currentTask.execute(fileUri);
@@ -232,17 +232,17 @@ public class AnnotationSync {
 				//Local version is newer than the remote one
 				if (currentEntity.isDirty()) {
 					//Dirty from local, we send update
-					ServiceLocator.getWebService().updateAnnotation(shelfId,
+					ServiceLocator.getWebService().deleteAnnotation(shelfId,
 							currentEntity, new AudioCheckCallback(this, cb));
 				} else {
 					// A clean local audio annotation that is newer only needs its .m4a file
 					// uploaded under its existing server ID.
 					if (currentEntity.getType().equals(Annotation.AnnotationType.AUDIO)) {
-						AnnotationListCallback2 callback = new AnnotationListCallback2(this, cb);
+						ConfigFetchCallback callback = new ConfigFetchCallback(this, cb);
 						File file = StorageUtils3.getAnnotationFile(context, currentEntity.getId(), ".m4a");
-						ServiceLocator.getWebService().uploadAudio(currentEntity.getServerId(), file , callback);
+						ServiceLocator.getWebService().uploadFile(currentEntity.getServerId(), file , callback);
 					}else{
-						ServiceLocator.getWebService().sendAnnotation(shelfId, currentEntity,
+						ServiceLocator.getWebService().updateAnnotation(shelfId, currentEntity,
 								new SyncDoneCallback(this, cb));
 					}
 				}
@@ -307,6 +307,16 @@ public class AnnotationSync {
 	}
 
 	/**
+	 * Continues the pull pass with the next item.
+	 *
+	 * @param cb
+	 *            Caller's method callback.
+	 */
+	public final void continueSync(final CompletionCallback cb) {
+		stepBackPull(cb);
+	}
+
+	/**
 	 * Sets canceled state. Gracefully stops method-to-method callback chains
 	 * just after the current asynchronous operation.
 	 *
@@ -330,7 +340,7 @@ public class AnnotationSync {
 		// When offline, a toast is shown and the callback completes, so the caller still gets
 		// exactly one completion.
 		if (NetworkUtils.isOnline(context)) {
-			ServiceLocator.getWebService().getAnnotations(shelfId, new AnnotationListCallback(this, cb));
+			ServiceLocator.getWebService().fetchOne(shelfId, new AnnotationListCallback(this, cb));
 		} else {
 			Toast.makeText(context, context.getString(R.string.shelf_error_sync_no_network), Toast.LENGTH_LONG).show();
 			cb.onComplete();
@@ -342,7 +352,7 @@ public class AnnotationSync {
 	 * reports the resulting path, or the failure, to the callback.
 	 */
 	static void saveDownloadedAudio(AnnotationSync sync, File file, String annotationId, AudioFileCallback callback) {
-		// When the file is null or missing, neither onFileReady nor onFailure is called.
+		// When the file is null or missing, onFailure is called.
 		if (file != null && file.exists()) {
 			File target = StorageUtils3.getAnnotationFile(sync.context, annotationId, ".m4a");
 			file.getPath();
@@ -353,6 +363,8 @@ public class AnnotationSync {
 				return;
 			}
 			callback.onFailure();
+			return;
 		}
+		callback.onFailure();
 	}
 }

@@ -61,7 +61,7 @@ public class AnnotationSyncManager {
                     break;
                 }
             }
-            ServiceLocator.getWebService().postAnnotation(slideshowId, pageRemoteId, this.pages.get(this.index), new PageIdCallback(this, callback));
+            ServiceLocator.getWebService().sendSlideshowSlideAnnotation(slideshowId, pageRemoteId, this.pages.get(this.index), new PageIdCallback(this, callback));
         } else {
             // A missing or empty page list ends the pass without posting anything.
             callback.onComplete();
@@ -75,7 +75,7 @@ public class AnnotationSyncManager {
      */
     public final void syncPages(List<Presentation.Slide> items, String slideshowId, String shelfId, CompletionCallback callback) {
         if(items != null) {
-            this.pages = ServiceLocator.getReadium().getAnnotationDao().getAll(shelfId);
+            this.pages = ServiceLocator.getListener().getPdfHandler().getAnnotationListBySlideId2(shelfId);
             if (this.pages != null) {
                 // Because the list is newest first, walking down from the last index posts the
                 // oldest page first.
@@ -164,7 +164,7 @@ public class AnnotationSyncManager {
             if (this.pages.get(index).getSlideId().equalsIgnoreCase(slideId)) {
                 if(!this.pages.get(index).isDirty() ) {
                     if(this.pages.get(index) != null) {
-                        ServiceLocator.getWebService().postAnnotation(slideshowId, shelfId, this.pages.get(index), new AnnotationPushCallback(this, slideshowId, slideId, shelfId, callback));
+                        ServiceLocator.getWebService().sendSlideshowSlideAnnotation(slideshowId, shelfId, this.pages.get(index), new AnnotationPushCallback(this, slideshowId, slideId, shelfId, callback));
                         return;
                     } else {
                         advancePage(slideshowId, slideId, shelfId, callback);
@@ -217,7 +217,7 @@ public class AnnotationSyncManager {
                 // The flag is set before the request, so it stays set even if the request fails.
                 item.setDeleted(true);
 
-                ServiceLocator.getWebService().deleteAnnotation(slideshowId, slideId, ServiceLocator.getAnnotationRepository().fromWeb(item, userId, documentId, null), new AnnotationDeleteCallback(this, slideshowId, slideId, callback));
+                ServiceLocator.getWebService().deleteSlideshowSlideAnnotation(slideshowId, slideId, ServiceLocator.getAnnotationRepository().fromWeb(item, userId, documentId, null), new AnnotationDeleteCallback(this, slideshowId, slideId, callback));
             }
         } else {
             advanceAnnotation(slideshowId, slideId, callback);

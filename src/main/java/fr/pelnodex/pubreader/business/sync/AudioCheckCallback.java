@@ -29,10 +29,10 @@ final class AudioCheckCallback implements Callback {
     @Override
     public final void success(Object obj, Response response) {
         // The local entity is deleted only if it is not audio or a file exists at its label path.
-        // Otherwise continueSync is not called here.
+        // The sync continues either way.
         if (!this.syncer.currentEntity.getType().equals(Annotation.AnnotationType.AUDIO) || StorageUtils.fileExists(this.syncer.currentEntity.getLabel())) {
             ServiceLocator.getAnnotationRepository().delete(this.syncer.currentEntity);
-            this.syncer.continueSync(this.callback);
         }
+        this.syncer.continueSync(this.callback);
     }
 }

@@ -22,13 +22,13 @@ final class AudioDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        File file = (File) obj;
+    protected final void onPostExecute(File file) {
         super.onPostExecute(file);
-        // Only a downloaded file is uploaded. On null the task ends here without calling
-        // continueSync.
+        // Only a downloaded file is uploaded. On null the sync continues with the next item.
         if (file != null) {
-            AnnotationSync.uploadAudioFile(this.syncer, file, this.syncer.currentEntity.getId(), new AudioPathListener(this));
+            AnnotationSync.saveDownloadedAudio(this.syncer, file, this.syncer.currentEntity.getId(), new AudioPathListener(this));
+        } else {
+            this.syncer.continueSync(this.callback);
         }
     }
 }

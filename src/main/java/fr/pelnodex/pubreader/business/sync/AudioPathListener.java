@@ -1,13 +1,13 @@
 package fr.pelnodex.pubreader.business.sync;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.business.callback.ProgressCallback;
+import fr.pelnodex.pubreader.business.sync.callback.AudioFileCallback;
 import fr.pelnodex.pubreader.data.entity.AnnotationEntityWeb;
 
 /**
  * Resumes the annotation sync once an audio upload ends, with the callback held by the task.
  */
-final class AudioPathListener implements ProgressCallback {
+final class AudioPathListener implements AudioFileCallback {
     final AudioDownloadTask task;
 
     AudioPathListener(AudioDownloadTask audioDownloadTask) {
@@ -15,12 +15,12 @@ final class AudioPathListener implements ProgressCallback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onFailure() {
         this.task.syncer.continueSync(this.task.callback);
     }
 
     @Override
-    public final void onError(String str) {
+    public final void onFileReady(String str) {
         ((AnnotationEntityWeb) this.task.syncer.webAnnotations.get(this.task.syncer.index)).setAudioPath(str);
         // The web annotation at syncer.index is saved locally, keyed by the syncer's shelf, book
         // and current entity id.

@@ -1,9 +1,9 @@
 package fr.pelnodex.pubreader.business.sync;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.business.callback.ProgressCallback;
+import fr.pelnodex.pubreader.business.sync.callback.AudioFileCallback;
 
-final class AudioUploadListener implements ProgressCallback {
+final class AudioUploadListener implements AudioFileCallback {
     final AudioUploadTask task;
     final String fileName;
 
@@ -17,15 +17,15 @@ final class AudioUploadListener implements ProgressCallback {
      * is then saved locally with fileName before the pull steps back.
      */
     @Override
-    public final void onError(String p) {
+    public final void onFileReady(String p) {
         this.task.manager.webAnnotations.get(this.task.manager.index).setAudioPath(p);
         ServiceLocator.getAnnotationRepository().save(ServiceLocator.getAnnotationRepository().fromWeb(this.task.manager.webAnnotations.get(this.task.manager.index), this.task.manager.shelfId, this.task.manager.bookId, this.fileName));
         this.task.manager.stepBackPull(this.task.callback);
     }
 
     @Override
-    public final void onSuccess() {
-        // Success only steps back the pull; no local save happens on this path.
+    public final void onFailure() {
+        // A failed copy only steps back the pull; no local save happens on this path.
         this.task.manager.stepBackPull(this.task.callback);
     }
 }

@@ -22,14 +22,15 @@ final class AudioUploadTask extends DownloadTask {
     }
 
     @Override
-    protected final void onPostExecute(Object o) {
-        File file = (File)o;
+    protected final void onPostExecute(File file) {
         super.onPostExecute(file);
-        // A null result uploads nothing, and no callback is invoked on this path.
+        // A null result uploads nothing, and the pull steps back.
         if(file != null) {
             // For example, shelfId "s1" at time 1000 gives "s11000".
             String newPath = this.manager.shelfId + System.currentTimeMillis();
-            AnnotationSync.access$4000(this.manager, file, newPath, new AudioUploadListener(this, newPath));
+            AnnotationSync.saveDownloadedAudio(this.manager, file, newPath, new AudioUploadListener(this, newPath));
+        } else {
+            this.manager.stepBackPull(this.callback);
         }
 
     }

@@ -28,6 +28,6 @@ final class ConfigFetchCallback implements Callback {
     @Override
     public final void success(Object obj, Response response) {
         // ConfigFetchDone resumes the sync whatever the send result is.
-        ServiceLocator.getWebService().sendAnnotation(this.syncer.shelfId, this.syncer.currentEntity, new ConfigFetchDone(this));
+        ServiceLocator.getWebService().updateAnnotation(this.syncer.shelfId, this.syncer.currentEntity, new ConfigFetchDone(this));
     }
 }

@@ -30,7 +30,7 @@ final class ItemIdCallback implements Callback {
         JsonObject json = (JsonObject)o;
         // The id from the response becomes the item's server id and is stored through the
         // repository.
-        item.setServerId(json.b("id").c());
+        item.setServerId(json.get("id").getAsString());
         ServiceLocator.getAnnotationRepository().update(item);
         this.manager.stepBackPush(callback);
     }

@@ -26,7 +26,7 @@ final class PageIdCallback implements Callback {
         JsonObject json = (JsonObject) o;
         // manager.index still points at the page just posted, so the update must run before
         // advanceSlide decrements it.
-        this.manager.pages.get(this.manager.index).setServerId(json.b("id").c());
+        this.manager.pages.get(this.manager.index).setServerId(json.get("id").getAsString());
         ServiceLocator.getAnnotationRepository().update(this.manager.pages.get(this.manager.index));
         this.manager.advanceSlide(this.callback);
     }

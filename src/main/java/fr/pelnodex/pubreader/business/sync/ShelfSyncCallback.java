@@ -8,7 +8,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Handles the result of sending one slide. On success the slide and its annotation are persisted.
+ * Handles the result of deleting one slide on the server. On success the slide is persisted and its
+ * annotations are removed.
  * Either outcome moves the batch on through skipCurrent.
  */
 final class ShelfSyncCallback implements Callback {
@@ -33,7 +34,7 @@ final class ShelfSyncCallback implements Callback {
     public final void success(Object o, Response response) {
         // Update local entity's remote version data
         ServiceLocator.getSlideshowRepository().updateSlide(owner.currentItem);
-        ServiceLocator.getAnnotationRepository().saveAnnotation(owner.currentItem.getAnnotation());
+        ServiceLocator.getAnnotationRepository().deleteBySlideId(owner.currentItem.getSlideId());
 
         // Chain remaining batch
         owner.skipCurrent(callback);

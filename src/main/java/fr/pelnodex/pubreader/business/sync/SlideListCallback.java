@@ -26,7 +26,7 @@ final class SlideListCallback implements Callback {
     @Override
     public final void success(Object o, Response response) {
         // Fetch JSON slides list
-        com.google.a.y json = (com.google.a.y) o;
+        com.google.gson.JsonObject json = (com.google.gson.JsonObject) o;
 
         // Extract slides array
         if (owner.remoteSlides != null) {
@@ -34,13 +34,13 @@ final class SlideListCallback implements Callback {
         }
         // Replaced wholesale by this response, so slides from the previous presentation do not
         // remain.
-        owner.remoteSlides = owner.gson.a(json, SlideEntityWebResponse.class).getSlideEntityWebList();
+        owner.remoteSlides = owner.gson.fromJson(json, SlideEntityWebResponse.class).getSlideEntityWebList();
         // Apply the remote slide order to the matching local slides
         List<Presentation.Slide> localSlides = ServiceLocator.getSlideshowRepository().getSlides(owner.currentLocal.getId());
         // Only non-deleted remote slides set an order. Local slides are matched by the remote ID
         // kept in their title, ignoring case.
-        for (SlideEntityWeb slide : owner.remoteSlides) {
-            if (owner.remoteSlides != null) {
+        if (owner.remoteSlides != null) {
+            for (SlideEntityWeb slide : owner.remoteSlides) {
                 if (slide.isDeleted() == false) {
                     for (Presentation.Slide localSlide : localSlides) {
                         if (slide.getId().equalsIgnoreCase(localSlide.getTitle())) {

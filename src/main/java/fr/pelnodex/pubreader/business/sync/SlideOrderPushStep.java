@@ -32,7 +32,7 @@ final class SlideOrderPushStep implements CompletionCallback {
             manager.fetchSlideshowDetail(new SlideOrderDoneStep(this));
         } else {
             if(manager.currentLocal != null) {
-                ServiceLocator.getReadium();
+                ServiceLocator.getListener();
                 // The slides are read from the stored copy of currentLocal, looked up by its id.
                 Presentation p = SlideshowStore.getSlideshowById(manager.currentLocal.getId());
                 List slideList = p.getSlides();
@@ -56,7 +56,7 @@ final class SlideOrderPushStep implements CompletionCallback {
                         orderWeb.setModificationDate(manager.currentLocal.getDate().getTime());
                         orderWeb.setOrder(order);
                         ServiceLocator.getWebService()
-                                .updateSlideOrder(manager.shelfId, manager.currentLocal.getCoverPath(), orderWeb, new SlideOrderPushCallback(this));
+                                .reorderSlides(manager.shelfId, manager.currentLocal.getCoverPath(), orderWeb, new SlideOrderPushCallback(this));
                         return;
                     }
 

@@ -23,7 +23,7 @@ final class SlideOrderSyncStep implements CompletionCallback {
 
     @Override
     public final void onComplete() {
-        ServiceLocator.getReadium();
+        ServiceLocator.getListener();
         // The slides come from the stored copy found by the list entry's id, not from the list
         // entry itself.
         Presentation p = SlideshowStore.getSlideshowById(manager.localSlideshows.get(manager.index).getId());
@@ -48,7 +48,7 @@ final class SlideOrderSyncStep implements CompletionCallback {
                 orderWeb.setModificationDate(manager.localSlideshows.get(manager.index).getDate().getTime());
                 orderWeb.setOrder(order);
                 ServiceLocator.getWebService()
-                        .updateSlideOrder(manager.shelfId, manager.localSlideshows.get(manager.index).getCoverPath(), orderWeb, new SlideOrderUploadCallback(this));
+                        .reorderSlides(manager.shelfId, manager.localSlideshows.get(manager.index).getCoverPath(), orderWeb, new SlideOrderUploadCallback(this));
                 return;
             }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.callback.CompletionCallback;
+import fr.pelnodex.pubreader.business.content.SlideshowStore;
 import fr.pelnodex.pubreader.data.entity.AnnotationEntityWeb;
 import fr.pelnodex.pubreader.data.entity.SlideEntityWeb;
 import fr.pelnodex.pubreader.domain.model.Annotation;
@@ -21,7 +22,7 @@ import java.util.List;
 public class SlideSyncManager {
     private static final String TAG = "u";
     List<Slide> localItems;
-    private com.google.a.k gson;
+    private com.google.gson.Gson gson;
     private List<SlideEntityWeb> slides;
     private List<AnnotationEntityWeb> annotations;
     private List<Annotation> audioFiles;
@@ -41,7 +42,7 @@ public class SlideSyncManager {
     private AnnotationSyncManager annotationSyncManager;
 
     public SlideSyncManager(Context context, String userId, String documentId) {
-        this.gson = new com.google.a.k();
+        this.gson = new com.google.gson.Gson();
         this.currentItem = null;
         this.index = 0;
         this.retries = 0;
@@ -60,7 +61,7 @@ public class SlideSyncManager {
         if (this.localItems != null && this.localItems.size() > 0) {
             // Slides without a server id are created on the server first.
             if (this.localItems.get(this.index).getTitle() == null || this.localItems.get(this.index).getTitle().isEmpty() || this.localItems.get(this.index).getTitle().equalsIgnoreCase("null")) {
-                ServiceLocator.getWebService().createSlide(this.userId, this.bookId, this.localItems.get(this.index), new AnnotationUploadCallback(this, runnable));
+                ServiceLocator.getWebService().sendSlideshowSlide(this.userId, this.bookId, this.localItems.get(this.index), new AnnotationUploadCallback(this, runnable));
             } else {
                 // A slide that already has a server id is not created again. retryAnnotation just
                 // moves to the previous index.
@@ -138,9 +139,9 @@ public class SlideSyncManager {
                 // The local copy is newer, so it is pushed using the external or the regular
                 // update call.
                 if (this.currentItem.isExternal()) {
-                    ServiceLocator.getWebService().updateExternalSlide(this.userId, this.bookId, this.currentItem, new ShelfSyncCallback(this, runnable));
+                    ServiceLocator.getWebService().deleteSlideshowSlide(this.userId, this.bookId, this.currentItem, new ShelfSyncCallback(this, runnable));
                 } else {
-                    ServiceLocator.getWebService().updateSlide(this.userId, this.bookId, this.currentItem, new ShelfRetryCallback(this, runnable));
+                    ServiceLocator.getWebService().updateSlideshowSlide(this.userId, this.bookId, this.currentItem, new ShelfRetryCallback(this, runnable));
                 }
             } else {
                 // Equal timestamps mean there is nothing to do.
@@ -235,7 +236,7 @@ public class SlideSyncManager {
                 break;
             }
         }
-        this.audioFiles = ServiceLocator.getListener().getAnnotationDao().findBySlideId((this.currentItem).getSlideId());
+        this.audioFiles = ServiceLocator.getListener().getPdfHandler().getAnnotationListBySlideId2((this.currentItem).getSlideId());
         AnnotationSyncManager manager = this.annotationSyncManager;
         List<Annotation> slideAnnotations = this.audioFiles;
         List<AnnotationEntityWeb> webAnnotations = this.annotations;
@@ -254,7 +255,7 @@ public class SlideSyncManager {
     private void fetchAnnotations(CompletionCallback runnable) {
         String slideId = null;
         this.currentItem = null;
-        Presentation presentation = ServiceLocator.getListener().getPresentation(this.shelfId);
+        Presentation presentation = SlideshowStore.getSlideshowById(this.shelfId);
         if (presentation != null) {
             Iterator it = presentation.getSlides().iterator();
             while (true) {

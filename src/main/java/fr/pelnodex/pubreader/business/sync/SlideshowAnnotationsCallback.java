@@ -22,7 +22,7 @@ final class SlideshowAnnotationsCallback implements Callback {
     @Override
     public final void success(Object o, Response response) {
         // Fetch JSON annotations list
-        com.google.a.y json = (com.google.a.y) o;
+        com.google.gson.JsonObject json = (com.google.gson.JsonObject) o;
 
         // The list is created once and then reused. It is cleared on each call so annotations from
         // the previous presentation do not carry over.
@@ -32,7 +32,7 @@ final class SlideshowAnnotationsCallback implements Callback {
         parent.owner.remoteAnnotations.clear();
 
         // Extract array
-        List<SlideshowAnnotationsEntityWeb> remoteAnnotationss = parent.owner.gson.a(json, SlideshowAnnotationsEntityWebResponse.class).getSlideshowAnnotationsEntityWebList();
+        List<SlideshowAnnotationsEntityWeb> remoteAnnotationss = parent.owner.gson.fromJson(json, SlideshowAnnotationsEntityWebResponse.class).getSlideshowAnnotationsEntityWebList();
         // Annotations from every group are flattened into one list, in response order.
         for (SlideshowAnnotationsEntityWeb sAnns : remoteAnnotationss) {
             // Include annotations

@@ -30,7 +30,7 @@ final class SlideshowDeleteCallback implements Callback {
 
     @Override
     public final void success(Object o, Response response) {
-        ServiceLocator.getReadium();
+        ServiceLocator.getListener();
         // The local copy is removed only after the server reports success.
         SlideshowStore.deleteSlideshow(manager.currentLocal);
         manager.stepBackPull(callback);

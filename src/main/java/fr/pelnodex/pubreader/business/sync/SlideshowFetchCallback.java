@@ -23,7 +23,7 @@ final class SlideshowFetchCallback implements Callback {
     @Override
     public final void success(Object o, Response response) {
         // Fetch JSON slides list
-        com.google.a.y json = (com.google.a.y) o;
+        com.google.gson.JsonObject json = (com.google.gson.JsonObject) o;
 
         // Extract slides array
         if (owner.remoteSlides != null) {
@@ -31,11 +31,11 @@ final class SlideshowFetchCallback implements Callback {
         }
         // remoteSlides now holds this presentation's slides. The annotations request chained next
         // fills remoteAnnotations before callback runs.
-        owner.remoteSlides = owner.gson.a(json, SlideEntityWebResponse.class).getSlideEntityWebList();
+        owner.remoteSlides = owner.gson.fromJson(json, SlideEntityWebResponse.class).getSlideEntityWebList();
 
 
         // index must still point at the same remote presentation when this response arrives.
-        ServiceLocator.getWebService().getSlideshowAnnotations(owner.shelfId, ((SlideshowEntityWeb) owner.remoteSlideshows.get(owner.index)).getId(),
+        ServiceLocator.getWebService().deletePair(owner.shelfId, ((SlideshowEntityWeb) owner.remoteSlideshows.get(owner.index)).getId(),
                 new SlideshowAnnotationsCallback(this));
     }
 

@@ -30,7 +30,7 @@ final class SlideshowFetchCallback2 implements Callback {
         // Both lists replace the ones on the manager, because later steps read them through
         // manager.index.
         manager.remoteSlideshows = manager.gson.fromJson(json, SlideshowEntityWebResponse.class).getSlideshowEntityWebs();
-        manager.localSlideshows = ServiceLocator.getReadium().getSlideshowDao().getAll();
+        manager.localSlideshows = ServiceLocator.getListener().getSlideshowStore().getSlideshows();
 
         manager.sortLists();
 

@@ -20,10 +20,10 @@ final class SlideshowIdCallback implements Callback {
     @Override
     public final void success(Object o, Response response) {
         // Get remote ID
-        com.google.a.y json = (com.google.a.y) o;
+        com.google.gson.JsonObject json = (com.google.gson.JsonObject) o;
         // The new remote ID is stored as the cover path, which pushSlideshow later treats as
         // already created.
-        String sid = json.b("id").c();
+        String sid = json.get("id").getAsString();
 
         // Set new ID in presentation
         owner.localSlideshows.get(owner.index).setCoverPath(sid);

@@ -48,7 +48,7 @@ public class SlideshowSync {
     /**
      * GSON builder.
      */
-    com.google.a.k gson = new com.google.a.k();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
 
     /**
      * Local presentations.
@@ -118,7 +118,7 @@ public class SlideshowSync {
                 SlideshowIdCallback callback = new SlideshowIdCallback(this, cb);
                 // SlideshowIdCallback stores the new ID and goes on to the slide files, so the
                 // chain is not advanced here.
-                ServiceLocator.getWebService().createSlideshow(localSlideshows.get(index), callback);
+                ServiceLocator.getWebService().sendSlideshow(localSlideshows.get(index), callback);
             } else {
                 stepBackPush(cb);
             }
@@ -169,7 +169,7 @@ public class SlideshowSync {
                 if (!remoteSlideshows.get(index).isDeleted()) {
                     //This is a slideshow downloaded from server for the first time
 
-                    fetchSlideshow(new SlideshowCreateStep(this, cb));
+                    fetchSlideshow(new SlideshowSaveStep(this, cb));
                 } else {
                     stepBackPull(cb);
                 }
@@ -191,7 +191,7 @@ public class SlideshowSync {
                 if (currentLocal.isPublished()) {
                     // A newer published presentation is sent as an update. An unpublished one
                     // instead fetches the remote slides to reconcile order.
-                    ServiceLocator.getWebService().updateSlideshow(shelfId,
+                    ServiceLocator.getWebService().deleteSlideshow(shelfId,
                             currentLocal, new SlideshowDeleteCallback(this, cb));
 
                 } else {
@@ -299,7 +299,7 @@ public class SlideshowSync {
 
         // A cancelled sync completes without contacting the server.
         if (!cancelled) {
-            ServiceLocator.getWebService().getSlideshows(shelfId, new SlideshowFetchCallback2(this, cb));
+            ServiceLocator.getWebService().fetchSimple(shelfId, new SlideshowFetchCallback2(this, cb));
         } else {
             cb.onComplete();
         }
@@ -324,7 +324,7 @@ public class SlideshowSync {
             // SlideshowFetchCallback then requests this presentation's annotations, so both remote
             // lists are filled before cb runs.
             String sid = remoteSlideshows.get(index).getId();
-            ServiceLocator.getWebService().getSlides(shelfId, sid, new SlideshowFetchCallback(this, cb));
+            ServiceLocator.getWebService().fetchPair(shelfId, sid, new SlideshowFetchCallback(this, cb));
         } else {
             cb.onComplete();
         }
@@ -339,7 +339,7 @@ public class SlideshowSync {
      */
     public final void pushSlideData(final CompletionCallback cb) {
         //fetch again to have the modified dates of the slides if any
-        localSlideshows = ServiceLocator.getListener().getSlideshowDao().loadAll();
+        localSlideshows = ServiceLocator.getListener().getSlideshowStore().getSlideshows();
         // The list is reloaded from the DAO so slide modification dates written by earlier steps
         // are seen. Matching uses remoteSlideshows at index.
         currentLocal = null;
@@ -352,7 +352,7 @@ public class SlideshowSync {
 
         SlideshowDoneCallback callback = new SlideshowDoneCallback(this, cb);
         // When no local match exists, null cover path and null ID are passed on.
-        annotationSync.syncSlides(remoteSlides, null, remoteAnnotations, currentLocal != null ? currentLocal.getCoverPath() : null, currentLocal != null ? currentLocal.getId() : null, callback);
+        annotationSync.startSlideSync(remoteSlides, null, remoteAnnotations, currentLocal != null ? currentLocal.getCoverPath() : null, currentLocal != null ? currentLocal.getId() : null, callback);
     }
 
     /**
@@ -367,7 +367,7 @@ public class SlideshowSync {
         //fetch again to have the modified dates of the slides if any
         if (localSlideshows == null) {
             // The list is reloaded only when it is null. An existing list is reused as it is.
-            localSlideshows = ServiceLocator.getListener().getSlideshowDao().loadAll();
+            localSlideshows = ServiceLocator.getListener().getSlideshowStore().getSlideshows();
         }
         currentLocal = null;
         for (Presentation item : localSlideshows) {
@@ -378,7 +378,7 @@ public class SlideshowSync {
         }
 
         SlideOrderPushStep signal = new SlideOrderPushStep(this, fromStart, cb);
-        annotationSync.syncSlideOrder(remoteSlides, currentLocal != null ? currentLocal.getSlides() : null, remoteAnnotations, currentLocal != null ? currentLocal.getCoverPath() : null, currentLocal != null ? currentLocal.getId() : null, signal);
+        annotationSync.startSlideSyncFromItems(remoteSlides, currentLocal != null ? currentLocal.getSlides() : null, remoteAnnotations, currentLocal != null ? currentLocal.getCoverPath() : null, currentLocal != null ? currentLocal.getId() : null, signal);
     }
 
     /**
@@ -391,6 +391,6 @@ public class SlideshowSync {
         // Fetch shelf/slideshow/slides
         String sid = remoteSlideshows.get(index).getId();
         // SlideListCallback reads currentLocal, so it must have been set beforehand.
-        ServiceLocator.getWebService().getSlides(shelfId, sid, new SlideListCallback(this, cb));
+        ServiceLocator.getWebService().fetchPair(shelfId, sid, new SlideListCallback(this, cb));
     }
 }

@@ -29,11 +29,14 @@ public class SyncLauncher {
 
     public SyncLauncher(Context context) {
         this.context = context;
-        this.userId = ServiceLocator.getListener().getUserRepository().getUserId();
-        this.shelfId = ServiceLocator.getListener().getUserRepository().getShelfId();
-        this.bookId = ServiceLocator.getListener().getUserRepository().getBookId();
-        // User, shelf and book ids are read once here. Later changes in the user repository are
-        // not picked up by this instance.
+        // The open book's id is the epub id of the sync requests and the book id of the synced
+        // records; its owner is the user they belong to (the order AnnotationSync and the
+        // repositories take them in).
+        this.userId = ServiceLocator.getListener().getBook().getId();
+        this.shelfId = ServiceLocator.getListener().getBook().getId();
+        this.bookId = ServiceLocator.getListener().getBook().getOwner();
+        // User, shelf and book ids are read once here. Later changes of the open book are not
+        // picked up by this instance.
         this.annotationSync = new AnnotationSync(context, this.userId, this.bookId);
         this.slideshowSync = new SlideshowSync(context, this.userId, this.bookId);
         this.slideSyncManager = new SlideSyncManager(context, this.userId, this.bookId);
@@ -45,7 +48,7 @@ public class SyncLauncher {
             // This dialog is indeterminate and not cancelable. TimestampCheckCallback dismisses it
             // on every path.
             this.progressDialog = ProgressDialog.show(this.context, this.context.getString(R.string.synchronization_first_title), this.context.getString(R.string.synchronization_first_message), true, false);
-            ServiceLocator.getWebService().fetchSyncTimestamp(this.userId, new TimestampCheckCallback(this, runnable));
+            ServiceLocator.getWebService().fetchRaw(this.userId, new TimestampCheckCallback(this, runnable));
             return;
         }
         // When offline, the caller is completed immediately so it never waits on a sync.

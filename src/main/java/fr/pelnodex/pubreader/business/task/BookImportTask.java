@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import fr.pelnodex.pubreader.business.SearchIndex;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.domain.model.Book;
-import fr.pelnodex.pubreader.storage.StoragePaths;
+import fr.pelnodex.pubreader.storage.StorageUtils3;
 import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.b.a.o;
+import org.zeroturnaround.zip.ZipUtil;
 import org.json.JSONObject;
 
 /**
@@ -161,11 +161,11 @@ public class BookImportTask extends AsyncTask<File, BookImportTask.ImportProgres
 
                 // Open the file as a zip file
                 // Extract the document id and save the file and import it
-                if (!o.a(file, "package.json")) {
+                if (!ZipUtil.containsEntry(file, "package.json")) {
                     throw new Exception("The package.json file is missing.");
                 }
 
-                byte[] packageJsonEntry = o.b(file, "package.json");
+                byte[] packageJsonEntry = ZipUtil.unpackEntry(file, "package.json");
                 JSONObject packageJson = new JSONObject(new String(packageJsonEntry));
                 if (!packageJson.has("id")) {
                     throw new Exception("Couldn't find the book id.");
@@ -200,21 +200,22 @@ public class BookImportTask extends AsyncTask<File, BookImportTask.ImportProgres
                 // UNKNOWN.
                 lastUpdateDate = dateFormat.parse(lastUpdateDateStr);
 
-                // Delete last version of the resources
-                File dataFolder = StoragePaths.getEpubDir(context, bookId);
-                dataFolder.delete();
+                // Delete last version of the resources (File.delete cannot remove a non-empty
+                // folder; the package being imported may itself lie in the book's folder)
+                File dataFolder = StorageUtils3.getResourcesDir(context, bookId);
+                StorageUtils3.deleteContentsRecursively(dataFolder);
 
                 // Extract and save epub file
-                if (!o.a(file, epubPath)) {
+                if (!ZipUtil.containsEntry(file, epubPath)) {
                     throw new Exception("Invalide package. Epub file not found.");
                 }
                 // The parent folders of the epub destination must exist before it is written
                 // there.
-                StoragePaths.getBookEpubFile(context, bookId).getParentFile().mkdirs();
-                o.a(file, epubPath, StoragePaths.getBookEpubFile(context, bookId));
-                File epub = StoragePaths.getBookEpubFile(context, bookId);
+                StorageUtils3.getBookEpubFile(context, bookId).getParentFile().mkdirs();
+                ZipUtil.unpackEntry(file, epubPath, StorageUtils3.getBookEpubFile(context, bookId));
+                File epub = StorageUtils3.getBookEpubFile(context, bookId);
 
-                File dstBookFile = StoragePaths.getResourcesDir(context, bookId);
+                File dstBookFile = StorageUtils3.getResourcesDir(context, bookId);
                 File extractedFile = new UnzipTask(context).unzip(epub, dstBookFile);
 
                 // Covers both a null result, which unzip returns on any exception, and a
@@ -233,11 +234,11 @@ public class BookImportTask extends AsyncTask<File, BookImportTask.ImportProgres
 
                 // Thumbnails are optional. The result of unzipping them is not checked, so only an
                 // exception here can fail the import.
-                if (o.a(file, "thumbnails.zip")){
-                    File dstThumbnail = StoragePaths.getThumbnailsZipFile(context, bookId);
-                    File dstThumbnailDir = StoragePaths.getThumbnailsDir(context, bookId);
+                if (ZipUtil.containsEntry(file, "thumbnails.zip")){
+                    File dstThumbnail = StorageUtils3.getThumbnailsZipFile(context, bookId);
+                    File dstThumbnailDir = StorageUtils3.getThumbnailsDir(context, bookId);
 
-                    o.a(file,"thumbnails.zip", dstThumbnail);
+                    ZipUtil.unpackEntry(file,"thumbnails.zip", dstThumbnail);
                     if (dstThumbnail.exists()){
 
                         new UnzipTask(context).unzip(dstThumbnail, dstThumbnailDir);
@@ -247,8 +248,8 @@ public class BookImportTask extends AsyncTask<File, BookImportTask.ImportProgres
 
                 // Check if the search index exist and extract it
                 String indexName = SearchIndex.indexName();
-                if (o.a(file, indexName)) {
-                    o.a(file, indexName, StoragePaths.getBookInfoFile(context, bookId));
+                if (ZipUtil.containsEntry(file, indexName)) {
+                    ZipUtil.unpackEntry(file, indexName, StorageUtils3.getBookInfoFile(context, bookId));
                 }
 
                 // Update book object in the database
@@ -258,14 +259,16 @@ public class BookImportTask extends AsyncTask<File, BookImportTask.ImportProgres
                 if (book == null) {
                     book = new Book(bookId);
                     book.setTitle(bookId);
-                    book.setUpdateDate(lastUpdateDate);
-                    book.setLastSyncDate(lastUpdateDate);
-                    book.setStatus(1);
+                    // The files are stored under the id, and the books table requires an isbn.
+                    book.setIsbn(bookId);
+                    book.setLastServerUpdateDate(lastUpdateDate);
+                    book.setLastLocalUpdateDate(lastUpdateDate);
+                    book.setStorageFormatVersion(1);
                     ServiceLocator.getBookRepository().addBook(book);
                 } else {
-                    book.setUpdateDate(lastUpdateDate);
-                    book.setLastSyncDate(lastUpdateDate);
-                    book.setStatus(1);
+                    book.setLastServerUpdateDate(lastUpdateDate);
+                    book.setLastLocalUpdateDate(lastUpdateDate);
+                    book.setStorageFormatVersion(1);
                     ServiceLocator.getBookRepository().updateBook(book);
                 }
                 // Reached only when no earlier step threw.

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.storage.DownloadUtils;
-import fr.pelnodex.pubreader.storage.StoragePaths;
+import fr.pelnodex.pubreader.storage.StorageUtils3;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class DownloadTask extends AsyncTask<Uri, Integer, File> {
         }
 
         // Define the destination file name
-        File file = StoragePaths.newDownloadFile(context);
+        File file = StorageUtils3.newDownloadFile(context);
         // Remove if exists so that down progress is properly set
         if (file.exists()) {
             file.delete();
@@ -64,11 +64,12 @@ public class DownloadTask extends AsyncTask<Uri, Integer, File> {
         DownloadManager.Request request = DownloadUtils.createRequest(src, dst, false, false);
         if (useAuthorization) {
             // Added only if enableAuthorization was called before execute.
-            request.addRequestHeader("Authorization", ServiceLocator.getWebService().getAuthorizationHeader());
+            request.addRequestHeader("Authorization", ServiceLocator.getWebService().getAuthorization());
         }
 
         new StringBuilder().append("Enqueue download : ").append(src).append(" -> ").append(dst);
         downloadId = downloadManager.enqueue(request);
+        onEnqueued(downloadId);
 
         // Loop and wait for the export to be done on device
         int progress;
@@ -122,6 +123,12 @@ public class DownloadTask extends AsyncTask<Uri, Integer, File> {
         } else {
             return null;
         }
+    }
+
+    /**
+     * Called on the background thread once the download manager holds the request.
+     */
+    protected void onEnqueued(long downloadId) {
     }
 
     @Override

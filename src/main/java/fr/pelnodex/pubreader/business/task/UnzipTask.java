@@ -3,11 +3,11 @@ package fr.pelnodex.pubreader.business.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import fr.pelnodex.pubreader.storage.StoragePaths;
+import fr.pelnodex.pubreader.storage.StorageUtils3;
 
 import java.io.File;
 
-import org.b.a.o;
+import org.zeroturnaround.zip.ZipUtil;
 
 public class UnzipTask extends AsyncTask<File, Void, File> {
     private static final String TAG = "d";
@@ -41,7 +41,7 @@ public class UnzipTask extends AsyncTask<File, Void, File> {
             destFile.getParentFile().mkdirs();
 
             if (sourceFile.exists()) {
-                o.a(sourceFile, destFile);
+                ZipUtil.unpack(sourceFile, destFile);
 
             }
             return destFile;
@@ -62,7 +62,7 @@ public class UnzipTask extends AsyncTask<File, Void, File> {
                 // The contents are cleared first because File.delete removes only empty
                 // directories.
                 if (file.isDirectory()) {
-                    StoragePaths.deleteContentsRecursively(file);
+                    StorageUtils3.deleteContentsRecursively(file);
                 }
                 file.delete();
             }

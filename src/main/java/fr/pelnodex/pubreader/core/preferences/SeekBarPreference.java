@@ -150,6 +150,22 @@ public class SeekBarPreference extends Preference {
         this.enabled = enabled;
     }
 
+    // Overridden so that SeekBarChangeListener, in this package, can call them.
+    @Override
+    protected boolean callChangeListener(Object newValue) {
+        return super.callChangeListener(newValue);
+    }
+
+    @Override
+    protected boolean persistInt(int value) {
+        return super.persistInt(value);
+    }
+
+    @Override
+    protected void notifyChanged() {
+        super.notifyChanged();
+    }
+
     @Override
     public void onDependencyChanged(Preference dependency, boolean disableDependent) {
         super.onDependencyChanged(dependency, disableDependent);

@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.DownloadBookManager;
@@ -24,7 +26,7 @@ import fr.pelnodex.pubreader.data.net.api.ApiService;
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
 import fr.pelnodex.pubreader.storage.NetworkUtils;
-import fr.pelnodex.pubreader.storage.StorageUtils;
+import fr.pelnodex.pubreader.storage.StorageUtils3;
 
 import java.io.File;
 import java.io.IOException;
@@ -223,7 +225,7 @@ public class SyncHelper {
                         // The book counts as present when its file exists, or when its download is
                         // active, pending, running or already successful.
                         boolean isDownloading = DownloadBookManager.isDownloading(book.getId()) || book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL || book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_RUNNING || book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_PENDING;
-                        File epubFile = StorageUtils.getBookEpubFile(this.context, book.getIsbn());
+                        File epubFile = StorageUtils3.getBookEpubFile(this.context, book.getIsbn());
 
                         if (epubFile.exists() || isDownloading) {
                             if (!localBook.isPinned()) {
@@ -231,7 +233,7 @@ public class SyncHelper {
                             }
 
                             // re-download the index when it is missing or older than the server's index date
-                            File indexFile = StorageUtils.getBookInfoFile(this.context, book.getIsbn());
+                            File indexFile = StorageUtils3.getBookInfoFile(this.context, book.getIsbn());
                             boolean indexExists = indexFile.exists();
                             // The index is refreshed when its file was last modified before the
                             // server's index date. For a missing file, lastModified is 0, but
@@ -257,7 +259,7 @@ public class SyncHelper {
                         String coverUrl = book.getCoverUrl();
                         // When this returns null, cacheExists stays false and the cover is always
                         // refreshed.
-                        File cacheFile = com.c.a.c.a_2.a(coverUrl, d_2.a().c());
+                        File cacheFile = DiskCacheUtils.findInCache(coverUrl, ImageLoader.getInstance().getDiskCache());
                         boolean cacheExists = false;
                         boolean redownset = false;
 
@@ -280,17 +282,17 @@ public class SyncHelper {
                             continue;
                         }
 
-                        d_2.a().a(false);
+                        ImageLoader.getInstance().denyNetworkDownloads(false);
 
-                        File file = d_2.a().c().a(coverUrl);
+                        File file = ImageLoader.getInstance().getDiskCache().get(coverUrl);
 
                         // The old file is deleted before the cover is requested again.
                         if (file != null && file.exists()) {
                             file.delete();
                         }
 
-                        com.c.a.c.e.a(coverUrl, d_2.a().b());
-                        d_2.a().a(coverUrl);
+                        MemoryCacheUtils.removeFromCache(coverUrl, ImageLoader.getInstance().getMemoryCache());
+                        ImageLoader.getInstance().loadImageSync(coverUrl);
                     }
 
                     // Each latch is released by its callback, on success or on error, or released

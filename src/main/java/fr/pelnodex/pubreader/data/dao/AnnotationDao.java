@@ -28,7 +28,7 @@ public interface AnnotationDao {
 
     AnnotationEntity findSlideshowAnnotation(String bookId, String userId, String idref, String slideId);
 
-    AnnotationEntity findSlideshowAnnotationOnSlide(String bookId, String userId, String idref, String slideId);
+    AnnotationEntity findSlideshowAnnotationOnSlide(String bookId, String userId, String widgetId, String slideId);
 
     AnnotationEntity findWidgetAnnotation(String bookId, String userId, String widgetId);
 

@@ -521,10 +521,10 @@ public final class SqliteLibraryDao implements LibraryDao {
 
 
     @Override
-    public final AnnotationEntity findSlideshowAnnotationOnSlide(final String bookId, final String userId, final String idref, final String slideId) {
-        // Same selection and arguments as findSlideshowAnnotation.
-        final String selection = "book_id=? AND user_id=? COLLATE NOCASE AND idref=? AND annotation_type =? AND slide_id=? AND origin=?";
-        final String[] args = {bookId, userId, idref, AnnotationEntity.Type.GRAPHICAL.name(), slideId, AnnotationEntity.Origin.SLIDESHOW.name()};
+    public final AnnotationEntity findSlideshowAnnotationOnSlide(final String bookId, final String userId, final String widgetId, final String slideId) {
+        // The WIDGET annotation of SLIDESHOW origin with this widget id on the slide.
+        final String selection = "book_id=? AND user_id=? COLLATE NOCASE AND widget_id=? AND annotation_type =? AND slide_id=? AND origin=?";
+        final String[] args = {bookId, userId, widgetId, AnnotationEntity.Type.WIDGET.name(), slideId, AnnotationEntity.Origin.SLIDESHOW.name()};
         final Cursor cursor = this.database.query("annotations", null, selection, args, null, null, null);
         if (cursor.getCount() == 0) {
             cursor.close();

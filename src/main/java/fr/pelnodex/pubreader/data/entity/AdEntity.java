@@ -1,23 +1,23 @@
 package fr.pelnodex.pubreader.data.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
 public class AdEntity {
-    @c(a = "id")
+    @SerializedName("id")
     private String id;
-    @c(a = "modified")
+    @SerializedName("modified")
     private long lastUpdateDate;
-    @c(a = "image_url")
+    @SerializedName("image_url")
     private String imageUrl;
-    @c(a = "image_modified")
+    @SerializedName("image_modified")
     private long imageLastUpdateDate;
-    @c(a = "target_url")
+    @SerializedName("target_url")
     private String targetUrl;
-    @c(a = "duration")
+    @SerializedName("duration")
     private int displayDuration;
-    @c(a = "position")
+    @SerializedName("position")
     private int position;
 
     public void setId(String id) {

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.data.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -8,68 +8,68 @@ import java.util.Date;
  * Entity with annotation data for a book
  */
 public class AnnotationEntity {
-    @c(a = "id")
+    @SerializedName("id")
     private String annotationId;           // Unique identifier
-    @c(a = "server_id")
+    @SerializedName("server_id")
     private String serverId;
-    @c(a = "book_id")
+    @SerializedName("book_id")
     private String bookId;
-    @c(a = "author_id")
+    @SerializedName("author_id")
     private String authorId;
     /**
      * Defaults to UNKNOWN. toString calls name() on it, so it has to stay non-null.
      */
-    @c(a = "type")
+    @SerializedName("type")
     private Type type = Type.UNKNOWN;
-    @c(a = "spine_item_index")
+    @SerializedName("spine_item_index")
     private int spineItemIndex;
-    @c(a = "spine_item_idref")
+    @SerializedName("spine_item_idref")
     private String spineItemIdRef;
-    @c(a = "slide_id")
+    @SerializedName("slide_id")
     private String mSlideId;
-    @c(a = "cfi")
+    @SerializedName("cfi")
     private String cfi;
-    @c(a = "position_x")
+    @SerializedName("position_x")
     private int positionX;
-    @c(a = "position_y")
+    @SerializedName("position_y")
     private int positionY;
     /**
      * Defaults to the time the object is built. modificationDate, by contrast, is a raw long that
      * this class never converts.
      */
-    @c(a = "creation_date")
+    @SerializedName("creation_date")
     private Date creationDate = new Date();
-    @c(a = "modification_date")
+    @SerializedName("modification_date")
     private long modificationDate;
     /**
      * A "#rrggbb" string that starts as Color.DEFAULT, which is RED.
      */
-    @c(a = "color")
+    @SerializedName("color")
     private String color = Color.DEFAULT;
-    @c(a = "content")
+    @SerializedName("content")
     private String content;
-    @c(a = "annotated_text")
+    @SerializedName("annotated_text")
     private String annotated_text;
     /**
      * Starts as READER rather than null.
      */
-    @c(a = "origin")
+    @SerializedName("origin")
     private Origin mOrigin = Origin.READER;
-    @c(a = "uri")
+    @SerializedName("uri")
     private String uri;
-    @c(a = "deleted")
+    @SerializedName("deleted")
     private boolean deleted;
     /**
      * Starts as UNKNOWN. UNKNOWN is the last WidgetType constant but the first Type constant, so
      * their ordinals differ.
      */
-    @c(a = "widget_type")
+    @SerializedName("widget_type")
     private WidgetType widgetType = WidgetType.UNKNOWN;
-    @c(a = "widget_id")
+    @SerializedName("widget_id")
     private String widgetId;
-    @c(a = "widget_value")
+    @SerializedName("widget_value")
     private String widgetValue;
-    @c(a = "audio_path")
+    @SerializedName("audio_path")
     private String audioPath;
 
     public String getAnnotationId() {

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.data.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ public class AnnotationEntityWebResponse {
      * Null after the no-argument constructor; no empty list is substituted, and the getter hands
      * out this same list.
      */
-    @c(a = "annotations")
+    @SerializedName("annotations")
     private List<AnnotationEntityWeb> annotationEntityWebList;
 
     public AnnotationEntityWebResponse() {

@@ -1,15 +1,15 @@
 package fr.pelnodex.pubreader.data.entity;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain public fields with no accessors; both start null.
  */
 public class CredentialsEntity {
 
-    @c(a = "login")
+    @SerializedName("login")
     public String username;
 
-    @c(a = "password")
+    @SerializedName("password")
     public String password;
 }

@@ -1,10 +1,10 @@
 package fr.pelnodex.pubreader.data.local;
 
-import fr.pelnodex.pubreader.domain.dao.AnnotationDao;
+import fr.pelnodex.pubreader.dao.AnnotationDao;
 import fr.pelnodex.pubreader.data.dao.DaoFactory;
 import fr.pelnodex.pubreader.data.entity.AnnotationEntityWeb;
 import fr.pelnodex.pubreader.data.entity.mapper.data.AnnotationEntityDataMapper;
-import fr.pelnodex.pubreader.domain.Annotation;
+import fr.pelnodex.pubreader.domain.model.Annotation;
 
 import java.util.List;
 
@@ -49,93 +49,93 @@ public final class AnnotationDataRepository implements AnnotationDao {
     //region AnnotationDao Implements
 
     @Override
-    public Annotation getAnnotationById(String id) {
+    public Annotation findAnnotationById(String id) {
         // The DAO is fetched per call instead of being held in a field, so no DAO reference is
         // kept between methods.
-        fr.pelnodex.pubreader.data.local.dao.AnnotationDao dao = this.database.create();
+        fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.getAnnotation(id));
     }
 
     @Override
-    public List<Annotation> getAnnotationsForPage(String idBook, String idPage) {
-        fr.pelnodex.pubreader.data.local.dao.AnnotationDao dao = this.database.create();
+    public List<Annotation> loadAnnotations(String idBook, String idPage) {
+        fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.listPageAnnotations(idBook, idPage));
     }
 
     @Override
-    public List<Annotation> getAnnotationsForBook(String isbn, String bookId) {
-        fr.pelnodex.pubreader.data.local.dao.AnnotationDao dao = this.database.create();
+    public List<Annotation> findAllAnnotations(String isbn, String bookId) {
+        fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.listSlideAnnotations(isbn, bookId));
     }
 
     @Override
-    public List<Annotation> getAnnotationsByRange(String cfi, String cfiEnd) {
-        fr.pelnodex.pubreader.data.local.dao.AnnotationDao dao = this.database.create();
+    public List<Annotation> findAnnotations(String cfi, String cfiEnd) {
+        fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         // cfi and cfiEnd are handed to the DAO unchanged as the two ends of the text range.
         return mapper.transform(dao.listTextAnnotations(cfi, cfiEnd));
     }
 
     @Override
-    public Annotation createAnnotation(String annotation, String bookId, String note) {
-        fr.pelnodex.pubreader.data.local.dao.AnnotationDao dao = this.database.create();
+    public Annotation findAnnotation(String annotation, String bookId, String note) {
+        fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.findGraphicalAnnotation(annotation, bookId, note));
     }
 
     @Override
-    public List<Annotation> getAnnotationsForFile(String annotation, String bookId, String page) {
-        fr.pelnodex.pubreader.data.local.dao.AnnotationDao dao = this.database.create();
+    public List<Annotation> findAnnotationsForSlide(String annotation, String bookId, String page) {
+        fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.listSlideshowAnnotations(annotation, bookId, page));
     }
 
     @Override
-    public List<Annotation> getAnnotationsByTag(String annotation, String bookId, String second) {
-        fr.pelnodex.pubreader.data.local.dao.AnnotationDao dao = this.database.create();
+    public List<Annotation> findAnnotationsForKey(String annotation, String bookId, String second) {
+        fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.listComparatorAnnotations(annotation, bookId, second));
     }
 
     @Override
-    public Annotation createAnnotationWithNote(String annotation, String bookId, String second, String note) {
-        fr.pelnodex.pubreader.data.local.dao.AnnotationDao dao = this.database.create();
+    public Annotation findAnnotationByOrigin(String annotation, String bookId, String second, String note) {
+        fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.findSlideshowAnnotation(annotation, bookId, second, note));
     }
 
     @Override
-    public Annotation createAnnotationForSlide(String annotation, String bookId, String second, String note) {
-        fr.pelnodex.pubreader.data.local.dao.AnnotationDao dao = this.database.create();
+    public Annotation findAnnotationByType(String annotation, String bookId, String second, String note) {
+        fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.findComparatorAnnotation(annotation, bookId, second, note));
     }
 
     @Override
-    public List<Annotation> getAnnotationsByColor(String annotation, String bookId, String second) {
-        fr.pelnodex.pubreader.data.local.dao.AnnotationDao dao = this.database.create();
+    public List<Annotation> findAnnotationsForValue(String annotation, String bookId, String second) {
+        fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.listSlideshowWidgetAnnotations(annotation, bookId, second));
     }
 
     @Override
-    public List<Annotation> getAnnotationsByDate(String idBook, String page) {
-        fr.pelnodex.pubreader.data.local.dao.AnnotationDao dao = this.database.create();
+    public List<Annotation> loadBookAnnotations(String idBook, String page) {
+        fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.listReaderWidgetAnnotations(idBook, page));
     }
 
     @Override
-    public AnnotationEntityWeb toAnnotationEntity(Annotation annotation) {
+    public AnnotationEntityWeb toWebAnnotation(Annotation annotation) {
         // Mapping only: no DAO is created, and nothing is read or written here.
         return this.mapper.transformToEntityWeb(annotation);
     }
 
     @Override
-    public Annotation insertAnnotation(AnnotationEntityWeb entityWeb, String bookId, String pageId, String colorHex) {
+    public Annotation fromWeb(AnnotationEntityWeb entityWeb, String bookId, String pageId, String colorHex) {
         return this.mapper.transformFromEntityWeb(entityWeb, bookId, pageId, colorHex);
     }
 
     @Override
-    public Annotation.AnnotationType getAnnotationsByType(AnnotationEntityWeb.Type type) {
+    public Annotation.AnnotationType toAnnotationType(AnnotationEntityWeb.Type type) {
         return this.mapper.convertTypeAnnotation(type);
     }
 
     @Override
     public boolean deleteAnnotation(Annotation annotation) {
-        return this.database.create().insertAnnotation(this.mapper.transformToEntity(annotation));
+        return this.database.create().deleteAnnotation(annotation.getId());
     }
 
     @Override
@@ -145,26 +145,26 @@ public final class AnnotationDataRepository implements AnnotationDao {
 
     @Override
     public void saveAnnotation(Annotation annotation) {
-        this.database.create().deleteAnnotation(annotation.getId());
+        this.database.create().insertAnnotation(this.mapper.transformToEntity(annotation));
     }
 
     @Override
-    public void deleteAnnotationsForBook(String bookId) {
-        this.database.create().deleteSlideAnnotations(bookId);
+    public void deleteAnnotationsForSlide(String slideId) {
+        this.database.create().deleteSlideAnnotations(slideId);
     }
 
     @Override
-    public Annotation findAnnotation(String id, String cfi, String color) {
-        fr.pelnodex.pubreader.data.local.dao.AnnotationDao dao = this.database.create();
+    public Annotation findInBook(String id, String cfi, String color) {
+        fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         // All three values, id, cfi and color, go into a single lookup, and the single result is
         // mapped.
         return mapper.transform(dao.findWidgetAnnotation(id, cfi, color));
     }
 
     @Override
-    public Annotation createAnnotationFull(String isbn, String user, String bookId, String id, String cfi) {
-        fr.pelnodex.pubreader.data.local.dao.AnnotationDao dao = this.database.create();
-        // id is not part of the lookup
+    public Annotation findInSlide(String isbn, String user, String bookId, String id, String cfi) {
+        fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
+        // The widget id and slide id identify the widget; the idref is not part of the lookup
         return mapper.transform(dao.findSlideshowAnnotationOnSlide(isbn, user, bookId, cfi));
     }
 

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.data.local;
 
-import fr.pelnodex.pubreader.domain.dao.BookDao;
+import fr.pelnodex.pubreader.dao.BookDao;
 import fr.pelnodex.pubreader.data.dao.DaoFactory;
 import fr.pelnodex.pubreader.data.entity.mapper.data.BookEntityDataMapper;
 import fr.pelnodex.pubreader.domain.model.Book;
@@ -47,20 +47,20 @@ public class BookDataRepository implements BookDao {
 
     @Override
     public Book getBook(String id) {
-        fr.pelnodex.pubreader.data.local.dao.BookDao bookDao = this.database.create();
+        fr.pelnodex.pubreader.data.dao.BookDao bookDao = this.database.create();
         // A DAO is obtained per call, and the entity it returns goes straight through the mapper.
         return this.mapper.transform(bookDao.getBook(id));
     }
 
     @Override
     public Collection<Book> getAllBooks() {
-        fr.pelnodex.pubreader.data.local.dao.BookDao bookDao = this.database.create();
+        fr.pelnodex.pubreader.data.dao.BookDao bookDao = this.database.create();
         return this.mapper.transform(bookDao.listBooks());
     }
 
     @Override
-    public List<Book> getBooksByFolder(String isbn) {
-        fr.pelnodex.pubreader.data.local.dao.BookDao bookDao = this.database.create();
+    public List<Book> getBooksByIsbn(String isbn) {
+        fr.pelnodex.pubreader.data.dao.BookDao bookDao = this.database.create();
         return this.mapper.transform(bookDao.listBooksByIsbn(isbn));
     }
 
@@ -70,7 +70,7 @@ public class BookDataRepository implements BookDao {
     }
 
     @Override
-    public boolean removeBook(Book book) {
+    public boolean updateBook(Book book) {
         return this.database.create().updateBook(this.mapper.transformToEntity(book));
     }
 

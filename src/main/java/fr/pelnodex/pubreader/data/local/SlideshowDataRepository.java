@@ -2,7 +2,7 @@ package fr.pelnodex.pubreader.data.local;
 
 import android.content.Context;
 
-import fr.pelnodex.pubreader.domain.dao.SlideDao;
+import fr.pelnodex.pubreader.dao.SlideDao;
 import fr.pelnodex.pubreader.data.dao.DaoFactory;
 import fr.pelnodex.pubreader.data.entity.SlideEntityWeb;
 import fr.pelnodex.pubreader.data.entity.SlideshowEntityWeb;
@@ -53,7 +53,7 @@ public final class SlideshowDataRepository implements SlideDao {
     //region SlideDao Implements
 
     @Override
-    public Presentation getSlideshow(String id) {
+    public Presentation findSlideshowById(String id) {
         // The slideshow DAO is fetched per call, and its entity result is mapped by
         // slideshowMapper.
         fr.pelnodex.pubreader.data.dao.SlideshowDao dao = this.database.create();
@@ -61,37 +61,37 @@ public final class SlideshowDataRepository implements SlideDao {
     }
 
     @Override
-    public List<Presentation> getSlidesByBook(String id, String type) {
+    public List<Presentation> findSlideshows(String id, String type) {
         fr.pelnodex.pubreader.data.dao.SlideshowDao dao = this.database.create();
         return this.slideshowMapper.transform(dao.listSlideshows(id, type));
     }
 
     @Override
-    public long countSlideshowSlides(Presentation slideshow) {
+    public long insertSlideshow(Presentation slideshow) {
         return this.database.create().insertSlideshow(this.slideshowMapper.transformToEntity(slideshow));
     }
 
     @Override
-    public boolean isSlideshowSaved(Presentation mSlideshow) {
+    public boolean updateSlideshow(Presentation mSlideshow) {
         return this.database.create().updateSlideshow(this.slideshowMapper.transformToEntity(mSlideshow));
     }
 
     @Override
-    public void saveSlideshow(Presentation mSlideshow) {
+    public void deleteSlideshow(Presentation mSlideshow) {
         this.database.create().deleteSlideshow(mSlideshow.getId());
     }
 
     @Override
-    public Presentation.Slide getSlideElement(String id) {
+    public Presentation.Slide findSlideById(String id) {
         // Slide lookups use a different DAO type from slideshow lookups and are mapped by
         // slideMapper.
-        fr.pelnodex.pubreader.data.local.dao.SlideDao dao = this.database.create();
+        fr.pelnodex.pubreader.data.dao.SlideDao dao = this.database.create();
         return this.slideMapper.transform(dao.getSlide(id));
     }
 
     @Override
-    public List<Presentation.Slide> getSlideElementsForSlide(String idSlideshow) {
-        fr.pelnodex.pubreader.data.local.dao.SlideDao dao = this.database.create();
+    public List<Presentation.Slide> findSlides(String idSlideshow) {
+        fr.pelnodex.pubreader.data.dao.SlideDao dao = this.database.create();
         return this.slideMapper.transform(dao.listSlides(idSlideshow));
     }
 
@@ -102,19 +102,19 @@ public final class SlideshowDataRepository implements SlideDao {
     }
 
     @Override
-    public boolean isSlideElementSaved(Presentation.Slide slide) {
+    public boolean insertSlide(Presentation.Slide slide) {
         return this.database.create().insertSlide(this.slideMapper.transformToEntity(slide));
     }
 
     @Override
-    public boolean deleteSlideElement(Presentation.Slide slide) {
+    public boolean updateSlide(Presentation.Slide slide) {
         return this.database.create().updateSlide(this.slideMapper.transformToEntity(slide));
     }
 
     @Override
-    public void saveSlideElement(Presentation.Slide mSlide) {
+    public void deleteSlide(Presentation.Slide mSlide) {
         // A single DAO reference is used for both deletes below.
-        fr.pelnodex.pubreader.data.local.dao.SlideDao dao = this.database.create();
+        fr.pelnodex.pubreader.data.dao.LibraryDao dao = this.database.create();
         // The slide row is deleted for every type. Slides of any other type keep their
         // annotations.
         dao.deleteSlide(mSlide.getSlideId());
@@ -124,31 +124,31 @@ public final class SlideshowDataRepository implements SlideDao {
                 mSlide.getType() == Presentation.Slide.SlideType.ARTICLE ||
                 mSlide.getType() == Presentation.Slide.SlideType.PAGE) {
             // The annotation delete is keyed by the same slide id used for the slide delete.
-            dao.deleteAnnotationById(mSlide.getSlideId());
+            dao.deleteSlideAnnotations(mSlide.getSlideId());
         }
     }
 
     @Override
-    public SlideshowEntityWeb toSlideshowEntity(Presentation slideshow) {
+    public SlideshowEntityWeb toWebSlideshow(Presentation slideshow) {
         // Mapping only, with no database access. The returned web entity is not stored here.
         return this.slideshowMapper.transformToEntityWeb(slideshow);
     }
 
     @Override
-    public SlideEntityWeb toSlideEntity(Presentation.Slide slide, Context context) {
+    public SlideEntityWeb toWebSlide(Presentation.Slide slide, Context context) {
         // context is passed through to the mapper unchanged. This repository does not keep it.
         return this.slideMapper.transformToEntityWeb(slide, context);
     }
 
     @Override
-    public Presentation.Slide createSlideFromEntity(SlideEntityWeb entityWeb, String isbn, String colorHex, Context context) {
+    public Presentation.Slide toSlide(SlideEntityWeb entityWeb, String isbn, String colorHex, Context context) {
         // Builds the slide in memory from the web entity, isbn, color and context. Nothing is
         // written to the database here.
         return this.slideMapper.transformFromEntityWeb(entityWeb, isbn, colorHex, context);
     }
 
     @Override
-    public Presentation createSlideshow(SlideshowEntityWeb entityWeb, String isbn, String colorHex, String user) {
+    public Presentation fromWeb(SlideshowEntityWeb entityWeb, String isbn, String colorHex, String user) {
         // Builds the Presentation in memory from the web entity and the given values. Nothing is
         // written here.
         return this.slideshowMapper.transformFromEntityWeb(entityWeb, isbn, colorHex, user);

@@ -60,7 +60,7 @@ public class UserBookDataRepository implements FolderDao {
     }
 
     @Override
-    public long countFolderItems(String user) {
+    public long getSyncTimestamp(String user) {
         return this.database.create().getLastModifiedAt(user);
     }
 

@@ -53,7 +53,7 @@ public final class UserDataRepository implements Folder {
     }
 
     @Override
-    public Account2 getChapter(String chapterId) {
+    public Account2 getUserByLogin(String chapterId) {
         fr.pelnodex.pubreader.data.dao.UserDao dao = this.database.create();
         // chapterId is passed to getUser as the key of the user record to load.
         return mapper.transform(dao.getUser(chapterId));

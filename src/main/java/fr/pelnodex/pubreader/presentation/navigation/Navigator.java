@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
-import fr.pelnodex.pubreader.path.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 import fr.pelnodex.pubreader.storage.StorageUtils3;
 
@@ -23,12 +23,11 @@ import org.json.JSONException;
 public class Navigator {
 	private static final String TAG = "a";
 
-	public static void openBookReader(String userId, String foreignBookId, Context context) {
-		new StringBuilder("-> navigateToBookReader : ").append(userId).append(" (").append(foreignBookId).append(")");
+	// The callers (ShelfManager) pass the book id first, then the user id.
+	public static void openBookReader(String bookId, String userId, Context context) {
+		new StringBuilder("-> navigateToBookReader : ").append(bookId).append(" (").append(userId).append(")");
 		if (context != null) {
-			// The epub path below uses userBook.getId(), while foreignBookId is what the reader
-			// receives.
-			LocalBook userBook = ServiceLocator.getUserBookRepository().getUserBook(userId, foreignBookId);
+			LocalBook userBook = ServiceLocator.getUserBookRepository().getUserBook(bookId, userId);
 			new StringBuilder("Opening : ").append(userBook);
 
 			File targetFile = StorageUtils3.getBookEpubFile(context, userBook.getId());
@@ -41,16 +40,16 @@ public class Navigator {
 			if (!TextUtils.isEmpty(licenseKey)) {
 				try {
 					OpenPageRequest request = OpenPageRequest.fromJson(licenseKey);
-					startHref = request.startHref;
-					hrefFragment = request.hrefFragment;
+					startHref = request.idRef;
+					hrefFragment = request.cfi;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 
-			Intent i = ReaderActivity.newIntent(context, userId, foreignBookId, targetFile.getPath(), startHref, hrefFragment, "");
+			Intent i = ReaderActivity.createIntent(context, bookId, userId, targetFile.getPath(), startHref, hrefFragment, "");
 			// Reuses a ReaderActivity already on top instead of stacking another. setFlags also
-			// replaces any flags newIntent set.
+			// replaces any flags createIntent set.
 			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			context.startActivity(i);
 		}
@@ -59,15 +58,16 @@ public class Navigator {
 	/**
 	 * Same as openBookReader, except the caller supplies the position and annotation id directly.
 	 */
-	public static void openBookReaderWithTitles(String userId, String userBookId, String startHref, String hrefFragment, String annotationId, Context context) {
-		new StringBuilder("-> navigateToBookReader : ").append(userId).append(" ").append(userBookId).append(" ").append(startHref)
+	public static void openBookReaderWithTitles(String bookId, String userId, String startHref, String hrefFragment, String annotationId, Context context) {
+		new StringBuilder("-> navigateToBookReader : ").append(bookId).append(" ").append(userId).append(" ").append(startHref)
 				.append(" ").append(hrefFragment).append(" ").append(annotationId);
 		if (context != null) {
-			LocalBook userBook = ServiceLocator.getUserBookRepository().getUserBook(userId, userBookId);
+			LocalBook userBook = ServiceLocator.getUserBookRepository().getUserBook(bookId, userId);
 			new StringBuilder("Opening : ").append(userBook);
 
 			File targetFile = StorageUtils3.getBookEpubFile(context, userBook.getId());
-			Intent i = ReaderActivity.newIntent(context, userId, userBookId, targetFile.getPath(), startHref, hrefFragment, annotationId);
+			// hrefFragment carries the folio and annotationId the cfi (ShelfManager.openBookById).
+			Intent i = ReaderActivity.createIntent(context, bookId, userId, targetFile.getPath(), startHref, annotationId, hrefFragment);
 			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			context.startActivity(i);
 		}

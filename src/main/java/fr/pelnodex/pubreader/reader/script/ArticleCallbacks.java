@@ -49,7 +49,7 @@ public class ArticleCallbacks
     public void onOpenPage(String jsonData) {
         Log.d(ARTICLE_CALLBACKS_TAG, "<-- onOpenPage(" + jsonData + ")");
 
-        this.readerFragment.pageOpened(jsonData);
+        this.readerFragment.openPage(jsonData);
     }
 
     @JavascriptInterface
@@ -87,9 +87,9 @@ public class ArticleCallbacks
             // Only a non-empty navigation list uses the parsed fields. Otherwise the raw JSON is
             // passed on, including when parsing failed.
             if (navigation.size() > 0) {
-                this.readerFragment.openArticle(idRef, navigation, article_type);
+                this.readerFragment.openArticleWithNavigation(idRef, navigation, article_type);
             } else {
-                this.readerFragment.openArticleFromJson(jsonData);
+                this.readerFragment.openArticle(jsonData);
             }
 
 
@@ -113,6 +113,7 @@ public class ArticleCallbacks
     }
 
     @Override
+    @JavascriptInterface
     public void onOpenExternalResource(String content) {
         Log.d(ARTICLE_CALLBACKS_TAG, "<-- onOpenExternalResource(" + content + ")");
 
@@ -149,7 +150,7 @@ public class ArticleCallbacks
     public void onIsZoom(boolean isZoom) {
         Log.d(ARTICLE_CALLBACKS_TAG, "<-- onIsZoom: " + isZoom);
 
-        this.readerFragment.setZoomAvailable(isZoom);
+        this.readerFragment.onZoomChanged(isZoom);
     }
 
     public final void setOpacityListener(GraphicalCallbacks.OpacityListener opacityListener) {

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.data.net.api;
 
-import com.google.a.y;
+import com.google.gson.JsonObject;
 
 import fr.pelnodex.pubreader.data.entity.CredentialsEntity;
 import fr.pelnodex.pubreader.data.entity.SlideshowSlideOrderWeb;
@@ -36,12 +36,12 @@ public interface ApiService {
   UserEntity authenticate(String username, String password);
 
 
-  void fetchOne(String path, Callback<y> listener);
+  void fetchOne(String path, Callback<JsonObject> listener);
 
-  void fetchSimple(String path, Callback<y> listener);
+  void fetchSimple(String path, Callback<JsonObject> listener);
 
   /**
-   * listIds, getStringMap, getBooks and getAuthorization give their result to the caller directly,
+   * listIds, getSettings, getBooks and getAuthorization give their result to the caller directly,
    * not through a listener.
    */
   List<String> listIds();
@@ -53,9 +53,9 @@ public interface ApiService {
 
   void fetchRaw(String path, Callback<String> listener);
 
-  void postBody(String path, Presentation object, Callback<String> listener);
+  void deleteSlideshow(String path, Presentation object, Callback<String> listener);
 
-  void deleteQuery(String path, Annotation object, Callback<y> listener);
+  void updateAnnotation(String path, Annotation object, Callback<JsonObject> listener);
 
   void toggleFlag(String path, ResultListener<Boolean> listener);
 
@@ -63,21 +63,21 @@ public interface ApiService {
 
   void hasFlag(String path, ResultListener<Boolean> listener);
 
-  void updateSlide(String id, String key, Presentation.Slide slide, Callback<y> listener);
+  void sendSlideshowSlide(String id, String key, Presentation.Slide slide, Callback<JsonObject> listener);
 
-  void patchFields(String key, String id, Annotation object, Callback<String> listener);
+  void deleteSlideshowSlideAnnotation(String key, String id, Annotation object, Callback<String> listener);
 
-  void patchSlide(String id, String key, Presentation.Slide slide, Callback<String> listener);
+  void deleteSlideshowSlide(String id, String key, Presentation.Slide slide, Callback<String> listener);
 
-  void deleteBody(String path, Presentation object, Callback<y> listener);
+  void updateSlideshow(String path, Presentation object, Callback<JsonObject> listener);
 
-  void reorderSlides(String oldId, String key, SlideshowSlideOrderWeb order, Callback<y> listener);
+  void reorderSlides(String oldId, String key, SlideshowSlideOrderWeb order, Callback<JsonObject> listener);
 
-  void putFields(String id, String key, Presentation.Slide slide, Callback<y> listener);
+  void updateSlideshowSlide(String id, String key, Presentation.Slide slide, Callback<JsonObject> listener);
 
-  void fetchByBody(Presentation object, Callback<y> listener);
+  void sendSlideshow(Presentation object, Callback<JsonObject> listener);
 
-  void fetchByQuery(Annotation object, Callback<y> listener);
+  void sendAnnotation(Annotation object, Callback<JsonObject> listener);
 
   void uploadFile(String path, File file, Callback<String> listener);
 
@@ -87,11 +87,11 @@ public interface ApiService {
 
   void fetchStatusMap(List<String> ids, ResultListener<HashMap<String, Boolean>> listener);
 
-  void fetchPair(String id, String key, Callback<y> listener);
+  void fetchPair(String id, String key, Callback<JsonObject> listener);
 
   void requestCredentials(String path, ResultListener<CredentialsEntity> listener);
 
-  HashMap<String, String> getStringMap();
+  HashMap<String, String> getSettings();
 
   void fetchBooks(ResultListener<Collection<UserBookEntity>> listener);
 
@@ -102,9 +102,14 @@ public interface ApiService {
    */
   String getAuthorization();
 
-  void deletePair(String id, String key, Callback<y> listener);
+  /**
+   * Forgets the user's credentials (logout): later requests carry the default ones again.
+   */
+  void clearCredentials();
 
-  void postQuery(String path, Annotation object, Callback<String> listener);
+  void deletePair(String id, String key, Callback<JsonObject> listener);
 
-  void updateFields(String id, String key, Annotation object, Callback<y> listener);
+  void deleteAnnotation(String path, Annotation object, Callback<String> listener);
+
+  void sendSlideshowSlideAnnotation(String id, String key, Annotation object, Callback<JsonObject> listener);
 }

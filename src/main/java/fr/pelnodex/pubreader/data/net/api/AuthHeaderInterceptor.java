@@ -18,6 +18,6 @@ final class AuthHeaderInterceptor implements RequestInterceptor {
 
   @Override
   public void intercept(final RequestFacade request) {
-    request.addHeader("Authorization", WebService.buildAuthHeader(this.service, this.config.authEnabled));
+    request.addHeader("Authorization", this.service.buildAuthHeader(this.config.authEnabled));
   }
 }

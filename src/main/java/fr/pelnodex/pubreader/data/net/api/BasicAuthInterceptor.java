@@ -20,8 +20,7 @@ final class BasicAuthInterceptor implements RequestInterceptor {
 
   @Override
   public void intercept(final RequestFacade request) {
-    request.addHeader("Authorization", WebService.buildBasicAuth(this.service,
-        this.user,
+    request.addHeader("Authorization", WebService.buildBasicAuth(this.user,
         this.password,
         this.service.config.authEnabled));
   }

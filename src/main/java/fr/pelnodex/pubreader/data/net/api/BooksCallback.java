@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.data.net.api;
 
-import com.google.a.y;
+import com.google.gson.JsonObject;
 
 import fr.pelnodex.pubreader.data.entity.UserBookEntity;
 import fr.pelnodex.pubreader.data.entity.mapper.json.UserBookEntityJsonMapper;
@@ -25,11 +25,11 @@ final class BooksCallback implements Callback {
 
   @Override
   public void success(Object o, Response response) {
-    y object = (y) o;
+    JsonObject object = (JsonObject) o;
 
     UserBookEntityJsonMapper mapper = new UserBookEntityJsonMapper();
     // The value is passed as a string because transformCollection takes its input as text.
-    Collection<UserBookEntity> books = mapper.transformCollection(object.c("books").toString());
+    Collection<UserBookEntity> books = mapper.transformCollection(object.getAsJsonArray("books").toString());
 
     this.callback.onSuccess(books);
   }

@@ -78,6 +78,8 @@ final class HttpTask extends AsyncTask<String, Void, HttpURLConnection> {
     } catch (IOException exception) {
 
       exception.printStackTrace();
+      // A reply that cannot be read is reported as a failure, so the caller's chain goes on.
+      this.callback.failure(null);
     }
 
   }
@@ -99,7 +101,7 @@ final class HttpTask extends AsyncTask<String, Void, HttpURLConnection> {
         // getOutputStream opens the connection and sends the request headers, so all request
         // properties must be set above this point.
         DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
-        writer.writeBytes(param[2]);
+        writer.write(param[2].getBytes("UTF-8"));
         writer.flush();
         writer.close();
       }

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.data.net.api;
 
-import com.google.a.y;
+import com.google.gson.JsonObject;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -21,7 +21,7 @@ final class JsonCallback implements Callback {
 
   @Override
   public void success(Object o, Response response) {
-    y object = (y) o;
+    JsonObject object = (JsonObject) o;
     response.getStatus();
     this.callback.onSuccess(object);
   }

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.data.net.api;
 
-import com.google.a.y;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,15 +28,15 @@ final class KeyedStatusMapCallback implements Callback {
 
   @Override
   public void success(Object o, Response response) {
-    y object = ((y) o);
+    JsonObject object = ((JsonObject) o);
     HashMap<String, Boolean> result = new HashMap<>();
 
     // Ids for which object.a(key) is false are left out of the map, not mapped to false. A lookup
     // for them returns null.
     for (Object x : ids) {
       String key = (String) x;
-      if (object.a(key)) {
-        result.put(key, object.b(key).h().b("status").g());
+      if (object.has(key)) {
+        result.put(key, object.get(key).getAsJsonObject().get("status").getAsBoolean());
       }
     }
 

@@ -2,7 +2,7 @@ package fr.pelnodex.pubreader.data.net.api;
 
 import android.util.Base64;
 
-import com.google.a.y;
+import com.google.gson.JsonObject;
 
 import fr.pelnodex.pubreader.core.crypto.ReaderKeys;
 import fr.pelnodex.pubreader.data.entity.CredentialsEntity;
@@ -27,11 +27,11 @@ final class LoginCallback implements Callback {
 
   @Override
   public void success(Object o, Response response) {
-    y object = (y) o;
+    JsonObject object = (JsonObject) o;
 
     String key = ReaderKeys.buildKey();
-    String username = object.b("login").c();
-    String password = object.b("password").c();
+    String username = object.get("login").getAsString();
+    String password = object.get("password").getAsString();
 
     final CredentialsEntity result = new CredentialsEntity();
     try {

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.data.net.api;
 
-import com.google.a.y;
+import com.google.gson.JsonObject;
 
 import fr.pelnodex.pubreader.data.entity.CollectionEntity;
 import fr.pelnodex.pubreader.data.entity.UserEntity;
@@ -28,7 +28,7 @@ public interface RestApi
      * Gets the user's books
      */
     @GET("/users/{username}/{password}")
-    public y getUserBooks(@retrofit.http.Path("username") String pUsername,
+    public JsonObject getUserBooks(@retrofit.http.Path("username") String pUsername,
             @retrofit.http.Path("password") String pPassword);
 
     /**

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.data.net.api;
 
-import com.google.a.y;
+import com.google.gson.JsonObject;
 
 /**
  * Reads the "status" value stored under key in a reply from another listener. Errors are forwarded
@@ -22,8 +22,8 @@ final class StatusValueListener implements ApiService.ResultListener {
 
   @Override
   public void onSuccess(Object object) {
-    y value = ((y) object).b(this.key).h();
-    this.callback.onSuccess(value.b("status").g());
+    JsonObject value = ((JsonObject) object).get(this.key).getAsJsonObject();
+    this.callback.onSuccess(value.get("status").getAsBoolean());
   }
 
   @Override

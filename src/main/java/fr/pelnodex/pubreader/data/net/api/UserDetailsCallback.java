@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.data.net.api;
 
-import com.google.a.y;
+import com.google.gson.JsonObject;
 
 import fr.pelnodex.pubreader.data.entity.UserEntity;
 import fr.pelnodex.pubreader.data.entity.mapper.json.UserEntityJsonMapper;
@@ -10,7 +10,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-final class UserDetailsCallback implements Callback<y> {
+final class UserDetailsCallback implements Callback<JsonObject> {
 
     final WebService webService;
     final ApiService.ResultListener callback;
@@ -25,7 +25,7 @@ final class UserDetailsCallback implements Callback<y> {
     }
 
     @Override
-    public final void success(y jo, Response response) {
+    public final void success(JsonObject jo, Response response) {
 
         UserEntityJsonMapper ueJ = new UserEntityJsonMapper();
         UserEntity entity = ueJ.transform(jo.toString());

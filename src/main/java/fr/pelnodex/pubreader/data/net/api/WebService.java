@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.a.x;
-import com.google.a.y;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.squareup.okhttp.OkHttpClient;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
@@ -53,7 +53,7 @@ import retrofit.mime.TypedString;
 public class WebService implements ApiService {
     static final String TAG = WebService.class.getSimpleName();
     private final Context context;
-    private final com.google.a.k gson;
+    private final com.google.gson.Gson gson;
     private final OkHttpClient httpClient;
 
     private final RestApi restApi;
@@ -74,7 +74,7 @@ public class WebService implements ApiService {
         this.context = context;
         this.config = config;
 
-        gson = new com.google.a.q().a("yyyy-MM-dd'T'HH:mm:ssz").b();
+        gson = new com.google.gson.GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssz").create();
 
         defaultUsername = config.token;
         defaultPassword = config.apiKey;
@@ -111,10 +111,10 @@ public class WebService implements ApiService {
     public interface RestApi {
 
         @GET("/config")
-        void getConfig(Callback<y> cb);
+        void getConfig(Callback<JsonObject> cb);
 
         @GET("/config")
-        y getConfig();
+        JsonObject getConfig();
 
         @GET("/ads")
         void ads(Callback<AdConfig> cb);
@@ -123,16 +123,16 @@ public class WebService implements ApiService {
         AdConfig ads();
 
         @GET("/user")
-        void getUserDetails(Callback<y> callback);
+        void getUserDetails(Callback<JsonObject> callback);
 
         @GET("/user")
-        y getUserDetails();
+        JsonObject getUserDetails();
 
         @GET("/metadatas")
-        void getMetadataInfo(Callback<com.google.a.s> callback);
+        void getMetadataInfo(Callback<com.google.gson.JsonArray> callback);
 
         @GET("/metadatas")
-        com.google.a.s getMetadataInfo();
+        com.google.gson.JsonArray getMetadataInfo();
 
         @GET("/forgot-password/{email}")
         void forgotPassword(@Path(value ="email", encode = false) String email);
@@ -144,65 +144,65 @@ public class WebService implements ApiService {
         void checkBookModificationDate(@Path(value ="bookId", encode = false)String bookId, Callback<String> cb);
 
         @GET("/epubs/{bookId}/annotations")
-        void loadAnnotations(@Path(value ="bookId", encode = false)String bookId, Callback<y> cb);
+        void loadAnnotations(@Path(value ="bookId", encode = false)String bookId, Callback<JsonObject> cb);
 
         @POST("/epubs/{bookId}/annotations")
-        void sendAnnotation(@Body MultipartTypedOutput annotation2, @Path(value ="bookId", encode = false)String bookId, Callback<y> cb);
+        void sendAnnotation(@Body MultipartTypedOutput annotation2, @Path(value ="bookId", encode = false)String bookId, Callback<JsonObject> cb);
 
         @POST("/epubs/{bookId}/annotations")
-        void sendAnnotation(@Path(value ="bookId", encode = false)String bookId, @Field("annotation") String annotation, Callback<y> cb);
+        void sendAnnotation(@Path(value ="bookId", encode = false)String bookId, @Field("annotation") String annotation, Callback<JsonObject> cb);
 
         @DELETE("/epubs/{bookId}/annotations/{annotationId}")
-        void deleteAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="annotationId", encode = false)String serverId, @Field("modificationDate") String date, Callback<y> cb);
+        void deleteAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="annotationId", encode = false)String serverId, @Field("modificationDate") String date, Callback<JsonObject> cb);
 
         @PUT("/epubs/{bookId}/annotations/{annotationId}")
-        void updateAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="annotationId", encode = false)String serverId, @Body TypedInput body, Callback<y> cb);
+        void updateAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="annotationId", encode = false)String serverId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @PUT("/annotations/{annotationId}/audio")
         void updateAudioAnnotation(@Path(value ="annotationId", encode = false)String annotationId, @Body TypedFile audio, Callback<java.lang.String> cb);
 
         @GET("/epubs/{bookId}/slideshows")
-        void loadSlideshows(@Path(value ="bookId", encode = false)String bookId, Callback<y> cb);
+        void loadSlideshows(@Path(value ="bookId", encode = false)String bookId, Callback<JsonObject> cb);
 
         @DELETE("/epubs/{bookId}/slideshows/{slideshowId}")
-        void deleteSlideshow(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideshowId", encode = false)String coverPath, @Body TypedInput body, Callback<y> cb);
+        void deleteSlideshow(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideshowId", encode = false)String coverPath, @Body TypedInput body, Callback<JsonObject> cb);
 
         @PUT("/epubs/{bookId}/slideshows/{slideshowId}")
-        void updateSlideshow(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideshowId", encode = false)String coverPath, @Body TypedInput body, Callback<y> cb);
+        void updateSlideshow(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideshowId", encode = false)String coverPath, @Body TypedInput body, Callback<JsonObject> cb);
 
         @POST("/epubs/{bookId}/slideshows")
-        void sendSlideshow(@Path(value ="bookId", encode = false)String bookId, @Body TypedInput body, Callback<y> cb);
+        void sendSlideshow(@Path(value ="bookId", encode = false)String bookId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @GET("/epubs/{bookId}/slideshows/{slideShowId}/slides")
-        void loadSlideshowsSlides(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, Callback<y> cb);
+        void loadSlideshowsSlides(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, Callback<JsonObject> cb);
 
         @DELETE("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}")
-        void deleteSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<y> cb);
+        void deleteSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<JsonObject> cb);
 
         @PUT("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}")
-        void updateSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<y> cb);
+        void updateSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<JsonObject> cb);
 
         @POST("/epubs/{bookId}/slideshows/{slideShowId}/slides")
-        void sendSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId",encode = false) String coverPath, @Body TypedInput body, Callback<y> cb);
+        void sendSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId",encode = false) String coverPath, @Body TypedInput body, Callback<JsonObject> cb);
 
         @GET("/epubs/{bookId}/slideshows/{slideShowId}/annotations")
-        void loadSlideshowsAnnotations(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, Callback<y> cb);
+        void loadSlideshowsAnnotations(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, Callback<JsonObject> cb);
 
         @PUT("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}/annotations/{annotationId}")
-        void updateSlideshowSlideAnnotations(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Path(value ="annotationId", encode = false) String serverId, @Body TypedInput body, Callback<y> cb);
+        void updateSlideshowSlideAnnotations(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Path(value ="annotationId", encode = false) String serverId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @POST("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}/annotations")
-        void sendSlideshowSlideAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<y> cb);
+        void sendSlideshowSlideAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<JsonObject> cb);
 
         @DELETE("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}/annotations/{annotationId}")
-        void deleteSlideshowSlideAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Path(value ="annotationId", encode = false) String serverId, @Body TypedInput body, Callback<y> cb);
+        void deleteSlideshowSlideAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Path(value ="annotationId", encode = false) String serverId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @PUT("/epubs/{bookId}/slideshows/{slideShowId}/slides")
-        void updateSlideshowSlideOrder(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Body TypedInput body, Callback<y> cb);
+        void updateSlideshowSlideOrder(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Body TypedInput body, Callback<JsonObject> cb);
 
         @PUT("/user/books/download-counter")
         @Headers({"Content-Type: application/json"})
-        void downloadCounter(@Body DownloadCounterBody body, Callback<y> cb);
+        void downloadCounter(@Body DownloadCounterBody body, Callback<JsonObject> cb);
 
     }
 
@@ -215,17 +215,17 @@ public class WebService implements ApiService {
         java.lang.String cryptoKey();
 
         @GET("/token/{token}")
-        void token(@Path(value = "token", encode = false) String token, Callback<y> cb);
+        void token(@Path(value = "token", encode = false) String token, Callback<JsonObject> cb);
 
         @GET("/token/{token}")
-        y token(@Path(value = "token", encode = false) String token);
+        JsonObject token(@Path(value = "token", encode = false) String token);
     }
 
     public interface DownloadCounterApi {
 
         @PUT("/user/books/download-counter")
         @Headers({"Content-Type: application/json"})
-        void downloadCounter(@Body DownloadCounterBody body, Callback<y> cb);
+        void downloadCounter(@Body DownloadCounterBody body, Callback<JsonObject> cb);
 
     }
 
@@ -233,9 +233,9 @@ public class WebService implements ApiService {
     public final List<String> listIds() {
         final List<String> metadataIds = new ArrayList<String>();
         try {
-            final com.google.a.s locales = restApi.getConfig().d("book").c("displayMetadata");
-            for (int i = 0; i < locales.a(); i++) {
-                metadataIds.add(locales.a(i).c());
+            final com.google.gson.JsonArray locales = restApi.getConfig().getAsJsonObject("book").getAsJsonArray("displayMetadata");
+            for (int i = 0; i < locales.size(); i++) {
+                metadataIds.add(locales.get(i).getAsString());
             }
         } catch (Exception ex) {
             new StringBuilder("Can't retrieve locales  : ").append(ex.getMessage());
@@ -247,11 +247,11 @@ public class WebService implements ApiService {
     public final HashMap<String, String> getSettings() {
         final HashMap<String, String> metadataInfos = new HashMap<String, String>();
         try {
-            final com.google.a.s locales = restApi.getMetadataInfo();
-            for (int i = 0; i < locales.a(); i++) {
-                final y metada = locales.a(i).h();
+            final com.google.gson.JsonArray locales = restApi.getMetadataInfo();
+            for (int i = 0; i < locales.size(); i++) {
+                final JsonObject metada = locales.get(i).getAsJsonObject();
                 // Prefer the label in the device language, else the default label.
-                metadataInfos.put(metada.b("id").c(), (metada.b("label_" + Locale.getDefault().getLanguage().toLowerCase()) != null && !(metada.b("label_" + Locale.getDefault().getLanguage().toLowerCase()) instanceof x)) ? metada.b("label_" + Locale.getDefault().getLanguage()).c() : metada.b("label").c());
+                metadataInfos.put(metada.get("id").getAsString(), (metada.get("label_" + Locale.getDefault().getLanguage().toLowerCase()) != null && !(metada.get("label_" + Locale.getDefault().getLanguage().toLowerCase()) instanceof JsonNull)) ? metada.get("label_" + Locale.getDefault().getLanguage()).getAsString() : metada.get("label").getAsString());
 
             }
         } catch (Exception ex) {
@@ -306,6 +306,12 @@ public class WebService implements ApiService {
     }
 
     @Override
+    public final void clearCredentials() {
+        username = null;
+        password = null;
+    }
+
+    @Override
     public final void removeFlag(final java.lang.String token, final ApiService.ResultListener<Boolean> cb) {
         restApi.forgotPassword(Base64.encodeToString(token.getBytes(), Base64.URL_SAFE), new StatusCallback(this, cb));
     }
@@ -349,7 +355,7 @@ public class WebService implements ApiService {
     public final Collection<UserBookEntity> getBooks() {
         final UserBookEntityJsonMapper userBookEntityJsonMapper = new UserBookEntityJsonMapper();
         try {
-            return userBookEntityJsonMapper.transformCollection(restApi.getUserDetails().c("books").toString());
+            return userBookEntityJsonMapper.transformCollection(restApi.getUserDetails().getAsJsonArray("books").toString());
         } catch (Exception ex) {
             new StringBuilder("Can't get user's books : ").append(ex.getMessage());
             return null;
@@ -391,11 +397,11 @@ public class WebService implements ApiService {
      *
      * @return A Basic authorization string value.
      */
-    private String buildAuthHeader(boolean useEncryption) {
+    String buildAuthHeader(boolean useEncryption) {
         return buildBasicAuth(TextUtils.isEmpty(username) ? defaultUsername : username, TextUtils.isEmpty(username) ? defaultPassword : password, useEncryption);
     }
 
-    private static String buildBasicAuth(final String username, final String password, boolean useEncryption) {
+    static String buildBasicAuth(final String username, final String password, boolean useEncryption) {
 
         String encode = username + ":" + password;
         if (useEncryption) {
@@ -419,7 +425,7 @@ public class WebService implements ApiService {
     }
 
         @Override
-     public final void fetchOne(String bookId, Callback<y> callback) {
+     public final void fetchOne(String bookId, Callback<JsonObject> callback) {
         restApi.loadAnnotations(bookId, callback);
     }
 
@@ -429,12 +435,12 @@ public class WebService implements ApiService {
     }
 
     @Override
-    public final void sendAnnotation(Annotation annotation, Callback<y> callback) {
+    public final void sendAnnotation(Annotation annotation, Callback<JsonObject> callback) {
 
         RestApi api = this.restApi;
 
         MultipartTypedOutput multipartTypedOutput = new MultipartTypedOutput();
-        multipartTypedOutput.addPart("annotation", new TypedString(gson.a(ServiceLocator.getAnnotationRepository().toWebAnnotation(annotation))));
+        multipartTypedOutput.addPart("annotation", new TypedString(gson.toJson(ServiceLocator.getAnnotationRepository().toWebAnnotation(annotation))));
         // Audio annotations also carry their recording.
         if (annotation.getType().equals(Annotation.AnnotationType.AUDIO)) {
 
@@ -453,14 +459,14 @@ public class WebService implements ApiService {
     @Override
     public final void deleteAnnotation(String bookId, Annotation annotation, Callback<String> callback) {
 
-        this.sendDeleteRequest("/epubs/" + bookId + "/annotations/" + annotation.getServerId(), "DELETE", gson.a(ServiceLocator.getAnnotationRepository().toWebAnnotation(annotation)), callback);
+        this.sendDeleteRequest("/epubs/" + bookId + "/annotations/" + annotation.getServerId(), "DELETE", gson.toJson(ServiceLocator.getAnnotationRepository().toWebAnnotation(annotation)), callback);
 
     }
 
     @Override
-    public final void updateAnnotation(String bookId, Annotation annotation, Callback<y> callback) {
+    public final void updateAnnotation(String bookId, Annotation annotation, Callback<JsonObject> callback) {
 
-        restApi.updateAnnotation(bookId, annotation.getServerId(), new TypedString(gson.a(ServiceLocator.getAnnotationRepository().toWebAnnotation(annotation))), callback);
+        restApi.updateAnnotation(bookId, annotation.getServerId(), new TypedString(gson.toJson(ServiceLocator.getAnnotationRepository().toWebAnnotation(annotation))), callback);
 
     }
 
@@ -473,6 +479,17 @@ public class WebService implements ApiService {
 
     }
 
+    static void handleFailure(final WebService service, final retrofit.RetrofitError error, final ApiService.ResultListener callback) {
+        if (error == null) {
+            callback.onError(-1, "unknown");
+        } else if (error.getResponse() == null) {
+            // The error handlers wrap the error, so a 401 is only seen in the message.
+            callback.onError(error.getMessage().contains("Unauthorized") ? 401 : 520, error.getMessage());
+        } else {
+            callback.onError(error.getResponse().getStatus(), error.getResponse().getReason());
+        }
+    }
+
     private void sendDeleteRequest(final String url, final String method, final String data, final Callback<String> callback) {
 
             new HttpTask(this, data, callback).execute(url, method, data);
@@ -480,87 +497,87 @@ public class WebService implements ApiService {
     }
 
     @Override
-    public final void fetchSimple(String bookId, Callback<y> callback) {
+    public final void fetchSimple(String bookId, Callback<JsonObject> callback) {
         restApi.loadSlideshows(bookId, callback);
     }
 
     @Override
-    public final void sendSlideshow(Presentation presentation, Callback<y> callback) {
+    public final void sendSlideshow(Presentation presentation, Callback<JsonObject> callback) {
 
-        restApi.sendSlideshow(presentation.getDescription(), new TypedString(gson.a(ServiceLocator.getSlideshowRepository().toWebSlideshow(presentation))), callback);
+        restApi.sendSlideshow(presentation.getDescription(), new TypedString(gson.toJson(ServiceLocator.getSlideshowRepository().toWebSlideshow(presentation))), callback);
 
     }
 
     @Override
     public final void deleteSlideshow(String bookId, Presentation presentation, Callback<String> callback) {
 
-        this.sendDeleteRequest("/epubs/" + bookId + "/slideshows/" + presentation.getCoverPath(), "DELETE", gson.a(ServiceLocator.getSlideshowRepository().toWebSlideshow(presentation)), callback);
+        this.sendDeleteRequest("/epubs/" + bookId + "/slideshows/" + presentation.getCoverPath(), "DELETE", gson.toJson(ServiceLocator.getSlideshowRepository().toWebSlideshow(presentation)), callback);
 
     }
 
     @Override
-    public final void updateSlideshow(String bookId, Presentation presentation, Callback<y> callback) {
-        restApi.updateSlideshow(bookId, presentation.getCoverPath(), new TypedString(gson.a(ServiceLocator.getSlideshowRepository().toWebSlideshow(presentation))), callback);
+    public final void updateSlideshow(String bookId, Presentation presentation, Callback<JsonObject> callback) {
+        restApi.updateSlideshow(bookId, presentation.getCoverPath(), new TypedString(gson.toJson(ServiceLocator.getSlideshowRepository().toWebSlideshow(presentation))), callback);
     }
 
     @Override
-    public final void fetchPair(String bookId, String target, Callback<y> callback) {
+    public final void fetchPair(String bookId, String target, Callback<JsonObject> callback) {
         restApi.loadSlideshowsSlides(bookId, target, callback);
     }
 
     @Override
-    public final void sendSlideshowSlide(String bookId, String target, Presentation.Slide slide, Callback<y> callback) {
+    public final void sendSlideshowSlide(String bookId, String target, Presentation.Slide slide, Callback<JsonObject> callback) {
 
-        restApi.sendSlideshowSlide(bookId, target, new TypedString(gson.a(ServiceLocator.getSlideshowRepository().toWebSlide(slide, context))), callback);
+        restApi.sendSlideshowSlide(bookId, target, new TypedString(gson.toJson(ServiceLocator.getSlideshowRepository().toWebSlide(slide, context))), callback);
 
     }
 
     @Override
     public final void deleteSlideshowSlide(String bookId, String slideShowServerId, Presentation.Slide slide, Callback<String> callback) {
 
-        final com.google.a.k slideGson = new com.google.a.q().a().b();
+        final com.google.gson.Gson slideGson = new com.google.gson.GsonBuilder().serializeNulls().create();
 
-        this.sendDeleteRequest("/epubs/" + bookId + "/slideshows/" + slideShowServerId + "/slides/" + slide.getTitle(), "DELETE", slideGson.a(ServiceLocator.getSlideshowRepository().toWebSlide(slide, context)), callback);
+        this.sendDeleteRequest("/epubs/" + bookId + "/slideshows/" + slideShowServerId + "/slides/" + slide.getTitle(), "DELETE", slideGson.toJson(ServiceLocator.getSlideshowRepository().toWebSlide(slide, context)), callback);
 
     }
 
     @Override
-    public final void updateSlideshowSlide(String bookId, String slideShowServerId, Presentation.Slide slide, Callback<y> callback) {
-        restApi.updateSlideshowSlide(bookId, slideShowServerId, slide.getTitle(), new TypedString(gson.a(ServiceLocator.getSlideshowRepository().toWebSlide(slide, context))), callback);
+    public final void updateSlideshowSlide(String bookId, String slideShowServerId, Presentation.Slide slide, Callback<JsonObject> callback) {
+        restApi.updateSlideshowSlide(bookId, slideShowServerId, slide.getTitle(), new TypedString(gson.toJson(ServiceLocator.getSlideshowRepository().toWebSlide(slide, context))), callback);
     }
 
     @Override
-    public final void deletePair(String bookId, String slideShowServerId, Callback<y> callback) {
+    public final void deletePair(String bookId, String slideShowServerId, Callback<JsonObject> callback) {
         restApi.loadSlideshowsAnnotations(bookId, slideShowServerId, callback);
     }
 
     @Override
-    public final void sendSlideshowSlideAnnotation(String slideShowServerId, String slideId, Annotation annotation, Callback<y> callback) {
+    public final void sendSlideshowSlideAnnotation(String slideShowServerId, String slideId, Annotation annotation, Callback<JsonObject> callback) {
 
-        restApi.sendSlideshowSlideAnnotation(annotation.getBookId(), slideShowServerId, slideId, new TypedString(gson.a(ServiceLocator.getAnnotationRepository().toWebAnnotation(annotation))), callback);
+        restApi.sendSlideshowSlideAnnotation(annotation.getBookId(), slideShowServerId, slideId, new TypedString(gson.toJson(ServiceLocator.getAnnotationRepository().toWebAnnotation(annotation))), callback);
 
     }
 
     @Override
     public final void deleteSlideshowSlideAnnotation(String slideShowServerId, String slideId, Annotation annotation, Callback<String> callback) {
 
-        this.sendDeleteRequest("/epubs/" + annotation.getBookId() + "/slideshows/" + slideShowServerId + "/slides/" + slideId + "/annotations/" + annotation.getServerId(), "DELETE", gson.a(ServiceLocator.getAnnotationRepository().toWebAnnotation(annotation)), callback);
+        this.sendDeleteRequest("/epubs/" + annotation.getBookId() + "/slideshows/" + slideShowServerId + "/slides/" + slideId + "/annotations/" + annotation.getServerId(), "DELETE", gson.toJson(ServiceLocator.getAnnotationRepository().toWebAnnotation(annotation)), callback);
 
     }
 
     @Override
-    public final void reorderSlides(String bookId, String slideShowId, SlideshowSlideOrderWeb objectToSendFilled, Callback<y> callback) {
+    public final void reorderSlides(String bookId, String slideShowId, SlideshowSlideOrderWeb objectToSendFilled, Callback<JsonObject> callback) {
 
-        restApi.updateSlideshowSlideOrder(bookId, slideShowId, new TypedString(gson.a(objectToSendFilled)), callback);
+        restApi.updateSlideshowSlideOrder(bookId, slideShowId, new TypedString(gson.toJson(objectToSendFilled)), callback);
 
     }
 
     private static final class DownloadCounterBody {
 
-        @com.google.a.a.c(a = "counter")
+        @com.google.gson.annotations.SerializedName("counter")
         public int count = 0;
 
-        @com.google.a.a.c(a = "books")
+        @com.google.gson.annotations.SerializedName("books")
         public List<String> books = new ArrayList<String>();
 
         public DownloadCounterBody(int count, List<String> books) {

@@ -18,6 +18,6 @@ final class AudioPlayerListener implements MultiTracksAudioPlayerView.CloseListe
      */
     @Override
     public final void onClose() {
-        activity.closeAudioPlayer();
+        activity.cleanupReader();
     }
 }

@@ -52,7 +52,7 @@ final class AuthCallback implements AuthManager.AuthCallback
         // The dialog is dismissed before any branch, so it is closed on every success path.
         progressDialog.dismiss();
         // The user id is stored first, because the book lookup below uses the same googleId.
-        activity.shelfController.setUserId(googleId);
+        activity.shelfController.switchUser2(googleId);
         // With an empty bookId, nothing is opened after the login.
         if (!TextUtils.isEmpty(bookId))
         {
@@ -74,13 +74,13 @@ final class AuthCallback implements AuthManager.AuthCallback
                         TextUtils.isEmpty(folio) &&
                         TextUtils.isEmpty(cfi))
                     {
-                        activity.shelfController.openBook(
+                        activity.shelfController.openBook2(
                             localBook,
                             activity);
                     }
                     else
                     {
-                        activity.shelfController.openBookAtPosition(
+                        activity.shelfController.openBookById(
                             bookId,
                             googleId,
                             idRef,
@@ -91,7 +91,7 @@ final class AuthCallback implements AuthManager.AuthCallback
                 }
                 else if (NetworkUtils.isOnline(activity))
                 {
-                    ShelfActivity.access$3400(activity, localBook);
+                    ShelfActivity.confirmDownload(activity, localBook);
                 }
                 else
                 {

@@ -10,7 +10,7 @@ import fr.pelnodex.pubreader.analytics.Analytics;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.ReaderManager;
 import fr.pelnodex.pubreader.business.sync.SyncLauncher;
-import fr.pelnodex.pubreader.path.BookData;
+import fr.pelnodex.pubreader.reader.BookData;
 
 /**
  * Handles the end of book loading.

@@ -33,13 +33,13 @@ import fr.pelnodex.pubreader.presentation.view.fragment.NavigableFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.AnnotationHost;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ArticleFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.AudioReaderFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.DefaultResourceFragment;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment2;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.DrawingActionModeCallback;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.DrawingOptionsPanel;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.PdfResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.SlideshowErrorFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.SpinePageFragment;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.UrlResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.VideoReaderFragment;
 import fr.pelnodex.pubreader.reader.script.callback.GraphicalCallbacks;
@@ -84,13 +84,13 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
     private VideoReaderFragment videoReaderFragment;
     private PdfResourceFragment pdfResourceFragment;
 
-    private DefaultResourceFragment defaultResourceFragment;
+    private ReaderFragment2 defaultResourceFragment;
 
     private ArticleFragment articleFragment;
     private ArticleFragment zoomFragment;
     private ArticleFragment defaultFragment;
 
-    private SpinePageFragment spinePageFragment;
+    private ReaderFragment3 spinePageFragment;
 
     /**
      * Only the slides that take drawing commands. Every tool, style, undo and visibility call is
@@ -276,7 +276,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                                 fragment = resourceUrlFragment;
                                 break;
                             default:
-                                defaultResourceFragment = DefaultResourceFragment.newInstance(slide.getResourcePath());
+                                defaultResourceFragment = ReaderFragment2.newInstance(slide.getResourcePath());
                                 fragment = defaultResourceFragment;
                                 break;
                         }
@@ -299,13 +299,13 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                         // The current book must be loaded here, because its spine is searched for
                         // the slide href.
                         OpenPageRequest request = OpenPageRequest.fromHref(slide.getHref());
-                        SpineItem item = SpineMatcher.findSpineItem(request,
-                                ServiceLocator.getListener().getCurrentBook().getPackage().getSpineItems());
+                        SpineItem item = SpineMatcher.findByIdRefOrHref(request,
+                                ServiceLocator.getListener().getPublication().getPackage().getSpineItems());
                         // linear spine items are shown as regular pages
                         if (item != null && item.isLinear()) {
                             // Linear spine pages never join the hosts. This break leaves the outer
                             // switch.
-                            spinePageFragment = SpinePageFragment.newInstance(getIntent(), request, slide.getId());
+                            spinePageFragment = ReaderFragment3.newSlideshowInstance(getIntent(), request, slide.getId());
                             fragment = spinePageFragment;
                             break;
                         }

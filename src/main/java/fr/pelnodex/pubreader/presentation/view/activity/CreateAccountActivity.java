@@ -38,7 +38,9 @@ public class CreateAccountActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new CreateAccountWebViewClient(this));
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("https://backoffice.example/fr/account/new");
+        // The page's redirect carries the new credentials encrypted with the editor key.
+        AuthManager.getInstance(this).fetchEditorKey();
+        webView.loadUrl(System.getProperty("pubreader.signup.url", "https://backoffice.example/fr/account/new"));
     }
 
 
@@ -59,6 +61,6 @@ public class CreateAccountActivity extends AppCompatActivity {
      * holds this activity.
      */
     static void login(CreateAccountActivity activity, String username, String password) {
-        AuthManager.getInstance().login(username, password, new AccountLoginCallback(activity));
+        AuthManager.getInstance().login(username, password, new CreateAccountAuthListener(activity));
     }
 }

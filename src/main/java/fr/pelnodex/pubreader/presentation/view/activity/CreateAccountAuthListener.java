@@ -17,7 +17,7 @@ final class CreateAccountAuthListener implements AuthManager.AuthCallback {
     }
 
     @Override // fr.pelnodex.pubreader.auth.AuthManager.AuthCallback
-    public final void onAuthenticated(String username, String token, int i) {
+    public final void onAuthenticationSuccess(String username, String token, int i) {
         String tag = CreateAccountActivity.TAG;
         // On success the screen just closes. The username, token and int are not used here.
         this.activity.finish();

@@ -20,7 +20,7 @@ final class CreateAccountWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
         // The sign-up page redirects with the new account's encrypted credentials
-        if (str.contains(CreateAccountActivity.REDIRECT_URL)) {
+        if (str.contains(CreateAccountActivity.redirectPath)) {
             Uri uri = Uri.parse(str);
             try {
                 String usernameParameter = uri.getQueryParameter("username");
@@ -30,7 +30,7 @@ final class CreateAccountWebViewClient extends WebViewClient {
                 String key = ReaderKeys.buildKey();
                 String username = new String(ReaderKeys.decrypt(key, Base64.decode(usernameParameter, 0)));
                 String password = new String(ReaderKeys.decrypt(key, Base64.decode(passwordParameter, 0)));
-                CreateAccountActivity.access$3100(this.activity, username, password);
+                CreateAccountActivity.login(this.activity, username, password);
             } catch (Exception e) {
                 this.activity.finish();
             }

@@ -24,7 +24,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dialog,
                               final int which)
     {
-        activity.shelfController.downloadBook(
+        activity.shelfController.fetchBook(
             book,
             new StorageSpaceCallback(DownloadConfirmListener.this),
             false);

@@ -23,7 +23,7 @@ public class ImportActivity extends Activity {
     public static final int EXTRA_TYPE_SD_CARD = 1;
     public static final int EXTRA_TYPE_APP_STORAGE = 2;
     static final String TAG = "ImportActivity";
-    BookImportTask.ImportProgress importListener;
+    BookImportTask.ImportProgress importProgress;
     ProgressBar progressBar;
     private Toolbar toolbar;
     private BookImportTask importTask;

@@ -23,15 +23,13 @@ final class ImportTask extends BookImportTask {
     }
 
     @Override // android.os.AsyncTask
-    protected final void onPostExecute(Object result) {
-        // AsyncTask hands back an untyped result, which is routed to finish so both end paths go
-        // through one place.
-        finish((Void) result);
+    protected final void onPostExecute(Void result) {
+        // The result is routed to finish so both end paths go through one place.
+        finish(result);
     }
 
     @Override // fr.pelnodex.pubreader.business.task.BookImportTask, android.os.AsyncTask
-    protected final void onProgressUpdate(Object[] values) {
-        BookImportTask.ImportProgress[] importProgressArr = (BookImportTask.ImportProgress[]) values;
+    protected final void onProgressUpdate(BookImportTask.ImportProgress... importProgressArr) {
         super.onProgressUpdate(importProgressArr);
         // Only the first progress entry is read. The activity keeps it so finish can report on it.
         this.activity.importProgress = importProgressArr[0];

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.storage.BookStorageUtils;
+import fr.pelnodex.pubreader.storage.StorageUtils3;
 
 /**
  * Listens for index download broadcasts and opens the search index when a download for the current
@@ -37,9 +37,9 @@ final class IndexDownloadReceiver extends BroadcastReceiver {
             case "com.samirediteur.isamir.action.BROADCAST_INDEX_DOWNLOAD_SUCCESS":
                 String successTag = ReaderActivity.TAG;
                 // Open the downloaded index only if it belongs to the book being read
-                if (TextUtils.equals(intent.getStringExtra("com.samirediteur.isamir.extra.BOOK_ID"), ServiceLocator.getListener().getUserRepository().getBookId())) {
+                if (TextUtils.equals(intent.getStringExtra("com.samirediteur.isamir.extra.BOOK_ID"), ServiceLocator.getListener().getBook().getId())) {
                     // The index is opened from the book info file of the current identifier.
-                    ServiceLocator.getListener().getSearchIndex().open(BookStorageUtils.getBookInfoFile(this.activity, ServiceLocator.getListener().getUserRepository().getIdentifier()).getPath());
+                    ServiceLocator.getListener().getAnnotationListener().open(StorageUtils3.getBookInfoFile(this.activity, ServiceLocator.getListener().getBook().getIsbn()).getPath());
                     // Rebuilds the options menu so its state is recomputed now that the index is
                     // open.
                     this.activity.supportInvalidateOptionsMenu();

@@ -44,9 +44,9 @@ import fr.pelnodex.pubreader.data.entity.ResourceEntity;
 import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.domain.model.Spine;
-import fr.pelnodex.pubreader.path.LocalServer;
-import fr.pelnodex.pubreader.path.OpenPageRequest;
-import fr.pelnodex.pubreader.path.TocEntry;
+import fr.pelnodex.pubreader.reader.LocalServer;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.TocEntry;
 import fr.pelnodex.pubreader.presentation.navigation.Navigator;
 import fr.pelnodex.pubreader.presentation.view.adapter.SearchResultAdapter;
 import fr.pelnodex.pubreader.presentation.view.adapter.SearchSuggestionAdapter;
@@ -108,11 +108,13 @@ public class ReaderActivity extends BaseActivity implements
 
     String searchQuery;
 
-    int searchPage;
+    int searchTotal;
 
-    List<Spine> searchSpines;
+    List<Spine> searchResults;
 
     View overlayView;
+
+    View clearHighlightView;
 
     private SharedPreferences preferences;
 
@@ -207,13 +209,13 @@ public class ReaderActivity extends BaseActivity implements
         setSupportActionBar(toolbar);
         customView = getLayoutInflater().inflate(R.layout.abc_summary, null);
         summaryButton = (Button) customView.findViewById(R.id.action_bar_summary_btn);
-        summaryButton.setOnClickListener(new SummaryClickListener(this));
+        summaryButton.setOnClickListener(new DrawerToggleListener(this));
         previousPageButton = (ImageButton) customView.findViewById(R.id.action_open_previous_page);
-        previousPageButton.setOnClickListener(new PreviousPageClickListener(this));
+        previousPageButton.setOnClickListener(new ReaderFragmentClickListener(this));
         synchroButton = (ImageButton) customView.findViewById(R.id.ab_synchro_btn);
         boolean isPartnerFlavor = TextUtils.equals("acme", "partner") || TextUtils.equals("acme", "partnerete");
         if (!isPartnerFlavor) {
-            synchroButton.setOnClickListener(new SynchroClickListener(this));
+            synchroButton.setOnClickListener(new ActionClickListener(this));
         }
         else {
             synchroButton.setVisibility(View.GONE);
@@ -249,7 +251,7 @@ public class ReaderActivity extends BaseActivity implements
         // The manager is fully configured (content, search index, annotations, slideshow store)
         // before it is published through ServiceLocator. Later calls read it back from there, not
         // from this local variable.
-        listener.loadContent(book);
+        listener.setBook(book);
 
         listener.setAnnotationListener(SearchIndex.create(this, book));
         listener.setPdfHandler(new AnnotationSet(userId, bookId));
@@ -267,7 +269,7 @@ public class ReaderActivity extends BaseActivity implements
         BookLoadCallback listener1 = new BookLoadCallback(this, progressDialog);
         // The load listener is attached only after the manager is published, through the same
         // ServiceLocator instance.
-        ServiceLocator.getListener().setLoadListener(listener1);
+        ServiceLocator.getListener().loadContent(listener1);
     }
 
     @Override
@@ -316,7 +318,7 @@ public class ReaderActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         // The local server is stopped only when the activity is destroyed. Audio URLs built from
-        // LocalServer.port stay valid across onStop and onStart.
+        // LocalServer.PORT stay valid across onStop and onStart.
         ServiceLocator.getListener().stopServer();
 
         super.onDestroy();
@@ -417,9 +419,9 @@ public class ReaderActivity extends BaseActivity implements
 
             // This restores the last query and its results after the menu is rebuilt. It needs a
             // non-empty query and a non-null spine list; either one missing skips the restore.
-            if (!TextUtils.isEmpty(searchQuery) && searchSpines != null) {
+            if (!TextUtils.isEmpty(searchQuery) && searchResults != null) {
                 searchView.setQuery(searchQuery, false);
-                searchView.setResultList(searchQuery, searchSpines, searchPage);
+                searchView.setResultList(searchQuery, searchResults, searchTotal);
                 searchView.showResultPopup();
             }
         } else {
@@ -437,7 +439,7 @@ public class ReaderActivity extends BaseActivity implements
 
                 // The widget source item is shown only when the publication settings enable it and
                 // the inflated menu actually contains it.
-                if (ServiceLocator.getListener().getPublication().getSettings().getPelnodexShowHideWidgetSrc()
+                if (ServiceLocator.getListener().getPublication().getPackage().getPelnodexShowHideWidgetSrc()
                         && menu.findItem(R.id.action_show_hide_widget_src) != null) {
                     menu.findItem(R.id.action_show_hide_widget_src).setVisible(true);
                 }
@@ -461,9 +463,9 @@ public class ReaderActivity extends BaseActivity implements
                 // Previous page is enabled only once the reader view has a pagination that reports
                 // it is paginated.
                 if (readerFragment != null
-                        && readerFragment.getReaderView() != null
-                        && readerFragment.getReaderView().getPagination() != null
-                        && readerFragment.getReaderView().getPagination().isPaginated()) {
+                        && readerFragment.getController() != null
+                        && readerFragment.getController().getSelection() != null
+                        && readerFragment.getController().getSelection().hasCurrentItem()) {
                     previousPageButton.setEnabled(true);
                 } else {
                     previousPageButton.setEnabled(false);
@@ -520,7 +522,7 @@ public class ReaderActivity extends BaseActivity implements
                     String id = data.getStringExtra("extra_annotation_id");
                     new StringBuilder("Annotation to open : ").append(id);
                     ServiceLocator.getListener();
-                    readerFragment.navigateToAnnotation(AnnotationSet.getAnnotationById(id));
+                    readerFragment.onAnnotationSelected2(AnnotationSet.getAnnotationById2(id));
                 }
                 break;
         }
@@ -571,8 +573,9 @@ public class ReaderActivity extends BaseActivity implements
                 String pageUrl = null;
                 if(articleStack != null && !articleStack.isEmpty()){
                     pageUrl = articleStack.peek().getHref();
-                } else if (readerFragment.getTableOfContents() != null && readerFragment.getTableOfContents().getEntries().size() > 0) {
-                    pageUrl = ((TocEntry) readerFragment.getTableOfContents().getEntries().get(0)).getHref();
+                } else if (readerFragment.getPagination() != null && readerFragment.getPagination().getEntries().size() > 0) {
+                    pageUrl = ServiceLocator.getListener().getPublication().getPackage()
+                            .getSpineItem(((TocEntry) readerFragment.getPagination().getEntries().get(0)).getIdRef()).getHref();
                 }
 
                 if (pageUrl != null) {
@@ -650,12 +653,13 @@ public class ReaderActivity extends BaseActivity implements
     public final void onArticleRequested(String path, List<String> options, String articleType) {
         new StringBuilder("onArticleRequested(").append(path).append(", ").append(options).append(")");
 
-        OpenPageRequest request = OpenPageRequest.fromHref(path);
+        // The page and the articles name the article by its idref.
+        OpenPageRequest request = OpenPageRequest.fromIdRef(path);
         requestArticle(request, options, articleType);
     }
 
     @Override
-    public final void onResourceRequested(ResourceEntity resource) {
+    public final void onResourceSelected(ResourceEntity resource) {
         new StringBuilder("onResourceRequested(").append(resource.getType()).append(")");
 
         new StringBuilder().append(resource.getTitle()).append(" title");
@@ -668,11 +672,11 @@ public class ReaderActivity extends BaseActivity implements
             if (!resource.getPdf().equals("")) {
                 onOpenPdf(resource.getPdf());
             } else if (TextUtils.equals(resource.getType(), "pelnodex-open-article")) {
-                OpenPageRequest request = OpenPageRequest.fromSource(resource.getHref(), resource.getSourceHref());
+                OpenPageRequest request = OpenPageRequest.fromHref(resource.getHref(), resource.getSourceHref());
                 requestArticle(request, null, resource.getArticleType());
             } else if (TextUtils.equals(resource.getType(), "pelnodex-open-audio")) {
                 AudioStreamTask task = new AudioStreamTask(this);
-                task.execute(new String[]{"http://127.0.0.1:" + LocalServer.port + "/" + resource.getHref(), resource.getHref()});
+                task.execute(new String[]{"http://127.0.0.1:" + LocalServer.PORT + "/" + resource.getHref(), resource.getHref()});
             } else if (TextUtils.equals(resource.getType(), "pelnodex-open-url")) {
                 Navigator.openWebsite2(this, resource.getHref());
             } else if (TextUtils.equals(resource.getType(), "pelnodex-open-external")) {
@@ -690,7 +694,7 @@ public class ReaderActivity extends BaseActivity implements
             cleanupReader();
         }
 
-        Intent intent = ReaderResourceActivity.createIntent(this, href, "pelnodex-open-pdf");
+        Intent intent = ReaderResourceActivity.createResourceIntent(this, href, "pelnodex-open-pdf");
         // The result of request code 100 is received but not acted on in onActivityResult.
         startActivityForResult(intent, 100);
     }
@@ -702,14 +706,14 @@ public class ReaderActivity extends BaseActivity implements
             cleanupReader();
         }
 
-        Intent intent = ReaderResourceActivity.createIntent(this, href, type);
+        Intent intent = ReaderResourceActivity.createResourceIntent(this, href, type);
         startActivity(intent);
     }
 
     @Override
     public final void onOpenExternalResource(String resource) {
         new StringBuilder("onOpenExternalResource(").append(resource).append(")");
-        String url = ServiceLocator.getListener().getPublication().getSettings().getBasePath();
+        String url = ServiceLocator.getListener().getPublication().getPackage().getBasePath();
         // The resource is resolved against the publication base path, then normalized before
         // download or lookup.
         String path = PathUtils.resolve(resource, url, false);
@@ -724,7 +728,7 @@ public class ReaderActivity extends BaseActivity implements
             externalResourceDownloadTask.execute();
         } else {
             try {
-                startActivity(ReaderResourceActivity.createFileIntent(this, tempFile));
+                startActivity(ReaderResourceActivity.createFileViewIntent(this, tempFile));
             } catch (ActivityNotFoundException e) {
                 // No installed application can open the file, so the user is offered the store
                 // instead.
@@ -821,25 +825,26 @@ public class ReaderActivity extends BaseActivity implements
     @Override
     public final void onPrevious() {
         // Page turns go to the top article when one is open, otherwise to the reader view's page
-        // controller.
+        // controller. The fragments fire previous on a right-to-left swipe, which brings in the
+        // page on the right, as SlideshowActivity reads it too.
         if(articleStack.size() > 0){
-            articleStack.peek().previousPage();
+            articleStack.peek().nextPage();
         } else {
-            readerFragment.getReaderView().getPageController().previousPage();
+            readerFragment.getController().getHighlighter().nextPage();
         }
     }
 
     @Override
     public final void onNext() {
         if(articleStack.size() > 0){
-            articleStack.peek().nextPage();
+            articleStack.peek().previousPage();
         } else {
-            readerFragment.getReaderView().getPageController().nextPage();
+            readerFragment.getController().getHighlighter().previousPage();
         }
     }
 
     @Override
-    public final void onCleanupRequested() {
+    public final void onReaderReset() {
         cleanupReader();
     }
 
@@ -858,7 +863,7 @@ public class ReaderActivity extends BaseActivity implements
     @Override
     public final void onAnnotationSelected2(Annotation annotation) {
         new StringBuilder("onAnnotationSelected(").append(annotation.toString()).append(")");
-        readerFragment.navigateToAnnotation(annotation);
+        readerFragment.onAnnotationSelected2(annotation);
     }
 
     private void openArticleFragment(OpenPageRequest request, String[] options, String articleType) {
@@ -943,16 +948,48 @@ public class ReaderActivity extends BaseActivity implements
         }
 
         if (readerFragment != null) {
-            readerFragment.openPage(msg);
+            readerFragment.setLocation(msg);
         }
     }
 
+    @Override
+    public final void onPageRequested(OpenPageRequest request) {
+        onPageSelected(request);
+    }
+
+    @Override
+    public final void onResourceRequested(String href, String type) {
+        onOpenResource(href, type);
+    }
+
+    @Override
+    public final void onExternalResourceRequested(String href) {
+        onOpenExternalResource(href);
+    }
+
+    @Override
+    public final void onPdfRequested(String href) {
+        onOpenPdf(href);
+    }
+
+    /**
+     * Collapses the search view and removes the overlay it opened.
+     */
+    final void closeSearch() {
+        searchView.setIconified(true);
+        hideOverlay();
+    }
+
+    final void onSearchClosed() {
+        hideOverlay();
+    }
+
     static void postUiUpdate(ReaderActivity activity) {
-        activity.runOnUiThread(new UiUpdateRunnable(activity));
+        activity.runOnUiThread(new SummaryFragmentLoader(activity));
     }
 
     static void openPageOnUiThread(ReaderActivity activity, OpenPageRequest request) {
-        activity.runOnUiThread(new OpenPageRunnable(activity, request));
+        activity.runOnUiThread(new ReaderFragmentLoader(activity, request));
     }
 
     /**
@@ -1002,13 +1039,12 @@ public class ReaderActivity extends BaseActivity implements
         Toolbar toolbar = (Toolbar) activity.audioPlayerToolbar.findViewById(R.id.multi_track_audio_toolbar);
         toolbar.inflateMenu(R.menu.action_mode_audio_player);
         activity.audioPlayerView = (MultiTracksAudioPlayerView) toolbar.getMenu().findItem(R.id.action_audio_player).getActionView();
-        activity.audioPlayerView.setOnCloseListener(new AudioPlayerCloseListener(activity));
+        activity.audioPlayerView.setOnCloseListener(new AudioPlayerListener(activity));
         activity.audioPlayerView.setHref(href);
         activity.playlistPlayer = new PlaylistPlayer(activity);
-        activity.playlistPlayer.initialize();
         activity.playlistPlayer.reset();
-        activity.playlistPlayer.setSource(key);
-        activity.playlistPlayer.setAutoplay(autoplay);
+        activity.playlistPlayer.setTitle(key);
+        activity.playlistPlayer.setAutoPlay(autoplay);
         activity.audioPlayerView.setController(activity.playlistPlayer);
         new AudioPreparationTask(activity, activity)
                 .execute(options.toArray(new String[options.size()]));

@@ -4,8 +4,8 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.samirediteur.isamir.R;
 
-import fr.pelnodex.pubreader.path.OpenPageRequest;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.PagedReaderFragment;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
 
 /**
  * Performs reader fragment handling on UI thread.
@@ -26,10 +26,10 @@ final class ReaderFragmentLoader implements Runnable {
     @Override
     public final void run() {
         // Search existing fragment
-        activity.readerFragment = (PagedReaderFragment) activity.getSupportFragmentManager().findFragmentByTag("reader_fragment_tag");
+        activity.readerFragment = (ReaderFragment3) activity.getSupportFragmentManager().findFragmentByTag("reader_fragment_tag");
         // Or create a new fragment
         if (activity.readerFragment == null) {
-            activity.readerFragment = PagedReaderFragment.newInstance(activity, activity.getIntent(), openPageRequest);
+            activity.readerFragment = ReaderFragment3.newInstance(activity, activity.getIntent(), openPageRequest);
         }
         // Replace current fragment
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();

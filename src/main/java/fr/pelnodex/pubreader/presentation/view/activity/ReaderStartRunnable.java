@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.presentation.view.activity;
 import android.text.TextUtils;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.path.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
 import fr.pelnodex.pubreader.storage.NavigationUtils;
 
 import org.readium.sdk.android.SpineItem;
@@ -25,10 +25,8 @@ final class ReaderStartRunnable implements Runnable
     public final void run()
     {
         // Default to open the first page of the book
-        OpenPageRequest openPageRequest = OpenPageRequest.fromIdref(
-            ((SpineItem) ServiceLocator.getListener()
-                                               .getUserBookRepository()
-                                               .getPackage()
+        OpenPageRequest openPageRequest = OpenPageRequest.fromIdRef(
+            ((SpineItem) ServiceLocator.getListener().getPublication().getPackage()
                 .getSpineItems()
                 .get(0))
                 .getIdRef());
@@ -52,7 +50,7 @@ final class ReaderStartRunnable implements Runnable
             }
             else
             {
-                openPageRequest = OpenPageRequest.fromIdref(
+                openPageRequest = OpenPageRequest.fromIdRef(
                     outer.parent.activity.getIntent()
                         .getStringExtra("com.samirediteur.isamir.reader.EXTRA_IDREF"));
             }
@@ -74,11 +72,11 @@ final class ReaderStartRunnable implements Runnable
                             .getPageList());
             }
         }
-        ServiceLocator.getListener().getAnnotationRepository();
+        ServiceLocator.getAnnotationRepository();
         // This is called before the page request is sent.
-        ReaderActivity.access$5000(outer.parent.activity);
+        ReaderActivity.postUiUpdate(outer.parent.activity);
         // Go to the requested page
-        ReaderActivity.access$5100(outer.parent.activity,
+        ReaderActivity.openPageOnUiThread(outer.parent.activity,
             openPageRequest);
     }
 }

@@ -21,7 +21,7 @@ final class RefreshTitleRunnable implements Runnable
     @Override
     public final void run()
     {
-        TextView titleTxt = (TextView)activity.actionBarView.findViewById(R.id.action_bar_custom_title);
-        titleTxt.setText(ServiceLocator.getListener().getUserRepository().getTitle());
+        TextView titleTxt = (TextView)activity.customView.findViewById(R.id.action_bar_custom_title);
+        titleTxt.setText(ServiceLocator.getListener().getBook().getTitle());
     }
 }

@@ -15,8 +15,8 @@ final class SdcardImportDisableListener implements DialogInterface.OnClickListen
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // commit() is synchronous, so the setting is saved before proceed() runs.
+        // commit() is synchronous, so the setting is saved before onSplashFinished() runs.
         PreferenceManager.getDefaultSharedPreferences(this.dialogRunnable.activity.getApplicationContext()).edit().putBoolean("storage_use_sdcard_for_import", false).commit();
-        this.dialogRunnable.callback.proceed();
+        this.dialogRunnable.callback.onSplashFinished();
     }
 }

@@ -20,7 +20,7 @@ final class SearchQueryListener implements SearchView.QueryListener {
         String tag = ReaderActivity.TAG;
         new StringBuilder("onQueryTextSubmit(").append(str).append(")");
         // Results arrive in SearchResultCallback, which stores this query with them.
-        ServiceLocator.getListener().getSearchIndex().searchAsync(str, new SearchResultCallback(this, str));
+        ServiceLocator.getListener().getAnnotationListener().searchAsync(str, new SearchResultCallback(this, str));
         return false;
     }
 
@@ -39,7 +39,7 @@ final class SearchQueryListener implements SearchView.QueryListener {
             this.activity.searchTotal = 0;
         }
         // Suggestions are requested on every change, even when the text matches the last search.
-        ServiceLocator.getListener().getSearchIndex().suggestAsync(str, new AutoCompleteCallback(this));
+        ServiceLocator.getListener().getAnnotationListener().suggestAsync(str, new AutoCompleteCallback(this));
         return false;
     }
 }

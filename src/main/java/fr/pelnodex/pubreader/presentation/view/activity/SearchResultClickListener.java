@@ -6,7 +6,7 @@ import org.readium.sdk.android.SpineItem;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.domain.model.Spine;
-import fr.pelnodex.pubreader.path.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
 import fr.pelnodex.pubreader.presentation.view.component.search.SearchView;
 
 /**
@@ -23,10 +23,10 @@ final class SearchResultClickListener implements SearchView.ResultClickListener 
     public final boolean onResultClicked(Spine spine) {
         this.activity.searchHighlighter.highlight(spine);
         // The spine item is looked up by identifier. A null result would throw on isLinear().
-        SpineItem spineItem = ServiceLocator.getListener().getEpub().getPackage().getSpineItem(spine.getIdentifier());
+        SpineItem spineItem = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(spine.getIdentifier());
         // Linear items open as pages, others open as standalone resources
         if (spineItem.isLinear()) {
-            this.activity.openPage(OpenPageRequest.create(spine.getIdentifier(), spine.getFirstItem()));
+            this.activity.openPage(OpenPageRequest.fromIdrefAndCfi(spine.getIdentifier(), spine.getFirstItem()));
         } else {
             // Non-linear items open with an empty list and their own media type.
             this.activity.openNonLinearItem(spine.getIdentifier(), new ArrayList(), spineItem.getMediaType());

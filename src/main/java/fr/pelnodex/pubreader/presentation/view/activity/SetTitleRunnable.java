@@ -22,9 +22,9 @@ final class SetTitleRunnable implements Runnable
     @Override
     public final void run()
     {
-        // actionBarView must contain action_bar_custom_title, otherwise setText fails on null.
+        // customView must contain action_bar_custom_title, otherwise setText fails on null.
         TextView titleTxt =
-            (TextView) this.activity.actionBarView.findViewById(
+            (TextView) this.activity.customView.findViewById(
                 R.id.action_bar_custom_title);
         titleTxt.setText(
             title);

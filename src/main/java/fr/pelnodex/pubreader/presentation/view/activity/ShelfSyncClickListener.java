@@ -14,6 +14,6 @@ final class ShelfSyncClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        this.activity.syncManager.sync(new SlideshowRefreshCallback(this));
+        this.activity.personalSpaceManager.startSync(new SlideshowRefreshCallback(this));
     }
 }

@@ -24,14 +24,14 @@ import fr.pelnodex.pubreader.business.content.ReaderManager;
 import fr.pelnodex.pubreader.business.content.SlideshowNavigator;
 import fr.pelnodex.pubreader.business.content.SlideshowStore;
 import fr.pelnodex.pubreader.domain.model.Presentation;
-import fr.pelnodex.pubreader.path.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
 import fr.pelnodex.pubreader.presentation.view.fragment.NavigableFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ArticleFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.AudioReaderFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.PagedReaderFragment;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.PdfResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ResourceReaderFragment;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment2;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.SlideshowErrorFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.SlideshowUnsupportedFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.UrlResourceFragment;
@@ -304,7 +304,7 @@ public class SlideshowActivity extends BaseActivity implements ArticleFragment.A
 								fragment = ArticleFragment.newInstance(articleIntent);
 								break;
 							default:
-								fragment = ResourceReaderFragment.newInstance(slide.getHref());
+								fragment = ReaderFragment2.newInstance(slide.getHref());
 								break;
 						}
 						break;
@@ -322,7 +322,7 @@ public class SlideshowActivity extends BaseActivity implements ArticleFragment.A
 
 						if (item != null && item.isLinear()) {
 							// Navigable spine item
-							fragment = PagedReaderFragment.newSlideshowInstance(getIntent(), source, slide.getSlideId());
+							fragment = ReaderFragment3.newSlideshowInstance(getIntent(), source, slide.getSlideId());
 						} else {
 							// Display the resource as an article
 							fragment = ArticleFragment.newInstance(ArticleFragment.createIntent(this, source, slide.getSlideId()));

@@ -3,21 +3,21 @@ package fr.pelnodex.pubreader.presentation.view.activity;
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.business.sync.SyncManager;
+import fr.pelnodex.pubreader.business.callback.CompletionCallback;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.AnnotationListFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.SlideshowListFragment;
 
 /**
  * After a sync, replaces the slideshow and annotation fragments with new instances.
  */
-final class SlideshowRefreshCallback implements SyncManager.CompletionCallback {
+final class SlideshowRefreshCallback implements CompletionCallback {
     final ShelfSyncClickListener listener;
 
     SlideshowRefreshCallback(ShelfSyncClickListener shelfSyncClickListener) {
         this.listener = shelfSyncClickListener;
     }
 
-    @Override // fr.pelnodex.pubreader.business.sync.SyncManager.CompletionCallback
+    @Override // fr.pelnodex.pubreader.business.callback.CompletionCallback
     public final void onComplete() {
         // Read before the fragments are replaced. A null fragment counts as hidden, so the
         // annotation list is shown.

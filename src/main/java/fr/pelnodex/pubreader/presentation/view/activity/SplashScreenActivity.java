@@ -119,6 +119,6 @@ public class SplashScreenActivity extends FragmentActivity {
 	static void postSplashCallback(SplashScreenActivity activity, SplashCallback callback) {
 		// Lets a background caller, such as the splash thread, hand the callback over to the UI
 		// thread.
-		activity.runOnUiThread(new SplashCallbackRunnable(activity, callback));
+		activity.runOnUiThread(new StorageDialogRunnable(activity, callback));
 	}
 }

@@ -36,17 +36,17 @@ final class SplashThread extends Thread
                 // directly.
                 if (!StorageUtils2.hasSecondaryStorage(activity.getApplicationContext()))
                 {
-                    SplashScreenActivity.access$3000(activity);
+                    activity.runOnUiThread(new ImportOrShelfRunnable(activity));
                 }
                 else
                 {
-                    SplashScreenActivity.access$3100(activity,
+                    SplashScreenActivity.postSplashCallback(activity,
                         new StorageSettingsCallback(this));
                 }
             }
             else
             {
-                SplashScreenActivity.access$3000(activity);
+                activity.runOnUiThread(new ImportOrShelfRunnable(activity));
             }
         }
     }

@@ -23,6 +23,6 @@ final class StorageSettingsCallback implements SplashScreenActivity.SplashCallba
                 true)
             .apply();
 
-        SplashScreenActivity.access$3000(thread.activity);
+        SplashScreenActivity.startImportOrShelf(thread.activity);
     }
 }

@@ -20,18 +20,18 @@ final class SummaryFragmentLoader implements Runnable {
     @Override
     public final void run() {
         // Search existing fragment
-        activity.summaryFragment = (ReaderDrawerFragment) activity.getSupportFragmentManager().findFragmentByTag("summary_fragment_tag");
+        activity.drawerFragment = (ReaderDrawerFragment) activity.getSupportFragmentManager().findFragmentByTag("summary_fragment_tag");
         // Or create a new fragment
-        if (activity.summaryFragment == null) {
-            activity.summaryFragment = ReaderDrawerFragment.newInstance(activity.getIntent());
+        if (activity.drawerFragment == null) {
+            activity.drawerFragment = ReaderDrawerFragment.newInstance(activity.getIntent());
         }
 
         // The summary fragment listens to the drawer
-        activity.drawerLayout.setDrawerListener(activity.summaryFragment);
+        activity.drawerLayout.setDrawerListener(activity.drawerFragment);
 
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // The tag must match the lookup above for reuse to work.
-        transaction.replace(R.id.left_drawer, activity.summaryFragment, "summary_fragment_tag");
+        transaction.replace(R.id.left_drawer, activity.drawerFragment, "summary_fragment_tag");
         transaction.commit();
     }
 }

@@ -82,7 +82,7 @@ final class SyncBroadcastReceiver extends BroadcastReceiver
                     {
                         // Unlike AuthCallback, this always opens at a position, even when idRef,
                         // folio and cfi are all empty.
-                        parent.activity.shelfController.openBookAtPosition(
+                        parent.activity.shelfController.openBookById(
                             parent.bookId,
                             bookId,
                             parent.idRef,
@@ -92,7 +92,7 @@ final class SyncBroadcastReceiver extends BroadcastReceiver
                     }
                     else if (NetworkUtils.isOnline(parent.activity))
                     {
-                        ShelfActivity.access$3400(parent.activity, localBook);
+                        ShelfActivity.confirmDownload(parent.activity, localBook);
                     }
                     else
                     {
@@ -101,6 +101,7 @@ final class SyncBroadcastReceiver extends BroadcastReceiver
                             R.string.shelf_error_start_download_no_network,
                             Toast.LENGTH_LONG).show();
                     }
+                    parent.activity.unregisterReceiver(this);
                 }
             }
         }

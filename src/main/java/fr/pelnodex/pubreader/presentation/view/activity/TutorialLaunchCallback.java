@@ -9,26 +9,26 @@ import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.callback.CompletionCallback;
-import fr.pelnodex.pubreader.path.BookData;
+import fr.pelnodex.pubreader.reader.BookData;
 
 final class TutorialLaunchCallback implements CompletionCallback {
 
-    final BookLoadCallback parentCallback;
-    final BookData book;
+    final BookLoadCallback parent;
+    final BookData container;
 
-    TutorialLaunchCallback(BookLoadCallback parentCallback, BookData book) {
-        this.parentCallback = parentCallback;
-        this.book = book;
+    TutorialLaunchCallback(BookLoadCallback parent, BookData book) {
+        this.parent = parent;
+        this.container = book;
     }
 
     @Override
     public final void onComplete() {
         // Runs after the post-load sync, and needs the book to still be loaded in ServiceLocator.
-        parentCallback.activity.setTitle(ServiceLocator.getListener().getBook().getTitle());
+        parent.activity.setTitle(ServiceLocator.getListener().getBook().getTitle());
 
         // TUTORIAL
         if("alpha_edition".equals("beta_edition")) {
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(parentCallback.activity);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(parent.activity);
             boolean isTeacher = ServiceLocator.getListener().isTeacherEdition();
             // Teacher and student tutorials are tracked under separate keys. Each is shown at most
             // once.
@@ -36,15 +36,15 @@ final class TutorialLaunchCallback implements CompletionCallback {
                 // The flag is stored before the tutorial starts, so it is not offered again on the
                 // next load.
                 preferences.edit().putBoolean("tutorial_teacher", true).apply();
-                TutorialActivity.startTutorial(parentCallback.activity, true);
+                TutorialActivity.startTutorial(parent.activity, true);
             } else if (!isTeacher && !preferences.getBoolean("tutorial_student", false)) {
                 preferences.edit().putBoolean("tutorial_student", true).apply();
-                TutorialActivity.startTutorial(parentCallback.activity, false);
+                TutorialActivity.startTutorial(parent.activity, false);
             }
         }
 
         // Hide publisher logo
-        ((ImageView)parentCallback.activity.actionBarView.findViewById(R.id.action_bar_publisher_logo)).setVisibility(View.GONE);
+        ((ImageView)parent.activity.customView.findViewById(R.id.action_bar_publisher_logo)).setVisibility(View.GONE);
 
         // synchro terminée
         Thread srv = new Thread(new ReaderStartRunnable(this));

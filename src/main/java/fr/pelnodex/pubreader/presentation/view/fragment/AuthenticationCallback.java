@@ -26,7 +26,7 @@ final class AuthenticationCallback implements AuthManager.AuthCallback {
     }
 
     @Override
-    public final void onSuccess(String str, String str2, int i) {
+    public final void onAuthenticationSuccess(String str, String str2, int i) {
         String tag = LoginDialogFragment.TAG;
         this.fragment.signInButton.setEnabled(true);
         this.fragment.progressDialog.dismiss();
@@ -37,8 +37,10 @@ final class AuthenticationCallback implements AuthManager.AuthCallback {
     public final void onAuthenticationFailed(AuthManager.AuthError authError) {
         String tag = LoginDialogFragment.TAG;
         new StringBuilder("onAuthenticationFailed(").append(authError).append(")");
-        // Retry silently until the attempts are used up, then report the error
-        if (this.remainingAttempts > 0) {
+        // Retry silently until the attempts are used up, then report the error. A wrong username
+        // or password is reported at once.
+        if (this.remainingAttempts > 0 && authError != AuthManager.AuthError.UNAUTHORIZED
+                && authError != AuthManager.AuthError.BAD_PASSWORD && authError != AuthManager.AuthError.UNKNOWN_USERNAME) {
             this.remainingAttempts--;
             String attemptTag = LoginDialogFragment.TAG;
             new StringBuilder("new attempt, ").append(this.remainingAttempts).append(" left");

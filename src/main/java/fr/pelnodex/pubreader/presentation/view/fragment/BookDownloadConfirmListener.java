@@ -17,7 +17,7 @@ final class BookDownloadConfirmListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         // The book is removed from the collections first. Its download is then cancelled by id,
         // and only after that is the book deleted.
-        ShelfFragment.removeFromCollections(this.holder.owner, this.book);
+        ShelfFragment.cancelDownload(this.holder.owner, this.book);
         this.holder.owner.downloadManager.cancelDownload(this.book.getId());
         ShelfFragment.deleteBook(this.holder.owner, this.book);
     }

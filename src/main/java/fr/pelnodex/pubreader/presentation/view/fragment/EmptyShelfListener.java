@@ -10,7 +10,7 @@ final class EmptyShelfListener implements ShelfFragment.ShelfListener {
     }
 
     @Override
-    public final void onBookOpened(ShelfActivity.SyncListener listener) {
+    public final void registerSyncListener(ShelfActivity.SyncListener listener) {
     }
 
     @Override
@@ -18,10 +18,10 @@ final class EmptyShelfListener implements ShelfFragment.ShelfListener {
     }
 
     @Override
-    public final void onNetworkChanged() {
+    public final void onForwardClicked() {
     }
 
     @Override
-    public final void onDataHidden() {
+    public final void unregisterSyncListener() {
     }
 }

@@ -86,6 +86,6 @@ public class ForgottenPasswordDialog extends DialogFragment {
         dialog.getDialog().setCanceledOnTouchOutside(false);
         dialog.validateButton.setEnabled(false);
         dialog.progressDialog.setCancelable(false);
-        ServiceLocator.getWebService().resetPassword(email, new ResetPasswordCallback(dialog));
+        ServiceLocator.getWebService().removeFlag(email, new ResetPasswordCallback(dialog));
     }
 }

@@ -21,6 +21,6 @@ final class ItemInsertedInAdapterRunnable implements Runnable {
             this.owner.collectionAdapters.get(this.entry.getName()).notifyItemInserted(this.position);
         }
 
-        this.owner.shelfAdapter.notifyItemChanged(this.owner.bookCollection.getStore().getShelves().indexOf(entry));
+        this.owner.shelfAdapter.notifyItemChanged(this.owner.bookCollection.getStore().getShelves().indexOf(entry) + 1);
     }
 }

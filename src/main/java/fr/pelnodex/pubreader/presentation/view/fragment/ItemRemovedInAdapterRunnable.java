@@ -20,6 +20,6 @@ final class ItemRemovedInAdapterRunnable implements Runnable {
         if (owner.collectionAdapters.containsKey(this.entry.getName())) {
             owner.collectionAdapters.get(this.entry.getName()).notifyItemRemoved(this.position);
         }
-        owner.shelfAdapter.notifyItemChanged(owner.bookCollection.getStore().getShelves().indexOf(this.entry));
+        owner.shelfAdapter.notifyItemChanged(owner.bookCollection.getStore().getShelves().indexOf(this.entry) + 1);
     }
 }

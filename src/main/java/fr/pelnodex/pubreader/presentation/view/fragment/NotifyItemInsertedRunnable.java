@@ -14,6 +14,7 @@ final class NotifyItemInsertedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.shelfAdapter.notifyItemInserted(position);
+        // Row 0 is the message row, so shelf i sits at row i + 1.
+        owner.shelfAdapter.notifyItemInserted(position + 1);
     }
 }

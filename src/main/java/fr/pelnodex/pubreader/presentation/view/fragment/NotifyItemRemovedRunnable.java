@@ -11,7 +11,7 @@ final class NotifyItemRemovedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.shelfAdapter.notifyItemRemoved(position);
+        owner.shelfAdapter.notifyItemRemoved(position + 1);
         // Cached per-shelf book adapters, keyed by shelf name, are discarded after a shelf row is
         // removed.
         owner.collectionAdapters.clear();

@@ -22,7 +22,7 @@ final class OpenBookClickListener implements View.OnClickListener {
         // Only a successfully downloaded book opens. For any other status the tap just closes the
         // menu.
         if (this.book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL) {
-            ShelfFragment.openBook(this.holder.owner, this.book);
+            ShelfFragment.updateBook(this.holder.owner, this.book);
         }
         this.menu.dismiss();
     }

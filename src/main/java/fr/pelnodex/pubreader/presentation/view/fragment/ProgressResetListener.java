@@ -20,7 +20,7 @@ final class ProgressResetListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Retries the download, then swaps the row straight away from the download button to a
         // progress bar preset to 20.
-        ShelfFragment.retryDownload(this.holder.owner, this.book);
+        ShelfFragment.checkRights(this.holder.owner, this.book);
 
         this.viewHolder.downloadButton.setVisibility(View.GONE);
         this.viewHolder.progressBar.setVisibility(View.VISIBLE);

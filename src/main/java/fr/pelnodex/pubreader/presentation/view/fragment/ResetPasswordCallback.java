@@ -22,7 +22,7 @@ final class ResetPasswordCallback implements ApiService.ResultListener {
         Toast.makeText(this.fragment.getActivity(), R.string.shelf_dialog_reset_password_ok, 1).show();
         // Outside taps and the send button are enabled again before the dialog closes.
         this.fragment.getDialog().setCanceledOnTouchOutside(true);
-        this.fragment.sendButton.setEnabled(true);
+        this.fragment.validateButton.setEnabled(true);
         this.fragment.progressDialog.dismiss();
         this.fragment.dismiss();
     }
@@ -33,7 +33,7 @@ final class ResetPasswordCallback implements ApiService.ResultListener {
         new StringBuilder("Error : ").append(str);
         Toast.makeText(this.fragment.getActivity(), R.string.shelf_dialog_reset_password_error, 1).show();
         this.fragment.getDialog().setCanceledOnTouchOutside(true);
-        this.fragment.sendButton.setEnabled(true);
+        this.fragment.validateButton.setEnabled(true);
         this.fragment.progressDialog.dismiss();
     }
 }

@@ -26,7 +26,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.DownloadBookManager;
@@ -216,7 +217,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
         // The observer, sync listener and connectivity receiver are registered here and released
         // in onPause. Both must stay paired, since unregisterReceiver throws for a receiver that
         // is not registered.
-        bookCollection.getStore().addObserver(this);
+        bookCollection.getStore().addListener(this);
         AdSlideshow.isEnabled();
         this.listener.registerSyncListener(new ShelfActivityListenerImpl(this));
         // The connectivity broadcast can arrive before the options menu exists, which is why the
@@ -231,7 +232,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
         // listener is removed.
         swipeRefresh.setRefreshing(false);
         listener.unregisterSyncListener();
-        bookCollection.getStore().removeObserver(this);
+        bookCollection.getStore().removeListener(this);
         getActivity().unregisterReceiver(connectivityReceiver);
     }
 
@@ -332,7 +333,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
         // Offline, no rights check is started and only a toast is shown. updateBook follows the
         // same rule.
         if (NetworkUtils.isOnline(fragment.getActivity())) {
-            fragment.bookCollection.checkRights(book, new RightsCheckListener(fragment), false);
+            fragment.bookCollection.fetchBook(book, new DownloadErrorListener(fragment), false);
             return;
         }
         Toast.makeText(fragment.getActivity(), R.string.shelf_error_start_download_no_network, Toast.LENGTH_LONG).show();
@@ -340,7 +341,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
 
     static void updateBook(ShelfFragment fragment, Book book) {
         if (NetworkUtils.isOnline(fragment.getActivity())) {
-            fragment.bookCollection.updateBook(book);
+            fragment.bookCollection.downloadBook(book);
             return;
         }
         Toast.makeText(fragment.getActivity(), R.string.shelf_error_start_download_no_network, Toast.LENGTH_LONG).show();
@@ -349,9 +350,9 @@ public class ShelfFragment extends Fragment implements ReaderView {
     private static ShelfListener emptyListener = new EmptyShelfListener();
 
     public static interface ShelfListener {
-        public abstract void onStateChanged(boolean enabled);
+        public abstract void onLoadingChanged(boolean enabled);
 
-        public abstract void refresh();
+        public abstract void onForwardClicked();
 
         public abstract void unregisterSyncListener();
 
@@ -360,6 +361,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
 
     class BookAdapter extends RecyclerView.Adapter implements View.OnClickListener {
         final String TAG = BookAdapter.class.getSimpleName();
+        final ShelfFragment owner = ShelfFragment.this;
         Context context;
         private Shelf collection;
 
@@ -388,16 +390,16 @@ public class ShelfFragment extends Fragment implements ReaderView {
 
             // The file size is a fallback. A "size" entry found under any selected metadata key
             // overrides it and is kept out of that key's joined line.
-            if (book.getFileSize() > 0)
-                size = String.valueOf(book.getFileSize());
+            if (book.getPageCount() > 0)
+                size = String.valueOf(book.getPageCount());
             for (String metaDataKey : prefs.getKeys()) {
                 TextView metaDataTextView = new TextView(getActivity());
-                List selectedValues = book.getMetadata(metaDataKey);
+                List selectedValues = book.findMetadatas(metaDataKey);
                 List<String> values = new ArrayList<String>();
                 Iterator iterator = selectedValues.iterator();
                 while (iterator.hasNext()) {
                     Book.Metadata metadata = (Book.Metadata) iterator.next();
-                    if (!metadata.getKey().equalsIgnoreCase("size")) {
+                    if (!metadata.getName().equalsIgnoreCase("size")) {
                         // Every other metadata value goes through DateFormatter. Values are joined
                         // with ", ", and a key whose values are all empty adds no line.
                         String formattedDate = DateFormatter.format(getActivity(), metadata.getValue());
@@ -417,17 +419,17 @@ public class ShelfFragment extends Fragment implements ReaderView {
             // The same assumption holds in onClick.
             LocalBook localBook = (LocalBook) book;
 
-            if (localBook.getExpirationDate() != null && localBook.getExpirationDate().getTime() > 0) {
+            if (localBook.getLastSyncDate() != null && localBook.getLastSyncDate().getTime() > 0) {
                 TextView expirationDate = new TextView(getActivity());
                 SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd/MM/yyyy");
-                String strExpirationDate = dateFormat2.format(localBook.getExpirationDate());
+                String strExpirationDate = dateFormat2.format(localBook.getLastSyncDate());
                 expirationDate.setText(getString(R.string.shelf_expiration_date) + " : " + strExpirationDate);
                 holder.metadataContainer.addView(expirationDate);
             }
             TextView numberOfInstallationsAllowed = new TextView(getActivity());
 
             // 999999 stands for an unlimited number of installations
-            if (localBook.getMaxInstallations() == 999999) {
+            if (localBook.getTotalPages() == 999999) {
 
                 numberOfInstallationsAllowed.setText(getString(R.string.book_installations_number_left) + " : " + getString(R.string.book_installations_number_unlimited));
 
@@ -436,7 +438,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
                 // Remaining installations are the maximum minus the count, so a maximum of 5 with
                 // 2 used shows 3. Nothing clamps the result, so a count above the maximum shows a
                 // negative number.
-                numberOfInstallationsAllowed.setText(getString(R.string.book_installations_number_left) + " : " + (localBook.getMaxInstallations() - localBook.getInstallationCount()));
+                numberOfInstallationsAllowed.setText(getString(R.string.book_installations_number_left) + " : " + (localBook.getTotalPages() - localBook.getCurrentPage()));
 
             }
 
@@ -493,11 +495,11 @@ public class ShelfFragment extends Fragment implements ReaderView {
             // This is also true for a fully downloaded book, not only one in progress. That makes
             // the download-limit warning below apply to downloaded books that are not activated.
             boolean isDownloading = ((DownloadBookManager.getInstance().isDownloading(book.getId())) || (book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL) || (book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_RUNNING) || (book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_PENDING));
-            boolean isUnpinnable = localBook.isActivated();
-            boolean isBookDRMConstrained = localBook.isDrmConstrained();
+            boolean isUnpinnable = localBook.isPinned();
+            boolean isBookDRMConstrained = localBook.isCompleted();
             boolean isBookDownloadable = (!(isUnpinnable)) && (isDownloading);
             boolean isBookUpgradable = (!(isDownloading)) && (isBookDRMConstrained) && (!(isUnpinnable));
-            Date expiryDate = localBook.getExpirationDate();
+            Date expiryDate = localBook.getLastSyncDate();
             // A book counts as expired only if its date is strictly between the epoch and now. A
             // date at or before the epoch never counts, just as the expiration line above skips a
             // time of 0 or less.
@@ -517,15 +519,15 @@ public class ShelfFragment extends Fragment implements ReaderView {
 
             ImageView imageCover = holder.cover;
             String url = book.getCoverUrl();
-            File imageFile = com.c.a.c.a_2.a(url, d_2.a().c());
+            File imageFile = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
 
             boolean isNotCached = (imageFile == null) || (!(imageFile.exists()));
             if (isNotCached) {
-                d_2.a().a(false);
-                d_2.a().a(url, imageCover);
+                ImageLoader.getInstance().denyNetworkDownloads(false);
+                ImageLoader.getInstance().displayImage(url, imageCover);
             } else {
-                d_2.a().a(true);
-                d_2.a().a(url, imageCover);
+                ImageLoader.getInstance().denyNetworkDownloads(true);
+                ImageLoader.getInstance().displayImage(url, imageCover);
             }
 
         }
@@ -543,7 +545,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
             if ((((((
                     (!(gridMode)) && (view.getId() == holder.itemRoot.getId())) || (view.getId() == holder.cover.getId())) || (view.getId() == holder.downloadButton.getId())) || (view.getId() == holder.openButton.getId())))) {
                 if (book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL) {
-                    bookCollection.openBook(book, context);
+                    bookCollection.openBook2(book, context);
                 } else if ((book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_RUNNING) || (book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_PENDING)) {
                     // Confirming cancels the running or pending download through the listener.
                     // Declining just closes the dialog.
@@ -557,7 +559,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
                             LocalBook localBook = (LocalBook) book;
                             // DRM-constrained books and books with a change limitation skip the
                             // confirmation dialog and go through openBookWhenOnline.
-                            if ((localBook.isDrmConstrained()) || (localBook.hasChangeLimitation()))
+                            if ((localBook.isCompleted()) || (localBook.isSynced()))
                                       bookCollection.openBookWhenOnline(book, context);
                             else{
                                 AlertDialog dialog = new AlertDialog.Builder(this.context).setTitle(R.string.shelf_dialog_confirm_book_download_title).setMessage(R.string.shelf_dialog_confirm_book_download_message).setPositiveButton(R.string.shelf_book_menu_download_action, new ProgressResetListener(this, book, holder)).setNegativeButton(R.string.cancel, null).show();
@@ -582,10 +584,10 @@ public class ShelfFragment extends Fragment implements ReaderView {
 
                 Button updateButton = (Button) popupView.findViewById(R.id.contextual_update_button);
 
-                boolean displayChangeLimitationButton = ((LocalBook) book).hasChangeLimitation();
+                boolean displayChangeLimitationButton = ((LocalBook) book).isSynced();
 
                 if (book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL) {
-                    if (!(((LocalBook) book).isActivated())) {
+                    if (!(((LocalBook) book).isPinned())) {
                         rightCheckButton.setVisibility(View.VISIBLE);
                         deleteButton.setVisibility(View.VISIBLE);
                         cancelButton.setVisibility(View.GONE);
@@ -596,7 +598,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
                         rightCheckButton.setVisibility(View.GONE);
                         deleteButton.setVisibility(View.VISIBLE);
                         cancelButton.setVisibility(View.GONE);
-                        if (book.hasUpdate()) {
+                        if (book.isDownloaded()) {
                             updateButton.setVisibility(View.VISIBLE);
 
                         } else {
@@ -625,7 +627,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
                     if (displayChangeLimitationButton) {
                         rightCheckButton.setVisibility(View.VISIBLE);
                     } else {
-                        if (((LocalBook) book).isDrmConstrained()) {
+                        if (((LocalBook) book).isCompleted()) {
                             rightCheckButton.setVisibility(View.VISIBLE);
                         } else {
                             rightCheckButton.setVisibility(View.GONE);
@@ -752,6 +754,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
                 // The message appears only when logged out, with no books and no refresh running.
                 // Otherwise the row is hidden and given a 0×0 size so it takes no space.
                 if (!(ServiceLocator.getAuthManager().isLoggedIn()) && ((bookCollection == null) || !(bookCollection.getStore().hasBooks())) && !(swipeRefresh.isRefreshing())) {
+                    holder.itemView.setVisibility(View.VISIBLE);
                     holder.messageText.setVisibility(View.VISIBLE);
                     // The values -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                     holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
@@ -765,14 +768,14 @@ public class ShelfFragment extends Fragment implements ReaderView {
                 CollectionViewHolder collectionViewHolder = (CollectionViewHolder) viewHolder;
                 // Shelf index i - 1 undoes the message row at position 0.
                 Shelf collection = bookCollection.getStore().getShelf(i - 1);
-                collectionViewHolder.headerText.setText(collection.getName());
+                collectionViewHolder.headerText.setText(collection.getDescription());
                 collectionViewHolder.countText.setText(String.valueOf(collection.getBooks().size()));
 
 
-                // Book adapters are cached by shelf id, so a shelf keeps the same adapter across
+                // Book adapters are cached by shelf name, so a shelf keeps the same adapter across
                 // rebinds and mode switches.
-                if (!(collectionAdapters.containsKey(collection.getId()))) {
-                    collectionAdapters.put(collection.getId(), new BookAdapter(getActivity(), collection));
+                if (!(collectionAdapters.containsKey(collection.getName()))) {
+                    collectionAdapters.put(collection.getName(), new BookAdapter(getActivity(), collection));
                 }
                 if (gridMode) {
                     collectionViewHolder.bookList.setHorizontalScrollBarEnabled(true);
@@ -802,7 +805,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
 
                 }
 
-                BookAdapter bookAdapter = collectionAdapters.get(collection.getId());
+                BookAdapter bookAdapter = collectionAdapters.get(collection.getName());
                 collectionViewHolder.bookList.setAdapter(bookAdapter);
                 bookAdapter.notifyDataSetChanged();
 

@@ -21,10 +21,10 @@ final class TextColorTouchListener implements View.OnTouchListener {
         switch (motionEvent.getAction()) {
             // 0 is MotionEvent.ACTION_DOWN and 1 is ACTION_UP.
             case 0:
-                this.fragment.supportLink.setTextColor(this.fragment.getResources().getColor(R.color.pubreader_secondary_color));
+                this.fragment.supportLinkView.setTextColor(this.fragment.getResources().getColor(R.color.pubreader_secondary_color));
                 break;
             case 1:
-                this.fragment.supportLink.setTextColor(this.fragment.getResources().getColor(R.color.black));
+                this.fragment.supportLinkView.setTextColor(this.fragment.getResources().getColor(R.color.black));
                 break;
         }
         return false;

@@ -111,23 +111,23 @@ public class ReaderScriptController implements AnnotationControl, BookmarkContro
         // idref takes precedence. With an elementCfi it opens by CFI, otherwise by page index.
         // Without an idref, both contentUrl and rootUrl are required. If none of these are
         // present, nothing is sent.
-        if (!TextUtils.isEmpty(request.idref)) {
+        if (!TextUtils.isEmpty(request.idRef)) {
             // Only null is checked, so an empty elementCfi is still used as a CFI.
-            if (request.elementCfi != null) {
-                String idref = request.idref;
-                String elementCfi = request.elementCfi;
+            if (request.cfi != null) {
+                String idref = request.idRef;
+                String elementCfi = request.cfi;
                 Log.d(READER_SCRIPT_TAG, "--> openSpineItemElementCfi(" + idref + ", " + elementCfi + ")");
                 runWhenReady("ReadiumSDK.reader.openSpineItemElementCfi(" + jsString(idref) + "," + jsString(elementCfi) + ");");
             } else {
-                String idref = request.idref;
+                String idref = request.idRef;
                 int pageIndex = request.pageIndex;
                 Log.d(READER_SCRIPT_TAG, "--> openSpineItemPage(" + idref + ", " + pageIndex + ")");
                 runWhenReady("ReadiumSDK.reader.openSpineItemPage(" + jsString(idref) + ", " + pageIndex + ");");
             }
-        } else if (!TextUtils.isEmpty(request.contentUrl)
-                && !TextUtils.isEmpty(request.rootUrl)) {
-            String contentUrl = request.contentUrl;
-            String rootUrl = request.rootUrl;
+        } else if (!TextUtils.isEmpty(request.href)
+                && !TextUtils.isEmpty(request.baseHref)) {
+            String contentUrl = request.href;
+            String rootUrl = request.baseHref;
             Log.d(READER_SCRIPT_TAG, "--> openContentUrl(" + contentUrl + ", " + rootUrl + ")");
             runWhenReady("ReadiumSDK.reader.openContentUrl(" + jsString(contentUrl) + ", " + jsString(rootUrl) + ");");
         }

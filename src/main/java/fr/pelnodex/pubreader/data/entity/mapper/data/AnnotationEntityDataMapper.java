@@ -138,9 +138,9 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
             // Bookmark, graphical and widget annotations send empty content. A bookmark's content
             // travels as annotatedText (see below), and every non-audio type also carries its
             // content as graphicData.
-            if (annotation.getType().equals(Annotation.Type.BOOKMARK)
-                    || annotation.getType().equals(Annotation.Type.GRAPHICAL)
-                    || annotation.getType().equals(Annotation.Type.WIDGET)) {
+            if (annotation.getType().equals(Annotation.AnnotationType.BOOKMARK)
+                    || annotation.getType().equals(Annotation.AnnotationType.GRAPHICAL)
+                    || annotation.getType().equals(Annotation.AnnotationType.WIDGET)) {
                 annotationEntity.setContent("");
             } else {
                 annotationEntity.setContent(annotation.getContent());
@@ -149,7 +149,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
             annotationEntity.setPositionX(annotation.getX());
             annotationEntity.setPositionY(annotation.getY());
 
-            if (annotation.getType().equals(Annotation.Type.AUDIO)) {
+            if (annotation.getType().equals(Annotation.AnnotationType.AUDIO)) {
                 annotationEntity.setGraphicData("");
                 // A server id counts only if it is non-null, non-empty and not the literal text
                 // "null" in any case. Otherwise audioUri, uri and id stay unset. Example: serverId
@@ -165,7 +165,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
             }
             annotationEntity.setDeleted(annotation.isDirty());
             annotationEntity.setColor(annotation.getColor());
-            if (annotation.getType().equals(Annotation.Type.BOOKMARK)) {
+            if (annotation.getType().equals(Annotation.AnnotationType.BOOKMARK)) {
                 annotationEntity.setAnnotatedText(annotation.getContent());
             } else {
                 annotationEntity.setAnnotatedText(annotation.getAnnotatedText());
@@ -187,7 +187,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
                     }
                 }
             }
-            if (annotation.getType().equals(Annotation.Type.WIDGET)) {
+            if (annotation.getType().equals(Annotation.AnnotationType.WIDGET)) {
                 // Widget fields are sent only for WIDGET annotations, with the widget type as a
                 // lowercase name.
                 annotationEntity.setWidgetType(annotation.getWidgetType().toString().toLowerCase());
@@ -220,7 +220,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
             // valueOf throws IllegalArgumentException for a type name outside
             // AnnotationEntityWeb.Type, and a null type throws before that.
             annotation.setType(convertTypeAnnotation(AnnotationEntityWeb.Type.valueOf(annotationEntityWeb.getType().toUpperCase())));
-            annotation.setOrigin(Annotation.Origin.parse(annotationEntityWeb.getOrigin()));
+            annotation.setOrigin(Annotation.AnnotationOrigin.parse(annotationEntityWeb.getOrigin()));
             annotation.setModifiedAt(annotationEntityWeb.getModificationDate());
             annotation.setDirty(annotationEntityWeb.isDeleted());
             if (annotationEntityWeb.getIdref() != null && !annotationEntityWeb.getIdref().isEmpty()) {
@@ -296,29 +296,29 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
     /**
      * A null type throws when switched on. Values with no matching case become UNKNOWN.
      */
-    private Annotation.Type convertType(AnnotationEntity.Type type) {
+    private Annotation.AnnotationType convertType(AnnotationEntity.Type type) {
         switch (type) {
             case TEXT:
-                return Annotation.Type.TEXT;
+                return Annotation.AnnotationType.TEXT;
             case AUDIO:
-                return Annotation.Type.AUDIO;
+                return Annotation.AnnotationType.AUDIO;
             case BOOKMARK:
-                return Annotation.Type.BOOKMARK;
+                return Annotation.AnnotationType.BOOKMARK;
             case HIGHLIGHT:
-                return Annotation.Type.HIGHLIGHT;
+                return Annotation.AnnotationType.HIGHLIGHT;
             case UNDERLINE:
-                return Annotation.Type.UNDERLINE;
+                return Annotation.AnnotationType.UNDERLINE;
             case GRAPHICAL:
-                return Annotation.Type.GRAPHICAL;
+                return Annotation.AnnotationType.GRAPHICAL;
             case WIDGET:
-                return Annotation.Type.WIDGET;
+                return Annotation.AnnotationType.WIDGET;
             default:
                 break;
         }
-        return Annotation.Type.UNKNOWN;
+        return Annotation.AnnotationType.UNKNOWN;
     }
 
-    private AnnotationEntity.Type convertType(Annotation.Type type) {
+    private AnnotationEntity.Type convertType(Annotation.AnnotationType type) {
         switch (type) {
             case TEXT:
                 return AnnotationEntity.Type.TEXT;
@@ -344,24 +344,24 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
     /**
      * An origin with no matching case falls back to READER rather than failing.
      */
-    private Annotation.Origin convertOrigin(AnnotationEntity.Origin origin) {
+    private Annotation.AnnotationOrigin convertOrigin(AnnotationEntity.Origin origin) {
         switch (origin) {
             case READER:
-                return Annotation.Origin.READER;
+                return Annotation.AnnotationOrigin.READER;
             case SLIDESHOW:
-                return Annotation.Origin.SLIDESHOW;
+                return Annotation.AnnotationOrigin.SLIDESHOW;
             case COMPARATOR:
-                return Annotation.Origin.COMPARATOR;
+                return Annotation.AnnotationOrigin.COMPARATOR;
             default:
                 break;
         }
-        return Annotation.Origin.READER;
+        return Annotation.AnnotationOrigin.READER;
     }
 
     /**
      * As in the reverse helper, an unmatched origin falls back to READER.
      */
-    private AnnotationEntity.Origin convertOrigin(Annotation.Origin origin) {
+    private AnnotationEntity.Origin convertOrigin(Annotation.AnnotationOrigin origin) {
         switch (origin) {
             case READER:
                 return AnnotationEntity.Origin.READER;
@@ -378,7 +378,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
     /**
      * GRAPHICAL is named GRAPHIC on the web side. Unmatched values become UNKNOWN.
      */
-    private AnnotationEntityWeb.Type convertTypeWeb(Annotation.Type type) {
+    private AnnotationEntityWeb.Type convertTypeWeb(Annotation.AnnotationType type) {
         switch (type) {
             case TEXT:
                 return AnnotationEntityWeb.Type.TEXT;
@@ -403,26 +403,26 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
     /**
      * This is the inverse of convertTypeWeb, turning GRAPHIC back into GRAPHICAL.
      */
-    public Annotation.Type convertTypeAnnotation(AnnotationEntityWeb.Type type) {
+    public Annotation.AnnotationType convertTypeAnnotation(AnnotationEntityWeb.Type type) {
         switch (type) {
             case TEXT:
-                return Annotation.Type.TEXT;
+                return Annotation.AnnotationType.TEXT;
             case AUDIO:
-                return Annotation.Type.AUDIO;
+                return Annotation.AnnotationType.AUDIO;
             case BOOKMARK:
-                return Annotation.Type.BOOKMARK;
+                return Annotation.AnnotationType.BOOKMARK;
             case HIGHLIGHT:
-                return Annotation.Type.HIGHLIGHT;
+                return Annotation.AnnotationType.HIGHLIGHT;
             case UNDERLINE:
-                return Annotation.Type.UNDERLINE;
+                return Annotation.AnnotationType.UNDERLINE;
             case GRAPHIC:
-                return Annotation.Type.GRAPHICAL;
+                return Annotation.AnnotationType.GRAPHICAL;
             case WIDGET:
-                return Annotation.Type.WIDGET;
+                return Annotation.AnnotationType.WIDGET;
             default:
                 break;
         }
-        return Annotation.Type.UNKNOWN;
+        return Annotation.AnnotationType.UNKNOWN;
     }
 
     /**

@@ -12,7 +12,6 @@ import fr.pelnodex.pubreader.data.entity.SlideEntityWeb;
 import fr.pelnodex.pubreader.storage.ContentLoader;
 import fr.pelnodex.pubreader.storage.PathUtils;
 import fr.pelnodex.pubreader.storage.SpineMatcher;
-import fr.pelnodex.pubreader.util.HrefUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -244,7 +243,7 @@ public class SlideEntityDataMapper implements DataMapper<Presentation.Slide, Sli
 
             // The href defaults to that of the spine item with this idref. The PDF and hyperlink
             // steps below may overwrite it, and the hyperlink step runs last so its URL wins.
-            SpineItem item = ServiceLocator.getListener().getReader().getPackage().getSpineItem(entityWeb.getIdref());
+            SpineItem item = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(entityWeb.getIdref());
             if (item != null && item.getHref() != null) {
                 slide.setHref(item.getHref());
             }
@@ -259,11 +258,11 @@ public class SlideEntityDataMapper implements DataMapper<Presentation.Slide, Sli
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ResourceEntity resource = ContentLoader.findResource(resourceHref);
+                ResourceEntity resource = ContentLoader.findEntryByHref(resourceHref);
                 if (resource != null) {
-                    SpineItem matchingSpineItem = SpineMatcher.findSpineItem(HrefUtils.resolveHref(
-                            resource.getHref(), resource.getSourceHref()),
-                            ServiceLocator.getListener().getReader().getPackage().getSpineItems());
+                    SpineItem matchingSpineItem = SpineMatcher.findByHref(ContentLoader.resolvePath(
+                            resource.getSourceHref(), resource.getHref()),
+                            ServiceLocator.getListener().getPublication().getPackage().getSpineItems());
                     if (matchingSpineItem != null) {
                         slide.setIdRef(matchingSpineItem.getIdRef());
                     }

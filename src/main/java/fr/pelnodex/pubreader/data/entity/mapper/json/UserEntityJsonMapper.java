@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.data.entity.mapper.json;
 
-import com.google.a.ad;
+import com.google.gson.JsonParseException;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -33,7 +33,7 @@ public class UserEntityJsonMapper implements JsonMapper<UserEntity>
             UserEntity userEntity = this.gson.fromJson(pJson, type);
             userEntity.setUserId(userEntity.getUsername());
             return userEntity;
-        } catch (ad e)
+        } catch (JsonParseException e)
         {
             throw e;
         }
@@ -47,7 +47,7 @@ public class UserEntityJsonMapper implements JsonMapper<UserEntity>
             Type type = new TypeToken<Collection<UserEntity>>() {
             }.getType();
             return this.gson.fromJson(pJson, type);
-        } catch (ad e)
+        } catch (JsonParseException e)
         {
             throw e;
         }

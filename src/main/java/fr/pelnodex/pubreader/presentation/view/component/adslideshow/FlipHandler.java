@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Adapter;
 
-import fr.pelnodex.pubreader.business.ads.AdAdapter;
+import fr.pelnodex.pubreader.business.ads.AdSlideshow.AdAdapter;
 import fr.pelnodex.pubreader.data.entity.AdEntity;
 
 final class FlipHandler extends Handler {

@@ -23,7 +23,7 @@ import com.samirediteur.isamir.R;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.AnnotationSet;
 import fr.pelnodex.pubreader.domain.model.Annotation;
-import fr.pelnodex.pubreader.path.BookData;
+import fr.pelnodex.pubreader.reader.BookData;
 import fr.pelnodex.pubreader.presentation.view.activity.BaseActivity;
 import fr.pelnodex.pubreader.presentation.view.adapter.AnnotationAdapter;
 import fr.pelnodex.pubreader.presentation.view.adapter.AnnotationKeyProvider;
@@ -153,14 +153,14 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
                     + " must implement fragment's "
                     + OnAnnotationSelectedListener.class.getSimpleName() + ".");
         }
-        annotationManager = ServiceLocator.getListener().getAnnotationSet();
+        annotationManager = ServiceLocator.getListener().getPdfHandler();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new StringBuilder("onCreate(").append(savedInstanceState).append(")");
-        BaseActivity.initFromArguments(getArguments());
+        BaseActivity.toIntent(getArguments());
         // annotationManager comes from onAttach, which runs before onCreate.
         annotationManager.addListener(this);
     }
@@ -187,14 +187,14 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
         filterAll.setOnCheckedChangeListener(new AnnotationFilterListener(this));
         filterText.setOnCheckedChangeListener(new AnnotationTextCheckListener(this));
         filterAudio.setOnCheckedChangeListener(new AnnotationAudioCheckListener(this));
-        ServiceLocator.getListener().ensureInitialized();
+        ServiceLocator.getListener().isReady();
         // The bookmark filter is always hidden, though its listener is still set.
         filterBookmark.setVisibility(View.GONE);
         filterBookmark.setOnCheckedChangeListener(new FilterBookmarkCheckedListener(this));
-        BookData bookData = ServiceLocator.getListener().getUserBookRepository();
+        BookData bookData = ServiceLocator.getListener().getPublication();
 
-        if (bookData.getPublication() != null) {
-            String rendition = bookData.getPublication().getRenditionLayout();
+        if (bookData.getPackage() != null) {
+            String rendition = bookData.getPackage().getRenditionLayout();
             // The highlight filter is hidden for pre-paginated publications. It stays visible when
             // there is no publication.
             if (TextUtils.equals("pre-paginated", rendition)) {
@@ -237,7 +237,7 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
         emptyTextView = (TextView) layout.findViewById(R.id.no_annotation_tv);
         emptyWebView = (WebView) layout.findViewById(R.id.no_annotation_webview);
 
-        ServiceLocator.getListener().ensureInitialized();
+        ServiceLocator.getListener().isReady();
         String noNotesMessage = getString(R.string.reader_annotation_list_no_annotation_message_personal_space);
 
         if (HtmlUtils.isHtml(noNotesMessage)) {
@@ -293,7 +293,7 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
                 // The deletion time is stamped in epoch milliseconds before the store deletes the
                 // annotation.
                 annotation.setDeletionTime(new Date().getTime());
-                fragment.annotationManager.deleteAnnotation(annotation);
+                fragment.annotationManager.deleteAnnotation2(annotation);
                 fragment.selectionTracker.c(annotation.getId());
             }
         }

@@ -22,11 +22,11 @@ final class AnnotationSaveRunnable implements Runnable {
         if (!(this.annotation.getSlideId() == null || this.annotation.getSlideId().isEmpty())) {
             ServiceLocator.getListener();
             Presentation.Slide slide = SlideshowStore.getSlideshowItem(this.annotation.getSlideId());
-            ServiceLocator.getListener().getSlideRepository().addSlide(slide);
+            ServiceLocator.getSlideshowRepository().addSlide(slide);
         }
         // The annotation is written to the repository first, then to the reader's annotation
         // store.
-        ServiceLocator.getListener().getAnnotationRepository().saveAnnotation(this.annotation);
-        this.annotationSaver.fragment.reader.getAnnotationStore().save(this.annotation);
+        ServiceLocator.getAnnotationRepository().saveAnnotation(this.annotation);
+        ServiceLocator.getListener().getPdfHandler().saveAnnotation2(this.annotation);
     }
 }

@@ -16,6 +16,6 @@ final class AnnotationSelectRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.annotationLoader.fragment.openAnnotation(this.annotation);
+        this.annotationLoader.fragment.showAnnotationDialog(this.annotation);
     }
 }

@@ -16,6 +16,6 @@ final class AnnotationShowRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.chapterLoader.fragment.openAnnotation(this.annotation);
+        this.chapterLoader.fragment.showAnnotationDialog(this.annotation);
     }
 }

@@ -1,373 +1,781 @@
 package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.net.MailTo;
-import android.net.Uri;
+import android.media.AudioManager;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.ContextMenu;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.path.LocalServer;
+import fr.pelnodex.pubreader.business.content.GraphicalAnnotationController;
+import fr.pelnodex.pubreader.business.content.ReaderManager;
+import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.presentation.view.activity.BaseActivity;
+import fr.pelnodex.pubreader.presentation.view.activity.ComparatorActivity;
 import fr.pelnodex.pubreader.presentation.view.component.webview.EpubWebView;
-import fr.pelnodex.pubreader.presentation.view.component.webview.VideoWebChromeClient;
+import fr.pelnodex.pubreader.presentation.view.fragment.NavigableFragment;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.ReaderSettings;
+import fr.pelnodex.pubreader.reader.script.ArticleBridge;
+import fr.pelnodex.pubreader.reader.script.callback.ResourceCallbacks;
+import fr.pelnodex.pubreader.storage.ListUtils;
+import fr.pelnodex.pubreader.storage.ContentLoader;
 import fr.pelnodex.pubreader.storage.IntentFactory;
+import fr.pelnodex.pubreader.storage.SpineMatcher;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
-import org.readium.sdk.android.ManifestItem;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.readium.sdk.android.SpineItem;
 
 /**
- * This Fragment displays the table of contents of the publication.
+ * Shows one article of the open book in an EpubWebView and forwards navigation, resource, PDF and
+ * audio requests to the host activity. The host must implement ArticleFragmentListener, and in
+ * embedded mode it must also be a ComparatorActivity.
  */
-public class ArticleFragment extends Fragment {
-	private static final String TAG = ArticleFragment.class.getSimpleName();
+public class ArticleFragment
+  extends NavigableFragment
+  implements ResourceCallbacks.ResourceListener, AnnotationHost, DrawingActionModeCallback.OnDrawingDestroyListener
+{
+  static final String TAG = "j";
+  private String articleType;
+  ArticleBridge loader;
+  Menu menu;
+  private OpenPageRequest openPageRequest;
+  ArticleFragmentListener listener;
+  String title;
+  String idRef;
+  private List<String> navigation;
+  private boolean annotationsEnabled;
+  boolean isZoom;
+  boolean annotationsSupported;
+  boolean isEmbedded;
+  boolean graphicalMode;
+  private int savedState;
+  private EpubWebView webView;
+  ReaderManager.ArticleBridge readerController;
+  private SharedPreferences preferences;
+  private DrawingOptionsPanel annotationHandler;
+  private ImageButton increaseFontButton;
+  private ImageButton decreaseFontButton;
+  private View mainContent;
+  private ViewGroup videoLayout;
+  /**
+   * -1 is SCREEN_ORIENTATION_UNSPECIFIED. It is replaced by the activity's requested orientation
+   * when drawing starts and requested again when drawing ends.
+   */
+  private int savedOrientation = -1;
+  private GraphicalCallback comparatorHelper;
+  private DrawingActionModeCallback actionModeCallback;
+  GestureDetector gestureDetector;
+  LinearLayout zoomControls;
+  /**
+   * Created with the fragment, so it posts to the thread that constructed it. hideControlsRunnable
+   * is scheduled and cancelled through it.
+   */
+  Handler handler = new Handler();
+  Runnable hideControlsRunnable = new ZoomControlsHideRunnable(this);
+  
+  public static ArticleFragment newInstance(NavigableFragment.NavigationListener paramNavigationListener, Intent paramIntent)
+  {
+    ArticleFragment localj = new ArticleFragment();
+    localj.setArguments(IntentFactory.toBundle(paramIntent));
+    localj.setNavigationListener(paramNavigationListener);
+    return localj;
+  }
+  
+  /**
+   * The caller's intent is changed: IS_EMBEDDED is always set to true and slide_id is set before
+   * the intent becomes the arguments.
+   */
+  public static ArticleFragment newInstance(Intent paramIntent, boolean paramBoolean, String paramString)
+  {
+    ArticleFragment localj = new ArticleFragment();
+    paramIntent.putExtra("IS_EMBEDDED", true);
+    paramIntent.putExtra("slide_id", paramString);
+    localj.setArguments(IntentFactory.toBundle(paramIntent));
+    return localj;
+  }
+  
+  public static ArticleFragment newInstance(Intent paramIntent)
+  {
+    ArticleFragment localj = new ArticleFragment();
+    localj.setArguments(IntentFactory.toBundle(paramIntent));
+    return localj;
+  }
 
-	private OnArticleListener listener;
-
-	private Uri uri;
-
-	// Views
-
-	private EpubWebView webView;
-
-	// newInstance constructor for creating fragment with arguments
-	public static ArticleFragment newInstance(Intent intent) {
-		// The intent is stored as arguments. onCreate later reads its data back as uri.
-		ArticleFragment f = new ArticleFragment();
-		f.setArguments(IntentFactory.toBundle(intent));
-		return f;
-	}
-
-	// ACTIVITY CALLBACK
-
-	/**
-	 * Callback when the fragment is associated with its activity.<br />
-	 * This is called before <code>onCreate(Bundle)</code>.
-	 * 
-	 * @see Fragment#onAttach(Activity)
-	 */
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		try {
-			// The host activity must implement OnArticleListener, otherwise attaching fails with a
-			// ClassCastException that names the activity.
-			listener = (OnArticleListener) activity;
-		} catch (final ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement fragment's "
-				+ OnArticleListener.class.getSimpleName() + ".");
-		}
-	}
-
-	// ALL LIFECYCLE
-
-	/**
-	 * Callback when fragment's creation.<br />
-	 * This is called after <code>onAttach(Activity)</code> and before
-	 * <code>onViewCreated(View, Bundle)</code>.
-	 * 
-	 * @see Fragment#onCreate(Bundle)
-	 */
-	@Override
-	public void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
-		// The instance is kept across configuration changes. onAttach still runs again with the
-		// new activity and replaces listener.
-		setRetainInstance(true);
-		setHasOptionsMenu(true);
-		uri = BaseActivity.toIntent(getArguments()).getData();
-	}
-
-	/**
-	 * @see Fragment#onCreateView(LayoutInflater, ViewGroup, Bundle)
-	 */
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-		// This turns off the options menu requested in onCreate, since onCreateView runs after it.
-		setHasOptionsMenu(false);
-		final View view =
-			inflater.inflate(R.layout.fragment_article, container, false);
-		webView = (EpubWebView) view.findViewById(R.id.webview);
-
-		VideoWebChromeClient mWebChromeClient = new VideoWebChromeClient(null, null);
-		webView.setWebChromeClient(mWebChromeClient);
-		webView.setWebViewClient(new ArticleWebViewClient());
-
-		String spineItemUrl = "file:///android_asset/pubreader-html/" + ServiceLocator.getListener().getCurrentBook().getPackage().getBasePath() + ServiceLocator.getListener().getCurrentBook().getPackage().getTableOfContents().getSourceHref();
-
-		webView.loadUrl(spineItemUrl);
-
-		return view;
-	}
-
-	/**
-	 * @see Fragment#onActivityCreated(Bundle)
-	 */
-	@Override
-	public void onActivityCreated(Bundle bundle) {
-		super.onActivityCreated(bundle);
-	}
-
-	/**
-	 * @see Fragment#onStart()
-	 */
-	@Override
-	public void onStart() {
-		super.onStart();
-	}
-
-	/**
-	 * @see Fragment#onResume()
-	 */
-	@Override
-	public void onResume() {
-		super.onResume();
-	}
-
-	/**
-	 * @see Fragment#onPause()
-	 */
-	@Override
-	public void onPause() {
-		super.onPause();
-	}
-
-	/**
-	 * @see Fragment#onStop()
-	 */
-	@Override
-	public void onStop() {
-		super.onStop();
-	}
-
-	/**
-	 * @see Fragment#onDestroyView()
-	 */
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-	}
-
-	/**
-	 * @see Fragment#onDestroy()
-	 */
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-	}
-
-	/**
-	 * @see Fragment#onDetach()
-	 */
-	@Override
-	public void onDetach() {
-		super.onDetach();
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfiguration) {
-		super.onConfigurationChanged(newConfiguration);
-	}
-
-	// CONTEXT MENU
-
-	/**
-	 * Called when a context menu for a View is about to be shown. Unlike
-	 * onCreateOptionsMenu(Menu, MenuInflater), this will be called every time a context
-	 * menu is about to be shown for a particular View instance.
-	 * 
-	 * @see Fragment#onCreateContextMenu(ContextMenu, View, ContextMenu.ContextMenuInfo)
-	 * @see Activity#onCreateContextMenu(ContextMenu, View, ContextMenu.ContextMenuInfo)
-	 */
-	@Override
-	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		super.onCreateContextMenu(menu, v, menuInfo);
-	}
-
-	/**
-	 * @see Fragment#onCreateOptionsMenu(Menu, MenuInflater)
-	 */
-	@Override
-	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-		super.onCreateOptionsMenu(menu, menuInflater);
-	}
-
-	/**
-	 * @see Fragment#onOptionsItemSelected(MenuItem)
-	 */
-	@Override
-	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		return super.onOptionsItemSelected(menuItem);
-	}
-
-	/**
-	 * Callbacks management.
-	 */
-	public interface OnArticleListener {
-		// none
-	}
-	/**
-	 * Maps web view URLs back to package-relative hrefs, so that links and resources are matched
-	 * against the current book's manifest and spine.
-	 */
-	public final class ArticleWebViewClient extends WebViewClient {
-
-    private final String tag = ArticleWebViewClient.class.getSimpleName();
-
-    private boolean loaded = false;
-
-    @Override
-    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-      Uri uri = Uri.parse(url);
-
-      // Web links are consumed here by returning true, so they never load inside this web view.
-      if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
-
-        IntentFactory.createViewIntent(url);
-        return true;
-      }
-
-      // A mailto link is parsed into a send intent and consumed, so the current page stays.
-      if (uri.getScheme().equals("mailto")) {
-
-        MailTo mailTo = MailTo.parse(url);
-
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTo.getSubject());
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody());
-        emailIntent.putExtra(android.content.Intent.EXTRA_CC, mailTo.getCc());
-        emailIntent.setType("message/rfc822");
-
-        return true; // no page change!
-      }
-
-      url = url.replace("file:///android_asset/pubreader-html/", "");
-      url = url.replace("http://127.0.0.1:" + LocalServer.port + "/", "");
-
-      if (url.startsWith(ServiceLocator.getListener().getCurrentBook().getPackage().getBasePath())) {
-        url = url.replaceFirst(ServiceLocator.getListener().getCurrentBook().getPackage().getBasePath(), "");
-      }
-
-      // The fragment is cut before the query, e.g. "a.xhtml?x=1#y" becomes "a.xhtml?x=1" and then
-      // "a.xhtml".
-      int indexOfHash = url.indexOf('#');
-      if (indexOfHash >= 0) {
-        url = url.substring(0, indexOfHash);
-      }
-
-      int indexOfQ = url.indexOf('?');
-      if (indexOfQ >= 0) {
-        url = url.substring(0, indexOfQ);
-      }
-
-      ManifestItem mi = ServiceLocator.getListener().getCurrentBook().getPackage().getManifestItem(url);
-
-      // Targets missing from the manifest or not HTML return false, so the web view loads them
-      // itself.
-      if (mi == null || !mi.isHtml()) {
-        return false;
-      }
-
-      // return true if the page is part of the Spine
-      for (SpineItem spineItem : ServiceLocator.getListener().getCurrentBook().getPackage().getSpineItems()) {
-        // Spine membership is decided by comparing hrefs exactly.
-        if (spineItem.getHref().equals(mi.getHref())) {
-          OnArticleListener listener = ArticleFragment.this.listener;
-          spineItem.getIdRef();
-          return true;
-        }
-      }
-      return false;
+  /**
+   * The request travels as JSON under OPEN_PAGE_REQUEST. If serialising fails, the extra is
+   * absent, and onCreate then has no request and returns early.
+   */
+  public static Intent createIntent(Context paramContext, OpenPageRequest paramOpenPageRequest)
+  {
+    Intent localIntent = new Intent(paramContext, ArticleFragment.class);
+    try
+    {
+      StringBuilder localStringBuilder1 = new StringBuilder("Get calling intent with : ").append(paramOpenPageRequest.toJson().toString());
+    } catch (JSONException e) {
+      e.printStackTrace();
     }
-
-    @Override
-    public final void onPageFinished(WebView view, String url) {
+    try {
+      localIntent.putExtra("com.samirediteur.isamir.extra.OPEN_PAGE_REQUEST", paramOpenPageRequest.toJson().toString());
     }
-
-    @Override
-    public final void onLoadResource(WebView view, String url) {
+    catch (JSONException e)
+    {
+      e.printStackTrace();
     }
+    return localIntent;
+  }
+  
+  public static Intent createIntent(Context paramContext, OpenPageRequest paramOpenPageRequest, String paramString)
+  {
+    Intent localIntent = createIntent(paramContext, paramOpenPageRequest);
+    localIntent.putExtra("slide_id", paramString);
+    return localIntent;
+  }
+  
+  /**
+   * The IDREF is resolved from the open book's spine through ServiceLocator, so a book must be
+   * loaded before this is called. The article type "zoom" or "zoom-corrected" turns on isZoomMode.
+   */
+  public static Intent createIntent(Context paramContext, OpenPageRequest paramOpenPageRequest, String[] paramArrayOfString, String paramString)
+  {
+    Intent localIntent = new Intent(paramContext, ArticleFragment.class);
+    try
+    {
+      StringBuilder localStringBuilder1 = new StringBuilder("Get calling intent with : ").append(paramOpenPageRequest.toJson().toString());
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+    try {
+      localIntent.putExtra("com.samirediteur.isamir.extra.OPEN_PAGE_REQUEST", paramOpenPageRequest.toJson().toString());
+      localIntent.putExtra("com.samirediteur.isamir.extra.NAVIGATION", paramArrayOfString);
+      localIntent.putExtra("com.samirediteur.isamir.extra.IDREF", SpineMatcher.findByIdRefOrHref(paramOpenPageRequest, ServiceLocator.getListener().getPublication().getPackage().getSpineItems()).getIdRef());
+      localIntent.putExtra("com.samirediteur.isamir.extra.ARTICLE_TYPE", paramString);
+    }
+    catch (JSONException e)
+    {
+      e.printStackTrace();
+    }
+    return localIntent;
+  }
+  
+  /**
+   * A host that does not implement the listener fails here with a clear ClassCastException, not
+   * later on its first callback.
+   */
+  @Override
+  public void onAttach(Activity paramActivity)
+  {
+    super.onAttach(paramActivity);
+    StringBuilder localStringBuilder = new StringBuilder("onAttach(").append(paramActivity).append(")");
+    try
+    {
+      this.listener = ((ArticleFragmentListener)paramActivity);
+      return;
+    }
+    catch (ClassCastException localClassCastException)
+    {
+      throw new ClassCastException(paramActivity.toString() + " must implement fragment's " + ArticleFragmentListener.class.getSimpleName() + ".");
+    }
+  }
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    StringBuilder localStringBuilder = new StringBuilder("onCreate(").append(paramBundle).append(")");
+    // The instance survives configuration changes. onCreate therefore runs once, and
+    // readerController, navigation and the request persist, while onCreateView runs again for
+    // every new view.
+    setRetainInstance(true);
+    this.preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-    @Override
-    public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-      Uri uri = Uri.parse(url);
 
-      // File requests are served from the package stream after the same normalization as links.
-      // The media type comes from the manifest and stays null for unlisted items.
-      if (uri.getScheme().equals("file")) {
-
-        url = url.replace("file:///android_asset/pubreader-html/", "");
-        url = url.replace("http://127.0.0.1:" + LocalServer.port + "/", "");
-
-        if (url.startsWith(ServiceLocator.getListener().getCurrentBook().getPackage().getBasePath())) {
-          url = url.replaceFirst(ServiceLocator.getListener().getCurrentBook().getPackage().getBasePath(), "");
-        }
-
-        int indexOfHash = url.indexOf('#');
-        if (indexOfHash >= 0) {
-          url = url.substring(0, indexOfHash);
-        }
-
-        int indexOfQ = url.indexOf('?');
-        if (indexOfQ >= 0) {
-          url = url.substring(0, indexOfQ);
-        }
-
-        InputStream content = ServiceLocator.getListener().getCurrentBook().getPackage().getInputStream(url, false);
-
-        ManifestItem mi = ServiceLocator.getListener().getCurrentBook().getPackage().getManifestItem(url);
-
-        boolean isHtml = false;
-
-        String mediaType = null;
-        if (mi != null) {
-          isHtml = mi.isHtml();
-          mediaType = mi.getMediaType();
-        }
-
-        return new WebResourceResponse(mediaType, "utf-8", content);
-      }
-
-      // Plain http requests, including those to the local server, get the default handling.
-      if (uri.getScheme().equals("http")) {
-        return super.shouldInterceptRequest(view, url);
-      }
-
-      // Any other scheme, https included, is fetched directly through URLConnection.
+    Intent localIntent = BaseActivity.toIntent(getArguments());
+    this.idRef = localIntent.getStringExtra("com.samirediteur.isamir.extra.IDREF");
+    // The request comes from IDREF first, and a parseable OPEN_PAGE_REQUEST replaces it. If that
+    // JSON is malformed, the IDREF request is kept.
+    if (!TextUtils.isEmpty(this.idRef)) {
+      this.openPageRequest = OpenPageRequest.fromIdRef(this.idRef);
+    }
+    String str = localIntent.getStringExtra("com.samirediteur.isamir.extra.OPEN_PAGE_REQUEST");
+    if (!TextUtils.isEmpty(str)) {
       try {
-        URL urlObj = new URL(url);
-        URLConnection connection = urlObj.openConnection();
-
-        return new WebResourceResponse(null, "utf-8", connection.getInputStream());
-      } catch (MalformedURLException e) {
-        // falls back to an empty response
-      } catch (IOException e) {
-        // falls back to an empty response
+        this.openPageRequest = OpenPageRequest.fromJson(str);
+      } catch (JSONException e) {
+        e.printStackTrace();
       }
-      return new WebResourceResponse(null, "utf-8", new ByteArrayInputStream("".getBytes()));
+    }
+    // If neither extra is usable, the rest of setup is skipped. navigation, articleType,
+    // isEmbedded and readerController then keep their defaults.
+    if (this.openPageRequest == null) {
+      return;
+    }
+    // After this branch navigation is never null; an absent extra gives an empty list.
+    if (localIntent.hasExtra("com.samirediteur.isamir.extra.NAVIGATION"))
+      this.navigation = new ArrayList(ListUtils.toList(localIntent.getStringArrayExtra("com.samirediteur.isamir.extra.NAVIGATION")));
+    else {
+      this.navigation = new ArrayList();
     }
 
+    this.navigation.size();
+
+    // An absent type becomes "", which isZoomMode treats as not zoom.
+    if (localIntent.hasExtra("com.samirediteur.isamir.extra.ARTICLE_TYPE"))
+      this.articleType = localIntent.getStringExtra("com.samirediteur.isamir.extra.ARTICLE_TYPE");
+    else {
+      this.articleType = "";
+    }
+    // This is read from the arguments bundle, not the intent; only the embedded newInstance sets
+    // it.
+    this.isEmbedded = getArguments().getBoolean("IS_EMBEDDED", false);
+
+    this.readerController = ReaderManager.ArticleBridge.create(ServiceLocator.getListener());
+    this.readerController.setSpineItem(this.openPageRequest);
+  }
+  
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    StringBuilder localStringBuilder = new StringBuilder("onCreateView(").append(paramBundle).append(")");
+    // -1 marks that nothing was saved, both when there is no bundle and when the key is missing.
+    if (paramBundle != null)
+    {
+      this.savedState = paramBundle.getInt("variable", -1);
+    }
+    else
+    {
+      this.savedState = -1;
+    }
+    setHasOptionsMenu(true);
+    View localView = paramLayoutInflater.inflate(R.layout.fragment_article, paramViewGroup, false);
+    this.webView = ((EpubWebView)localView.findViewById(R.id.webview));
+    this.contentLayout = ((RelativeLayout)localView.findViewById(R.id.noAnnotationMessage));
+    this.annotationsSupported = ServiceLocator.getListener().openTeacherEdition();
+    this.mainContent = localView.findViewById(R.id.main_content);
+    this.videoLayout = ((ViewGroup)localView.findViewById(R.id.video_layout));
+    View inflate = paramLayoutInflater.inflate(R.layout.video_loading, null);
+
+    ProgressChromeClient progressChromeClient = new ProgressChromeClient(this, this.mainContent, this.videoLayout, inflate, webView);
+    this.webView.setWebChromeClient(progressChromeClient);
+
+    this.annotationHandler = new DrawingOptionsPanel(getActivity(), (RelativeLayout)localView.findViewById(R.id.main_content), this.readerController);
+    this.actionModeCallback = new DrawingActionModeCallback(getActivity(), this.annotationHandler, this.readerController);
+    this.actionModeCallback.setDestroyListener(this);
+
+    // With a slide id, embedded fragments mark annotations as COMPARATOR origin. Without one, the
+    // callback gets no slide id at all.
+    if ((getArguments() != null) && (!TextUtils.isEmpty(getArguments().getString("slide_id", null))))
+    {
+      String str = getArguments().getString("slide_id");
+      if (this.isEmbedded) {
+        this.comparatorHelper = new GraphicalCallback(getActivity(), this.readerController, this.annotationHandler, str, Annotation.AnnotationOrigin.COMPARATOR);
+      }
+      else
+      {
+        this.comparatorHelper = new GraphicalCallback(getActivity(), this.readerController, this.annotationHandler, str);
+      }
+    }
+    else {
+      this.comparatorHelper = new GraphicalCallback(getActivity(), this.readerController, this.annotationHandler);
+    }
+
+
+    this.zoomControls = (LinearLayout)localView.findViewById(R.id.zoomControlLayout);
+    // 8 is View.GONE. ShowControlsTouchListener fades the controls in only when they are INVISIBLE
+    // (4).
+    this.zoomControls.setVisibility(8);
+
+    this.increaseFontButton = ((ImageButton)localView.findViewById(R.id.increaseFontButton));
+    this.increaseFontButton.setOnClickListener(new RefreshControlsClickListener(this));
+
+    this.decreaseFontButton = ((ImageButton)localView.findViewById(R.id.decreaseFontButton));
+    this.decreaseFontButton.setOnClickListener(new ToggleControlsClickListener(this));
+
+    final EpubWebView webView = this.webView;
+
+    this.readerController.loadArticle(webView, getActivity(), this, this.navigation);
+    this.readerController.setFragment(this.comparatorHelper);
+
+    this.gestureDetector = new GestureDetector(getActivity(), new ArticleSwipeListener(this, webView));
+
+    if (!this.isEmbedded)
+    {
+      // A view keeps a single touch listener, so the next call replaces this one. Both pass events
+      // to gestureDetector for swipe navigation.
+      webView.setOnTouchListener(new GestureTouchForwardListener(this));
+
+
+      this.webView.setOnTouchListener(new GestureTouchForwardListener(this));
+    }
+    else if (!this.isZoom) {
+      webView.setOnTouchListener(new ShowControlsTouchListener(this));
+    }
+
+
+    // Returning true consumes every long press, so the web view's default long-press handling does
+    // not run.
+    webView.setOnLongClickListener(new LongClickConsumer(this));
+
+    // Font size changes and showLoader/hideLoader go through this bridge, which runs its scripts
+    // in this web view. It must exist before those calls.
+    this.loader = new ArticleBridge(new WebLoadCallback(this, webView));
+
+    return localView;
+  }
+  
+  @Override
+  public void onActivityCreated(Bundle paramBundle)
+  {
+    StringBuilder localStringBuilder = new StringBuilder("onActivityCreated(").append(paramBundle).append(")");
+    super.onActivityCreated(paramBundle);
+  }
+  
+  @Override
+  public void onStart()
+  {
+    super.onStart();
+  }
+  
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+  }
+  
+  @Override
+  public void onPause()
+  {
+    super.onPause();
+    // take transient audio focus on the music stream so running playback stops
+    AudioManager localAudioManager = (AudioManager)getActivity().getSystemService("audio");
+    if (localAudioManager != null) {
+      localAudioManager.requestAudioFocus(new AudioFocusListener(this), 3, 2);
+    }
+  }
+  
+  @Override
+  public void onStop()
+  {
+    super.onStop();
+  }
+  
+  @Override
+  public void onDestroyView()
+  {
+    super.onDestroyView();
+  }
+  
+  @Override
+  public void onDestroy()
+  {
+    // Because the instance is retained, this runs only when the fragment is finally removed. It
+    // releases the web view from the latest onCreateView, which must not be used afterwards.
+    super.onDestroy();
+    this.webView.removeAllViews();
+    this.webView.clearCache(true);
+    this.webView.clearHistory();
+    this.webView.destroy();
+  }
+  
+  @Override
+  public void onDetach()
+  {
+    super.onDetach();
+  }
+  
+  @Override
+  public void onConfigurationChanged(Configuration paramConfiguration)
+  {
+    StringBuilder localStringBuilder = new StringBuilder("onConfigurationChanged(").append(paramConfiguration).append(")");
+    super.onConfigurationChanged(paramConfiguration);
+    this.webView.clearFocus();
+  }
+  
+  @Override
+  public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
+  {
+    super.onCreateContextMenu(menu, v, menuInfo);
+  }
+  
+  /**
+   * The menu is shared with the activity, so each group is inflated only when its items are
+   * absent. Repeated calls add no duplicates.
+   */
+  @Override
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
+
+    if (menu.findItem(R.id.action_search) != null) {
+      menu.findItem(R.id.action_search).setVisible(false);
+    }
+
+    if ((!this.isEmbedded) && (menu.findItem(R.id.action_font_size_up) == null) && (menu.findItem(R.id.action_font_size_down) == null)) {
+      inflater.inflate(R.menu.menu_reader_fragment_text_size, menu);
+      menu.findItem(R.id.action_font_size_up).setVisible(false);
+      menu.findItem(R.id.action_font_size_down).setVisible(false);
+    }
+
+    if ((this.annotationsSupported) && (!this.isEmbedded) && (menu.findItem(R.id.action_toggle_graphical_annotation) == null)) {
+      inflater.inflate(R.menu.menu_reader_fragment_annotations, menu);
+
+      menu.findItem(R.id.action_add_bookmark).setVisible(false);
+
+      menu.findItem(R.id.action_toggle_graphical_annotation).setEnabled(false);
+      menu.findItem(R.id.action_graphical_annotation).setEnabled(false);
+    }
+
+    // Checked again after inflation, so a search item brought in by the inflated menus is hidden
+    // too.
+    if (menu.findItem(R.id.action_search) != null) {
+      menu.findItem(R.id.action_search).setVisible(false);
+    }
+
+    // Visibility follows the slideshow setting, but the item always starts disabled.
+    if (menu.findItem(R.id.action_add_to_slideshow) != null) {
+      menu.findItem(R.id.action_add_to_slideshow).setVisible(ServiceLocator.getListener().openEmbeddedResources());
+      menu.findItem(R.id.action_add_to_slideshow).setEnabled(false);
+    }
+
+    // Kept so the annotation toggle item can be found when drawing starts.
+    this.menu = menu;
+  }
+  
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    switch (item.getItemId()) {
+      case R.id.action_font_size_up:
+        increaseFontSize();
+        break;
+      case R.id.action_font_size_down:
+        decreaseFontSize();
+        break;
+      case R.id.action_graphical_annotation:
+        // Embedded fragments ignore both annotation actions.
+        if (!this.isEmbedded) {
+          // An enabled toggle is flipped off before drawing begins. Nothing happens if the menu
+          // has no toggle item.
+          if (this.annotationsEnabled) {
+            MenuItem localMenuItem = this.menu.findItem(R.id.action_toggle_graphical_annotation);
+            if (localMenuItem != null) {
+              toggleAnnotation(localMenuItem);
+            }
+          }
+          // The callback is set before the action mode starts. Touches then go to the drawing
+          // panel until onDrawingDestroyed installs a reader listener.
+          this.webView.setCustomActionModeCallback(this.actionModeCallback);
+          this.webView.startActionMode(this.actionModeCallback);
+          this.webView.setOnTouchListener(this.annotationHandler.getTouchListener());
+          this.readerController.setEditionMode(true);
+          this.graphicalMode = true;
+          this.annotationHandler.addToolbar();
+          // Saved before locking (14 is SCREEN_ORIENTATION_LOCKED) so that onDrawingDestroyed can
+          // restore it.
+          this.savedOrientation = getActivity().getRequestedOrientation();
+          // lock the current orientation while drawing
+          getActivity().setRequestedOrientation(14);
+        }
+        break;
+      case R.id.action_toggle_graphical_annotation:
+        if (!this.isEmbedded)
+          toggleAnnotation(item);
+        break;
+    }
+    // The superclass sees every item, handled or not, and its result is returned.
+    return super.onOptionsItemSelected(item);
+  }
+  
+  /**
+   * Only the font size changes; spread mode, scroll mode and column gap come from the current
+   * layout. The new size is stored under "font_size" before the bridge applies it.
+   */
+  final void increaseFontSize()
+  {
+    ReaderSettings localReaderSettings1 = this.readerController.getLayout();
+    int i = this.readerController.increaseFontSize();
+    this.preferences.edit().putInt("font_size", i).apply();
+    ReaderSettings localReaderSettings2 = new ReaderSettings(localReaderSettings1
+            .getSpreadType(), localReaderSettings1
+            .getScrollMode(), i, localReaderSettings1
+            .getLineHeight());
+    this.loader.updateSettings(localReaderSettings2);
+  }
+  
+  /**
+   * Same steps as increaseFontSize, using the controller's decreased size.
+   */
+  final void decreaseFontSize()
+  {
+    ReaderSettings localReaderSettings1 = this.readerController.getLayout();
+    int i = this.readerController.decreaseFontSize();
+    this.preferences.edit().putInt("font_size", i).apply();
+    ReaderSettings localReaderSettings2 = new ReaderSettings(localReaderSettings1
+            .getSpreadType(), localReaderSettings1
+            .getScrollMode(), i, localReaderSettings1
+            .getLineHeight());
+    this.loader.updateSettings(localReaderSettings2);
+  }
+  
+  /**
+   * The controller state, the flag and the icon flip together, so calling this twice restores all
+   * three.
+   */
+  private void toggleAnnotation(MenuItem paramMenuItem) {
+    this.readerController.toggleCanvasVisibility();
+    this.annotationsEnabled = (!this.annotationsEnabled);
+    if (this.annotationsEnabled) {
+      paramMenuItem.setIcon(R.drawable.bar_toggle_graphical_annot_icon);
+    } else {
+      paramMenuItem.setIcon(R.drawable.drawing_hide_drawing_pressed);
+    }
+  }
+  
+  @Override
+  public final void refreshSlide() {
+    if (getArguments().getString("slide_id", null) == null) {
+      this.readerController.navigateTo(this.idRef);
+    } else{
+      this.readerController.navigateTo(getArguments().getString("slide_id", null));
+    }
+  }
+  
+  @Override
+  public final void onDrawingDestroyed() {
+    this.webView.clearFocus();
+    this.webView.setCustomActionModeCallback(null);
+    this.annotationHandler.removeToolbar();
+    this.webView.setOnTouchListener(new ReaderTouchListener(this));
+    refreshSlide();
+    this.readerController.setEditionMode(false);
+    this.graphicalMode = false;
+    getActivity().setRequestedOrientation(this.savedOrientation);
+  }
+  
+  public final String getArticleType() {
+    return this.articleType;
+  }
+
+  /**
+   * The href of the article's spine item.
+   */
+  public final String getHref() {
+    return this.readerController.getOwner().getPublication().getPackage().getSpineItem(getCurrentIdRef()).getHref();
+  }
+
+  public final String getTitle() {
+    StringBuilder localStringBuilder = new StringBuilder("getTitle() = ").append(this.title);
+    return this.title;
+  }
+  
+  /**
+   * Without an idRef, the spine item matching openPageRequest is looked up; the result is null
+   * when none matches.
+   */
+  public final String getCurrentIdRef() {
+    if (TextUtils.isEmpty(this.idRef)) {
+      SpineItem localSpineItem = SpineMatcher.findByIdRefOrHref(this.openPageRequest, this.readerController.getOwner().getPublication().getPackage().getSpineItems());
+      if (localSpineItem != null) {
+        return localSpineItem.getIdRef();
+      }
+      return null;
+    }
+    return this.idRef;
+  }
+  
+  /**
+   * Callbacks like this one may arrive off the UI thread, so the work is posted there. The
+   * fragment must still be attached, because getActivity() is used.
+   */
+  public final void openPage(String paramString) {
+    StringBuilder localStringBuilder = new StringBuilder("onOpenPage(").append(paramString).append(")");
+    getActivity().runOnUiThread(new OpenPageRunnable(this, paramString));
+  }
+  
+  /**
+   * Expects JSON with "idref" and "media_type". optString gives "" for missing keys, and malformed
+   * JSON leaves all three strings "". Video types with a known spine item open as a resource by
+   * href; everything else goes to onArticleRequested with no navigation list.
+   */
+  public final void openArticle(String paramString) {
+    StringBuilder localStringBuilder = new StringBuilder("<-- openArticle(").append(paramString).append(")");String str1 = "";
+    String str2 = "";
+    String str3 = "";
+    Object localObject = null;
+    try
+    {
+      JSONObject localJSONObject = new JSONObject(paramString);
+      str1 = localJSONObject.optString("idref");
+      localObject = this.readerController.getOwner().getPublication().getPackage().getSpineItem(str1);
+      str2 = localJSONObject.optString("media_type");
+      str3 = localJSONObject.optString("media_type");
+    }
+    catch (JSONException localJSONException) {
+      localJSONException.printStackTrace();
+    }
+
+    if ((ContentLoader.isVideoLink(str2)) && (localObject != null) && (str1 != null)) {
+      this.listener.onResourceRequested(((SpineItem)localObject).getHref(), str2);
+    } else {
+      this.listener.onArticleRequested(str1, null, str3);
+    }
+  }
+  
+  public final void articleLoaded(String paramString) {
+    StringBuilder localStringBuilder = new StringBuilder("onArticleLoaded(").append(paramString).append(")");
+    getActivity().runOnUiThread(new UpdateTitleRunnable(this, paramString));
+  }
+  
+  /**
+   * The flag is set on the calling thread, and the menu update is posted to the UI thread. An
+   * embedded host is cast to ComparatorActivity, so any other host throws here.
+   */
+  public final void onZoomChanged(boolean paramBoolean) {
+    StringBuilder localStringBuilder = new StringBuilder("onIsZoom: ").append(paramBoolean);
+    this.isZoom = paramBoolean;
+    getActivity().runOnUiThread(new MenuVisibilityUpdater(this, paramBoolean));
+    if (this.isEmbedded)
+      ((ComparatorActivity)getActivity()).enableAnnotations(paramBoolean);
+  }
+  
+  public final void openArticleWithNavigation(String paramString1, ArrayList<String> paramArrayList, String paramString2)
+  {
+    StringBuilder localStringBuilder = new StringBuilder("onOpenArticleWithNavigation(").append(paramString1).append(", ").append(paramArrayList).append(")");
+    getActivity().runOnUiThread(new OpenArticleRunnable(this, paramString1, paramArrayList, paramString2));
+  }
+  
+  public final void openPdf(String paramString) {
+    StringBuilder localStringBuilder = new StringBuilder("onOpenPdf(").append(paramString).append(")");
+    this.listener.onPdfRequested(paramString);
+  }
+  
+  @Override
+  public void onOpenResource(String paramString1, String paramString2) {
+    this.listener.onResourceRequested(paramString1, paramString2);
+  }
+  
+  @Override
+  public void onOpenExternalResource(String paramString) {
+    this.listener.onExternalResourceRequested(paramString);
+  }
+  
+  /**
+   * The third argument is a JSON array of strings; for example, ["x","y"] becomes a two-item list.
+   * Malformed JSON drops the request after the stack trace is printed.
+   */
+  @Override
+  public void onOpenAudio(String paramString1, boolean paramBoolean, String paramString2, String paramString3) {
+    try {
+      JSONArray localJSONArray = new JSONArray(paramString2);
+      ArrayList localArrayList = new ArrayList();
+      for (int i = 0; i < localJSONArray.length(); i++)
+        localArrayList.add(localJSONArray.getString(i));
+      this.listener.onAudioRequested(paramString1, paramBoolean, localArrayList, paramString3);
+    } catch (JSONException localJSONException) {
+      localJSONException.printStackTrace();
+    }
+  }
+  
+  /**
+   * Posts StopLoadingRunnable, which calls the bridge's openArticleLeft.
+   */
+  public final void previousPage()
+  {
+    getActivity().runOnUiThread(new StopLoadingRunnable(this));
+  }
+  
+  /**
+   * Posts StartLoadingRunnable, which calls the bridge's openArticleRight.
+   */
+  public final void nextPage()
+  {
+    getActivity().runOnUiThread(new StartLoadingRunnable(this));
+  }
+  
+  public final boolean isZoomed() {
+    return this.isZoom;
+  }
+  
+  /**
+   * True only for the article types "zoom" and "zoom-corrected"; the empty default gives false.
+   */
+  public final boolean isZoomMode() {
+    return (!TextUtils.isEmpty(this.articleType)) && (
+            (this.articleType.equals("zoom")) || (this.articleType.equals("zoom-corrected")));
+  }
+  
+  @Override
+  public final GraphicalAnnotationController getPresenterModel()
+  {
+    return this.readerController;
+  }
+  
+  @Override
+  public final void showComparator(ComparatorActivity paramComparatorActivity)
+  {
+    this.annotationHandler.setActivity(paramComparatorActivity);
+  }
+  
+  @Override
+  public final List<String> getSelectedAnnotations()
+  {
+    return this.annotationHandler.getSelectedShapes();
+  }
+  
+  @Override
+  public final void setTouchListener(View.OnTouchListener paramOnTouchListener)
+  {
+    this.webView.setOnTouchListener(paramOnTouchListener);
+  }
+  
+  @Override
+  public final void clearTouchListener() {
+    this.webView.setOnTouchListener(null);
+  }
+  
+  @Override
+  public final UUID getAnnotationId() {
+    return this.annotationHandler.getGraphicalId();
+  }
+  
+  /**
+   * Implemented by the host activity and checked in onAttach. Every request leaves the fragment
+   * through it.
+   */
+  public abstract interface ArticleFragmentListener
+  {
+    public abstract void onPageRequested(OpenPageRequest paramOpenPageRequest);
+    
+    public abstract void onArticleRequested(String paramString1, List<String> paramList, String paramString2);
+    
+    public abstract void onResourceRequested(String paramString1, String paramString2);
+    
+    public abstract void onExternalResourceRequested(String paramString);
+    
+    public abstract void onPdfRequested(String paramString);
+    
+    public abstract void onAudioRequested(String paramString1, boolean paramBoolean, List<String> paramList, String paramString2);
   }
 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.samirediteur.isamir.R;
 
-import fr.pelnodex.pubreader.path.LocalServer;
+import fr.pelnodex.pubreader.reader.LocalServer;
 import fr.pelnodex.pubreader.presentation.view.component.audioplayer.MultiTracksAudioPlayerView;
 import fr.pelnodex.pubreader.presentation.view.component.audioplayer.PlaylistPlayer;
 import fr.pelnodex.pubreader.presentation.view.component.audioplayer.Track;
@@ -95,7 +95,7 @@ public class AudioReaderFragment extends NavigableFragment implements AudioPrepa
         playerController.setTitle(getArguments().getString("audio_title"));
 
         // Launch the AsyncTask that reads the slide from the local HTTP server
-        new AudioStreamTask(this).execute("http://127.0.0.1:" + LocalServer.port + "/" + IntentFactory.fromBundle
+        new AudioStreamTask(this).execute("http://127.0.0.1:" + LocalServer.PORT + "/" + IntentFactory.fromBundle
         (getArguments()).getData().getPath());
 
         // Track swipes over the audio component

@@ -31,11 +31,11 @@ final class CanvasCreatedTask implements Runnable {
             // SLIDESHOW mode reads remote annotations for the slideshow, and any other mode reads
             // local ones. All of them are restored, whatever idref the new canvas has.
             if (owner.mode == AnnotationOrigin.SLIDESHOW) {
-                List<Annotation> pageremote = ServiceLocator.getListener().getAnnotationRepository()
+                List<Annotation> pageremote = ServiceLocator.getAnnotationRepository()
                         .findRemoteAnnotations(owner.slideshowId);
                 pages.addAll(pageremote);
             } else {
-                List<Annotation> pagelocal = ServiceLocator.getListener().getAnnotationRepository()
+                List<Annotation> pagelocal = ServiceLocator.getAnnotationRepository()
                         .findLocalAnnotations(owner.slideshowId);
                 pages.addAll(pagelocal);
             }
@@ -50,7 +50,7 @@ final class CanvasCreatedTask implements Runnable {
         } else {
             // Reader mode restores only non-dirty GRAPHICAL reader annotations whose idref matches
             // the new canvas, compared ignoring case.
-            for (Annotation annotation : ServiceLocator.getListener().getAnnotationRepository()
+            for (Annotation annotation : ServiceLocator.getAnnotationRepository()
                     .findByOrigin(AnnotationOrigin.READER)) {
                 if (annotation != null && !annotation.isDirty() && annotation.getType().equals(AnnotationType
                         .GRAPHICAL) && annotation.getIdRef().equalsIgnoreCase(idRef)) {

@@ -15,8 +15,8 @@ final class ControlsFadeListener implements Animator.AnimatorListener {
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        this.fragment.controlsView.setVisibility(0);
-        this.fragment.controlsView.setAlpha(0.0f);
+        this.fragment.zoomControls.setVisibility(0);
+        this.fragment.zoomControls.setAlpha(0.0f);
     }
 
     @Override

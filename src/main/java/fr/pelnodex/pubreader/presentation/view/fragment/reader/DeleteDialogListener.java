@@ -17,6 +17,6 @@ final class DeleteDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int which) {
         // Clears every annotation whatever the button index is; this listener is only registered
         // on the positive button.
-        listener.callback.fragment.presenter.clearAllAnnotations();
+        listener.callback.fragment.presenter.deleteAll();
     }
 }

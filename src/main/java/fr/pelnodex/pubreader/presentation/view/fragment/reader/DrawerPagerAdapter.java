@@ -32,7 +32,7 @@ final class DrawerPagerAdapter extends FragmentPagerAdapter {
 				return drawer.getResourceFragment();
 			default:
 				// Never requested while getCount returns 3.
-				return ArticleFragment.newInstance(drawer.intent);
+				return TocWebFragment.newInstance(drawer.intent);
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.path.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,26 +40,24 @@ final class GotoEditorActionListener implements TextView.OnEditorActionListener 
 				if (TextUtils.equals(text, fragment.currentPageTitle)) {
 					final String chapterTitle = fragment.currentChapterTitle;
 					pageList = new ArrayList<NavigationElement>();
-					final NavigationTable nav = ServiceLocator.getInstance().getUserBookRepository().getCurrentPackage().getPageList();
+					final NavigationTable nav = ServiceLocator.getListener().getPublication().getPackage().getPageList();
 					fragment.flattenTable(nav, pageList);
 					for (final NavigationElement element : pageList) {
 						if (element instanceof NavigationPoint) {
 							if (TextUtils.equals(element.getTitle(), chapterTitle)) {
-								// A matching title must parse as an integer, because
-								// Integer.valueOf throws NumberFormatException otherwise.
-								openPageRequest = OpenPageRequest.create(((NavigationPoint) element).getContent(), nav.getSourceHref(), Integer.valueOf(chapterTitle));
+								openPageRequest = OpenPageRequest.create(((NavigationPoint) element).getContent(), nav.getSourceHref(), pageNumber(chapterTitle));
 								break;
 							}
 						}
 					}
 				} else {
 					pageList = new ArrayList<NavigationElement>();
-					final NavigationTable nav = ServiceLocator.getInstance().getUserBookRepository().getCurrentPackage().getPageList();
+					final NavigationTable nav = ServiceLocator.getListener().getPublication().getPackage().getPageList();
 					fragment.flattenTable(nav, pageList);
 					for (final NavigationElement element : pageList) {
 						if (element instanceof NavigationPoint) {
 							if (TextUtils.equals(element.getTitle(), text)) {
-								openPageRequest = OpenPageRequest.create(((NavigationPoint) element).getContent(), nav.getSourceHref(), Integer.valueOf(text));
+								openPageRequest = OpenPageRequest.create(((NavigationPoint) element).getContent(), nav.getSourceHref(), pageNumber(text));
 								break;
 							}
 						}
@@ -76,5 +74,17 @@ final class GotoEditorActionListener implements TextView.OnEditorActionListener 
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * The number of a page label: "12" gives 12, and a label that is no number (a roman numeral,
+	 * say) gives 0, as the page opens by its href.
+	 */
+	private static int pageNumber(String label) {
+		try {
+			return Integer.parseInt(label);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }

@@ -14,8 +14,8 @@ import fr.pelnodex.pubreader.business.content.GraphicalAnnotationController;
 import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.domain.model.Annotation.AnnotationOrigin;
 import fr.pelnodex.pubreader.domain.model.Annotation.AnnotationType;
-import fr.pelnodex.pubreader.path.PageList;
-import fr.pelnodex.pubreader.path.TocEntry;
+import fr.pelnodex.pubreader.reader.Pagination;
+import fr.pelnodex.pubreader.reader.TocEntry;
 import fr.pelnodex.pubreader.reader.script.callback.GraphicalListener;
 
 /**
@@ -35,7 +35,7 @@ public class GraphicalCallback implements GraphicalListener {
      */
     AnnotationOrigin mode;
 
-    private PageList pageList;
+    private Pagination pageList;
 
     /**
      * Reader constructor. No slide id is set, so lookups use only user, book and idref.
@@ -90,7 +90,7 @@ public class GraphicalCallback implements GraphicalListener {
 
             Annotation page = null;
             String cleef = ServiceLocator.getListener().getUserRepository().getUserId();
-            String current = ServiceLocator.getListener().getUserRepository().getBookId();
+            String current = ServiceLocator.getListener().getBook().getId();
             if (TextUtils.isEmpty(slideshowId)) {
                 ServiceLocator.getListener();
                 page = AnnotationSet.findAnnotation(cleef, current, idRef);
@@ -109,8 +109,8 @@ public class GraphicalCallback implements GraphicalListener {
                 page = new Annotation(cleef);
                 if (pageList != null) {
                     page.setPageNumber(((TocEntry) pageList.getEntries().get(0)).getIdRef().equals(idRef)
-                            ? ((TocEntry) pageList.getEntries().get(0)).getPageNumber() :
-                            ((TocEntry) pageList.getEntries().get(0)).getPageNumber() + 1);
+                            ? ((TocEntry) pageList.getEntries().get(0)).getSpineIndex() :
+                            ((TocEntry) pageList.getEntries().get(0)).getSpineIndex() + 1);
                 }
                 if (!TextUtils.isEmpty(idRef)) {
                     page.setIdRef(idRef);
@@ -177,7 +177,7 @@ public class GraphicalCallback implements GraphicalListener {
     /**
      * @param pageList the pageList to set
      */
-    public final void setPageList(PageList pageList) {
+    public final void setPageList(Pagination pageList) {
         // Without a page list, newly created annotations get no page number.
         this.pageList = pageList;
     }

@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 import android.view.View;
 
 /**
- * Hides both the reader's own loader and the fragment's loading view.
+ * Hides the fragment's loading view.
  */
 final class HideLoadingRunnable implements Runnable {
     final ReaderFragment3.PageLoader pageLoader;
@@ -14,7 +14,6 @@ final class HideLoadingRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.pageLoader.fragment.reader.getLoader().hide();
-        this.pageLoader.fragment.loadingView.setVisibility(View.GONE);
+        this.pageLoader.fragment.loadingIndicator.setVisibility(View.GONE);
     }
 }

@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 import android.view.View;
 
 import fr.pelnodex.pubreader.data.entity.ThumbnailEntity;
-import fr.pelnodex.pubreader.engine.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
 
 final class LeftThumbnailClickListener implements View.OnClickListener {
     private final ThumbnailListFragment.ThumbnailAdapter adapter;
@@ -20,7 +20,7 @@ final class LeftThumbnailClickListener implements View.OnClickListener {
         ThumbnailListFragment fragment = adapter.getFragment();
         ThumbnailEntity pageEntity = fragment.adapter.getEntity(((Integer) view.getTag()).intValue());
         if (pageEntity != null) {
-            fragment.listener.openPage(OpenPageRequest.fromIdRef(pageEntity.getLeftPage().getIdRef()));
+            fragment.listener.onPageSelected(OpenPageRequest.fromIdRef(pageEntity.getLeftPage().getIdRef()));
         }
     }
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * Shows the fragment's loading view as a schedulable task.
  */
 final class LoadingShowRunnable implements Runnable {
-    final ReaderFragment3.PageUpdater pageUpdater;
+    final ReaderFragment3 fragment;
 
-    LoadingShowRunnable(ReaderFragment3.PageUpdater pageUpdater) {
-        this.pageUpdater = pageUpdater;
+    LoadingShowRunnable(ReaderFragment3 fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        this.pageUpdater.fragment.loadingView.setVisibility(View.VISIBLE);
+        this.fragment.loadingIndicator.setVisibility(View.VISIBLE);
     }
 }

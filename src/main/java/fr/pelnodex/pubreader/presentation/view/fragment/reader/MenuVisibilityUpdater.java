@@ -1,7 +1,5 @@
 package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 
-import android.view.View;
-
 import com.samirediteur.isamir.R;
 
 /**
@@ -32,15 +30,6 @@ final class MenuVisibilityUpdater implements Runnable {
             owner.menu.findItem(R.id.action_font_size_up).setVisible(!visible);
             owner.menu.findItem(R.id.action_font_size_down).setVisible(!visible);
         }
-        if (visible && owner.visibleToUser) {
-            // The slide id from the arguments wins over the default slide. A slide is only shown
-            // when the fragment is also visible to the user.
-            if (owner.getArguments() != null && owner.getArguments().getString("slide_id", null) != null) {
-                owner.navigationListener.showSlide(owner.getArguments().getString("slide_id", null));
-            } else {
-                owner.navigationListener.showSlide(owner.defaultSlideId);
-            }
-        }
         if (owner.menu.findItem(R.id.action_graphical_annotation) != null && !owner.graphicalMode) {
             owner.menu.findItem(R.id.action_graphical_annotation).setVisible(visible);
             owner.menu.findItem(R.id.action_graphical_annotation).setEnabled(visible);
@@ -59,12 +48,5 @@ final class MenuVisibilityUpdater implements Runnable {
             owner.menu.findItem(R.id.action_search).setVisible(false);
         }
 
-        // Progress view visibility update
-        if (!owner.isSlideLoaded() && owner.graphicalMode) {
-            // The progress view shows only while a slide is still loading in graphical mode.
-            owner.progressView.setVisibility(View.VISIBLE);
-        } else {
-            owner.progressView.setVisibility(View.GONE);
-        }
     }
 }

@@ -19,6 +19,6 @@ final class NavigationRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.readerCallbacks.onArticleRequested(idRef, navigation, "");
+        fragment.host.onArticleRequested(idRef, navigation, "");
     }
 }

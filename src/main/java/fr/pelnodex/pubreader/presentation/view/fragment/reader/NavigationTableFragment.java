@@ -38,7 +38,7 @@ import org.readium.sdk.android.components.navigation.NavigationTable;
 /**
  * Base dialog listing a navigation table as one flat, indented list. Subclasses supply the table
  * through getNavigationTable, and the host activity must implement
- * ReaderDrawerFragment.NavigationListener.
+ * ReaderDrawerFragment.ReaderDrawerCallbacks.
  */
 public abstract class NavigationTableFragment extends DialogFragment
 {
@@ -49,7 +49,7 @@ public abstract class NavigationTableFragment extends DialogFragment
 
 	protected ListView	               listView;
 	protected NavigationAdapter	       adapter;
-	protected ReaderDrawerFragment.NavigationListener	callbacks;
+	protected ReaderDrawerFragment.ReaderDrawerCallbacks	callbacks;
 
 	/**
 	 * Both start as "", and the setters turn null into "", so these fields are never null when
@@ -70,12 +70,12 @@ public abstract class NavigationTableFragment extends DialogFragment
 		{
 			// The cast is checked at attach time, so a host without the listener fails here rather
 			// than on the first tap.
-			callbacks = (ReaderDrawerFragment.NavigationListener) activity;
+			callbacks = (ReaderDrawerFragment.ReaderDrawerCallbacks) activity;
 		}
 		catch (ClassCastException e)
 		{
 			throw new ClassCastException(activity.toString() + " must implement fragment's "
-			        + ReaderDrawerFragment.NavigationListener.class.getSimpleName() + ".");
+			        + ReaderDrawerFragment.ReaderDrawerCallbacks.class.getSimpleName() + ".");
 		}
 	}
 
@@ -85,7 +85,7 @@ public abstract class NavigationTableFragment extends DialogFragment
 		super.onCreate(savedInstanceState);
 		new StringBuilder().append("onCreate(").append(savedInstanceState).append(")");
 		// The book id travels in the fragment arguments, which are read here as Intent extras.
-		final Intent extras = BaseActivity.argumentsToIntent(getArguments());
+		final Intent extras = BaseActivity.toIntent(getArguments());
 		bookId = extras.getStringExtra("com.samirediteur.isamir.reader.EXTRA_BOOK_ID");
 
 		book = ServiceLocator.getBookRepository().getBook(bookId);

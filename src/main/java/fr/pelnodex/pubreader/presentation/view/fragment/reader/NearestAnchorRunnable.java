@@ -14,6 +14,6 @@ final class NearestAnchorRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.pageLoader.fragment.readerCallbacks.onNearestAnchorFound(this.anchor);
+        this.pageLoader.fragment.host.onNearestAnchorFound(this.anchor);
     }
 }

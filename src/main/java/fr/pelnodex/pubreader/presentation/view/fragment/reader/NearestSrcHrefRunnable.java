@@ -14,6 +14,6 @@ final class NearestSrcHrefRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.pageLoader.fragment.readerCallbacks.onNearestSrcHrefFound(this.srcHref);
+        this.pageLoader.fragment.host.onNearestSrcHrefFound(this.srcHref);
     }
 }

@@ -1,6 +1,8 @@
 package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 
-import fr.pelnodex.pubreader.path.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
+
+import org.json.JSONException;
 
 /**
  * Opens a page by href when run; the href is parsed only at run time.
@@ -16,6 +18,10 @@ final class OpenPageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        fragment.navigator.openPage(OpenPageRequest.parse(href));
+        try {
+            fragment.listener.onPageRequested(OpenPageRequest.fromJson(href));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 }

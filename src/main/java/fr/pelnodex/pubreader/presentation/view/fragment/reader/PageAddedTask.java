@@ -24,8 +24,8 @@ final class PageAddedTask implements Runnable {
         if (page != null && page.getSlideId() != null && !page.getSlideId().isEmpty()) {
             ServiceLocator.getListener();
             Slide slide = SlideshowStore.getSlideshowItem(page.getSlideId());
-            ServiceLocator.getListener().getSlideshowRepository().updateSlide(slide);
+            ServiceLocator.getSlideshowRepository().updateSlide(slide);
         }
-        ServiceLocator.getListener().getAnnotationRepository().addAnnotation(page);
+        ServiceLocator.getAnnotationRepository().addAnnotation(page);
     }
 }

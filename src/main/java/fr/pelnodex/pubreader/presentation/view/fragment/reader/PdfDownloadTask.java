@@ -11,7 +11,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.path.LocalServer;
+import fr.pelnodex.pubreader.reader.LocalServer;
 import fr.pelnodex.pubreader.storage.PathUtils;
 
 /**
@@ -35,11 +35,11 @@ final PdfResourceFragment fragment;
         InputStream input = null;
         OutputStream output = null;
             try {
-            String resolvedResourcePath = PathUtils.resolvePath(fragment.resourcePath, ServiceLocator.getListener().getReader().getPackage().getBasePath(), false);
+            String resolvedResourcePath = PathUtils.resolvePath(fragment.resourcePath, ServiceLocator.getListener().getPublication().getPackage().getBasePath(), false);
 
             // Fetch the PDF from the local content server
             URL url = new URL("http://127.0.0.1:"
-                    + LocalServer.port + "/" + resolvedResourcePath);
+                    + LocalServer.PORT + "/" + resolvedResourcePath);
             URLConnection connection = url.openConnection();
             input = connection.getInputStream();
 

@@ -41,7 +41,10 @@ public class PdfResourceFragment extends NavigableFragment
 	public static PdfResourceFragment newInstance(String resourcePath)
 	{
 		PdfResourceFragment fragment = new PdfResourceFragment();
-		fragment.resourcePath = resourcePath;
+		// Kept in the arguments, so a recreated fragment still knows its PDF.
+		Bundle arguments = new Bundle();
+		arguments.putString("resource_path", resourcePath);
+		fragment.setArguments(arguments);
 		return fragment;
 	}
 
@@ -96,6 +99,7 @@ public class PdfResourceFragment extends NavigableFragment
 		super.onCreate(savedInstanceState);
 
 		setHasOptionsMenu(true);
+		resourcePath = getArguments().getString("resource_path");
 
 		// One leading "/" is dropped so the path resolves against the package base path. For
 		// example, "/res/a.pdf" becomes "res/a.pdf".
@@ -105,7 +109,7 @@ public class PdfResourceFragment extends NavigableFragment
 		}
 
 		resourcePath = PathUtils.resolvePath(resourcePath,
-		        ServiceLocator.getListener().getReader().getPackage().getBasePath(), false);
+		        ServiceLocator.getListener().getPublication().getPackage().getBasePath(), false);
 
 		// The download starts before onCreateView. Its result is used in onPostExecute, on the
 		// main thread, after the views exist.
@@ -117,7 +121,7 @@ public class PdfResourceFragment extends NavigableFragment
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		super.onCreateOptionsMenu(menu, inflater);
-		ServiceLocator.getListener().loadSlideshows();
+		ServiceLocator.getListener().openEmbeddedResources();
 		Activity activity = getActivity();
 
 		if (activity instanceof ReaderResourceActivity)
@@ -137,7 +141,7 @@ public class PdfResourceFragment extends NavigableFragment
 
 		if (addToSlideshowMenu != null)
 		{
-			ServiceLocator.getListener().loadSlideshows();
+			ServiceLocator.getListener().openEmbeddedResources();
 
 			// Adding to a slideshow is offered only when this PDF maps to a resource entry.
 			ResourceEntity resourceEntry = ContentLoader.findEntryByPdf(resourcePath);

@@ -17,7 +17,7 @@ import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.data.entity.ResourceEntity;
-import fr.pelnodex.pubreader.path.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
 import fr.pelnodex.pubreader.presentation.view.activity.BaseActivity;
 import fr.pelnodex.pubreader.presentation.view.component.CustomViewPager;
 import fr.pelnodex.pubreader.presentation.view.component.checkableimagebutton.CheckableButton;
@@ -145,7 +145,7 @@ public class ReaderDrawerFragment extends DialogFragment implements DrawerLayout
 	 * Resolves a spine idref to the title of the page-list entry with the same href, or null.
 	 */
 	private String getChapterTitle(String idRef) {
-		final SpineItem spineItem = ServiceLocator.getInstance().getUserBookRepository().getCurrentPackage().getSpineItem(idRef);
+		final SpineItem spineItem = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(idRef);
 		return findTitleByHref(spineItem.getHref());
 	}
 
@@ -153,7 +153,7 @@ public class ReaderDrawerFragment extends DialogFragment implements DrawerLayout
 	 * Compares hrefs exactly, and the first match in depth-first order wins.
 	 */
 	private String findTitleByHref(String href) {
-		final NavigationTable nav = ServiceLocator.getInstance().getUserBookRepository().getCurrentPackage().getPageList();
+		final NavigationTable nav = ServiceLocator.getListener().getPublication().getPackage().getPageList();
 		final List<NavigationElement> flattenTOC = new ArrayList<NavigationElement>();
 		flattenTable(nav, flattenTOC);
 
@@ -252,11 +252,11 @@ public class ReaderDrawerFragment extends DialogFragment implements DrawerLayout
 		gotoEditText.setOnEditorActionListener(new GotoEditorActionListener(this));
 
 		final List<NavigationElement> pageList = new ArrayList<NavigationElement>();
-		flattenTable(ServiceLocator.getInstance().getUserBookRepository().getCurrentPackage().getPageList(), pageList);
+		flattenTable(ServiceLocator.getListener().getPublication().getPackage().getPageList(), pageList);
 		final boolean hasPages = (pageList.size() > 0);
 
 		// The page-list tab depends only on whether the thumbnail directory exists.
-		final File thumbnailDir = StorageUtils3.getThumbnailsDir(getActivity(), ServiceLocator.getInstance().getUserRepository().getCurrentUserBook());
+		final File thumbnailDir = StorageUtils3.getThumbnailsDir(getActivity(), ServiceLocator.getListener().getBook().getIsbn());
 		final boolean hasAnnotations = thumbnailDir.exists();
 		new StringBuilder().append("hasThumbnails ? ").append(hasAnnotations);
 

@@ -233,7 +233,7 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
                 // Intercept all touch events happening inside the web view to then dispatch them to the annotation
                 // manager
                 webView.setOnTouchListener(annotationManager.getTouchListener());
-                presenter.setGraphicalMode(true);
+                presenter.setEditionMode(true);
                 annotationManager.addToolbar();
                 // Lock the orientation during the graphical mode
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -260,7 +260,7 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
      * bar_toggle_graphical_annot_icon while active and drawing_hide_drawing_pressed otherwise.
      */
     private void toggleGraphicalMode(final MenuItem item) {
-        presenter.refreshGraphicalMode();
+        presenter.toggleCanvasVisibility();
         graphicalModeActive = !graphicalModeActive;
         if (graphicalModeActive) {
             item.setIcon(R.drawable.bar_toggle_graphical_annot_icon);
@@ -365,37 +365,37 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
                 // marks the tapped item.
                 switch (item.getItemId()) {
                     case R.id.action_graphical_free:
-                        presenter.selectFreeTool();
+                        presenter.setFreeMode();
                         resetDrawingIcons(actionMode);
                         item.setIcon(getResources().getDrawable(R.drawable.drawing_free_selected));
                         break;
 
                     case R.id.action_graphical_highlight:
-                        presenter.selectHighlightTool();
+                        presenter.setHighlightMode();
                         resetDrawingIcons(actionMode);
                         item.setIcon(getResources().getDrawable(R.drawable.drawing_highlight_selected));
                         break;
 
                     case R.id.action_graphical_line:
-                        presenter.selectLineTool();
+                        presenter.setLineMode();
                         resetDrawingIcons(actionMode);
                         item.setIcon(getResources().getDrawable(R.drawable.drawing_line_selected));
                         break;
 
                     case R.id.action_graphical_oval:
-                        presenter.selectOvalTool();
+                        presenter.setCircleMode();
                         resetDrawingIcons(actionMode);
                         item.setIcon(getResources().getDrawable(R.drawable.drawing_circle_selected));
                         break;
 
                     case R.id.action_graphical_rectangle:
-                        presenter.selectRectangleTool();
+                        presenter.setRectangleMode();
                         resetDrawingIcons(actionMode);
                         item.setIcon(getResources().getDrawable(R.drawable.drawing_rectangle_selected));
                         break;
 
                     case R.id.action_graphical_text:
-                        presenter.selectTextTool();
+                        presenter.setTextMode();
                         resetDrawingIcons(actionMode);
                         item.setIcon(getResources().getDrawable(R.drawable.drawing_text_selected));
                         break;
@@ -437,7 +437,7 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
             annotationManager.removeToolbar();
             webView.setOnTouchListener(new ResetTouchListener(fragment));
             refreshSlide();
-            presenter.setGraphicalMode(false);
+            presenter.setEditionMode(false);
             // Let the sensor drive the orientation again
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }

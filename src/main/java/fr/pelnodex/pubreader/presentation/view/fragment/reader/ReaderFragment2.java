@@ -18,7 +18,7 @@ import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.data.entity.ResourceEntity;
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.path.LocalServer;
+import fr.pelnodex.pubreader.reader.LocalServer;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderResourceActivity;
 import fr.pelnodex.pubreader.presentation.view.fragment.NavigableFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.AddSlideshowSlideFragment;
@@ -131,13 +131,13 @@ public class ReaderFragment2 extends NavigableFragment {
         super.onResume();
 
         // Chargement de la page courante
-        webView.loadUrl("http://127.0.0.1:" + LocalServer.port + "/" + resourcePath);
+        webView.loadUrl("http://127.0.0.1:" + LocalServer.PORT + "/" + resourcePath);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        ServiceLocator.getListener().getCurrentUser();
+        ServiceLocator.getListener().openEmbeddedResources();
         // The add-to-slideshow menu is inflated only inside ReaderResourceActivity.
         if (getActivity() instanceof ReaderResourceActivity) {
             inflater.inflate(R.menu.menu_add_to_slideshow, menu);
@@ -150,7 +150,7 @@ public class ReaderFragment2 extends NavigableFragment {
         // findItem returns null when that menu was not inflated, which leaves nothing to show.
         MenuItem at_slideshow = menu.findItem(R.id.action_add_to_slideshow);
         if (at_slideshow != null) {
-            ServiceLocator.getListener().getCurrentUser();
+            ServiceLocator.getListener().openEmbeddedResources();
             at_slideshow.setVisible(true);
         }
 
@@ -161,8 +161,8 @@ public class ReaderFragment2 extends NavigableFragment {
 
         switch (item.getItemId()) {
             case R.id.action_add_to_slideshow:
-                List<SpineItem> spineItems = ServiceLocator.getListener().getUserBookRepository()
-                        .getCurrentPackage().getSpineItems();
+                List<SpineItem> spineItems = ServiceLocator.getListener().getPublication()
+                        .getPackage().getSpineItems();
                 // The slide is offered only when resourcePath matches a spine item of the current
                 // package. The title comes from the spine item unless ContentLoader has an entry
                 // for that href.

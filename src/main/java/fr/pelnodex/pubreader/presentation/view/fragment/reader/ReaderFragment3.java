@@ -32,15 +32,15 @@ import com.samirediteur.isamir.R;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.AnnotationSet;
 import fr.pelnodex.pubreader.business.content.GraphicalAnnotationController;
-import fr.pelnodex.pubreader.business.content.ReaderBridge;
+import fr.pelnodex.pubreader.business.content.ReaderManager.ReaderBridge;
 import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
-import fr.pelnodex.pubreader.model.SearchResult;
+import fr.pelnodex.pubreader.domain.model.Spine;
 import fr.pelnodex.pubreader.presentation.view.activity.ComparatorActivity;
 import fr.pelnodex.pubreader.presentation.view.component.webview.EpubWebView;
 import fr.pelnodex.pubreader.presentation.view.component.webview.VideoWebChromeClient;
-import fr.pelnodex.pubreader.presentation.view.fragment.BaseFragment;
+import fr.pelnodex.pubreader.presentation.view.fragment.NavigableFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.AnnotationDialog;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.AnnotationDialogFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.BaseAnnotationDialog;
@@ -77,35 +77,37 @@ import org.json.JSONObject;
 import org.readium.sdk.android.SpineItem;
 
 @SuppressWarnings("deprecation")
-public class ReaderFragment3 extends BaseFragment implements AnnotationSet.AnnotationListener, AnnotationHost,
+public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.AnnotationListener, AnnotationHost,
     DrawingActionModeCallback.OnDrawingDestroyListener {
 
     public interface ReaderListener {
-        void openPage(String idRef);
+        void onNearestSrcHrefFound(String srcHref);
 
-        void openUrl(String url);
+        void onNearestAnchorFound(String anchor);
 
-        void openResource(String url, String mediaType);
+        void onOpenResource(String url, String mediaType);
 
-        void openExternalResource(String url);
+        void onOpenExternalResource(String url);
 
-        void openPdf(String url);
+        void onOpenPdf(String url);
 
-        void onPaginationUpdated();
+        void onReaderReset();
 
-        void openAudio(String audioSrc, boolean autoPlay, List<String> audioNavigation, String audioSmil);
+        void onOpenAudio(String audioSrc, boolean autoPlay, List<String> audioNavigation, String audioSmil);
 
-        void showSpineItems(List<SpineItem> spineItems);
+        void onCurrentSpineItemsChanged(List<SpineItem> spineItems);
 
-        void openNavigation(String idRef, List<String> navigation, String url);
+        void onArticleRequested(String idRef, List<String> navigation, String articleType);
     }
 
     final class AnnotationLoader implements BookmarkControl.BookmarkListener {
+        final ReaderFragment3 fragment = ReaderFragment3.this;
+
         @Override
         public void onBookmarkData(String location) {
             new StringBuilder("onBookmarkData(").append(location).append(")");
             try {
-                OpenPageRequest request = OpenPageRequest.parse(location);
+                OpenPageRequest request = OpenPageRequest.fromJson(location);
                 // The bookmark's page number comes from the first visible pagination entry. If the
                 // bookmark's idRef matches that entry, its spine index is used. Otherwise the
                 // bookmark is taken to be on the following spine item, the second page of a
@@ -121,7 +123,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
                 annotation.setIdRef(request.idRef);
                 annotation.setCfi(request.cfi);
                 annotation.setType(Annotation.AnnotationType.BOOKMARK);
-                getActivity().runOnUiThread(new AnnotationDisplayRunnable(this, annotation));
+                getActivity().runOnUiThread(new AnnotationSelectRunnable(this, annotation));
             } catch (JSONException e) {
                 e.printStackTrace();
 
@@ -133,6 +135,8 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
     }
 
     final class AnnotationSaver implements WidgetFormControl.WidgetFormListener {
+        final ReaderFragment3 fragment = ReaderFragment3.this;
+
         @Override
         public void onSaveWidgetForm(String widgetJSON) {
             new StringBuilder("onSaveWidgetForm(").append(widgetJSON).append(")");
@@ -205,7 +209,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
     private final class PdfOpener implements PdfCallbacks.PdfListener {
         @Override
         public void onOpenPdf(String href) {
-            host.openPdf(href);
+            host.onOpenPdf(href);
         }
     }
 
@@ -219,16 +223,18 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
         }
     }
 
-    final class PageLoader implements ReaderNavigation.NavigationListener {
+    final class PageLoader implements ReaderNavigation.ReaderListener {
+        final ReaderFragment3 fragment = ReaderFragment3.this;
+
         @Override
         public void onLastOpenPageBookmark(String location) {
             try {
-                OpenPageRequest request = OpenPageRequest.parse(location);
+                OpenPageRequest request = OpenPageRequest.fromJson(location);
                 Book book = ServiceLocator.getListener().getBook();
                 if (book instanceof LocalBook) {
                     LocalBook localBook = (LocalBook) book;
-                    localBook.setLicenseKey(request.getLocation().toString());
-                    ServiceLocator.getListener().getBookRepository();
+                    localBook.setLicenseKey(request.toJson().toString());
+                    ServiceLocator.getUserBookRepository().saveFolder(localBook);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -244,7 +250,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
         public void onPaginationChanged(String json) {
             new StringBuilder("onPaginationChanged(").append(json).append(")");
 
-            getActivity().runOnUiThread(new LoadingShowRunnable(this));
+            getActivity().runOnUiThread(new LoadingShowRunnable(ReaderFragment3.this));
 
             try {
                 Pagination pagination = Pagination.parse(json);
@@ -253,6 +259,8 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
                 // decide which items exist.
                 ReaderFragment3.this.pagination = pagination;
                 pageRenderer.setPageList(ReaderFragment3.this.pagination);
+                // The page answers with onLastOpenPageBookmark, which keeps the reading position.
+                readerController.getHighlighter().requestLastOpenPageBookmark();
 
 
                 // The options menu is invalidated only while the fragment is attached to its
@@ -278,7 +286,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
             getActivity().runOnUiThread(new SpineItemsRunnable(this));
 
             // The host is notified on the callback's own thread, not posted to the UI thread.
-            host.onPaginationUpdated();
+            host.onReaderReset();
         }
 
         @Override
@@ -336,12 +344,12 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
     private final class ReaderListener2 implements ResourceCallbacks.ResourceListener {
         @Override
         public void onOpenResource(String idref, String mediaType) {
-            host.openResource(idref, mediaType);
+            host.onOpenResource(idref, mediaType);
         }
 
         @Override
         public void onOpenExternalResource(String href) {
-            host.openExternalResource(href);
+            host.onOpenExternalResource(href);
         }
 
 
@@ -355,7 +363,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
                 for (int i = 0; i < array.length(); i++) {
                     navigation.add(array.getString(i));
                 }
-                host.openAudio(idRef, autoplay, navigation, syncId);
+                host.onOpenAudio(idRef, autoplay, navigation, syncId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -363,6 +371,8 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
     }
 
     final class PageUpdater implements BookOpener.ReaderStateListener {
+        final ReaderFragment3 fragment = ReaderFragment3.this;
+
         @Override
         public void onReaderInitialized() {
             getActivity().runOnUiThread(new PageRefreshRunnable(this));
@@ -374,7 +384,8 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
 
         @Override
         public void onContentLoadStart() {
-            getActivity().runOnUiThread(new ContentLoadingRunnable(this));
+            isLoading = true;
+            getActivity().runOnUiThread(new LoadingShowRunnable(ReaderFragment3.this));
 
         }
 
@@ -388,6 +399,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
     }
 
     final class ChapterLoader implements AnnotationControl.AnnotationListener {
+        final ReaderFragment3 fragment = ReaderFragment3.this;
 
         @Override
         public void onNewAnnotationData(String json, String type) {
@@ -448,7 +460,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
                 annotation.setX(0);
                 annotation.setY(0);
                 annotation.setContent("");
-                getActivity().runOnUiThread(new AnnotationSelectRunnable(this, annotation));
+                getActivity().runOnUiThread(new AnnotationDisplayRunnable(this, annotation));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -477,7 +489,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
                 // The book key is the account prefix followed by the ISBN of the container's
                 // default package.
                 annotation.setBookKey(AccountPrefs.getPrefix(getActivity()) +
-                    ServiceLocator.getListener().getUserBookRepository().getContainer().getDefaultPackage().getIsbn());
+                    ServiceLocator.getListener().getPublication().getContainer().getDefaultPackage().getIsbn());
 
                 annotation.setType(Annotation.AnnotationType.HIGHLIGHT);
                 // A highlight without an id gets the current time in milliseconds as its id. Two
@@ -496,7 +508,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
             new StringBuilder("onOpenAnnotation(").append(annotationId).append(")");
             getActivity().runOnUiThread(new ActivityFinishRunnable(this));
             ServiceLocator.getListener();
-            showAnnotationDialog(AnnotationSet.findAnnotation(annotationId));
+            showAnnotationDialog(AnnotationSet.getAnnotationById2(annotationId));
         }
 
         @Override
@@ -549,7 +561,12 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
     private boolean widgetVisible;
     boolean graphicalAnnotationVisible;
     boolean slideshow;
-    SearchResult searchResult;
+    Spine searchResult;
+    boolean isPaused;
+    boolean isLoading;
+    String pendingAnnotationId;
+    private List<String> chapterTitles = new ArrayList<>();
+    private List<String> pageTitles = new ArrayList<>();
 
     // User interface
     ProgressBar loadingIndicator;
@@ -560,12 +577,13 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
     AnnotationActionCallback actionModeCallback = new AnnotationActionCallback();
 
 
-    public static ReaderFragment3 newInstance(BaseFragment.FragmentListener listener, Intent book, OpenPageRequest page) {
-        // startLocation is kept in a field only, not in the arguments bundle.
+    public static ReaderFragment3 newInstance(NavigableFragment.NavigationListener listener, Intent book, OpenPageRequest page) {
+        // The start location is kept in the arguments too, so a recreated fragment opens there.
         ReaderFragment3 fragment = new ReaderFragment3();
         fragment.setArguments(IntentFactory.toBundle(book));
+        putStartLocation(fragment.getArguments(), page);
         fragment.startLocation = page;
-        fragment.setFragmentListener(listener);
+        fragment.setNavigationListener(listener);
         return fragment;
     }
 
@@ -580,9 +598,20 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
         Bundle arguments = IntentFactory.toBundle(pub);
         arguments.putBoolean("is_slideshow", true);
         arguments.putString("slide_id", slideId);
+        putStartLocation(arguments, start);
         fragment.setArguments(arguments);
         fragment.startLocation = start;
         return fragment;
+    }
+
+    private static void putStartLocation(Bundle arguments, OpenPageRequest start) {
+        try {
+            if (start != null) {
+                arguments.putString("start_location", start.toJson().toString());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -619,34 +648,78 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
         refreshAnnotationLayers();
     }
 
-    public final void hideAnnotations(List<String> toRemove) {
-        readerController.getHighlighter().removeAnnotations(toRemove);
-    }
-
-    public final void showAnnotations(List<String> toAdd) {
-        readerController.getHighlighter().addAnnotations(toAdd);
-    }
-
-    public final void setSearchResult(SearchResult result) {
+    public final void setSearchResult(Spine result) {
         new StringBuilder("onSearchResult(").append(result).append(")");
         // The previous result is cleared from the page before it is replaced. Passing null clears
         // it without showing anything new.
         if (searchResult != null) {
-            readerController.getSearch().clearResult(searchResult);
+            readerController.getTextEditor().removeHighlight(searchResult);
         }
         searchResult = result;
+        showSearchResult(this);
     }
 
     public final void clearSearchResult() {
         if (searchResult != null) {
-            readerController.getSearch().clearResult(searchResult);
+            readerController.getTextEditor().removeHighlight(searchResult);
         }
         searchResult = null;
     }
 
+    /**
+     * Goes back to the position the reader had before its last page change.
+     */
     public final void reloadAnnotations() {
-        readerController.getHighlighter().addAnnotations(//
-            readerController.getSelection().getAll());
+        readerController.applySelection();
+    }
+
+    /**
+     * The chapter and page lists the page looks through for the nearest source and anchor, sent
+     * by refreshNavigation.
+     */
+    public final void setChapterTitles(List<String> titles) {
+        chapterTitles = titles;
+    }
+
+    public final void setPageTitles(List<String> titles) {
+        pageTitles = titles;
+    }
+
+    final void refreshNavigation() {
+        readerController.getHighlighter().findNearestSrcHref(chapterTitles);
+        readerController.getHighlighter().findNearestAnchor(pageTitles);
+    }
+
+    final void resetLoadingState() {
+        isLoading = false;
+    }
+
+    /**
+     * Draws the annotations, bookmarks and search result of the pages now shown.
+     */
+    final void open() {
+        refreshAnnotationLayers();
+        refreshBookmarks();
+        showSearchResult(this);
+    }
+
+    /**
+     * Stores a highlight made on the page, to be opened once the pages are drawn again.
+     */
+    final void setPendingAnnotationId(Annotation annotation) {
+        ServiceLocator.getListener().getPdfHandler().addAnnotation(annotation);
+        pendingAnnotationId = annotation.getId();
+    }
+
+    /**
+     * The layout follows the window once the book has reported its pages.
+     */
+    public final boolean needsRelayout() {
+        return pagination != null;
+    }
+
+    public final void relayout() {
+        readerController.applyLayout(readerController.getLayout());
     }
 
     public final boolean isAnnotationModeActive() {
@@ -699,10 +772,10 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
         // An annotation without a CFI opens its chapter by idRef only. One with a CFI opens at
         // that exact position.
         if (TextUtils.isEmpty(annotation.getCfi())) {
-            setLocation(OpenPageRequest.forIdRef(annotation.getIdRef()));
+            setLocation(OpenPageRequest.fromIdRef(annotation.getIdRef()));
             return;
         }
-        setLocation(OpenPageRequest.forCfi(annotation.getIdRef(), annotation.getCfi()));
+        setLocation(OpenPageRequest.fromIdrefAndCfi(annotation.getIdRef(), annotation.getCfi()));
     }
 
     public final void setLocation(OpenPageRequest loc) {
@@ -725,6 +798,13 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             slideshow = getArguments().getBoolean("is_slideshow", false);
+            if (startLocation == null && getArguments().getString("start_location") != null) {
+                try {
+                    startLocation = OpenPageRequest.fromJson(getArguments().getString("start_location"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(
@@ -734,9 +814,9 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
             getActivity().finish();
 
         } else {
-            // The fragment listens to annotation set changes only when getWebService() is true.
-            if (ServiceLocator.getListener().getWebService()) {
-                ServiceLocator.getListener().getAnnotationSet().addListener(this);
+            // The fragment listens to annotation set changes only when the manager holds one.
+            if (ServiceLocator.getListener().hasPdfHandler()) {
+                ServiceLocator.getListener().getPdfHandler().addListener(this);
             }
 
         }
@@ -752,13 +832,13 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
         View root = inflater.inflate(R.layout.fragment_reader, container, false);
         setHasOptionsMenu(true);
         loadingIndicator = (ProgressBar) root.findViewById(R.id.content_loading_indicator);
-        noAnnotationMessage = (RelativeLayout) root.findViewById(R.id.noAnnotationMessage);
+        contentLayout = (RelativeLayout) root.findViewById(R.id.noAnnotationMessage);
         webView = (EpubWebView) root.findViewById(R.id.webview);
 
         View main = root.findViewById(R.id.main_content);
         ViewGroup videoLayout = (ViewGroup) root.findViewById(R.id.video_layout);
         View loading = inflater.inflate(R.layout.video_loading, null);
-        VideoWebChromeClient client = new ProgressWebChromeClient2(this, main, videoLayout, loading, webView);
+        VideoWebChromeClient client = new ProgressWebChromeClient(this, main, videoLayout, loading, webView);
         client.setFullscreenToggleListener(new FullscreenToggleListener(this));
         webView.setWebChromeClient(client);
         // The chrome client is installed before the reader is loaded into the WebView, so it is
@@ -779,7 +859,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
         ReaderSettings settings = readerController.getLayout();
         readerController.setLayout(new ReaderSettings(
             settings.getSpreadType(),
-            readerController.getLayout().getLayoutType(),
+            readerController.getLayout().getScrollMode(),
             fontSize,
             (int) (20 * ((fontSize / 100f) + 1)))
         );
@@ -809,37 +889,38 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
         super.onResume();
 
         // Configure the controller with those features
-        readerController.setReaderStateListener(new PageUpdater());
-        readerController.setReaderListener(new PageLoader());
+        isPaused = false;
+        readerController.setReaderListener(new PageUpdater());
+        readerController.setPageListener(new PageLoader());
         readerController.setAnnotationListener(new ChapterLoader());
-        readerController.setCopyTextListener(new ClipboardCopier());
+        readerController.setCopyListener(new ClipboardCopier());
         readerController.setBookmarkListener(new AnnotationLoader());
-        readerController.setPageListener(pageRenderer);
+        readerController.setGraphicalListener(pageRenderer);
         readerController.setPdfListener(new PdfOpener());
         readerController.setResourceListener(new ReaderListener2());
-        readerController.setWidgetToggleListener(new WidgetVisibilityListener());
+        readerController.setToggleListener(new WidgetVisibilityListener());
 
         // Configure widgets
-        readerController.setWidgetFormListener(new AnnotationSaver());
+        readerController.setFormListener(new AnnotationSaver());
 
         // Configure text selection
-        readerController.getSelection().setSelectionListener(new OptionsMenuRefresher(this));
+        readerController.getSelection().setListener(new OptionsMenuRefresher(this));
 
         // Lock screen orientation according to the publication's rendition
         if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-            String _orientationVStr = ServiceLocator.getListener().getUserBookRepository().getPublication().
+            String _orientationVStr = ServiceLocator.getListener().getPublication().getPackage().
                     getRenditionOrientation();
             new StringBuilder("Rendition Orientation = ").append(
-                    ServiceLocator.getListener().getUserBookRepository().getPublication().
+                    ServiceLocator.getListener().getPublication().getPackage().
                             getRenditionOrientation());
             new StringBuilder("Rendition Spread : ").append(
-                    ServiceLocator.getListener().getUserBookRepository().getPublication().
+                    ServiceLocator.getListener().getPublication().getPackage().
                             getRenditionSpread());
             new StringBuilder("Rendition Flow : ").append(
-                    ServiceLocator.getListener().getUserBookRepository().getPublication().
+                    ServiceLocator.getListener().getPublication().getPackage().
                             getRenditionFlow());
             new StringBuilder("Rendition Layout : ").append(
-                    ServiceLocator.getListener().getUserBookRepository().getPublication().
+                    ServiceLocator.getListener().getPublication().getPackage().
                             getRenditionLayout());
             switch (_orientationVStr) {
                 case "landscape":
@@ -891,18 +972,19 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
     @Override
     public void onPause() {
         super.onPause();
+        isPaused = true;
 
-        readerController.setReaderStateListener(null);
         readerController.setReaderListener(null);
+        readerController.setPageListener(null);
 
 
         readerController.setAnnotationListener(null);
-        readerController.setCopyTextListener(null);
+        readerController.setCopyListener(null);
         readerController.setBookmarkListener(null);
         readerController.setPdfListener(null);
         readerController.setResourceListener(null);
-        readerController.setWidgetToggleListener(null);
-        readerController.setWidgetFormListener(null);
+        readerController.setToggleListener(null);
+        readerController.setFormListener(null);
 
         // Unlock screen orientation
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -913,7 +995,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
     public void onDestroy() {
         super.onDestroy();
         // The WebView is cleared and destroyed last, and it must not be used after this point.
-        ServiceLocator.getListener().getAnnotationSet().removeListener(this);
+        ServiceLocator.getListener().getPdfHandler().removeListener(this);
         webView.removeAllViews();
         webView.clearCache(true);
         webView.clearHistory();
@@ -931,9 +1013,9 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
         super.onConfigurationChanged(newConfig);
         ReaderSettings settings = readerController.getLayout();
 
-        String strSpread = ServiceLocator.getListener().getUserBookRepository().getPublication().
+        String strSpread = ServiceLocator.getListener().getPublication().getPackage().
                 getRenditionSpread();
-        String strOrientation = ServiceLocator.getListener().getUserBookRepository().getPublication().
+        String strOrientation = ServiceLocator.getListener().getPublication().getPackage().
                 getRenditionOrientation();
         new StringBuilder("Rendition Spread : ").append(strSpread);
         new StringBuilder("Rendition Orientation : ").append(strOrientation);
@@ -942,7 +1024,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             newSettings = new ReaderSettings(
                     ReaderSettings.SpreadType.AUTO,
-                    ReaderSettings.LayoutType.AUTO,
+                    ReaderSettings.ScrollMode.AUTO,
                 settings.getFontSize(), //
                 settings.getLineHeight()
             );
@@ -951,14 +1033,14 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
                     TextUtils.equals(strSpread,"none")) ) {
                 newSettings = new ReaderSettings(
                         ReaderSettings.SpreadType.SINGLE,
-                        ReaderSettings.LayoutType.AUTO,
+                        ReaderSettings.ScrollMode.AUTO,
                         settings.getFontSize(), //
                         settings.getLineHeight()
                 );
             } else {
                 newSettings = new ReaderSettings(
                         ReaderSettings.SpreadType.AUTO,
-                        ReaderSettings.LayoutType.AUTO,
+                        ReaderSettings.ScrollMode.AUTO,
                         settings.getFontSize(), //
                         settings.getLineHeight()
                 );
@@ -988,16 +1070,16 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
         }
         inflater.inflate(R.menu.menu_reader_fragment_annotations, menu);
 
-        ServiceLocator.getListener().refreshMenu();
+        ServiceLocator.getListener().openTeacherEdition();
         // The add-bookmark item is inflated but always hidden.
         menu.findItem(R.id.action_add_bookmark).setVisible(false);
 
         new StringBuilder("getPelnodexShowHideWidgetSrc() = ").append(
-                ServiceLocator.getListener().getUserBookRepository().
-                getPublication().getPelnodexShowHideWidgetSrc());
+                ServiceLocator.getListener().getPublication().
+                getPackage().getPelnodexShowHideWidgetSrc());
 
-        if (ServiceLocator.getListener().getUserBookRepository().
-                getPublication().getPelnodexShowHideWidgetSrc()) {
+        if (ServiceLocator.getListener().getPublication().
+                getPackage().getPelnodexShowHideWidgetSrc()) {
             inflater.inflate(R.menu.menu_reader_fragment_show_hide_widget_src, menu);
             if (!slideshow) {
                 menu.findItem(R.id.action_show_hide_widget_src).setVisible(true);
@@ -1017,7 +1099,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
                 }
             }
         }
-        ServiceLocator.getListener().refreshOptions();
+        ServiceLocator.getListener().openEmbeddedResources();
 
         if (pagination != null && pagination.isFixedLayout()) {
             menu.findItem(R.id.action_graphical_annotation).setEnabled(true);
@@ -1061,7 +1143,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
 
             // Save current page as bookmark
             case R.id.action_add_bookmark:
-                readerController.getLinks().addBookmark();
+                readerController.getLinks().requestBookmarkData();
                 break;
 
             case R.id.action_show_hide_widget_src:
@@ -1096,8 +1178,8 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
                 webView.startActionMode(graphicalAnnotation);
                 actionMode = graphicalAnnotation.getActionMode();
                 webView.setOnTouchListener(annotationManager.getTouchListener());
-                readerController.setDrawingEnabled(true);
-                annotationManager.showToolbar();
+                readerController.setEditionMode(true);
+                annotationManager.addToolbar();
                 // The orientation is captured before it is locked.
                 savedOrientation = getActivity().getRequestedOrientation();
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -1118,7 +1200,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
     private void toggleGraphicalAnnotation(MenuItem _i) {
         // The visibility flag and the menu icon are flipped together so the icon always reflects
         // the current state.
-        readerController.toggleAnnotations();
+        readerController.toggleCanvasVisibility();
         graphicalAnnotationVisible = !graphicalAnnotationVisible;
         if (graphicalAnnotationVisible) {
             _i.setIcon(R.drawable.bar_toggle_graphical_annot_icon);
@@ -1137,10 +1219,10 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
     public final void onDrawingDestroyed() {
         webView.clearFocus();
         webView.setCustomActionModeCallback(actionModeCallback);
-        annotationManager.hideToolbar();
+        annotationManager.removeToolbar();
         webView.setOnTouchListener(new SecondWebViewTouchListener(this));
         refreshSlide();
-        readerController.setDrawingEnabled(false);
+        readerController.setEditionMode(false);
         graphicalAnnotating = false;
         getActivity().setRequestedOrientation(savedOrientation);
     }
@@ -1161,7 +1243,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
         boolean isNew = TextUtils.isEmpty(annotation.getId());
 
         if (isNew) {
-            ServiceLocator.getListener().getAnnotationSet()
+            ServiceLocator.getListener().getPdfHandler()
                           .addAnnotation(annotation);
         }
 
@@ -1214,11 +1296,11 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
      * mode only the annotations of the current slide are used.
      */
     final void refreshAnnotationLayers() {
-        readerController.getAnnotations().clearAll();
-        for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getAnnotationSet().getAnnotations()
-                : ServiceLocator.getListener().getAnnotationSet().getSlideAnnotations(getArguments().getString("slide_id"))) {
+        readerController.getSearch().removeAllAnnotations();
+        for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getPdfHandler().getAnnotations()
+                : ServiceLocator.getListener().getPdfHandler().getAnnotationListBySlideId2(getArguments().getString("slide_id"))) {
             if (!annotation.isDeleted() && annotation.getType() != Annotation.AnnotationType.WIDGET) {
-                readerController.getAnnotations().addAnnotation(annotation);
+                readerController.getSearch().addAnnotation(annotation);
             }
         }
     }
@@ -1228,10 +1310,10 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
      * again on every call.
      */
     final void refreshBookmarks() {
-        for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getAnnotationSet().getBookmarks()
-                : ServiceLocator.getListener().getAnnotationSet().getSlideBookmarks(getArguments().getString("slide_id"))) {
-            if (!annotation.isDeleted()) {
-                readerController.getBookmarks().showBookmark(annotation);
+        for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getPdfHandler().getAnnotationByType2(Annotation.AnnotationType.BOOKMARK)
+                : ServiceLocator.getListener().getPdfHandler().getAnnotationListBySlideId2(getArguments().getString("slide_id"))) {
+            if (!annotation.isDeleted() && annotation.getType() == Annotation.AnnotationType.BOOKMARK) {
+                readerController.getSearch().addAnnotation(annotation);
             }
         }
     }
@@ -1244,8 +1326,8 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
             Pagination pagination = fragment.pagination;
             if (pagination != null && pagination.getEntries() != null) {
                 for (TocEntry entry : fragment.pagination.getEntries()) {
-                    if (TextUtils.equals(entry.getIdRef(), fragment.searchResult.getIdRef())) {
-                        fragment.readerController.getSearch().showResult(fragment.searchResult);
+                    if (TextUtils.equals(entry.getIdRef(), fragment.searchResult.getIdentifier())) {
+                        fragment.readerController.getTextEditor().addHighlight(fragment.searchResult);
                     }
                 }
             }
@@ -1253,7 +1335,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
     }
 
     static void addAnnotationLayer(ReaderFragment3 fragment, Annotation annotation) {
-        fragment.readerController.getAnnotations().addAnnotation(annotation);
+        fragment.readerController.getSearch().addAnnotation(annotation);
     }
 
 
@@ -1319,24 +1401,24 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
                     case R.id.menu_add_audio_annotation:
                         // Pagination must be set by the time an action item is clicked.
                         if (pagination.isFixedLayout()) {
-                            readerController.getAnnotations().createAnnotationAt(selectedWebView, selectionX,
+                            readerController.getSearch().requestAnnotationAt(selectedWebView, selectionX,
                                     selectionY, Annotation.AnnotationType.AUDIO.toString());
                         } else {
-                            readerController.getAnnotations().createAnnotation(
+                            readerController.getSearch().requestSelectionAnnotation(
                                     Annotation.AnnotationType.AUDIO.toString());
                         }
                         mode.finish();
                         break;
                     case R.id.menu_add_highlight_annotation:
-                        readerController.getAnnotations().createHighlight();
+                        readerController.getSearch().requestHighlightAnnotation();
                         mode.finish();
                         break;
                     case R.id.menu_add_text_annotation:
                         if (pagination.isFixedLayout()) {
-                            readerController.getAnnotations().createAnnotationAt(selectedWebView, selectionX,
+                            readerController.getSearch().requestAnnotationAt(selectedWebView, selectionX,
                                     selectionY, Annotation.AnnotationType.TEXT.toString());
                         } else {
-                            readerController.getAnnotations().createAnnotation(
+                            readerController.getSearch().requestSelectionAnnotation(
                                     Annotation.AnnotationType.TEXT.toString());
                         }
                         mode.finish();
@@ -1347,7 +1429,7 @@ public class ReaderFragment3 extends BaseFragment implements AnnotationSet.Annot
                 }
             } else {
                 if (!pagination.isFixedLayout()) {
-                    readerController.getClipboard().copySelection();
+                    readerController.getNavigator().requestCopyText();
                 }
                 mode.finish();
             }

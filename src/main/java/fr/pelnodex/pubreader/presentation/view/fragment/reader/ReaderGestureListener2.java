@@ -57,8 +57,8 @@ final class ReaderGestureListener2 extends GestureDetector.SimpleOnGestureListen
         // paused.
         if (!this.fragment.isLoading) {
             new StringBuilder("OnLongPress(").append(e.getX()).append(", ").append(e.getY()).append(")");
-            if (this.fragment.navigation != null && this.fragment.navigation.hasEntries() && !this.fragment.isPaused) {
-                this.fragment.actionModeCallback.prepareSelection(this.webView, (int) e.getX(), (int) e.getY());
+            if (this.fragment.pagination != null && !this.fragment.pagination.getEntries().isEmpty() && !this.fragment.isPaused) {
+                this.fragment.actionModeCallback.setWebViewPosition(this.webView, (int) e.getX(), (int) e.getY());
                 this.fragment.actionMode = this.webView.startActionMode(this.fragment.actionModeCallback);
             }
         }

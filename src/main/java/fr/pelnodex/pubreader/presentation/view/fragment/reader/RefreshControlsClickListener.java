@@ -11,7 +11,7 @@ final class RefreshControlsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.fragment.refreshControls();
+        this.fragment.increaseFontSize();
         // Removing first leaves a single pending hide, so every click restarts the 2000 ms
         // countdown instead of stacking hides.
         this.fragment.handler.removeCallbacks(this.fragment.hideControlsRunnable);

@@ -135,9 +135,9 @@ public class ResourceTableFragment extends NavigationTableFragment {
 	 */
 	@Override
 	public final NavigationTable getNavigationTable() {
-		if (ServiceLocator.getInstance().isBookOpened()) {
+		if (ServiceLocator.getListener().isReady()) {
 			if (resourceEntity == null) {
-				resourceEntity = ContentLoader.loadResources(chapterItems, typeItems);
+				resourceEntity = ContentLoader.loadToc(chapterItems, typeItems);
 			}
 			return resourceEntity;
 		}
@@ -148,7 +148,7 @@ public class ResourceTableFragment extends NavigationTableFragment {
 	protected final void populateList() {
 		// Filters the cached table by the current selections. A null result is replaced by an
 		// empty ResourceEntity, so the adapter always gets a table.
-		NavigationTable navigationTable = (NavigationTable) ContentLoader.filterResources(getNavigationTable(), selectedChapters, selectedTypes);
+		NavigationTable navigationTable = (NavigationTable) ContentLoader.filterEntries(getNavigationTable(), selectedChapters, selectedTypes);
 		if (navigationTable == null)
 			navigationTable = new ResourceEntity();
 		adapter = new ResourceTableAdapter(navigationTable);

@@ -22,7 +22,7 @@ final class SelectClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // Selects every annotation, then resets the tool icons. The selection button is marked
         // last, because resetDrawingIcons also unselects it.
-        callback.fragment.presenter.selectAll();
+        callback.fragment.presenter.setSelectionMode();
         callback.resetDrawingIcons(mode);
         // Highlight the selection tool
         callback.toolbarView.setSelected(true);

@@ -30,7 +30,7 @@ import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.SlideshowStore;
 import fr.pelnodex.pubreader.data.entity.ResourceEntity;
 import fr.pelnodex.pubreader.domain.model.Presentation;
-import fr.pelnodex.pubreader.path.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
 import fr.pelnodex.pubreader.presentation.view.adapter.SlideshowAdapter;
 import fr.pelnodex.pubreader.storage.HtmlUtils;
 import fr.pelnodex.pubreader.storage.IntentFactory;
@@ -252,13 +252,13 @@ public class SlideshowListFragment extends Fragment implements RecyclerViewExpan
         // idref or href, keeping the fragment.
         if (TextUtils.isEmpty(request.idRef)) {
             // let's create a full request with fragment
-            OpenPageRequest fullRequest = OpenPageRequest.of(
-                    PathUtils.resolvePath(request.path,
-                                          ServiceLocator.getListener().getUserBookRepository().getPublication().getBasePath(), false),
-                    request.fragment);
-            item = SpineMatcher.findByIdRefOrHref(fullRequest, ServiceLocator.getListener().getUserBookRepository().getPublication().getSpineItems());
+            OpenPageRequest fullRequest = OpenPageRequest.fromHref(
+                    PathUtils.resolvePath(request.href,
+                                          ServiceLocator.getListener().getPublication().getPackage().getBasePath(), false),
+                    request.baseHref);
+            item = SpineMatcher.findByIdRefOrHref(fullRequest, ServiceLocator.getListener().getPublication().getPackage().getSpineItems());
         } else {
-            item = ServiceLocator.getListener().getUserBookRepository().getPublication().getSpineItem(request.idRef);
+            item = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(request.idRef);
         }
 
         if (item != null) {
@@ -336,7 +336,7 @@ public class SlideshowListFragment extends Fragment implements RecyclerViewExpan
         }
 
         // idRef is set only when the href or source href matches a spine item.
-        SpineItem item = SpineMatcher.findByIdRefOrHref(OpenPageRequest.of(resource.getHref(), resource.getSourceHref()), ServiceLocator.getListener().getUserBookRepository().getPublication().getSpineItems());
+        SpineItem item = SpineMatcher.findByIdRefOrHref(OpenPageRequest.fromHref(resource.getHref(), resource.getSourceHref()), ServiceLocator.getListener().getPublication().getPackage().getSpineItems());
         if (item != null) {
             slide.setIdRef(item.getIdRef());
         }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import fr.pelnodex.pubreader.analytics.Analytics;
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.path.TocEntry;
+import fr.pelnodex.pubreader.reader.TocEntry;
 import fr.pelnodex.pubreader.storage.NavigationUtils;
 import org.readium.sdk.android.SpineItem;
 
@@ -23,14 +23,14 @@ final class SpineItemsRunnable implements Runnable {
     @Override
     public void run() {
         List<SpineItem> visibleSpineItems = new ArrayList<>();
-        for (TocEntry entry : this.pageLoader.fragment.navigation.getEntries()) {
-            SpineItem container = ServiceLocator.getListener().getUserBookRepository().getPackage().getSpineItem(entry.getIdRef());
+        for (TocEntry entry : this.pageLoader.fragment.pagination.getEntries()) {
+            SpineItem container = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(entry.getIdRef());
             visibleSpineItems.add(container);
             // Page views are tracked only when not loading. The spine list is built either way.
             if (!this.pageLoader.fragment.isLoading) {
                 Analytics.trackPage(NavigationUtils.getPageListTitle(container), entry.getIdRef());
             }
         }
-        this.pageLoader.fragment.readerCallbacks.onCurrentSpineItemsChanged(visibleSpineItems);
+        this.pageLoader.fragment.host.onCurrentSpineItemsChanged(visibleSpineItems);
     }
 }

@@ -11,7 +11,7 @@ final class StartLoadingRunnable
   }
   
   /**
-   * Posted by showLoader; calls the bridge's openArticleRight on the UI thread.
+   * Posted by nextPage; calls the bridge's openArticleRight on the UI thread.
    */
   @Override
   public final void run() {

@@ -11,7 +11,7 @@ final class StopLoadingRunnable
   }
   
   /**
-   * Posted by hideLoader; calls the bridge's openArticleLeft on the UI thread.
+   * Posted by previousPage; calls the bridge's openArticleLeft on the UI thread.
    */
   @Override
   public final void run() {

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
@@ -38,7 +38,7 @@ public final class ThumbnailListFragment extends Fragment {
 
     private static final String TAG = NavigationTableFragment.class.getSimpleName();
     ThumbnailAdapter adapter;
-    NavigationFragment.NavigationListener listener;
+    ReaderDrawerFragment.ReaderDrawerCallbacks listener;
     private String currentSrcHref = "";
     private ListView thumbnailsGrid;
     private Book book;
@@ -64,11 +64,11 @@ public final class ThumbnailListFragment extends Fragment {
         // The host activity must implement NavigationListener; otherwise attaching fails with a
         // ClassCastException naming the activity.
         try {
-            this.listener = (NavigationFragment.NavigationListener) activity;
+            this.listener = (ReaderDrawerFragment.ReaderDrawerCallbacks) activity;
         } catch (ClassCastException s) {
 
             throw new ClassCastException(
-                    (new StringBuilder()).append(activity.toString()).append(" must implement fragment's ").append(NavigationFragment.NavigationListener.class.getSimpleName()).append(".").toString());
+                    (new StringBuilder()).append(activity.toString()).append(" must implement fragment's ").append(ReaderDrawerFragment.ReaderDrawerCallbacks.class.getSimpleName()).append(".").toString());
         }
     }
 
@@ -89,7 +89,7 @@ public final class ThumbnailListFragment extends Fragment {
             this.currentSrcHref = savedInstanceState.getString("current_src_href", "");
         }
 
-        bookId = BaseActivity.extractIntent(getArguments()).getStringExtra("com.samirediteur.isamir.reader.EXTRA_BOOK_ID");
+        bookId = BaseActivity.toIntent(getArguments()).getStringExtra("com.samirediteur.isamir.reader.EXTRA_BOOK_ID");
 
         // The book supplies the ISBN that locates the thumbnail directory in getView.
         this.book = ServiceLocator.getBookRepository().getBook(bookId);
@@ -123,7 +123,7 @@ public final class ThumbnailListFragment extends Fragment {
         // Get page entities
 
 
-        Package opf = ServiceLocator.getListener().getCurrentReader().getPackage();
+        Package opf = ServiceLocator.getListener().getPublication().getPackage();
 
         // Layout is judged from the first spine item alone; an empty spine throws here.
         SpineItem firstItem = opf.getSpineItems().get(0);
@@ -322,7 +322,7 @@ public final class ThumbnailListFragment extends Fragment {
                 File thumbnailFile = new File(StorageUtils3.getThumbnailsDir(getActivity(),
                         ThumbnailListFragment.this.book.getIsbn()).getPath() + "/" + entities.get(i).getLeftPostion() + ".jpg");
                 if (thumbnailFile.exists()) {
-                    d_2.a().a(Uri.fromFile(thumbnailFile).toString(), thumbnailViewHolder.leftImage);
+                    ImageLoader.getInstance().displayImage(Uri.fromFile(thumbnailFile).toString(), thumbnailViewHolder.leftImage);
                     thumbnailViewHolder.leftImage.setVisibility(View.VISIBLE);
 
                 } else {
@@ -340,7 +340,7 @@ public final class ThumbnailListFragment extends Fragment {
                 File thumbnailFile = new File(StorageUtils3.getThumbnailsDir(getActivity(),
                         ThumbnailListFragment.this.book.getIsbn()).getPath() + "/" + entities.get(i).getRightPosition() + ".jpg");
                 if (thumbnailFile.exists()) {
-                    d_2.a().a(Uri.fromFile(thumbnailFile).toString(), thumbnailViewHolder.rightImage);
+                    ImageLoader.getInstance().displayImage(Uri.fromFile(thumbnailFile).toString(), thumbnailViewHolder.rightImage);
 
                     thumbnailViewHolder.rightImage.setVisibility(View.VISIBLE);
                 } else {

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import java.util.List;
 
-import fr.pelnodex.pubreader.path.OpenPageRequest;
+import fr.pelnodex.pubreader.reader.OpenPageRequest;
 
 import org.readium.sdk.android.components.navigation.NavigationElement;
 import org.readium.sdk.android.components.navigation.NavigationPoint;
@@ -51,8 +51,8 @@ final List elements;
             // The entry's href is resolved against the table's source href. callbacks is the host
             // activity, cast in onAttach.
             OpenPageRequest openPageRequest = OpenPageRequest.fromHref(content, navigationTable.getSourceHref());
-            ReaderDrawerFragment.NavigationListener navigationListener = owner.callbacks;
-            navigationListener.openPage(openPageRequest);
+            ReaderDrawerFragment.ReaderDrawerCallbacks navigationListener = owner.callbacks;
+            navigationListener.onPageSelected(openPageRequest);
         }
     }
 }

@@ -11,7 +11,7 @@ final class ToggleControlsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.fragment.toggleControls();
+        this.fragment.decreaseFontSize();
         // Cancel any pending hide before reposting, so repeated taps restart the 2000 ms timer
         // rather than queueing several hides.
         this.fragment.handler.removeCallbacks(this.fragment.hideControlsRunnable);

@@ -14,17 +14,12 @@ final class UiOpenRunnable implements Runnable {
         ReaderFragment3 fragmentt = this.loadingRunnable.pageLoader.fragment;
         fragmentt.resetLoadingState();
         fragmentt.open();
-        // The second pass also pushes the fragment's pause state to the reader.
-        fragmentt.reader.setPaused(fragmentt.isPaused);
         // A pending annotation is opened once, then cleared to the empty string so a later open
         // does not repeat it.
         if (!TextUtils.isEmpty(fragmentt.pendingAnnotationId)) {
             new StringBuilder("opening annotation n°").append(fragmentt.pendingAnnotationId);
-            fragmentt.reader.getAnnotationController().open(fragmentt.pendingAnnotationId);
+            fragmentt.readerController.getSearch().openAnnotation(fragmentt.pendingAnnotationId);
             fragmentt.pendingAnnotationId = "";
-        }
-        if (fragmentt.autoPlay) {
-            fragmentt.reader.playAudio();
         }
     }
 }

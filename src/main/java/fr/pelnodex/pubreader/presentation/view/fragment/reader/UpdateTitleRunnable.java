@@ -2,7 +2,7 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 
 import android.text.TextUtils;
 
-import fr.pelnodex.pubreader.path.ReaderSettings;
+import fr.pelnodex.pubreader.reader.ReaderSettings;
 
 /**
  * Applies a new title, then reapplies the reader settings.
@@ -20,17 +20,17 @@ final class UpdateTitleRunnable implements Runnable {
     public final void run() {
         // A null or empty title clears currentTitle and leaves the activity title as it was.
         if (!TextUtils.isEmpty(title)) {
-            fragment.currentTitle = title;
+            fragment.title = title;
             // The fragment may be detached when this runs; the activity title is skipped then.
             if (fragment.getActivity() != null) {
                 fragment.getActivity().setTitle(title);
             }
         } else {
-            fragment.currentTitle = "";
+            fragment.title = "";
         }
         // Settings are reapplied and the renderer refreshed on every run, whatever the title.
-        ReaderSettings readerSettings = fragment.settingsProvider.getSettings();
-        fragment.renderer.applySettings(readerSettings);
-        fragment.renderer.refresh();
+        ReaderSettings readerSettings = fragment.readerController.getLayout();
+        fragment.loader.updateSettings(readerSettings);
+        fragment.loader.checkZoom();
     }
 }

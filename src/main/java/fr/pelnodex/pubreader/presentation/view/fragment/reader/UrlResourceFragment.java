@@ -36,10 +36,11 @@ public class UrlResourceFragment extends NavigableFragment {
         }
 
         i.setData(uri);
+        i.putExtra(Intent.EXTRA_TITLE, title);
 
         UrlResourceFragment urlResourceFragment = new UrlResourceFragment();
-        urlResourceFragment.url = url;
-        urlResourceFragment.title = title;
+        // The link lives in the arguments, so a recreated fragment shows it again.
+        urlResourceFragment.setArguments(IntentFactory.toBundle(i));
 
         return urlResourceFragment;
     }
@@ -50,7 +51,9 @@ public class UrlResourceFragment extends NavigableFragment {
         new StringBuilder().append("onCreate() called with: savedInstanceState = [").append(savedInstanceState).append("]").toString();
         super.onCreate(savedInstanceState);
 
-        IntentFactory.toIntent(getArguments());
+        Intent intent = IntentFactory.toIntent(getArguments());
+        url = intent.getDataString();
+        title = intent.getStringExtra(Intent.EXTRA_TITLE);
     }
 
     /**

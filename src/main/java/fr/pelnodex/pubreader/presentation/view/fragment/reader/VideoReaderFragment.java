@@ -21,7 +21,7 @@ import android.widget.VideoView;
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.engine.LocalServer;
+import fr.pelnodex.pubreader.reader.LocalServer;
 import fr.pelnodex.pubreader.presentation.view.fragment.NavigableFragment;
 import fr.pelnodex.pubreader.storage.ContentLoader;
 import fr.pelnodex.pubreader.storage.IntentFactory;
@@ -59,8 +59,8 @@ public class VideoReaderFragment extends NavigableFragment implements View.OnCli
 
     public VideoReaderFragment() {
         hideControlsRunnable = new HideControlsRunnable(this);
-        gestureDetector = new GestureDetector(getActivity(), new ReaderGestureListener(this));
-        touchListener = new ReaderTouchListener(this);
+        gestureDetector = new GestureDetector(getActivity(), new VideoGestureListener(this));
+        touchListener = new VideoTouchListener(this);
     }
 
     public static VideoReaderFragment newInstance(Intent intent) {
@@ -120,7 +120,7 @@ public class VideoReaderFragment extends NavigableFragment implements View.OnCli
         // Missing arguments mean normal mode.
         boolean isInSlideshowMode = getArguments() != null && getArguments().getBoolean("is_in_slideshow", false);
 
-        ServiceLocator.getListener().getUserRole();
+        ServiceLocator.getListener().isTeacherEdition();
         if (!isInSlideshowMode){
             addToSlideshowButton.setVisibility(View.VISIBLE);
             addToSlideshowButton.setOnClickListener(new AddToSlideshowClickListener(VideoReaderFragment.this));
@@ -254,7 +254,7 @@ public class VideoReaderFragment extends NavigableFragment implements View.OnCli
 
         // A load starts only while currentSrc is still empty.
         if (currentSrc.equals("")) {
-            String src = "http://127.0.0.1:" + LocalServer.port + "/" + videoPath;
+            String src = "http://127.0.0.1:" + LocalServer.PORT + "/" + videoPath;
 
             new RemoteMediaLoadTask(this, src).execute(src);
         }

@@ -119,7 +119,7 @@ public class AddSlideshowSlideFragment extends DialogFragment {
         String href = getArguments().getString("current_href");
         String url = getArguments().getString("current_url");
         List slideshows = ServiceLocator.getListener().getSlideshowStore().getSlideshows();
-        this.spineItem = ServiceLocator.getListener().getUserBookRepository().getBook().getSpineItem(idRef);
+        this.spineItem = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(idRef);
         Spinner spinner = (Spinner) inflate.findViewById(R.id.slideshow_add_spinner);
         ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, slideshows);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -207,10 +207,10 @@ public class AnnotationDialog extends BaseAnnotationDialog {
         ServiceLocator.getInstance();
         // The cancel-modification path restores content and color from originalAnnotation, read
         // here on each resume.
-        originalAnnotation = AnnotationSet.getAnnotation(annotationId);
+        originalAnnotation = AnnotationSet.getAnnotationById2(annotationId);
 
         ServiceLocator.getInstance();
-        annotation = AnnotationSet.getAnnotation(annotationId);
+        annotation = AnnotationSet.getAnnotationById2(annotationId);
 
         if (annotation == null) {
             // ... si elle n'existe plus, la dialog a été déléguée.
@@ -422,7 +422,7 @@ public class AnnotationDialog extends BaseAnnotationDialog {
         deleted = true;
 
         annotation.setModifiedAt(new Date().getTime());
-        ServiceLocator.getInstance().getAnnotationManager().deleteAnnotation(annotation);
+        ServiceLocator.getListener().getPdfHandler().deleteAnnotation2(annotation);
     }
 
     private void saveAnnotation() {
@@ -434,7 +434,7 @@ public class AnnotationDialog extends BaseAnnotationDialog {
         annotation.setAnnotatedText(contentEdit.getText().toString());
         annotation.setModifiedAt(new Date().getTime());
 
-        ServiceLocator.getInstance().getAnnotationManager().saveAnnotation(annotation);
+        ServiceLocator.getListener().getPdfHandler().saveAnnotation2(annotation);
 
     }
 

@@ -108,7 +108,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent parameters = BaseActivity.fromBundle(getArguments());
+        Intent parameters = BaseActivity.toIntent(getArguments());
         // A missing flag counts as an existing annotation.
         isNew = parameters.getBooleanExtra("com.samirediteur.isamir.extra.EXTRA_IS_NEW", false);
         annotationId = parameters.getStringExtra("com.samirediteur.isamir.extra.EXTRA_ANNOTATION_ID");
@@ -185,9 +185,9 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
         ServiceLocator.getListener();
         // If the annotation no longer exists, the dialog closes and finished stops onPause from
         // saving.
-        originalAnnotation = AnnotationSet.getAnnotationById(annotationId);
+        originalAnnotation = AnnotationSet.getAnnotationById2(annotationId);
         ServiceLocator.getListener();
-        annotation = AnnotationSet.getAnnotationById(annotationId);
+        annotation = AnnotationSet.getAnnotationById2(annotationId);
         if (annotation == null) {
             finished = true;
             dismiss();
@@ -367,7 +367,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
             StorageUtils.deleteFile(annotation.getLabel());
         }
         annotation.setModifiedAt(new Date().getTime());
-        ServiceLocator.getListener().getAnnotationSet().deleteAnnotation(annotation);
+        ServiceLocator.getListener().getPdfHandler().deleteAnnotation2(annotation);
         finished = true;
     }
     private void updateAnnotation() {
@@ -383,7 +383,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
             annotation.setLabel(destFile.getAbsolutePath());
         }
         annotation.setModifiedAt(new Date().getTime());
-        ServiceLocator.getListener().getAnnotationSet().saveAnnotation(annotation);
+        ServiceLocator.getListener().getPdfHandler().saveAnnotation2(annotation);
     }
 
     private void showCancelConfirmation() {

@@ -35,7 +35,7 @@ final class ConfirmCancelModificationListener implements android.content.DialogI
         dialog.annotation.setContent(dialog.originalAnnotation.getContent());
         dialog.annotation.setColor(dialog.originalAnnotation.getColor());
 
-        ServiceLocator.getInstance().getAnnotationManager().saveAnnotation(dialog.annotation);
+        ServiceLocator.getListener().getPdfHandler().saveAnnotation2(dialog.annotation);
 
         dialog.dismiss();
 

@@ -197,7 +197,7 @@ final class CreateSlideshowClickListener implements android.view.View.OnClickLis
             slide.setPosition(slideshow.getSlides().size());
 
             // fait un appel pour l'ajout du slide.
-            if (ServiceLocator.getInstance().getSlideshowManager().addSlide(slide, slideshow)) {
+            if (ServiceLocator.getListener().getSlideshowStore().addSlide(slide, slideshow)) {
 
                 Toast.makeText(owner.getActivity(), owner.getString(R.string.reader_slideshow_add_success), Toast.LENGTH_SHORT)
                         .show();
@@ -242,8 +242,8 @@ final class CreateSlideshowClickListener implements android.view.View.OnClickLis
                 slideshow.setTitle(nameEdit.getText().toString());
                 slideshow.setModifiedAt(new Date());
                 // Author and summary are taken from the book being read.
-                slideshow.setAuthorName(ServiceLocator.getInstance().getCurrentBook().getAuthorName());
-                slideshow.setSummary(ServiceLocator.getInstance().getCurrentBook().getSummary());
+                slideshow.setAuthorName(ServiceLocator.getListener().getBook().getAuthorName());
+                slideshow.setSummary(ServiceLocator.getListener().getBook().getSummary());
 
                 // créé le slide.
                 slideshow.getSlides().add(buildSlide());

@@ -199,7 +199,7 @@ public class HighlightAnnotationDialogFragment extends BaseAnnotationDialog {
         this.annotation.setColor(format);
         this.annotation.setModifiedAt(new Date().getTime());
         // Requires onResume to have loaded the annotation; before that the field is null.
-        ServiceLocator.getListener().getAnnotationSet().saveAnnotation2(this.annotation);
+        ServiceLocator.getListener().getPdfHandler().saveAnnotation2(this.annotation);
     }
 
     @Override
@@ -212,6 +212,6 @@ public class HighlightAnnotationDialogFragment extends BaseAnnotationDialog {
         // Set first so that the onPause following dismiss skips saving.
         this.deleted = true;
         this.annotation.setModifiedAt(new Date().getTime());
-        ServiceLocator.getListener().getAnnotationSet().deleteAnnotation2(this.annotation);
+        ServiceLocator.getListener().getPdfHandler().deleteAnnotation2(this.annotation);
     }
 }

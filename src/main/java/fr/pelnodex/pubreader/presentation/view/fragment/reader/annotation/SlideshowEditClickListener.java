@@ -70,7 +70,7 @@ final class SlideshowEditClickListener implements android.view.View.OnClickListe
                 dialog.slideshow.setModifiedAt(new Date());
                 dialog.slideshow.setTitle(inputValue);
 
-                ServiceLocator.getInstance().getSlideshowManager();
+                ServiceLocator.getListener().getSlideshowStore();
                 Slideshow slideshow = dialog.slideshow;
                 new StringBuilder("saveSlideshow(").append(slideshow).append(")");
 
@@ -86,7 +86,7 @@ final class SlideshowEditClickListener implements android.view.View.OnClickListe
                 // SlideshowStore.
                 dialog.slide.setName(inputValue);
 
-                ServiceLocator.getInstance().getSlideshowManager().updateSlide(dialog.slide);
+                ServiceLocator.getListener().getSlideshowStore().updateSlide(dialog.slide);
             }
 
             dialog.listener.onEditFinished();

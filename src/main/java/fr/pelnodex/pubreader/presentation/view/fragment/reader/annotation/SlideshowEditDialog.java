@@ -78,14 +78,14 @@ public class SlideshowEditDialog extends DialogFragment {
         if (isSlideshow) {
 
             ServiceLocator.getInstance();
-            slideshow = SlideshowStore.getSlideshow(getArguments().getString("modified_slide_id"));
+            slideshow = SlideshowStore.getSlideshowById(getArguments().getString("modified_slide_id"));
             nameEdit.setText(slideshow.getTitle());
             title = getString(R.string.reader_slideshow_edit_slideshow);
 
         } else {
 
             ServiceLocator.getInstance();
-            slide = SlideshowStore.getSlide(getArguments().getString("modified_slide_id"));
+            slide = SlideshowStore.getSlideshowItem(getArguments().getString("modified_slide_id"));
             nameEdit.setText(slide.getName());
             title = getString(R.string.reader_slideshow_edit_slide);
         }

@@ -1,0 +1,142 @@
+package fr.pelnodex.pubreader.presentation.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.samirediteur.isamir.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import fr.pelnodex.pubreader.testing.Await;
+import fr.pelnodex.pubreader.testing.DownloadManagerDriver;
+import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.testing.StartedServices;
+import fr.pelnodex.pubreader.testing.TestBook;
+import stubserver.User;
+
+/**
+ * A book card on the shelf, started from the launcher: download and cancel (each confirmed),
+ * open, and the more-popup's actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfBookCardTest {
+
+    private ShelfHost host;
+    private DownloadManagerDriver downloads;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new ShelfHost(RuntimeEnvironment.getApplication());
+        downloads = new DownloadManagerDriver(host.app);
+        host.server.addUser("lea", "mot-de-passe");
+    }
+
+    @After
+    public void tearDown() {
+        host.server.stop();
+    }
+
+    @Test
+    public void aConfirmedDownloadOpensInTheReader() {
+        ShelfActivity shelf = shelfWith("d1");
+        click(shelf, R.id.shelf_item_download);
+        confirm(R.string.shelf_dialog_confirm_book_download_message);
+
+        Await.until("the download", 30000, () -> shown(shelf, R.id.shelf_item_open),
+                () -> StartedServices.run(host.app), downloads::completePending);
+        click(shelf, R.id.shelf_item_open);
+        Intent reader = host.awaitStarted();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("d1", reader.getStringExtra("com.samirediteur.isamir.reader.EXTRA_BOOK_ID"));
+    }
+
+    @Test
+    public void aConfirmedCancelStopsTheDownload() {
+        ShelfActivity shelf = shelfWith("d2");
+        click(shelf, R.id.shelf_item_download);
+        confirm(R.string.shelf_dialog_confirm_book_download_message);
+        Await.until("the download start", 30000, () -> !downloads.heldIds().isEmpty(),
+                () -> StartedServices.run(host.app), downloads::startPending);
+
+        click(shelf, R.id.shelf_item_cover);
+        confirm(R.string.shelf_dialog_confirm_cancel_download_message);
+        Await.until("the cancel", 10000, () -> shown(shelf, R.id.shelf_item_download));
+    }
+
+    @Test
+    public void theMorePopupUpdatesChecksRightsAndDeletes() throws Exception {
+        host.server.addBook("d3", "Livre d3").isbn = TestBook.ISBN;
+        User.UserBook held = host.server.giveBook("lea", "d3");
+        TestBook.install(host.app);
+        ShelfActivity shelf = host.launchToShelf();
+        host.signIn(shelf, "lea", "mot-de-passe");
+
+        View popup = more(shelf);
+        assertEquals(View.GONE, popup.findViewById(R.id.contextual_check_right_button).getVisibility());
+        click(popup, R.id.contextual_update_button);
+        AtomicInteger fetched = new AtomicInteger();
+        Await.until("the update", 30000, () -> fetched.get() > 0 && shown(shelf, R.id.shelf_item_open),
+                () -> StartedServices.run(host.app), () -> fetched.addAndGet(downloads.completePending()));
+
+        held.downloadCount = held.downloadLimit;
+        click(more(shelf), R.id.contextual_check_right_button);
+        Await.until("the rights check", 10000, () -> host.app.getString(R.string.shelf_download_limit_reached_message)
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        click(more(shelf), R.id.contextual_delete_button);
+        confirm(R.string.shelf_dialog_confirm_delete_book_message);
+        Await.until("the delete", 10000, () -> shown(shelf, R.id.shelf_item_download));
+        assertFalse(StorageUtils3.getBookEpubFile(host.app, TestBook.ISBN).exists());
+    }
+
+    private View more(ShelfActivity shelf) {
+        click(shelf, R.id.shelf_item_more_btn);
+        return shadowOf(host.app).getLatestPopupWindow().getContentView();
+    }
+
+    private ShelfActivity shelfWith(String bookId) {
+        host.server.addBook(bookId, "Livre " + bookId);
+        host.server.giveBook("lea", bookId);
+        ShelfActivity shelf = host.launchToShelf();
+        host.signIn(shelf, "lea", "mot-de-passe");
+        return shelf;
+    }
+
+    private static void click(ShelfActivity shelf, int id) {
+        click(ShelfHost.cards(shelf).get(0), id);
+    }
+
+    /** Clicks a shown button. */
+    private static void click(View parent, int id) {
+        View button = parent.findViewById(id);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+    }
+
+    private static boolean shown(ShelfActivity shelf, int id) {
+        return ShelfHost.cards(shelf).get(0).findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private void confirm(int message) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(host.app.getString(message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

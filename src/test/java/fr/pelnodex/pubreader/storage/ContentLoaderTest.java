@@ -1,0 +1,86 @@
+package fr.pelnodex.pubreader.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.business.content.ReaderManager;
+import fr.pelnodex.pubreader.data.entity.ResourceEntity;
+import fr.pelnodex.pubreader.reader.BookData;
+import fr.pelnodex.pubreader.testing.Await;
+import fr.pelnodex.pubreader.testing.TestBook;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.readium.sdk.android.components.navigation.NavigationElement;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The open book's resource table (nav.pelnodex-lda), as the reader's resource list reads and
+ * filters it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentLoaderTest {
+
+    @Test
+    public void loadsResourceTableAndFiltersByChapterAndType() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReaderManager manager = new ReaderManager(activity);
+        final BookData[] loaded = new BookData[1];
+        manager.loadContent(TestBook.install(activity));
+        manager.setLoadListener(new ReaderManager.LoadCallback() {
+            @Override
+            public void onLoaded(BookData publication) {
+                loaded[0] = publication;
+            }
+
+            @Override
+            public void onError(int statusCode, String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+        });
+        ServiceLocator.setListener(manager);
+        try {
+            Await.until("book load", 10000, () -> loaded[0] != null);
+
+            List<String> chapters = new ArrayList<>();
+            List<String> types = new ArrayList<>();
+            ResourceEntity table = ContentLoader.loadToc(chapters, types);
+            assertEquals(Arrays.asList("Chapitre 1", "Chapitre 2"), chapters);
+            assertEquals(Arrays.asList("Video", "PDF"), types);
+            assertEquals(Arrays.asList("Film", "Fiche", "Carte"), titles(table));
+
+            assertEquals(Arrays.asList("Carte"),
+                    titles(ContentLoader.filterEntries(table, Arrays.asList("Chapitre 2"), Collections.<String>emptyList())));
+            assertEquals(Arrays.asList("Fiche", "Carte"),
+                    titles(ContentLoader.filterEntries(table, Collections.<String>emptyList(), Arrays.asList("PDF"))));
+            assertEquals(Arrays.asList("Film"),
+                    titles(ContentLoader.filterEntries(table, Arrays.asList("Chapitre 1"), Arrays.asList("Video"))));
+            assertNull(ContentLoader.filterEntries(table, Arrays.asList("Chapitre 2"), Arrays.asList("Video")));
+
+            assertEquals("Fiche", ContentLoader.findEntryByPdf("doc1.pdf").getTitle());
+        } finally {
+            manager.stopServer();
+            ServiceLocator.setListener(null);
+        }
+    }
+
+    /** The titles of the resources (the leaves) under element, in order. */
+    private static List<String> titles(NavigationElement element) {
+        List<String> titles = new ArrayList<>();
+        for (NavigationElement child : NavigationUtils.flatten(element, new ArrayList<NavigationElement>())) {
+            if (!((ResourceEntity) child).getType().equals("ol")) {
+                titles.add(child.getTitle());
+            }
+        }
+        return titles;
+    }
+}

@@ -1,0 +1,99 @@
+package fr.pelnodex.pubreader.testing;
+
+import android.content.Context;
+
+import fr.pelnodex.pubreader.core.crypto.ReaderKeys;
+import fr.pelnodex.pubreader.domain.model.Book;
+import fr.pelnodex.pubreader.storage.StorageUtils3;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * A small downloaded book as the download leaves it on disk: epubs/ISBN/ISBN.epub (the header
+ * holding the package) and the unzipped content in epubs/ISBN/resources/. Spine: chapter1,
+ * chapter2 (both linear) and notes (non-linear); nav.xhtml has a table of contents, a page list
+ * and the book's resource table (nav.pelnodex-lda: "Chapitre 1" with a video and a PDF, "Chapitre
+ * 2" with a PDF). chapter1.xhtml and images/figure.png are stored encrypted with the book's file
+ * key, as the publisher ships them; the other files are plain. The OPF has one manifest item a
+ * line, as the app's regular-expression lookup of the nav document expects.
+ */
+public final class TestBook {
+
+    public static final String ISBN = "9782000000017";
+    public static final String CHAPTER1_TEXT = "Il etait une fois";
+    /** A PNG file's first bytes (a real image is not needed to be served). */
+    public static final byte[] FIGURE = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n', 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
+
+    private TestBook() {
+    }
+
+    /**
+     * Writes the book and returns its (unsaved) Book row.
+     */
+    public static Book install(Context context) throws Exception {
+        File root = StorageUtils3.getResourcesDir(context, ISBN);
+        String fileKey = ReaderKeys.buildFileKey(ISBN);
+        String container = "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>";
+        String opf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">"
+                + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">" + ISBN + "</dc:identifier>"
+                + "<dc:title>Livre de test</dc:title><meta property=\"rendition:layout\">reflowable</meta></metadata>"
+                + "<manifest><item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>"
+                + "\n<item id=\"chapter1\" href=\"chapter1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "\n<item id=\"chapter2\" href=\"chapter2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "\n<item id=\"notes\" href=\"notes.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "\n<item id=\"figure\" href=\"images/figure.png\" media-type=\"image/png\"/></manifest>"
+                + "<spine><itemref idref=\"chapter1\"/><itemref idref=\"chapter2\"/><itemref idref=\"notes\" linear=\"no\"/></spine></package>";
+        String nav = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\">"
+                + "<head><title>Sommaire</title></head><body>"
+                + "<nav epub:type=\"toc\"><ol><li><a href=\"chapter1.xhtml\">Chapitre 1</a><ol><li><a href=\"chapter1.xhtml#s2\">Section 1.2</a></li></ol></li>"
+                + "<li><a href=\"chapter2.xhtml\">Chapitre 2</a></li></ol></nav>"
+                + "<nav epub:type=\"page-list\"><ol><li><a href=\"chapter1.xhtml#p1\">1</a></li><li><a href=\"chapter2.xhtml#p2\">2</a></li></ol></nav>"
+                + "<nav class=\"pelnodex-lda\"><ol>"
+                + "<li><span>Chapitre 1</span><ol>"
+                + "<li><a href=\"video1.xhtml\" class=\"pelnodex-open-video\" data-pelnodex-type-label=\"Video\">Film</a></li>"
+                + "<li><a href=\"doc1.pdf\" class=\"pelnodex-open-pdf\" data-pelnodex-type-label=\"PDF\" data-pelnodex-pdf=\"doc1.pdf\">Fiche</a></li></ol></li>"
+                + "<li><span>Chapitre 2</span><ol>"
+                + "<li><a href=\"doc2.pdf\" class=\"pelnodex-open-pdf\" data-pelnodex-type-label=\"PDF\" data-pelnodex-pdf=\"doc2.pdf\">Carte</a></li></ol></li>"
+                + "</ol></nav></body></html>";
+
+        write(new File(root, "META-INF/container.xml"), container.getBytes(StandardCharsets.UTF_8));
+        write(new File(root, "OEBPS/content.opf"), opf.getBytes(StandardCharsets.UTF_8));
+        write(new File(root, "OEBPS/nav.xhtml"), nav.getBytes(StandardCharsets.UTF_8));
+        write(new File(root, "OEBPS/chapter1.xhtml"), ReaderKeys.encrypt(fileKey, page("Chapitre 1", CHAPTER1_TEXT)));
+        write(new File(root, "OEBPS/chapter2.xhtml"), page("Chapitre 2", "La suite"));
+        write(new File(root, "OEBPS/notes.xhtml"), page("Notes", "Une note"));
+        write(new File(root, "OEBPS/images/figure.png"), ReaderKeys.encrypt(fileKey, FIGURE));
+
+        try (ZipOutputStream header = new ZipOutputStream(new FileOutputStream(StorageUtils3.getBookEpubFile(context, ISBN)))) {
+            header.putNextEntry(new ZipEntry("META-INF/container.xml"));
+            header.write(container.getBytes(StandardCharsets.UTF_8));
+            header.putNextEntry(new ZipEntry("OEBPS/content.opf"));
+            header.write(opf.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Book book = new Book(ISBN);
+        book.setIsbn(ISBN);
+        book.setTitle("Livre de test");
+        return book;
+    }
+
+    private static byte[] page(String title, String text) {
+        return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + title
+                + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void write(File file, byte[] bytes) throws IOException {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+    }
+}
