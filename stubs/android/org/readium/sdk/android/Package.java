@@ -137,9 +137,13 @@ public class Package {
     }
 
     /**
-     * href is relative to the base path; null when the manifest has no such item.
+     * href is relative to the base path, or to the book root with the base path in front (as the
+     * slideshow code resolves slide hrefs); null when the manifest has no such item.
      */
     public ManifestItem getManifestItem(String href) {
+        if (href != null && !manifestByHref.containsKey(href) && !basePath.isEmpty() && href.startsWith(basePath)) {
+            return manifestByHref.get(href.substring(basePath.length()));
+        }
         return manifestByHref.get(href);
     }
 

@@ -15,7 +15,7 @@ final class CompletionForwarder implements MediaPlayer.OnCompletionListener {
 	public final void onCompletion(MediaPlayer mp) {
 		// Completions are ignored while another track still plays, so normally only the last track
 		// to finish reaches the listener.
-		if (!player.isPlaying2() && player.completionListener != null) {
+		if (!player.isPlaying() && player.completionListener != null) {
 			player.completionListener.onComplete();
 		}
 	}

@@ -18,7 +18,7 @@ public class MultiTrackPlayer {
 
 	/**
 	 * Each track is its own MediaPlayer, given its file at construction, so it starts in the
-	 * Initialized state and needs prepare2 before start2.
+	 * Initialized state and needs prepare before start.
 	 */
 	private static final class TrackPlayer extends MediaPlayer {
 
@@ -94,43 +94,43 @@ public class MultiTrackPlayer {
 		TrackPlayer trackPlayer = tracks.get(trackId);
 		trackPlayer.enabled = false;
 		// Muting rather than pausing keeps the track running with the others, so it stays in sync
-		// and still counts in isPlaying2.
+		// and still counts in isPlaying.
 		trackPlayer.setVolume(0, 0);
 	}
 
 	// Mirror all State API methods of Media Player
 
-	public void prepare2() throws IOException {
+	public void prepare() throws IOException {
 		for (int i = 0; i < tracks.size(); i++) {
 			tracks.get(tracks.keyAt(i)).prepare();
 		}
 	}
 
-	public void start2() {
+	public void start() {
 		for (int i = 0; i < tracks.size(); i++) {
 			tracks.get(tracks.keyAt(i)).start();
 		}
 	}
 
-	public void pause2() {
+	public void pause() {
 		for (int i = 0; i < tracks.size(); i++) {
 			tracks.get(tracks.keyAt(i)).pause();
 		}
 	}
 
-	public void stop2() {
+	public void stop() {
 		for (int i = 0; i < tracks.size(); i++) {
 			tracks.get(tracks.keyAt(i)).stop();
 		}
 	}
 
-	public void reset2() {
+	public void reset() {
 		for (int i = 0; i < tracks.size(); i++) {
 			tracks.get(tracks.keyAt(i)).reset();
 		}
 	}
 
-	public void release2() {
+	public void release() {
 		for (int i = 0; i < tracks.size(); i++) {
 			tracks.get(tracks.keyAt(i)).release();
 		}
@@ -139,7 +139,7 @@ public class MultiTrackPlayer {
 		tracks.clear();
 	}
 
-	public int getCurrentPosition2() {
+	public int getCurrentPosition() {
 		// This is the furthest position of any track; it is 0 when there are no tracks.
 		int maxPosition = 0;
 		for (int i = 0; i < tracks.size(); i++) {
@@ -149,7 +149,7 @@ public class MultiTrackPlayer {
 		return maxPosition;
 	}
 
-	public int getDuration2() {
+	public int getDuration() {
 		int maxDuration = 0;
 		for (int i = 0; i < tracks.size(); i++) {
 			maxDuration = Math.max(maxDuration, tracks.get(tracks.keyAt(i))
@@ -158,7 +158,7 @@ public class MultiTrackPlayer {
 		return maxDuration;
 	}
 
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		boolean isPlaying = false;
 		for (int i = 0; i < tracks.size(); i++) {
 			// This is true if any track is playing, including muted ones, and false with no
@@ -168,7 +168,7 @@ public class MultiTrackPlayer {
 		return isPlaying;
 	}
 
-	public void seekTo2(int millisec) {
+	public void seekTo(int millisec) {
 		for (int i = 0; i < tracks.size(); i++) {
 			tracks.get(tracks.keyAt(i)).seekTo(millisec);
 		}

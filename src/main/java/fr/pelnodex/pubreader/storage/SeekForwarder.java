@@ -14,7 +14,7 @@ final class SeekForwarder implements MediaPlayer.OnSeekCompleteListener {
 
 	public final void onSeekComplete(MediaPlayer mp) {
 		// Every track reports its own seek, so while paused the listener can fire once per track.
-		if (!player.isPlaying2() && player.seekListener != null) {
+		if (!player.isPlaying() && player.seekListener != null) {
 			player.seekListener.onSeek();
 		}
 	}

@@ -7,7 +7,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import fr.pelnodex.pubreader.business.ServiceLocator;
+import fr.pelnodex.pubreader.dao.BookDao;
+import fr.pelnodex.pubreader.data.dao.DaoFactory;
+import fr.pelnodex.pubreader.data.entity.mapper.data.BookEntityDataMapper;
+import fr.pelnodex.pubreader.data.local.BookDataRepository;
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.storage.StorageUtils3;
 import fr.pelnodex.pubreader.testing.Persistence;
@@ -27,11 +30,11 @@ public class AvailableBooksProviderTest {
     public void listsExactlyTheBooksWhoseEpubIsOnDisk() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         Persistence.reset();
-        ServiceLocator.init(context);
+        BookDao books = BookDataRepository.getInstance(new DaoFactory(context), new BookEntityDataMapper());
         for (String id : new String[]{"on-disk", "not-downloaded"}) {
             Book book = new Book(id);
             book.setIsbn(id);
-            assertTrue(ServiceLocator.getBookRepository().addBook(book));
+            assertTrue(books.addBook(book));
         }
         File epub = StorageUtils3.getBookEpubFile(context, "on-disk");
         epub.getParentFile().mkdirs();

@@ -126,6 +126,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
         ReaderManager model = ServiceLocator.getListener();
         if(model == null || !model.isReady()) {
             finish();
+            return;
         }
 
         Intent intent = getIntent();
@@ -242,7 +243,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
         new StringBuilder("getSlideFragment() called with: slide = [").append(slide).append("]");
         NavigableFragment fragment;
         if (slide != null) {
-            if (slide.isUnavailable()) {
+            if (slide.isVisible()) {
                 fragment = SlideshowErrorFragment.newInstance();
             } else {
                 switch (slide.getType()) {
@@ -258,13 +259,13 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                         fragment = readerFragment;
                         break;
                     case RESOURCE:
-                        switch (slide.getResourceType()) {
+                        switch (slide.getSubType()) {
                             case AUDIO:
-                                audioReaderFragment = AudioReaderFragment.newInstance(slide.getResourcePath(), slide.getTitle());
+                                audioReaderFragment = AudioReaderFragment.newInstance(slide.getHref(), slide.getTitle());
                                 fragment = audioReaderFragment;
                                 break;
                             case VIDEO:
-                                videoReaderFragment = VideoReaderFragment.newInstance(slide.getResourcePath());
+                                videoReaderFragment = VideoReaderFragment.newSlideshowInstance(slide.getHref());
                                 fragment = videoReaderFragment;
                                 break;
                             case PDF:
@@ -276,22 +277,22 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                                 fragment = resourceUrlFragment;
                                 break;
                             default:
-                                defaultResourceFragment = ReaderFragment2.newInstance(slide.getResourcePath());
+                                defaultResourceFragment = ReaderFragment2.newInstance(slide.getHref());
                                 fragment = defaultResourceFragment;
                                 break;
                         }
                         break;
                     case ZOOM:
-                        zoomFragment = ArticleFragment.newInstance(ArticleFragment.createArguments(this,
-                                OpenPageRequest.fromHref(slide.getHref())), true, slide.getId());
+                        zoomFragment = ArticleFragment.newInstance(ArticleFragment.createIntent(this,
+                                OpenPageRequest.fromHref(slide.getHref())), true, slide.getSlideId());
                         enableAnnotations(true);
                         fragments.add(zoomFragment);
                         fragment = zoomFragment;
                         break;
                     // Registered as a host, but unlike ZOOM it does not set hasGraphicalSlide.
                     case ARTICLE:
-                        articleFragment = ArticleFragment.newInstance(ArticleFragment.createArguments(this,
-                                OpenPageRequest.fromHref(slide.getHref())), true, slide.getId());
+                        articleFragment = ArticleFragment.newInstance(ArticleFragment.createIntent(this,
+                                OpenPageRequest.fromHref(slide.getHref())), true, slide.getSlideId());
                         fragments.add(articleFragment);
                         fragment = articleFragment;
                         break;
@@ -305,15 +306,15 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                         if (item != null && item.isLinear()) {
                             // Linear spine pages never join the hosts. This break leaves the outer
                             // switch.
-                            spinePageFragment = ReaderFragment3.newSlideshowInstance(getIntent(), request, slide.getId());
+                            spinePageFragment = ReaderFragment3.newSlideshowInstance(getIntent(), request, slide.getSlideId());
                             fragment = spinePageFragment;
                             break;
                         }
-                        defaultFragment = ArticleFragment.newInstance(ArticleFragment.createArguments(this,
-                                request), true, slide.getId());
-                        // isAnnotatable feeds the sticky flag first, so the check below also
+                        defaultFragment = ArticleFragment.newInstance(ArticleFragment.createIntent(this,
+                                request), true, slide.getSlideId());
+                        // The zoom state feeds the sticky flag first, so the check below also
                         // passes when an earlier slide was graphical.
-                        enableAnnotations(defaultFragment.isAnnotatable());
+                        enableAnnotations(defaultFragment.isZoomed());
                         if (hasGraphicalSlide) {
                             fragments.add(defaultFragment);
                         }
@@ -414,7 +415,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                 }
 
                 startActionMode(actionModeCallback);
-                setAnnotationModeEnabled(true);
+                setEditionMode(true);
                 slideFragmentManager.addToolbar();
                 // Rotation stays locked while drawing. onDrawingDestroyed hands it back to the
                 // sensor.
@@ -434,7 +435,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
 
             case R.id.action_toggle_graphical_annotation:
                 for (AnnotationHost fragment : fragments) {
-                    fragment.getPresenterModel().toggleAnnotationsVisibility();
+                    fragment.getPresenterModel().toggleCanvasVisibility();
                 }
                 handled = true;
                 break;
@@ -490,21 +491,16 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
     }
 
     @Override
-    public final void setAnnotationModeEnabled(boolean annotated) {
+    public final void setEditionMode(boolean annotated) {
         for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().setAnnotationModeEnabled(annotated);
+            fragment.getPresenterModel().setEditionMode(annotated);
         }
     }
 
     @Override
-    public final void onDrawingStarted() {
-
-    }
-
-    @Override
-    public final void toggleAnnotationsVisibility() {
+    public final void toggleCanvasVisibility() {
         for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().toggleAnnotationsVisibility();
+            fragment.getPresenterModel().toggleCanvasVisibility();
         }
     }
 
@@ -513,129 +509,86 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
      * and setting.
      */
     @Override
-    public final void selectPenTool() {
+    public final void setFreeMode() {
         for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().selectPenTool();
+            fragment.getPresenterModel().setFreeMode();
         }
     }
 
     @Override
-    public final void selectHighlighterTool() {
+    public final void setHighlightMode() {
         for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().selectHighlighterTool();
+            fragment.getPresenterModel().setHighlightMode();
         }
     }
 
     @Override
-    public final void selectEraserTool() {
+    public final void setTextMode() {
         for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().selectEraserTool();
+            fragment.getPresenterModel().setTextMode();
         }
     }
 
     @Override
-    public final void selectTextTool() {
+    public final void setLineMode() {
         for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().selectTextTool();
+            fragment.getPresenterModel().setLineMode();
         }
     }
 
     @Override
-    public final void selectLineTool() {
+    public final void setRectangleMode() {
         for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().selectLineTool();
+            fragment.getPresenterModel().setRectangleMode();
         }
     }
 
     @Override
-    public final void selectArrowTool() {
+    public final void setCircleMode() {
         for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().selectArrowTool();
+            fragment.getPresenterModel().setCircleMode();
         }
     }
 
     @Override
-    public final void selectRectangleTool() {
+    public final void setSelectionMode() {
         for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().selectRectangleTool();
+            fragment.getPresenterModel().setSelectionMode();
         }
     }
 
     @Override
-    public final void selectEllipseTool() {
+    public final void setColor(String currentColor) {
         for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().selectEllipseTool();
+            fragment.getPresenterModel().setColor(currentColor);
         }
     }
 
     @Override
-    public final void selectPointerTool() {
+    public final void setFill(boolean enabled) {
         for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().selectPointerTool();
+            fragment.getPresenterModel().setFill(enabled);
         }
     }
 
     @Override
-    public final void setShapeColor(String currentColor) {
+    public final void setAlpha(float opacity) {
         for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().setShapeColor(currentColor);
-        }
-    }
-
-
-    @Override
-    public final void setFillColor(String currentColor) {
-        for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().setFillColor(currentColor);
+            fragment.getPresenterModel().setAlpha(opacity);
         }
     }
 
     @Override
-    public final void setFillEnabled(boolean enabled) {
+    public final void setTextWidth(String currentFontSize) {
         for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().setFillEnabled(enabled);
+            fragment.getPresenterModel().setTextWidth(currentFontSize);
         }
     }
 
     @Override
-    public final void setOpacity(float opacity) {
+    public final void setStrokeWidth(String currentStrokeSize) {
         for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().setOpacity(opacity);
-        }
-    }
-
-    @Override
-    public final void setFontSize(String currentFontSize) {
-        for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().setFontSize(currentFontSize);
-        }
-    }
-
-    @Override
-    public final void setBorderEnabled(boolean enabled) {
-        for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().setBorderEnabled(enabled);
-        }
-    }
-
-    @Override
-    public final void setStrokeSize(String currentStrokeSize) {
-        for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().setStrokeSize(currentStrokeSize);
-        }
-    }
-
-    @Override
-    public final void undo() {
-        for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().undo();
-        }
-    }
-
-    @Override
-    public final void redo() {
-        for (AnnotationHost fragment : fragments) {
-            fragment.getPresenterModel().redo();
+            fragment.getPresenterModel().setStrokeWidth(currentStrokeSize);
         }
     }
 
@@ -647,7 +600,45 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
     }
 
     @Override
-    public final void cancelEditing() {
+    public final void setDash(boolean dash) {
+        for (AnnotationHost fragment : fragments) {
+            fragment.getPresenterModel().setDash(dash);
+        }
+    }
+
+    @Override
+    public final void setArrowMode(String mode) {
+        for (AnnotationHost fragment : fragments) {
+            fragment.getPresenterModel().setArrowMode(mode);
+        }
+    }
+
+    @Override
+    public final void toggleBold() {
+        for (AnnotationHost fragment : fragments) {
+            fragment.getPresenterModel().toggleBold();
+        }
+    }
+
+    @Override
+    public final void toggleItalic() {
+        for (AnnotationHost fragment : fragments) {
+            fragment.getPresenterModel().toggleItalic();
+        }
+    }
+
+    @Override
+    public final void toggleUnderline() {
+        for (AnnotationHost fragment : fragments) {
+            fragment.getPresenterModel().toggleUnderline();
+        }
+    }
+
+    @Override
+    public final void deleteAll() {
+        for (AnnotationHost fragment : fragments) {
+            fragment.getPresenterModel().deleteAll();
+        }
     }
 
     @Override
@@ -670,7 +661,6 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
         }
     }
 
-
     /**
      * Reverses the entry steps of the annotation action: toolbar removed, slides refreshed,
      * annotation mode off, touch listeners cleared, orientation unlocked.
@@ -682,7 +672,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
         for (AnnotationHost fragment : fragments) {
             fragment.refreshSlide();
         }
-        setAnnotationModeEnabled(false);
+        setEditionMode(false);
 
         for (AnnotationHost fragment : fragments) {
             fragment.clearTouchListener();
@@ -692,42 +682,50 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
 
     }
 
-
     @Override
     public final void setOpacityListener(GraphicalCallbacks.OpacityListener selectedOpacityListener) {
 
     }
 
+    /**
+     * The comparator keeps no opacity listener, so there is none to remove and no reply to ask for.
+     */
     @Override
-    public final void setStrokeColor(String currentStrokeColor) {
-
+    public final void setOpacityListener() {
     }
 
     @Override
-    public final void setTextColor(String currentTextColor) {
+    public final void requestOpacity() {
+    }
 
+    /**
+     * Each host restores its own slide's drawings through its GraphicalCallback.
+     */
+    @Override
+    public final void loadGraphicalData(String sid, String json) {
     }
 
     @Override
-    public final void showImages(String id, List<String> images, String position) {
+    public final void onArticleRequested(String id, List<String> images, String position) {
     }
 
     @Override
-    public final void showInfo(String id, String info) {
+    public final void onResourceRequested(String id, String info) {
     }
 
     @Override
-    public final void showMedia(String id, boolean mightContainVideo, List<String> images, String position) {
+    public final void onAudioRequested(String id, boolean mightContainVideo, List<String> images, String position) {
     }
 
     @Override
-    public final void openPage(final OpenPageRequest openPageRequest) {
+    public final void onPageRequested(final OpenPageRequest openPageRequest) {
     }
 
-
+    @Override
+    public final void onExternalResourceRequested(String url) {
+    }
 
     @Override
-    public final void onTextSelected(String annotationId, String selectedText) {
-
+    public final void onPdfRequested(String url) {
     }
 }

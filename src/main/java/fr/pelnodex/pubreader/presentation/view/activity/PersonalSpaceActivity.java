@@ -160,7 +160,7 @@ public class PersonalSpaceActivity extends AppCompatActivity
 
     @OnClick(R.id.personal_space_help_icon)
     public void onHelpClick() {
-        TutorialActivity.startTutorial(this, ServiceLocator.getAuthManager());
+        TutorialActivity.startTutorial(this, ServiceLocator.getListener().isTeacherEdition());
     }
 
     /**

@@ -117,6 +117,7 @@ public class SlideshowActivity extends BaseActivity implements ArticleFragment.A
 		} else {
 			// Book is not loaded, exiting
 			finish();
+			return;
 		}
 
 		Intent intent = getIntent();
@@ -202,22 +203,23 @@ public class SlideshowActivity extends BaseActivity implements ArticleFragment.A
 
 
 	/**
-	 * Requests to open another slideshow or an audio file are ignored while a slideshow is shown.
+	 * Requests to open a resource, an external resource, a PDF or audio are ignored while a slideshow
+	 * is shown.
 	 */
 	@Override
-	public final void onSlideshowOpened(String slideShowId) {
+	public final void onExternalResourceRequested(String slideShowId) {
 	}
 
 	@Override
-	public final void onSlideshowClosed(String slideShowId) {
+	public final void onPdfRequested(String slideShowId) {
 	}
 
 	@Override
-	public final void onSlideshowRequested(String slideShowId, boolean shouldPlay, List<String> idRefs, String searchQuery) {
+	public final void onAudioRequested(String slideShowId, boolean shouldPlay, List<String> idRefs, String searchQuery) {
 	}
 
 	@Override
-	public final void onAudioRequested(String slideShowId, String audioFile) {
+	public final void onResourceRequested(String slideShowId, String audioFile) {
 	}
 
 	/**

@@ -21,21 +21,19 @@ final class SlideshowRefreshCallback implements CompletionCallback {
     public final void onComplete() {
         // Read before the fragments are replaced. A null fragment counts as hidden, so the
         // annotation list is shown.
-        boolean isVisible = this.listener.activity.slideshowFragment != null ? this.listener.activity.slideshowFragment.isVisible() : false;
-        // Annotations are reloaded before the new fragments are created.
-        ServiceLocator.getListener().reloadAnnotations();
-        this.listener.activity.getSupportFragmentManager().beginTransaction().remove(this.listener.activity.slideshowFragment).remove(this.listener.activity.annotationFragment).commit();
+        boolean isVisible = this.listener.activity.slideshowListFragment != null ? this.listener.activity.slideshowListFragment.isVisible() : false;
+        this.listener.activity.getSupportFragmentManager().beginTransaction().remove(this.listener.activity.slideshowListFragment).remove(this.listener.activity.annotationListFragment).commit();
         // Both new fragments are built from the activity's current intent.
-        this.listener.activity.slideshowFragment = SlideshowListFragment.newInstance(this.listener.activity.getIntent());
-        this.listener.activity.annotationFragment = AnnotationListFragment.newInstance(this.listener.activity.getIntent());
+        this.listener.activity.slideshowListFragment = SlideshowListFragment.newInstance(this.listener.activity.getIntent());
+        this.listener.activity.annotationListFragment = AnnotationListFragment.newInstance(this.listener.activity.getIntent());
         // Both fragments are added to their containers. The next transaction hides one of them, so
         // only one list shows.
-        this.listener.activity.getSupportFragmentManager().beginTransaction().add(R.id.slideshow_list_container, this.listener.activity.slideshowFragment).add(R.id.annotation_list_container, this.listener.activity.annotationFragment).commit();
+        this.listener.activity.getSupportFragmentManager().beginTransaction().add(R.id.slideshow_list_container, this.listener.activity.slideshowListFragment).add(R.id.annotation_list_container, this.listener.activity.annotationListFragment).commit();
         // Restore whichever list was visible before the refresh
         if (isVisible) {
-            this.listener.activity.getSupportFragmentManager().beginTransaction().show(this.listener.activity.slideshowFragment).hide(this.listener.activity.annotationFragment).commit();
+            this.listener.activity.getSupportFragmentManager().beginTransaction().show(this.listener.activity.slideshowListFragment).hide(this.listener.activity.annotationListFragment).commit();
         } else {
-            this.listener.activity.getSupportFragmentManager().beginTransaction().show(this.listener.activity.annotationFragment).hide(this.listener.activity.slideshowFragment).commit();
+            this.listener.activity.getSupportFragmentManager().beginTransaction().show(this.listener.activity.annotationListFragment).hide(this.listener.activity.slideshowListFragment).commit();
         }
     }
 }

@@ -14,7 +14,7 @@ final class BlankSlideMenuListener implements MenuItem.OnMenuItemClickListener {
     public final boolean onMenuItemClick(MenuItem item) {
         // Marks this presentation as current on the fragment before the blank slide is added.
         this.parent.owner.fragment.setCurrentSlideshow(this.parent.item);
-        SlideshowAdapter.addBlankSlide(this.parent.owner, this.parent.item);
+        SlideshowAdapter.showAddBlankSlideDialog(this.parent.owner, this.parent.item);
         return (true);
     }
 

@@ -14,7 +14,7 @@ final class HyperlinkSlideMenuListener implements MenuItem.OnMenuItemClickListen
     public final boolean onMenuItemClick(MenuItem item) {
         // Marks this presentation as current on the fragment before the hyperlink slide is added.
         this.parent.owner.fragment.setCurrentSlideshow(this.parent.item);
-        SlideshowAdapter.addHyperlinkSlide(this.parent.owner, this.parent.item);
+        SlideshowAdapter.showAddHyperlinkDialog(this.parent.owner, this.parent.item);
         return (true);
     }
 

@@ -19,7 +19,7 @@ final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        owner.fragment.openSlideshow(this.item.getId());
+        owner.fragment.forwardMessage(this.item.getId());
     }
 
 }

@@ -18,14 +18,14 @@ final class OverflowMenuListener implements View.OnClickListener {
 
     /**
      * Builds a fresh popup on each click, with an edit entry and a delete entry for this
-     * slideshow. Delete is handled by SlideNoteListener.
+     * slideshow. Delete is handled by SaveSlideshowMenuListener.
      */
     @Override public final void onClick(View view) {
         PopupMenu popupMenu = new PopupMenu(adapter.fragment.getContext(), view); //open popup menu
         MenuItem modifyItem = popupMenu.getMenu().add(R.string.reader_slideshow_edit);
         modifyItem.setOnMenuItemClickListener(new EditItemClickListener(this));
         MenuItem deleteItem = popupMenu.getMenu().add(R.string.reader_slideshow_delete);
-        deleteItem.setOnMenuItemClickListener(new SlideNoteListener(this));
+        deleteItem.setOnMenuItemClickListener(new SaveSlideshowMenuListener(this));
         popupMenu.show();
     }
 }

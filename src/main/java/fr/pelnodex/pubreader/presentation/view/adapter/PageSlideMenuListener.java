@@ -14,7 +14,7 @@ final class PageSlideMenuListener implements MenuItem.OnMenuItemClickListener {
     public final boolean onMenuItemClick(MenuItem item) {
         // addPageSlide receives no presentation, so the target is set on the fragment first.
         this.parent.owner.fragment.setCurrentSlideshow(this.parent.item);
-        SlideshowAdapter.addPageSlide(this.parent.owner);
+        SlideshowAdapter.showAddDialog(this.parent.owner);
         return (true);
     }
 

@@ -31,7 +31,7 @@ final class SlideClickListener implements View.OnClickListener {
             Toast.makeText(owner.fragment.getContext(), owner.fragment.getString(R.string.reader_slideshow_invalid_slide), Toast.LENGTH_SHORT).show();
         } else {
             // Opens the presentation directly at the tapped slide's position.
-            this.owner.fragment.openSlideshowAt(this.slide.getId(), this.index);
+            this.owner.fragment.forwardMessageWithCode(this.slide.getId(), this.index);
         }
     }
 

@@ -42,8 +42,8 @@ import org.readium.sdk.android.components.navigation.NavigationElement;
  * the dialog callbacks and reloads after each one.
  */
 public final class SlideshowAdapter
-        extends com.h6ah4i.android.widget.advrecyclerview.e.b
-        implements com.h6ah4i.android.widget.advrecyclerview.expandable.c,
+        extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter
+        implements com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableDraggableItemAdapter,
         EditHyperlinkDialogFragment.OnPropertiesSavedListener, AddHyperlinkDialogFragment.OnSlideshowPickedListener,
         SlideshowEditDialog.SlideshowEditListener, SlideshowAddBlankDialogFragment.OnBlankSlideAddedListener {
     SlideshowListFragment fragment;
@@ -54,7 +54,7 @@ public final class SlideshowAdapter
     private List<Presentation> slideshows;
     private final List<NavigationElement> navigationElements;
     private final List<ResourceEntity> resourceEntities;
-    public abstract class BaseGroupViewHolder extends com.h6ah4i.android.widget.advrecyclerview.e.c
+    public abstract class BaseGroupViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder
     
     {
         public FrameLayout container;
@@ -65,7 +65,7 @@ public final class SlideshowAdapter
         }
     }
     
-    public class ChildViewHolder extends com.h6ah4i.android.widget.advrecyclerview.e.a_2
+    public class ChildViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
     {
         public boolean isSlide = false;
         public FrameLayout container;
@@ -213,7 +213,7 @@ public final class SlideshowAdapter
     /**
      * Number of displayed slideshows.
      */
-    @Override public final int a() {
+    @Override public final int getGroupCount() {
         return slideshows.size();
     }
 
@@ -221,14 +221,14 @@ public final class SlideshowAdapter
      * One more than the slide count, because the last child is the footer. For example, 3 slides
      * give 4 children, with the footer at index 3.
      */
-    @Override public final int a(int groupPosition) {
+    @Override public final int getChildCount(int groupPosition) {
         return slideshows.get(groupPosition).getSlides().size() + 1;
     }
 
     /**
      * The slideshow id is parsed as a long; a non-numeric id throws NumberFormatException.
      */
-    @Override public final long b(int groupPosition) {
+    @Override public final long getGroupId(int groupPosition) {
         return Long.parseLong(slideshows.get(groupPosition).getId());
     }
 
@@ -236,38 +236,68 @@ public final class SlideshowAdapter
      * The footer id is the group id times 1000 (group id 7 → 7000). Slide rows use their parsed
      * slide id.
      */
-    @Override public final long a(int groupPosition, int childPosition) {
+    @Override public final long getChildId(int groupPosition, int childPosition) {
         Presentation presentation = slideshows.get(groupPosition);
-        return childPosition == presentation.getSlides().size() ? b(groupPosition) * 1000L : Long.parseLong(presentation.getSlides().get(childPosition).getSlideId());
+        return childPosition == presentation.getSlides().size() ? getGroupId(groupPosition) * 1000L : Long.parseLong(presentation.getSlides().get(childPosition).getSlideId());
     }
 
     /**
      * Returns 1 for the last child (the footer) and 0 for slides. These are the only view types
      * the child create and bind methods accept.
      */
-    @Override public final int b(int groupPosition, int childPosition) {
-        return childPosition != a(groupPosition) - 1 ? 0 : 1;
+    @Override public final int getChildItemViewType(int groupPosition, int childPosition) {
+        return childPosition != getChildCount(groupPosition) - 1 ? 0 : 1;
     }
 
     /**
      * Only the source group and the two child positions reach the store. The list is then reloaded
      * from the store rather than moved in place.
      */
-    @Override public final void a(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
+    @Override public final void onMoveChildItem(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
         repository.moveItem(fromGroupPosition, fromChildPosition, toChildPosition);
         reload();
     }
 
+    /**
+     * Slideshows cannot be dragged, and a slide moves only within its own slideshow.
+     */
+    @Override public final void onMoveGroupItem(int fromGroupPosition, int toGroupPosition) {
+    }
+
+    @Override public final boolean onCheckGroupCanDrop(int draggingGroupPosition, int dropGroupPosition) {
+        return false;
+    }
+
+    @Override public final boolean onCheckChildCanDrop(int draggingGroupPosition, int draggingChildPosition, int dropGroupPosition, int dropChildPosition) {
+        return draggingGroupPosition == dropGroupPosition;
+    }
+
+    @Override public final void onGroupDragStarted(int groupPosition) {
+    }
+
+    @Override public final void onChildDragStarted(int groupPosition, int childPosition) {
+    }
+
+    @Override public final void onGroupDragFinished(int fromGroupPosition, int toGroupPosition, boolean result) {
+    }
+
+    @Override public final void onChildDragFinished(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition, boolean result) {
+    }
+
+    public final int getSlideshowCount() {
+        return slideshows.size();
+    }
+
     // Dialog callbacks: reload the slideshows
-    @Override public final void onPropertiesSaved() {
+    @Override public final void onSlideEdited() {
         reload();
     }
 
-    @Override public final void onSlideshowPicked() {
+    @Override public final void onUrlAdded() {
         reload();
     }
 
-    @Override public final void onSlideshowEdited() {
+    @Override public final void onEditFinished() {
         reload();
     }
 
@@ -330,7 +360,7 @@ public final class SlideshowAdapter
      * Child rows: type 0 is a slide and type 1 the footer. Any other type throws.
      */
     @Override
-    public final RecyclerView.ViewHolder b(ViewGroup viewGroup, int viewType) {
+    public final RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         switch (viewType) {
             case 0:
@@ -349,7 +379,7 @@ public final class SlideshowAdapter
     /**
      * Every group row uses the slideshow_list_item layout.
      */
-    @Override public final RecyclerView.ViewHolder a(ViewGroup parent, int i) {
+    @Override public final RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int i) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View slideshowView = inflater.inflate(R.layout.slideshow_list_item, parent, false);
         return new GroupViewHolder(slideshowView);
@@ -365,13 +395,13 @@ public final class SlideshowAdapter
     }
 
     static void showAddHyperlinkDialog(SlideshowAdapter adapter, Presentation slideshow) {
-        AddHyperlinkDialogFragment dialog = AddHyperlinkDialogFragment.newInstance(AddHyperlinkDialogFragment.buildSlideshowIntent(slideshow.getId()));
+        AddHyperlinkDialogFragment dialog = AddHyperlinkDialogFragment.newInstance(AddHyperlinkDialogFragment.createIntent(slideshow.getId()));
         dialog.setListener(adapter);
         dialog.show(adapter.fragment.getFragmentManager(), AddHyperlinkDialogFragment.class.getSimpleName());
     }
 
     static void showAddBlankSlideDialog(SlideshowAdapter adapter, Presentation slideshow) {
-        SlideshowAddBlankDialogFragment dialog = SlideshowAddBlankDialogFragment.newInstance(SlideshowAddBlankDialogFragment.buildSlideshowIntent(slideshow.getId()));
+        SlideshowAddBlankDialogFragment dialog = SlideshowAddBlankDialogFragment.newInstance(SlideshowAddBlankDialogFragment.createIntent(slideshow.getId()));
         dialog.setListener(adapter);
         dialog.show(adapter.fragment.getFragmentManager(), SlideshowAddBlankDialogFragment.class.getSimpleName());
     }
@@ -379,7 +409,7 @@ public final class SlideshowAdapter
     /**
      * Only slide rows can be dragged, not the footer.
      */
-    @Override public final boolean a(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+    @Override public final boolean onCheckChildCanStartDrag(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
         // Every child holder is a ChildViewHolder, because the child create method builds only
         // slide and footer holders.
         ChildViewHolder childHolder = (ChildViewHolder) holder;
@@ -389,23 +419,23 @@ public final class SlideshowAdapter
     /**
      * Drag range of the slides of a slideshow, footer excluded.
      */
-    @Override public final com.h6ah4i.android.widget.advrecyclerview.c.k a(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
+    @Override public final com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetChildItemDraggableRange(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
         Presentation slideshow = slideshows.get(groupPosition);
         // For example, 3 slides give the range 0..2, leaving the footer at index 3 outside it.
-        return new com.h6ah4i.android.widget.advrecyclerview.expandable.a_2(0, slideshow.getSlides().size() - 1);
+        return new com.h6ah4i.android.widget.advrecyclerview.expandable.ChildPositionItemDraggableRange(0, slideshow.getSlides().size() - 1);
     }
 
     /**
      * Returns null because groups cannot be dragged.
      */
-    @Override public final com.h6ah4i.android.widget.advrecyclerview.c.k a(RecyclerView.ViewHolder holder, int groupPosition) {
+    @Override public final com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetGroupItemDraggableRange(RecyclerView.ViewHolder holder, int groupPosition) {
         return null;
     }
 
     /**
      * Slideshows cannot be dragged.
      */
-    @Override public final boolean a(RecyclerView.ViewHolder holder, int groupPosition, int x, int y) {
+    @Override public final boolean onCheckGroupCanStartDrag(RecyclerView.ViewHolder holder, int groupPosition, int x, int y) {
         return false;
     }
 
@@ -413,7 +443,7 @@ public final class SlideshowAdapter
      * Always false. Groups are expanded and collapsed by the ToggleExpandListener on the group
      * container.
      */
-    @Override public final boolean a(RecyclerView.ViewHolder holder, int groupPosition, int x, int y, boolean expand) {
+    @Override public final boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int x, int y, boolean expand) {
         return false;
     }
 
@@ -422,7 +452,7 @@ public final class SlideshowAdapter
      * compare is hidden in every case.
      */
     @Override
-    public final void b(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
+    public final void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
         GroupViewHolder groupHolder = (GroupViewHolder) holder;
         Presentation slideshow = slideshows.get(groupPosition);
         groupHolder.title.setText(slideshow.getTitle());
@@ -440,7 +470,7 @@ public final class SlideshowAdapter
     /**
      * Binds a slide row or the footer row, depending on the view type.
      */
-    @Override public final void c(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
+    @Override public final void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
         ChildViewHolder childHolder = (ChildViewHolder) holder;
         Presentation slideshow = slideshows.get(groupPosition);
         switch (viewType) {

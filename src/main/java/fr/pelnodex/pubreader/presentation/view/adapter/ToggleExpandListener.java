@@ -15,7 +15,7 @@ final class ToggleExpandListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View v) {
-        RecyclerView recyclerView = com.h6ah4i.android.widget.advrecyclerview.e.e.a(v);
+        RecyclerView recyclerView = com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentRecyclerView(v);
         RecyclerView.ViewHolder vh = recyclerView == null ? null : recyclerView.findContainingViewHolder(v);
         // Ignores clicks on a row that no longer has an adapter position (-1). Otherwise it
         // toggles the group position captured at bind time.

@@ -21,10 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import fr.pelnodex.pubreader.testing.Await;
-import fr.pelnodex.pubreader.testing.DownloadManagerDriver;
+import fr.pelnodex.pubreader.business.DownloadBookManager;
+import fr.pelnodex.pubreader.storage.DateFormatter;
 import fr.pelnodex.pubreader.storage.StorageUtils3;
 import fr.pelnodex.pubreader.testing.StartedServices;
 import fr.pelnodex.pubreader.testing.TestBook;
@@ -38,18 +40,16 @@ import stubserver.User;
 public class ShelfBookCardTest {
 
     private ShelfHost host;
-    private DownloadManagerDriver downloads;
 
     @Before
     public void setUp() throws Exception {
         host = new ShelfHost(RuntimeEnvironment.getApplication());
-        downloads = new DownloadManagerDriver(host.app);
         host.server.addUser("lea", "mot-de-passe");
     }
 
     @After
     public void tearDown() {
-        host.server.stop();
+        host.stop();
     }
 
     @Test
@@ -59,7 +59,7 @@ public class ShelfBookCardTest {
         confirm(R.string.shelf_dialog_confirm_book_download_message);
 
         Await.until("the download", 30000, () -> shown(shelf, R.id.shelf_item_open),
-                () -> StartedServices.run(host.app), downloads::completePending);
+                () -> StartedServices.run(host.app), host.downloads::completePending);
         click(shelf, R.id.shelf_item_open);
         Intent reader = host.awaitStarted();
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
@@ -71,12 +71,13 @@ public class ShelfBookCardTest {
         ShelfActivity shelf = shelfWith("d2");
         click(shelf, R.id.shelf_item_download);
         confirm(R.string.shelf_dialog_confirm_book_download_message);
-        Await.until("the download start", 30000, () -> !downloads.heldIds().isEmpty(),
-                () -> StartedServices.run(host.app), downloads::startPending);
+        Await.until("the download start", 30000, () -> !host.downloads.heldIds().isEmpty(),
+                () -> StartedServices.run(host.app), host.downloads::startPending);
 
         click(shelf, R.id.shelf_item_cover);
         confirm(R.string.shelf_dialog_confirm_cancel_download_message);
-        Await.until("the cancel", 10000, () -> shown(shelf, R.id.shelf_item_download));
+        Await.until("the cancel", 10000, () -> shown(shelf, R.id.shelf_item_download) && host.downloads.heldIds().isEmpty()
+                && !DownloadBookManager.isDownloading("d2"), () -> StartedServices.run(host.app));
     }
 
     @Test
@@ -92,12 +93,16 @@ public class ShelfBookCardTest {
         click(popup, R.id.contextual_update_button);
         AtomicInteger fetched = new AtomicInteger();
         Await.until("the update", 30000, () -> fetched.get() > 0 && shown(shelf, R.id.shelf_item_open),
-                () -> StartedServices.run(host.app), () -> fetched.addAndGet(downloads.completePending()));
+                () -> StartedServices.run(host.app), () -> fetched.addAndGet(host.downloads.completePending()));
 
-        held.downloadCount = held.downloadLimit;
+        held.expirationDate = new Date(System.currentTimeMillis() - 86400000L);
+        shelf.onLoadingChanged(true);
+        host.runSyncs();
+        Await.until("the expiry", 10000, () -> ShelfHost.cards(shelf).get(0).findViewById(R.id.book_warning_message).getVisibility() == View.VISIBLE);
         click(more(shelf), R.id.contextual_check_right_button);
-        Await.until("the rights check", 10000, () -> host.app.getString(R.string.shelf_download_limit_reached_message)
-                .equals(ShadowToast.getTextOfLatestToast()));
+        String expired = host.app.getString(R.string.shelf_book_expired_since,
+                DateFormatter.format(host.app.getString(R.string.date_simple_format), held.expirationDate));
+        Await.until("the rights check", 10000, () -> expired.equals(ShadowToast.getTextOfLatestToast()));
 
         click(more(shelf), R.id.contextual_delete_button);
         confirm(R.string.shelf_dialog_confirm_delete_book_message);

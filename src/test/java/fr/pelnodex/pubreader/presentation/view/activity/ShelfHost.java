@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import fr.pelnodex.pubreader.core.sync.SyncAdapter;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.BackOffice;
+import fr.pelnodex.pubreader.testing.DownloadManagerDriver;
+import fr.pelnodex.pubreader.testing.StartedServices;
 import stubserver.BackOfficeServer;
 
 /**
@@ -39,11 +42,35 @@ final class ShelfHost {
 
     final Application app;
     final BackOfficeServer server;
+    final DownloadManagerDriver downloads;
     private final Map<Account, Integer> syncsRun = new HashMap<>();
 
     ShelfHost(Application app) throws IOException {
         this.app = app;
         server = BackOffice.start(app);
+        downloads = new DownloadManagerDriver(app);
+    }
+
+    /**
+     * Lets the app's background work end (doing the host's part for downloads and services) and
+     * stops the back office, so that nothing of this test reaches the next one.
+     */
+    void stop() {
+        Await.until("the app's background work", 30000, () -> !appThreadRunning(),
+                () -> StartedServices.run(app), downloads::completePending);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("fr.pelnodex.pubreader.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     Intent launcherIntent() {

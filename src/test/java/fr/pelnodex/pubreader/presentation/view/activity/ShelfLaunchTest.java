@@ -56,7 +56,7 @@ public class ShelfLaunchTest {
 
     @After
     public void tearDown() {
-        host.server.stop();
+        host.stop();
     }
 
     @Test

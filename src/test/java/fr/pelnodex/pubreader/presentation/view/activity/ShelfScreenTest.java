@@ -60,7 +60,7 @@ public class ShelfScreenTest {
 
     @After
     public void tearDown() {
-        host.server.stop();
+        host.stop();
     }
 
     @Test
@@ -125,8 +125,14 @@ public class ShelfScreenTest {
         shelf.getSupportFragmentManager().executePendingTransactions();
         assertEquals("Version 2.3.5 (467)", ((TextView) shelf.findViewById(R.id.about_version)).getText().toString());
         shelf.findViewById(R.id.about_website_link).performClick();
-        Intent website = shadowOf(shelf).getNextStartedActivity();
-        assertEquals(shelf.getString(R.string.website_url), website.getDataString());
+        assertEquals(shelf.getString(R.string.website_url), shadowOf(shelf).getNextStartedActivity().getDataString());
+        shelf.findViewById(R.id.about_privacy_statement_link).performClick();
+        assertEquals(shelf.getString(R.string.privacy_statement_url), shadowOf(shelf).getNextStartedActivity().getDataString());
+        shelf.findViewById(R.id.about_support_link).performClick();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(shelf).getNextStartedActivity().getAction());
+        shelf.onBackPressed();
+        shelf.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull("back to the shelf", shelf.findViewById(R.id.swipe_container));
 
         drawer.performItemClick(null, 1, 1);
         SettingsActivity settingsScreen = host.show(host.awaitStarted());

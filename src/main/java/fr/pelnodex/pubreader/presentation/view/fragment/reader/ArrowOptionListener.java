@@ -30,7 +30,7 @@ final class ArrowOptionListener implements View.OnClickListener {
             default:
                 arrows = "none";
         }
-        parent.drawingFragment.controller.setArrowStyle(arrows);
+        parent.drawingFragment.controller.setArrowMode(arrows);
         // Every choice closes the popup.
         parent.drawingFragment.hidePopup();
     }

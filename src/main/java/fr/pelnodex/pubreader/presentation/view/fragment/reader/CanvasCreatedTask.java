@@ -31,12 +31,12 @@ final class CanvasCreatedTask implements Runnable {
             // SLIDESHOW mode reads remote annotations for the slideshow, and any other mode reads
             // local ones. All of them are restored, whatever idref the new canvas has.
             if (owner.mode == AnnotationOrigin.SLIDESHOW) {
-                List<Annotation> pageremote = ServiceLocator.getAnnotationRepository()
-                        .findRemoteAnnotations(owner.slideshowId);
+                List<Annotation> pageremote = ServiceLocator.getListener().getPdfHandler()
+                        .getAnnotationsForSlide(owner.slideshowId);
                 pages.addAll(pageremote);
             } else {
-                List<Annotation> pagelocal = ServiceLocator.getAnnotationRepository()
-                        .findLocalAnnotations(owner.slideshowId);
+                List<Annotation> pagelocal = ServiceLocator.getListener().getPdfHandler()
+                        .getAnnotationsForKey(owner.slideshowId);
                 pages.addAll(pagelocal);
             }
 
@@ -44,18 +44,18 @@ final class CanvasCreatedTask implements Runnable {
                 // Dirty annotations are skipped. GraphicalCallback marks empty or "null" drawings
                 // dirty.
                 if (annotation != null && !annotation.isDirty()) {
-                    owner.listener.restoreCanvas(annotation.getIdRef(), annotation.getContent());
+                    owner.listener.loadGraphicalData(annotation.getIdRef(), annotation.getContent());
                 }
             }
         } else {
             // Reader mode restores only non-dirty GRAPHICAL reader annotations whose idref matches
             // the new canvas, compared ignoring case.
-            for (Annotation annotation : ServiceLocator.getAnnotationRepository()
-                    .findByOrigin(AnnotationOrigin.READER)) {
+            for (Annotation annotation : ServiceLocator.getListener().getPdfHandler()
+                    .getAnnotations()) {
                 if (annotation != null && !annotation.isDirty() && annotation.getType().equals(AnnotationType
                         .GRAPHICAL) && annotation.getIdRef().equalsIgnoreCase(idRef)) {
                     // uniquement pour la ressource dont le canvas vient d'être créé
-                    owner.listener.restoreCanvas(annotation.getIdRef(), annotation.getContent());
+                    owner.listener.loadGraphicalData(annotation.getIdRef(), annotation.getContent());
                 }
             }
 

@@ -16,7 +16,7 @@ final class DashOptionListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Every id other than drawing_dash_dash turns dashing off, including drawing_dash_line.
         boolean status = (v.getId() == R.id.drawing_dash_dash);
-        parent.drawingFragment.controller.setDashed(status);
+        parent.drawingFragment.controller.setDash(status);
         parent.drawingFragment.hidePopup();
     }
 }

@@ -16,7 +16,7 @@ final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Runs only on the positive button and reaches the controller through the owning callback.
-        owner.owner.controller.clearAll();
+        owner.owner.controller.deleteAll();
     }
 
 }

@@ -81,34 +81,34 @@ public final class DrawingActionModeCallback implements ActionMode.Callback {
                 // Option handled in custom view
                 break;
             case R.id.action_graphical_highlight:
-                controller.useHighlightTool();
+                controller.setHighlightMode();
                 // Icons are reset before the tapped item gets its selected icon. In the other
                 // order the new icon would be cleared as well.
                 resetToolIcons(mode);
                 item.setIcon(context.getResources().getDrawable(R.drawable.drawing_highlight_selected));
                 break;
             case R.id.action_graphical_free:
-                controller.useFreeTool();
+                controller.setFreeMode();
                 resetToolIcons(mode);
                 item.setIcon(context.getResources().getDrawable(R.drawable.drawing_free_selected));
                 break;
             case R.id.action_graphical_rectangle:
-                controller.useRectangleTool();
+                controller.setRectangleMode();
                 resetToolIcons(mode);
                 item.setIcon(context.getResources().getDrawable(R.drawable.drawing_rectangle_selected));
                 break;
             case R.id.action_graphical_oval:
-                controller.useOvalTool();
+                controller.setCircleMode();
                 resetToolIcons(mode);
                 item.setIcon(context.getResources().getDrawable(R.drawable.drawing_circle_selected));
                 break;
             case R.id.action_graphical_line:
-                controller.useLineTool();
+                controller.setLineMode();
                 resetToolIcons(mode);
                 item.setIcon(context.getResources().getDrawable(R.drawable.drawing_line_selected));
                 break;
             case R.id.action_graphical_text:
-                controller.useTextTool();
+                controller.setTextMode();
                 resetToolIcons(mode);
                 item.setIcon(context.getResources().getDrawable(R.drawable.drawing_text_selected));
                 break;

@@ -2,6 +2,7 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -184,6 +185,24 @@ public class DrawingOptionsPanel {
     }
 
     /**
+     * Inflate a chooser layout and place it left of its option button, aligned to the button's top
+     * and bottom, as ColorClickListener does for the color chooser.
+     * @param panel options panel the chooser belongs to
+     * @param layout chooser layout
+     * @param anchor option button the chooser opens from
+     * @return the chooser view, not yet added to the container
+     */
+    static View createPopupView(DrawingOptionsPanel panel, int layout, Button anchor) {
+        View popupView = LayoutInflater.from(panel.context).inflate(layout, null, true);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.LEFT_OF, anchor.getId());
+        params.addRule(RelativeLayout.ALIGN_TOP, anchor.getId());
+        params.addRule(RelativeLayout.ALIGN_BOTTOM, anchor.getId());
+        popupView.setLayoutParams(params);
+        return popupView;
+    }
+
+    /**
      * Remove the options popup window from the screen.
      */
     public void hidePopup() {
@@ -209,7 +228,7 @@ public class DrawingOptionsPanel {
         }
 
         // Drawing is ended on the controller only after all views are removed.
-        controller.endDrawing();
+        controller.clearSelection();
     }
 
     public View getPopupView() {
@@ -349,7 +368,7 @@ public class DrawingOptionsPanel {
             // The stored list is fixed-size and backed by the passed array.
             selectedShapes = Arrays.asList(shapes);
             // The same graphicalId, created once per panel, is sent for every selection.
-            activity.onShapesSelected(graphicalId);
+            activity.onShapeSelected(graphicalId);
 
         }
     }

@@ -16,7 +16,7 @@ import fr.pelnodex.pubreader.domain.model.Annotation.AnnotationOrigin;
 import fr.pelnodex.pubreader.domain.model.Annotation.AnnotationType;
 import fr.pelnodex.pubreader.reader.Pagination;
 import fr.pelnodex.pubreader.reader.TocEntry;
-import fr.pelnodex.pubreader.reader.script.callback.GraphicalListener;
+import fr.pelnodex.pubreader.reader.script.callback.GraphicalCallbacks.GraphicalListener;
 
 /**
  * Reçoit les données graphiques envoyées par JavaScript
@@ -89,8 +89,8 @@ public class GraphicalCallback implements GraphicalListener {
             String content = json.getString("content");
 
             Annotation page = null;
-            String cleef = ServiceLocator.getListener().getUserRepository().getUserId();
-            String current = ServiceLocator.getListener().getBook().getId();
+            String cleef = ServiceLocator.getListener().getBook().getId();
+            String current = ServiceLocator.getListener().getBook().getOwner();
             if (TextUtils.isEmpty(slideshowId)) {
                 ServiceLocator.getListener();
                 page = AnnotationSet.findAnnotation(cleef, current, idRef);
@@ -135,10 +135,9 @@ public class GraphicalCallback implements GraphicalListener {
                 page.setSlideId(slideshowId);
             }
 
-            // Dirty annotations without a server id go to PageAddedTask. Clean ones, or ones whose
-            // server id is neither empty nor "null", go to PageUpdatedTask.
-            if (!page.isDirty() || (page.getServerId() != null && !page.getServerId().isEmpty() &&
-                    !page.getServerId().equalsIgnoreCase("null"))) {
+            // An annotation found above is stored already (it has an id) and goes to
+            // PageUpdatedTask. A new one goes to PageAddedTask, which gives it its id.
+            if (!TextUtils.isEmpty(page.getId())) {
                 // On lance la sauvegarde dans une nouvelle tache sur l'UI thread
                 activity.runOnUiThread(new PageUpdatedTask(this, page));
             } else {

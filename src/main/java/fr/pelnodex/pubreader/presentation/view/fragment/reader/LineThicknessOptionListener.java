@@ -31,7 +31,7 @@ final class LineThicknessOptionListener implements View.OnClickListener {
             default:
                 lineWidth = "20";
         }
-        parent.drawingFragment.controller.setLineWidth(lineWidth);
+        parent.drawingFragment.controller.setStrokeWidth(lineWidth);
         parent.drawingFragment.hidePopup();
     }
 }

@@ -15,7 +15,7 @@ final class OpacitySeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // fromUser is ignored, so programmatic setProgress calls also reach the controller.
         // Progress 40 sends opacity 0.6.
         owner.owner.opacity = progress;
-        owner.owner.controller.setOpacity(1 - progress / 100f);
+        owner.owner.controller.setAlpha(1 - progress / 100f);
     }
 
     @Override

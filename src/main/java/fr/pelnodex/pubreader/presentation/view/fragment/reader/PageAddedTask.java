@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.SlideshowStore;
 import fr.pelnodex.pubreader.domain.model.Annotation;
-import fr.pelnodex.pubreader.domain.model.Slide;
+import fr.pelnodex.pubreader.domain.model.Presentation.Slide;
 
 /**
  * Inserts a new annotation. When the annotation has a slide id, the slide is refreshed before the
@@ -26,6 +26,6 @@ final class PageAddedTask implements Runnable {
             Slide slide = SlideshowStore.getSlideshowItem(page.getSlideId());
             ServiceLocator.getSlideshowRepository().updateSlide(slide);
         }
-        ServiceLocator.getAnnotationRepository().addAnnotation(page);
+        ServiceLocator.getListener().getPdfHandler().addAnnotation(page);
     }
 }

@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.SlideshowStore;
 import fr.pelnodex.pubreader.domain.model.Annotation;
-import fr.pelnodex.pubreader.domain.model.Slide;
+import fr.pelnodex.pubreader.domain.model.Presentation.Slide;
 
 /**
  * Saves changes to an existing annotation. When the annotation has a slide id, its slide is

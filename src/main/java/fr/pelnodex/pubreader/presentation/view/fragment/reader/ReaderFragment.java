@@ -88,6 +88,15 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
     }
 
     /**
+     * Builder of this fragment without slide id, as {@link #newEmptyInstance()}.
+     *
+     * @return this fragment without slide id
+     */
+    public static ReaderFragment newInstance() {
+        return newEmptyInstance();
+    }
+
+    /**
      * Constructor of this fragment with an empty Intent.
      *
      * @return this fragment without slide id
@@ -178,7 +187,7 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
         .main_content), this.presenter);
 
         // Listen to the graphical annotation events
-        presenter.setAnnotationListener(new GraphicalCallback(getActivity(), presenter, annotationManager,
+        presenter.setGraphicalListener(new GraphicalCallback(getActivity(), presenter, annotationManager,
         slideId));
 
         // Needed for onCreateOptionsMenu to be called

@@ -20,7 +20,7 @@ final class SelectionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.controller.useSelectionTool();
+        owner.controller.setSelectionMode();
         owner.resetToolIcons(mode);
         // Must come after resetToolIcons, which clears this selected state.
         owner.selectionView.setSelected(true);

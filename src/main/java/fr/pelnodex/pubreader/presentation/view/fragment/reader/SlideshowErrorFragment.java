@@ -6,6 +6,7 @@ import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.samirediteur.isamir.R;
 import fr.pelnodex.pubreader.presentation.view.fragment.NavigableFragment;
@@ -29,6 +30,7 @@ public class SlideshowErrorFragment extends NavigableFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_slideshow_error_slide, container, false);
+        contentLayout = (RelativeLayout) view.findViewById(R.id.noAnnotationMessage);
         GestureDetector detector = new GestureDetector(getContext(), new SlideshowErrorGestureListener(this));
         // The touch listener returns the detector's result, so it relies on onDown returning true
         // to keep receiving the gesture.

@@ -35,7 +35,6 @@ import fr.pelnodex.pubreader.presentation.view.adapter.SlideshowAdapter;
 import fr.pelnodex.pubreader.storage.HtmlUtils;
 import fr.pelnodex.pubreader.storage.IntentFactory;
 import fr.pelnodex.pubreader.storage.NavigationUtils;
-import fr.pelnodex.pubreader.storage.PathUtils;
 import fr.pelnodex.pubreader.storage.SpineMatcher;
 
 import org.readium.sdk.android.SpineItem;
@@ -44,16 +43,16 @@ import org.readium.sdk.android.SpineItem;
  * Fragment listing the user's slideshows in an expandable list. It registers itself with the
  * expandable item manager under both listener interfaces it implements.
  */
-public class SlideshowListFragment extends Fragment implements RecyclerViewExpandableItemManager.a_2,
-        RecyclerViewExpandableItemManager.b {
+public class SlideshowListFragment extends Fragment implements RecyclerViewExpandableItemManager.OnGroupCollapseListener,
+        RecyclerViewExpandableItemManager.OnGroupExpandListener {
     private static final String TAG = "SlideshowListFragment";
 
     private SlideshowListener listener;
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.Adapter adapter;
-    private com.h6ah4i.android.widget.advrecyclerview.d.a_2 swipeManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager swipeManager;
     private RecyclerViewExpandableItemManager expandableManager;
-    private com.h6ah4i.android.widget.advrecyclerview.c.m shadowManager;
+    private com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager shadowManager;
     SlideshowAdapter slideshowAdapter;
     private SlideshowStore slideshowManager;
 
@@ -100,6 +99,14 @@ public class SlideshowListFragment extends Fragment implements RecyclerViewExpan
 
     public final void forwardMessage(String message) {
         listener.onMessage(message);
+    }
+
+    @Override
+    public void onGroupCollapse(int groupPosition, boolean fromUser, Object payload) {
+    }
+
+    @Override
+    public void onGroupExpand(int groupPosition, boolean fromUser, Object payload) {
     }
 
     @Override
@@ -170,18 +177,18 @@ public class SlideshowListFragment extends Fragment implements RecyclerViewExpan
         // Saved state is null on first creation, so nothing is expanded.
         expandableManager = new RecyclerViewExpandableItemManager(eimSavedState);
         // The casts pick which overload registers this fragment for each listener interface.
-        expandableManager.a((RecyclerViewExpandableItemManager.b) this);
-        expandableManager.a((RecyclerViewExpandableItemManager.a_2) this);
+        expandableManager.setOnGroupExpandListener((RecyclerViewExpandableItemManager.OnGroupExpandListener) this);
+        expandableManager.setOnGroupCollapseListener((RecyclerViewExpandableItemManager.OnGroupCollapseListener) this);
 
-        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.d.a_2();
-        swipeManager.b(true);
-        swipeManager.a(true);
+        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        swipeManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        swipeManager.setEnabled(true);
 
-        shadowManager = new com.h6ah4i.android.widget.advrecyclerview.c.m();
-        shadowManager.a(true);
-        shadowManager.b(false);
+        shadowManager = new com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager();
+        shadowManager.setInitiateOnLongPress(true);
+        shadowManager.setInitiateOnMove(false);
         // The drawable resource must be a nine-patch, or this cast throws ClassCastException.
-        shadowManager.a((NinePatchDrawable) ContextCompat.getDrawable(getContext(), R.drawable.drawer_shadow));
+        shadowManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getContext(), R.drawable.drawer_shadow));
 
         String noSlideshowMessage = getString(R.string.reader_annotation_list_no_slideshow_message);
 
@@ -206,17 +213,17 @@ public class SlideshowListFragment extends Fragment implements RecyclerViewExpan
 
         // Wrapping order: the expandable wrapper goes around SlideshowAdapter, then the shadow
         // wrapper goes around that. The RecyclerView must get the outermost one.
-        adapter = expandableManager.a(slideshowAdapter);
-        adapter = shadowManager.a(adapter);
-        new com.h6ah4i.android.widget.advrecyclerview.b.c().setSupportsChangeAnimations(false);
+        adapter = expandableManager.createWrappedAdapter(slideshowAdapter);
+        adapter = shadowManager.createWrappedAdapter(adapter);
+        new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator().setSupportsChangeAnimations(false);
 
         slideshowRecyclerView.setLayoutManager(layoutManager);
         slideshowRecyclerView.setAdapter(adapter);  // requires *wrapped* adapter
 
         // Managers are attached only after the wrapped adapter is set on the view.
-        swipeManager.a(slideshowRecyclerView);
-        expandableManager.a(slideshowRecyclerView);
-        shadowManager.a(slideshowRecyclerView);
+        swipeManager.attachRecyclerView(slideshowRecyclerView);
+        expandableManager.attachRecyclerView(slideshowRecyclerView);
+        shadowManager.attachRecyclerView(slideshowRecyclerView);
     }
 
     /**
@@ -248,15 +255,11 @@ public class SlideshowListFragment extends Fragment implements RecyclerViewExpan
      */
     public final void addPageToSlideshow(OpenPageRequest request) {
         SpineItem item;
-        // Without an idRef, the path is resolved against the publication base path and matched by
-        // idref or href, keeping the fragment.
+        // Without an idRef, the href is matched by href: the matcher resolves it against the
+        // request's base href (the navigation document), as spine hrefs are relative to the
+        // publication base path.
         if (TextUtils.isEmpty(request.idRef)) {
-            // let's create a full request with fragment
-            OpenPageRequest fullRequest = OpenPageRequest.fromHref(
-                    PathUtils.resolvePath(request.href,
-                                          ServiceLocator.getListener().getPublication().getPackage().getBasePath(), false),
-                    request.baseHref);
-            item = SpineMatcher.findByIdRefOrHref(fullRequest, ServiceLocator.getListener().getPublication().getPackage().getSpineItems());
+            item = SpineMatcher.findByIdRefOrHref(request, ServiceLocator.getListener().getPublication().getPackage().getSpineItems());
         } else {
             item = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(request.idRef);
         }

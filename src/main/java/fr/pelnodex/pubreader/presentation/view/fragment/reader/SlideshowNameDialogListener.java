@@ -25,9 +25,9 @@ final class SlideshowNameDialogListener implements DialogInterface.OnClickListen
             return;
         }
 
-        // The slideshow is owned by the current user's id and login and named with the text as
-        // typed.
-        fragment.slideshowAdapter.createSlideshow(ServiceLocator.getListener().getCurrentUser().getId(),
-                ServiceLocator.getListener().getCurrentUser().getLogin(), nameInput.getText().toString());
+        // The slideshow is owned by the current user and filed under the open book (the sync posts
+        // it to that book), named with the text as typed.
+        fragment.slideshowAdapter.createSlideshow(ServiceLocator.getAuthManager().getLogin(),
+                ServiceLocator.getListener().getBook().getId(), nameInput.getText().toString());
     }
 }

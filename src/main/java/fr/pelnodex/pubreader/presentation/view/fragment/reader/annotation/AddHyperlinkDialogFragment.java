@@ -13,7 +13,7 @@ import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.SlideshowStore;
-import fr.pelnodex.pubreader.domain.model.Slide;
+import fr.pelnodex.pubreader.domain.model.Presentation.Slide;
 import fr.pelnodex.pubreader.storage.IntentFactory;
 
 /**

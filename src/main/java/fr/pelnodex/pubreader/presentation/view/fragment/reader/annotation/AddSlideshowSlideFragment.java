@@ -18,7 +18,7 @@ import java.util.List;
 import org.readium.sdk.android.SpineItem;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.domain.model.Slide;
+import fr.pelnodex.pubreader.domain.model.Presentation.Slide;
 import fr.pelnodex.pubreader.storage.IntentFactory;
 import fr.pelnodex.pubreader.storage.NavigationUtils;
 

@@ -10,10 +10,10 @@ import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.SlideshowStore;
-import fr.pelnodex.pubreader.model.Slideshow;
-import fr.pelnodex.pubreader.model.Slideshow.Slide;
-import fr.pelnodex.pubreader.model.Slideshow.Slide.SlideType;
-import fr.pelnodex.pubreader.model.Slideshow.Slide.SlideType.SlideSubType;
+import fr.pelnodex.pubreader.domain.model.Presentation;
+import fr.pelnodex.pubreader.domain.model.Presentation.Slide;
+import fr.pelnodex.pubreader.domain.model.Presentation.Slide.SlideType;
+import fr.pelnodex.pubreader.domain.model.Presentation.Slide.SlideType.SlideSubType;
 import fr.pelnodex.pubreader.storage.NavigationUtils;
 
 import java.util.Date;
@@ -190,14 +190,14 @@ final class CreateSlideshowClickListener implements android.view.View.OnClickLis
 
         if (addMode && TextUtils.isEmpty(nameEdit.getText())) {
 
-            Slideshow slideshow = (Slideshow) slideSpinner.getSelectedItem();
+            Presentation slideshow = (Presentation) slideSpinner.getSelectedItem();
 
             Slide slide = buildSlide();
             // Appended at the end: a slideshow with 3 slides gives the new one position 3.
             slide.setPosition(slideshow.getSlides().size());
 
             // fait un appel pour l'ajout du slide.
-            if (ServiceLocator.getListener().getSlideshowStore().addSlide(slide, slideshow)) {
+            if (ServiceLocator.getListener().getSlideshowStore().addItemToSlideshow(slide, slideshow)) {
 
                 Toast.makeText(owner.getActivity(), owner.getString(R.string.reader_slideshow_add_success), Toast.LENGTH_SHORT)
                         .show();
@@ -238,21 +238,21 @@ final class CreateSlideshowClickListener implements android.view.View.OnClickLis
             if (!error) {
 
                 // créé le showcast.
-                Slideshow slideshow = new Slideshow();
+                Presentation slideshow = new Presentation();
                 slideshow.setTitle(nameEdit.getText().toString());
-                slideshow.setModifiedAt(new Date());
-                // Author and summary are taken from the book being read.
-                slideshow.setAuthorName(ServiceLocator.getListener().getBook().getAuthorName());
-                slideshow.setSummary(ServiceLocator.getListener().getBook().getSummary());
+                slideshow.setDate(new Date());
+                // Owned by the signed-in user and filed under the book being read.
+                slideshow.setAuthor(ServiceLocator.getAuthManager().getLogin());
+                slideshow.setDescription(ServiceLocator.getListener().getBook().getId());
 
                 // créé le slide.
                 slideshow.getSlides().add(buildSlide());
 
                 // fait un appel pour sauvegarder.
-                ServiceLocator.getInstance();
+                ServiceLocator.getListener();
                 // Closes whether or not the insert succeeded; only the toast depends on the
                 // result.
-                if (SlideshowStore.insertSlideshow(slideshow)) {
+                if (SlideshowStore.addSlideshow(slideshow)) {
 
                     Toast.makeText(owner.getActivity(), owner.getString(R.string.reader_slideshow_add_success), Toast.LENGTH_SHORT)
                             .show();

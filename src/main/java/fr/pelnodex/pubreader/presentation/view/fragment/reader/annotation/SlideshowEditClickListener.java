@@ -8,7 +8,7 @@ import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.SlideshowStore;
-import fr.pelnodex.pubreader.model.Slideshow;
+import fr.pelnodex.pubreader.domain.model.Presentation;
 
 import java.util.Date;
 
@@ -67,16 +67,16 @@ final class SlideshowEditClickListener implements android.view.View.OnClickListe
             if (isSlideshow) {
 
                 // The date is set before the save so the stored slideshow carries it.
-                dialog.slideshow.setModifiedAt(new Date());
+                dialog.slideshow.setDate(new Date());
                 dialog.slideshow.setTitle(inputValue);
 
                 ServiceLocator.getListener().getSlideshowStore();
-                Slideshow slideshow = dialog.slideshow;
+                Presentation slideshow = dialog.slideshow;
                 new StringBuilder("saveSlideshow(").append(slideshow).append(")");
 
                 // sans identifiant, le slideshow n'a jamais été enregistré.
                 if (TextUtils.isEmpty(slideshow.getId())) {
-                    SlideshowStore.insertSlideshow(slideshow);
+                    SlideshowStore.addSlideshow(slideshow);
                 } else {
                     SlideshowStore.updateSlideshow(slideshow);
                 }
@@ -86,7 +86,7 @@ final class SlideshowEditClickListener implements android.view.View.OnClickListe
                 // SlideshowStore.
                 dialog.slide.setName(inputValue);
 
-                ServiceLocator.getListener().getSlideshowStore().updateSlide(dialog.slide);
+                ServiceLocator.getListener().getSlideshowStore().updateItem(dialog.slide);
             }
 
             dialog.listener.onEditFinished();

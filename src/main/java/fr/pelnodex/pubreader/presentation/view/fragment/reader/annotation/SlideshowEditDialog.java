@@ -12,7 +12,7 @@ import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.SlideshowStore;
-import fr.pelnodex.pubreader.model.Slideshow;
+import fr.pelnodex.pubreader.domain.model.Presentation;
 import fr.pelnodex.pubreader.storage.IntentFactory;
 
 /**
@@ -23,8 +23,8 @@ public class SlideshowEditDialog extends DialogFragment {
 
     SlideshowEditListener listener;
 
-    Slideshow slideshow;
-    Slideshow.Slide slide;
+    Presentation slideshow;
+    Presentation.Slide slide;
 
     /**
      * Arguments for renaming a slide. "is_slideshow" is absent, so the dialog reads it as false.
@@ -77,14 +77,14 @@ public class SlideshowEditDialog extends DialogFragment {
 
         if (isSlideshow) {
 
-            ServiceLocator.getInstance();
+            ServiceLocator.getListener();
             slideshow = SlideshowStore.getSlideshowById(getArguments().getString("modified_slide_id"));
             nameEdit.setText(slideshow.getTitle());
             title = getString(R.string.reader_slideshow_edit_slideshow);
 
         } else {
 
-            ServiceLocator.getInstance();
+            ServiceLocator.getListener();
             slide = SlideshowStore.getSlideshowItem(getArguments().getString("modified_slide_id"));
             nameEdit.setText(slide.getName());
             title = getString(R.string.reader_slideshow_edit_slide);
