@@ -83,6 +83,7 @@ public final class LocalServer {
             serverSocket.bind(new InetSocketAddress(InetAddress.getByName(host), port));
         } catch (IOException e) {
             Log.e(TAG, "Cannot listen on " + host + ":" + port, e);
+            serverSocket = null;
             return;
         }
         workers = Executors.newCachedThreadPool();

@@ -35,6 +35,7 @@ public final class Annotation
 	private String widgetId;
 	private String widgetValue;
 	private String label = "";
+	private String bookKey;
 
 
 	/**
@@ -262,6 +263,14 @@ public final class Annotation
 		this.widgetValue = widgetValue;
 	}
 
+
+	/**
+	 * The account's key prefix followed by the book's ISBN.
+	 */
+	public void setBookKey(String bookKey)
+	{
+		this.bookKey = bookKey;
+	}
 
 	public String getLabel()
 	{

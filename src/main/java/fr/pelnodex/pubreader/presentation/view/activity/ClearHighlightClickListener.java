@@ -20,7 +20,7 @@ final class ClearHighlightClickListener implements View.OnClickListener {
         // removed. getParent() must not be null here, or the cast call throws.
         this.activity.clearHighlightView.setOnClickListener(null);
         ((ViewGroup) this.activity.clearHighlightView.getParent()).removeView(this.activity.clearHighlightView);
-        ReaderActivity.access$3100(this.activity, null);
+        ReaderActivity.clearOverlayView(this.activity, null);
         this.activity.closeSearch();
     }
 }

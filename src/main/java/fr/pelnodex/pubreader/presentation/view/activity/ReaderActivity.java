@@ -116,6 +116,8 @@ public class ReaderActivity extends BaseActivity implements
 
     View clearHighlightView;
 
+    final SearchHighlighter searchHighlighter = new SearchHighlighter(this);
+
     private SharedPreferences preferences;
 
     private SearchResultAdapter searchResultAdapter;
@@ -757,7 +759,7 @@ public class ReaderActivity extends BaseActivity implements
      *
      * @param file file that could not be opened
      */
-    private void showMissingReaderDialog(final File file) {
+    final void showMissingReaderDialog(final File file) {
         // The store button is offered only when a market is available. Otherwise the dialog only
         // has an OK button.
         if (Navigator.isMarketAvailable(this)) {

@@ -21,8 +21,8 @@ final class ReaderCleanupRunnable implements Runnable {
             // The player view may be null while the container is still attached. It is stopped
             // before its resources are released.
             if (activity.audioPlayerView != null) {
-                activity.audioPlayerView.stop();
-                activity.audioPlayerView.release();
+                activity.playlistPlayer.pause();
+                activity.playlistPlayer.release();
             }
 
             // The container is emptied, detached from the decor root, and the drawer becomes

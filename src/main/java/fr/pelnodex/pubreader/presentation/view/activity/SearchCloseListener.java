@@ -6,8 +6,8 @@ import android.view.MenuItem;
 import fr.pelnodex.pubreader.presentation.view.component.search.SearchView;
 
 /**
- * Handles the search view opening. It passes false to access$5200, the counterpart of the close
- * listener's true.
+ * Handles the search view opening. It passes false to setOtherMenuItemsVisible, the counterpart
+ * of the close listener's true.
  */
 final class SearchCloseListener implements SearchView.SearchOpenListener {
     final ReaderActivity activity;
@@ -22,8 +22,8 @@ final class SearchCloseListener implements SearchView.SearchOpenListener {
 
     @Override
     public final boolean onSearchOpen() {
-        ReaderActivity.access$5200(this.activity, this.menu, this.menuItem, false);
-        ReaderActivity.access$5300(this.activity);
+        ReaderActivity.setOtherMenuItemsVisible(this.activity, this.menu, this.menuItem, false);
+        ReaderActivity.showOverlay(this.activity);
         return false;
     }
 }

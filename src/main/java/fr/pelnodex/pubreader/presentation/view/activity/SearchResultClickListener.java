@@ -26,10 +26,10 @@ final class SearchResultClickListener implements SearchView.ResultClickListener 
         SpineItem spineItem = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(spine.getIdentifier());
         // Linear items open as pages, others open as standalone resources
         if (spineItem.isLinear()) {
-            this.activity.openPage(OpenPageRequest.fromIdrefAndCfi(spine.getIdentifier(), spine.getFirstItem()));
+            this.activity.onPageSelected(OpenPageRequest.fromIdrefAndCfi(spine.getIdentifier(), spine.getFirstItem()));
         } else {
             // Non-linear items open with an empty list and their own media type.
-            this.activity.openNonLinearItem(spine.getIdentifier(), new ArrayList(), spineItem.getMediaType());
+            this.activity.onArticleRequested(spine.getIdentifier(), new ArrayList(), spineItem.getMediaType());
         }
         this.activity.closeSearch();
         return false;

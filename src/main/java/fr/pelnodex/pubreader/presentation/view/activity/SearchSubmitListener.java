@@ -6,8 +6,8 @@ import android.view.MenuItem;
 import fr.pelnodex.pubreader.presentation.view.component.search.SearchView;
 
 /**
- * Handles the search view closing. It passes true to access$5200 with the same menu and item that
- * the open listener passes false with.
+ * Handles the search view closing. It passes true to setOtherMenuItemsVisible with the same menu
+ * and item that the open listener passes false with.
  */
 final class SearchSubmitListener implements SearchView.CloseListener
 {
@@ -26,11 +26,11 @@ final class SearchSubmitListener implements SearchView.CloseListener
     @Override
     public final boolean onClose()
     {
-        ReaderActivity.access$5200(activity,
+        ReaderActivity.setOtherMenuItemsVisible(activity,
             menu,
             menuItem,
             true);
-        // Runs after access$5200 has been called with this menu and item.
+        // Runs after setOtherMenuItemsVisible has been called with this menu and item.
         activity.onSearchClosed();
         return false;
     }

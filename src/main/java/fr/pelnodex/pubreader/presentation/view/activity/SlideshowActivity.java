@@ -38,6 +38,7 @@ import fr.pelnodex.pubreader.presentation.view.fragment.reader.UrlResourceFragme
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.VideoReaderFragment;
 import fr.pelnodex.pubreader.storage.SpineMatcher;
 
+import java.util.Iterator;
 import java.util.List;
 
 import org.readium.sdk.android.SpineItem;
@@ -131,6 +132,13 @@ public class SlideshowActivity extends BaseActivity implements ArticleFragment.A
 
 			ServiceLocator.getListener();
 			Presentation slideshow = SlideshowStore.getSlideshowById(slideshowId);
+			// External slides (deleted, until the sync) are neither shown nor counted, as in the
+			// slideshow list whose positions the slide index follows.
+			for (Iterator<Presentation.Slide> slides = slideshow.getSlides().iterator(); slides.hasNext(); ) {
+				if (slides.next().isExternal()) {
+					slides.remove();
+				}
+			}
 			slideshowPlayer = new SlideshowNavigator();
 			slideshowPlayer.open(slideshow, slideIndex);
 

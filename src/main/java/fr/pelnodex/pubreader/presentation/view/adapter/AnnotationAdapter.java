@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.a.a.af;
+import androidx.recyclerview.selection.SelectionTracker;
 
 import com.samirediteur.isamir.R;
 
@@ -43,7 +43,7 @@ public class AnnotationAdapter extends RecyclerView.Adapter {
 
     private List<Annotation> annotations;
 
-    private af<String> selectionTracker;
+    private SelectionTracker<String> selectionTracker;
 
     public AnnotationAdapter(AnnotationListFragment.AnnotationListener listener) {
         // Ids are positions, so an id stays with an annotation only while the list order is
@@ -118,7 +118,7 @@ public class AnnotationAdapter extends RecyclerView.Adapter {
         this.notifyDataSetChanged();
     }
 
-    public final void setSelectionTracker(af<String> selectionTracker) {
+    public final void setSelectionTracker(SelectionTracker<String> selectionTracker) {
         this.selectionTracker = selectionTracker;
     }
 
@@ -145,7 +145,7 @@ public class AnnotationAdapter extends RecyclerView.Adapter {
 
         boolean selected = false;
         // Without a tracker no row is shown as selected.
-        if (selectionTracker != null && selectionTracker.a(annotation.getId())) {
+        if (selectionTracker != null && selectionTracker.isSelected(annotation.getId())) {
             selected = true;
         }
 

@@ -1,8 +1,8 @@
 package fr.pelnodex.pubreader.presentation.view.adapter;
 
-import androidx.a.a.p;
+import androidx.recyclerview.selection.ItemDetailsLookup;
 
-final class AnnotationItemDetails extends p.a_2 {
+final class AnnotationItemDetails extends ItemDetailsLookup.ItemDetails<String> {
     final AnnotationAdapter.AnnotationHolder holder;
 
     AnnotationItemDetails(AnnotationAdapter.AnnotationHolder annotationHolder) {
@@ -11,13 +11,13 @@ final class AnnotationItemDetails extends p.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getPosition() {
         // RecyclerView.NO_POSITION while a layout update is pending.
         return holder.getAdapterPosition();
     }
 
     @Override
-    public final Object b() {
+    public final String getSelectionKey() {
         // The id set by the last bind.
         return holder.annotationId;
     }

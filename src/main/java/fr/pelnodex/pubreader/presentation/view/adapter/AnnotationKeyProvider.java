@@ -1,11 +1,11 @@
 package fr.pelnodex.pubreader.presentation.view.adapter;
 
-import androidx.a.a.q;
+import androidx.recyclerview.selection.ItemKeyProvider;
 
 /**
  * Maps between positions and annotation ids through the adapter's current filtered list.
  */
-public final class AnnotationKeyProvider extends q {
+public final class AnnotationKeyProvider extends ItemKeyProvider<String> {
 
     private AnnotationAdapter adapter;
 
@@ -15,13 +15,12 @@ public final class AnnotationKeyProvider extends q {
     }
 
     @Override
-    public final Object b(int position) {
+    public final String getKey(int position) {
         return adapter.getAnnotationIdAt(position);
     }
 
     @Override
-    public final int a(Object key) {
-        String id = (String) key;
+    public final int getPosition(String id) {
         // An unknown id yields RecyclerView.NO_POSITION.
         return adapter.indexOfAnnotationId(id);
     }

@@ -4,9 +4,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.a.a.p;
+import androidx.recyclerview.selection.ItemDetailsLookup;
 
-public final class AnnotationLookup extends p<String> {
+public final class AnnotationLookup extends ItemDetailsLookup<String> {
 
     private RecyclerView recyclerView;
 
@@ -15,7 +15,7 @@ public final class AnnotationLookup extends p<String> {
     }
 
     @Override
-    public final p.a_2<String> c(MotionEvent motionEvent) {
+    public final ItemDetailsLookup.ItemDetails<String> getItemDetails(MotionEvent motionEvent) {
         // null when the touch falls on no row, such as padding or a gap.
         View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         if (child != null) {

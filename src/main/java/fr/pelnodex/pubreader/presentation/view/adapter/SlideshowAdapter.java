@@ -251,11 +251,28 @@ public final class SlideshowAdapter
 
     /**
      * Only the source group and the two child positions reach the store. The list is then reloaded
-     * from the store rather than moved in place.
+     * from the store rather than moved in place. The store's lists still hold the published
+     * slideshows and external slides this list hides, so the positions are taken there by id.
      */
     @Override public final void onMoveChildItem(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
-        repository.moveItem(fromGroupPosition, fromChildPosition, toChildPosition);
+        List<Presentation> stored = repository.getSlideshows();
+        Presentation shown = slideshows.get(fromGroupPosition);
+        for (int group = 0; group < stored.size(); group++) {
+            if (stored.get(group).getId().equals(shown.getId())) {
+                List<Presentation.Slide> slides = stored.get(group).getSlides();
+                repository.moveItem(group, indexOf(slides, shown.getSlides().get(fromChildPosition)), indexOf(slides, shown.getSlides().get(toChildPosition)));
+            }
+        }
         reload();
+    }
+
+    private static int indexOf(List<Presentation.Slide> slides, Presentation.Slide slide) {
+        for (int i = 0; i < slides.size(); i++) {
+            if (slides.get(i).getSlideId().equals(slide.getSlideId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -1,143 +1,147 @@
 package fr.pelnodex.pubreader.presentation.view.component;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.widget.TextView;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Spinner-like label that opens a multiple choice list on click. The first choice is the default
- * value (for example "all chapters"); the label shows the selected values, or the default value
- * when none is selected.
+ * Spinner whose drop-down is a list of check boxes. The first choice is the default value (for
+ * example "all chapters"); the spinner shows the selected values, or the default value when none
+ * is selected. The rows (SpinnerItemAdapter, SpinnerItemClickListener) and the popup
+ * (PopupTouchListener, PopupDismissListener) tell the listener of each change.
  */
-public class MultiSelectSpinner extends TextView {
+public class MultiSelectSpinner extends Spinner {
 
     public interface OnSelectionChangedListener {
         void onSelectionChanged();
     }
 
+    /** The one-line data of the spinner itself: the summary of the selection. */
+    final List<String> summaries = new ArrayList<>();
+    String[] items = new String[0];
+    boolean[] selected = new boolean[0];
+    WeakReference<OnSelectionChangedListener> listenerRef;
+
     private String defaultValue = "";
-    private final List<String> items = new ArrayList<>();
-    private boolean[] selection = new boolean[0];
-    private OnSelectionChangedListener filterListener;
+    private ArrayAdapter<String> summaryAdapter;
 
     public MultiSelectSpinner(Context context) {
-        super(context);
-        setClickable(true);
+        this(context, null);
     }
 
     public MultiSelectSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClickable(true);
+        summaries.add(defaultValue);
+        summaryAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, summaries);
+        setAdapter(summaryAdapter);
     }
 
     public void setDefaultValue(String value) {
         defaultValue = value;
-        if (items.isEmpty()) {
-            items.add(value);
-            selection = new boolean[1];
+        if (items.length == 0) {
+            items = new String[] { value };
+            selected = new boolean[1];
         } else {
-            items.set(0, value);
+            items[0] = value;
         }
-        updateLabel();
+        updateSummary();
     }
 
     /**
      * The choices are the default value followed by the given values, none selected.
      */
     public void setItems(List<String> values) {
-        items.clear();
-        items.add(defaultValue);
-        items.addAll(values);
-        selection = new boolean[items.size()];
-        updateLabel();
+        List<String> choices = new ArrayList<>();
+        choices.add(defaultValue);
+        choices.addAll(values);
+        items = choices.toArray(new String[0]);
+        selected = new boolean[items.length];
+        updateSummary();
     }
 
     /**
      * Selects the first choice alone, without telling the listener.
      */
     public void setFirstValue() {
-        selectOnly(0);
+        Arrays.fill(selected, false);
+        if (selected.length > 0) {
+            selected[0] = true;
+        }
+        updateSummary();
     }
 
+    /** The listener is held weakly: the caller keeps it. */
     public void setFilterListener(OnSelectionChangedListener listener) {
-        this.filterListener = listener;
+        listenerRef = new WeakReference<>(listener);
     }
 
     /**
      * A copy of the selected values, in choice order.
      */
     public List<String> getSelectedItems() {
-        List<String> selected = new ArrayList<>();
-        for (int i = 0; i < selection.length; i++) {
-            if (selection[i]) {
-                selected.add(items.get(i));
+        List<String> selectedItems = new ArrayList<>();
+        for (int i = 0; i < selected.length; i++) {
+            if (selected[i]) {
+                selectedItems.add(items[i]);
             }
         }
-        return selected;
+        return selectedItems;
     }
 
     /**
      * Goes back to the default value alone and tells the listener.
      */
     public void clearSelection() {
-        selectOnly(0);
-        fireSelectionChanged();
+        setFirstValue();
+        OnSelectionChangedListener listener = listenerRef == null ? null : listenerRef.get();
+        if (listener != null) {
+            listener.onSelectionChanged();
+        }
+    }
+
+    /** The selected values joined by commas, or the default value when none is selected. */
+    String buildSummary() {
+        List<String> selectedItems = getSelectedItems();
+        return selectedItems.isEmpty() ? defaultValue : TextUtils.join(", ", selectedItems);
+    }
+
+    @Override
+    public void setSelection(int position) {
+        // The summary list changes in place, so the shown row is rebuilt.
+        if (summaryAdapter != null) {
+            summaryAdapter.notifyDataSetChanged();
+        }
+        super.setSelection(position);
     }
 
     @Override
     public boolean performClick() {
-        super.performClick();
-        final boolean[] checked = selection.clone();
-        new AlertDialog.Builder(getContext())
-                .setMultiChoiceItems(items.toArray(new String[0]), checked,
-                        new DialogInterface.OnMultiChoiceClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                                checked[which] = isChecked;
-                                // The default value and the other values exclude each other.
-                                for (int i = 0; isChecked && i < checked.length; i++) {
-                                    if ((i == 0) != (which == 0) && checked[i]) {
-                                        checked[i] = false;
-                                        ((AlertDialog) dialog).getListView().setItemChecked(i, false);
-                                    }
-                                }
-                            }
-                        })
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        selection = checked;
-                        updateLabel();
-                        fireSelectionChanged();
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
+        ListView list = new ListView(getContext());
+        list.setAdapter(new SpinnerItemAdapter(this, getContext(), android.R.layout.simple_list_item_multiple_choice, items));
+        PopupWindow popup = new PopupWindow(list, getWidth() > 0 ? getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        popup.setOutsideTouchable(true);
+        popup.setTouchInterceptor(new PopupTouchListener(this, popup));
+        popup.setOnDismissListener(new PopupDismissListener(this));
+        popup.showAsDropDown(this);
         return true;
     }
 
-    private void selectOnly(int index) {
-        selection = new boolean[items.size()];
-        if (index < selection.length) {
-            selection[index] = true;
-        }
-        updateLabel();
-    }
-
-    private void updateLabel() {
-        List<String> selected = getSelectedItems();
-        setText(selected.isEmpty() ? defaultValue : TextUtils.join(", ", selected));
-    }
-
-    private void fireSelectionChanged() {
-        if (filterListener != null) {
-            filterListener.onSelectionChanged();
-        }
+    private void updateSummary() {
+        summaries.clear();
+        summaries.add(buildSummary());
+        setSelection(0);
     }
 }

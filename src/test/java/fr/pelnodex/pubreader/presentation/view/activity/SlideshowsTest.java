@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.samirediteur.isamir.R;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
@@ -43,9 +45,12 @@ import fr.pelnodex.pubreader.domain.model.LocalBook;
 import fr.pelnodex.pubreader.domain.model.Presentation;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderDrawerFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ResourceTableFragment;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.UrlResourceFragment;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.AddSlideshowSlideFragment;
 import fr.pelnodex.pubreader.reader.BookData;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.BackOffice;
+import fr.pelnodex.pubreader.testing.SecondDevice;
 import fr.pelnodex.pubreader.testing.TestBook;
 import stubserver.BackOfficeServer;
 import stubserver.User;
@@ -117,6 +122,12 @@ public class SlideshowsTest {
     @Test
     public void createRenameAndDeleteASlideshow() {
         openPersonalSpace();
+        // Deleting one never sent to the server removes it at once.
+        create("Brouillon");
+        row(R.id.slideshow_item_title, "Brouillon").findViewById(R.id.menu_button).performClick();
+        clickPopup(space.getString(R.string.reader_slideshow_delete));
+        assertEquals(0, slideshows.getSlideshows().size());
+
         // An empty title keeps the field's error and creates nothing.
         EditText title = newSlideshowDialog();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -217,15 +228,59 @@ public class SlideshowsTest {
             sent.add(there.slides.get(id).json.get("name").getAsString());
         }
         assertEquals(List.of("Page 2 - Chapitre 2", "Exemple", "Tableau blanc"), sent);
+        // A slide the server has is hidden until the sync deletes it there.
+        row(R.id.slideshow_item_title, "Cours").performClick();
+        slideMenu("Exemple", R.string.delete);
+        assertEquals(List.of("Page 2 - Chapitre 2", "Tableau blanc"), texts(R.id.slide_item_title));
+        String exemple = there.order.get(1);
+        syncButton();
+        assertTrue(there.slides.get(exemple).json.get("deleted").getAsBoolean());
+        row(R.id.slideshow_item_title, "Cours").performClick();
+        assertEquals(List.of("Page 2 - Chapitre 2", "Tableau blanc"), texts(R.id.slide_item_title));
+    }
+
+    @Test
+    public void addThePageFromTheReaderToANewOrAnExistingSlideshow() {
+        android.support.v7.app.AppCompatActivity reader = Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
+        // The reader menu's "add to slideshow" on a page, with no slideshow yet: a new one is named.
+        AddSlideshowSlideFragment.newInstance(AddSlideshowSlideFragment.createPageIntent("chapter1")).show(reader.getSupportFragmentManager(), "add");
+        idle();
+        View add = reader.getSupportFragmentManager().findFragmentByTag("add").getView();
+        assertEquals(View.GONE, add.findViewById(R.id.slideshow_add_choose_slideshow_layout).getVisibility());
+        assertEquals("Page 1 - Section 1.2", ((EditText) add.findViewById(R.id.slideshow_add_slide_name)).getText().toString());
+        add.findViewById(R.id.slideshow_add_ok).performClick();
+        EditText name = add.findViewById(R.id.slideshow_add_slideshow_name);
+        assertEquals(reader.getString(R.string.reader_slideshow_edit_empty_name_error), String.valueOf(name.getError()));
+        name.setText("Du lecteur");
+        add.findViewById(R.id.slideshow_add_ok).performClick();
+        idle();
+
+        // Next time the slideshow is offered, and the page goes to it.
+        AddSlideshowSlideFragment.newInstance(AddSlideshowSlideFragment.createPageIntent("chapter2")).show(reader.getSupportFragmentManager(), "add2");
+        idle();
+        reader.getSupportFragmentManager().findFragmentByTag("add2").getView().findViewById(R.id.slideshow_add_ok).performClick();
+        idle();
+
+        openPersonalSpace();
+        row(R.id.slideshow_item_title, "Du lecteur").performClick();
+        assertEquals(List.of("Page 1 - Section 1.2", "Page 2 - Chapitre 2"), texts(R.id.slide_item_title));
     }
 
     @Test
     public void reorderSlidesByDrag() throws Exception {
-        Presentation show = seed("Ordre", "Un", "Deux", "Trois");
+        // The list hides what waits for the sync to delete it: a slideshow before this one and a
+        // slide in it; the stored order counts them.
+        Presentation old = seed("Ancien", "Vieux");
+        old.setPublished(true);
+        SlideshowStore.updateSlideshow(old);
+        Presentation show = seed("Ordre", "Un", "Efface", "Deux", "Trois");
+        deleted(show, "Efface");
         openPersonalSpace();
         row(R.id.slideshow_item_title, "Ordre").performClick();
 
-        // A long press on "Un", then down past "Trois", then release.
+        // A long press on "Un", then down past "Trois", then release, frame by frame (the drag
+        // scrolls on each animation frame).
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         RecyclerView recycler = list().findViewById(R.id.slideshow_recyclerview);
         View from = row(R.id.slide_item_title, "Un");
         View to = row(R.id.slide_item_title, "Trois");
@@ -245,8 +300,129 @@ public class SlideshowsTest {
         for (Presentation.Slide slide : SlideshowStore.getSlideshowById(show.getId()).getSlides()) {
             stored.add(slide.getPosition() + " " + slide.getName());
         }
-        assertEquals(List.of("0 Deux", "1 Trois", "2 Un"), stored);
+        assertEquals(List.of("0 Efface", "1 Deux", "2 Trois", "3 Un"), stored);
         assertEquals(List.of("Deux", "Trois", "Un"), texts(R.id.slide_item_title));
+    }
+
+    @Test
+    public void playASlideshowFromItsStartAndFromAChosenSlide() throws Exception {
+        Presentation show = seed("Lecture");
+        slide(show, Presentation.Slide.SlideType.PAGE, null, "Page", "chapter1", "chapter1.xhtml", null);
+        slide(show, Presentation.Slide.SlideType.ARTICLE, null, "Notes", "notes", "notes.xhtml", null);
+        slide(show, Presentation.Slide.SlideType.RESOURCE, Presentation.Slide.SlideType.SlideSubType.IMAGE, "Figure", null, "images/figure.png", null);
+        slide(show, Presentation.Slide.SlideType.BLANK, null, "Efface", "", null, null);
+        deleted(show, "Efface");
+        slide(show, Presentation.Slide.SlideType.URL, null, "Site", "", null, "http://example.org");
+        slide(show, Presentation.Slide.SlideType.BLANK, null, "Tableau", "", null, null);
+        slide(show, Presentation.Slide.SlideType.PAGE, null, "Disparue", "absente", "absente.xhtml", null);
+        openPersonalSpace();
+        row(R.id.slideshow_item_title, "Lecture").performClick();
+
+        // Play: from the first slide; a right-to-left swipe shows the next one.
+        row(R.id.slideshow_item_title, "Lecture").findViewById(R.id.play_button).performClick();
+        SlideshowActivity player = player();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            shown.add(slideFragment(player).getClass().getSimpleName() + " " + player.getTitle());
+            swipe(slideFragment(player).getView(), -1);
+        }
+        assertEquals(List.of("ReaderFragment3 Lecture - 1/6 - Page", "ArticleFragment Lecture - 2/6 - Notes",
+                "ReaderFragment2 Lecture - 3/6 - Figure", "UrlResourceFragment Lecture - 4/6 - Site",
+                "ReaderFragment Lecture - 5/6 - Tableau", "SlideshowErrorFragment Lecture - 6/6 - Disparue"), shown);
+        // Past the last slide it stays; the other way goes back.
+        assertEquals("Lecture - 6/6 - Disparue", player.getTitle().toString());
+        swipe(slideFragment(player).getView(), 1);
+        assertEquals("Lecture - 5/6 - Tableau", player.getTitle().toString());
+
+        // From a chosen slide: tapping it in the list opens the player there; a slide whose
+        // target is missing only says so.
+        row(R.id.slide_item_title, "Site").performClick();
+        player = player();
+        assertTrue(slideFragment(player) instanceof UrlResourceFragment);
+        assertEquals("Lecture - 4/6 - Site", player.getTitle().toString());
+        row(R.id.slide_item_title, "Disparue").performClick();
+        assertNull(shadowOf(space).getNextStartedActivity());
+        assertEquals(space.getString(R.string.reader_slideshow_invalid_slide), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void switchListsAndSyncRebuildsBoth() throws Exception {
+        openPersonalSpace();
+        assertShown(true);
+
+        space.actionMenuView.getMenu().performIdentifierAction(R.id.action_show_personal_space, 0);
+        idle();
+        assertShown(false);
+
+        // Another device of the user adds a slideshow; the sync button brings it and rebuilds
+        // both lists, the annotation list staying the one shown.
+        JsonObject theirs = new JsonObject();
+        theirs.addProperty("name", "Leur diaporama");
+        theirs.addProperty("modificationDate", System.currentTimeMillis());
+        new SecondDevice(server, "lea", "mot-de-passe").send("POST", "/epubs/" + EPUB + "/slideshows", theirs);
+        Object annotationList = space.annotationListFragment;
+        syncButton();
+        assertTrue(space.annotationListFragment != annotationList);
+        assertShown(false);
+
+        space.actionMenuView.getMenu().performIdentifierAction(R.id.action_show_slideshow_list, 0);
+        idle();
+        assertShown(true);
+        assertEquals(List.of("Leur diaporama"), texts(R.id.slideshow_item_title));
+    }
+
+    /** Which list the personal space shows, and its dimmed menu icon. */
+    private void assertShown(boolean slideshowList) {
+        assertEquals(slideshowList, space.slideshowListFragment.isVisible());
+        assertEquals(!slideshowList, space.annotationListFragment.isVisible());
+        int dimmed = slideshowList ? R.id.action_show_slideshow_list : R.id.action_show_personal_space;
+        int other = slideshowList ? R.id.action_show_personal_space : R.id.action_show_slideshow_list;
+        assertEquals(100, space.actionMenuView.getMenu().findItem(dimmed).getIcon().getAlpha());
+        assertTrue(space.actionMenuView.getMenu().findItem(other).getIcon().getAlpha() != 100);
+    }
+
+    /** The player the personal space started last. */
+    private SlideshowActivity player() {
+        android.content.Intent started = shadowOf(space).getNextStartedActivity();
+        assertEquals(SlideshowActivity.class.getName(), started.getComponent().getClassName());
+        SlideshowActivity player = Robolectric.buildActivity(SlideshowActivity.class, started).setup().get();
+        idle();
+        return player;
+    }
+
+    private static android.support.v4.app.Fragment slideFragment(SlideshowActivity player) {
+        return player.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /**
+     * A fling across the view, or across its web view where it has one (the page's own scripts
+     * take the touches there): direction -1 is right to left.
+     */
+    private static void swipe(View view, int direction) {
+        View target = find(view, android.webkit.WebView.class) != null ? find(view, android.webkit.WebView.class) : view;
+        long down = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() * (direction < 0 ? 0.9f : 0.1f);
+        float step = direction * view.getWidth() * 0.2f;
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, x + i * step, view.getHeight() / 2f, 0);
+            target.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    private void slide(Presentation show, Presentation.Slide.SlideType type, Presentation.Slide.SlideType.SlideSubType subType,
+                       String name, String idRef, String href, String url) {
+        Presentation.Slide slide = new Presentation.Slide();
+        slide.setType(type);
+        slide.setSubType(subType);
+        slide.setName(name);
+        slide.setIdRef(idRef);
+        slide.setHref(href);
+        slide.setUrl(url);
+        slide.setPosition(SlideshowStore.getItemCount(show.getId()));
+        slideshows.addItemToSlideshow(slide, SlideshowStore.getSlideshowById(show.getId()));
     }
 
     private static void touch(View view, long down, int action, float x, float y) {
@@ -254,6 +430,16 @@ public class SlideshowsTest {
         view.dispatchTouchEvent(event);
         event.recycle();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+    }
+
+    /** A slide deleted after the server got it: kept, flagged external, until the sync. */
+    private void deleted(Presentation show, String name) {
+        for (Presentation.Slide slide : SlideshowStore.getSlideshowById(show.getId()).getSlides()) {
+            if (name.equals(slide.getName())) {
+                slide.setExternal(true);
+                slideshows.updateItem(slide);
+            }
+        }
     }
 
     /** A slideshow of blank slides of those names, as the personal space leaves them. */

@@ -59,12 +59,12 @@ public class MultiTracksAudioPlayerView extends FrameLayout {
 
     boolean userSeeking;
 
-    Handler progressHandler = new ProgressHandler2(this);
+    Handler progressHandler = new MultiTrackProgressHandler(this);
 
     private OnClickListener showTracksClickListener = new ToggleClickListener(this);
     private OnClickListener playPauseClickListener = new PlayClickListener(this);
     private OnClickListener closeClickListener = new SkipClickListener(this);
-    private SeekBar.OnSeekBarChangeListener seekListener = new SeekBarListener2(this);
+    private SeekBar.OnSeekBarChangeListener seekListener = new MultiTrackSeekBarListener(this);
     private PlaylistPlayer.PlayerListener controllerListener = new ViewPlayerListener(this);
 
     /**
@@ -404,11 +404,11 @@ public class MultiTracksAudioPlayerView extends FrameLayout {
     final void showTrackSelector() {
         // The adapter gets the current controller each time the popup opens, so the list follows
         // the current tracks.
-        trackAdapter.setController(controller);
+        trackAdapter.setPlayer(controller);
         tracksPopup.showAsDropDown(showTracksButton);
         showTracksButton.setActivated(false);
         // A new dismiss listener replaces the previous one on each opening.
-        tracksPopup.setOnDismissListener(new PopupDismissListener(this));
+        tracksPopup.setOnDismissListener(new DismissListener(this));
     }
 
     /**

@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.presentation.view.component.audioplayer;
 import android.view.View;
 
 /**
- * Forwards a click to the view's play(), without checking for a controller.
+ * Forwards a click to the view's togglePlayback(), which checks for a controller itself.
  */
 final class PlayClickListener implements View.OnClickListener {
 
@@ -16,6 +16,6 @@ final class PlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.play();
+        owner.togglePlayback();
     }
 }

@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.presentation.view.component.audioplayer;
 import android.view.View;
 
 /**
- * Forwards a click to the view's skip action.
+ * Forwards a click to the view's close action.
  */
 final class SkipClickListener implements View.OnClickListener {
 
@@ -16,6 +16,6 @@ final class SkipClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.skip();
+        owner.close();
     }
 }

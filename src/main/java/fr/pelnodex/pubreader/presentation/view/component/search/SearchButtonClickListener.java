@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.presentation.view.component.search;
 import android.view.View;
 
 /**
- * Search submit button click listener
+ * Load-more button click listener
  *
  */
 final class SearchButtonClickListener implements View.OnClickListener {
@@ -22,11 +22,10 @@ final class SearchButtonClickListener implements View.OnClickListener {
         this.searchView = searchView;
     }
 
-    // Submit the query
+    // Ask for the next page of results
     @Override
     public final void onClick(final View v) {
-        // Submits whatever the field holds; any empty-text check is left to submitQuery.
-        this.searchView.submitQuery();
+        this.searchView.loadMoreResults();
     }
 
 }

@@ -27,7 +27,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
     public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
 
         // Perform submit
-        this.searchView.performSubmit();
+        this.searchView.submitQuery();
         // Every action id, and a null event, is consumed, so the IME never runs its default
         // action.
         return true;

@@ -27,6 +27,6 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // Passes the adapter position, not the row id, so the view must look results up by
         // position.
-        this.searchView.launchIntent(position);
+        this.searchView.selectResult(position);
     }
 }

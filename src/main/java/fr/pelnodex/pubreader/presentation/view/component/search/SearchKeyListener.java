@@ -36,7 +36,7 @@ final class SearchKeyListener implements View.OnKeyListener {
             // Stops a pending long press from firing after the search starts.
             v.cancelLongPress();
             // Search with the text in edit text
-            this.searchView.performSearch(0, null, this.searchView.queryEditText.getText().toString());
+            this.searchView.submitQuery();
 
         }
 

@@ -28,7 +28,7 @@ final class SearchLayoutChangeListener implements View.OnLayoutChangeListener {
 
             // The popup is hidden before it is shown again so it is rebuilt against the new
             // layout.
-            this.searchView.expand(false);
+            this.searchView.updateViewsVisibility(false);
             this.searchView.hideResultPopup();
             // Results are shown again only if the text still matches the query that produced them,
             // so stale results never come back.

@@ -37,7 +37,7 @@ final class SearchTextWatcher implements TextWatcher {
     public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
         // Fires on every edit, including text set in code, and passes the whole current text
         // rather than the changed range.
-        this.searchView.onTextChanged(s);
+        this.searchView.onQueryTextChanged(s);
     }
 
 }

@@ -264,16 +264,16 @@ public class SearchView extends LinearLayout {
    */
   public void setAutoCompleteSuggestions(List<String> suggestions){
     SearchSuggestionAdapter adapter = autoCompleteAdapter;
-    adapter.clearSuggestions();
+    adapter.clear();
     for(String s:suggestions){
-      adapter.addSuggestion(s);
+      adapter.add(s);
     }
   }
 
   /**
    * Update show/hide state of the search button and search plate
    */
-  private void updateViewsVisibility(final boolean collapsed) {
+  final void updateViewsVisibility(final boolean collapsed) {
     new StringBuilder("updateViewsVisibility(").append(collapsed).append(")");
     iconified = collapsed;
     int visCollapsed = collapsed ? VISIBLE : GONE;
@@ -516,7 +516,7 @@ public class SearchView extends LinearLayout {
     // runs before the popup closes.
     expanded = false;
     searchResultAdapter.setSelectedPosition(position);
-    Spine result = searchResultAdapter.getResultAt(position);
+    Spine result = searchResultAdapter.getItemAt(position);
     if (resultClickListener != null) {
       resultClickListener.onResultClicked(result);
     }
@@ -545,6 +545,11 @@ public class SearchView extends LinearLayout {
 
   void focusQueryField() {
     queryEditText.requestFocus();
+  }
+
+  /** shows the placeholder in the query field while it is empty */
+  final void updateEditTextHint() {
+    queryEditText.setHint(R.string.reader_search_bar_placeholder);
   }
 
   /** hides the keyboard once the query field has lost the focus */

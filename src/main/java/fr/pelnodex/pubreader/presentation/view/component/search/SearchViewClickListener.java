@@ -33,9 +33,9 @@ final class SearchViewClickListener implements View.OnClickListener {
         } else if (v == this.searchView.searchIcon) {
             this.searchView.expand();
         } else if (v == this.searchView.clearButton) {
-            this.searchView.clear();
+            this.searchView.clearQuery();
         } else if (v == this.searchView.queryEditText) {
-            this.searchView.onTextFieldClick();
+            this.searchView.focusQueryField();
         }
 
     }

@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 import android.view.ActionMode;
 
 /** Selection observer that starts or finishes the action mode on selected annotations.*/
-final class ActionModeTrigger extends androidx.a.a.af.b {
+final class ActionModeTrigger extends androidx.recyclerview.selection.SelectionTracker.SelectionObserver<String> {
   final AnnotationListFragment fragment;
   final ActionMode.Callback callback;
 
@@ -13,13 +13,13 @@ final class ActionModeTrigger extends androidx.a.a.af.b {
   }
 
   @Override
-  public final void a() {
-    super.a();
+  public final void onSelectionChanged() {
+    super.onSelectionChanged();
     // The mode is started only when none is running and finished only when one is. A null
     // actionMode marks that no mode is running.
-    if (fragment.selectionTracker.a() && fragment.actionMode == null) {
+    if (fragment.selectionTracker.hasSelection() && fragment.actionMode == null) {
       fragment.actionMode = fragment.getActivity().startActionMode(callback);
-    } else if (!fragment.selectionTracker.a() && fragment.actionMode != null) {
+    } else if (!fragment.selectionTracker.hasSelection() && fragment.actionMode != null) {
       fragment.actionMode.finish();
       fragment.actionMode = null;
     }

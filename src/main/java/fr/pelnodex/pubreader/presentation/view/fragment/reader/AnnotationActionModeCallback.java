@@ -60,7 +60,7 @@ final class AnnotationActionModeCallback implements ActionMode.Callback {
   @Override
   public final void onDestroyActionMode(ActionMode mode) {
     // This runs on every exit from the mode, both after a delete and on a user dismissal.
-    fragment.selectionTracker.c();
+    fragment.selectionTracker.clearSelection();
     fragment.enableSelectionMode();
   }
 }

@@ -43,7 +43,7 @@ import java.util.List;
 public class AnnotationListFragment extends Fragment implements AnnotationSet.AnnotationListener {
     static final String TAG = "a";
 
-    OnAnnotationSelectedListener listener;
+    AnnotationListener listener;
     AnnotationSet annotationManager;
 
     View emptyView;
@@ -61,7 +61,7 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
     private boolean selectionMode = false;
     ActionMode actionMode;
 
-    androidx.a.a.af<String> selectionTracker;
+    androidx.recyclerview.selection.SelectionTracker<String> selectionTracker;
 
     public static AnnotationListFragment newInstance(Intent baseIntent) {
         AnnotationListFragment fragment = new AnnotationListFragment();
@@ -145,13 +145,13 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
         super.onAttach(activity);
         new StringBuilder("onAttach(").append(activity).append(")");
 
-        // The host activity must implement OnAnnotationSelectedListener.
+        // The host activity must implement AnnotationListener.
         try {
-            listener = (OnAnnotationSelectedListener) activity;
+            listener = (AnnotationListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement fragment's "
-                    + OnAnnotationSelectedListener.class.getSimpleName() + ".");
+                    + AnnotationListener.class.getSimpleName() + ".");
         }
         annotationManager = ServiceLocator.getListener().getPdfHandler();
     }
@@ -190,7 +190,7 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
         ServiceLocator.getListener().isReady();
         // The bookmark filter is always hidden, though its listener is still set.
         filterBookmark.setVisibility(View.GONE);
-        filterBookmark.setOnCheckedChangeListener(new FilterBookmarkCheckedListener(this));
+        filterBookmark.setOnCheckedChangeListener(new BookmarkCheckListener(this));
         BookData bookData = ServiceLocator.getListener().getPublication();
 
         if (bookData.getPackage() != null) {
@@ -201,7 +201,7 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
                 filterHighlight.setVisibility(View.GONE);
             }
         }
-        filterHighlight.setOnCheckedChangeListener(new FilterHighlightCheckedListener(this));
+        filterHighlight.setOnCheckedChangeListener(new HighlightCheckListener(this));
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.annotation_listview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -213,17 +213,17 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
         recyclerView.setAdapter(adapter);
 
         // Selection is keyed by annotation id strings, under the tracker id "annotationSelection".
-        selectionTracker = new androidx.a.a.af.a_2<>(
+        selectionTracker = new androidx.recyclerview.selection.SelectionTracker.Builder<>(
                 "annotationSelection",
                 recyclerView,
                 new AnnotationKeyProvider(adapter),
                 new AnnotationLookup(recyclerView),
-                androidx.a.a.al.b()
-        ).a(androidx.a.a.ad.a()).a();
+                androidx.recyclerview.selection.StorageStrategy.createStringStorage()
+        ).withSelectionPredicate(androidx.recyclerview.selection.SelectionPredicates.<String>createSelectAnything()).build();
 
         // Restores selection before the tracker is handed to the adapter.
         if (savedInstanceState != null) {
-            selectionTracker.b(savedInstanceState);
+            selectionTracker.onRestoreInstanceState(savedInstanceState);
         }
         adapter.setSelectionTracker(selectionTracker);
         adapter.setAnnotations(annotations);
@@ -232,7 +232,7 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
         // Set up the selection observer.
         final AnnotationActionModeCallback actionModeCallback = new AnnotationActionModeCallback(this);
         // Selection changes drive the action mode through actionModeCallback.
-        selectionTracker.a(new ActionModeTrigger(this, actionModeCallback));
+        selectionTracker.addObserver(new ActionModeTrigger(this, actionModeCallback));
 
         emptyTextView = (TextView) layout.findViewById(R.id.no_annotation_tv);
         emptyWebView = (WebView) layout.findViewById(R.id.no_annotation_webview);
@@ -264,7 +264,7 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Selection is saved here and restored in onCreateView.
-        selectionTracker.a(outState);
+        selectionTracker.onSaveInstanceState(outState);
     }
 
     /**
@@ -283,18 +283,19 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
     }
 
     // Deletes every selected annotation, drops it from the list and refreshes the empty view.
-    static void deleteSelectedAnnotations(AnnotationListFragment fragment) {
+    final void deleteSelectedAnnotations() {
+        AnnotationListFragment fragment = this;
         // Deleted items are collected and removed after the loop. Removing inside a for-each would
         // throw ConcurrentModificationException.
         List<Annotation> removed = new ArrayList<>();
         for (Annotation annotation : fragment.annotations) {
-            if (fragment.selectionTracker.b().c(annotation.getId())) {
+            if (fragment.selectionTracker.getSelection().contains(annotation.getId())) {
                 removed.add(annotation);
                 // The deletion time is stamped in epoch milliseconds before the store deletes the
                 // annotation.
-                annotation.setDeletionTime(new Date().getTime());
+                annotation.setModifiedAt(new Date().getTime());
                 fragment.annotationManager.deleteAnnotation2(annotation);
-                fragment.selectionTracker.c(annotation.getId());
+                fragment.selectionTracker.deselect(annotation.getId());
             }
         }
         fragment.annotations.removeAll(removed);
@@ -304,13 +305,14 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
     }
 
     // Selects every annotation currently listed.
-    static void selectAllAnnotations(AnnotationListFragment fragment) {
+    final void selectAllAnnotations() {
+        AnnotationListFragment fragment = this;
         for (Annotation annotation : fragment.annotations) {
-            fragment.selectionTracker.b(annotation.getId());
+            fragment.selectionTracker.select(annotation.getId());
         }
     }
 
-    public interface OnAnnotationSelectedListener {
+    public interface AnnotationListener {
         void onAnnotationSelected2(Annotation annotation);
     }
 }

@@ -22,7 +22,7 @@ final class AnnotationSaveRunnable implements Runnable {
         if (!(this.annotation.getSlideId() == null || this.annotation.getSlideId().isEmpty())) {
             ServiceLocator.getListener();
             Presentation.Slide slide = SlideshowStore.getSlideshowItem(this.annotation.getSlideId());
-            ServiceLocator.getSlideshowRepository().addSlide(slide);
+            ServiceLocator.getSlideshowRepository().insertSlide(slide);
         }
         // The annotation is written to the repository first, then to the reader's annotation
         // store.

@@ -22,7 +22,7 @@ final class AnnotationTextCheckListener implements CompoundButton.OnCheckedChang
         if (checked) {
             AnnotationListFragment annotationListFragment = this.fragment;
             annotationListFragment.annotations = annotationListFragment.annotationManager.getAnnotationByType2(Annotation.AnnotationType.TEXT);
-            this.fragment.adapter.setItems(this.fragment.annotations);
+            this.fragment.adapter.setAnnotations(this.fragment.annotations);
             this.fragment.adapter.notifyDataSetChanged();
             this.fragment.emptyTextView.setText(R.string.reader_annotation_list_no_text_annotation_message);
             // Runs after the adapter holds the filtered items, so an empty result shows the

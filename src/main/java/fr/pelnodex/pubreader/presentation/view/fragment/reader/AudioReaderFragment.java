@@ -88,7 +88,7 @@ public class AudioReaderFragment extends NavigableFragment implements AudioPrepa
         playerController = new PlaylistPlayer(getActivity());
         audioPlayerView.setController(playerController);
 
-        // The controller is reset and emptied before any tracks arrive, because loadTracks appends
+        // The controller is reset and emptied before any tracks arrive, because onAudioPreparationFinished appends
         // to the existing list.
         playerController.reset();
         playerController.clearTracks();
@@ -108,13 +108,13 @@ public class AudioReaderFragment extends NavigableFragment implements AudioPrepa
     }
 
     @Override
-    public final void disablePlayer() {
-        // The controls stay disabled until loadTracks enables them again.
+    public final void onAudioPreparationStarted() {
+        // The controls stay disabled until onAudioPreparationFinished enables them again.
         audioPlayerView.setEnabled(false);
     }
 
     @Override
-    public final void loadTracks(final List<Track> tracks) {
+    public final void onAudioPreparationFinished(final List<Track> tracks) {
         // Tracks are appended, then the player is prepared before the controls are enabled.
         playerController.addTracks(tracks);
         playerController.prepare();
@@ -122,7 +122,7 @@ public class AudioReaderFragment extends NavigableFragment implements AudioPrepa
     }
 
     @Override
-    public final void loadSlideResources(final String id, final boolean willHideOtherSlides, final List<String>
+    public final void onOpenAudio(final String id, final boolean willHideOtherSlides, final List<String>
     resources, final String actionId) {
         // Only the resources list is used here; the list becomes the array of task parameters.
         new AudioPreparationTask(getActivity(), this).execute(resources.toArray(new String[resources.size()]));

@@ -13,7 +13,7 @@ final class HideControlsRunnable implements Runnable {
     // Any exception from hideControls is printed and swallowed, so this posted callback never
     // throws on the handler thread.
     try {
-      fragment.hideControls();
+      VideoReaderFragment.hideControls(fragment);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -21,7 +21,7 @@ final class HighlightCheckListener implements CompoundButton.OnCheckedChangeList
     // Unchecking is ignored, so the list changes only when this filter becomes checked.
     if (isChecked) {
       fragment.annotations = fragment.annotationManager.getAnnotationByType2(Annotation.AnnotationType.HIGHLIGHT);
-      fragment.adapter.setItems(fragment.annotations);
+      fragment.adapter.setAnnotations(fragment.annotations);
       fragment.adapter.notifyDataSetChanged();
       fragment.emptyTextView.setText(R.string.reader_annotation_list_no_highlight_message);
       // The empty view is updated after the adapter receives the new list, so it matches the

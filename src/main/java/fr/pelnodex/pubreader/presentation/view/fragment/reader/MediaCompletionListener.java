@@ -21,7 +21,7 @@ final class MediaCompletionListener implements MediaPlayer.OnCompletionListener 
       fragment.videoView.start();
       fragment.onPlay();
     } else {
-      fragment.onPlaybackPaused();
+      fragment.onVideoPause();
       fragment.videoView.seekTo(0);
       fragment.overlayImage.setVisibility(View.VISIBLE);
     }

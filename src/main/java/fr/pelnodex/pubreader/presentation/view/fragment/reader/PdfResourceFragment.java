@@ -1,6 +1,7 @@
 package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -168,7 +169,7 @@ public class PdfResourceFragment extends NavigableFragment
 			if (resourceEntry != null)
 			{
 				String name = resourceEntry.getTitle();
-				String intentName = AddSlideshowSlideFragment.createPdfIntent(resourceEntry.getHref(),
+				Intent intentName = AddSlideshowSlideFragment.createPdfIntent(resourceEntry.getHref(),
 				        resourceEntry.getPdf(), name);
 
 				AddSlideshowSlideFragment addDialog = AddSlideshowSlideFragment

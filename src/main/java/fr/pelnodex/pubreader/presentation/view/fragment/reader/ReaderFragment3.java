@@ -1299,7 +1299,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
         readerController.getSearch().removeAllAnnotations();
         for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getPdfHandler().getAnnotations()
                 : ServiceLocator.getListener().getPdfHandler().getAnnotationListBySlideId2(getArguments().getString("slide_id"))) {
-            if (!annotation.isDeleted() && annotation.getType() != Annotation.AnnotationType.WIDGET) {
+            if (!annotation.isDirty() && annotation.getType() != Annotation.AnnotationType.WIDGET) {
                 readerController.getSearch().addAnnotation(annotation);
             }
         }
@@ -1312,7 +1312,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
     final void refreshBookmarks() {
         for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getPdfHandler().getAnnotationByType2(Annotation.AnnotationType.BOOKMARK)
                 : ServiceLocator.getListener().getPdfHandler().getAnnotationListBySlideId2(getArguments().getString("slide_id"))) {
-            if (!annotation.isDeleted() && annotation.getType() == Annotation.AnnotationType.BOOKMARK) {
+            if (!annotation.isDirty() && annotation.getType() == Annotation.AnnotationType.BOOKMARK) {
                 readerController.getSearch().addAnnotation(annotation);
             }
         }

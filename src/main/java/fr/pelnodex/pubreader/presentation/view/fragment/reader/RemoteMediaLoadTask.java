@@ -83,14 +83,14 @@ final class RemoteMediaLoadTask extends AsyncTask {
           new ImageLoadTask(fragment.overlayImage).execute(src);
         }
         video.getTracks().size();
-        fragment.setLooping(video.isLoop());
+        VideoReaderFragment.listenForCompletion(fragment, video.isLoop());
         return;
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
     // This is reached when the video is null or when any step above threw.
-    String errorText = fragment.getString(R.string.reader_toc_toolbar_gotopage_error);
+    String errorText = fragment.getString(R.string.reader_video_load_error);
     if (fragment.nameText != null) {
       fragment.nameText.setText(errorText);
     }

@@ -23,7 +23,7 @@ final class VideoGestureListener extends GestureDetector.SimpleOnGestureListener
   public final boolean onSingleTapUp(MotionEvent e) {
     // A single tap toggles the controls, with toolbar visibility standing for the shown state.
     if (fragment.toolbar.getVisibility() == View.VISIBLE) {
-      fragment.hideControls();
+      VideoReaderFragment.hideControls(fragment);
     } else {
       fragment.showControls();
     }

@@ -261,6 +261,20 @@ public class VideoReaderFragment extends NavigableFragment implements View.OnCli
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+
+        // The action bar hidden in onResume comes back once the video leaves the screen.
+        FragmentActivity activity = getActivity();
+        if (activity instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.show();
+            }
+        }
+    }
+
+    @Override
     public void onClick(View view) {
 
         if (view.getId() == R.id.ivVideoPlay) {
@@ -308,6 +322,6 @@ public class VideoReaderFragment extends NavigableFragment implements View.OnCli
      * replay is passed through to the completion listener set on the video view.
      */
     static void listenForCompletion(VideoReaderFragment fragment, boolean replay) {
-        fragment.videoView.setOnCompletionListener(new VideoCompletionListener(fragment, replay));
+        fragment.videoView.setOnCompletionListener(new MediaCompletionListener(fragment, replay));
     }
 }

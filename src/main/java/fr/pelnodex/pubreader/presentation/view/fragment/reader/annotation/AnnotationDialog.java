@@ -204,12 +204,10 @@ public class AnnotationDialog extends BaseAnnotationDialog {
         super.onResume();
 
         // on lit l'annotation demandée...
-        ServiceLocator.getInstance();
         // The cancel-modification path restores content and color from originalAnnotation, read
         // here on each resume.
         originalAnnotation = AnnotationSet.getAnnotationById2(annotationId);
 
-        ServiceLocator.getInstance();
         annotation = AnnotationSet.getAnnotationById2(annotationId);
 
         if (annotation == null) {

@@ -156,17 +156,29 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
 
         // setState uses the player, the recorder, their views and both layouts, so it must not be
         // called before this method has run.
-        player = new AudioPlayer();
-        player.addListener(playerListener);
         playerView = (AudioPlayerView) v.findViewById(R.id.audio_playback_controller);
-        playerView.setController(player);
+        createPlayer();
 
-        recorder = new AudioRecorder();
-        recorder.addListener(recorderListener);
         recorderView = (AudioRecorderView) v.findViewById(R.id.audio_recorder_controller);
-        recorderView.setController(recorder);
+        createRecorder();
 
         return v;
+    }
+
+    /**
+     * A released player or recorder cannot be used again: onPause drops it and onResume makes a
+     * new one.
+     */
+    private void createPlayer() {
+        player = new AudioPlayer();
+        player.addListener(playerListener);
+        playerView.setController(player);
+    }
+
+    private void createRecorder() {
+        recorder = new AudioRecorder();
+        recorder.addListener(recorderListener);
+        recorderView.setController(recorder);
     }
 
     @Override
@@ -182,6 +194,12 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
     @Override
     public void onResume() {
         super.onResume();
+        if (player == null) {
+            createPlayer();
+        }
+        if (recorder == null) {
+            createRecorder();
+        }
         ServiceLocator.getListener();
         // If the annotation no longer exists, the dialog closes and finished stops onPause from
         // saving.
@@ -217,11 +235,13 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
             player.stop();
             player.reset();
             player.release();
+            player = null;
         }
         if (recorder.isPlaying()) {
             recorder.stop();
             recorder.reset();
             recorder.release();
+            recorder = null;
         }
         // Unsaved edits are persisted on pause unless the dialog was already finished or
         // cancelled.
@@ -347,7 +367,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
                 dismiss(); // pas besoin de sauvegarder.
             }
         } else {
-            if (!recorder.isPlaying()) {
+            if (recorder.isPlaying()) {
                 recorder.stop();
             }
             updateAnnotation();

@@ -94,7 +94,7 @@ public class HighlightAnnotationDialogFragment extends BaseAnnotationDialog {
         this.colorPalette.setColors(iArr);
         this.colorPalette.setSelectedColor(Color.parseColor("#d01716"));
         this.colorPalette.setColumnCount(getResources().getInteger(R.integer.color_palette_column_count));
-        this.colorPalette.setOnColorSelectedListener(new ColorSelectedListener(this));
+        this.colorPalette.setOnColorSelectedListener(new HighlightColorSelectedListener(this));
         return inflate;
     }
 
@@ -205,7 +205,7 @@ public class HighlightAnnotationDialogFragment extends BaseAnnotationDialog {
     @Override
     public final void confirmDelete() {
         // Only the positive button deletes; the negative button just closes the alert.
-        new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setMessage(R.string.reader_annotation_dialog_confirm_delete_annotation).setPositiveButton(R.string.delete, new ConfirmDeleteListener(this)).setNegativeButton(R.string.cancel, null).show();
+        new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setMessage(R.string.reader_annotation_dialog_confirm_delete_annotation).setPositiveButton(R.string.delete, new HighlightConfirmDeleteListener(this)).setNegativeButton(R.string.cancel, null).show();
     }
 
     void deleteAnnotation() {

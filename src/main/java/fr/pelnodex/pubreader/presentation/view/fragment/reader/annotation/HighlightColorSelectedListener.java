@@ -2,10 +2,10 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation;
 
 import fr.pelnodex.pubreader.presentation.view.component.colorpicker.ColorPickerPalette;
 
-final class ColorSelectedListener implements ColorPickerPalette.OnColorSelectedListener {
+final class HighlightColorSelectedListener implements ColorPickerPalette.OnColorSelectedListener {
     final HighlightAnnotationDialogFragment dialog;
 
-    ColorSelectedListener(HighlightAnnotationDialogFragment highlightAnnotationDialogFragment) {
+    HighlightColorSelectedListener(HighlightAnnotationDialogFragment highlightAnnotationDialogFragment) {
         this.dialog = highlightAnnotationDialogFragment;
     }
 

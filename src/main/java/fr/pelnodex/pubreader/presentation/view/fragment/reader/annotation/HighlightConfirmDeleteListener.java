@@ -2,10 +2,10 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation;
 
 import android.content.DialogInterface;
 
-final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+final class HighlightConfirmDeleteListener implements DialogInterface.OnClickListener {
     final HighlightAnnotationDialogFragment dialog;
 
-    ConfirmDeleteListener(HighlightAnnotationDialogFragment highlightAnnotationDialogFragment) {
+    HighlightConfirmDeleteListener(HighlightAnnotationDialogFragment highlightAnnotationDialogFragment) {
         this.dialog = highlightAnnotationDialogFragment;
     }
 
