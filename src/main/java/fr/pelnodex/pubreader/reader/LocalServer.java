@@ -62,6 +62,9 @@ public final class LocalServer {
     private ServerSocket serverSocket;
     private ExecutorService workers;
 
+    /** The server listening on the port; a reader opened before the last one closed still holds it. */
+    private static LocalServer running;
+
     public LocalServer(Context context, String host, int port, String isbn, Package pkg, boolean logRequests,
                        Preprocessor preprocessor) {
         this.context = context;
@@ -75,8 +78,15 @@ public final class LocalServer {
 
     /**
      * Binds at once, so the server answers as soon as this returns; a failure to bind is logged.
+     * A server of this app still listening is stopped first, since this one needs its port.
      */
     public void start() {
+        synchronized (LocalServer.class) {
+            if (running != null) {
+                running.stop();
+            }
+            running = this;
+        }
         try {
             serverSocket = new ServerSocket();
             serverSocket.setReuseAddress(true);
@@ -113,6 +123,11 @@ public final class LocalServer {
     }
 
     public void stop() {
+        synchronized (LocalServer.class) {
+            if (running == this) {
+                running = null;
+            }
+        }
         if (serverSocket != null) {
             try {
                 serverSocket.close();

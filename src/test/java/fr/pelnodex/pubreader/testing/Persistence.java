@@ -35,8 +35,6 @@ public final class Persistence {
                     ((SQLiteOpenHelper) instance).close();
                 }
                 field.set(null, null);
-            } catch (ClassNotFoundException e) {
-                // Not in the build yet.
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

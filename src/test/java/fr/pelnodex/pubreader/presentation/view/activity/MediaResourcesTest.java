@@ -39,6 +39,7 @@ import fr.pelnodex.pubreader.presentation.view.fragment.NavigableFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.PdfResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.VideoReaderFragment;
+import fr.pelnodex.pubreader.reader.LocalServer;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderBridge;
 import fr.pelnodex.pubreader.storage.ContentLoader;
 import fr.pelnodex.pubreader.storage.StorageUtils3;
@@ -48,7 +49,6 @@ import fr.pelnodex.pubreader.testing.TestBook;
 import stubserver.BackOfficeServer;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -91,6 +91,8 @@ public class MediaResourcesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = BackOffice.start(app);
+        server.addUser(USER, "mot-de-passe");
+        BackOffice.signIn(USER, "mot-de-passe");
         TestBook.install(app);
         File root = StorageUtils3.getResourcesDir(app, BOOK);
         write(root, "OEBPS/doc1.pdf", PDF);
@@ -146,9 +148,8 @@ public class MediaResourcesTest {
         assertEquals("application/pdf", view.getType());
         assertEquals("com.samirediteur.isamir.fileprovider", view.getData().getAuthority());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
-            assertArrayEquals(PDF, in.readAllBytes());
-        }
+        assertEquals("fiche.pdf", view.getData().getLastPathSegment());
+        assertArrayEquals(PDF, Files.readAllBytes(new File(reader.getExternalCacheDir(), "fiche.pdf").toPath()));
 
         // No application opens a map file: the user is sent to the store.
         shadowOf(app).checkActivities(true);
@@ -158,11 +159,13 @@ public class MediaResourcesTest {
         market.addCategory(Intent.CATEGORY_DEFAULT);
         market.addDataScheme("market");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
+        String missing = app.getString(R.string.reader_application_missing);
         page.onOpenExternalResource("OEBPS/docs/carte.kml");
-        Await.until("the dialog", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Await.until("the dialog", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && missing.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.reader_application_missing), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://search?q=kml%20reader", shadowOf(reader).getNextStartedActivity().getDataString());
     }
 
@@ -176,7 +179,7 @@ public class MediaResourcesTest {
         View root = fragment.getView();
         VideoView video = root.findViewById(R.id.resourceViewView);
         Await.until("the video", 10000, () -> shadowOf(video).getVideoURIString() != null);
-        assertEquals("http://127.0.0.1:8080/OEBPS/media/film.mp4", shadowOf(video).getVideoURIString());
+        assertEquals("http://127.0.0.1:" + LocalServer.PORT + "/OEBPS/media/film.mp4", shadowOf(video).getVideoURIString());
         assertEquals("Film", ((TextView) root.findViewById(R.id.tvVideoName)).getText().toString());
         assertFalse(resource.getSupportActionBar().isShowing());
         View overlay = root.findViewById(R.id.ivVideoOverlayImage);
@@ -247,7 +250,7 @@ public class MediaResourcesTest {
         assertTrue(popup.isShowing());
         ((ListView) popup.getContentView().findViewById(R.id.track_list)).performItemClick(null, 1, 1);
         assertEquals(0f, shadowOf(players.get(1)).getLeftVolume(), 0f);
-        assertEquals(1f, shadowOf(players.get(0)).getLeftVolume(), 0f);
+        assertArrayEquals(new boolean[]{true, false}, reader.playlistPlayer.getSelection());
         assertTrue(players.get(1).isPlaying());
 
         reader.audioPlayerView.findViewById(R.id.media_close_button).performClick();

@@ -1,7 +1,6 @@
 package fr.pelnodex.pubreader.presentation.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -106,8 +105,8 @@ public class ShelfBookCardTest {
 
         click(more(shelf), R.id.contextual_delete_button);
         confirm(R.string.shelf_dialog_confirm_delete_book_message);
-        Await.until("the delete", 10000, () -> shown(shelf, R.id.shelf_item_download));
-        assertFalse(StorageUtils3.getBookEpubFile(host.app, TestBook.ISBN).exists());
+        Await.until("the delete", 10000, () -> shown(shelf, R.id.shelf_item_download)
+                && !StorageUtils3.getBookEpubFile(host.app, TestBook.ISBN).exists());
     }
 
     private View more(ShelfActivity shelf) {

@@ -56,8 +56,10 @@ final class ShelfHost {
      * stops the back office, so that nothing of this test reaches the next one.
      */
     void stop() {
-        Await.until("the app's background work", 30000, () -> !appThreadRunning(),
-                () -> StartedServices.run(app), downloads::completePending);
+        // Settled once a round hands out no service start and no download, and no thread runs
+        // app code.
+        Await.until("the app's background work", 30000,
+                () -> StartedServices.run(app) == 0 && downloads.completePending() == 0 && !appThreadRunning());
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }

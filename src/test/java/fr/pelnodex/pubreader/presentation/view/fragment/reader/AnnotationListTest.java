@@ -98,7 +98,7 @@ public class AnnotationListTest {
     }
 
     /** A note of the book, stored as the reader's dialogs store them. */
-    private static Annotation note(Annotation.AnnotationType type, String idref, String cfi, String text) {
+    private static Annotation note(Annotation.AnnotationType type, String idref, String cfi, String text) throws InterruptedException {
         Annotation annotation = new Annotation(ServiceLocator.getListener().getBook().getId());
         annotation.setType(type);
         annotation.setIdRef(idref);
@@ -107,8 +107,8 @@ public class AnnotationListTest {
         annotation.setAnnotatedText(text);
         annotation.setColor("#D01716");
         ServiceLocator.getListener().getPdfHandler().addAnnotation(annotation);
-        // Ids are made of the time: the next note comes a moment later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        // Ids are made of the time in milliseconds: the next note comes a moment later.
+        Thread.sleep(5);
         return annotation;
     }
 
@@ -181,7 +181,7 @@ public class AnnotationListTest {
     }
 
     @Test
-    public void filterSelectDeleteAndGoBackToTheReaderAtOne() {
+    public void filterSelectDeleteAndGoBackToTheReaderAtOne() throws Exception {
         Annotation text1 = note(Annotation.AnnotationType.TEXT, "chapter1", "/4/2,/1:0,/1:8", "Premiere note");
         Annotation text2 = note(Annotation.AnnotationType.TEXT, "chapter2", "/4/4,/1:0,/1:5", "Seconde note");
         Annotation audio = note(Annotation.AnnotationType.AUDIO, "chapter1", "/4/6,/1:0,/1:3", "");
