@@ -144,8 +144,12 @@ public class BookDownloadTest {
         assertTrue(stale.createNewFile());
 
         // Update: the local copy goes, the slot is given back and taken again, the book comes back.
+        // The old copy's status stands until its deletion ends, so the wait sees that end first.
         shelf.downloadBook(library.findBook(first));
-        Await.until("the update", 60000, () -> !stale.exists() && StorageUtils3.getBookEpubFile(app, first).exists()
+        Await.until("the old copy to go", 20000, () -> !stale.exists()
+                        && library.findBook(first).getDownloadStatus() != Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL,
+                () -> StartedServices.run(app), downloads::completePending);
+        Await.until("the update", 60000, () -> StorageUtils3.getBookEpubFile(app, first).exists()
                         && library.findBook(first).getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL,
                 () -> StartedServices.run(app), downloads::completePending);
         assertDownloaded(first);
@@ -154,9 +158,13 @@ public class BookDownloadTest {
         shelf.deleteBook(library.findBook(first));
         Await.until("the deletion", 20000, () -> server.user("lea").books.get(first).downloadCount == 0
                         && !StorageUtils3.getBookEpubFile(app, first).exists()
-                        && !ServiceLocator.getUserBookRepository().getFolder(first, "lea").isPinned(),
+                        && !ServiceLocator.getUserBookRepository().getFolder(first, "lea").isPinned()
+                        && library.findBook(first).getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_UNKNOWN
+                        && BookDownloadService.getBookStatus(first) != BookDownloadService.DownloadStatus.SUCCESS,
                 () -> StartedServices.run(app));
         assertEquals(0, StorageUtils3.getEpubDir(app, first).list().length);
+        // The cancel the deletion sends leaves no failure behind: the shelf, built again, agrees.
+        shelf.reloadShelf();
         assertEquals(Book.DownloadStatus.DOWNLOAD_STATUS_UNKNOWN, library.findBook(first).getDownloadStatus());
     }
 

@@ -15,7 +15,7 @@ final class ToggleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Clicks are ignored until the view has a controller.
         if (owner.controller != null) {
-            owner.togglePlayback();
+            owner.showTrackSelector();
         }
     }
 }

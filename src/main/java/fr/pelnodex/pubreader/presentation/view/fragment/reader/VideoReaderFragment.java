@@ -269,7 +269,7 @@ public class VideoReaderFragment extends NavigableFragment implements View.OnCli
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.hide();
+                actionBar.show();
             }
         }
     }
