@@ -146,8 +146,9 @@ public class BookDownloadService extends IntentService {
                     break;
                 case "com.example.reader.action.ACTION_CANCEL_DOWNLOAD_BOOK":
                     cancelDownloads(bookId);
-                    // A cancel is reported as a download failure.
-                    notifyDownloadFailure(bookId);
+                    // The book goes back to no download (the manager has told the listeners), so a
+                    // shelf built again does not show a cancelled or deleted book as failed.
+                    setBookStatus(bookId, DownloadStatus.UNKNOWN);
                     break;
             }
         }

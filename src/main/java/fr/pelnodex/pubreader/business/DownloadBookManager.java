@@ -117,8 +117,7 @@ public class DownloadBookManager {
 
     public final void cancelDownload(String bookId) {
         BookDownloadService.cancelDownload(context, bookId);
-        // Cancel is signalled at once. The service later broadcasts a failure for the same book as
-        // well.
+        // Cancel is signalled at once; the service stops the download and sends nothing more.
         listener.onDownloadCancel(bookId);
     }
 

@@ -27,8 +27,4 @@ public interface BookDao {
     default boolean update(fr.pelnodex.pubreader.domain.model.Book book) {
         return updateBook(book);
     }
-
-    default boolean removeBook(fr.pelnodex.pubreader.domain.model.Book book) {
-        return updateBook(book);
-    }
 }

@@ -152,6 +152,7 @@ public class BookSyncTest {
         annotations.saveAnnotation2(text);
         audio.setModifiedAt(new Date().getTime());
         annotations.deleteAnnotation2(audio);
+        Thread.sleep(2);
         tablet.send("PUT", "/epubs/b1/annotations/" + theirs, web("text", "Leur note changee", System.currentTimeMillis()));
         String theirFile = local(theirAudio).getLabel();
         tablet.send("DELETE", "/epubs/b1/annotations/" + theirAudio, null);
@@ -232,6 +233,9 @@ public class BookSyncTest {
         mine.setDate(new Date());
         mine.setPublished(true);
         SlideshowStore.updateSlideshow(mine);
+        // The sync compares the latest change here and there: two changes in the same millisecond
+        // would look in step.
+        Thread.sleep(2);
         tablet.send("DELETE", "/epubs/b1/slideshows/" + theirs, null);
         sync();
 

@@ -134,6 +134,9 @@ public class ReaderActivity extends BaseActivity implements
 
     private int pageIndex = 0;
 
+    /** The manager this reader made; a reader opened after it publishes its own. */
+    private ReaderManager readerManager;
+
     private Button summaryButton;
     private ImageButton previousPageButton;
     private ImageButton synchroButton;
@@ -249,6 +252,7 @@ public class ReaderActivity extends BaseActivity implements
         }
 
         ReaderManager listener = new ReaderManager(this);
+        readerManager = listener;
 
         // The manager is fully configured (content, search index, annotations, slideshow store)
         // before it is published through ServiceLocator. Later calls read it back from there, not
@@ -311,17 +315,16 @@ public class ReaderActivity extends BaseActivity implements
 
     @Override
     protected void onStop() {
-        // The cache subdirectory is keyed by the book ISBN, so getBook must still return the book
-        // loaded in onCreate when the activity stops.
-        StorageUtils3.clearCacheSubdir(this, ServiceLocator.getListener().getBook().getIsbn());
+        // The cache subdirectory is keyed by the ISBN of the book this reader loaded in onCreate.
+        StorageUtils3.clearCacheSubdir(this, readerManager.getBook().getIsbn());
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
         // The local server is stopped only when the activity is destroyed. Audio URLs built from
-        // LocalServer.PORT stay valid across onStop and onStart.
-        ServiceLocator.getListener().stopServer();
+        // LocalServer.PORT stay valid across onStop and onStart. Only this reader's server goes.
+        readerManager.stopServer();
 
         super.onDestroy();
     }
@@ -569,15 +572,14 @@ public class ReaderActivity extends BaseActivity implements
                 result = true;
                 break;
             case R.id.action_add_to_slideshow:
-                // The page URL comes from the top article if one is open, otherwise from the first
-                // table of contents entry. With neither, no dialog opens, but the item still
+                // The page URL comes from the top article if one is open, otherwise it is the idref
+                // of the first page shown. With neither, no dialog opens, but the item still
                 // counts as handled.
                 String pageUrl = null;
                 if(articleStack != null && !articleStack.isEmpty()){
                     pageUrl = articleStack.peek().getHref();
                 } else if (readerFragment.getPagination() != null && readerFragment.getPagination().getEntries().size() > 0) {
-                    pageUrl = ServiceLocator.getListener().getPublication().getPackage()
-                            .getSpineItem(((TocEntry) readerFragment.getPagination().getEntries().get(0)).getIdRef()).getHref();
+                    pageUrl = ((TocEntry) readerFragment.getPagination().getEntries().get(0)).getIdRef();
                 }
 
                 if (pageUrl != null) {
@@ -589,7 +591,7 @@ public class ReaderActivity extends BaseActivity implements
                         String articleTitle = ((TextView) customView.findViewById(R.id.action_bar_custom_title)).getText().toString();
                         slideShowFragment = AddSlideshowSlideFragment
                                 .newInstance(AddSlideshowSlideFragment
-                                        .createPdfIntent(pageUrl, articleTitle, articleStack.peek().getArticleType())
+                                        .createPdfIntent(pageUrl, articleStack.peek().getArticleType(), articleTitle)
                                 );
                     } else {
                         slideShowFragment = AddSlideshowSlideFragment.newInstance(AddSlideshowSlideFragment.createPageIntent(pageUrl));

@@ -34,6 +34,7 @@ import fr.pelnodex.pubreader.presentation.view.fragment.reader.ArticleFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ResourceTableFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.TableOfContentsFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ThumbnailListFragment;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.AddSlideshowSlideFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.ResourceOptionsDialogFragment;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderBridge;
 import fr.pelnodex.pubreader.storage.StorageUtils3;
@@ -290,6 +291,32 @@ public class ReaderScreenTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(activity.getSupportFragmentManager().getFragments().contains(article));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void addToSlideshowOffersThePageShownAndTheOpenArticle() {
+        Navigator.openBookReader(BOOK, USER, shelf);
+        openStartedReader();
+        showPage("chapter2", 1);
+
+        // The page shown: the dialog finds it in the spine and names the slide after it.
+        View add = addSlideDialog();
+        assertEquals("Page 2 - Chapitre 2", ((EditText) add.findViewById(R.id.slideshow_add_slide_name)).getText().toString());
+        add.findViewById(R.id.slideshow_add_cancel).performClick();
+
+        // An article open over the page goes under the article's title.
+        launcher.onOpenArticle("{\"idref\":\"notes\",\"navigation\":[],\"article_type\":\"\"}");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String title = ((TextView) activity.customView.findViewById(R.id.action_bar_custom_title)).getText().toString();
+        assertFalse(title.isEmpty());
+        assertEquals(title, ((EditText) addSlideDialog().findViewById(R.id.slideshow_add_slide_name)).getText().toString());
+    }
+
+    /** The reader menu's "add to slideshow", and the dialog it opens. */
+    private View addSlideDialog() {
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_add_to_slideshow));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(AddSlideshowSlideFragment.class.getSimpleName()).getView();
     }
 
     @Test

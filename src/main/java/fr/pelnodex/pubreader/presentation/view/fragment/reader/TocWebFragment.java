@@ -244,7 +244,7 @@ public class TocWebFragment extends Fragment {
       // Web links are consumed here by returning true, so they never load inside this web view.
       if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 
-        IntentFactory.createViewIntent(url);
+        startActivity(IntentFactory.createViewIntent(url));
         return true;
       }
 
