@@ -45,10 +45,20 @@ public class StorageUtils extends StorageUtils3 {
 	}
 
 	public static boolean copyFile(File src, File dst) {
-		InputStream in = null;
+		try {
+			return copy(new FileInputStream(src), dst);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Writes what in holds into dst, then closes in. False when reading or writing fails.
+	 */
+	public static boolean copy(InputStream in, File dst) {
 		OutputStream out = null;
 		try {
-			in = new FileInputStream(src);
 			out = new FileOutputStream(dst);
 			byte[] buffer = new byte[8192];
 			int count;
@@ -61,9 +71,7 @@ public class StorageUtils extends StorageUtils3 {
 			return false;
 		} finally {
 			try {
-				if (in != null) {
-					in.close();
-				}
+				in.close();
 				if (out != null) {
 					out.close();
 				}

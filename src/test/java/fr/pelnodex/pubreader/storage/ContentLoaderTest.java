@@ -8,8 +8,6 @@ import android.app.Activity;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.ReaderManager;
 import fr.pelnodex.pubreader.data.entity.ResourceEntity;
-import fr.pelnodex.pubreader.reader.BookData;
-import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.TestBook;
 
 import java.util.ArrayList;
@@ -34,22 +32,9 @@ public class ContentLoaderTest {
     public void loadsResourceTableAndFiltersByChapterAndType() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReaderManager manager = new ReaderManager(activity);
-        final BookData[] loaded = new BookData[1];
-        manager.loadContent(TestBook.install(activity));
-        manager.setLoadListener(new ReaderManager.LoadCallback() {
-            @Override
-            public void onLoaded(BookData publication) {
-                loaded[0] = publication;
-            }
-
-            @Override
-            public void onError(int statusCode, String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        });
         ServiceLocator.setListener(manager);
         try {
-            Await.until("book load", 10000, () -> loaded[0] != null);
+            TestBook.load(manager, TestBook.install(activity));
 
             List<String> chapters = new ArrayList<>();
             List<String> types = new ArrayList<>();

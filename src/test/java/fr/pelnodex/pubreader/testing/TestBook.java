@@ -1,9 +1,21 @@
 package fr.pelnodex.pubreader.testing;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.samirediteur.isamir.R;
+
+import fr.pelnodex.pubreader.business.content.ReaderManager;
 import fr.pelnodex.pubreader.core.crypto.ReaderKeys;
+import fr.pelnodex.pubreader.data.dao.SqliteLibraryDao;
+import fr.pelnodex.pubreader.data.entity.UserBookEntity;
+import fr.pelnodex.pubreader.data.entity.UserEntity;
 import fr.pelnodex.pubreader.domain.model.Book;
+import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
+import fr.pelnodex.pubreader.reader.BookData;
 import fr.pelnodex.pubreader.storage.StorageUtils3;
 
 import java.io.File;
@@ -14,6 +26,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 /**
  * A small downloaded book as the download leaves it on disk: epubs/ISBN/ISBN.epub (the header
  * holding the package) and the unzipped content in epubs/ISBN/resources/. Spine: chapter1,
@@ -21,7 +36,8 @@ import java.util.zip.ZipOutputStream;
  * and the book's resource table (nav.pelnodex-lda: "Chapitre 1" with a video and a PDF, "Chapitre
  * 2" with a PDF). chapter1.xhtml and images/figure.png are stored encrypted with the book's file
  * key, as the publisher ships them; the other files are plain. The OPF has one manifest item a
- * line, as the app's regular-expression lookup of the nav document expects.
+ * line, as the app's regular-expression lookup of the nav document expects. The steps that put it
+ * before the reader (the sync's rows, the reader's load, the reader screen) are here too.
  */
 public final class TestBook {
 
@@ -83,6 +99,58 @@ public final class TestBook {
         book.setIsbn(ISBN);
         book.setTitle("Livre de test");
         return book;
+    }
+
+    /** The user, the book and the user's copy of it, as the account sync stores them. */
+    public static void storeAsTheSyncDoes(Context context, String user) {
+        SqliteLibraryDao dao = new SqliteLibraryDao(context);
+        UserEntity entity = new UserEntity();
+        entity.setUserId(user);
+        entity.setUsername(user);
+        entity.setPassword("hash");
+        dao.insertUser(entity);
+        UserBookEntity userBook = new UserBookEntity();
+        userBook.setBookId(ISBN);
+        userBook.setIsbn(ISBN);
+        userBook.setTitle("Livre de test");
+        userBook.setOwnerId(user);
+        dao.insertBook(userBook);
+        dao.insertUserBook(userBook);
+    }
+
+    /** Loads the book as ReaderActivity does (loadContent first, the listener set afterwards) and waits for it. */
+    public static void load(ReaderManager reader, Book book) {
+        BookData[] loaded = new BookData[1];
+        reader.loadContent(book);
+        reader.setLoadListener(new ReaderManager.LoadCallback() {
+            @Override
+            public void onLoaded(BookData publication) {
+                loaded[0] = publication;
+            }
+
+            @Override
+            public void onError(int statusCode, String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+        });
+        Await.until("the book load", 10000, () -> loaded[0] != null);
+    }
+
+    /** Opens the reader on the book, as the shelf does, and waits until its page has its LauncherUI. */
+    public static ActivityController<ReaderActivity> openReader(Context context, String user) {
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, ReaderActivity.createIntent(
+                context, ISBN, user, null, null, null, null)).setup();
+        Await.until("the reader page", 10000, () -> {
+            ReaderFragment3 reader = readerPage(controller);
+            return reader != null && reader.getView() != null
+                    && shadowOf((WebView) reader.getView().findViewById(R.id.webview)).getJavascriptInterface("LauncherUI") != null;
+        });
+        return controller;
+    }
+
+    /** The reader fragment the reader screen shows. */
+    public static ReaderFragment3 readerPage(ActivityController<ReaderActivity> controller) {
+        return (ReaderFragment3) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static byte[] page(String title, String text) {

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import fr.pelnodex.pubreader.auth.AuthManager;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.AnnotationSet;
 import fr.pelnodex.pubreader.business.content.ReaderManager;
@@ -40,7 +39,6 @@ import fr.pelnodex.pubreader.business.content.SlideshowStore;
 import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
 import fr.pelnodex.pubreader.domain.model.Presentation;
-import fr.pelnodex.pubreader.reader.BookData;
 import fr.pelnodex.pubreader.storage.StorageUtils3;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.BackOffice;
@@ -79,8 +77,7 @@ public class BookSyncTest {
         server.addBook(EPUB, "Livre");
         server.giveBook("lea", EPUB);
         tablet = new SecondDevice(server, "lea", "mot-de-passe");
-        AuthManager.getInstance().authenticate("lea", "mot-de-passe", null);
-        Await.until("the sign-in", 10000, AuthManager.getInstance()::isAuthenticated);
+        BackOffice.signIn("lea", "mot-de-passe");
 
         // The reader's set-up (ReaderActivity) and its book load, after which the sync starts.
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -95,20 +92,7 @@ public class BookSyncTest {
         reader.setPdfHandler(annotations);
         reader.setSlideshowStore(slideshows);
         ServiceLocator.setListener(reader);
-        BookData[] loaded = new BookData[1];
-        reader.loadContent(book);
-        reader.setLoadListener(new ReaderManager.LoadCallback() {
-            @Override
-            public void onLoaded(BookData publication) {
-                loaded[0] = publication;
-            }
-
-            @Override
-            public void onError(int statusCode, String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        });
-        Await.until("the book load", 10000, () -> loaded[0] != null);
+        TestBook.load(reader, book);
     }
 
     @After

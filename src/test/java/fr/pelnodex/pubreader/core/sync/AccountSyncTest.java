@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
-import fr.pelnodex.pubreader.auth.AuthManager;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.data.dao.SqliteLibraryDao;
 import fr.pelnodex.pubreader.data.entity.UserBookEntity;
@@ -159,8 +158,7 @@ public class AccountSyncTest {
 
     /** Signs in as the app does; the sign-in adds the account and asks for its sync. */
     private Account signIn() {
-        AuthManager.getInstance().authenticate("lea", "mot-de-passe", null);
-        Await.until("the sign-in", 10000, AuthManager.getInstance()::isAuthenticated);
+        BackOffice.signIn("lea", "mot-de-passe");
         return new Account("lea", AUTHORITY);
     }
 

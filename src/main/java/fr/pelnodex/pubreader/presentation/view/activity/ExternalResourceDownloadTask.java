@@ -4,12 +4,10 @@ import android.content.ActivityNotFoundException;
 import android.os.AsyncTask;
 
 import fr.pelnodex.pubreader.reader.LocalServer;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -30,30 +28,11 @@ final class ExternalResourceDownloadTask extends AsyncTask<Void, Void, Boolean> 
 
     @Override
     protected final Boolean doInBackground(Void... params) {
-        InputStream input = null;
-        OutputStream output = null;
         try {
-            input = new URL("http://127.0.0.1:" + LocalServer.PORT + "/" + path).openConnection().getInputStream();
-            output = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            while ((bytesRead = input.read(buffer)) != -1) {
-                output.write(buffer, 0, bytesRead);
-            }
-            return true;
+            return StorageUtils.copy(new URL("http://127.0.0.1:" + LocalServer.PORT + "/" + path).openConnection().getInputStream(), file);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        } finally {
-            try {
-                if (input != null) {
-                    input.close();
-                }
-                if (output != null) {
-                    output.close();
-                }
-            } catch (IOException ignore) {
-            }
         }
     }
 

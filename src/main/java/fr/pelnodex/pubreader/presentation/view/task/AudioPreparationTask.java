@@ -5,12 +5,10 @@ import android.os.AsyncTask;
 
 import fr.pelnodex.pubreader.presentation.view.component.audioplayer.Track;
 import fr.pelnodex.pubreader.storage.PathUtils;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,31 +43,14 @@ public final class AudioPreparationTask extends AsyncTask<String, Void, List<Tra
         List<Track> tracks = new ArrayList<>();
         for (String source : sources) {
             String name = PathUtils.lastSegment(source, "/");
-            InputStream input = null;
-            OutputStream output = null;
             try {
                 File file = File.createTempFile("track", "-" + name, context.getCacheDir());
                 file.deleteOnExit();
-                input = new URL(source).openConnection().getInputStream();
-                output = new FileOutputStream(file);
-                byte[] buffer = new byte[4096];
-                int bytesRead;
-                while ((bytesRead = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, bytesRead);
+                if (StorageUtils.copy(new URL(source).openConnection().getInputStream(), file)) {
+                    tracks.add(new Track(name, file, source));
                 }
-                tracks.add(new Track(name, file, source));
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                try {
-                    if (input != null) {
-                        input.close();
-                    }
-                    if (output != null) {
-                        output.close();
-                    }
-                } catch (IOException ignore) {
-                }
             }
         }
         return tracks;

@@ -29,13 +29,9 @@ import android.widget.VideoView;
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.data.dao.SqliteLibraryDao;
-import fr.pelnodex.pubreader.data.entity.UserBookEntity;
-import fr.pelnodex.pubreader.data.entity.UserEntity;
 import fr.pelnodex.pubreader.domain.model.Presentation;
 import fr.pelnodex.pubreader.presentation.view.fragment.NavigableFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.PdfResourceFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.VideoReaderFragment;
 import fr.pelnodex.pubreader.reader.LocalServer;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderBridge;
@@ -107,7 +103,7 @@ public class MediaResourcesTest {
         write(root, "OEBPS/nav.xhtml", new String(Files.readAllBytes(nav.toPath()), StandardCharsets.UTF_8).replace("</ol></nav></body>",
                 "<li><span>Chapitre 3</span><ol><li><a href=\"OEBPS/audio1.xhtml\" class=\"pelnodex-open-audio\">Duo</a></li>"
                         + "<li><a href=\"https://www.example.org/atlas\">Atlas</a></li></ol></li></ol></nav></body>").getBytes(StandardCharsets.UTF_8));
-        storeBookAsTheSyncDoes();
+        TestBook.storeAsTheSyncDoes(app, USER);
         // Every track the app plays lasts a minute.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -275,32 +271,10 @@ public class MediaResourcesTest {
 
     /** Opens the reader on the book, as the shelf does, and takes the page's LauncherUI. */
     private void openReader() {
-        controller = Robolectric.buildActivity(ReaderActivity.class, ReaderActivity.createIntent(
-                app, BOOK, USER, null, null, null, null)).setup();
+        controller = TestBook.openReader(app, USER);
         reader = controller.get();
-        Await.until("the reader page", 10000, () -> {
-            ReaderFragment3 fragment = (ReaderFragment3) reader.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            page = fragment == null || fragment.getView() == null ? null
-                    : (ReaderBridge) shadowOf((WebView) fragment.getView().findViewById(R.id.webview)).getJavascriptInterface("LauncherUI");
-            return page != null;
-        });
-    }
-
-    /** The user, the book and the user's copy of it, as the account sync stores them. */
-    private static void storeBookAsTheSyncDoes() {
-        SqliteLibraryDao dao = new SqliteLibraryDao(RuntimeEnvironment.getApplication());
-        UserEntity user = new UserEntity();
-        user.setUserId(USER);
-        user.setUsername(USER);
-        user.setPassword("hash");
-        dao.insertUser(user);
-        UserBookEntity userBook = new UserBookEntity();
-        userBook.setBookId(BOOK);
-        userBook.setIsbn(BOOK);
-        userBook.setTitle("Livre de test");
-        userBook.setOwnerId(USER);
-        dao.insertBook(userBook);
-        dao.insertUserBook(userBook);
+        page = (ReaderBridge) shadowOf((WebView) TestBook.readerPage(controller).getView().findViewById(R.id.webview))
+                .getJavascriptInterface("LauncherUI");
     }
 
     /** The slide moves the fragment asks for, as a slideshow takes them. */

@@ -25,9 +25,6 @@ import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.ReaderManager;
-import fr.pelnodex.pubreader.data.dao.SqliteLibraryDao;
-import fr.pelnodex.pubreader.data.entity.UserBookEntity;
-import fr.pelnodex.pubreader.data.entity.UserEntity;
 import fr.pelnodex.pubreader.presentation.navigation.Navigator;
 import fr.pelnodex.pubreader.presentation.view.component.MultiSelectSpinner;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ArticleFragment;
@@ -82,18 +79,7 @@ public class ReaderScreenTest {
         Persistence.reset();
         ServiceLocator.init(app);
         TestBook.install(app);
-        SqliteLibraryDao dao = new SqliteLibraryDao(app);
-        UserEntity user = new UserEntity();
-        user.setUserId(USER);
-        user.setUsername(USER);
-        dao.insertUser(user);
-        UserBookEntity userBook = new UserBookEntity();
-        userBook.setBookId(BOOK);
-        userBook.setIsbn(BOOK);
-        userBook.setTitle("Livre de test");
-        userBook.setOwnerId(USER);
-        dao.insertBook(userBook);
-        dao.insertUserBook(userBook);
+        TestBook.storeAsTheSyncDoes(app, USER);
         // Offline, the reader does not wait on a sync before it shows the book.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shelf = Robolectric.buildActivity(android.app.Activity.class).setup().get();

@@ -44,7 +44,6 @@ import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderDrawerFragm
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ResourceTableFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.UrlResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.AddSlideshowSlideFragment;
-import fr.pelnodex.pubreader.reader.BookData;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.BackOffice;
 import fr.pelnodex.pubreader.testing.SecondDevice;
@@ -89,20 +88,7 @@ public class SlideshowsTest {
         reader.setPdfHandler(new AnnotationSet("lea", EPUB));
         reader.setSlideshowStore(slideshows);
         ServiceLocator.setListener(reader);
-        BookData[] loaded = new BookData[1];
-        reader.loadContent(book);
-        reader.setLoadListener(new ReaderManager.LoadCallback() {
-            @Override
-            public void onLoaded(BookData publication) {
-                loaded[0] = publication;
-            }
-
-            @Override
-            public void onError(int statusCode, String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        });
-        Await.until("the book load", 10000, () -> loaded[0] != null);
+        TestBook.load(reader, book);
     }
 
     /** The reader menu's personal space (ReaderActivity starts it for request 300). */

@@ -259,6 +259,7 @@ public class TocWebFragment extends Fragment {
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody());
         emailIntent.putExtra(android.content.Intent.EXTRA_CC, mailTo.getCc());
         emailIntent.setType("message/rfc822");
+        startActivity(emailIntent);
 
         return true; // no page change!
       }

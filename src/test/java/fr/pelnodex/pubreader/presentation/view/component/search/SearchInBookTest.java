@@ -22,9 +22,6 @@ import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.DownloadService;
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.data.dao.SqliteLibraryDao;
-import fr.pelnodex.pubreader.data.entity.UserBookEntity;
-import fr.pelnodex.pubreader.data.entity.UserEntity;
 import fr.pelnodex.pubreader.domain.model.Spine;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
@@ -53,7 +50,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -97,7 +93,7 @@ public class SearchInBookTest {
         served.chapters.clear();
         served.chapters.add(new String[]{"Chapitre 1", TestBook.CHAPTER1_TEXT});
         served.chapters.add(new String[]{"Chapitre 2", chapter2});
-        storeBookAsTheSyncDoes();
+        TestBook.storeAsTheSyncDoes(app, USER);
     }
 
     @After
@@ -106,23 +102,6 @@ public class SearchInBookTest {
             ServiceLocator.getListener().stopServer();
         }
         server.stop();
-    }
-
-    /** The user, the book and the user's copy of it, as the account sync stores them. */
-    private static void storeBookAsTheSyncDoes() {
-        SqliteLibraryDao dao = new SqliteLibraryDao(RuntimeEnvironment.getApplication());
-        UserEntity user = new UserEntity();
-        user.setUserId(USER);
-        user.setUsername(USER);
-        user.setPassword("hash");
-        dao.insertUser(user);
-        UserBookEntity userBook = new UserBookEntity();
-        userBook.setBookId(BOOK);
-        userBook.setIsbn(BOOK);
-        userBook.setTitle("Livre de test");
-        userBook.setOwnerId(USER);
-        dao.insertBook(userBook);
-        dao.insertUserBook(userBook);
     }
 
     /** The index in place, as its download leaves it. */
@@ -223,13 +202,8 @@ public class SearchInBookTest {
 
     /** Opens the reader on the book and waits for its page to be loaded and paginated. */
     private void openReader() {
-        controller = Robolectric.buildActivity(ReaderActivity.class, ReaderActivity.createIntent(
-                app, BOOK, USER, null, null, null, null)).setup();
-        Await.until("the reader page", 10000, () -> {
-            reader = (ReaderFragment3) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            return reader != null && reader.getView() != null
-                    && shadowOf((WebView) reader.getView().findViewById(R.id.webview)).getJavascriptInterface("LauncherUI") != null;
-        });
+        controller = TestBook.openReader(app, USER);
+        reader = TestBook.readerPage(controller);
         webView = (WebView) reader.getView().findViewById(R.id.webview);
         paginate("chapter1", 0);
     }

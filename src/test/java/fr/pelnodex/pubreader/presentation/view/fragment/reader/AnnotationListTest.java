@@ -22,13 +22,9 @@ import android.widget.TextView;
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.data.dao.SqliteLibraryDao;
-import fr.pelnodex.pubreader.data.entity.UserBookEntity;
-import fr.pelnodex.pubreader.data.entity.UserEntity;
 import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.presentation.view.activity.PersonalSpaceActivity;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
-import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.Persistence;
 import fr.pelnodex.pubreader.testing.ScriptLog;
 import fr.pelnodex.pubreader.testing.TestBook;
@@ -69,26 +65,9 @@ public class AnnotationListTest {
         Persistence.reset();
         ServiceLocator.init(RuntimeEnvironment.getApplication());
         TestBook.install(RuntimeEnvironment.getApplication());
-        SqliteLibraryDao dao = new SqliteLibraryDao(RuntimeEnvironment.getApplication());
-        UserEntity user = new UserEntity();
-        user.setUserId(USER);
-        user.setUsername(USER);
-        user.setPassword("hash");
-        dao.insertUser(user);
-        UserBookEntity userBook = new UserBookEntity();
-        userBook.setBookId(BOOK);
-        userBook.setIsbn(BOOK);
-        userBook.setTitle("Livre de test");
-        userBook.setOwnerId(USER);
-        dao.insertBook(userBook);
-        dao.insertUserBook(userBook);
-        controller = Robolectric.buildActivity(ReaderActivity.class, ReaderActivity.createIntent(
-                RuntimeEnvironment.getApplication(), BOOK, USER, null, null, null, null)).setup();
-        Await.until("the reader page", 10000, () -> {
-            reader = (ReaderFragment3) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            return reader != null && reader.getView() != null
-                    && shadowOf((WebView) reader.getView().findViewById(R.id.webview)).getJavascriptInterface("LauncherUI") != null;
-        });
+        TestBook.storeAsTheSyncDoes(RuntimeEnvironment.getApplication(), USER);
+        controller = TestBook.openReader(RuntimeEnvironment.getApplication(), USER);
+        reader = TestBook.readerPage(controller);
         webView = (WebView) reader.getView().findViewById(R.id.webview);
     }
 

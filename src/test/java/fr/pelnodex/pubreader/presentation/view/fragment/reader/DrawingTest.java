@@ -19,9 +19,6 @@ import android.widget.SeekBar;
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.data.dao.SqliteLibraryDao;
-import fr.pelnodex.pubreader.data.entity.UserBookEntity;
-import fr.pelnodex.pubreader.data.entity.UserEntity;
 import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderBridge;
@@ -37,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -66,14 +62,9 @@ public class DrawingTest {
         Persistence.reset();
         ServiceLocator.init(RuntimeEnvironment.getApplication());
         TestBook.install(RuntimeEnvironment.getApplication());
-        storeBookAsTheSyncDoes();
-        controller = Robolectric.buildActivity(ReaderActivity.class, ReaderActivity.createIntent(
-                RuntimeEnvironment.getApplication(), BOOK, USER, null, null, null, null)).setup();
-        Await.until("the reader page", 10000, () -> {
-            reader = (ReaderFragment3) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            return reader != null && reader.getView() != null
-                    && shadowOf((WebView) reader.getView().findViewById(R.id.webview)).getJavascriptInterface("LauncherUI") != null;
-        });
+        TestBook.storeAsTheSyncDoes(RuntimeEnvironment.getApplication(), USER);
+        controller = TestBook.openReader(RuntimeEnvironment.getApplication(), USER);
+        reader = TestBook.readerPage(controller);
         webView = (WebView) reader.getView().findViewById(R.id.webview);
         page = (ReaderBridge) shadowOf(webView).getJavascriptInterface("LauncherUI");
         page.onPaginationChanged("{\"isFixedLayout\":true,\"spineItemCount\":3,"
@@ -84,23 +75,6 @@ public class DrawingTest {
     @After
     public void tearDown() {
         ServiceLocator.getListener().stopServer();
-    }
-
-    /** The user, the book and the user's copy of it, as the account sync stores them. */
-    private static void storeBookAsTheSyncDoes() {
-        SqliteLibraryDao dao = new SqliteLibraryDao(RuntimeEnvironment.getApplication());
-        UserEntity user = new UserEntity();
-        user.setUserId(USER);
-        user.setUsername(USER);
-        user.setPassword("hash");
-        dao.insertUser(user);
-        UserBookEntity userBook = new UserBookEntity();
-        userBook.setBookId(BOOK);
-        userBook.setIsbn(BOOK);
-        userBook.setTitle("Livre de test");
-        userBook.setOwnerId(USER);
-        dao.insertBook(userBook);
-        dao.insertUserBook(userBook);
     }
 
     /** Asserts the app sent the page this graphical call since the last check. */
