@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 
 /**
- * Logs out, then closes the dialog, whatever button was pressed.
+ * Logs out and empties the shelf, then closes the dialog, whatever button was pressed.
  */
 final class LogoutClickListener implements DialogInterface.OnClickListener
 {
@@ -21,6 +21,7 @@ final class LogoutClickListener implements DialogInterface.OnClickListener
                               int which)
     {
         ServiceLocator.getAuthManager().logout();
+        activity.onLoggedOut();
         dialog.dismiss();
     }
 }

@@ -591,7 +591,7 @@ public class ReaderActivity extends BaseActivity implements
                         String articleTitle = ((TextView) customView.findViewById(R.id.action_bar_custom_title)).getText().toString();
                         slideShowFragment = AddSlideshowSlideFragment
                                 .newInstance(AddSlideshowSlideFragment
-                                        .createPdfIntent(pageUrl, articleStack.peek().getArticleType(), articleTitle)
+                                        .createArticleIntent(articleStack.peek().getCurrentIdRef(), articleTitle, articleStack.peek().isZoomMode())
                                 );
                     } else {
                         slideShowFragment = AddSlideshowSlideFragment.newInstance(AddSlideshowSlideFragment.createPageIntent(pageUrl));

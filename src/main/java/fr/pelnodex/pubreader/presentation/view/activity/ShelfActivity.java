@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.samirediteur.isamir.R;
 
@@ -72,6 +73,35 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfFragment.S
         migrateBooks();
         if (savedInstanceState == null) {
             openLink(getIntent().getData());
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A start while signed in, or a sign-in made on another screen (the sign-up page, the
+        // system's account route), shows the user's books without the form, as a sign-in from
+        // the form does.
+        if (ServiceLocator.getAuthManager().isLoggedIn()) {
+            shelfController.switchUser2(ServiceLocator.getAuthManager().getLogin());
+            showLoginForm(View.GONE);
+        }
+    }
+
+    /**
+     * After a logout the library forgets its user, which empties the shelf, and the form shows
+     * again; the next sign-in loads that user's books.
+     */
+    void onLoggedOut() {
+        ((DefaultLibrary) shelfController.getStore()).setName(null);
+        showLoginForm(View.VISIBLE);
+    }
+
+    /** The form is in the shelf's view only; the about screen has none. */
+    private void showLoginForm(int visibility) {
+        View form = findViewById(R.id.shelf_login_view);
+        if (form != null) {
+            form.setVisibility(visibility);
         }
     }
 

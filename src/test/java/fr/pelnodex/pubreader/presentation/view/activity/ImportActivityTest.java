@@ -1,5 +1,6 @@
 package fr.pelnodex.pubreader.presentation.view.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.samirediteur.isamir.R;
 
@@ -99,5 +101,12 @@ public class ImportActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(100, shadowOf(activity).getResultCode());
+
+        // With the settings' choice turned off, the imported package is kept.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("storage_delete_file_after_import", false).commit();
+        Files.write(new File(folder, "livre.jdp").toPath(), new BookFiles().build(served, BookFiles.jdpName(served)));
+        ImportActivity again = Robolectric.buildActivity(ImportActivity.class, new Intent(app, ImportActivity.class)).setup().get();
+        Await.until("the second import", 20000, again::isFinishing);
+        assertArrayEquals(new String[] {"livre.jdp"}, folder.list());
     }
 }

@@ -25,6 +25,7 @@ import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.ReaderManager;
+import fr.pelnodex.pubreader.domain.model.Presentation;
 import fr.pelnodex.pubreader.presentation.navigation.Navigator;
 import fr.pelnodex.pubreader.presentation.view.component.MultiSelectSpinner;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ArticleFragment;
@@ -34,6 +35,7 @@ import fr.pelnodex.pubreader.presentation.view.fragment.reader.ThumbnailListFrag
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.AddSlideshowSlideFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.ResourceOptionsDialogFragment;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderBridge;
+import fr.pelnodex.pubreader.storage.AccountPrefs;
 import fr.pelnodex.pubreader.storage.StorageUtils3;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.Persistence;
@@ -281,6 +283,8 @@ public class ReaderScreenTest {
 
     @Test
     public void addToSlideshowOffersThePageShownAndTheOpenArticle() {
+        // The shelf opens the reader for the signed-in user, who owns the slideshows made there.
+        AccountPrefs.setAccountName(app, USER);
         Navigator.openBookReader(BOOK, USER, shelf);
         openStartedReader();
         showPage("chapter2", 1);
@@ -295,7 +299,18 @@ public class ReaderScreenTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         String title = ((TextView) activity.customView.findViewById(R.id.action_bar_custom_title)).getText().toString();
         assertFalse(title.isEmpty());
-        assertEquals(title, ((EditText) addSlideDialog().findViewById(R.id.slideshow_add_slide_name)).getText().toString());
+        add = addSlideDialog();
+        assertEquals(title, ((EditText) add.findViewById(R.id.slideshow_add_slide_name)).getText().toString());
+
+        // Added to a new slideshow as an article slide, which the player opens as that article.
+        ((EditText) add.findViewById(R.id.slideshow_add_slideshow_name)).setText("Cours");
+        add.findViewById(R.id.slideshow_add_ok).performClick();
+        Presentation show = ServiceLocator.getListener().getSlideshowStore().getSlideshows().get(0);
+        Presentation.Slide slide = show.getSlides().get(0);
+        assertEquals(Presentation.Slide.SlideType.ARTICLE + " notes " + title, slide.getType() + " " + slide.getIdRef() + " " + slide.getName());
+        SlideshowActivity player = Robolectric.buildActivity(SlideshowActivity.class, SlideshowActivity.createIntent(app, show.getId())).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("notes", ((ArticleFragment) player.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getCurrentIdRef());
     }
 
     /** The reader menu's "add to slideshow", and the dialog it opens. */

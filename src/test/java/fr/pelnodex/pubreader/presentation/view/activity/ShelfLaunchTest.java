@@ -81,6 +81,15 @@ public class ShelfLaunchTest {
     }
 
     @Test
+    public void aStartWhileSignedInShowsTheBooksWithoutTheForm() {
+        host.signIn(host.launchToShelf(), "lea", "mot-de-passe");
+
+        ShelfActivity again = host.launchToShelf();
+        assertEquals(View.GONE, again.findViewById(R.id.shelf_login_view).getVisibility());
+        assertEquals(List.of("My books: Premier livre", "Public books: Livre ouvert"), ShelfHost.shelves(again));
+    }
+
+    @Test
     public void asksTheStorageQuestionOnceWhenARemovableVolumeExists() {
         ShadowEnvironment.setExternalStorageRemovable(host.app.getExternalFilesDir(null), true);
 

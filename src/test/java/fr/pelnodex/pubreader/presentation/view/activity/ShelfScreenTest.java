@@ -3,6 +3,7 @@ package fr.pelnodex.pubreader.presentation.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.samirediteur.isamir.R;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,7 +119,7 @@ public class ShelfScreenTest {
     }
 
     @Test
-    public void theDrawerShowsAboutAndSettingsAndLogsOut() {
+    public void theDrawerShowsAboutAndSettings() {
         ShelfActivity shelf = host.launchToShelf();
         host.signIn(shelf, "lea", "mot-de-passe");
         ListView drawer = shelf.findViewById(R.id.left_drawer_menu);
@@ -137,17 +140,34 @@ public class ShelfScreenTest {
         drawer.performItemClick(null, 1, 1);
         SettingsActivity settingsScreen = host.show(host.awaitStarted());
         PreferenceFragment settings = (PreferenceFragment) settingsScreen.getFragmentManager().findFragmentByTag("fragment_storage_settings");
+        // The import deletes its packages only with the SD-card option off, where the choice shows.
+        ((CheckBoxPreference) settings.findPreference("storage_delete_file_after_import")).setChecked(false);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(shelf).getBoolean("storage_delete_file_after_import", true));
         ((CheckBoxPreference) settings.findPreference("storage_use_sdcard_for_import")).setChecked(true);
-        assertNotNull("the SD card section", settings.findPreference("storage_delete_file_after_import"));
+        assertNull("the SD card section", settings.findPreference("storage_delete_file_after_import"));
         SeekBarPreference fontSize = (SeekBarPreference) settings.findPreference("font_size");
         ((SeekBar) fontSize.getView(null, new LinearLayout(settingsScreen)).findViewById(R.id.seekBarPrefSeekBar)).setProgress(70);
         View shown = fontSize.getView(null, new LinearLayout(settingsScreen));
         assertEquals("120", ((TextView) shown.findViewById(R.id.seekBarPrefValue)).getText().toString());
         assertEquals(120, PreferenceManager.getDefaultSharedPreferences(shelf).getInt("font_size", 0));
+    }
 
-        drawer.performItemClick(null, 2, 2);
+    @Test
+    public void loggingOutEmptiesTheShelfAndTheFormSignsInAnotherUser() {
+        host.server.addUser("bob", "secret");
+        host.server.addBook("b2", "Second livre");
+        host.server.giveBook("bob", "b2");
+        ShelfActivity shelf = host.launchToShelf();
+        host.signIn(shelf, "lea", "mot-de-passe");
+
+        ((ListView) shelf.findViewById(R.id.left_drawer_menu)).performItemClick(null, 2, 2);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ServiceLocator.getAuthManager().isLoggedIn());
+        assertEquals(View.VISIBLE, shelf.findViewById(R.id.shelf_login_view).getVisibility());
+        assertEquals(List.of(), ShelfHost.shelves(shelf));
+
+        host.signIn(shelf, "bob", "secret");
+        assertEquals(List.of("My books: Second livre"), ShelfHost.shelves(shelf));
     }
 }
