@@ -118,11 +118,11 @@ public final class TestBook {
         dao.insertUserBook(userBook);
     }
 
-    /** Loads the book as ReaderActivity does (loadContent first, the listener set afterwards) and waits for it. */
+    /** Loads the book as ReaderActivity does (setBook, then loadContent with the listener) and waits for it. */
     public static void load(ReaderManager reader, Book book) {
         BookData[] loaded = new BookData[1];
-        reader.loadContent(book);
-        reader.setLoadListener(new ReaderManager.LoadCallback() {
+        reader.setBook(book);
+        reader.loadContent(new ReaderManager.LoadCallback() {
             @Override
             public void onLoaded(BookData publication) {
                 loaded[0] = publication;

@@ -2,8 +2,6 @@ package fr.pelnodex.pubreader.business.content;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -84,8 +82,8 @@ public class ReaderManager {
   }
 
   /**
-   * Only the first book is kept. Later calls are ignored while a book is held, and closeBook does
-   * not clear the field, so one ReaderManager serves one book.
+   * Only the first book is kept. Later calls are ignored while a book is held, so one
+   * ReaderManager serves one book.
    */
   public final void setBook(Book book) {
 
@@ -117,35 +115,6 @@ public class ReaderManager {
       // The HTTP 404 code is reused here to signal a missing local file, not a network failure.
       listener.onError(HttpURLConnection.HTTP_NOT_FOUND, errorMessage);
     }
-  }
-
-  /**
-   * Loads the book for the load listener, which may be set after this call: the result reaches
-   * the listener set at that time, through the main thread.
-   */
-  public final void loadContent(Book book) {
-    setBook(book);
-    loadContent(new LoadCallback() {
-      @Override
-      public void onLoaded(final BookData publication) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-          @Override
-          public void run() {
-            loadListener.onLoaded(publication);
-          }
-        });
-      }
-
-      @Override
-      public void onError(final int statusCode, final String errorMessage) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-          @Override
-          public void run() {
-            loadListener.onError(statusCode, errorMessage);
-          }
-        });
-      }
-    });
   }
 
   public final boolean isReady() {

@@ -68,10 +68,10 @@ public class ReaderManagerTest {
         manager.stopServer();
     }
 
-    /** Loads the book as ReaderActivity does: loadContent first, the listener set afterwards. */
+    /** Loads the book as ReaderActivity does: setBook, then loadContent with the listener. */
     private void load(Book book) {
-        manager.loadContent(book);
-        manager.setLoadListener(new ReaderManager.LoadCallback() {
+        manager.setBook(book);
+        manager.loadContent(new ReaderManager.LoadCallback() {
             @Override
             public void onLoaded(BookData publication) {
                 loaded = publication;

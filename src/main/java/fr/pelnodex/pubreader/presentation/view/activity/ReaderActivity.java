@@ -254,7 +254,7 @@ public class ReaderActivity extends BaseActivity implements
         ReaderManager listener = new ReaderManager(this);
         readerManager = listener;
 
-        // The manager is fully configured (content, search index, annotations, slideshow store)
+        // The manager is fully configured (book, search index, annotations, slideshow store)
         // before it is published through ServiceLocator. Later calls read it back from there, not
         // from this local variable.
         listener.setBook(book);
@@ -273,8 +273,8 @@ public class ReaderActivity extends BaseActivity implements
                         true, false);
 
         BookLoadCallback listener1 = new BookLoadCallback(this, progressDialog);
-        // The load listener is attached only after the manager is published, through the same
-        // ServiceLocator instance.
+        // The load starts only after the manager is published, through the same ServiceLocator
+        // instance, and reports to this listener.
         ServiceLocator.getListener().loadContent(listener1);
     }
 
