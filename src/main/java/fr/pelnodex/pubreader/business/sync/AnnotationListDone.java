@@ -13,7 +13,7 @@ final class AnnotationListDone implements CompletionCallback {
     public final void onComplete() {
         String unused = AnnotationSync.TAG;
         // After the push, index is reset to the end of the server list for the pull.
-        this.parent.syncer.index = this.parent.syncer.webAnnotations != null ? this.parent.syncer.webAnnotations.size() - 1 : -1;
+        this.parent.syncer.index = this.parent.syncer.webAnnotations.size() - 1;
         this.parent.syncer.pullAnnotation(new SyncDone(this));
     }
 }

@@ -33,8 +33,8 @@ import java.util.List;
 
 /**
  * The shelf: ShelfFragment in the drawer screen, with about, settings and logout in the drawer.
- * A data link such as pubreader://open?book=..&idref=..&folio=..&cfi=.. (with login and password,
- * or for the signed-in account) opens that book at that position once the user is authenticated.
+ * A data link such as pubreader://open?book=..&idref=..&folio=..&cfi=.. opens that book at that
+ * position for the signed-in account once it is authenticated again.
  */
 public class ShelfActivity extends DrawerMenuActivity implements ShelfFragment.ShelfListener {
 
@@ -188,17 +188,12 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfFragment.S
         if (data == null || data.isOpaque() || TextUtils.isEmpty(data.getQueryParameter("book"))) {
             return;
         }
-        String login = data.getQueryParameter("login");
-        String password = data.getQueryParameter("password");
-        if (TextUtils.isEmpty(login) && ServiceLocator.getAuthManager().isLoggedIn()) {
-            login = ServiceLocator.getAuthManager().getLogin();
-            password = storedPassword(login);
-        }
-        if (TextUtils.isEmpty(login)) {
+        if (!ServiceLocator.getAuthManager().isLoggedIn()) {
             return;
         }
+        String login = ServiceLocator.getAuthManager().getLogin();
         ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.shelf_auth_dialog_login_in_progress), true);
-        ServiceLocator.getAuthManager().authenticate(login, password, new AuthCallback(this, dialog,
+        ServiceLocator.getAuthManager().authenticate(login, storedPassword(login), new AuthCallback(this, dialog,
                 data.getQueryParameter("book"), data.getQueryParameter("idref"),
                 data.getQueryParameter("folio"), data.getQueryParameter("cfi")));
     }

@@ -40,11 +40,11 @@ final class LoginAuthCallback implements AuthManager.AuthCallback {
     public final void onAuthenticationFailed(AuthManager.AuthError error) {
         final String message;
 
-        // retry silently until the attempts are used up; a wrong username or password is reported
-        // at once
-        if (remainingAttempts > 0 && !isCredentialError(error)) {
+        // retry silently until the attempts are used up
+        if (remainingAttempts > 0) {
             remainingAttempts--;
-            // This callback is passed again so the counter carries across retries.
+            // This callback is passed again so the counter carries across retries. Every error
+            // type is retried, including bad credentials.
             AuthManager.getInstance().login(username, password, this);
             return;
         }
@@ -73,10 +73,5 @@ final class LoginAuthCallback implements AuthManager.AuthCallback {
         // The button and progress dialog are restored only after the retries are used up.
         loginView.loginButton.setEnabled(true);
         loginView.progressDialog.dismiss();
-    }
-
-    static boolean isCredentialError(AuthManager.AuthError error) {
-        return error == AuthManager.AuthError.UNAUTHORIZED || error == AuthManager.AuthError.BAD_PASSWORD
-                || error == AuthManager.AuthError.UNKNOWN_USERNAME;
     }
 }

@@ -37,10 +37,8 @@ final class AuthenticationCallback implements AuthManager.AuthCallback {
     public final void onAuthenticationFailed(AuthManager.AuthError authError) {
         String tag = LoginDialogFragment.TAG;
         new StringBuilder("onAuthenticationFailed(").append(authError).append(")");
-        // Retry silently until the attempts are used up, then report the error. A wrong username
-        // or password is reported at once.
-        if (this.remainingAttempts > 0 && authError != AuthManager.AuthError.UNAUTHORIZED
-                && authError != AuthManager.AuthError.BAD_PASSWORD && authError != AuthManager.AuthError.UNKNOWN_USERNAME) {
+        // Retry silently until the attempts are used up, then report the error
+        if (this.remainingAttempts > 0) {
             this.remainingAttempts--;
             String attemptTag = LoginDialogFragment.TAG;
             new StringBuilder("new attempt, ").append(this.remainingAttempts).append(" left");

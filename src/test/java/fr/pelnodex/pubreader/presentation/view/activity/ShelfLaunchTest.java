@@ -121,9 +121,10 @@ public class ShelfLaunchTest {
         host.server.addBook("b4", "Livre lie").isbn = TestBook.ISBN;
         host.server.giveBook("lea", "b4");
         TestBook.install(host.app);
+        host.signIn(host.launchToShelf(), "lea", "mot-de-passe");
 
         host.show(host.launcherIntent().setAction(Intent.ACTION_VIEW)
-                .setData(Uri.parse("pubreader://open?login=lea&password=mot-de-passe&book=b4&idref=chapter2&cfi=/4/2&folio=7")));
+                .setData(Uri.parse("pubreader://open?book=b4&idref=chapter2&cfi=/4/2&folio=7")));
         host.show(host.awaitStarted());
         host.runSyncs();
         Intent reader = host.awaitStarted();
