@@ -1,10 +1,14 @@
 package fr.pelnodex.pubreader.data.entity.mapper.data;
 
+import fr.pelnodex.pubreader.business.SearchIndex;
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
 import fr.pelnodex.pubreader.data.entity.BookEntity;
 import fr.pelnodex.pubreader.data.entity.UserBookEntity;
 
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,6 +127,53 @@ public class UserBookEntityDataMapper implements DataMapper<LocalBook, UserBookE
             }
         }
         return entities;
+    }
+
+    /**
+     * Uses the same base folder rule as BookEntityDataMapper: "/books/42/book.epub" gives
+     * "/books/42/cover.jpg", and a path ending in "/" goes one folder up. Only parse and URL
+     * errors are caught and give null, while a null URL throws.
+     */
+    public static String computeCoverUrl(String epubUrl) {
+        try {
+            URI epubUri = new URI(epubUrl);
+            URI base = epubUri.resolve(epubUri.getPath().endsWith("/") ? ".." : ".");
+            return base.toURL().toString() + "cover.jpg";
+
+        } catch (URISyntaxException | MalformedURLException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Appends the search index file name to the same base folder.
+     */
+    public static String computeSearchIndexUrl(String epubUrl) {
+        try {
+            URI epubUri = new URI(epubUrl);
+            URI base = epubUri.resolve(epubUri.getPath().endsWith("/") ? ".." : ".");
+            return base.toURL().toString() + SearchIndex.indexName();
+
+        } catch (URISyntaxException | MalformedURLException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Appends "thumbnails.zip" to the same base folder.
+     */
+    public static String computeThumbnailsUrl(String epubUrl) {
+        try {
+            URI epubUri = new URI(epubUrl);
+            URI base = epubUri.resolve(epubUri.getPath().endsWith("/")?"..":".");
+            return base.toURL().toString() + "thumbnails.zip";
+
+        } catch (URISyntaxException | MalformedURLException e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
 }

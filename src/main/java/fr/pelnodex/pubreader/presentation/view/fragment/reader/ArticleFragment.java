@@ -340,7 +340,7 @@ public class ArticleFragment
     // not run.
     webView.setOnLongClickListener(new LongClickConsumer(this));
 
-    // Font size changes and showLoader/hideLoader go through this bridge, which runs its scripts
+    // Font size changes and nextPage/previousPage go through this bridge, which runs its scripts
     // in this web view. It must exist before those calls.
     this.loader = new ArticleBridge(new WebLoadCallback(this, webView));
 
