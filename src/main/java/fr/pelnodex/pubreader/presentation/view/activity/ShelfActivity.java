@@ -66,8 +66,8 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfFragment.S
         shelfController = new ShelfManager(getApplicationContext(), new DefaultLibrary(getApplicationContext()));
         super.onCreate(savedInstanceState);
         setTitle(R.string.shelf_screen_title);
+        // The signed-in user's books are loaded in onResume, which follows.
         if (ServiceLocator.getAuthManager().isLoggedIn()) {
-            shelfController.switchUser2(ServiceLocator.getAuthManager().getLogin());
             restoreSession();
         }
         migrateBooks();
