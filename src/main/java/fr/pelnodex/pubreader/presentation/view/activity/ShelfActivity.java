@@ -65,6 +65,10 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfFragment.S
         // The fragment built in super.onCreate takes the controller, so it must exist first.
         shelfController = new ShelfManager(getApplicationContext(), new DefaultLibrary(getApplicationContext()));
         super.onCreate(savedInstanceState);
+        // A shelf kept or restored when the screen is made anew gets this screen's controller.
+        if (getCurrentFragment() instanceof ShelfFragment) {
+            ((ShelfFragment) getCurrentFragment()).setBookCollection(shelfController);
+        }
         setTitle(R.string.shelf_screen_title);
         // The signed-in user's books are loaded in onResume, which follows.
         if (ServiceLocator.getAuthManager().isLoggedIn()) {

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -34,8 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -157,8 +160,15 @@ public class ShelfScreenTest {
         host.server.addUser("bob", "secret");
         host.server.addBook("b2", "Second livre");
         host.server.giveBook("bob", "b2");
-        ShelfActivity shelf = host.launchToShelf();
-        host.signIn(shelf, "lea", "mot-de-passe");
+        host.show(host.launcherIntent());
+        ActivityController<ShelfActivity> screen = Robolectric.buildActivity(ShelfActivity.class, host.awaitStarted()).setup();
+        host.signIn(screen.get(), "lea", "mot-de-passe");
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ShelfActivity shelf = screen.configurationChange(turned).get();
+        // The new screen signs in again, which requests a sync.
+        host.runSyncs();
+        assertEquals(List.of("My books: Premier livre"), ShelfHost.shelves(shelf));
 
         ((ListView) shelf.findViewById(R.id.left_drawer_menu)).performItemClick(null, 2, 2);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
