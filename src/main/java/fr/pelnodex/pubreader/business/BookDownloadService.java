@@ -45,6 +45,13 @@ public class BookDownloadService extends IntentService {
         super("BookDownloadService");
     }
 
+    @Override
+    public void onDestroy() {
+        // Submitted tasks still run to the end; idle threads then exit.
+        ((ExecutorService) executor).shutdown();
+        super.onDestroy();
+    }
+
     public enum DownloadStatus {
         UNKNOWN, PENDING, RUNNING, FAILED, SUCCESS
     }
