@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,11 +51,11 @@ public class AdSlideshow {
      */
     public final class AdAdapter extends BaseAdapter {
         Context context;
-        private Map<String, AdEntity> ads;
+        private Map<String, AdEntity> ads = new HashMap<String, AdEntity>();
 
         @Override
         public int getCount() {
-            // The ads map must be assigned before the adapter is used, or this throws.
+            // The ads map starts empty, so the count is zero until ads are added.
             return ads.size();
         }
 
