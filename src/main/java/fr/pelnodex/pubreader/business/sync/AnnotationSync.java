@@ -214,7 +214,7 @@ public class AnnotationSync {
 				} else {
 					// Newer remote audio is downloaded again, using the same prefix handling as
 					// new audio.
-					if (webAnnotations.get(index).getType().equalsIgnoreCase(AnnotationEntityWeb.Type.AUDIO.name())) {
+					if (webAnnotations.get(index).getType().equalsIgnoreCase(AnnotationEntityWeb.Type.AUDIO.name()) && webAnnotations.get(index).getAudioUri() != null) {
 						String audioUri = webAnnotations.get(index).getAudioUri();
 						Uri fileUri = Uri.parse(System.getProperty("pubreader.audio.host", "https://sync.example/api/") + audioUri.replaceAll("/api/", ""));
 						currentTask = new AudioDownloadTask(this, context, cb);
