@@ -1,7 +1,9 @@
 package fr.pelnodex.pubreader.core.sync;
 
+import android.util.Log;
+
 /**
- * Receives exceptions from any thread that has no handler of its own.
+ * Receives exceptions from any thread that has no handler of its own, and logs them.
  */
 final class SyncExceptionHandler implements Thread.UncaughtExceptionHandler {
     final SyncAdapter adapter;
@@ -17,5 +19,6 @@ final class SyncExceptionHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread thread, Throwable e) {
         String tag = SyncAdapter.TAG;
+        Log.e(tag, "Uncaught exception in thread " + thread.getName(), e);
     }
 }
