@@ -306,14 +306,14 @@ public class ShelfDatabase extends SQLiteOpenHelper {
 
             String userId, bookId, isbn;
             Cursor booksCursor = db.query("books", null, null, null, null, null, null);
-            int expirationDate, lastOpenDate;
+            long expirationDate, lastOpenDate;
             String lastOpenPage;
             while(booksCursor.moveToNext()) {
                 bookId =  booksCursor.getString(booksCursor.getColumnIndex("book_id"));
                 userId = booksCursor.getString(booksCursor.getColumnIndex("user_id"));
                 isbn = booksCursor.getString(booksCursor.getColumnIndex("book_isbn"));
-                expirationDate = booksCursor.getInt(booksCursor.getColumnIndex("book_expiration_date"));
-                lastOpenDate = booksCursor.getInt(booksCursor.getColumnIndex("book_last_open_date"));
+                expirationDate = booksCursor.getLong(booksCursor.getColumnIndex("book_expiration_date"));
+                lastOpenDate = booksCursor.getLong(booksCursor.getColumnIndex("book_last_open_date"));
                 lastOpenPage = booksCursor.getString(booksCursor.getColumnIndex("book_last_open_page"));
 
                 // A users_books row needs all three values. Books without a user_id are still
