@@ -43,6 +43,7 @@ final class LoginCallback implements Callback {
     }
     catch (final Exception e) {
       e.printStackTrace();
+      WebService.handleFailure(this.service, RetrofitError.unexpectedError(response.getUrl(), e), this.callback);
     }
   }
 
