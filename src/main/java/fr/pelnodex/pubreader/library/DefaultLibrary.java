@@ -373,7 +373,7 @@ public class DefaultLibrary implements Library {
 
     @Override
     public final void updateDownloadState(Book book, int downloadId, Book.DownloadStatus status, int progress, Date lastUpdate) {
-        book.setDownloadId(-1);
+        book.setDownloadId(downloadId);
         book.setDownloadStatus(status);
         book.setDownloadProgress(progress);
         if (status == Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL) {
