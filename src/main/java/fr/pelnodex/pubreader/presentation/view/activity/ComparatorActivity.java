@@ -192,6 +192,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
             actionBar.setHomeAsUpIndicator(R.drawable.bar_close);
         }
 
+        fragments.clear();
         slideFragments = new ArrayList<>();
         // Slot by index: 0 top left, 1 top right, 2 bottom left, 3 bottom right. Index 4 and above
         // also falls to the top left slot.
