@@ -57,9 +57,12 @@ public class ImportActivity extends Activity {
 
     @Override
     protected void onResume() {
-        // This runs on every resume, so the files are listed again each time the activity returns
-        // to the foreground.
+        // This runs on every resume, but the files are only listed while no import has been
+        // started.
         super.onResume();
+        if (importTask != null) {
+            return;
+        }
         File[] files = null;
 
         // Any other type value leaves files null, and the activity then ends as if nothing were
