@@ -181,7 +181,7 @@ public class ReaderActivity extends BaseActivity implements
         // Relayout runs before super.onConfigurationChanged, so the reader fragment adapts to the
         // new configuration first, and only when needsRelayout says the current layout no longer
         // fits.
-        if (readerFragment.needsRelayout()) {
+        if (readerFragment != null && readerFragment.needsRelayout()) {
             readerFragment.relayout();
         }
 
@@ -717,7 +717,7 @@ public class ReaderActivity extends BaseActivity implements
     @Override
     public final void onOpenExternalResource(String resource) {
         new StringBuilder("onOpenExternalResource(").append(resource).append(")");
-        String url = ServiceLocator.getListener().getPublication().getPackage().getBasePath();
+        String url = readerManager.getPublication().getPackage().getBasePath();
         // The resource is resolved against the publication base path, then normalized before
         // download or lookup.
         String path = PathUtils.resolve(resource, url, false);
