@@ -33,6 +33,8 @@ final class StorageDialogRunnable implements Runnable
 
             builder.setMessage(R.string.storage_setting_dialog_message);
 
+            builder.setCancelable(false);
+
             builder.setPositiveButton(
                 R.string.yes,
                 new StorageYesListener(this));
