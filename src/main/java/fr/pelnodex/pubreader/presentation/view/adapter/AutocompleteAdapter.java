@@ -240,7 +240,10 @@ public class AutocompleteAdapter<T> extends BaseAdapter implements Filterable {
                 // prevents a match.
                 String prefixString = prefix.toString().toLowerCase();
 
-                ArrayList<T> values = allItems;
+                ArrayList<T> values;
+                synchronized (lock) {
+                    values = new ArrayList<>(allItems);
+                }
                 int count = values.size();
 
                 ArrayList<T> newValues = new ArrayList<>(count);
