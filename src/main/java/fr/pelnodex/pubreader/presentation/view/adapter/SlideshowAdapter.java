@@ -351,6 +351,12 @@ public final class SlideshowAdapter
                 // Don't display nor count external links
                 if (slide.isExternal()) {
                     slideIterator.remove();
+                } else if (findResourceEntity(slide, resourceEntities) == null) {
+                    String href = PathUtils.resolveHref(slide.getHref(), ServiceLocator.getListener().getPublication().getPackage().getBasePath(), false);
+                    boolean exists = ServiceLocator.getListener().getPublication().getPackage().getManifestItem(href) != null;
+                    if (!exists && slide.getType() != Presentation.Slide.SlideType.BLANK && slide.getType() != Presentation.Slide.SlideType.URL && !slide.getType().equals(Presentation.Slide.SlideType.FILE)) {
+                        slide.setVisible(true);
+                    }
                 }
             }
         }
