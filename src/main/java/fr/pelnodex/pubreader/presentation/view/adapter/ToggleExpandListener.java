@@ -19,7 +19,7 @@ final class ToggleExpandListener implements View.OnClickListener {
         RecyclerView.ViewHolder vh = recyclerView == null ? null : recyclerView.findContainingViewHolder(v);
         // Ignores clicks on a row that no longer has an adapter position (-1). Otherwise it
         // toggles the group position captured at bind time.
-        if (vh.getAdapterPosition() == -1) {
+        if (vh == null || vh.getAdapterPosition() == -1) {
             return;
         }
         final boolean expanded = this.adapter.expandManager.isGroupExpanded(this.position);
