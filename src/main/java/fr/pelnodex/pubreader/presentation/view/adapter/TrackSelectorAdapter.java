@@ -63,13 +63,11 @@ public class TrackSelectorAdapter extends BaseAdapter {
         }
 
         // Checked state comes from the player's selection array, which may be shorter than the
-        // track list; rows beyond it keep what the recycled view already held.
+        // track list; rows beyond it are shown unchecked.
         final Track track = (Track) player.getTracks().get(position);
         boolean[] selection = player.getSelection();
-        if (track != null && selection.length >= position + 1) {
-            holder.checkBox.setText(track.title);
-            holder.checkBox.setChecked(selection[position]);
-        }
+        holder.checkBox.setText(track != null ? track.title : "");
+        holder.checkBox.setChecked(selection.length >= position + 1 && selection[position]);
 
         return (view);
     }
