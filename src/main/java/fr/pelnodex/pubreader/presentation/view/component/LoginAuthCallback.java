@@ -8,8 +8,8 @@ import com.samirediteur.isamir.R;
 import fr.pelnodex.pubreader.auth.AuthManager;
 
 /**
- * Handles the result of one login attempt. Any failure is retried with the same credentials before
- * an error appears.
+ * Handles the result of one login attempt. Any failure other than rejected credentials is retried
+ * with the same credentials before an error appears.
  */
 final class LoginAuthCallback implements AuthManager.AuthCallback {
 
@@ -40,11 +40,14 @@ final class LoginAuthCallback implements AuthManager.AuthCallback {
     public final void onAuthenticationFailed(AuthManager.AuthError error) {
         final String message;
 
-        // retry silently until the attempts are used up
-        if (remainingAttempts > 0) {
+        // retry silently until the attempts are used up, unless the credentials were rejected
+        if (remainingAttempts > 0
+                && error != AuthManager.AuthError.UNAUTHORIZED
+                && error != AuthManager.AuthError.UNKNOWN_USERNAME
+                && error != AuthManager.AuthError.BAD_PASSWORD) {
             remainingAttempts--;
-            // This callback is passed again so the counter carries across retries. Every error
-            // type is retried, including bad credentials.
+            // This callback is passed again so the counter carries across retries. Bad
+            // credentials are not retried.
             AuthManager.getInstance().login(username, password, this);
             return;
         }

@@ -70,7 +70,7 @@ public class ShelfScreenTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheErrorAfterTheRetries() {
+    public void aWrongPasswordShowsTheErrorAtOnce() {
         ShelfActivity shelf = host.launchToShelf();
         View form = shelf.findViewById(R.id.shelf_login_view);
         ((EditText) form.findViewById(R.id.username_edt)).setText("lea");
@@ -81,7 +81,7 @@ public class ShelfScreenTest {
         assertEquals(shelf.getString(R.string.shelf_auth_error_bad_credentials), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, form.getVisibility());
         assertTrue(form.findViewById(R.id.sign_in_button).isEnabled());
-        assertEquals("the sign-in and its five retries", 6, host.server.requests().stream().filter(r -> r.contains("/user")).count());
+        assertEquals("one sign-in request", 1, host.server.requests().stream().filter(r -> r.contains("/user")).count());
     }
 
     @Test
