@@ -144,6 +144,7 @@ public class AudioPlayer {
     public final void stop() {
         if (isPrepared() && isPlaying()) {
             mediaPlayer.stop();
+            prepared = false;
         } else {
             listener.onError("MediaPlayer can not be stopped if it is not prepared or started.");
         }
