@@ -133,6 +133,7 @@ public class AudioRecorder {
 		if (isPrepared() && isPlaying()) {
 			recorder.stop();
 			playing = false;
+			prepared = false;
 			// Remove any stop timer messages
 			timeoutHandler.removeMessages(1);
 
