@@ -549,7 +549,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
                 } else if ((book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_RUNNING) || (book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_PENDING)) {
                     // Confirming cancels the running or pending download through the listener.
                     // Declining just closes the dialog.
-                    AlertDialog dialog = new AlertDialog.Builder(this.context).setTitle(R.string.shelf_dialog_confirm_cancel_download_title).setMessage(R.string.shelf_dialog_confirm_cancel_download_message).setPositiveButton(R.string.yes, new BookDownloadConfirmListener(this, book)).setNegativeButton(R.string.no, null).show();
+                    AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.shelf_dialog_confirm_cancel_download_title).setMessage(R.string.shelf_dialog_confirm_cancel_download_message).setPositiveButton(R.string.yes, new BookDownloadConfirmListener(this, book)).setNegativeButton(R.string.no, null).show();
                 } else {
                     if (((book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_UNSTARTED) ||
                             (book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_FAILED)) || (book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_CANCELED) || (book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_UNKNOWN)) {
@@ -562,7 +562,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
                             if ((localBook.isCompleted()) || (localBook.isSynced()))
                                       bookCollection.openBookWhenOnline(book, context);
                             else{
-                                AlertDialog dialog = new AlertDialog.Builder(this.context).setTitle(R.string.shelf_dialog_confirm_book_download_title).setMessage(R.string.shelf_dialog_confirm_book_download_message).setPositiveButton(R.string.shelf_book_menu_download_action, new ProgressResetListener(this, book, holder)).setNegativeButton(R.string.cancel, null).show();
+                                AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.shelf_dialog_confirm_book_download_title).setMessage(R.string.shelf_dialog_confirm_book_download_message).setPositiveButton(R.string.shelf_book_menu_download_action, new ProgressResetListener(this, book, holder)).setNegativeButton(R.string.cancel, null).show();
                             }
                             // Returning here skips the offline toast. When online and the book is
                             // already downloading, the tap does nothing.
