@@ -45,9 +45,7 @@ final class GotoEditorActionListener implements TextView.OnEditorActionListener 
 					for (final NavigationElement element : pageList) {
 						if (element instanceof NavigationPoint) {
 							if (TextUtils.equals(element.getTitle(), chapterTitle)) {
-								// A matching title must parse as an integer, because
-								// Integer.valueOf throws NumberFormatException otherwise.
-								openPageRequest = OpenPageRequest.create(((NavigationPoint) element).getContent(), nav.getSourceHref(), Integer.valueOf(chapterTitle));
+								openPageRequest = OpenPageRequest.create(((NavigationPoint) element).getContent(), nav.getSourceHref(), pageNumber(chapterTitle));
 								break;
 							}
 						}
@@ -59,7 +57,7 @@ final class GotoEditorActionListener implements TextView.OnEditorActionListener 
 					for (final NavigationElement element : pageList) {
 						if (element instanceof NavigationPoint) {
 							if (TextUtils.equals(element.getTitle(), text)) {
-								openPageRequest = OpenPageRequest.create(((NavigationPoint) element).getContent(), nav.getSourceHref(), Integer.valueOf(text));
+								openPageRequest = OpenPageRequest.create(((NavigationPoint) element).getContent(), nav.getSourceHref(), pageNumber(text));
 								break;
 							}
 						}
@@ -76,5 +74,17 @@ final class GotoEditorActionListener implements TextView.OnEditorActionListener 
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * The number of a page label: "12" gives 12, and a label that is no number (a roman numeral,
+	 * say) gives 0, as the page opens by its href.
+	 */
+	private static int pageNumber(String label) {
+		try {
+			return Integer.parseInt(label);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }
