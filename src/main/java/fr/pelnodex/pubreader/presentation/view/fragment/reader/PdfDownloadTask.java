@@ -87,6 +87,7 @@ final PdfResourceFragment fragment;
     {
         // file is null when the download failed before the temp file was created.
         File file = (File)downloaded;
+        if(file == null) return;
 
         if(PdfResourceFragment.isLollipopOrLater())
         {
