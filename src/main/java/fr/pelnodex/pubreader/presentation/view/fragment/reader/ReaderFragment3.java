@@ -418,9 +418,15 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
                     jsonObject.getString("content"));
                 Annotation annotation = new Annotation(ServiceLocator.getListener().getBook().getId());
 
-                // The page number stored here is the page count of the pagination info that came
-                // with the annotation data.
-                annotation.setPageNumber(data.getPagination().getPageCount());
+                // The page number is the spine index derived as for bookmarks, from the pagination
+                // info that came with the annotation data.
+                Pagination dataPagination = data.getPagination();
+                int spineIndex = dataPagination.getEntries().get(0).getIdRef().equals(
+                    data.getIdRef()) ?
+                        dataPagination.getEntries().get(0).getSpineIndex() :
+                        //
+                        dataPagination.getEntries().get(0).getSpineIndex() + 1;
+                annotation.setPageNumber(spineIndex);
                 annotation.setIdRef(data.getIdRef());
                 annotation.setCfi(data.getCfi());
                 annotation.setX(data.getPosition().x);
