@@ -54,6 +54,7 @@ final class RemoteMediaLoadTask extends AsyncTask {
       return html;
     } catch (Exception e) {
       e.printStackTrace();
+      publishProgress(null);
       return null;
     }
   }
