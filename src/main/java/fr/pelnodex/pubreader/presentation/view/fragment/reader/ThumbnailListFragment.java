@@ -155,6 +155,7 @@ public final class ThumbnailListFragment extends Fragment {
                 if (pageSide.equalsIgnoreCase("page-spread-left")) {
                     if (pageEntity.getLeftPage() != null) {
                         pageEntities.add(pageEntity);
+                        pageEntity = new ThumbnailEntity();
                     }
                     pageEntity.setLeftPage(page);
                     // Positions are the 1-based spine index, also used as thumbnail file names:
@@ -168,6 +169,7 @@ public final class ThumbnailListFragment extends Fragment {
                 } else if (pageSide.equalsIgnoreCase("page-spread-right")) {
                     if (pageEntity.getRightPage() != null) {
                         pageEntities.add(pageEntity);
+                        pageEntity = new ThumbnailEntity();
                     }
                     pageEntity.setRightPage(page);
                     pageEntity.setRightPosition(i + 1);
