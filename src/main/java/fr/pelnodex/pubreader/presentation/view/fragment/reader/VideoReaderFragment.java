@@ -275,6 +275,14 @@ public class VideoReaderFragment extends NavigableFragment implements View.OnCli
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        this.hideHandler.removeCallbacks(this.progressRunnable);
+        this.handler.removeCallbacks(this.hideControlsRunnable);
+    }
+
+    @Override
     public void onClick(View view) {
 
         if (view.getId() == R.id.ivVideoPlay) {
