@@ -2,6 +2,7 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -39,9 +40,9 @@ import java.io.IOException;
 import java.util.Date;
 
 /**
- * Dialog to record, play back, recolour or delete one audio annotation. The annotation and
- * originalAnnotation are reloaded by id on every resume, and a revert reads its label and color
- * back from originalAnnotation.
+ * Dialog to record, play back, recolour or delete one audio annotation. The annotation is
+ * reloaded by id on every resume and originalAnnotation on the first, and a revert reads its label
+ * and color back from originalAnnotation.
  */
 public class AnnotationDialogFragment extends BaseAnnotationDialog {
     static final String TAG = "g";
@@ -203,7 +204,9 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
         ServiceLocator.getListener();
         // If the annotation no longer exists, the dialog closes and finished stops onPause from
         // saving.
-        originalAnnotation = AnnotationSet.getAnnotationById2(annotationId);
+        if (originalAnnotation == null) {
+            originalAnnotation = AnnotationSet.getAnnotationById2(annotationId);
+        }
         ServiceLocator.getListener();
         annotation = AnnotationSet.getAnnotationById2(annotationId);
         if (annotation == null) {
@@ -230,19 +233,20 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
 
     @Override
     public void onPause() {
-        // Only an active player or recorder is stopped, reset and released.
-        if (player.isPlaying()) {
-            player.stop();
-            player.reset();
-            player.release();
-            player = null;
-        }
+        // An active recorder is stopped, reset and released first, as its stop sets the player up
+        // again. The player, stopped if active, is then always reset and released.
         if (recorder.isPlaying()) {
             recorder.stop();
             recorder.reset();
             recorder.release();
             recorder = null;
         }
+        if (player.isPlaying()) {
+            player.stop();
+        }
+        player.reset();
+        player.release();
+        player = null;
         // Unsaved edits are persisted on pause unless the dialog was already finished or
         // cancelled.
         if (edited && !finished && !cancelled) {
@@ -331,7 +335,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setMessage(R.string.reader_annotation_dialog_confirm_cancel_creation)
                             .setPositiveButton(R.string.yes, new ConfirmSaveClickListener(this))
-                            .setNegativeButton(R.string.no, null)
+                            .setNegativeButton(R.string.no, keepEditingListener())
                             .show();
                 } else {
                     showCancelConfirmation();
@@ -411,8 +415,17 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.reader_annotation_dialog_confirm_cancel_modification)
                 .setPositiveButton(R.string.yes, new RevertClickListener(this))
-                .setNegativeButton(R.string.no, null)
+                .setNegativeButton(R.string.no, keepEditingListener())
                 .show();
+    }
+
+    private DialogInterface.OnClickListener keepEditingListener() {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                cancelled = false;
+            }
+        };
     }
 
     final int getState() {
