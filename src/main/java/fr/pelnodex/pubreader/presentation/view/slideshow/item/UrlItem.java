@@ -16,7 +16,7 @@ public final class UrlItem implements SlideItem {
     public static UrlItem create(int id) {
         UrlItem item = new UrlItem();
 
-        item.id = 0;
+        item.id = id;
 
         return (item);
     }
