@@ -102,6 +102,8 @@ public final class SearchDatabase {
             return resultSet;
         } catch (SQLiteException e) {
             throw new SearchException("Erreur lors de la recherche de " + term, e);
+        } finally {
+            cursor.close();
         }
     }
 
@@ -144,6 +146,8 @@ public final class SearchDatabase {
             throw new SearchException("Aucun CFI trouvé pour ce couple docId-offset");
         } catch (SQLiteException e) {
             throw new SearchException("Aucun CFI trouvé pour ce couple docId-offset");
+        } finally {
+            cfiCursor.close();
         }
     }
 
@@ -153,8 +157,12 @@ public final class SearchDatabase {
     public final List<String> queryColumn(String sql, String column, String... value) throws SearchException {
         List<String> list = new ArrayList<>();
         Cursor cursor = runQuery(sql, value);
-        while (cursor.moveToNext()) {
-            list.add(cursor.getString(cursor.getColumnIndex(column)));
+        try {
+            while (cursor.moveToNext()) {
+                list.add(cursor.getString(cursor.getColumnIndex(column)));
+            }
+        } finally {
+            cursor.close();
         }
         return list;
     }
