@@ -103,6 +103,7 @@ public final class SearchIndex {
                 // Retrieve document
                 Cursor cursor = database.runQuery(String.format("SELECT %s FROM %s WHERE rowid = %d",
                                                                 "content", "epub", entry.getKey().getRowId()));
+                try {
 
                 // A rowid with no stored content aborts the whole page.
                 if (cursor.moveToNext() == false) {
@@ -152,6 +153,9 @@ public final class SearchIndex {
                         // Build a page
                         items.add(new ResultItem(group, group.getStart(), entry.getKey().getDocumentId()));
                     }
+                }
+                } finally {
+                    cursor.close();
                 }
             }
             // HashMap iteration order is arbitrary; sorting restores ResultItem order.
