@@ -123,9 +123,8 @@ public class ContentLoader {
 		}
 
         String toc3FilePath = "";
-        // The OPF path needs a '/': "OEBPS/content.opf" gives "OEBPS", while an empty or
-        // slash-free path makes substring throw.
-        String opfParentPath = opfFilePath.substring(0, opfFilePath.lastIndexOf("/"));
+        // "OEBPS/content.opf" gives "OEBPS", while an OPF at the archive root gives "".
+        String opfParentPath = parentPath(opfFilePath);
         new StringBuilder("opf file : ").append(opfFilePath);
         File opfFile = StorageUtils.findFile(bookData.getRootDir(), opfFilePath);
         if (opfFile == null) {
@@ -134,9 +133,9 @@ public class ContentLoader {
         String tocRegex = "<item.+(?:properties=[\"\']nav[\"\'].+href=[\"\']([^\"\']+)[\"\']|href=[\"\']([^\"\']+)[\"\'].+properties=[\"\']nav[\"\'])";
         String[] matches = RegexUtils.findGroups(opfFile, tocRegex);
         if (matches.length > 0) {
-            // "OEBPS" plus "nav.xhtml" gives "OEBPS/nav.xhtml". Without a nav item the path stays
-            // "".
-            toc3FilePath = opfParentPath + "/" + matches[0];
+            // "OEBPS" plus "nav.xhtml" gives "OEBPS/nav.xhtml", and "" gives "nav.xhtml". Without a
+            // nav item the path stays "".
+            toc3FilePath = opfParentPath.length() > 0 ? opfParentPath + "/" + matches[0] : matches[0];
         }
         new StringBuilder("toc file v3 : ").append(toc3FilePath);
         return StorageUtils.findFile(bookData.getRootDir(), toc3FilePath);
@@ -150,7 +149,11 @@ public class ContentLoader {
             if (file.exists()) {
                 try {
                     FileInputStream fis = new FileInputStream(file);
-                    result = org.zeroturnaround.zip.commons.IOUtils.toByteArray(fis);
+                    try {
+                        result = org.zeroturnaround.zip.commons.IOUtils.toByteArray(fis);
+                    } finally {
+                        fis.close();
+                    }
                     // The file bytes are decrypted with a key built from the publication's package
                     // ID.
                     String keyFile = ReaderKeys.buildFileKey(ServiceLocator.getListener().getPublication().getPackage().getPackageID());
@@ -257,7 +260,12 @@ public class ContentLoader {
 	        if (file.exists()) {
 	            try {
 	            	FileInputStream fis = new FileInputStream(file);
-	                byte[] encrypted = org.zeroturnaround.zip.commons.IOUtils.toByteArray(fis);
+	                byte[] encrypted;
+	                try {
+	                    encrypted = org.zeroturnaround.zip.commons.IOUtils.toByteArray(fis);
+	                } finally {
+	                    fis.close();
+	                }
 					String keyFile = ReaderKeys.buildFileKey(ServiceLocator.getListener().getPublication().getPackage().getPackageID());
 					byte[] data = ReaderKeys.decrypt(keyFile, encrypted);
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -293,7 +301,11 @@ public class ContentLoader {
 			Bitmap bmp = null;
 			try {
 				InputStream in = new URL(url).openStream();
-				bmp = BitmapFactory.decodeStream(in);
+				try {
+					bmp = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
