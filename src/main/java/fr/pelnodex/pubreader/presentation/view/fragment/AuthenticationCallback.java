@@ -37,8 +37,12 @@ final class AuthenticationCallback implements AuthManager.AuthCallback {
     public final void onAuthenticationFailed(AuthManager.AuthError authError) {
         String tag = LoginDialogFragment.TAG;
         new StringBuilder("onAuthenticationFailed(").append(authError).append(")");
-        // Retry silently until the attempts are used up, then report the error
-        if (this.remainingAttempts > 0) {
+        // Retry silently until the attempts are used up, unless the credentials were rejected,
+        // then report the error
+        if (this.remainingAttempts > 0
+                && authError != AuthManager.AuthError.UNAUTHORIZED
+                && authError != AuthManager.AuthError.UNKNOWN_USERNAME
+                && authError != AuthManager.AuthError.BAD_PASSWORD) {
             this.remainingAttempts--;
             String attemptTag = LoginDialogFragment.TAG;
             new StringBuilder("new attempt, ").append(this.remainingAttempts).append(" left");
