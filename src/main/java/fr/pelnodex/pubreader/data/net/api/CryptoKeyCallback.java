@@ -31,7 +31,7 @@ final class CryptoKeyCallback implements Callback<String> {
 
             if (error.getResponse() == null) {
 
-                if (error.getMessage().contains("Unauthorized")) {
+                if (error.getMessage() != null && error.getMessage().contains("Unauthorized")) {
                     callback.onError(401, error.getMessage());
                 } else {
                     this.callback.onError(520, error.getMessage());
