@@ -484,7 +484,7 @@ public class WebService implements ApiService {
             callback.onError(-1, "unknown");
         } else if (error.getResponse() == null) {
             // The error handlers wrap the error, so a 401 is only seen in the message.
-            callback.onError(error.getMessage().contains("Unauthorized") ? 401 : 520, error.getMessage());
+            callback.onError(error.getMessage() != null && error.getMessage().contains("Unauthorized") ? 401 : 520, error.getMessage());
         } else {
             callback.onError(error.getResponse().getStatus(), error.getResponse().getReason());
         }
