@@ -205,8 +205,10 @@ public class AnnotationDialog extends BaseAnnotationDialog {
 
         // on lit l'annotation demandée...
         // The cancel-modification path restores content and color from originalAnnotation, read
-        // here on each resume.
-        originalAnnotation = AnnotationSet.getAnnotationById2(annotationId);
+        // here on the first resume.
+        if (originalAnnotation == null) {
+            originalAnnotation = AnnotationSet.getAnnotationById2(annotationId);
+        }
 
         annotation = AnnotationSet.getAnnotationById2(annotationId);
 
@@ -340,8 +342,8 @@ public class AnnotationDialog extends BaseAnnotationDialog {
      */
     public final void requestCancel() {
 
-        // Set before any branch and never reset, so once cancel is pressed onPause no longer
-        // autosaves, even if a confirmation is refused.
+        // Set before any branch, so once cancel is pressed onPause no longer autosaves, until a
+        // confirmation is refused.
         cancelling = true;
 
         String inputValue = contentEdit.getText().toString();
@@ -357,7 +359,7 @@ public class AnnotationDialog extends BaseAnnotationDialog {
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setMessage(R.string.reader_annotation_dialog_confirm_cancel_creation)
                             .setPositiveButton(R.string.yes, new ConfirmCancelCreationListener(this))
-                            .setNegativeButton(R.string.no, null).show();
+                            .setNegativeButton(R.string.no, keepEditingListener()).show();
                 } else {
 
                     confirmCancelModification();
@@ -458,7 +460,16 @@ public class AnnotationDialog extends BaseAnnotationDialog {
         new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.reader_annotation_dialog_confirm_cancel_modification)
                 .setPositiveButton(R.string.yes, new ConfirmCancelModificationListener(this))
-                .setNegativeButton(R.string.no, null).show();
+                .setNegativeButton(R.string.no, keepEditingListener()).show();
+    }
+
+    private DialogInterface.OnClickListener keepEditingListener() {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                cancelling = false;
+            }
+        };
     }
 
     /**
