@@ -26,12 +26,13 @@ final class ConfirmCancelModificationListener implements android.content.DialogI
     }
 
     /**
-     * Puts back content and color read at resume, saves, then closes. cancelling is already true,
-     * so onPause does not overwrite this.
+     * Puts back text, content and color read at the first resume, saves, then closes. cancelling
+     * is already true, so onPause does not overwrite this.
      */
     @Override
     public void onClick(final DialogInterface dial, final int which) {
 
+        dialog.annotation.setAnnotatedText(dialog.originalAnnotation.getAnnotatedText());
         dialog.annotation.setContent(dialog.originalAnnotation.getContent());
         dialog.annotation.setColor(dialog.originalAnnotation.getColor());
 
