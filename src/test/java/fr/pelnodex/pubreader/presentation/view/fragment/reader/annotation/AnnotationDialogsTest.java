@@ -168,14 +168,16 @@ public class AnnotationDialogsTest {
         assertEquals("Ma note", saved.getAnnotatedText());
         assertEquals("chapter1", saved.getIdRef());
         assertEquals(CFI, saved.getCfi());
+        assertEquals("the spine index of its page", 0, saved.getPageNumber());
 
-        // Reopened from its marker in the page: changed, then reverted.
+        // Reopened from its marker in the page: changed, saved by a pause, then reverted.
         page.onOpenAnnotation(saved.getId());
         dialog = dialog();
         note = dialog.getView().findViewById(R.id.annotation_content_edt);
         assertEquals("Ma note", note.getText().toString());
         note.setText("Autre chose");
         pick(dialog, "#0A7E07");
+        controller.pause().resume();
         tap(dialog, R.id.annotation_cancel_button);
         confirm(R.string.reader_annotation_dialog_confirm_cancel_modification, DialogInterface.BUTTON_POSITIVE);
         assertFalse(dialog.isAdded());
@@ -250,6 +252,16 @@ public class AnnotationDialogsTest {
         assertFalse(dialog.isAdded());
         File file = fileOf(only());
         assertArrayEquals(take, Files.readAllBytes(file.toPath()));
+
+        // Reopened from its marker: recoloured, saved by a pause, then reverted.
+        String color = only().getColor();
+        page.onOpenAnnotation(only().getId());
+        dialog = (AnnotationDialogFragment) dialog();
+        pick(dialog, "#0A7E07");
+        controller.pause().resume();
+        tap(dialog, R.id.annotation_cancel_button);
+        confirm(R.string.reader_annotation_dialog_confirm_cancel_modification, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(color, only().getColor());
 
         // Reopened from its marker it plays the saved file; deleting it removes the file.
         page.onOpenAnnotation(only().getId());
