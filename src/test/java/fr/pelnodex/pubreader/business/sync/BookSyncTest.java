@@ -120,6 +120,7 @@ public class BookSyncTest {
         Annotation audio = recording();
         String theirs = tablet.postAnnotation(EPUB, web("text", "Leur note", 1000), null);
         String theirAudio = tablet.postAnnotation(EPUB, web("audio", "", 1000), OTHER_RECORDING);
+        String unrecorded = tablet.postAnnotation(EPUB, web("audio", "", 1000), null);
         sync();
 
         // The sync stores the server ids on its own copies.
@@ -140,6 +141,7 @@ public class BookSyncTest {
         tablet.send("PUT", "/epubs/b1/annotations/" + theirs, web("text", "Leur note changee", System.currentTimeMillis()));
         String theirFile = local(theirAudio).getLabel();
         tablet.send("DELETE", "/epubs/b1/annotations/" + theirAudio, null);
+        tablet.send("PUT", "/epubs/b1/annotations/" + unrecorded, web("audio", "Sans son", System.currentTimeMillis()));
         sync();
 
         assertEquals("Ma note changee", onServer(text.getServerId()).get("content").getAsString());
@@ -148,6 +150,7 @@ public class BookSyncTest {
         assertEquals("Leur note changee", local(theirs).getContent());
         assertNull(local(theirAudio));
         assertFalse(new File(theirFile).exists());
+        assertEquals("an audio note changed there with no recording", "Sans son", local(unrecorded).getContent());
     }
 
     @Test
