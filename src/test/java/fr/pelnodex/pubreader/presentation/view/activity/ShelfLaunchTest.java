@@ -96,6 +96,8 @@ public class ShelfLaunchTest {
         host.show(host.launcherIntent());
         Await.until("the storage question", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog question = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        question.onBackPressed();
+        assertTrue("back leaves the question up", question.isShowing());
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("storage_use_sdcard_for_import", false));
