@@ -1,11 +1,14 @@
 package fr.pelnodex.pubreader.presentation.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,14 +71,23 @@ public class ShelfBookCardTest {
     }
 
     @Test
-    public void aConfirmedCancelStopsTheDownload() {
-        ShelfActivity shelf = shelfWith("d2");
-        click(shelf, R.id.shelf_item_download);
+    public void aConfirmedCancelStopsTheDownloadAfterTheScreenTurns() {
+        host.server.addBook("d2", "Livre d2");
+        host.server.giveBook("lea", "d2");
+        host.show(host.launcherIntent());
+        ActivityController<ShelfActivity> screen = Robolectric.buildActivity(ShelfActivity.class, host.awaitStarted()).setup();
+        host.signIn(screen.get(), "lea", "mot-de-passe");
+        click(screen.get(), R.id.shelf_item_download);
         confirm(R.string.shelf_dialog_confirm_book_download_message);
         Await.until("the download start", 30000, () -> !host.downloads.heldIds().isEmpty(),
                 () -> StartedServices.run(host.app), host.downloads::startPending);
 
+        Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ShelfActivity shelf = screen.configurationChange(turned).get();
         click(shelf, R.id.shelf_item_cover);
+        assertSame("asked on the turned screen", shelf,
+                ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
         confirm(R.string.shelf_dialog_confirm_cancel_download_message);
         Await.until("the cancel", 10000, () -> shown(shelf, R.id.shelf_item_download) && host.downloads.heldIds().isEmpty()
                 && !DownloadBookManager.isDownloading("d2"), () -> StartedServices.run(host.app));
