@@ -71,7 +71,7 @@ public final class TestBook {
                 + "<head><title>Sommaire</title></head><body>"
                 + "<nav epub:type=\"toc\"><ol><li><a href=\"chapter1.xhtml\">Chapitre 1</a><ol><li><a href=\"chapter1.xhtml#s2\">Section 1.2</a></li></ol></li>"
                 + "<li><a href=\"chapter2.xhtml\">Chapitre 2</a></li></ol></nav>"
-                + "<nav epub:type=\"page-list\"><ol><li><a href=\"chapter1.xhtml#p1\">1</a></li><li><a href=\"chapter2.xhtml#p2\">2</a></li></ol></nav>"
+                + "<nav epub:type=\"page-list\"><ol><li><a href=\"chapter1.xhtml#p0\">i</a></li><li><a href=\"chapter1.xhtml#p1\">1</a></li><li><a href=\"chapter2.xhtml#p2\">2</a></li></ol></nav>"
                 + "<nav class=\"pelnodex-lda\"><ol>"
                 + "<li><span>Chapitre 1</span><ol>"
                 + "<li><a href=\"video1.xhtml\" class=\"pelnodex-open-video\" data-pelnodex-type-label=\"Video\">Film</a></li>"

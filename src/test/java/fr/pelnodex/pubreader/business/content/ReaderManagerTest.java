@@ -99,7 +99,7 @@ public class ReaderManagerTest {
         NavigationElement chapter1 = pkg.getTableOfContents().getChildren().get(0);
         assertEquals("Chapitre 1", chapter1.getTitle());
         assertEquals("Section 1.2", chapter1.getChildren().get(0).getTitle());
-        assertEquals("2", pkg.getPageList().getChildren().get(1).getTitle());
+        assertEquals("2", pkg.getPageList().getChildren().get(2).getTitle());
         assertTrue(manager.isReady());
 
         // A spine item's page: decrypted, with the reading-system scripts injected.

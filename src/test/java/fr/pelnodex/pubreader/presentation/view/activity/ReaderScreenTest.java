@@ -181,6 +181,9 @@ public class ReaderScreenTest {
         gotoPage.setText("2");
         gotoPage.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertTrue(sent(), sent().contains("openContentUrl(\"chapter2.xhtml#p2\""));
+        gotoPage.setText("i");
+        gotoPage.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertTrue(sent(), sent().contains("openContentUrl(\"chapter1.xhtml#p0\""));
         gotoPage.setText("iv");
         gotoPage.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals(app.getString(R.string.reader_toc_toolbar_gotopage_error), ShadowToast.getTextOfLatestToast());
