@@ -154,6 +154,10 @@ public class ComparatorTest {
     @Test
     public void showsTheSlidesSideBySideAndDrawsOnThemTogether() throws Exception {
         assertEquals("Comparaison", activity.getTitle().toString());
+        // The other layout builds the slides again; drawing then reaches only those.
+        WebView replaced = webView(R.id.fragment_top_left);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.comparator_vertical_layout_action));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(slot(R.id.fragment_top_left) instanceof ArticleFragment);
         assertTrue(slot(R.id.fragment_top_right) instanceof ArticleFragment);
         assertTrue(slot(R.id.fragment_bottom_left) instanceof SlideshowErrorFragment);
@@ -163,6 +167,7 @@ public class ComparatorTest {
         ActionMode mode = startDrawing();
         assertSent(left, "setEditionMode(true)");
         assertSent(right, "setEditionMode(true)");
+        assertFalse(ScriptLog.sent(replaced, "ReadiumSDK.graphicalAnnotations.setEditionMode(true)"));
         // The slide that takes no drawing says so for two seconds.
         View notice = ((SlideshowErrorFragment) slot(R.id.fragment_bottom_left)).getContentLayout();
         assertEquals(View.VISIBLE, notice.getVisibility());
