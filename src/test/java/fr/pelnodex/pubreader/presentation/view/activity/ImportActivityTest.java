@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
@@ -75,9 +76,13 @@ public class ImportActivityTest {
         Files.write(new File(folder, "a-gros.jdp").toPath(), new byte[2000]);
         Files.write(new File(folder, "z-petit.jdp").toPath(), "pas un zip".getBytes(StandardCharsets.UTF_8));
 
-        ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, new Intent(app, ImportActivity.class)
-                .putExtra(ImportActivity.EXTRA_TYPE, ImportActivity.EXTRA_TYPE_SD_CARD)).setup().get();
+        ActivityController<ImportActivity> screen = Robolectric.buildActivity(ImportActivity.class, new Intent(app, ImportActivity.class)
+                .putExtra(ImportActivity.EXTRA_TYPE, ImportActivity.EXTRA_TYPE_SD_CARD)).setup();
+        ImportActivity activity = screen.get();
         Await.until("the import", 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The screen going off and on does not list the folder again.
+        screen.pause().resume();
+        assertFalse(activity.isFinishing());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getResources().getQuantityString(R.plurals.install_error_file_list, 2, 2)
