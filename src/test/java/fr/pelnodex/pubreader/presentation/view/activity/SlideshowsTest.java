@@ -326,6 +326,11 @@ public class SlideshowsTest {
         row(R.id.slide_item_title, "Disparue").performClick();
         assertNull(shadowOf(space).getNextStartedActivity());
         assertEquals(space.getString(R.string.reader_slideshow_invalid_slide), ShadowToast.getTextOfLatestToast());
+
+        // Still so once a new slideshow has reloaded the list.
+        create("Autre");
+        row(R.id.slide_item_title, "Disparue").performClick();
+        assertNull(shadowOf(space).getNextStartedActivity());
     }
 
     @Test
