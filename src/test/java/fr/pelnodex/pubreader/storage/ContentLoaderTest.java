@@ -10,6 +10,10 @@ import fr.pelnodex.pubreader.business.content.ReaderManager;
 import fr.pelnodex.pubreader.data.entity.ResourceEntity;
 import fr.pelnodex.pubreader.testing.TestBook;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,6 +56,15 @@ public class ContentLoaderTest {
             assertNull(ContentLoader.filterEntries(table, Arrays.asList("Chapitre 2"), Arrays.asList("Video")));
 
             assertEquals("Fiche", ContentLoader.findEntryByPdf("doc1.pdf").getTitle());
+
+            // A package file at the book's root, its nav beside it, gives the same table.
+            File root = new File(manager.getPublication().getRootDir());
+            Path container = new File(root, "META-INF/container.xml").toPath();
+            Files.write(container, new String(Files.readAllBytes(container), StandardCharsets.UTF_8)
+                    .replace("OEBPS/content.opf", "content.opf").getBytes(StandardCharsets.UTF_8));
+            Files.move(new File(root, "OEBPS/content.opf").toPath(), new File(root, "content.opf").toPath());
+            Files.move(new File(root, "OEBPS/nav.xhtml").toPath(), new File(root, "nav.xhtml").toPath());
+            assertEquals(Arrays.asList("Film", "Fiche", "Carte"), titles(ContentLoader.loadToc(chapters, types)));
         } finally {
             manager.stopServer();
             ServiceLocator.setListener(null);
