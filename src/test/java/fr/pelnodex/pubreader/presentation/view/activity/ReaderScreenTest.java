@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -96,9 +97,19 @@ public class ReaderScreenTest {
 
     /** Starts the activity the shelf asked for, and loads the reader page as the WebView would. */
     private void openStartedReader() {
+        openStartedReader(null);
+    }
+
+    /** Opens the reader that the app started, turned to the configuration given while it loads. */
+    private void openStartedReader(Configuration whileLoading) {
         Intent intent = shadowOf(shelf).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(ReaderActivity.class, intent);
+        if (whileLoading != null) {
+            controller.create().configurationChange(whileLoading).start().postCreate(null).resume().visible();
+        } else {
+            controller.setup();
+        }
         activity = controller.get();
         Await.until("the reader", 10000, () -> activity.readerFragment != null && activity.readerFragment.getView() != null
                 && activity.drawerFragment != null && activity.drawerFragment.getView() != null);
@@ -133,8 +144,11 @@ public class ReaderScreenTest {
         assertTrue(sent(), sent().contains("\"idref\":\"chapter2\"") && sent().contains("\"elementCfi\":\"\\/4\\/2\""));
         controller.pause().stop().destroy();
 
+        // At a page label, with the screen turned while the book loads.
+        Configuration turned = new Configuration(app.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         Navigator.openBookReaderWithTitles(BOOK, USER, "", "2", "", shelf);
-        openStartedReader();
+        openStartedReader(turned);
         assertTrue(sent(), sent().contains("\"contentRefUrl\":\"chapter2.xhtml#p2\""));
     }
 
