@@ -89,7 +89,7 @@ public class AnnotationSet {
         return ServiceLocator.getAnnotationRepository().loadAnnotations(bookId, pageId);
     }
 
-    public final List<Annotation> getAnnotationByType2(Annotation.AnnotationType pAnnotationType) {
+    public final List<Annotation> getAnnotationByType(Annotation.AnnotationType pAnnotationType) {
         new StringBuilder("getAnnotationByType(").append(pAnnotationType).append(")");
         List<Annotation> list = new ArrayList<Annotation>();
         for (Annotation annotation : getStoredAnnotations()) {

@@ -21,7 +21,7 @@ final class AnnotationAudioCheckListener implements CompoundButton.OnCheckedChan
     public void onCheckedChanged(CompoundButton view, boolean checked) {
         if (checked) {
             AnnotationListFragment annotationListFragment = this.fragment;
-            annotationListFragment.annotations = annotationListFragment.annotationManager.getAnnotationByType2(Annotation.AnnotationType.AUDIO);
+            annotationListFragment.annotations = annotationListFragment.annotationManager.getAnnotationByType(Annotation.AnnotationType.AUDIO);
             this.fragment.adapter.setAnnotations(this.fragment.annotations);
             this.fragment.adapter.notifyDataSetChanged();
             this.fragment.emptyTextView.setText(R.string.reader_annotation_list_no_audio_annotation_message);

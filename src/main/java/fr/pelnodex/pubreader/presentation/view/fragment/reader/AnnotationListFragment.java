@@ -80,16 +80,16 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
             annotations = annotationManager.getAnnotations();
         }
         if (filterText.isChecked()) {
-            annotations = annotationManager.getAnnotationByType2(Annotation.AnnotationType.TEXT);
+            annotations = annotationManager.getAnnotationByType(Annotation.AnnotationType.TEXT);
         }
         if (filterAudio.isChecked()) {
-            annotations = annotationManager.getAnnotationByType2(Annotation.AnnotationType.AUDIO);
+            annotations = annotationManager.getAnnotationByType(Annotation.AnnotationType.AUDIO);
         }
         if (filterHighlight.isChecked()) {
-            annotations = annotationManager.getAnnotationByType2(Annotation.AnnotationType.HIGHLIGHT);
+            annotations = annotationManager.getAnnotationByType(Annotation.AnnotationType.HIGHLIGHT);
         }
         if (filterBookmark.isChecked()) {
-            annotations = annotationManager.getAnnotationByType2(Annotation.AnnotationType.BOOKMARK);
+            annotations = annotationManager.getAnnotationByType(Annotation.AnnotationType.BOOKMARK);
         }
         adapter.setAnnotations(annotations);
         // Full rebind, with no per-item change events.
@@ -103,16 +103,16 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
             annotations = annotationManager.getAnnotations();
         }
         if (filterText.isChecked()) {
-            annotations = annotationManager.getAnnotationByType2(Annotation.AnnotationType.TEXT);
+            annotations = annotationManager.getAnnotationByType(Annotation.AnnotationType.TEXT);
         }
         if (filterAudio.isChecked()) {
-            annotations = annotationManager.getAnnotationByType2(Annotation.AnnotationType.AUDIO);
+            annotations = annotationManager.getAnnotationByType(Annotation.AnnotationType.AUDIO);
         }
         if (filterHighlight.isChecked()) {
-            annotations = annotationManager.getAnnotationByType2(Annotation.AnnotationType.HIGHLIGHT);
+            annotations = annotationManager.getAnnotationByType(Annotation.AnnotationType.HIGHLIGHT);
         }
         if (filterBookmark.isChecked()) {
-            annotations = annotationManager.getAnnotationByType2(Annotation.AnnotationType.BOOKMARK);
+            annotations = annotationManager.getAnnotationByType(Annotation.AnnotationType.BOOKMARK);
         }
         adapter.setAnnotations(annotations);
         adapter.notifyDataSetChanged();
@@ -125,16 +125,16 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
             annotations = annotationManager.getAnnotations();
         }
         if (filterText.isChecked()) {
-            annotations = annotationManager.getAnnotationByType2(Annotation.AnnotationType.TEXT);
+            annotations = annotationManager.getAnnotationByType(Annotation.AnnotationType.TEXT);
         }
         if (filterAudio.isChecked()) {
-            annotations = annotationManager.getAnnotationByType2(Annotation.AnnotationType.AUDIO);
+            annotations = annotationManager.getAnnotationByType(Annotation.AnnotationType.AUDIO);
         }
         if (filterHighlight.isChecked()) {
-            annotations = annotationManager.getAnnotationByType2(Annotation.AnnotationType.HIGHLIGHT);
+            annotations = annotationManager.getAnnotationByType(Annotation.AnnotationType.HIGHLIGHT);
         }
         if (filterBookmark.isChecked()) {
-            annotations = annotationManager.getAnnotationByType2(Annotation.AnnotationType.BOOKMARK);
+            annotations = annotationManager.getAnnotationByType(Annotation.AnnotationType.BOOKMARK);
         }
         adapter.setAnnotations(annotations);
         adapter.notifyDataSetChanged();

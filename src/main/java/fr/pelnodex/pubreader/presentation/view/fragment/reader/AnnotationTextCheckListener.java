@@ -21,7 +21,7 @@ final class AnnotationTextCheckListener implements CompoundButton.OnCheckedChang
     public void onCheckedChanged(CompoundButton view, boolean checked) {
         if (checked) {
             AnnotationListFragment annotationListFragment = this.fragment;
-            annotationListFragment.annotations = annotationListFragment.annotationManager.getAnnotationByType2(Annotation.AnnotationType.TEXT);
+            annotationListFragment.annotations = annotationListFragment.annotationManager.getAnnotationByType(Annotation.AnnotationType.TEXT);
             this.fragment.adapter.setAnnotations(this.fragment.annotations);
             this.fragment.adapter.notifyDataSetChanged();
             this.fragment.emptyTextView.setText(R.string.reader_annotation_list_no_text_annotation_message);

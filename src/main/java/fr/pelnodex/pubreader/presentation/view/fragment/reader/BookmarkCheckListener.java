@@ -20,7 +20,7 @@ final class BookmarkCheckListener implements CompoundButton.OnCheckedChangeListe
   public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     // Unchecking is ignored, so the list changes only when this filter becomes checked.
     if (isChecked) {
-      fragment.annotations = fragment.annotationManager.getAnnotationByType2(Annotation.AnnotationType.BOOKMARK);
+      fragment.annotations = fragment.annotationManager.getAnnotationByType(Annotation.AnnotationType.BOOKMARK);
       fragment.adapter.setAnnotations(fragment.annotations);
       fragment.adapter.notifyDataSetChanged();
       fragment.emptyTextView.setText(R.string.reader_annotation_list_no_bookmark_message);

@@ -20,7 +20,7 @@ final class HighlightCheckListener implements CompoundButton.OnCheckedChangeList
   public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     // Unchecking is ignored, so the list changes only when this filter becomes checked.
     if (isChecked) {
-      fragment.annotations = fragment.annotationManager.getAnnotationByType2(Annotation.AnnotationType.HIGHLIGHT);
+      fragment.annotations = fragment.annotationManager.getAnnotationByType(Annotation.AnnotationType.HIGHLIGHT);
       fragment.adapter.setAnnotations(fragment.annotations);
       fragment.adapter.notifyDataSetChanged();
       fragment.emptyTextView.setText(R.string.reader_annotation_list_no_highlight_message);

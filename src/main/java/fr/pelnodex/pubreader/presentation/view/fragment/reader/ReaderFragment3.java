@@ -1316,7 +1316,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
      * again on every call.
      */
     final void refreshBookmarks() {
-        for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getPdfHandler().getAnnotationByType2(Annotation.AnnotationType.BOOKMARK)
+        for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getPdfHandler().getAnnotationByType(Annotation.AnnotationType.BOOKMARK)
                 : ServiceLocator.getListener().getPdfHandler().getAnnotationListBySlideId2(getArguments().getString("slide_id"))) {
             if (!annotation.isDirty() && annotation.getType() == Annotation.AnnotationType.BOOKMARK) {
                 readerController.getSearch().addAnnotation(annotation);
