@@ -101,7 +101,7 @@ public class AnnotationSet {
 
     }
 
-    public static Annotation getAnnotationById2(String pAnnotationId) {
+    public static Annotation getAnnotationById(String pAnnotationId) {
         new StringBuilder("getAnnotationById(").append(pAnnotationId).append(")");
         return ServiceLocator.getAnnotationRepository().findAnnotationById(pAnnotationId);
     }

@@ -124,8 +124,8 @@ public class BookSyncTest {
         sync();
 
         // The sync stores the server ids on its own copies.
-        text = AnnotationSet.getAnnotationById2(text.getId());
-        audio = AnnotationSet.getAnnotationById2(audio.getId());
+        text = AnnotationSet.getAnnotationById(text.getId());
+        audio = AnnotationSet.getAnnotationById(audio.getId());
         assertEquals("Ma note", onServer(text.getServerId()).get("content").getAsString());
         assertArrayEquals(RECORDING, server.audio(audio.getServerId()));
         assertEquals("Leur note", local(theirs).getContent());
@@ -146,7 +146,7 @@ public class BookSyncTest {
 
         assertEquals("Ma note changee", onServer(text.getServerId()).get("content").getAsString());
         assertTrue(onServer(audio.getServerId()).get("deleted").getAsBoolean());
-        assertNull(AnnotationSet.getAnnotationById2(audio.getId()));
+        assertNull(AnnotationSet.getAnnotationById(audio.getId()));
         assertEquals("Leur note changee", local(theirs).getContent());
         assertNull(local(theirAudio));
         assertFalse(new File(theirFile).exists());

@@ -527,7 +527,7 @@ public class ReaderActivity extends BaseActivity implements
                     String id = data.getStringExtra("extra_annotation_id");
                     new StringBuilder("Annotation to open : ").append(id);
                     ServiceLocator.getListener();
-                    readerFragment.onAnnotationSelected2(AnnotationSet.getAnnotationById2(id));
+                    readerFragment.onAnnotationSelected2(AnnotationSet.getAnnotationById(id));
                 }
                 break;
         }

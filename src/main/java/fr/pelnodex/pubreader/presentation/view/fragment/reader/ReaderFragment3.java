@@ -514,7 +514,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
             new StringBuilder("onOpenAnnotation(").append(annotationId).append(")");
             getActivity().runOnUiThread(new ActivityFinishRunnable(this));
             ServiceLocator.getListener();
-            showAnnotationDialog(AnnotationSet.getAnnotationById2(annotationId));
+            showAnnotationDialog(AnnotationSet.getAnnotationById(annotationId));
         }
 
         @Override

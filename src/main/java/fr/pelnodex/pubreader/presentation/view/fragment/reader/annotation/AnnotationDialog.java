@@ -207,10 +207,10 @@ public class AnnotationDialog extends BaseAnnotationDialog {
         // The cancel-modification path restores content and color from originalAnnotation, read
         // here on the first resume.
         if (originalAnnotation == null) {
-            originalAnnotation = AnnotationSet.getAnnotationById2(annotationId);
+            originalAnnotation = AnnotationSet.getAnnotationById(annotationId);
         }
 
-        annotation = AnnotationSet.getAnnotationById2(annotationId);
+        annotation = AnnotationSet.getAnnotationById(annotationId);
 
         if (annotation == null) {
             // ... si elle n'existe plus, la dialog a été déléguée.

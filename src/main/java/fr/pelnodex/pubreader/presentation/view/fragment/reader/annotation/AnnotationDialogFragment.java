@@ -205,10 +205,10 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
         // If the annotation no longer exists, the dialog closes and finished stops onPause from
         // saving.
         if (originalAnnotation == null) {
-            originalAnnotation = AnnotationSet.getAnnotationById2(annotationId);
+            originalAnnotation = AnnotationSet.getAnnotationById(annotationId);
         }
         ServiceLocator.getListener();
-        annotation = AnnotationSet.getAnnotationById2(annotationId);
+        annotation = AnnotationSet.getAnnotationById(annotationId);
         if (annotation == null) {
             finished = true;
             dismiss();

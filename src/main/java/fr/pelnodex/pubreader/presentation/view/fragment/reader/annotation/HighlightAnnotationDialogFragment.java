@@ -116,9 +116,9 @@ public class HighlightAnnotationDialogFragment extends BaseAnnotationDialog {
         ServiceLocator.getListener();
         // Reloaded on every resume so the palette reflects the stored state. A missing annotation
         // marks the dialog deleted and closes it.
-        this.annotation = AnnotationSet.getAnnotationById2(this.annotationId);
+        this.annotation = AnnotationSet.getAnnotationById(this.annotationId);
         ServiceLocator.getListener();
-        this.savedAnnotation = AnnotationSet.getAnnotationById2(this.annotationId);
+        this.savedAnnotation = AnnotationSet.getAnnotationById(this.annotationId);
         if (this.annotation == null) {
             this.deleted = true;
             dismiss();

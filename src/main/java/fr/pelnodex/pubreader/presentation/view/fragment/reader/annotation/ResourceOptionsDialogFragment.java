@@ -57,7 +57,7 @@ public class ResourceOptionsDialogFragment extends BaseAnnotationDialog {
     public void onResume() {
         super.onResume();
         // Read again on each resume; a bookmark deleted meanwhile closes the dialog.
-        annotation = AnnotationSet.getAnnotationById2(annotationId);
+        annotation = AnnotationSet.getAnnotationById(annotationId);
         if (annotation == null) {
             deleted = true;
             dismiss();

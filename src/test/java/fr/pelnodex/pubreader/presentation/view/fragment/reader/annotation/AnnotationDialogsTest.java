@@ -130,7 +130,7 @@ public class AnnotationDialogsTest {
     private static Annotation only() {
         List<Annotation> annotations = stored();
         assertEquals(1, annotations.size());
-        return AnnotationSet.getAnnotationById2(annotations.get(0).getId());
+        return AnnotationSet.getAnnotationById(annotations.get(0).getId());
     }
 
     /** Taps the palette's swatch of that colour (the dialogs' four colours make one row). */
