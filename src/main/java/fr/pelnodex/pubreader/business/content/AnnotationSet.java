@@ -63,7 +63,7 @@ public class AnnotationSet {
      * whose slide id matches case-insensitively and whose origin is SLIDESHOW or COMPARATOR. A
      * null or empty slide id never matches.
      */
-    public final List<Annotation> getAnnotationListBySlideId2(String slideShowViewId) {
+    public final List<Annotation> getAnnotationListBySlideId(String slideShowViewId) {
         new StringBuilder("getAnnotationListBySlideId(").append(slideShowViewId).append(")");
         List<Annotation> annotations = ServiceLocator.getAnnotationRepository().findAllAnnotations(bookId, pageId);
         List<Annotation> list = new ArrayList<Annotation>();

@@ -214,7 +214,7 @@ public class BookSyncTest {
         }
         names.sort(null);
         assertEquals(List.of("0 Quatre", "1 Trois"), names);
-        assertEquals("{\"trait\":2}", annotations.getAnnotationListBySlideId2(threeHere).get(0).getContent());
+        assertEquals("{\"trait\":2}", annotations.getAnnotationListBySlideId(threeHere).get(0).getContent());
 
         // Deleted here as the slideshow menu does it, and there on the tablet.
         mine.setDate(new Date());

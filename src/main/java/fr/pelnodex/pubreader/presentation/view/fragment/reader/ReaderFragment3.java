@@ -1304,7 +1304,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
     final void refreshAnnotationLayers() {
         readerController.getSearch().removeAllAnnotations();
         for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getPdfHandler().getAnnotations()
-                : ServiceLocator.getListener().getPdfHandler().getAnnotationListBySlideId2(getArguments().getString("slide_id"))) {
+                : ServiceLocator.getListener().getPdfHandler().getAnnotationListBySlideId(getArguments().getString("slide_id"))) {
             if (!annotation.isDirty() && annotation.getType() != Annotation.AnnotationType.WIDGET) {
                 readerController.getSearch().addAnnotation(annotation);
             }
@@ -1317,7 +1317,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
      */
     final void refreshBookmarks() {
         for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getPdfHandler().getAnnotationByType(Annotation.AnnotationType.BOOKMARK)
-                : ServiceLocator.getListener().getPdfHandler().getAnnotationListBySlideId2(getArguments().getString("slide_id"))) {
+                : ServiceLocator.getListener().getPdfHandler().getAnnotationListBySlideId(getArguments().getString("slide_id"))) {
             if (!annotation.isDirty() && annotation.getType() == Annotation.AnnotationType.BOOKMARK) {
                 readerController.getSearch().addAnnotation(annotation);
             }
