@@ -124,7 +124,7 @@ public class AnnotationSet {
      * and gets a fresh id. Otherwise listeners hear of it only when the repository reports the
      * update succeeded.
      */
-    public final void saveAnnotation2(Annotation pAnnotation) {
+    public final void saveAnnotation(Annotation pAnnotation) {
         new StringBuilder("saveAnnotation(").append(pAnnotation).append(")");
         if (TextUtils.isEmpty(pAnnotation.getId())) {
             addAnnotation(pAnnotation);

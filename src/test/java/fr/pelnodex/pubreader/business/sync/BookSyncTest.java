@@ -134,7 +134,7 @@ public class BookSyncTest {
         // Changes and deletions: here as the annotation dialog makes them, there on the tablet.
         text.setContent("Ma note changee");
         text.setModifiedAt(new Date().getTime());
-        annotations.saveAnnotation2(text);
+        annotations.saveAnnotation(text);
         audio.setModifiedAt(new Date().getTime());
         annotations.deleteAnnotation2(audio);
         Thread.sleep(2);
@@ -169,7 +169,7 @@ public class BookSyncTest {
         onFirst.setType(Annotation.AnnotationType.GRAPHICAL);
         onFirst.setOrigin(Annotation.AnnotationOrigin.SLIDESHOW);
         onFirst.setSlideId(first.getSlideId());
-        annotations.saveAnnotation2(onFirst);
+        annotations.saveAnnotation(onFirst);
 
         JsonObject json = new JsonObject();
         json.addProperty("name", "Leur diaporama");
@@ -283,7 +283,7 @@ public class BookSyncTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), RECORDING);
         annotation.setLabel(file.getAbsolutePath());
-        annotations.saveAnnotation2(annotation);
+        annotations.saveAnnotation(annotation);
         return annotation;
     }
 

@@ -434,7 +434,7 @@ public class AnnotationDialog extends BaseAnnotationDialog {
         annotation.setAnnotatedText(contentEdit.getText().toString());
         annotation.setModifiedAt(new Date().getTime());
 
-        ServiceLocator.getListener().getPdfHandler().saveAnnotation2(annotation);
+        ServiceLocator.getListener().getPdfHandler().saveAnnotation(annotation);
 
     }
 

@@ -407,7 +407,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
             annotation.setLabel(destFile.getAbsolutePath());
         }
         annotation.setModifiedAt(new Date().getTime());
-        ServiceLocator.getListener().getPdfHandler().saveAnnotation2(annotation);
+        ServiceLocator.getListener().getPdfHandler().saveAnnotation(annotation);
     }
 
     private void showCancelConfirmation() {

@@ -38,7 +38,7 @@ final class ColorSelectedListener implements ColorPickerPalette.OnColorSelectedL
 
             dialog.annotation.setColor(hex);
 
-            ServiceLocator.getListener().getPdfHandler().saveAnnotation2(dialog.annotation);
+            ServiceLocator.getListener().getPdfHandler().saveAnnotation(dialog.annotation);
         }
     }
 }

@@ -20,7 +20,7 @@ final class ColorSelectedListener3 implements ColorPickerPalette.OnColorSelected
             // updateAnnotation, so 0xFF303F9F becomes "#303F9F". It is saved at once.
             String colorHex = String.format("#%06X", 0xFFFFFF & fragment.colorPicker.getSelectedColor());
             fragment.annotation.setColor(colorHex);
-            ServiceLocator.getListener().getPdfHandler().saveAnnotation2(fragment.annotation);
+            ServiceLocator.getListener().getPdfHandler().saveAnnotation(fragment.annotation);
         }
     }
 }

@@ -199,7 +199,7 @@ public class HighlightAnnotationDialogFragment extends BaseAnnotationDialog {
         this.annotation.setColor(format);
         this.annotation.setModifiedAt(new Date().getTime());
         // Requires onResume to have loaded the annotation; before that the field is null.
-        ServiceLocator.getListener().getPdfHandler().saveAnnotation2(this.annotation);
+        ServiceLocator.getListener().getPdfHandler().saveAnnotation(this.annotation);
     }
 
     @Override

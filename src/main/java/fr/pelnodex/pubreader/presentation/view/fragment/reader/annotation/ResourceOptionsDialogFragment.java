@@ -101,7 +101,7 @@ public class ResourceOptionsDialogFragment extends BaseAnnotationDialog {
         deleted = delete;
         annotation.setModifiedAt(new Date().getTime());
         if (!delete) {
-            ServiceLocator.getListener().getPdfHandler().saveAnnotation2(annotation);
+            ServiceLocator.getListener().getPdfHandler().saveAnnotation(annotation);
         }
     }
 
