@@ -138,7 +138,7 @@ public class AnnotationSet {
      * outright. With one, it is kept and saved with its dirty flag set. Listeners get
      * onAnnotationRemoved in both cases.
      */
-    public final void deleteAnnotation2(Annotation annotation) {
+    public final void deleteAnnotation(Annotation annotation) {
         new StringBuilder("deleteAnnotation(").append(annotation).append(")");
         annotation.setDirty(true);
         if (annotation.getServerId() == null || annotation.getServerId().isEmpty()

@@ -136,7 +136,7 @@ public class BookSyncTest {
         text.setModifiedAt(new Date().getTime());
         annotations.saveAnnotation(text);
         audio.setModifiedAt(new Date().getTime());
-        annotations.deleteAnnotation2(audio);
+        annotations.deleteAnnotation(audio);
         Thread.sleep(2);
         tablet.send("PUT", "/epubs/b1/annotations/" + theirs, web("text", "Leur note changee", System.currentTimeMillis()));
         String theirFile = local(theirAudio).getLabel();

@@ -294,7 +294,7 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
                 // The deletion time is stamped in epoch milliseconds before the store deletes the
                 // annotation.
                 annotation.setModifiedAt(new Date().getTime());
-                fragment.annotationManager.deleteAnnotation2(annotation);
+                fragment.annotationManager.deleteAnnotation(annotation);
                 fragment.selectionTracker.deselect(annotation.getId());
             }
         }

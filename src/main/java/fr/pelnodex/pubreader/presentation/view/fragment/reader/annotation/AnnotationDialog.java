@@ -422,7 +422,7 @@ public class AnnotationDialog extends BaseAnnotationDialog {
         deleted = true;
 
         annotation.setModifiedAt(new Date().getTime());
-        ServiceLocator.getListener().getPdfHandler().deleteAnnotation2(annotation);
+        ServiceLocator.getListener().getPdfHandler().deleteAnnotation(annotation);
     }
 
     private void saveAnnotation() {

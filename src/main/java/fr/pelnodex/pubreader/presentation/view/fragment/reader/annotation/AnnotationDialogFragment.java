@@ -391,7 +391,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
             StorageUtils.deleteFile(annotation.getLabel());
         }
         annotation.setModifiedAt(new Date().getTime());
-        ServiceLocator.getListener().getPdfHandler().deleteAnnotation2(annotation);
+        ServiceLocator.getListener().getPdfHandler().deleteAnnotation(annotation);
         finished = true;
     }
     private void updateAnnotation() {

@@ -212,6 +212,6 @@ public class HighlightAnnotationDialogFragment extends BaseAnnotationDialog {
         // Set first so that the onPause following dismiss skips saving.
         this.deleted = true;
         this.annotation.setModifiedAt(new Date().getTime());
-        ServiceLocator.getListener().getPdfHandler().deleteAnnotation2(this.annotation);
+        ServiceLocator.getListener().getPdfHandler().deleteAnnotation(this.annotation);
     }
 }

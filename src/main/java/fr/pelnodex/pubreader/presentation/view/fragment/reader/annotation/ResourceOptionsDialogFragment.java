@@ -117,6 +117,6 @@ public class ResourceOptionsDialogFragment extends BaseAnnotationDialog {
      */
     final void clearAll() {
         persist(true);
-        ServiceLocator.getListener().getPdfHandler().deleteAnnotation2(annotation);
+        ServiceLocator.getListener().getPdfHandler().deleteAnnotation(annotation);
     }
 }
