@@ -32,7 +32,7 @@ public class DownloadBookManager {
     public interface DownloadListener {
         void onDownloadStart(String bookId);
 
-        void onDownloadProgress2(String bookId, long bytesSoFar, long totalBytes, int progress);
+        void onDownloadProgress(String bookId, long bytesSoFar, long totalBytes, int progress);
 
         void onDownloadCancel(String bookId);
 
@@ -140,7 +140,7 @@ public class DownloadBookManager {
                 final int progress = intent.getIntExtra("com.example.reader.broadcast.extra.BROADCAST_EXTRA_PROGRESS", 0);
                 // Percent is passed as the byte counts, with 100 as the total. A missing progress
                 // extra gives 0.
-                listener.onDownloadProgress2(bookId, progress, 100, progress);
+                listener.onDownloadProgress(bookId, progress, 100, progress);
             } else if (TextUtils.equals(action, "com.example.reader.broadcast.BROADCAST_BOOK_DOWNLOAD_SUCCESS")) {
                 listener.onDownloadSuccess2(bookId);
             } else if (TextUtils.equals(action, "com.example.reader.broadcast.BROADCAST_BOOK_DOWNLOAD_FAILURE")) {

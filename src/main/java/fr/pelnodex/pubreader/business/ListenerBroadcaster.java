@@ -44,7 +44,7 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
     }
 
     @Override
-    public final void onDownloadProgress2(String identifier, long bytesDownloaded, long setDataTotalBytes, int percents) {
+    public final void onDownloadProgress(String identifier, long bytesDownloaded, long setDataTotalBytes, int percents) {
         synchronized (this) {
             new StringBuilder("DownloadListener.onDownloadProgress(").append(identifier).append(")");
 
@@ -57,7 +57,7 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
             List<DownloadBookManager.DownloadListener> listenersCopy = new ArrayList<>(identifierListeners);
 
             for (DownloadBookManager.DownloadListener listener : listenersCopy) {
-                listener.onDownloadProgress2(identifier, bytesDownloaded, setDataTotalBytes, percents);
+                listener.onDownloadProgress(identifier, bytesDownloaded, setDataTotalBytes, percents);
             }
         }
     }

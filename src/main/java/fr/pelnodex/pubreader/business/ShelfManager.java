@@ -540,7 +540,7 @@ public class ShelfManager
         }
 
         @Override
-        public final void onDownloadProgress2(String bookId, long downloaded, long total, int progress)
+        public final void onDownloadProgress(String bookId, long downloaded, long total, int progress)
         {
             ShelfManager.this.store.updateDownloadState(this.book, -1,
                     Book.DownloadStatus.DOWNLOAD_STATUS_RUNNING, progress, new Date(0L));

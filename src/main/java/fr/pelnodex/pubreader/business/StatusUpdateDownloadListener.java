@@ -31,7 +31,7 @@ final class StatusUpdateDownloadListener implements DownloadBookManager.Download
     }
 
     @Override
-    public final void onDownloadProgress2(final String identifier, long totalBytes, long downloadedBytes, int progress) {
+    public final void onDownloadProgress(final String identifier, long totalBytes, long downloadedBytes, int progress) {
         new StringBuilder("onDownloadProgress(").append(progress).append(")");
         item.setDownloadStatus(Book.DownloadStatus.DOWNLOAD_STATUS_RUNNING);
         // Only progress is read here. It is stored as a float percentage, so 42 becomes 42.0F, and
