@@ -36,7 +36,7 @@ public class DownloadBookManager {
 
         void onDownloadCancel(String bookId);
 
-        void onDownloadSuccess2(String bookId);
+        void onDownloadSuccess(String bookId);
 
         void onDownloadFailure2(String bookId);
 
@@ -142,7 +142,7 @@ public class DownloadBookManager {
                 // extra gives 0.
                 listener.onDownloadProgress(bookId, progress, 100, progress);
             } else if (TextUtils.equals(action, "com.example.reader.broadcast.BROADCAST_BOOK_DOWNLOAD_SUCCESS")) {
-                listener.onDownloadSuccess2(bookId);
+                listener.onDownloadSuccess(bookId);
             } else if (TextUtils.equals(action, "com.example.reader.broadcast.BROADCAST_BOOK_DOWNLOAD_FAILURE")) {
                 listener.onDownloadFailure2(bookId);
             } else if (TextUtils.equals(action, "com.example.reader.broadcast.BROADCAST_BOOK_DOWNLOAD_INSUFFICIENT_STORAGE")) {

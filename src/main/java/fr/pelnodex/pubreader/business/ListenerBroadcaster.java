@@ -84,7 +84,7 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
     }
 
     @Override
-    public final void onDownloadSuccess2(String identifier) {
+    public final void onDownloadSuccess(String identifier) {
         synchronized (this) {
             new StringBuilder("DownloadListener.onDownloadSuccess(").append(identifier).append(")");
 
@@ -97,7 +97,7 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
             List<DownloadBookManager.DownloadListener> listenersCopy = new ArrayList<>(identifierListeners);
 
             for (DownloadBookManager.DownloadListener listener : listenersCopy) {
-                listener.onDownloadSuccess2(identifier);
+                listener.onDownloadSuccess(identifier);
             }
         }
     }

@@ -558,7 +558,7 @@ public class ShelfManager
         }
 
         @Override
-        public final void onDownloadSuccess2(String bookId)
+        public final void onDownloadSuccess(String bookId)
         {
             DownloadBookManager.getInstance().removeDownloadListener2(bookId, this);
             ShelfManager.this.store.updateDownloadState(this.book, -1,

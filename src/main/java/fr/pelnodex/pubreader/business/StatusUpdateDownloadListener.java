@@ -54,7 +54,7 @@ final class StatusUpdateDownloadListener implements DownloadBookManager.Download
     }
 
     @Override
-    public final void onDownloadSuccess2(String identifier) {
+    public final void onDownloadSuccess(String identifier) {
         new StringBuilder("onDownloadSuccess(").append(identifier).append(")");
         item.setDownloadStatus(Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL);
         item.setDownloadProgress(100.0F);
