@@ -38,7 +38,7 @@ public class DownloadBookManager {
 
         void onDownloadSuccess(String bookId);
 
-        void onDownloadFailure2(String bookId);
+        void onDownloadFailure(String bookId);
 
         void onInsufficientStorage2(String bookId);
     }
@@ -144,7 +144,7 @@ public class DownloadBookManager {
             } else if (TextUtils.equals(action, "com.example.reader.broadcast.BROADCAST_BOOK_DOWNLOAD_SUCCESS")) {
                 listener.onDownloadSuccess(bookId);
             } else if (TextUtils.equals(action, "com.example.reader.broadcast.BROADCAST_BOOK_DOWNLOAD_FAILURE")) {
-                listener.onDownloadFailure2(bookId);
+                listener.onDownloadFailure(bookId);
             } else if (TextUtils.equals(action, "com.example.reader.broadcast.BROADCAST_BOOK_DOWNLOAD_INSUFFICIENT_STORAGE")) {
                 listener.onInsufficientStorage2(bookId);
             }

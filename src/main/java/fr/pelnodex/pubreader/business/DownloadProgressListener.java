@@ -33,8 +33,8 @@ final class DownloadProgressListener extends ShelfManager.DownloadListener {
         }
 
         @Override
-        public final void onDownloadFailure2(String bookId) {
-            super.onDownloadFailure2(bookId);
+        public final void onDownloadFailure(String bookId) {
+            super.onDownloadFailure(bookId);
             ServiceLocator.getWebService().hasFlag(parent.book.getId(), new ReaderBookCallback(this));
             // After a failure, fetchBook is called again with true as its last argument.
             parent.owner.fetchBook(parent.book, parent.listener, true);

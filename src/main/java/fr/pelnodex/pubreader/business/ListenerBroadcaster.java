@@ -103,7 +103,7 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
     }
 
     @Override
-    public final void onDownloadFailure2(String identifier) {
+    public final void onDownloadFailure(String identifier) {
         synchronized (this) {
             new StringBuilder("DownloadListener.onDownloadFailure(").append(identifier).append(")");
 
@@ -116,7 +116,7 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
             List<DownloadBookManager.DownloadListener> listenersCopy = new ArrayList<>(identifierListeners);
 
             for (DownloadBookManager.DownloadListener listener : listenersCopy) {
-                listener.onDownloadFailure2(identifier);
+                listener.onDownloadFailure(identifier);
             }
         }
     }

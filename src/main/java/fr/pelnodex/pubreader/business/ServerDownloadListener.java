@@ -29,9 +29,9 @@ final class ServerDownloadListener extends ShelfManager.DownloadListener
     }
 
     @Override
-    public final void onDownloadFailure2(String bookId)
+    public final void onDownloadFailure(String bookId)
     {
-        super.onDownloadFailure2(bookId);
+        super.onDownloadFailure(bookId);
         // PreviousPageClickListener is not used here; UpdateCallback handles the server answer
         // after a failure.
         ServiceLocator.getWebService().hasFlag(this.localBook.getId(), new UpdateCallback(this));

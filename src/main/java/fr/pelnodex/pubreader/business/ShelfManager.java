@@ -573,7 +573,7 @@ public class ShelfManager
         }
 
         @Override
-        public void onDownloadFailure2(String bookId)
+        public void onDownloadFailure(String bookId)
         {
             DownloadBookManager.getInstance().removeDownloadListener2(bookId, this);
             ShelfManager.this.store.updateDownloadState(this.book, -1,

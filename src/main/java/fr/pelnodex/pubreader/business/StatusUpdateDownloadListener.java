@@ -64,7 +64,7 @@ final class StatusUpdateDownloadListener implements DownloadBookManager.Download
     }
 
     @Override
-    public final void onDownloadFailure2(String identifier) {
+    public final void onDownloadFailure(String identifier) {
         new StringBuilder("onDownloadFailure(").append(identifier).append(")");
         item.setDownloadStatus(Book.DownloadStatus.DOWNLOAD_STATUS_FAILED);
         item.setDownloadProgress(0.0F);
