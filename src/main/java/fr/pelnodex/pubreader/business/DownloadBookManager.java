@@ -40,7 +40,7 @@ public class DownloadBookManager {
 
         void onDownloadFailure(String bookId);
 
-        void onInsufficientStorage2(String bookId);
+        void onInsufficientStorage(String bookId);
     }
 
     public static DownloadBookManager getInstance() {
@@ -146,7 +146,7 @@ public class DownloadBookManager {
             } else if (TextUtils.equals(action, "com.example.reader.broadcast.BROADCAST_BOOK_DOWNLOAD_FAILURE")) {
                 listener.onDownloadFailure(bookId);
             } else if (TextUtils.equals(action, "com.example.reader.broadcast.BROADCAST_BOOK_DOWNLOAD_INSUFFICIENT_STORAGE")) {
-                listener.onInsufficientStorage2(bookId);
+                listener.onInsufficientStorage(bookId);
             }
         }
     }

@@ -41,7 +41,7 @@ final class DownloadProgressListener extends ShelfManager.DownloadListener {
         }
 
         @Override
-        public final void onInsufficientStorage2(String bookId) {
+        public final void onInsufficientStorage(String bookId) {
             // A lack of storage space only tells the listener, if there is one (as fetchBook does
             // when space is short), and does not call the superclass handler.
             if (parent.listener != null) {

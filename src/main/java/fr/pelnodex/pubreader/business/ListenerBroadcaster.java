@@ -122,7 +122,7 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
     }
 
     @Override
-    public final void onInsufficientStorage2(String identifier) {
+    public final void onInsufficientStorage(String identifier) {
         // Unlike the other callbacks, this one runs outside synchronized(this), so it can overlap
         // with another dispatch for the same identifier.
         new StringBuilder("DownloadListener.onInsufficientStorage(").append(identifier).append(")");
@@ -136,7 +136,7 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
         List<DownloadBookManager.DownloadListener> listenersCopy = new ArrayList<>(identifierListeners);
 
         for (DownloadBookManager.DownloadListener listener : listenersCopy) {
-            listener.onInsufficientStorage2(identifier);
+            listener.onInsufficientStorage(identifier);
         }
     }
 }

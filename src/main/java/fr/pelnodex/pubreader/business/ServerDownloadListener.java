@@ -42,7 +42,7 @@ final class ServerDownloadListener extends ShelfManager.DownloadListener
      * listener.
      */
     @Override
-    public final void onInsufficientStorage2(String bookId)
+    public final void onInsufficientStorage(String bookId)
     {
     }
 }

@@ -581,7 +581,7 @@ public class ShelfManager
         }
 
         @Override
-        public void onInsufficientStorage2(String bookId)
+        public void onInsufficientStorage(String bookId)
         {
             DownloadBookManager.getInstance().removeDownloadListener2(bookId, this);
             ShelfManager.this.store.updateDownloadState(this.book, -1,

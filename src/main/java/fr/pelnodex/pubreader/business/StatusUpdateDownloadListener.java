@@ -74,7 +74,7 @@ final class StatusUpdateDownloadListener implements DownloadBookManager.Download
     }
 
     @Override
-    public final void onInsufficientStorage2(String identifier) {
+    public final void onInsufficientStorage(String identifier) {
         new StringBuilder("onInsufficientStorage(").append(identifier).append(")");
         // Insufficient storage is stored exactly like a failure: FAILED with progress 0.
         item.setDownloadStatus(Book.DownloadStatus.DOWNLOAD_STATUS_FAILED);
