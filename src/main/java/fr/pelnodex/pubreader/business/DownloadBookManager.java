@@ -89,7 +89,7 @@ public class DownloadBookManager {
         }
     }
 
-    public final void removeDownloadListener2(String bookId, DownloadListener downloadListener) {
+    public final void removeDownloadListener(String bookId, DownloadListener downloadListener) {
         new StringBuilder("removeDownloadListener(").append(bookId).append(", ").append(downloadListener).append(")");
         List<DownloadListener> listeners = this.listeners.get(bookId);
         if (listeners != null && listeners.contains(downloadListener)) {

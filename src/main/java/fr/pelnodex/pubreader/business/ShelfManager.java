@@ -552,7 +552,7 @@ public class ShelfManager
             // On cancel the server is also queried via hasFlag.
             ServiceLocator.getWebService().hasFlag(this.book.getId(), new
                     NestedBookUpdateCallback(this));
-            DownloadBookManager.getInstance().removeDownloadListener2(bookId, this);
+            DownloadBookManager.getInstance().removeDownloadListener(bookId, this);
             ShelfManager.this.store.updateDownloadState(this.book, -1,
                     Book.DownloadStatus.DOWNLOAD_STATUS_CANCELED, 0, new Date(0L));
         }
@@ -560,7 +560,7 @@ public class ShelfManager
         @Override
         public final void onDownloadSuccess(String bookId)
         {
-            DownloadBookManager.getInstance().removeDownloadListener2(bookId, this);
+            DownloadBookManager.getInstance().removeDownloadListener(bookId, this);
             ShelfManager.this.store.updateDownloadState(this.book, -1,
                     Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL, 100, new Date());
             // Requires the to_update_collection shelf, which loadModel2 creates; if it is absent
@@ -575,7 +575,7 @@ public class ShelfManager
         @Override
         public void onDownloadFailure(String bookId)
         {
-            DownloadBookManager.getInstance().removeDownloadListener2(bookId, this);
+            DownloadBookManager.getInstance().removeDownloadListener(bookId, this);
             ShelfManager.this.store.updateDownloadState(this.book, -1,
                     Book.DownloadStatus.DOWNLOAD_STATUS_FAILED, 0, new Date(0L));
         }
@@ -583,7 +583,7 @@ public class ShelfManager
         @Override
         public void onInsufficientStorage(String bookId)
         {
-            DownloadBookManager.getInstance().removeDownloadListener2(bookId, this);
+            DownloadBookManager.getInstance().removeDownloadListener(bookId, this);
             ShelfManager.this.store.updateDownloadState(this.book, -1,
                     Book.DownloadStatus.DOWNLOAD_STATUS_FAILED, 0, new Date(0L));
         }

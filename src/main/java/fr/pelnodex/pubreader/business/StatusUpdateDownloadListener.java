@@ -50,7 +50,7 @@ final class StatusUpdateDownloadListener implements DownloadBookManager.Download
         new StringBuilder("Update success  : ").append(updateDownloadCanceled);
         // It is safe to unregister during dispatch because ListenerBroadcaster iterates over a
         // copy.
-        manager.removeDownloadListener2(identifier, this);
+        manager.removeDownloadListener(identifier, this);
     }
 
     @Override
@@ -60,7 +60,7 @@ final class StatusUpdateDownloadListener implements DownloadBookManager.Download
         item.setDownloadProgress(100.0F);
         boolean updateDownloadSuccess = ServiceLocator.getBookRepository().updateBook(item);
         new StringBuilder("Update success : ").append(updateDownloadSuccess);
-        manager.removeDownloadListener2(identifier, this);
+        manager.removeDownloadListener(identifier, this);
     }
 
     @Override
@@ -70,7 +70,7 @@ final class StatusUpdateDownloadListener implements DownloadBookManager.Download
         item.setDownloadProgress(0.0F);
         boolean updateDownloadFailure = ServiceLocator.getBookRepository().updateBook(item);
         new StringBuilder("Update success : ").append(updateDownloadFailure);
-        manager.removeDownloadListener2(identifier, this);
+        manager.removeDownloadListener(identifier, this);
     }
 
     @Override
@@ -81,6 +81,6 @@ final class StatusUpdateDownloadListener implements DownloadBookManager.Download
         item.setDownloadProgress(0.0F);
         boolean updateInsufficientStorage = ServiceLocator.getBookRepository().updateBook(item);
         new StringBuilder("Update success : ").append(updateInsufficientStorage);
-        manager.removeDownloadListener2(identifier, this);
+        manager.removeDownloadListener(identifier, this);
     }
 }
