@@ -167,7 +167,7 @@ public class PersonalSpaceActivity extends AppCompatActivity
      * {@inheritDoc}
      */
     @Override
-    public final void onAnnotationSelected2(Annotation annotation) {
+    public final void onAnnotationSelected(Annotation annotation) {
         Intent result = new Intent();
         // Returns the annotation id to the caller under extra_annotation_id, then closes this
         // screen.

@@ -527,7 +527,7 @@ public class ReaderActivity extends BaseActivity implements
                     String id = data.getStringExtra("extra_annotation_id");
                     new StringBuilder("Annotation to open : ").append(id);
                     ServiceLocator.getListener();
-                    readerFragment.onAnnotationSelected2(AnnotationSet.getAnnotationById(id));
+                    readerFragment.onAnnotationSelected(AnnotationSet.getAnnotationById(id));
                 }
                 break;
         }
@@ -865,9 +865,9 @@ public class ReaderActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onAnnotationSelected2(Annotation annotation) {
+    public final void onAnnotationSelected(Annotation annotation) {
         new StringBuilder("onAnnotationSelected(").append(annotation.toString()).append(")");
-        readerFragment.onAnnotationSelected2(annotation);
+        readerFragment.onAnnotationSelected(annotation);
     }
 
     private void openArticleFragment(OpenPageRequest request, String[] options, String articleType) {

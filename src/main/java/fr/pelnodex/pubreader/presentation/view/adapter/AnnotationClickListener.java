@@ -24,6 +24,6 @@ final class AnnotationClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The adapter passes its listener unchanged, so it must be non-null for clicks to work.
-        callback.onAnnotationSelected2(annotation);
+        callback.onAnnotationSelected(annotation);
     }
 }

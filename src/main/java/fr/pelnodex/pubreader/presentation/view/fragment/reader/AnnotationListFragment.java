@@ -313,6 +313,6 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
     }
 
     public interface AnnotationListener {
-        void onAnnotationSelected2(Annotation annotation);
+        void onAnnotationSelected(Annotation annotation);
     }
 }

@@ -770,7 +770,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
         webView.setOnTouchListener(null);
     }
 
-    public final void onAnnotationSelected2(Annotation annotation) {
+    public final void onAnnotationSelected(Annotation annotation) {
         new StringBuilder("onAnnotationSelected(").append(annotation.toString()).append(")");
 
         this.selectedAnnotationId = annotation.getId();
