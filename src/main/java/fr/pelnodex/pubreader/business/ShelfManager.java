@@ -246,7 +246,7 @@ public class ShelfManager
      * Reloads only when userId is non-empty, no profile is set and userId differs from the current
      * name; otherwise nothing changes.
      */
-    public final void switchUser2(String userId)
+    public final void switchUser(String userId)
     {
         StringBuilder message = (new StringBuilder()).append("switchUser(").append(userId)
                 .append(")");

@@ -20,7 +20,7 @@ final class UserChangeListener implements Library.LibraryListener {
     public final void onNameChanged(String newUserName) {
         Log.v(ShelfManager.TAG, "onUserChanged(" + newUserName + ")");
         if(!TextUtils.isEmpty(newUserName)) {
-            owner.switchUser2(newUserName);
+            owner.switchUser(newUserName);
         }
     }
 

@@ -227,6 +227,6 @@ public class BookDownloadTest {
         SyncedUser.signInAndSync(app, "lea", "secret");
         library = new DefaultLibrary(app);
         shelf = new ShelfManager(app, library);
-        shelf.switchUser2("lea");
+        shelf.switchUser("lea");
     }
 }

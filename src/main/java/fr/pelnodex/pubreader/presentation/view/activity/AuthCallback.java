@@ -52,7 +52,7 @@ final class AuthCallback implements AuthManager.AuthCallback
         // The dialog is dismissed before any branch, so it is closed on every success path.
         progressDialog.dismiss();
         // The user id is stored first, because the book lookup below uses the same googleId.
-        activity.shelfController.switchUser2(googleId);
+        activity.shelfController.switchUser(googleId);
         // With an empty bookId, nothing is opened after the login.
         if (!TextUtils.isEmpty(bookId))
         {

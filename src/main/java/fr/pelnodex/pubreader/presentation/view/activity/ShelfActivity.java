@@ -87,7 +87,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfFragment.S
         // system's account route), shows the user's books without the form, as a sign-in from
         // the form does.
         if (ServiceLocator.getAuthManager().isLoggedIn()) {
-            shelfController.switchUser2(ServiceLocator.getAuthManager().getLogin());
+            shelfController.switchUser(ServiceLocator.getAuthManager().getLogin());
             showLoginForm(View.GONE);
         }
     }

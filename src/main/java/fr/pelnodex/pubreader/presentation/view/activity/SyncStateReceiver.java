@@ -28,7 +28,7 @@ final class SyncStateReceiver extends BroadcastReceiver {
             // A login made from the shelf's form names the shelf's user only once its books are
             // synced.
             if (ServiceLocator.getAuthManager().isLoggedIn()) {
-                activity.shelfController.switchUser2(ServiceLocator.getAuthManager().getLogin());
+                activity.shelfController.switchUser(ServiceLocator.getAuthManager().getLogin());
             }
             listener.onSyncStop();
         } else if ("com.samirediteur.isamir.sync.fail".equals(intent.getAction())) {

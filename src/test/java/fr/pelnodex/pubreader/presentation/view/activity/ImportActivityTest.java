@@ -99,7 +99,7 @@ public class ImportActivityTest {
         // A book the database did not know is added to it.
         assertEquals("b2", ServiceLocator.getBookRepository().getBook("b2").getIsbn());
         DefaultLibrary library = new DefaultLibrary(app);
-        new ShelfManager(app, library).switchUser2("lea");
+        new ShelfManager(app, library).switchUser("lea");
         assertEquals(Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL, library.findBook("b1").getDownloadStatus());
 
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
