@@ -4,7 +4,7 @@ import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
 
 /**
- * Listener that loadModel2 registers for each book.
+ * Listener that loadModel registers for each book.
  */
 final class ServerDownloadListener extends ShelfManager.DownloadListener
 {

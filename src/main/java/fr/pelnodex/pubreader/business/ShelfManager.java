@@ -60,7 +60,7 @@ public class ShelfManager
 
     public final void reloadShelf()
     {
-        this.loadModel2(this.store.getName());
+        this.loadModel(this.store.getName());
     }
 
     /**
@@ -68,7 +68,7 @@ public class ShelfManager
      * untouched. Shelves, books and download listeners are cleared before books are re-added, so
      * each book gets one fresh listener.
      */
-    private void loadModel2(String userId)
+    private void loadModel(String userId)
     {
         StringBuilder message = (new StringBuilder()).append("loadModel(").append(userId)
                 .append(")");
@@ -320,7 +320,7 @@ public class ShelfManager
     /**
      * Opens the reader only when the book is pinned and not synced. A synced book does nothing,
      * and an unpinned unsynced one shows the download-limit toast. The last-read shelf is updated
-     * under the same flavour condition as in loadModel2.
+     * under the same flavour condition as in loadModel.
      */
     public final void openBook2(Book book, Context context)
     {
@@ -563,7 +563,7 @@ public class ShelfManager
             DownloadBookManager.getInstance().removeDownloadListener(bookId, this);
             ShelfManager.this.store.updateDownloadState(this.book, -1,
                     Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL, 100, new Date());
-            // Requires the to_update_collection shelf, which loadModel2 creates; if it is absent
+            // Requires the to_update_collection shelf, which loadModel creates; if it is absent
             // this throws.
             if(ShelfManager.this.store.findShelf("to_update_collection").containsBookId(this.book.getId()))
             {
