@@ -322,7 +322,7 @@ public class ShelfManager
      * and an unpinned unsynced one shows the download-limit toast. The last-read shelf is updated
      * under the same flavour condition as in loadModel.
      */
-    public final void openBook2(Book book, Context context)
+    public final void openBook(Book book, Context context)
     {
         StringBuilder message = (new StringBuilder()).append("openBook(").append(book.getId())
                 .append(")");

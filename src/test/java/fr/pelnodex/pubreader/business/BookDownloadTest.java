@@ -180,10 +180,10 @@ public class BookDownloadTest {
         awaitStatus(first, Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL);
 
         Activity screen = Robolectric.setupActivity(Activity.class);
-        shelf.openBook2(library.findBook(first), screen);
+        shelf.openBook(library.findBook(first), screen);
         assertEquals(READER, shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        shelf.openBook2(library.findBook(second), screen);
+        shelf.openBook(library.findBook(second), screen);
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(app.getString(R.string.shelf_download_limit_reached_message), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
@@ -192,7 +192,7 @@ public class BookDownloadTest {
         assertEquals(app.getString(R.string.shelf_download_limit_reached_message), ShadowToast.getTextOfLatestToast());
 
         LocalBook expired = (LocalBook) library.findBook(third);
-        shelf.openBook2(expired, screen);
+        shelf.openBook(expired, screen);
         assertNull(shadowOf(screen).getNextStartedActivity());
         shelf.fetchBook(expired, null, false);
         String since = DateFormatter.format(app.getString(R.string.date_simple_format), expired.getLastSyncDate());

@@ -74,7 +74,7 @@ final class AuthCallback implements AuthManager.AuthCallback
                         TextUtils.isEmpty(folio) &&
                         TextUtils.isEmpty(cfi))
                     {
-                        activity.shelfController.openBook2(
+                        activity.shelfController.openBook(
                             localBook,
                             activity);
                     }

@@ -545,7 +545,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
             if ((((((
                     (!(gridMode)) && (view.getId() == holder.itemRoot.getId())) || (view.getId() == holder.cover.getId())) || (view.getId() == holder.downloadButton.getId())) || (view.getId() == holder.openButton.getId())))) {
                 if (book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL) {
-                    bookCollection.openBook2(book, context);
+                    bookCollection.openBook(book, context);
                 } else if ((book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_RUNNING) || (book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_PENDING)) {
                     // Confirming cancels the running or pending download through the listener.
                     // Declining just closes the dialog.
