@@ -24,7 +24,7 @@ final class AdClickListener implements View.OnClickListener {
 
             // A null or empty URL makes the tap do nothing.
             if (!TextUtils.isEmpty(targetUrl)) {
-                Navigator.openWebsite2(adapter.context, targetUrl);
+                Navigator.openWebsite(adapter.context, targetUrl);
             }
         }
     }

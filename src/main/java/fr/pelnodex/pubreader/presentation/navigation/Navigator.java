@@ -73,7 +73,7 @@ public class Navigator {
 		}
 	}
 
-	public static void openWebsite2(Context context, String url) {
+	public static void openWebsite(Context context, String url) {
 		new StringBuilder("openWebsite(").append(url).append(")");
 		try {
 			Uri uri = Uri.parse(url);

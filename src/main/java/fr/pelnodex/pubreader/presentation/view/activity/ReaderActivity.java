@@ -682,7 +682,7 @@ public class ReaderActivity extends BaseActivity implements
                 AudioStreamTask task = new AudioStreamTask(this);
                 task.execute(new String[]{"http://127.0.0.1:" + LocalServer.PORT + "/" + resource.getHref(), resource.getHref()});
             } else if (TextUtils.equals(resource.getType(), "pelnodex-open-url")) {
-                Navigator.openWebsite2(this, resource.getHref());
+                Navigator.openWebsite(this, resource.getHref());
             } else if (TextUtils.equals(resource.getType(), "pelnodex-open-external")) {
                 onOpenExternalResource(resource.getExternalResource());
             } else {
