@@ -118,7 +118,7 @@ public class SearchIndex
      * Stores the query as currentQuery so fetchResults can page through it, and returns its first
      * 10 results. Returns null when not ready and an empty list when the search throws.
      */
-    public final List<Spine> search2(String query)
+    public final List<Spine> search(String query)
     {
         List results = null;
         new StringBuilder("search(").append(query).append(") ");

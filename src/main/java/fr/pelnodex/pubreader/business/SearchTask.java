@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Runs search2 off the main thread and reports the results together with the index's result count.
+ * Runs search off the main thread and reports the results together with the index's result count.
  */
 final class SearchTask extends AsyncTask
 {
@@ -38,7 +38,7 @@ final class SearchTask extends AsyncTask
         Object found = new ArrayList();
         if(this.searchIndex.isReady())
         {
-            found = this.searchIndex.search2(this.query);
+            found = this.searchIndex.search(this.query);
         }
 
         results.addAll((Collection)found);
