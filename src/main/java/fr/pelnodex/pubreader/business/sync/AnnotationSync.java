@@ -266,7 +266,7 @@ public class AnnotationSync {
 		}
 
 		if (webAnnotations != null && webAnnotations.size() > 0) {
-			Collections.sort(webAnnotations, new AnnotationDateComparator2(this));
+			Collections.sort(webAnnotations, new BookAnnotationDateComparator(this));
 		}
 	}
 

@@ -4,10 +4,10 @@ import fr.pelnodex.pubreader.data.entity.AnnotationEntityWeb;
 
 import java.util.Comparator;
 
-final class AnnotationDateComparator2 implements Comparator {
+final class BookAnnotationDateComparator implements Comparator {
     final AnnotationSync syncer;
 
-    AnnotationDateComparator2(AnnotationSync syncer) {
+    BookAnnotationDateComparator(AnnotationSync syncer) {
         this.syncer = syncer;
     }
 
