@@ -3,10 +3,10 @@ package fr.pelnodex.pubreader.business.sync;
 import fr.pelnodex.pubreader.business.callback.CompletionCallback;
 
 final class SlideSyncDone implements CompletionCallback {
-    final SlideSyncStep2 step;
+    final RemoteSlideSyncStep step;
 
-    SlideSyncDone(SlideSyncStep2 slideSyncStep2) {
-        this.step = slideSyncStep2;
+    SlideSyncDone(RemoteSlideSyncStep remoteSlideSyncStep) {
+        this.step = remoteSlideSyncStep;
     }
 
     @Override

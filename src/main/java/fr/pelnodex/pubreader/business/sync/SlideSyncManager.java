@@ -278,7 +278,7 @@ public class SlideSyncManager {
     }
 
     /**
-     * Runs two passes. Local slides go first through syncNext, then SlideSyncStep2 walks the
+     * Runs two passes. Local slides go first through syncNext, then RemoteSlideSyncStep walks the
      * server list. localSlides must be non-null.
      */
     public final void startSlideSyncFromItems(List<SlideEntityWeb> webSlides, List<Slide> localSlides, List<AnnotationEntityWeb> webAnnotations, String bookId, String shelfId, CompletionCallback runnable) {
@@ -289,7 +289,7 @@ public class SlideSyncManager {
         this.localItems = localSlides;
         sortLists();
         this.index = localSlides.size() - 1;
-        syncNext(new SlideSyncStep2(this, webSlides, runnable));
+        syncNext(new RemoteSlideSyncStep(this, webSlides, runnable));
     }
 
     public final boolean isCancelled() {

@@ -4,12 +4,12 @@ import fr.pelnodex.pubreader.business.callback.CompletionCallback;
 
 import java.util.List;
 
-final class SlideSyncStep2 implements CompletionCallback {
+final class RemoteSlideSyncStep implements CompletionCallback {
     final SlideSyncManager manager;
     final List slides;
     final CompletionCallback callback;
 
-    SlideSyncStep2(SlideSyncManager slideSyncManager, List list, CompletionCallback runnable) {
+    RemoteSlideSyncStep(SlideSyncManager slideSyncManager, List list, CompletionCallback runnable) {
         this.manager = slideSyncManager;
         this.slides = list;
         this.callback = runnable;
