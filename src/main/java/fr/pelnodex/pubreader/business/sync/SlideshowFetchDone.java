@@ -6,9 +6,9 @@ import fr.pelnodex.pubreader.business.callback.CompletionCallback;
  * Runs once the push pass has finished and starts the pull pass.
  */
 final class SlideshowFetchDone implements CompletionCallback {
-    final SlideshowFetchCallback2 fetchCallback;
+    final SlideshowListFetchCallback fetchCallback;
 
-    SlideshowFetchDone(SlideshowFetchCallback2 fetchCallback) {
+    SlideshowFetchDone(SlideshowListFetchCallback fetchCallback) {
         this.fetchCallback = fetchCallback;
     }
 

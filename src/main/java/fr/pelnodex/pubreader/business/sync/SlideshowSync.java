@@ -299,7 +299,7 @@ public class SlideshowSync {
 
         // A cancelled sync completes without contacting the server.
         if (!cancelled) {
-            ServiceLocator.getWebService().fetchSimple(shelfId, new SlideshowFetchCallback2(this, cb));
+            ServiceLocator.getWebService().fetchSimple(shelfId, new SlideshowListFetchCallback(this, cb));
         } else {
             cb.onComplete();
         }

@@ -14,11 +14,11 @@ import retrofit.client.Response;
  * Handles the remote slideshow list. On success it loads both lists, pushes local slideshows
  * first, and then pulls remote ones.
  */
-final class SlideshowFetchCallback2 implements Callback {
+final class SlideshowListFetchCallback implements Callback {
     final SlideshowSync manager;
     final CompletionCallback callback;
 
-    SlideshowFetchCallback2(SlideshowSync manager, CompletionCallback callback) {
+    SlideshowListFetchCallback(SlideshowSync manager, CompletionCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }
