@@ -9,7 +9,7 @@ import fr.pelnodex.pubreader.core.sync.SyncHelper;
 import fr.pelnodex.pubreader.data.dao.SqliteLibraryDao;
 import fr.pelnodex.pubreader.data.entity.UserEntity;
 import fr.pelnodex.pubreader.data.net.api.ApiService;
-import fr.pelnodex.pubreader.domain.model.Account2;
+import fr.pelnodex.pubreader.domain.model.UserAccount;
 import fr.pelnodex.pubreader.storage.AccountPrefs;
 import fr.pelnodex.pubreader.storage.NetworkUtils;
 
@@ -76,7 +76,7 @@ public class AuthManager {
             authenticate(login, password, callback);
             return;
         }
-        Account2 user = ServiceLocator.getUserRepository().getUserByLogin(login);
+        UserAccount user = ServiceLocator.getUserRepository().getUserByLogin(login);
         if (user == null) {
             callback.onAuthenticationFailed(AuthError.UNKNOWN_USERNAME);
         } else if (!user.checkPassword(password)) {

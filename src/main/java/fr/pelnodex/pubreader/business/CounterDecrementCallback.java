@@ -1,7 +1,7 @@
 package fr.pelnodex.pubreader.business;
 
 import fr.pelnodex.pubreader.data.net.api.ApiService;
-import fr.pelnodex.pubreader.domain.model.Account2;
+import fr.pelnodex.pubreader.domain.model.UserAccount;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
 
 /**
@@ -10,11 +10,11 @@ import fr.pelnodex.pubreader.domain.model.LocalBook;
  */
 final class CounterDecrementCallback implements ApiService.ResultListener<Boolean> {
         final ShelfManager manager;
-        final Account2 account;
+        final UserAccount account;
         final LocalBook book;
         final ApiService.ResultListener resultListener;
 
-        CounterDecrementCallback(ShelfManager manager, Account2 account, LocalBook book, ApiService.ResultListener resultListener) {
+        CounterDecrementCallback(ShelfManager manager, UserAccount account, LocalBook book, ApiService.ResultListener resultListener) {
             this.manager = manager;
             this.account = account;
             this.book = book;

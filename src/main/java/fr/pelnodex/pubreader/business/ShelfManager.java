@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.data.net.api.ApiService;
-import fr.pelnodex.pubreader.domain.model.Account2;
+import fr.pelnodex.pubreader.domain.model.UserAccount;
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
 import fr.pelnodex.pubreader.domain.model.Shelf;
@@ -406,7 +406,7 @@ public class ShelfManager
 
         while(true) {
             while(accountIterator.hasNext()) {
-                Account2 account = (Account2)accountIterator.next();
+                UserAccount account = (UserAccount)accountIterator.next();
                 LocalBook userBook = ServiceLocator.getUserBookRepository().getFolder(book.
                         getId(), account.getUsername());
                 if(userBook.isPinned()) {
@@ -479,7 +479,7 @@ public class ShelfManager
      * Returns the accounts that have a pinned user-book for this book. The list is empty, never
      * null, when the user repository returns null.
      */
-    public static List<Account2> getAuthorizedAccounts(Book book, boolean flag)
+    public static List<UserAccount> getAuthorizedAccounts(Book book, boolean flag)
     {
         List users = ServiceLocator.getUserRepository().getAllChapters();
         ArrayList authorized = new ArrayList();
@@ -491,7 +491,7 @@ public class ShelfManager
             {
                 while(userIterator.hasNext())
                 {
-                    Account2 account = (Account2)userIterator.next();
+                    UserAccount account = (UserAccount)userIterator.next();
                     LocalBook userBook = ServiceLocator.getUserBookRepository().getFolder(book.getId(), account.getUsername());
                     if(userBook != null && userBook.isPinned())
                     {

@@ -9,7 +9,7 @@ public interface Folder {
      *
      * @return list of users.
      */
-    List<fr.pelnodex.pubreader.domain.model.Account2> getAllChapters();
+    List<fr.pelnodex.pubreader.domain.model.UserAccount> getAllChapters();
 
-    fr.pelnodex.pubreader.domain.model.Account2 getUserByLogin(String login);
+    fr.pelnodex.pubreader.domain.model.UserAccount getUserByLogin(String login);
 }

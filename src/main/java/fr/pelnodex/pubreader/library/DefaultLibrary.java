@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.domain.model.Account2;
+import fr.pelnodex.pubreader.domain.model.UserAccount;
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
 import fr.pelnodex.pubreader.domain.model.Shelf;
@@ -30,7 +30,7 @@ public class DefaultLibrary implements Library {
     private List<LibraryListener> listeners = new ArrayList<LibraryListener>();
     private final Context context;
     private String name;
-    private Account2 profile;
+    private UserAccount profile;
     private List<Shelf> shelves;
     private HashMap<String, Book> books;
 
@@ -41,7 +41,7 @@ public class DefaultLibrary implements Library {
         books = new HashMap<String, Book>();
     }
 
-    public final Account2 getProfile() {
+    public final UserAccount getProfile() {
         return profile;
     }
 

@@ -20,7 +20,7 @@ import fr.pelnodex.pubreader.data.entity.mapper.data.UserEntityDataMapper;
 import fr.pelnodex.pubreader.data.local.BookDataRepository;
 import fr.pelnodex.pubreader.data.local.UserBookDataRepository;
 import fr.pelnodex.pubreader.data.local.UserDataRepository;
-import fr.pelnodex.pubreader.domain.model.Account2;
+import fr.pelnodex.pubreader.domain.model.UserAccount;
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
 import fr.pelnodex.pubreader.testing.Persistence;
@@ -82,7 +82,7 @@ public class RepositoryRoundTripTest {
     public void usersBooksAndUserBooksRoundTrip() {
         storeAsTheSyncDoes();
 
-        List<Account2> accounts = users.getAllChapters();
+        List<UserAccount> accounts = users.getAllChapters();
         assertEquals(1, accounts.size());
         assertEquals(USER, users.getUserByLogin("READER").getUsername());
 

@@ -3,12 +3,12 @@ package fr.pelnodex.pubreader.data.local;
 import fr.pelnodex.pubreader.dao.Folder;
 import fr.pelnodex.pubreader.data.dao.DaoFactory;
 import fr.pelnodex.pubreader.data.entity.mapper.data.UserEntityDataMapper;
-import fr.pelnodex.pubreader.domain.model.Account2;
+import fr.pelnodex.pubreader.domain.model.UserAccount;
 
 import java.util.List;
 
 /**
- * Singleton reading user records. Both query methods map DAO user entities to Account2.
+ * Singleton reading user records. Both query methods map DAO user entities to UserAccount.
  */
 public final class UserDataRepository implements Folder {
     //region Variables
@@ -46,14 +46,14 @@ public final class UserDataRepository implements Folder {
     //region Folder Implements
 
     @Override
-    public List<Account2> getAllChapters() {
+    public List<UserAccount> getAllChapters() {
         fr.pelnodex.pubreader.data.dao.UserDao dao = this.database.create();
-        // Returns every user the DAO lists, each mapped to Account2.
+        // Returns every user the DAO lists, each mapped to UserAccount.
         return mapper.transform(dao.listUsers());
     }
 
     @Override
-    public Account2 getUserByLogin(String chapterId) {
+    public UserAccount getUserByLogin(String chapterId) {
         fr.pelnodex.pubreader.data.dao.UserDao dao = this.database.create();
         // chapterId is passed to getUser as the key of the user record to load.
         return mapper.transform(dao.getUser(chapterId));

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import fr.pelnodex.pubreader.data.entity.UserEntity;
 import fr.pelnodex.pubreader.data.entity.mapper.json.UserEntityJsonMapper;
-import fr.pelnodex.pubreader.domain.model.Account2;
+import fr.pelnodex.pubreader.domain.model.UserAccount;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -30,7 +30,7 @@ final class UserDetailsCallback implements Callback<JsonObject> {
         UserEntityJsonMapper ueJ = new UserEntityJsonMapper();
         UserEntity entity = ueJ.transform(jo.toString());
         try {
-            entity.setPassword(Account2.hashPassword(this.password));
+            entity.setPassword(UserAccount.hashPassword(this.password));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import fr.pelnodex.pubreader.data.entity.UserBookEntity;
 import fr.pelnodex.pubreader.data.entity.UserEntity;
 import fr.pelnodex.pubreader.data.entity.mapper.json.UserBookEntityJsonMapper;
 import fr.pelnodex.pubreader.data.entity.mapper.json.UserEntityJsonMapper;
-import fr.pelnodex.pubreader.domain.model.Account2;
+import fr.pelnodex.pubreader.domain.model.UserAccount;
 import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.domain.model.Presentation;
 import fr.pelnodex.pubreader.storage.StorageUtils3;
@@ -276,7 +276,7 @@ public class WebService implements ApiService {
             final UserEntityJsonMapper userEntityJsonMapper = new UserEntityJsonMapper();
             try {
                 UserEntity userEntity = userEntityJsonMapper.transform(restApi.getUserDetails().toString());
-                userEntity.setPassword(Account2.hashPassword(this.password));
+                userEntity.setPassword(UserAccount.hashPassword(this.password));
                 return userEntity;
 
             } catch (Exception ex) {

@@ -1,7 +1,7 @@
 package fr.pelnodex.pubreader.data.entity.mapper.data;
 
 import fr.pelnodex.pubreader.data.entity.UserEntity;
-import fr.pelnodex.pubreader.domain.model.Account2;
+import fr.pelnodex.pubreader.domain.model.UserAccount;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,14 +9,14 @@ import java.util.List;
 /**
  * Data mapper for User entities.
  */
-public class UserEntityDataMapper implements DataMapper<Account2, UserEntity> {
+public class UserEntityDataMapper implements DataMapper<UserAccount, UserEntity> {
 
     @Override
-    public Account2 transform(UserEntity entity) {
+    public UserAccount transform(UserEntity entity) {
         // A null entity maps to a null account rather than throwing.
-        Account2 account = null;
+        UserAccount account = null;
         if (entity != null) {
-            account = new Account2(entity.getUserId());
+            account = new UserAccount(entity.getUserId());
             account.setEmail(entity.getUsername());
             account.setPasswordHash(entity.getPassword());
         }
@@ -24,13 +24,13 @@ public class UserEntityDataMapper implements DataMapper<Account2, UserEntity> {
     }
 
     @Override
-    public List<Account2> transform(List<UserEntity> collection) {
+    public List<UserAccount> transform(List<UserEntity> collection) {
         // 20 is only the starting capacity; the list grows past it.
-        List<Account2> list = new ArrayList<>(20);
+        List<UserAccount> list = new ArrayList<>(20);
         // Null elements are skipped, so the result can be shorter than the input. A null list
         // throws NullPointerException.
         for (UserEntity e : collection) {
-            Account2 a = transform(e);
+            UserAccount a = transform(e);
             if (a != null) {
                 list.add(a);
             }
@@ -39,12 +39,12 @@ public class UserEntityDataMapper implements DataMapper<Account2, UserEntity> {
     }
 
     @Override
-    public UserEntity transformToEntity(Account2 entity) {
+    public UserEntity transformToEntity(UserAccount entity) {
         return null;
     }
 
     @Override
-    public List<UserEntity> transformToEntities(List<Account2> collection) {
+    public List<UserEntity> transformToEntities(List<UserAccount> collection) {
         return null;
     }
 }

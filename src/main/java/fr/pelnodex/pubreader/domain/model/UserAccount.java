@@ -4,14 +4,14 @@ import fr.pelnodex.pubreader.storage.ByteCodec;
 
 import java.security.NoSuchAlgorithmException;
 
-public class Account2 {
+public class UserAccount {
 
     private static final String TAG = "f";
     private String username;
     private String email;
     private String passwordHash;
 
-    public Account2(String username) {
+    public UserAccount(String username) {
         this.username = username;
     }
 
