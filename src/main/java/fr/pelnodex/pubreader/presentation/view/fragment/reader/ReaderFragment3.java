@@ -305,7 +305,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
         public void onOpenArticle(String idRefContainer) {
             new StringBuilder("onOpenArticle(").append(idRefContainer).append(")");
 
-            getActivity().runOnUiThread(new ActivityFinishRunnable2(this));
+            getActivity().runOnUiThread(new ArticleActionModeFinishRunnable(this));
             // An empty container string is ignored. If the JSON fails to parse, the article is
             // still opened with idRef left as "" and whatever navigation entries were read before
             // the failure.

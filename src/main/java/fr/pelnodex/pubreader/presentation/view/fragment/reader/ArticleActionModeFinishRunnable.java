@@ -3,10 +3,10 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 /**
  * Ends any open selection action mode. Does nothing when none is open.
  */
-final class ActivityFinishRunnable2 implements Runnable {
+final class ArticleActionModeFinishRunnable implements Runnable {
     final ReaderFragment3.PageLoader pageLoader;
 
-    ActivityFinishRunnable2(ReaderFragment3.PageLoader pageLoader) {
+    ArticleActionModeFinishRunnable(ReaderFragment3.PageLoader pageLoader) {
         this.pageLoader = pageLoader;
     }
 
