@@ -51,7 +51,7 @@ public final class DrawingActionModeCallback implements ActionMode.Callback {
         // Clear all asks for confirmation through a dialog first. Delete acts on the current
         // selection at once.
         customView.findViewById(R.id.action_drawing_clear_all).setOnClickListener(new DeleteClickListener(this));
-        customView.findViewById(R.id.action_drawing_delete).setOnClickListener(new ClearAllClickListener2(this));
+        customView.findViewById(R.id.action_drawing_delete).setOnClickListener(new DrawingDeleteSelectionClickListener(this));
         selectionView = customView.findViewById(R.id.action_graphical_selection);
         selectionView.setOnClickListener(new SelectionClickListener(this, mode));
         MenuItem freeMenuItem = menu.findItem(R.id.action_graphical_free);

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Listener for delete button.
  */
-final class ClearAllClickListener2 implements View.OnClickListener {
+final class DrawingDeleteSelectionClickListener implements View.OnClickListener {
 
     final DrawingActionModeCallback owner;
 
-    ClearAllClickListener2(DrawingActionModeCallback owner) {
+    DrawingDeleteSelectionClickListener(DrawingActionModeCallback owner) {
         this.owner = owner;
     }
 
