@@ -21,7 +21,7 @@ final class DeleteClickListener implements View.OnClickListener {
         // Nothing is cleared until the positive button is pressed. The negative button has a null
         // listener, so it only dismisses the dialog.
         new AlertDialog.Builder(owner.context).setMessage(R.string.reader_annotation_dialog_confirm_delete_graphic_annotation)
-                        .setPositiveButton(android.R.string.yes, new DeleteConfirmListener2(this))
+                        .setPositiveButton(android.R.string.yes, new DrawingClearAllConfirmListener(this))
                         .setNegativeButton(android.R.string.no, null).create().show();
     }
 

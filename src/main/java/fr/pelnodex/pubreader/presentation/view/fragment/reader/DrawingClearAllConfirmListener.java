@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Listener for clear all button confirm dialog.
  */
-final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+final class DrawingClearAllConfirmListener implements DialogInterface.OnClickListener {
 
     final DeleteClickListener owner;
 
-    DeleteConfirmListener2(DeleteClickListener owner) {
+    DrawingClearAllConfirmListener(DeleteClickListener owner) {
         this.owner = owner;
     }
 
