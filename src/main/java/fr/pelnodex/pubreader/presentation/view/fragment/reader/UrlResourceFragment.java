@@ -79,7 +79,7 @@ public class UrlResourceFragment extends NavigableFragment {
         GestureDetector gestureDetector = new GestureDetector(getContext(), new SwipeGestureListener2(this));
         // The detector built above sends horizontal flings to firePrevious and fireNext; this
         // listener feeds it every touch event.
-        View.OnTouchListener touchListener = new GestureTouchListener2(this, gestureDetector);
+        View.OnTouchListener touchListener = new UrlResourceTouchListener(this, gestureDetector);
 
 
         // Since onDown returns true, the content frame consumes every touch sequence.

@@ -4,11 +4,11 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class GestureTouchListener2 implements View.OnTouchListener {
+final class UrlResourceTouchListener implements View.OnTouchListener {
     private final GestureDetector detector;
     private final UrlResourceFragment fragment;
 
-    GestureTouchListener2(UrlResourceFragment fragment, GestureDetector detector) {
+    UrlResourceTouchListener(UrlResourceFragment fragment, GestureDetector detector) {
         this.fragment = fragment;
         this.detector = detector;
     }
