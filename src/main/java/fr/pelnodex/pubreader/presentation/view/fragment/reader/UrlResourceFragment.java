@@ -76,7 +76,7 @@ public class UrlResourceFragment extends NavigableFragment {
 
 
         // Initialize the Gesture Detector and Listener
-        GestureDetector gestureDetector = new GestureDetector(getContext(), new SwipeGestureListener2(this));
+        GestureDetector gestureDetector = new GestureDetector(getContext(), new UrlResourceGestureListener(this));
         // The detector built above sends horizontal flings to firePrevious and fireNext; this
         // listener feeds it every touch event.
         View.OnTouchListener touchListener = new UrlResourceTouchListener(this, gestureDetector);

@@ -3,11 +3,11 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-final class SwipeGestureListener2 extends GestureDetector.SimpleOnGestureListener {
+final class UrlResourceGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     private final UrlResourceFragment fragment;
 
-    SwipeGestureListener2(UrlResourceFragment fragment) {
+    UrlResourceGestureListener(UrlResourceFragment fragment) {
         this.fragment = fragment;
     }
 
