@@ -171,7 +171,7 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
         slideId = getArguments().getString("slide_id");
 
         // Allow custom touch listener in the view
-        webView.setOnTouchListener(new ReaderTouchListener2(this));
+        webView.setOnTouchListener(new SlideTouchListener(this));
         // The client calls presenter.navigateTo(slideId) whenever a page finishes loading. For
         // that reason both slideId and presenter are assigned before loadMinimalReader starts the
         // first load.

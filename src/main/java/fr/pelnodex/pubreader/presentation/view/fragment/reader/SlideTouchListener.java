@@ -6,13 +6,13 @@ import android.view.View;
 /**
  * Listener to address relevant events out of the fragment's view.
  */
-final class ReaderTouchListener2 implements View.OnTouchListener {
+final class SlideTouchListener implements View.OnTouchListener {
     /**
      * Owner fragment, which has created this listener.
      */
     final ReaderFragment fragment;
 
-    ReaderTouchListener2(final ReaderFragment fragment) {
+    SlideTouchListener(final ReaderFragment fragment) {
 	    this.fragment = fragment;
     }
     @Override
