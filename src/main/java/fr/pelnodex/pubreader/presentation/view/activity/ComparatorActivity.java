@@ -33,7 +33,7 @@ import fr.pelnodex.pubreader.presentation.view.fragment.NavigableFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.AnnotationHost;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ArticleFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.AudioReaderFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment2;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.HtmlResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.DrawingActionModeCallback;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.DrawingOptionsPanel;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.PdfResourceFragment;
@@ -84,7 +84,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
     private VideoReaderFragment videoReaderFragment;
     private PdfResourceFragment pdfResourceFragment;
 
-    private ReaderFragment2 defaultResourceFragment;
+    private HtmlResourceFragment defaultResourceFragment;
 
     private ArticleFragment articleFragment;
     private ArticleFragment zoomFragment;
@@ -278,7 +278,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                                 fragment = resourceUrlFragment;
                                 break;
                             default:
-                                defaultResourceFragment = ReaderFragment2.newInstance(slide.getHref());
+                                defaultResourceFragment = HtmlResourceFragment.newInstance(slide.getHref());
                                 fragment = defaultResourceFragment;
                                 break;
                         }

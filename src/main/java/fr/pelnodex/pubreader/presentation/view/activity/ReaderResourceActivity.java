@@ -14,7 +14,7 @@ import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.data.entity.ResourceEntity;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.PdfResourceFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment2;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.HtmlResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.VideoReaderFragment;
 import fr.pelnodex.pubreader.storage.ContentLoader;
 
@@ -83,7 +83,7 @@ public class ReaderResourceActivity extends AppCompatActivity {
         // Fragments are added only on first creation. After recreation resourceEntity stays null,
         // so the resource title is not set again.
         if (savedInstanceState == null) {
-            // The video check comes before PDF. Any other type goes to ReaderFragment2, and its
+            // The video check comes before PDF. Any other type goes to HtmlResourceFragment, and its
             // entry is looked up by href.
             if (ContentLoader.isVideoLink(resourceType)) {
                 // Fullscreen flags apply only to video. PDF and other content keep the system
@@ -102,7 +102,7 @@ public class ReaderResourceActivity extends AppCompatActivity {
             }else{
                 resourceEntity = ContentLoader.findEntryByHref(resourceUrl);
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.container, ReaderFragment2.newInstance(getIntent()))
+                        .add(R.id.container, HtmlResourceFragment.newInstance(getIntent()))
                         .commit();
             }
         }

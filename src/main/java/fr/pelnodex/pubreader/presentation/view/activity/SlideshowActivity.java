@@ -31,7 +31,7 @@ import fr.pelnodex.pubreader.presentation.view.fragment.reader.AudioReaderFragme
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.PdfResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment2;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.HtmlResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.SlideshowErrorFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.SlideshowUnsupportedFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.UrlResourceFragment;
@@ -314,7 +314,7 @@ public class SlideshowActivity extends BaseActivity implements ArticleFragment.A
 								fragment = ArticleFragment.newInstance(articleIntent);
 								break;
 							default:
-								fragment = ReaderFragment2.newInstance(slide.getHref());
+								fragment = HtmlResourceFragment.newInstance(slide.getHref());
 								break;
 						}
 						break;

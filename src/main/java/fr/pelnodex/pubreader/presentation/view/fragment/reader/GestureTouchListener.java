@@ -5,10 +5,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class GestureTouchListener implements View.OnTouchListener {
-    final ReaderFragment2 fragment;
+    final HtmlResourceFragment fragment;
     final GestureDetector gestureDetector;
 
-    GestureTouchListener(ReaderFragment2 fragment, GestureDetector gestureDetector) {
+    GestureTouchListener(HtmlResourceFragment fragment, GestureDetector gestureDetector) {
         this.fragment = fragment;
         this.gestureDetector = gestureDetector;
     }

@@ -8,9 +8,9 @@ import android.view.MotionEvent;
  * page.
  */
 final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
-    final ReaderFragment2 fragment;
+    final HtmlResourceFragment fragment;
 
-    SwipeGestureListener(ReaderFragment2 fragment) {
+    SwipeGestureListener(HtmlResourceFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -30,7 +30,7 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
                     SWIPE_THRESHOLD_VELOCITY) {
                 // Pas de changement de page tant que la page est zoomée
 
-                String tagF = ReaderFragment2.TAG4;
+                String tagF = HtmlResourceFragment.TAG4;
                 // canZoomOut is true while the page is zoomed in. The page then stays put, but the
                 // fling is still consumed.
                 boolean onScaleCheck = fragment.webView.canZoomOut();
@@ -44,7 +44,7 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
             if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) >
                     SWIPE_THRESHOLD_VELOCITY) {
                 // Gèrer le mouvement à droite
-                String tagF = ReaderFragment2.TAG4;
+                String tagF = HtmlResourceFragment.TAG4;
                 boolean onScaleCheck = fragment.webView.canZoomOut();
                 if (!onScaleCheck) {
                     fragment.fireNext();
@@ -57,14 +57,14 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
                     SWIPE_THRESHOLD_VELOCITY) {
                 // Gèrer le mouvement vers le haut
 
-                String tagF = ReaderFragment2.TAG4;
+                String tagF = HtmlResourceFragment.TAG4;
 
                 return false;
             } else if (e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) >
                     SWIPE_THRESHOLD_VELOCITY) {
                 // Gèrer le mouvement vers le bas
 
-                String tagF = ReaderFragment2.TAG4;
+                String tagF = HtmlResourceFragment.TAG4;
 
                 return false;
             }

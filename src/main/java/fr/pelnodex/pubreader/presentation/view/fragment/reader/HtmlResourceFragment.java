@@ -34,7 +34,7 @@ import org.readium.sdk.android.SpineItem;
 /**
  * Fragment pour afficher les éléments HTML et CSS dans une WebView
  */
-public class ReaderFragment2 extends NavigableFragment {
+public class HtmlResourceFragment extends NavigableFragment {
 
     static final String TAG4 = "bu";
 
@@ -45,8 +45,8 @@ public class ReaderFragment2 extends NavigableFragment {
      * The intent is stored as the fragment's arguments, and onCreate reads its data URI back from
      * them.
      */
-    public static ReaderFragment2 newInstance(Intent intent) {
-        ReaderFragment2 fragment = new ReaderFragment2();
+    public static HtmlResourceFragment newInstance(Intent intent) {
+        HtmlResourceFragment fragment = new HtmlResourceFragment();
         fragment.setArguments(IntentFactory.toBundle(intent));
         return fragment;
     }
@@ -54,11 +54,11 @@ public class ReaderFragment2 extends NavigableFragment {
     /**
      * The resource string is parsed as a URI, and its path becomes the page to load.
      */
-    public static ReaderFragment2 newInstance(String resource) {
+    public static HtmlResourceFragment newInstance(String resource) {
         Intent intent = new Intent();
         Uri uri = Uri.parse(resource);
         intent.setData(uri);
-        ReaderFragment2 fragment = new ReaderFragment2();
+        HtmlResourceFragment fragment = new HtmlResourceFragment();
         fragment.setArguments(IntentFactory.toBundle(intent));
         return fragment;
     }
