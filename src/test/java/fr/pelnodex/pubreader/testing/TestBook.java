@@ -14,7 +14,7 @@ import fr.pelnodex.pubreader.data.entity.UserBookEntity;
 import fr.pelnodex.pubreader.data.entity.UserEntity;
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 import fr.pelnodex.pubreader.reader.BookData;
 import fr.pelnodex.pubreader.storage.StorageUtils3;
 
@@ -141,7 +141,7 @@ public final class TestBook {
         ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, ReaderActivity.createIntent(
                 context, ISBN, user, null, null, null, null)).setup();
         Await.until("the reader page", 10000, () -> {
-            ReaderFragment3 reader = readerPage(controller);
+            EpubReaderFragment reader = readerPage(controller);
             return reader != null && reader.getView() != null
                     && shadowOf((WebView) reader.getView().findViewById(R.id.webview)).getJavascriptInterface("LauncherUI") != null;
         });
@@ -149,8 +149,8 @@ public final class TestBook {
     }
 
     /** The reader fragment the reader screen shows. */
-    public static ReaderFragment3 readerPage(ActivityController<ReaderActivity> controller) {
-        return (ReaderFragment3) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    public static EpubReaderFragment readerPage(ActivityController<ReaderActivity> controller) {
+        return (EpubReaderFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static byte[] page(String title, String text) {

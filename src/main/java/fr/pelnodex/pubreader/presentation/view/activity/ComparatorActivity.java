@@ -39,7 +39,7 @@ import fr.pelnodex.pubreader.presentation.view.fragment.reader.DrawingOptionsPan
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.PdfResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.SlideshowErrorFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.UrlResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.VideoReaderFragment;
 import fr.pelnodex.pubreader.reader.script.callback.GraphicalCallbacks;
@@ -90,7 +90,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
     private ArticleFragment zoomFragment;
     private ArticleFragment defaultFragment;
 
-    private ReaderFragment3 spinePageFragment;
+    private EpubReaderFragment spinePageFragment;
 
     /**
      * Only the slides that take drawing commands. Every tool, style, undo and visibility call is
@@ -307,7 +307,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                         if (item != null && item.isLinear()) {
                             // Linear spine pages never join the hosts. This break leaves the outer
                             // switch.
-                            spinePageFragment = ReaderFragment3.newSlideshowInstance(getIntent(), request, slide.getSlideId());
+                            spinePageFragment = EpubReaderFragment.newSlideshowInstance(getIntent(), request, slide.getSlideId());
                             fragment = spinePageFragment;
                             break;
                         }

@@ -58,7 +58,7 @@ import fr.pelnodex.pubreader.presentation.view.fragment.NavigableFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.AnnotationListFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ArticleFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderDrawerFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.AddSlideshowSlideFragment;
 import fr.pelnodex.pubreader.presentation.view.task.AudioPreparationTask;
 import fr.pelnodex.pubreader.presentation.view.task.AudioStreamTask;
@@ -77,7 +77,7 @@ import org.readium.sdk.android.SpineItem;
 
 /**
  * Main class for the reader <br/>
- * This activity contains a {@link ReaderFragment3} and may contain
+ * This activity contains a {@link EpubReaderFragment} and may contain
  * {@link fr.pelnodex.pubreader.presentation.view.fragment.reader.ArticleFragment}
  * <br/>
  * <p/>
@@ -89,7 +89,7 @@ import org.readium.sdk.android.SpineItem;
 public class ReaderActivity extends BaseActivity implements
         AudioPreparationTask.AudioPreparationListener,
         AudioStreamTask.AudioStreamListener, AnnotationListFragment.AnnotationListener, ReaderDrawerFragment.ReaderDrawerCallbacks,
-        ReaderFragment3.ReaderListener, ArticleFragment.ArticleFragmentListener,
+        EpubReaderFragment.ReaderListener, ArticleFragment.ArticleFragmentListener,
         NavigableFragment.NavigationListener {
 
     final static String TAG = ReaderActivity.class.getSimpleName();
@@ -126,7 +126,7 @@ public class ReaderActivity extends BaseActivity implements
 
     ReaderDrawerFragment drawerFragment;
 
-    ReaderFragment3 readerFragment;
+    EpubReaderFragment readerFragment;
 
     private Stack<ArticleFragment> articleStack = new Stack<>();
 

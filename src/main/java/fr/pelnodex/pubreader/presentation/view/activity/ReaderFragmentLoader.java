@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.reader.OpenPageRequest;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 
 /**
  * Performs reader fragment handling on UI thread.
@@ -26,10 +26,10 @@ final class ReaderFragmentLoader implements Runnable {
     @Override
     public final void run() {
         // Search existing fragment
-        activity.readerFragment = (ReaderFragment3) activity.getSupportFragmentManager().findFragmentByTag("reader_fragment_tag");
+        activity.readerFragment = (EpubReaderFragment) activity.getSupportFragmentManager().findFragmentByTag("reader_fragment_tag");
         // Or create a new fragment
         if (activity.readerFragment == null) {
-            activity.readerFragment = ReaderFragment3.newInstance(activity, activity.getIntent(), openPageRequest);
+            activity.readerFragment = EpubReaderFragment.newInstance(activity, activity.getIntent(), openPageRequest);
         }
         // Replace current fragment
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();

@@ -28,7 +28,7 @@ import fr.pelnodex.pubreader.reader.OpenPageRequest;
 import fr.pelnodex.pubreader.presentation.view.fragment.NavigableFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ArticleFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.AudioReaderFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.PdfResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.HtmlResourceFragment;
@@ -332,7 +332,7 @@ public class SlideshowActivity extends BaseActivity implements ArticleFragment.A
 
 						if (item != null && item.isLinear()) {
 							// Navigable spine item
-							fragment = ReaderFragment3.newSlideshowInstance(getIntent(), source, slide.getSlideId());
+							fragment = EpubReaderFragment.newSlideshowInstance(getIntent(), source, slide.getSlideId());
 						} else {
 							// Display the resource as an article
 							fragment = ArticleFragment.newInstance(ArticleFragment.createIntent(this, source, slide.getSlideId()));

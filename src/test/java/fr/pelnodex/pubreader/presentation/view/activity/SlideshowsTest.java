@@ -309,7 +309,7 @@ public class SlideshowsTest {
             shown.add(slideFragment(player).getClass().getSimpleName() + " " + player.getTitle());
             swipe(slideFragment(player).getView(), -1);
         }
-        assertEquals(List.of("ReaderFragment3 Lecture - 1/6 - Page", "ArticleFragment Lecture - 2/6 - Notes",
+        assertEquals(List.of("EpubReaderFragment Lecture - 1/6 - Page", "ArticleFragment Lecture - 2/6 - Notes",
                 "HtmlResourceFragment Lecture - 3/6 - Figure", "UrlResourceFragment Lecture - 4/6 - Site",
                 "ReaderFragment Lecture - 5/6 - Tableau", "SlideshowErrorFragment Lecture - 6/6 - Disparue"), shown);
         // Past the last slide it stays; the other way goes back.

@@ -4,9 +4,9 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
  * Ends any open selection action mode. Does nothing when none is open.
  */
 final class ActivityFinishRunnable implements Runnable {
-    final ReaderFragment3.ChapterLoader chapterLoader;
+    final EpubReaderFragment.ChapterLoader chapterLoader;
 
-    ActivityFinishRunnable(ReaderFragment3.ChapterLoader chapterLoader) {
+    ActivityFinishRunnable(EpubReaderFragment.ChapterLoader chapterLoader) {
         this.chapterLoader = chapterLoader;
     }
 

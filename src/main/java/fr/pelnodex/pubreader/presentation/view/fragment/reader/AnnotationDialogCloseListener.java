@@ -4,10 +4,10 @@ import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.BaseAnnotationDialog;
 
 final class AnnotationDialogCloseListener implements BaseAnnotationDialog.AnnotationDismissListener {
-    final ReaderFragment3 fragment3;
+    final EpubReaderFragment fragment3;
     final Annotation annotation;
 
-    AnnotationDialogCloseListener(ReaderFragment3 fragment3, Annotation annotation) {
+    AnnotationDialogCloseListener(EpubReaderFragment fragment3, Annotation annotation) {
         this.fragment3 = fragment3;
         this.annotation = annotation;
     }

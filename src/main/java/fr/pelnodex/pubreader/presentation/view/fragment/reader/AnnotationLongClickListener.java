@@ -3,9 +3,9 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 import android.view.View;
 
 final class AnnotationLongClickListener implements View.OnLongClickListener {
-    final ReaderFragment3 fragment;
+    final EpubReaderFragment fragment;
 
-    AnnotationLongClickListener(ReaderFragment3 fragment) {
+    AnnotationLongClickListener(EpubReaderFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import fr.pelnodex.pubreader.domain.model.Annotation;
  * the pending id.
  */
 final class AnnotationOpenRunnable implements Runnable {
-    final ReaderFragment3.ChapterLoader chapterLoader;
+    final EpubReaderFragment.ChapterLoader chapterLoader;
     final Annotation annotation;
 
-    AnnotationOpenRunnable(ReaderFragment3.ChapterLoader chapterLoader, Annotation annotation) {
+    AnnotationOpenRunnable(EpubReaderFragment.ChapterLoader chapterLoader, Annotation annotation) {
         this.chapterLoader = chapterLoader;
         this.annotation = annotation;
     }

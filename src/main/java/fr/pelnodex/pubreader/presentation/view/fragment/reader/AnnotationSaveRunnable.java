@@ -6,10 +6,10 @@ import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.domain.model.Presentation;
 
 final class AnnotationSaveRunnable implements Runnable {
-    final ReaderFragment3.AnnotationSaver annotationSaver;
+    final EpubReaderFragment.AnnotationSaver annotationSaver;
     final Annotation annotation;
 
-    AnnotationSaveRunnable(ReaderFragment3.AnnotationSaver annotationSaver, Annotation annotation) {
+    AnnotationSaveRunnable(EpubReaderFragment.AnnotationSaver annotationSaver, Annotation annotation) {
         this.annotationSaver = annotationSaver;
         this.annotation = annotation;
     }

@@ -6,10 +6,10 @@ import fr.pelnodex.pubreader.domain.model.Annotation;
  * Lets the annotation loader schedule opening this annotation on its fragment.
  */
 final class AnnotationSelectRunnable implements Runnable {
-    final ReaderFragment3.AnnotationLoader annotationLoader;
+    final EpubReaderFragment.AnnotationLoader annotationLoader;
     final Annotation annotation;
 
-    AnnotationSelectRunnable(ReaderFragment3.AnnotationLoader annotationLoader, Annotation annotation) {
+    AnnotationSelectRunnable(EpubReaderFragment.AnnotationLoader annotationLoader, Annotation annotation) {
         this.annotationLoader = annotationLoader;
         this.annotation = annotation;
     }

@@ -6,10 +6,10 @@ import fr.pelnodex.pubreader.domain.model.Annotation;
  * Lets the chapter loader schedule opening this annotation on its fragment.
  */
 final class AnnotationShowRunnable implements Runnable {
-    final ReaderFragment3.ChapterLoader chapterLoader;
+    final EpubReaderFragment.ChapterLoader chapterLoader;
     final Annotation annotation;
 
-    AnnotationShowRunnable(ReaderFragment3.ChapterLoader chapterLoader, Annotation annotation) {
+    AnnotationShowRunnable(EpubReaderFragment.ChapterLoader chapterLoader, Annotation annotation) {
         this.chapterLoader = chapterLoader;
         this.annotation = annotation;
     }

@@ -4,9 +4,9 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
  * Ends any open selection action mode. Does nothing when none is open.
  */
 final class ArticleActionModeFinishRunnable implements Runnable {
-    final ReaderFragment3.PageLoader pageLoader;
+    final EpubReaderFragment.PageLoader pageLoader;
 
-    ArticleActionModeFinishRunnable(ReaderFragment3.PageLoader pageLoader) {
+    ArticleActionModeFinishRunnable(EpubReaderFragment.PageLoader pageLoader) {
         this.pageLoader = pageLoader;
     }
 

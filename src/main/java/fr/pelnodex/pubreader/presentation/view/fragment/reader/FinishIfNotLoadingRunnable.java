@@ -1,9 +1,9 @@
 package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 
 final class FinishIfNotLoadingRunnable implements Runnable {
-    final ReaderFragment3.PageLoader pageLoader;
+    final EpubReaderFragment.PageLoader pageLoader;
 
-    FinishIfNotLoadingRunnable(ReaderFragment3.PageLoader pageLoader) {
+    FinishIfNotLoadingRunnable(EpubReaderFragment.PageLoader pageLoader) {
         this.pageLoader = pageLoader;
     }
 

@@ -6,9 +6,9 @@ import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 import fr.pelnodex.pubreader.presentation.view.component.webview.video.VideoEnabledWebChromeClient;
 
 final class FullscreenToggleListener implements VideoEnabledWebChromeClient.FullscreenListener {
-    final ReaderFragment3 fragment;
+    final EpubReaderFragment fragment;
 
-    FullscreenToggleListener(ReaderFragment3 fragment) {
+    FullscreenToggleListener(EpubReaderFragment fragment) {
         this.fragment = fragment;
     }
 

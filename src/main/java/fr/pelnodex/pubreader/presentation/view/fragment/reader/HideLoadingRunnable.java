@@ -6,9 +6,9 @@ import android.view.View;
  * Hides the fragment's loading view.
  */
 final class HideLoadingRunnable implements Runnable {
-    final ReaderFragment3.PageLoader pageLoader;
+    final EpubReaderFragment.PageLoader pageLoader;
 
-    HideLoadingRunnable(ReaderFragment3.PageLoader pageLoader) {
+    HideLoadingRunnable(EpubReaderFragment.PageLoader pageLoader) {
         this.pageLoader = pageLoader;
     }
 

@@ -5,9 +5,9 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
  * opens it again after the wait.
  */
 final class LoadingRunnable implements Runnable {
-    final ReaderFragment3.PageLoader pageLoader;
+    final EpubReaderFragment.PageLoader pageLoader;
 
-    LoadingRunnable(ReaderFragment3.PageLoader pageLoader) {
+    LoadingRunnable(EpubReaderFragment.PageLoader pageLoader) {
         this.pageLoader = pageLoader;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Shows the fragment's loading view as a schedulable task.
  */
 final class LoadingShowRunnable implements Runnable {
-    final ReaderFragment3 fragment;
+    final EpubReaderFragment fragment;
 
-    LoadingShowRunnable(ReaderFragment3 fragment) {
+    LoadingShowRunnable(EpubReaderFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,9 +9,9 @@ import java.util.List;
 final class NavigationRunnable implements Runnable {
     final String idRef;
     final List navigation;
-    final ReaderFragment3 fragment;
+    final EpubReaderFragment fragment;
 
-    NavigationRunnable(ReaderFragment3 fragment, String idRef, List navigation) {
+    NavigationRunnable(EpubReaderFragment fragment, String idRef, List navigation) {
         this.fragment = fragment;
         this.idRef = idRef;
         this.navigation = navigation;

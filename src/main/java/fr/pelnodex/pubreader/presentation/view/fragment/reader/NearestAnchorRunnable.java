@@ -4,10 +4,10 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
  * Passes the nearest anchor to the reader callbacks as a schedulable task.
  */
 final class NearestAnchorRunnable implements Runnable {
-    final ReaderFragment3.PageLoader pageLoader;
+    final EpubReaderFragment.PageLoader pageLoader;
     final String anchor;
 
-    NearestAnchorRunnable(ReaderFragment3.PageLoader pageLoader, String anchor) {
+    NearestAnchorRunnable(EpubReaderFragment.PageLoader pageLoader, String anchor) {
         this.pageLoader = pageLoader;
         this.anchor = anchor;
     }

@@ -4,10 +4,10 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
  * Passes the nearest src href to the reader callbacks as a schedulable task.
  */
 final class NearestSrcHrefRunnable implements Runnable {
-    final ReaderFragment3.PageLoader pageLoader;
+    final EpubReaderFragment.PageLoader pageLoader;
     final String srcHref;
 
-    NearestSrcHrefRunnable(ReaderFragment3.PageLoader pageLoader, String srcHref) {
+    NearestSrcHrefRunnable(EpubReaderFragment.PageLoader pageLoader, String srcHref) {
         this.pageLoader = pageLoader;
         this.srcHref = srcHref;
     }

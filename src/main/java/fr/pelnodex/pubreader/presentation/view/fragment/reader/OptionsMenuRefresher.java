@@ -3,9 +3,9 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
 import fr.pelnodex.pubreader.business.content.PositionTracker;
 
 final class OptionsMenuRefresher implements PositionTracker.PositionListener {
-    final ReaderFragment3 fragment;
+    final EpubReaderFragment fragment;
 
-    OptionsMenuRefresher(ReaderFragment3 fragment) {
+    OptionsMenuRefresher(EpubReaderFragment fragment) {
         this.fragment = fragment;
     }
 

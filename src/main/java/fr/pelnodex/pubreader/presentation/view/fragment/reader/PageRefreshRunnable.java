@@ -4,9 +4,9 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader;
  * Refreshes the fragment's navigation as a schedulable task.
  */
 final class PageRefreshRunnable implements Runnable {
-    final ReaderFragment3.PageUpdater pageUpdater;
+    final EpubReaderFragment.PageUpdater pageUpdater;
 
-    PageRefreshRunnable(ReaderFragment3.PageUpdater pageUpdater) {
+    PageRefreshRunnable(EpubReaderFragment.PageUpdater pageUpdater) {
         this.pageUpdater = pageUpdater;
     }
 

@@ -12,9 +12,9 @@ import fr.pelnodex.pubreader.presentation.view.component.webview.video.VideoEnab
  * indicator.
  */
 final class ProgressWebChromeClient extends VideoWebChromeClient {
-    final ReaderFragment3 fragment;
+    final EpubReaderFragment fragment;
 
-    ProgressWebChromeClient(ReaderFragment3 fragment, View activityNonVideoView, ViewGroup activityVideoView, View loadingVideoView, VideoEnabledWebView webView) {
+    ProgressWebChromeClient(EpubReaderFragment fragment, View activityNonVideoView, ViewGroup activityVideoView, View loadingVideoView, VideoEnabledWebView webView) {
         super(activityNonVideoView, activityVideoView, loadingVideoView, webView);
         this.fragment = fragment;
     }

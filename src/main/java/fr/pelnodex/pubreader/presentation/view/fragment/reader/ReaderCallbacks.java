@@ -8,11 +8,11 @@ import org.readium.sdk.android.SpineItem;
  * Listener the reader fragment's runnables report to. No callback here changes reader or fragment
  * state, so the order in which they fire does not matter.
  */
-final class ReaderCallbacks implements ReaderFragment3.ReaderListener {
+final class ReaderCallbacks implements EpubReaderFragment.ReaderListener {
 
-    final ReaderFragment3 fragment;
+    final EpubReaderFragment fragment;
 
-    ReaderCallbacks(ReaderFragment3 fragment) {
+    ReaderCallbacks(EpubReaderFragment fragment) {
         this.fragment = fragment;
     }
 

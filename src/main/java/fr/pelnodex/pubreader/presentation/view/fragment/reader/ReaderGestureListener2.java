@@ -10,10 +10,10 @@ import fr.pelnodex.pubreader.presentation.view.component.webview.EpubWebView;
  * are left to the web view.
  */
 final class ReaderGestureListener2 extends GestureDetector.SimpleOnGestureListener {
-    final ReaderFragment3 fragment;
+    final EpubReaderFragment fragment;
     final EpubWebView webView;
 
-    ReaderGestureListener2(ReaderFragment3 fragment, EpubWebView webView) {
+    ReaderGestureListener2(EpubReaderFragment fragment, EpubWebView webView) {
         super();
         this.fragment = fragment;
         this.webView = webView;

@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class SecondWebViewTouchListener implements View.OnTouchListener {
-    final ReaderFragment3 fragment;
+    final EpubReaderFragment fragment;
 
-    SecondWebViewTouchListener(ReaderFragment3 fragment) {
+    SecondWebViewTouchListener(EpubReaderFragment fragment) {
         this.fragment = fragment;
     }
 

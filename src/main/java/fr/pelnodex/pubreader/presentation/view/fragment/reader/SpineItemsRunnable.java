@@ -14,9 +14,9 @@ import org.readium.sdk.android.SpineItem;
  * callbacks.
  */
 final class SpineItemsRunnable implements Runnable {
-    final ReaderFragment3.PageLoader pageLoader;
+    final EpubReaderFragment.PageLoader pageLoader;
 
-    SpineItemsRunnable(ReaderFragment3.PageLoader pageLoader) {
+    SpineItemsRunnable(EpubReaderFragment.PageLoader pageLoader) {
         this.pageLoader = pageLoader;
     }
 

@@ -11,7 +11,7 @@ final class UiOpenRunnable implements Runnable {
 
     @Override
     public void run() {
-        ReaderFragment3 fragmentt = this.loadingRunnable.pageLoader.fragment;
+        EpubReaderFragment fragmentt = this.loadingRunnable.pageLoader.fragment;
         fragmentt.resetLoadingState();
         fragmentt.open();
         // A pending annotation is opened once, then cleared to the empty string so a later open

@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class WebViewTouchListener implements View.OnTouchListener {
-    final ReaderFragment3 fragment;
+    final EpubReaderFragment fragment;
 
-    WebViewTouchListener(ReaderFragment3 fragment) {
+    WebViewTouchListener(EpubReaderFragment fragment) {
         this.fragment = fragment;
     }
 

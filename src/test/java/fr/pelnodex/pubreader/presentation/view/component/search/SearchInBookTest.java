@@ -24,7 +24,7 @@ import fr.pelnodex.pubreader.business.DownloadService;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.domain.model.Spine;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderBridge;
 import fr.pelnodex.pubreader.storage.StorageUtils3;
 import fr.pelnodex.pubreader.testing.Await;
@@ -73,7 +73,7 @@ public class SearchInBookTest {
     private stubserver.Book served;
     private ActivityController<ReaderActivity> controller;
     private WebView webView;
-    private ReaderFragment3 reader;
+    private EpubReaderFragment reader;
 
     @Before
     public void setUp() throws Exception {

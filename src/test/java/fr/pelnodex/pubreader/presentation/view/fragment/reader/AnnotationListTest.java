@@ -57,7 +57,7 @@ public class AnnotationListTest {
     private static final String BOOK = TestBook.ISBN;
 
     private ActivityController<ReaderActivity> controller;
-    private ReaderFragment3 reader;
+    private EpubReaderFragment reader;
     private WebView webView;
 
     @Before

@@ -53,7 +53,7 @@ public class DrawingTest {
     private static final String BOOK = TestBook.ISBN;
 
     private ActivityController<ReaderActivity> controller;
-    private ReaderFragment3 reader;
+    private EpubReaderFragment reader;
     private WebView webView;
     private ReaderBridge page;
 

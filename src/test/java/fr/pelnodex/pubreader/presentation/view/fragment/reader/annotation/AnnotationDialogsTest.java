@@ -26,7 +26,7 @@ import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.AnnotationSet;
 import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 import fr.pelnodex.pubreader.presentation.view.component.colorpicker.ColorPickerPalette;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderBridge;
 import fr.pelnodex.pubreader.storage.StorageUtils3;
@@ -66,7 +66,7 @@ public class AnnotationDialogsTest {
     private static final List<String> COLORS = List.of("#D01716", "#FBC02D", "#0A7E07", "#303F9F");
 
     private ActivityController<ReaderActivity> controller;
-    private ReaderFragment3 reader;
+    private EpubReaderFragment reader;
     private WebView webView;
     private ReaderBridge page;
 

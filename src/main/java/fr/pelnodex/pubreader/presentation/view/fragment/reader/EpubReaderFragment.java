@@ -77,7 +77,7 @@ import org.json.JSONObject;
 import org.readium.sdk.android.SpineItem;
 
 @SuppressWarnings("deprecation")
-public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.AnnotationListener, AnnotationHost,
+public class EpubReaderFragment extends NavigableFragment implements AnnotationSet.AnnotationListener, AnnotationHost,
     DrawingActionModeCallback.OnDrawingDestroyListener {
 
     public interface ReaderListener {
@@ -101,7 +101,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
     }
 
     final class AnnotationLoader implements BookmarkControl.BookmarkListener {
-        final ReaderFragment3 fragment = ReaderFragment3.this;
+        final EpubReaderFragment fragment = EpubReaderFragment.this;
 
         @Override
         public void onBookmarkData(String location) {
@@ -135,7 +135,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
     }
 
     final class AnnotationSaver implements WidgetFormControl.WidgetFormListener {
-        final ReaderFragment3 fragment = ReaderFragment3.this;
+        final EpubReaderFragment fragment = EpubReaderFragment.this;
 
         @Override
         public void onSaveWidgetForm(String widgetJSON) {
@@ -224,7 +224,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
     }
 
     final class PageLoader implements ReaderNavigation.ReaderListener {
-        final ReaderFragment3 fragment = ReaderFragment3.this;
+        final EpubReaderFragment fragment = EpubReaderFragment.this;
 
         @Override
         public void onLastOpenPageBookmark(String location) {
@@ -250,15 +250,15 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
         public void onPaginationChanged(String json) {
             new StringBuilder("onPaginationChanged(").append(json).append(")");
 
-            getActivity().runOnUiThread(new LoadingShowRunnable(ReaderFragment3.this));
+            getActivity().runOnUiThread(new LoadingShowRunnable(EpubReaderFragment.this));
 
             try {
                 Pagination pagination = Pagination.parse(json);
                 // The field is replaced before the page list is handed over and before the options
                 // menu is invalidated. onCreateOptionsMenu reads pagination.isFixedLayout() to
                 // decide which items exist.
-                ReaderFragment3.this.pagination = pagination;
-                pageRenderer.setPageList(ReaderFragment3.this.pagination);
+                EpubReaderFragment.this.pagination = pagination;
+                pageRenderer.setPageList(EpubReaderFragment.this.pagination);
                 // The page answers with onLastOpenPageBookmark, which keeps the reading position.
                 readerController.getHighlighter().requestLastOpenPageBookmark();
 
@@ -371,7 +371,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
     }
 
     final class PageUpdater implements BookOpener.ReaderStateListener {
-        final ReaderFragment3 fragment = ReaderFragment3.this;
+        final EpubReaderFragment fragment = EpubReaderFragment.this;
 
         @Override
         public void onReaderInitialized() {
@@ -385,7 +385,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
         @Override
         public void onContentLoadStart() {
             isLoading = true;
-            getActivity().runOnUiThread(new LoadingShowRunnable(ReaderFragment3.this));
+            getActivity().runOnUiThread(new LoadingShowRunnable(EpubReaderFragment.this));
 
         }
 
@@ -399,7 +399,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
     }
 
     final class ChapterLoader implements AnnotationControl.AnnotationListener {
-        final ReaderFragment3 fragment = ReaderFragment3.this;
+        final EpubReaderFragment fragment = EpubReaderFragment.this;
 
         @Override
         public void onNewAnnotationData(String json, String type) {
@@ -583,9 +583,9 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
     AnnotationActionCallback actionModeCallback = new AnnotationActionCallback();
 
 
-    public static ReaderFragment3 newInstance(NavigableFragment.NavigationListener listener, Intent book, OpenPageRequest page) {
+    public static EpubReaderFragment newInstance(NavigableFragment.NavigationListener listener, Intent book, OpenPageRequest page) {
         // The start location is kept in the arguments too, so a recreated fragment opens there.
-        ReaderFragment3 fragment = new ReaderFragment3();
+        EpubReaderFragment fragment = new EpubReaderFragment();
         fragment.setArguments(IntentFactory.toBundle(book));
         putStartLocation(fragment.getArguments(), page);
         fragment.startLocation = page;
@@ -599,8 +599,8 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
      * This builds a slideshow reader. The "is_slideshow" and "slide_id" arguments are read by
      * onCreate, onCreateView and the annotation lookups. No fragment listener is set here.
      */
-    public static ReaderFragment3 newSlideshowInstance(Intent pub, OpenPageRequest start, String slideId) {
-        ReaderFragment3 fragment = new ReaderFragment3();
+    public static EpubReaderFragment newSlideshowInstance(Intent pub, OpenPageRequest start, String slideId) {
+        EpubReaderFragment fragment = new EpubReaderFragment();
         Bundle arguments = IntentFactory.toBundle(pub);
         arguments.putBoolean("is_slideshow", true);
         arguments.putString("slide_id", slideId);
@@ -1325,7 +1325,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
     }
 
     // Shows the current search result when its chapter is displayed
-    static void showSearchResult(ReaderFragment3 fragment) {
+    static void showSearchResult(EpubReaderFragment fragment) {
         // The result is shown only when its idRef matches one of the currently displayed
         // pagination entries. Otherwise the call has no effect.
         if (fragment.searchResult != null) {
@@ -1340,7 +1340,7 @@ public class ReaderFragment3 extends NavigableFragment implements AnnotationSet.
         }
     }
 
-    static void addAnnotationLayer(ReaderFragment3 fragment, Annotation annotation) {
+    static void addAnnotationLayer(EpubReaderFragment fragment, Annotation annotation) {
         fragment.readerController.getSearch().addAnnotation(annotation);
     }
 
