@@ -853,7 +853,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView.setCustomActionModeCallback(actionModeCallback);
         gestureDetector = new GestureDetector(getActivity(),
-                new ReaderGestureListener2(this, webView));
+                new EpubReaderGestureListener(this, webView));
 
         webView.setOnLongClickListener(new AnnotationLongClickListener(this));
 

@@ -9,11 +9,11 @@ import fr.pelnodex.pubreader.presentation.view.component.webview.EpubWebView;
  * Turns horizontal flings on the reader web view into page turns. Vertical flings return false and
  * are left to the web view.
  */
-final class ReaderGestureListener2 extends GestureDetector.SimpleOnGestureListener {
+final class EpubReaderGestureListener extends GestureDetector.SimpleOnGestureListener {
     final EpubReaderFragment fragment;
     final EpubWebView webView;
 
-    ReaderGestureListener2(EpubReaderFragment fragment, EpubWebView webView) {
+    EpubReaderGestureListener(EpubReaderFragment fragment, EpubWebView webView) {
         super();
         this.fragment = fragment;
         this.webView = webView;
