@@ -133,7 +133,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
 
         v.findViewById(R.id.annotation_delete_button).setOnClickListener(new DeleteClickListener2(this));
 
-        v.findViewById(R.id.annotation_cancel_button).setOnClickListener(new CancelClickListener2(this));
+        v.findViewById(R.id.annotation_cancel_button).setOnClickListener(new AudioCancelClickListener(this));
 
         v.findViewById(R.id.annotation_save_button).setOnClickListener(new SaveClickListener2(this));
 

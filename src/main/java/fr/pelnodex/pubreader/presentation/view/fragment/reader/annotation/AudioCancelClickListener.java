@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Cancel button: onCancelClicked sets cancelled before deciding what to do.
  */
-final class CancelClickListener2 implements View.OnClickListener {
+final class AudioCancelClickListener implements View.OnClickListener {
     final AnnotationDialogFragment fragment;
 
-    CancelClickListener2(AnnotationDialogFragment annotationdialogfragment) {
+    AudioCancelClickListener(AnnotationDialogFragment annotationdialogfragment) {
         fragment = annotationdialogfragment;
     }
 
