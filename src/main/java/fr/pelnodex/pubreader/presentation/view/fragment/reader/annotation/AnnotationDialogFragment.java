@@ -78,7 +78,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
     boolean edited = false;
     private boolean cancelled = false;
     /**
-     * ColorSelectedListener3 acts only once this is true. It is set at the end of onResume, after
+     * AudioColorSelectedListener acts only once this is true. It is set at the end of onResume, after
      * the stored color has been applied, and is never cleared.
      */
     boolean resumed = false;
@@ -150,7 +150,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
         colorPicker.setColors(colors);
         colorPicker.setSelectedColor(Color.parseColor("#d01716"));
         colorPicker.setColumnCount(getResources().getInteger(R.integer.color_palette_column_count));
-        colorPicker.setOnColorSelectedListener(new ColorSelectedListener3(this));
+        colorPicker.setOnColorSelectedListener(new AudioColorSelectedListener(this));
 
         recordLayout = v.findViewById(R.id.media_record_layout);
         playbackLayout = v.findViewById(R.id.media_playback_layout);

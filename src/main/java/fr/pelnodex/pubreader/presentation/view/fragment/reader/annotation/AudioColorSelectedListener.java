@@ -3,10 +3,10 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.presentation.view.component.colorpicker.ColorPickerPalette;
 
-final class ColorSelectedListener3 implements ColorPickerPalette.OnColorSelectedListener {
+final class AudioColorSelectedListener implements ColorPickerPalette.OnColorSelectedListener {
     final AnnotationDialogFragment fragment;
 
-    ColorSelectedListener3(AnnotationDialogFragment annotationdialogfragment) {
+    AudioColorSelectedListener(AnnotationDialogFragment annotationdialogfragment) {
         fragment = annotationdialogfragment;
     }
 
