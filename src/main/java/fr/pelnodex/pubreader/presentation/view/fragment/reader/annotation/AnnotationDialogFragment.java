@@ -303,7 +303,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
             new AlertDialog.Builder(getActivity())
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setMessage(R.string.reader_annotation_dialog_confirm_delete_empty_annotation)
-                    .setPositiveButton(R.string.delete, new ConfirmDeleteEmptyListener2(this))
+                    .setPositiveButton(R.string.delete, new AudioConfirmDeleteEmptyListener(this))
                     .setNegativeButton(R.string.cancel, null)
                     .show();
         } else {

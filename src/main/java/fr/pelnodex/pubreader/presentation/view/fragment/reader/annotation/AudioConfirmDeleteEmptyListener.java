@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Confirms dropping an empty new note: removes it through saveAnnotation, then closes.
  */
-final class ConfirmDeleteEmptyListener2 implements DialogInterface.OnClickListener {
+final class AudioConfirmDeleteEmptyListener implements DialogInterface.OnClickListener {
     final AnnotationDialogFragment fragment;
 
-    ConfirmDeleteEmptyListener2(AnnotationDialogFragment annotationdialogfragment) {
+    AudioConfirmDeleteEmptyListener(AnnotationDialogFragment annotationdialogfragment) {
         fragment = annotationdialogfragment;
     }
 
