@@ -478,14 +478,14 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
 
 
     /**
-     * Nothing is removed until the user confirms. ConfirmDeleteListener3 then removes the note.
+     * Nothing is removed until the user confirms. AudioConfirmDeleteListener then removes the note.
      */
     @Override
     final void confirmDelete() {
         new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.reader_annotation_dialog_confirm_delete_annotation)
-                .setPositiveButton(R.string.delete, new ConfirmDeleteListener3(this))
+                .setPositiveButton(R.string.delete, new AudioConfirmDeleteListener(this))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Confirms the delete button: removes the note through saveAnnotation, then closes.
  */
-final class ConfirmDeleteListener3 implements DialogInterface.OnClickListener {
+final class AudioConfirmDeleteListener implements DialogInterface.OnClickListener {
     final AnnotationDialogFragment fragment;
 
-    ConfirmDeleteListener3(AnnotationDialogFragment annotationdialogfragment) {
+    AudioConfirmDeleteListener(AnnotationDialogFragment annotationdialogfragment) {
         fragment = annotationdialogfragment;
     }
 
