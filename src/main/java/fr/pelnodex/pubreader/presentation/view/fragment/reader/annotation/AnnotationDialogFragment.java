@@ -131,7 +131,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
         int[] colors;
         View v = inflater.inflate(R.layout.annotation_audio_dialog_layout, container, false);
 
-        v.findViewById(R.id.annotation_delete_button).setOnClickListener(new DeleteClickListener2(this));
+        v.findViewById(R.id.annotation_delete_button).setOnClickListener(new AudioDeleteClickListener(this));
 
         v.findViewById(R.id.annotation_cancel_button).setOnClickListener(new AudioCancelClickListener(this));
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Delete button: goes through confirmDelete, so nothing is removed without confirmation.
  */
-final class DeleteClickListener2 implements View.OnClickListener {
+final class AudioDeleteClickListener implements View.OnClickListener {
     final AnnotationDialogFragment fragment;
 
-    DeleteClickListener2(AnnotationDialogFragment annotationdialogfragment) {
+    AudioDeleteClickListener(AnnotationDialogFragment annotationdialogfragment) {
         fragment = annotationdialogfragment;
     }
 
