@@ -135,7 +135,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
 
         v.findViewById(R.id.annotation_cancel_button).setOnClickListener(new AudioCancelClickListener(this));
 
-        v.findViewById(R.id.annotation_save_button).setOnClickListener(new SaveClickListener2(this));
+        v.findViewById(R.id.annotation_save_button).setOnClickListener(new AudioSaveClickListener(this));
 
         ((ImageButton) v.findViewById(R.id.record_annotation_button)).setOnClickListener(new RecordClickListener(this));
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Save button: follows the same save() path as the back key.
  */
-final class SaveClickListener2 implements View.OnClickListener {
+final class AudioSaveClickListener implements View.OnClickListener {
     final AnnotationDialogFragment fragment;
 
-    SaveClickListener2(AnnotationDialogFragment annotationdialogfragment) {
+    AudioSaveClickListener(AnnotationDialogFragment annotationdialogfragment) {
         fragment = annotationdialogfragment;
     }
 
