@@ -5,7 +5,7 @@ import android.content.Context;
 import fr.pelnodex.pubreader.business.BookDownloadService.DownloadStatus;
 import fr.pelnodex.pubreader.business.task.DownloadTask;
 import fr.pelnodex.pubreader.domain.model.Book;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 
@@ -94,9 +94,9 @@ final class BookFileDownloadTask extends DownloadTask {
         // The destination type decides which follow-up task runs later, so this condition must
         // match the one in onPostExecute.
         if (!owner.fullDownload && item.getEpubLocalUrl() != null && !item.getEpubLocalUrl().isEmpty()) {
-            owner.indexFile = StorageUtils3.getBookJdpFile(owner.context, item.getIsbn());
+            owner.indexFile = StorageUtils.getBookJdpFile(owner.context, item.getIsbn());
         } else {
-            owner.indexFile = StorageUtils3.getBookEpubFile(owner.context, item.getIsbn());
+            owner.indexFile = StorageUtils.getBookEpubFile(owner.context, item.getIsbn());
         }
         // mkdirs also returns false when the folder already exists, so the download carries on
         // either way.
@@ -104,7 +104,7 @@ final class BookFileDownloadTask extends DownloadTask {
             new StringBuilder("Error : Couldn't create the destination folder (").append(owner.indexFile.getParentFile()).append(")");
         }
 
-        owner.thumbnailsFile = StorageUtils3.getResourcesDir(owner.context, item.getIsbn());
+        owner.thumbnailsFile = StorageUtils.getResourcesDir(owner.context, item.getIsbn());
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.util.Date;
 
@@ -28,7 +28,7 @@ final class DeleteBookTask extends AsyncTask<Void, Void, Void> {
      */
     @Override
     protected final Void doInBackground(Void[] params) {
-        StorageUtils3.deleteContentsRecursively(StorageUtils3.getEpubDir(this.owner.appContext,this.book.getIsbn()));
+        StorageUtils.deleteContentsRecursively(StorageUtils.getEpubDir(this.owner.appContext,this.book.getIsbn()));
         this.owner.getStore().updateDownloadState(this.book,-1, Book.DownloadStatus.DOWNLOAD_STATUS_UNKNOWN,0,new Date(0));
         if (book instanceof LocalBook){
             ((LocalBook) book).setLicenseKey("");

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -196,7 +196,7 @@ public class DownloadService extends IntentService {
     }
 
     /**
-     * Downloads to a temp file from StorageUtils3 and moves it onto indexLocalDestPath only on
+     * Downloads to a temp file from StorageUtils and moves it onto indexLocalDestPath only on
      * success. The destination path therefore only ever receives a completed download.
      */
     private void handleIndexDownload(String bookId, Uri indexUrl, Uri indexLocalDestPath) {
@@ -209,7 +209,7 @@ public class DownloadService extends IntentService {
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
-        File indexFileTemp = StorageUtils3.newDownloadFile(this);
+        File indexFileTemp = StorageUtils.newDownloadFile(this);
         Uri indexFile = indexUrl;
         Uri indexDest = indexLocalDestPath;
 
@@ -313,7 +313,7 @@ public class DownloadService extends IntentService {
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
-        File thumbnailsFileTemp = StorageUtils3.newDownloadFile(this);
+        File thumbnailsFileTemp = StorageUtils.newDownloadFile(this);
         Uri indexFile = thumbnailsUrl;
         Uri indexDest = thumbnailsLocalDestPath;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import fr.pelnodex.pubreader.business.BookDownloadService.DownloadStatus;
 import fr.pelnodex.pubreader.business.task.DownloadTask;
 import fr.pelnodex.pubreader.domain.model.Book;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 
@@ -62,6 +62,6 @@ final class IndexDownloadTask extends DownloadTask {
         owner.service.notifyDownloadProgress(item.getId(), 3, 0);
         owner.service.notifyDownloadStatus(item.getId(), 3, DownloadStatus.RUNNING);
         // extraFile is set here, before the background work, so onPostExecute can rely on it.
-        owner.extraFile = StorageUtils3.getBookInfoFile(owner.context, item.getIsbn());
+        owner.extraFile = StorageUtils.getBookInfoFile(owner.context, item.getIsbn());
     }
 }

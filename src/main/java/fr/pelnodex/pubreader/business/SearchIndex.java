@@ -7,7 +7,7 @@ import fr.pelnodex.pubreader.domain.model.Spine;
 import fr.pelnodex.pubreader.search.ResultItem;
 import fr.pelnodex.pubreader.search.SearchException;
 import fr.pelnodex.pubreader.search.SearchResultSet;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class SearchIndex
     public static SearchIndex create(Context context, Book book)
     {
         SearchIndex index = new SearchIndex();
-        index.open(StorageUtils3.getBookInfoFile(context, book.getIsbn()).getPath());
+        index.open(StorageUtils.getBookInfoFile(context, book.getIsbn()).getPath());
         return index;
     }
 

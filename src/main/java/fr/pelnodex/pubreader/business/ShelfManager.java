@@ -19,7 +19,6 @@ import fr.pelnodex.pubreader.library.Library;
 import fr.pelnodex.pubreader.presentation.navigation.Navigator;
 import fr.pelnodex.pubreader.storage.NetworkUtils;
 import fr.pelnodex.pubreader.storage.StorageUtils;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ public class ShelfManager
             {
                 LocalBook localBook = (LocalBook)userBookIterator.next();
                 this.store.addBook((Book) localBook);
-                File epubFile = StorageUtils3.getBookEpubFile(this.appContext, localBook.getIsbn());
+                File epubFile = StorageUtils.getBookEpubFile(this.appContext, localBook.getIsbn());
                 // Maps the service state to a stored status. SUCCESS counts only if the EPUB file
                 // is still on disk, otherwise it becomes UNKNOWN. For any unlisted state, an
                 // existing file also marks the book successful.

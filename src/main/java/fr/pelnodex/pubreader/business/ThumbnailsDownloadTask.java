@@ -5,7 +5,7 @@ import android.content.Context;
 import fr.pelnodex.pubreader.business.BookDownloadService.DownloadStatus;
 import fr.pelnodex.pubreader.business.task.DownloadTask;
 import fr.pelnodex.pubreader.domain.model.Book;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 
@@ -76,8 +76,8 @@ final class ThumbnailsDownloadTask extends DownloadTask {
         owner.service.notifyDownloadStatus(item.getId(), 4, DownloadStatus.RUNNING);
         // owner.epubFile holds the thumbnails archive and owner.coverFile holds the thumbnails
         // directory. They must be set before onPostExecute reads them.
-        owner.epubFile = StorageUtils3.getThumbnailsZipFile(owner.context, item.getIsbn());
-        owner.coverFile = StorageUtils3.getThumbnailsDir(owner.context, item.getIsbn());
+        owner.epubFile = StorageUtils.getThumbnailsZipFile(owner.context, item.getIsbn());
+        owner.coverFile = StorageUtils.getThumbnailsDir(owner.context, item.getIsbn());
     }
 
     @Override

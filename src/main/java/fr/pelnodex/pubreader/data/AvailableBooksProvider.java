@@ -10,7 +10,7 @@ import fr.pelnodex.pubreader.data.dao.DaoFactory;
 import fr.pelnodex.pubreader.data.local.BookDataRepository;
 import fr.pelnodex.pubreader.data.entity.mapper.data.BookEntityDataMapper;
 import fr.pelnodex.pubreader.domain.model.Book;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class AvailableBooksProvider extends ContentProvider {
         Iterator<Book> bookIterator = books.iterator();
         while (bookIterator.hasNext()){
             Book book = bookIterator.next();
-            File epubfile = StorageUtils3.getBookEpubFile(getContext(), book.getId());
+            File epubfile = StorageUtils.getBookEpubFile(getContext(), book.getId());
             // Books with no EPUB file on storage are left out of the cursor.
             if(epubfile.exists()){
                 // Only the first occurrence of an id is kept, so a repeated id still gives one

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import fr.pelnodex.pubreader.core.crypto.ReaderKeys;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -70,7 +70,7 @@ public final class LocalServer {
         this.context = context;
         this.host = host;
         this.port = port;
-        this.resourcesDir = StorageUtils3.getResourcesDir(context, isbn);
+        this.resourcesDir = StorageUtils.getResourcesDir(context, isbn);
         this.pkg = pkg;
         this.logRequests = logRequests;
         this.preprocessor = preprocessor;

@@ -17,10 +17,10 @@ public class StorageHelper {
 	}
 
 	public static boolean hasAppStorageBooks(Context context) {
-		return StorageUtils3.hasJdpFiles(StorageUtils3.getImportJdpDir(context));
+		return StorageUtils.hasJdpFiles(StorageUtils.getImportJdpDir(context));
 	}
 
 	public static boolean hasSdCardBooks() {
-		return StorageUtils3.hasJdpFiles(StorageUtils3.getPublicImportDir());
+		return StorageUtils.hasJdpFiles(StorageUtils.getPublicImportDir());
 	}
 }

@@ -34,7 +34,7 @@ import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
 import fr.pelnodex.pubreader.library.DefaultLibrary;
 import fr.pelnodex.pubreader.storage.DateFormatter;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.BackOffice;
 import fr.pelnodex.pubreader.testing.DownloadManagerDriver;
@@ -131,8 +131,8 @@ public class BookDownloadTest {
         // The later steps never start.
         pump(5000);
         assertTrue(downloads.heldIds().isEmpty());
-        assertFalse(StorageUtils3.getBookEpubFile(app, first).exists());
-        assertFalse(StorageUtils3.getResourcesDir(app, first).exists());
+        assertFalse(StorageUtils.getBookEpubFile(app, first).exists());
+        assertFalse(StorageUtils.getResourcesDir(app, first).exists());
     }
 
     @Test
@@ -140,7 +140,7 @@ public class BookDownloadTest {
         openShelf();
         shelf.fetchBook(library.findBook(first), null, false);
         awaitStatus(first, Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL);
-        File stale = new File(StorageUtils3.getEpubDir(app, first), "stale");
+        File stale = new File(StorageUtils.getEpubDir(app, first), "stale");
         assertTrue(stale.createNewFile());
 
         // Update: the local copy goes, the slot is given back and taken again, the book comes back.
@@ -149,7 +149,7 @@ public class BookDownloadTest {
         Await.until("the old copy to go", 20000, () -> !stale.exists()
                         && library.findBook(first).getDownloadStatus() != Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL,
                 () -> StartedServices.run(app), downloads::completePending);
-        Await.until("the update", 60000, () -> StorageUtils3.getBookEpubFile(app, first).exists()
+        Await.until("the update", 60000, () -> StorageUtils.getBookEpubFile(app, first).exists()
                         && library.findBook(first).getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL,
                 () -> StartedServices.run(app), downloads::completePending);
         assertDownloaded(first);
@@ -157,12 +157,12 @@ public class BookDownloadTest {
 
         shelf.deleteBook(library.findBook(first));
         Await.until("the deletion", 20000, () -> server.user("lea").books.get(first).downloadCount == 0
-                        && !StorageUtils3.getBookEpubFile(app, first).exists()
+                        && !StorageUtils.getBookEpubFile(app, first).exists()
                         && !ServiceLocator.getUserBookRepository().getFolder(first, "lea").isPinned()
                         && library.findBook(first).getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_UNKNOWN
                         && BookDownloadService.getBookStatus(first) != BookDownloadService.DownloadStatus.SUCCESS,
                 () -> StartedServices.run(app));
-        assertEquals(0, StorageUtils3.getEpubDir(app, first).list().length);
+        assertEquals(0, StorageUtils.getEpubDir(app, first).list().length);
         // The cancel the deletion sends leaves no failure behind: the shelf, built again, agrees.
         shelf.reloadShelf();
         assertEquals(Book.DownloadStatus.DOWNLOAD_STATUS_UNKNOWN, library.findBook(first).getDownloadStatus());
@@ -205,10 +205,10 @@ public class BookDownloadTest {
     }
 
     private void assertDownloaded(String id) {
-        assertTrue(StorageUtils3.getBookEpubFile(app, id).isFile());
-        assertTrue(new File(StorageUtils3.getResourcesDir(app, id), "OEBPS/content.opf").isFile());
-        assertTrue(StorageUtils3.getBookInfoFile(app, id).isFile());
-        assertTrue(new File(StorageUtils3.getThumbnailsDir(app, id), "2.jpg").isFile());
+        assertTrue(StorageUtils.getBookEpubFile(app, id).isFile());
+        assertTrue(new File(StorageUtils.getResourcesDir(app, id), "OEBPS/content.opf").isFile());
+        assertTrue(StorageUtils.getBookInfoFile(app, id).isFile());
+        assertTrue(new File(StorageUtils.getThumbnailsDir(app, id), "2.jpg").isFile());
     }
 
     private void awaitStatus(String id, Book.DownloadStatus status) {

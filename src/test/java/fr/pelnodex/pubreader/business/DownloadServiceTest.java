@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import fr.pelnodex.pubreader.domain.model.Book;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.BackOffice;
 import fr.pelnodex.pubreader.testing.DownloadManagerDriver;
@@ -72,7 +72,7 @@ public class DownloadServiceTest {
         book.setIsbn("b1");
         book.setLastServerIndexDate(new Date(1500000000000L));
         ServiceLocator.getBookRepository().addBook(book);
-        File index = StorageUtils3.getBookInfoFile(app, "b1");
+        File index = StorageUtils.getBookInfoFile(app, "b1");
         String folder = server.url() + "/files/books/b1/";
         DownloadManagerDriver downloads = new DownloadManagerDriver(app);
 

@@ -12,7 +12,7 @@ import fr.pelnodex.pubreader.data.dao.DaoFactory;
 import fr.pelnodex.pubreader.data.entity.mapper.data.BookEntityDataMapper;
 import fr.pelnodex.pubreader.data.local.BookDataRepository;
 import fr.pelnodex.pubreader.domain.model.Book;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 import fr.pelnodex.pubreader.testing.Persistence;
 
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class AvailableBooksProviderTest {
             book.setIsbn(id);
             assertTrue(books.addBook(book));
         }
-        File epub = StorageUtils3.getBookEpubFile(context, "on-disk");
+        File epub = StorageUtils.getBookEpubFile(context, "on-disk");
         epub.getParentFile().mkdirs();
         assertTrue(epub.createNewFile());
 

@@ -23,7 +23,7 @@ public class ImportFoldersTest {
 
 	@Test
 	public void publicFolderListsOnlyJdpPackages() throws IOException {
-		File dir = StorageUtils3.getPublicImportDir();
+		File dir = StorageUtils.getPublicImportDir();
 		assertFalse(StorageHelper.hasSdCardBooks());
 
 		dir.mkdirs();
@@ -32,15 +32,15 @@ public class ImportFoldersTest {
 		new File(dir, "notes.txt").createNewFile();
 		new File(dir, ".hidden.jdp").createNewFile();
 
-		assertArrayEquals(new File[] {book}, StorageUtils2.listSdCardFiles());
+		assertArrayEquals(new File[] {book}, StorageUtils.listSdCardFiles());
 		assertTrue(StorageHelper.hasSdCardBooks());
 	}
 
 	@Test
 	public void removableVolumeIsUsedOnlyWhenPresentAndChosen() throws IOException {
 		Context context = RuntimeEnvironment.getApplication();
-		assertFalse(StorageUtils2.hasSecondaryStorage(context));
-		assertNull(StorageUtils2.listAppStorageFiles(context));
+		assertFalse(StorageUtils.hasSecondaryStorage(context));
+		assertNull(StorageUtils.listAppStorageFiles(context));
 		assertFalse(StorageHelper.usesAppStorage(context));
 
 		File appDir = context.getExternalFilesDirs(null)[0];
@@ -50,8 +50,8 @@ public class ImportFoldersTest {
 		new File(dir, "7.jdp").createNewFile();
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("storage_use_sdcard_for_import", true).commit();
 
-		assertTrue(StorageUtils2.hasSecondaryStorage(context));
-		assertEquals(1, StorageUtils2.listAppStorageFiles(context).length);
+		assertTrue(StorageUtils.hasSecondaryStorage(context));
+		assertEquals(1, StorageUtils.listAppStorageFiles(context).length);
 		assertTrue(StorageHelper.hasAppStorageBooks(context));
 		assertTrue(StorageHelper.usesAppStorage(context));
 	}

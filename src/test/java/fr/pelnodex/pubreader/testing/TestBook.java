@@ -16,7 +16,7 @@ import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 import fr.pelnodex.pubreader.reader.BookData;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +53,7 @@ public final class TestBook {
      * Writes the book and returns its (unsaved) Book row.
      */
     public static Book install(Context context) throws Exception {
-        File root = StorageUtils3.getResourcesDir(context, ISBN);
+        File root = StorageUtils.getResourcesDir(context, ISBN);
         String fileKey = ReaderKeys.buildFileKey(ISBN);
         String container = "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
                 + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>";
@@ -88,7 +88,7 @@ public final class TestBook {
         write(new File(root, "OEBPS/notes.xhtml"), page("Notes", "Une note"));
         write(new File(root, "OEBPS/images/figure.png"), ReaderKeys.encrypt(fileKey, FIGURE));
 
-        try (ZipOutputStream header = new ZipOutputStream(new FileOutputStream(StorageUtils3.getBookEpubFile(context, ISBN)))) {
+        try (ZipOutputStream header = new ZipOutputStream(new FileOutputStream(StorageUtils.getBookEpubFile(context, ISBN)))) {
             header.putNextEntry(new ZipEntry("META-INF/container.xml"));
             header.write(container.getBytes(StandardCharsets.UTF_8));
             header.putNextEntry(new ZipEntry("OEBPS/content.opf"));

@@ -29,7 +29,7 @@ import fr.pelnodex.pubreader.reader.script.callback.WidgetCallbacks;
 import fr.pelnodex.pubreader.reader.script.callback.WidgetFormControl;
 import fr.pelnodex.pubreader.business.SearchIndex;
 import android.support.v4.math.MathUtils;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -104,8 +104,8 @@ public class ReaderManager {
     /*
      * The local epub file
      */
-    final File epubFile = StorageUtils3.getBookEpubFile(context, book.getIsbn());
-    final File destFolder = StorageUtils3.getResourcesDir(context, book.getIsbn());
+    final File epubFile = StorageUtils.getBookEpubFile(context, book.getIsbn());
+    final File destFolder = StorageUtils.getResourcesDir(context, book.getIsbn());
     if (epubFile.exists()) {
       final Thread thread = new Thread(new BookLoadTask(this, epubFile, destFolder, listener));
       thread.start();

@@ -15,7 +15,6 @@ import fr.pelnodex.pubreader.data.entity.AnnotationEntityWeb;
 import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.storage.NetworkUtils;
 import fr.pelnodex.pubreader.storage.StorageUtils;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
 
 import java.io.File;
 import java.util.Collections;
@@ -239,7 +238,7 @@ public class AnnotationSync {
 					// uploaded under its existing server ID.
 					if (currentEntity.getType().equals(Annotation.AnnotationType.AUDIO)) {
 						ConfigFetchCallback callback = new ConfigFetchCallback(this, cb);
-						File file = StorageUtils3.getAnnotationFile(context, currentEntity.getId(), ".m4a");
+						File file = StorageUtils.getAnnotationFile(context, currentEntity.getId(), ".m4a");
 						ServiceLocator.getWebService().uploadFile(currentEntity.getServerId(), file , callback);
 					}else{
 						ServiceLocator.getWebService().updateAnnotation(shelfId, currentEntity,
@@ -354,7 +353,7 @@ public class AnnotationSync {
 	static void saveDownloadedAudio(AnnotationSync sync, File file, String annotationId, AudioFileCallback callback) {
 		// When the file is null or missing, onFailure is called.
 		if (file != null && file.exists()) {
-			File target = StorageUtils3.getAnnotationFile(sync.context, annotationId, ".m4a");
+			File target = StorageUtils.getAnnotationFile(sync.context, annotationId, ".m4a");
 			file.getPath();
 			target.getPath();
 			// The reported path is the copy's absolute path, not the source file's path.

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import fr.pelnodex.pubreader.business.SearchIndex;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.domain.model.Book;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
 import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
@@ -202,8 +201,8 @@ public class BookImportTask extends AsyncTask<File, BookImportTask.ImportProgres
 
                 // Delete last version of the resources (File.delete cannot remove a non-empty
                 // folder; the package being imported may itself lie in the book's folder)
-                File dataFolder = StorageUtils3.getResourcesDir(context, bookId);
-                StorageUtils3.deleteContentsRecursively(dataFolder);
+                File dataFolder = StorageUtils.getResourcesDir(context, bookId);
+                StorageUtils.deleteContentsRecursively(dataFolder);
 
                 // Extract and save epub file
                 if (!ZipUtil.containsEntry(file, epubPath)) {
@@ -211,11 +210,11 @@ public class BookImportTask extends AsyncTask<File, BookImportTask.ImportProgres
                 }
                 // The parent folders of the epub destination must exist before it is written
                 // there.
-                StorageUtils3.getBookEpubFile(context, bookId).getParentFile().mkdirs();
-                ZipUtil.unpackEntry(file, epubPath, StorageUtils3.getBookEpubFile(context, bookId));
-                File epub = StorageUtils3.getBookEpubFile(context, bookId);
+                StorageUtils.getBookEpubFile(context, bookId).getParentFile().mkdirs();
+                ZipUtil.unpackEntry(file, epubPath, StorageUtils.getBookEpubFile(context, bookId));
+                File epub = StorageUtils.getBookEpubFile(context, bookId);
 
-                File dstBookFile = StorageUtils3.getResourcesDir(context, bookId);
+                File dstBookFile = StorageUtils.getResourcesDir(context, bookId);
                 File extractedFile = new UnzipTask(context).unzip(epub, dstBookFile);
 
                 // Covers both a null result, which unzip returns on any exception, and a
@@ -235,8 +234,8 @@ public class BookImportTask extends AsyncTask<File, BookImportTask.ImportProgres
                 // Thumbnails are optional. The result of unzipping them is not checked, so only an
                 // exception here can fail the import.
                 if (ZipUtil.containsEntry(file, "thumbnails.zip")){
-                    File dstThumbnail = StorageUtils3.getThumbnailsZipFile(context, bookId);
-                    File dstThumbnailDir = StorageUtils3.getThumbnailsDir(context, bookId);
+                    File dstThumbnail = StorageUtils.getThumbnailsZipFile(context, bookId);
+                    File dstThumbnailDir = StorageUtils.getThumbnailsDir(context, bookId);
 
                     ZipUtil.unpackEntry(file,"thumbnails.zip", dstThumbnail);
                     if (dstThumbnail.exists()){
@@ -249,7 +248,7 @@ public class BookImportTask extends AsyncTask<File, BookImportTask.ImportProgres
                 // Check if the search index exist and extract it
                 String indexName = SearchIndex.indexName();
                 if (ZipUtil.containsEntry(file, indexName)) {
-                    ZipUtil.unpackEntry(file, indexName, StorageUtils3.getBookInfoFile(context, bookId));
+                    ZipUtil.unpackEntry(file, indexName, StorageUtils.getBookInfoFile(context, bookId));
                 }
 
                 // Update book object in the database

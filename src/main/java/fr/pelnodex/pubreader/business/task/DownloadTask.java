@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.storage.DownloadUtils;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class DownloadTask extends AsyncTask<Uri, Integer, File> {
         }
 
         // Define the destination file name
-        File file = StorageUtils3.newDownloadFile(context);
+        File file = StorageUtils.newDownloadFile(context);
         // Remove if exists so that down progress is properly set
         if (file.exists()) {
             file.delete();

@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.business.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 
@@ -62,7 +62,7 @@ public class UnzipTask extends AsyncTask<File, Void, File> {
                 // The contents are cleared first because File.delete removes only empty
                 // directories.
                 if (file.isDirectory()) {
-                    StorageUtils3.deleteContentsRecursively(file);
+                    StorageUtils.deleteContentsRecursively(file);
                 }
                 file.delete();
             }

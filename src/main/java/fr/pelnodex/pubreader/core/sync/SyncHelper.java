@@ -26,7 +26,7 @@ import fr.pelnodex.pubreader.data.net.api.ApiService;
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
 import fr.pelnodex.pubreader.storage.NetworkUtils;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -225,7 +225,7 @@ public class SyncHelper {
                         // The book counts as present when its file exists, or when its download is
                         // active, pending, running or already successful.
                         boolean isDownloading = DownloadBookManager.isDownloading(book.getId()) || book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL || book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_RUNNING || book.getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_PENDING;
-                        File epubFile = StorageUtils3.getBookEpubFile(this.context, book.getIsbn());
+                        File epubFile = StorageUtils.getBookEpubFile(this.context, book.getIsbn());
 
                         if (epubFile.exists() || isDownloading) {
                             if (!localBook.isPinned()) {
@@ -233,7 +233,7 @@ public class SyncHelper {
                             }
 
                             // re-download the index when it is missing or older than the server's index date
-                            File indexFile = StorageUtils3.getBookInfoFile(this.context, book.getIsbn());
+                            File indexFile = StorageUtils.getBookInfoFile(this.context, book.getIsbn());
                             boolean indexExists = indexFile.exists();
                             // The index is refreshed when its file was last modified before the
                             // server's index date. For a missing file, lastModified is 0, but

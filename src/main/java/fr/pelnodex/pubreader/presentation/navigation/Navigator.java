@@ -13,7 +13,7 @@ import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
 import fr.pelnodex.pubreader.reader.OpenPageRequest;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 import java.util.List;
@@ -30,7 +30,7 @@ public class Navigator {
 			LocalBook userBook = ServiceLocator.getUserBookRepository().getUserBook(bookId, userId);
 			new StringBuilder("Opening : ").append(userBook);
 
-			File targetFile = StorageUtils3.getBookEpubFile(context, userBook.getId());
+			File targetFile = StorageUtils.getBookEpubFile(context, userBook.getId());
 
 			String licenseKey = userBook.getLicenseKey();
 			String startHref = "";
@@ -65,7 +65,7 @@ public class Navigator {
 			LocalBook userBook = ServiceLocator.getUserBookRepository().getUserBook(bookId, userId);
 			new StringBuilder("Opening : ").append(userBook);
 
-			File targetFile = StorageUtils3.getBookEpubFile(context, userBook.getId());
+			File targetFile = StorageUtils.getBookEpubFile(context, userBook.getId());
 			// hrefFragment carries the folio and annotationId the cfi (ShelfManager.openBookById).
 			Intent i = ReaderActivity.createIntent(context, bookId, userId, targetFile.getPath(), startHref, annotationId, hrefFragment);
 			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

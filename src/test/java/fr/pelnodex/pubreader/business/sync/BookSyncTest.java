@@ -39,7 +39,7 @@ import fr.pelnodex.pubreader.business.content.SlideshowStore;
 import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
 import fr.pelnodex.pubreader.domain.model.Presentation;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.BackOffice;
 import fr.pelnodex.pubreader.testing.DownloadManagerDriver;
@@ -279,7 +279,7 @@ public class BookSyncTest {
     private Annotation recording() throws Exception {
         Annotation annotation = note("");
         annotation.setType(Annotation.AnnotationType.AUDIO);
-        File file = StorageUtils3.getAnnotationFile(app, annotation.getId(), ".m4a");
+        File file = StorageUtils.getAnnotationFile(app, annotation.getId(), ".m4a");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), RECORDING);
         annotation.setLabel(file.getAbsolutePath());

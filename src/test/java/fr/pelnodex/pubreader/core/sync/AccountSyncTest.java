@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.data.dao.SqliteLibraryDao;
 import fr.pelnodex.pubreader.data.entity.UserBookEntity;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.BackOffice;
 import fr.pelnodex.pubreader.testing.DownloadManagerDriver;
@@ -93,10 +93,10 @@ public class AccountSyncTest {
         assertNotNull(dao.getUser("lea"));
         assertEquals(List.of("b1", "b2"), userBookIds());
         assertEquals("Nouveau titre", dao.getBook("b2").getTitle());
-        File index = StorageUtils3.getBookInfoFile(app, "b2");
+        File index = StorageUtils.getBookInfoFile(app, "b2");
         DownloadManagerDriver downloads = new DownloadManagerDriver(app);
         Await.until("the index download", 20000, index::exists, () -> StartedServices.run(app), downloads::completePending);
-        assertFalse(StorageUtils3.getBookInfoFile(app, "b1").exists());
+        assertFalse(StorageUtils.getBookInfoFile(app, "b1").exists());
     }
 
     @Test
@@ -150,7 +150,7 @@ public class AccountSyncTest {
     }
 
     private File holdOnDevice(String isbn) throws IOException {
-        File epub = StorageUtils3.getBookEpubFile(app, isbn);
+        File epub = StorageUtils.getBookEpubFile(app, isbn);
         epub.getParentFile().mkdirs();
         Files.write(epub.toPath(), new byte[]{'P', 'K'});
         return epub;

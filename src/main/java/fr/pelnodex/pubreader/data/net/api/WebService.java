@@ -21,7 +21,7 @@ import fr.pelnodex.pubreader.data.entity.mapper.json.UserEntityJsonMapper;
 import fr.pelnodex.pubreader.domain.model.UserAccount;
 import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.domain.model.Presentation;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -445,7 +445,7 @@ public class WebService implements ApiService {
         if (annotation.getType().equals(Annotation.AnnotationType.AUDIO)) {
 
 
-            final Uri fileUri = Uri.parse(StorageUtils3.getAnnotationPath(context, annotation.getId(), ".m4a"));
+            final Uri fileUri = Uri.parse(StorageUtils.getAnnotationPath(context, annotation.getId(), ".m4a"));
             if (fileUri != null) {
                 final String filePath = fileUri.toString();
                 File fiie = new File(filePath);

@@ -12,7 +12,7 @@ import fr.pelnodex.pubreader.auth.AuthManager;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
 import fr.pelnodex.pubreader.storage.NetworkUtils;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 
@@ -63,7 +63,7 @@ final class AuthCallback implements AuthManager.AuthCallback
             if (localBook != null)
             {
                 File epubFile =
-                    StorageUtils3.getBookEpubFile(
+                    StorageUtils.getBookEpubFile(
                         activity,
                         localBook.getIsbn());
                 if (epubFile.exists())

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.task.BookImportTask;
-import fr.pelnodex.pubreader.storage.StorageUtils2;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -68,9 +68,9 @@ public class ImportActivity extends Activity {
         // Any other type value leaves files null, and the activity then ends as if nothing were
         // found.
         if (importType == EXTRA_TYPE_SD_CARD) {
-            files = StorageUtils2.listSdCardFiles();
+            files = StorageUtils.listSdCardFiles();
         } else if (importType == EXTRA_TYPE_APP_STORAGE) {
-            files = StorageUtils2.listAppStorageFiles(this);
+            files = StorageUtils.listAppStorageFiles(this);
         }
 
         // Null and empty listings are handled the same way. Result code 100 is returned and no

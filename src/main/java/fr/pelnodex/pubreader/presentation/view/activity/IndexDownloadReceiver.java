@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 /**
  * Listens for index download broadcasts and opens the search index when a download for the current
@@ -39,7 +39,7 @@ final class IndexDownloadReceiver extends BroadcastReceiver {
                 // Open the downloaded index only if it belongs to the book being read
                 if (TextUtils.equals(intent.getStringExtra("com.samirediteur.isamir.extra.BOOK_ID"), ServiceLocator.getListener().getBook().getId())) {
                     // The index is opened from the book info file of the current identifier.
-                    ServiceLocator.getListener().getAnnotationListener().open(StorageUtils3.getBookInfoFile(this.activity, ServiceLocator.getListener().getBook().getIsbn()).getPath());
+                    ServiceLocator.getListener().getAnnotationListener().open(StorageUtils.getBookInfoFile(this.activity, ServiceLocator.getListener().getBook().getIsbn()).getPath());
                     // Rebuilds the options menu so its state is recomputed now that the index is
                     // open.
                     this.activity.supportInvalidateOptionsMenu();

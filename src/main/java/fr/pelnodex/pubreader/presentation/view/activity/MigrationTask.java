@@ -9,7 +9,7 @@ import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.task.HeaderEpubTask;
 import fr.pelnodex.pubreader.business.task.UnzipTask;
 import fr.pelnodex.pubreader.domain.model.Book;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 
@@ -40,12 +40,12 @@ final class MigrationTask
         {
             Book b = books[i];
             File srcFile =
-                StorageUtils3.getBookEpubFile(
+                StorageUtils.getBookEpubFile(
                     shelfActivity,
                     b.getIsbn());
 
             File destFile =
-                StorageUtils3.getResourcesDir(
+                StorageUtils.getResourcesDir(
                     shelfActivity,
                     b.getIsbn());
 

@@ -63,7 +63,7 @@ import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.AddSli
 import fr.pelnodex.pubreader.presentation.view.task.AudioPreparationTask;
 import fr.pelnodex.pubreader.presentation.view.task.AudioStreamTask;
 import fr.pelnodex.pubreader.storage.PathUtils;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -316,7 +316,7 @@ public class ReaderActivity extends BaseActivity implements
     @Override
     protected void onStop() {
         // The cache subdirectory is keyed by the ISBN of the book this reader loaded in onCreate.
-        StorageUtils3.clearCacheSubdir(this, readerManager.getBook().getIsbn());
+        StorageUtils.clearCacheSubdir(this, readerManager.getBook().getIsbn());
         super.onStop();
     }
 

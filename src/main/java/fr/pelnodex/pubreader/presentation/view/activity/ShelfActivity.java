@@ -27,7 +27,7 @@ import fr.pelnodex.pubreader.presentation.view.fragment.ShelfFragment;
 import fr.pelnodex.pubreader.presentation.view.slideshow.item.PageItem;
 import fr.pelnodex.pubreader.presentation.view.slideshow.item.SlideItem;
 import fr.pelnodex.pubreader.storage.NetworkUtils;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -255,7 +255,7 @@ public class ShelfActivity extends DrawerMenuActivity implements ShelfFragment.S
     private void migrateBooks() {
         List<Book> books = new ArrayList<>();
         for (Book book : ServiceLocator.getBookRepository().getAllBooks()) {
-            if (book.getStorageFormatVersion() < 1 && StorageUtils3.getBookEpubFile(this, book.getIsbn()).exists()) {
+            if (book.getStorageFormatVersion() < 1 && StorageUtils.getBookEpubFile(this, book.getIsbn()).exists()) {
                 books.add(book);
             }
         }

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.presentation.view.activity;
 
-import fr.pelnodex.pubreader.storage.StorageUtils2;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 final class SplashThread extends Thread
 {
@@ -34,7 +34,7 @@ final class SplashThread extends Thread
             {
                 // Without secondary storage there is nothing to ask, so the splash continues
                 // directly.
-                if (!StorageUtils2.hasSecondaryStorage(activity.getApplicationContext()))
+                if (!StorageUtils.hasSecondaryStorage(activity.getApplicationContext()))
                 {
                     activity.runOnUiThread(new ImportOrShelfRunnable(activity));
                 }

@@ -10,7 +10,7 @@ import com.samirediteur.isamir.R;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
 import fr.pelnodex.pubreader.storage.NetworkUtils;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 
@@ -75,7 +75,7 @@ final class SyncBroadcastReceiver extends BroadcastReceiver
                 else
                 {
                     File epubFile =
-                        StorageUtils3.getBookEpubFile(
+                        StorageUtils.getBookEpubFile(
                             parent.activity,
                             localBook.getIsbn());
                     if (epubFile.exists())

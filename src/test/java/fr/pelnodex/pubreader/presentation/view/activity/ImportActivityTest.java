@@ -33,7 +33,7 @@ import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.ShelfManager;
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.library.DefaultLibrary;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.BackOffice;
 import fr.pelnodex.pubreader.testing.SyncedUser;
@@ -65,7 +65,7 @@ public class ImportActivityTest {
         server.giveBook("lea", "b1");
         stubserver.Book unknown = server.addBook("b2", "Autre livre");
         SyncedUser.signInAndSync(app, "lea", "secret");
-        File stale = new File(StorageUtils3.getResourcesDir(app, "b1"), "OEBPS/old.xhtml");
+        File stale = new File(StorageUtils.getResourcesDir(app, "b1"), "OEBPS/old.xhtml");
         stale.getParentFile().mkdirs();
         assertTrue(stale.createNewFile());
         File folder = Environment.getExternalStoragePublicDirectory("import_jdp");
@@ -91,10 +91,10 @@ public class ImportActivityTest {
         assertEquals(4, activity.progressBar.getProgress());
         // Deleting the imported files is the preference's default.
         assertEquals(0, folder.list().length);
-        assertTrue(StorageUtils3.getBookEpubFile(app, "b1").isFile());
-        assertTrue(new File(StorageUtils3.getResourcesDir(app, "b1"), "OEBPS/content.opf").isFile());
-        assertTrue(StorageUtils3.getBookInfoFile(app, "b1").isFile());
-        assertTrue(new File(StorageUtils3.getThumbnailsDir(app, "b1"), "1.jpg").isFile());
+        assertTrue(StorageUtils.getBookEpubFile(app, "b1").isFile());
+        assertTrue(new File(StorageUtils.getResourcesDir(app, "b1"), "OEBPS/content.opf").isFile());
+        assertTrue(StorageUtils.getBookInfoFile(app, "b1").isFile());
+        assertTrue(new File(StorageUtils.getThumbnailsDir(app, "b1"), "1.jpg").isFile());
         assertFalse(stale.exists());
         // A book the database did not know is added to it.
         assertEquals("b2", ServiceLocator.getBookRepository().getBook("b2").getIsbn());

@@ -36,7 +36,7 @@ import fr.pelnodex.pubreader.presentation.view.fragment.reader.VideoReaderFragme
 import fr.pelnodex.pubreader.reader.LocalServer;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderBridge;
 import fr.pelnodex.pubreader.storage.ContentLoader;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.BackOffice;
 import fr.pelnodex.pubreader.testing.TestBook;
@@ -88,7 +88,7 @@ public class MediaResourcesTest {
         server.addUser(USER, "mot-de-passe");
         BackOffice.signIn(USER, "mot-de-passe");
         TestBook.install(app);
-        File root = StorageUtils3.getResourcesDir(app, BOOK);
+        File root = StorageUtils.getResourcesDir(app, BOOK);
         write(root, "OEBPS/doc1.pdf", PDF);
         write(root, "OEBPS/docs/fiche.pdf", PDF);
         write(root, "OEBPS/docs/carte.kml", "<kml/>".getBytes(StandardCharsets.UTF_8));

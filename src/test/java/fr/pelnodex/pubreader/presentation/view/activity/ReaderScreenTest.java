@@ -37,7 +37,7 @@ import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.AddSli
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation.ResourceOptionsDialogFragment;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderBridge;
 import fr.pelnodex.pubreader.storage.AccountPrefs;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.Persistence;
 import fr.pelnodex.pubreader.testing.TestBook;
@@ -179,7 +179,7 @@ public class ReaderScreenTest {
 
     @Test
     public void drawerOpensTheContentsPagesAndGoToPage() throws Exception {
-        File thumbnails = StorageUtils3.getThumbnailsDir(app, BOOK);
+        File thumbnails = StorageUtils.getThumbnailsDir(app, BOOK);
         thumbnails.mkdirs();
         new FileOutputStream(new File(thumbnails, "1.jpg")).close();
         Navigator.openBookReader(BOOK, USER, shelf);

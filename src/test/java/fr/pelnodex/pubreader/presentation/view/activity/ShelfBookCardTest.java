@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.business.DownloadBookManager;
 import fr.pelnodex.pubreader.storage.DateFormatter;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 import fr.pelnodex.pubreader.testing.StartedServices;
 import fr.pelnodex.pubreader.testing.TestBook;
 import stubserver.User;
@@ -120,7 +120,7 @@ public class ShelfBookCardTest {
         click(more(shelf), R.id.contextual_delete_button);
         confirm(R.string.shelf_dialog_confirm_delete_book_message);
         Await.until("the delete", 10000, () -> shown(shelf, R.id.shelf_item_download)
-                && !StorageUtils3.getBookEpubFile(host.app, TestBook.ISBN).exists());
+                && !StorageUtils.getBookEpubFile(host.app, TestBook.ISBN).exists());
     }
 
     private View more(ShelfActivity shelf) {

@@ -23,7 +23,7 @@ import fr.pelnodex.pubreader.presentation.view.component.CustomViewPager;
 import fr.pelnodex.pubreader.presentation.view.component.checkableimagebutton.CheckableButton;
 import fr.pelnodex.pubreader.storage.IntentFactory;
 import fr.pelnodex.pubreader.storage.KeyboardUtils;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class ReaderDrawerFragment extends DialogFragment implements DrawerLayout
 		final boolean hasPages = (pageList.size() > 0);
 
 		// The page-list tab depends only on whether the thumbnail directory exists.
-		final File thumbnailDir = StorageUtils3.getThumbnailsDir(getActivity(), ServiceLocator.getListener().getBook().getIsbn());
+		final File thumbnailDir = StorageUtils.getThumbnailsDir(getActivity(), ServiceLocator.getListener().getBook().getIsbn());
 		final boolean hasAnnotations = thumbnailDir.exists();
 		new StringBuilder().append("hasThumbnails ? ").append(hasAnnotations);
 

@@ -21,7 +21,7 @@ import fr.pelnodex.pubreader.data.entity.ThumbnailEntity;
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.presentation.view.activity.BaseActivity;
 import fr.pelnodex.pubreader.storage.IntentFactory;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -321,7 +321,7 @@ public final class ThumbnailListFragment extends Fragment {
 
                 // The thumbnail path is the book's thumbnail directory plus "<position>.jpg"; a
                 // missing file hides the image but keeps its space.
-                File thumbnailFile = new File(StorageUtils3.getThumbnailsDir(getActivity(),
+                File thumbnailFile = new File(StorageUtils.getThumbnailsDir(getActivity(),
                         ThumbnailListFragment.this.book.getIsbn()).getPath() + "/" + entities.get(i).getLeftPostion() + ".jpg");
                 if (thumbnailFile.exists()) {
                     ImageLoader.getInstance().displayImage(Uri.fromFile(thumbnailFile).toString(), thumbnailViewHolder.leftImage);
@@ -339,7 +339,7 @@ public final class ThumbnailListFragment extends Fragment {
             // get ref of right spine item
             SpineItem rightSpineItem = this.entities.get(i).getRightPage();
             if (rightSpineItem != null) {
-                File thumbnailFile = new File(StorageUtils3.getThumbnailsDir(getActivity(),
+                File thumbnailFile = new File(StorageUtils.getThumbnailsDir(getActivity(),
                         ThumbnailListFragment.this.book.getIsbn()).getPath() + "/" + entities.get(i).getRightPosition() + ".jpg");
                 if (thumbnailFile.exists()) {
                     ImageLoader.getInstance().displayImage(Uri.fromFile(thumbnailFile).toString(), thumbnailViewHolder.rightImage);

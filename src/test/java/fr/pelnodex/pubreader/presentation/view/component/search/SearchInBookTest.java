@@ -26,7 +26,7 @@ import fr.pelnodex.pubreader.domain.model.Spine;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderBridge;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.BackOffice;
 import fr.pelnodex.pubreader.testing.DownloadManagerDriver;
@@ -86,7 +86,7 @@ public class SearchInBookTest {
         }
         String chapter2 = text.toString().trim();
         // The book's second chapter holds that text, and the server's copy of the book too.
-        Files.write(new File(StorageUtils3.getResourcesDir(app, BOOK), "OEBPS/chapter2.xhtml").toPath(),
+        Files.write(new File(StorageUtils.getResourcesDir(app, BOOK), "OEBPS/chapter2.xhtml").toPath(),
                 ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Chapitre 2"
                         + "</title></head><body><h1>Chapitre 2</h1><p>" + chapter2 + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
         served = server.addBook(BOOK, "Livre de test");
@@ -106,7 +106,7 @@ public class SearchInBookTest {
 
     /** The index in place, as its download leaves it. */
     private void installIndex() throws Exception {
-        Files.write(StorageUtils3.getBookInfoFile(app, BOOK).toPath(), new BookFiles().build(served, BookFiles.INDEX));
+        Files.write(StorageUtils.getBookInfoFile(app, BOOK).toPath(), new BookFiles().build(served, BookFiles.INDEX));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class SearchInBookTest {
         // The index download, as the account sync starts it for a book without its index.
         DownloadManagerDriver downloads = new DownloadManagerDriver(app);
         DownloadService.startIndexDownload(app, BOOK, Uri.parse(server.url() + "/files/books/" + BOOK + "/" + BookFiles.INDEX),
-                Uri.fromFile(StorageUtils3.getBookInfoFile(app, BOOK)));
+                Uri.fromFile(StorageUtils.getBookInfoFile(app, BOOK)));
         Await.until("the search item", 20000, () -> searchItem().isVisible(),
                 () -> StartedServices.run(app), downloads::completePending);
         SearchView search = open();

@@ -33,7 +33,6 @@ import fr.pelnodex.pubreader.presentation.view.component.audiorecorder.AudioReco
 import fr.pelnodex.pubreader.presentation.view.component.colorpicker.ColorPickerPalette;
 import fr.pelnodex.pubreader.storage.IntentFactory;
 import fr.pelnodex.pubreader.storage.StorageUtils;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
 
 import java.io.File;
 import java.io.IOException;
@@ -402,7 +401,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
         // The temp recording is copied to the annotation's own .m4a file, and the label then
         // points at the copy.
         if (audioFile != null && audioFile.exists()) {
-            File destFile = StorageUtils3.getAnnotationFile(getActivity(), annotation.getId(), ".m4a");
+            File destFile = StorageUtils.getAnnotationFile(getActivity(), annotation.getId(), ".m4a");
             StorageUtils.copyFile(audioFile, destFile);
             annotation.setLabel(destFile.getAbsolutePath());
         }

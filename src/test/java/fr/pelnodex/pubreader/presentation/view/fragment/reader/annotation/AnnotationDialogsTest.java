@@ -29,7 +29,7 @@ import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 import fr.pelnodex.pubreader.presentation.view.component.colorpicker.ColorPickerPalette;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderBridge;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.Persistence;
 import fr.pelnodex.pubreader.testing.ScriptLog;
@@ -218,7 +218,7 @@ public class AnnotationDialogsTest {
     }
 
     private static File fileOf(Annotation annotation) {
-        File file = StorageUtils3.getAnnotationFile(RuntimeEnvironment.getApplication(), annotation.getId(), ".m4a");
+        File file = StorageUtils.getAnnotationFile(RuntimeEnvironment.getApplication(), annotation.getId(), ".m4a");
         assertEquals(file.getAbsolutePath(), annotation.getLabel());
         return file;
     }
