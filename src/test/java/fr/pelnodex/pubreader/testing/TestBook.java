@@ -14,9 +14,9 @@ import fr.pelnodex.pubreader.data.entity.UserBookEntity;
 import fr.pelnodex.pubreader.data.entity.UserEntity;
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 import fr.pelnodex.pubreader.reader.BookData;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +53,7 @@ public final class TestBook {
      * Writes the book and returns its (unsaved) Book row.
      */
     public static Book install(Context context) throws Exception {
-        File root = StorageUtils3.getResourcesDir(context, ISBN);
+        File root = StorageUtils.getResourcesDir(context, ISBN);
         String fileKey = ReaderKeys.buildFileKey(ISBN);
         String container = "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
                 + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>";
@@ -88,7 +88,7 @@ public final class TestBook {
         write(new File(root, "OEBPS/notes.xhtml"), page("Notes", "Une note"));
         write(new File(root, "OEBPS/images/figure.png"), ReaderKeys.encrypt(fileKey, FIGURE));
 
-        try (ZipOutputStream header = new ZipOutputStream(new FileOutputStream(StorageUtils3.getBookEpubFile(context, ISBN)))) {
+        try (ZipOutputStream header = new ZipOutputStream(new FileOutputStream(StorageUtils.getBookEpubFile(context, ISBN)))) {
             header.putNextEntry(new ZipEntry("META-INF/container.xml"));
             header.write(container.getBytes(StandardCharsets.UTF_8));
             header.putNextEntry(new ZipEntry("OEBPS/content.opf"));
@@ -141,7 +141,7 @@ public final class TestBook {
         ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, ReaderActivity.createIntent(
                 context, ISBN, user, null, null, null, null)).setup();
         Await.until("the reader page", 10000, () -> {
-            ReaderFragment3 reader = readerPage(controller);
+            EpubReaderFragment reader = readerPage(controller);
             return reader != null && reader.getView() != null
                     && shadowOf((WebView) reader.getView().findViewById(R.id.webview)).getJavascriptInterface("LauncherUI") != null;
         });
@@ -149,8 +149,8 @@ public final class TestBook {
     }
 
     /** The reader fragment the reader screen shows. */
-    public static ReaderFragment3 readerPage(ActivityController<ReaderActivity> controller) {
-        return (ReaderFragment3) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    public static EpubReaderFragment readerPage(ActivityController<ReaderActivity> controller) {
+        return (EpubReaderFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static byte[] page(String title, String text) {

@@ -33,13 +33,13 @@ import fr.pelnodex.pubreader.presentation.view.fragment.NavigableFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.AnnotationHost;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ArticleFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.AudioReaderFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment2;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.HtmlResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.DrawingActionModeCallback;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.DrawingOptionsPanel;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.PdfResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.SlideshowErrorFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.UrlResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.VideoReaderFragment;
 import fr.pelnodex.pubreader.reader.script.callback.GraphicalCallbacks;
@@ -84,13 +84,13 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
     private VideoReaderFragment videoReaderFragment;
     private PdfResourceFragment pdfResourceFragment;
 
-    private ReaderFragment2 defaultResourceFragment;
+    private HtmlResourceFragment defaultResourceFragment;
 
     private ArticleFragment articleFragment;
     private ArticleFragment zoomFragment;
     private ArticleFragment defaultFragment;
 
-    private ReaderFragment3 spinePageFragment;
+    private EpubReaderFragment spinePageFragment;
 
     /**
      * Only the slides that take drawing commands. Every tool, style, undo and visibility call is
@@ -278,7 +278,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                                 fragment = resourceUrlFragment;
                                 break;
                             default:
-                                defaultResourceFragment = ReaderFragment2.newInstance(slide.getHref());
+                                defaultResourceFragment = HtmlResourceFragment.newInstance(slide.getHref());
                                 fragment = defaultResourceFragment;
                                 break;
                         }
@@ -307,7 +307,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                         if (item != null && item.isLinear()) {
                             // Linear spine pages never join the hosts. This break leaves the outer
                             // switch.
-                            spinePageFragment = ReaderFragment3.newSlideshowInstance(getIntent(), request, slide.getSlideId());
+                            spinePageFragment = EpubReaderFragment.newSlideshowInstance(getIntent(), request, slide.getSlideId());
                             fragment = spinePageFragment;
                             break;
                         }

@@ -28,10 +28,10 @@ import fr.pelnodex.pubreader.reader.OpenPageRequest;
 import fr.pelnodex.pubreader.presentation.view.fragment.NavigableFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ArticleFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.AudioReaderFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.PdfResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment2;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.HtmlResourceFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.SlideshowErrorFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.SlideshowUnsupportedFragment;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.UrlResourceFragment;
@@ -314,7 +314,7 @@ public class SlideshowActivity extends BaseActivity implements ArticleFragment.A
 								fragment = ArticleFragment.newInstance(articleIntent);
 								break;
 							default:
-								fragment = ReaderFragment2.newInstance(slide.getHref());
+								fragment = HtmlResourceFragment.newInstance(slide.getHref());
 								break;
 						}
 						break;
@@ -332,7 +332,7 @@ public class SlideshowActivity extends BaseActivity implements ArticleFragment.A
 
 						if (item != null && item.isLinear()) {
 							// Navigable spine item
-							fragment = ReaderFragment3.newSlideshowInstance(getIntent(), source, slide.getSlideId());
+							fragment = EpubReaderFragment.newSlideshowInstance(getIntent(), source, slide.getSlideId());
 						} else {
 							// Display the resource as an article
 							fragment = ArticleFragment.newInstance(ArticleFragment.createIntent(this, source, slide.getSlideId()));

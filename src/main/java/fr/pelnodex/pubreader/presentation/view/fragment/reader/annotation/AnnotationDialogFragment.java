@@ -33,7 +33,6 @@ import fr.pelnodex.pubreader.presentation.view.component.audiorecorder.AudioReco
 import fr.pelnodex.pubreader.presentation.view.component.colorpicker.ColorPickerPalette;
 import fr.pelnodex.pubreader.storage.IntentFactory;
 import fr.pelnodex.pubreader.storage.StorageUtils;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +77,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
     boolean edited = false;
     private boolean cancelled = false;
     /**
-     * ColorSelectedListener3 acts only once this is true. It is set at the end of onResume, after
+     * AudioColorSelectedListener acts only once this is true. It is set at the end of onResume, after
      * the stored color has been applied, and is never cleared.
      */
     boolean resumed = false;
@@ -131,11 +130,11 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
         int[] colors;
         View v = inflater.inflate(R.layout.annotation_audio_dialog_layout, container, false);
 
-        v.findViewById(R.id.annotation_delete_button).setOnClickListener(new DeleteClickListener2(this));
+        v.findViewById(R.id.annotation_delete_button).setOnClickListener(new AudioDeleteClickListener(this));
 
-        v.findViewById(R.id.annotation_cancel_button).setOnClickListener(new CancelClickListener2(this));
+        v.findViewById(R.id.annotation_cancel_button).setOnClickListener(new AudioCancelClickListener(this));
 
-        v.findViewById(R.id.annotation_save_button).setOnClickListener(new SaveClickListener2(this));
+        v.findViewById(R.id.annotation_save_button).setOnClickListener(new AudioSaveClickListener(this));
 
         ((ImageButton) v.findViewById(R.id.record_annotation_button)).setOnClickListener(new RecordClickListener(this));
 
@@ -150,7 +149,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
         colorPicker.setColors(colors);
         colorPicker.setSelectedColor(Color.parseColor("#d01716"));
         colorPicker.setColumnCount(getResources().getInteger(R.integer.color_palette_column_count));
-        colorPicker.setOnColorSelectedListener(new ColorSelectedListener3(this));
+        colorPicker.setOnColorSelectedListener(new AudioColorSelectedListener(this));
 
         recordLayout = v.findViewById(R.id.media_record_layout);
         playbackLayout = v.findViewById(R.id.media_playback_layout);
@@ -303,7 +302,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
             new AlertDialog.Builder(getActivity())
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setMessage(R.string.reader_annotation_dialog_confirm_delete_empty_annotation)
-                    .setPositiveButton(R.string.delete, new ConfirmDeleteEmptyListener2(this))
+                    .setPositiveButton(R.string.delete, new AudioConfirmDeleteEmptyListener(this))
                     .setNegativeButton(R.string.cancel, null)
                     .show();
         } else {
@@ -402,7 +401,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
         // The temp recording is copied to the annotation's own .m4a file, and the label then
         // points at the copy.
         if (audioFile != null && audioFile.exists()) {
-            File destFile = StorageUtils3.getAnnotationFile(getActivity(), annotation.getId(), ".m4a");
+            File destFile = StorageUtils.getAnnotationFile(getActivity(), annotation.getId(), ".m4a");
             StorageUtils.copyFile(audioFile, destFile);
             annotation.setLabel(destFile.getAbsolutePath());
         }
@@ -478,14 +477,14 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
 
 
     /**
-     * Nothing is removed until the user confirms. ConfirmDeleteListener3 then removes the note.
+     * Nothing is removed until the user confirms. AudioConfirmDeleteListener then removes the note.
      */
     @Override
     final void confirmDelete() {
         new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.reader_annotation_dialog_confirm_delete_annotation)
-                .setPositiveButton(R.string.delete, new ConfirmDeleteListener3(this))
+                .setPositiveButton(R.string.delete, new AudioConfirmDeleteListener(this))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }

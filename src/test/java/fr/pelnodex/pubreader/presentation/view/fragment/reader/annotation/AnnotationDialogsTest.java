@@ -26,10 +26,10 @@ import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.AnnotationSet;
 import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
-import fr.pelnodex.pubreader.presentation.view.fragment.reader.ReaderFragment3;
+import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 import fr.pelnodex.pubreader.presentation.view.component.colorpicker.ColorPickerPalette;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderBridge;
-import fr.pelnodex.pubreader.storage.StorageUtils3;
+import fr.pelnodex.pubreader.storage.StorageUtils;
 import fr.pelnodex.pubreader.testing.Await;
 import fr.pelnodex.pubreader.testing.Persistence;
 import fr.pelnodex.pubreader.testing.ScriptLog;
@@ -66,7 +66,7 @@ public class AnnotationDialogsTest {
     private static final List<String> COLORS = List.of("#D01716", "#FBC02D", "#0A7E07", "#303F9F");
 
     private ActivityController<ReaderActivity> controller;
-    private ReaderFragment3 reader;
+    private EpubReaderFragment reader;
     private WebView webView;
     private ReaderBridge page;
 
@@ -218,7 +218,7 @@ public class AnnotationDialogsTest {
     }
 
     private static File fileOf(Annotation annotation) {
-        File file = StorageUtils3.getAnnotationFile(RuntimeEnvironment.getApplication(), annotation.getId(), ".m4a");
+        File file = StorageUtils.getAnnotationFile(RuntimeEnvironment.getApplication(), annotation.getId(), ".m4a");
         assertEquals(file.getAbsolutePath(), annotation.getLabel());
         return file;
     }

@@ -3,12 +3,12 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation;
 import android.content.DialogInterface;
 
 /**
- * Confirms the delete button: removes the note through saveAnnotation, then closes.
+ * Confirms dropping an empty new note: removes it through saveAnnotation, then closes.
  */
-final class ConfirmDeleteListener3 implements DialogInterface.OnClickListener {
+final class AudioConfirmDeleteEmptyListener implements DialogInterface.OnClickListener {
     final AnnotationDialogFragment fragment;
 
-    ConfirmDeleteListener3(AnnotationDialogFragment annotationdialogfragment) {
+    AudioConfirmDeleteEmptyListener(AnnotationDialogFragment annotationdialogfragment) {
         fragment = annotationdialogfragment;
     }
 

@@ -3,12 +3,12 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation;
 import android.content.DialogInterface;
 
 /**
- * Confirms dropping an empty new note: removes it through saveAnnotation, then closes.
+ * Confirms the delete button: removes the note through saveAnnotation, then closes.
  */
-final class ConfirmDeleteEmptyListener2 implements DialogInterface.OnClickListener {
+final class AudioConfirmDeleteListener implements DialogInterface.OnClickListener {
     final AnnotationDialogFragment fragment;
 
-    ConfirmDeleteEmptyListener2(AnnotationDialogFragment annotationdialogfragment) {
+    AudioConfirmDeleteListener(AnnotationDialogFragment annotationdialogfragment) {
         fragment = annotationdialogfragment;
     }
 

@@ -3,17 +3,17 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation;
 import android.view.View;
 
 /**
- * Save button: follows the same save() path as the back key.
+ * Cancel button: onCancelClicked sets cancelled before deciding what to do.
  */
-final class SaveClickListener2 implements View.OnClickListener {
+final class AudioCancelClickListener implements View.OnClickListener {
     final AnnotationDialogFragment fragment;
 
-    SaveClickListener2(AnnotationDialogFragment annotationdialogfragment) {
+    AudioCancelClickListener(AnnotationDialogFragment annotationdialogfragment) {
         fragment = annotationdialogfragment;
     }
 
     @Override
     public final void onClick(View view) {
-        fragment.save();
+        fragment.onCancelClicked();
     }
 }

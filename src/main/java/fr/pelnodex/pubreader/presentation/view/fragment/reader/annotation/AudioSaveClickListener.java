@@ -3,17 +3,17 @@ package fr.pelnodex.pubreader.presentation.view.fragment.reader.annotation;
 import android.view.View;
 
 /**
- * Cancel button: onCancelClicked sets cancelled before deciding what to do.
+ * Save button: follows the same save() path as the back key.
  */
-final class CancelClickListener2 implements View.OnClickListener {
+final class AudioSaveClickListener implements View.OnClickListener {
     final AnnotationDialogFragment fragment;
 
-    CancelClickListener2(AnnotationDialogFragment annotationdialogfragment) {
+    AudioSaveClickListener(AnnotationDialogFragment annotationdialogfragment) {
         fragment = annotationdialogfragment;
     }
 
     @Override
     public final void onClick(View view) {
-        fragment.onCancelClicked();
+        fragment.save();
     }
 }
