@@ -37,6 +37,5 @@ final class BookDownloadCallback implements ApiService.ResultListener<Boolean> {
 
         @Override
         public final void onError(int errorCode, String errorMessage) {
-            new StringBuilder("Error : ").append(errorMessage).append(" (").append(errorCode).append(")");
         }
     }

@@ -96,7 +96,6 @@ public class BookDownloadService extends IntentService {
     }
 
     public static void cancelDownload(Context context, String bookId) {
-        new StringBuilder("Cancel Download Epub ").append(bookId);
         Intent intent = new Intent(context, BookDownloadService.class);
         intent.setAction("com.example.reader.action.ACTION_CANCEL_DOWNLOAD_BOOK");
         intent.putExtra("com.example.reader.extra.EXTRA_BOOK_ID", bookId);
@@ -106,7 +105,6 @@ public class BookDownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        new StringBuilder("onHandleIntent(").append(intent).append(")");
         if (intent != null) {
             final String action = intent.getAction();
             final Bundle extras = intent.getExtras();
@@ -189,8 +187,6 @@ public class BookDownloadService extends IntentService {
     }
 
     void cancelDownloads(String bookId) {
-        new StringBuilder("Book downloading : ").append(downloadIds.size());
-        new StringBuilder("File downloading : ").append(downloadIds.get(bookId));
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
         // Cancel Task downloads (none is stored before the book's first start)
@@ -207,8 +203,6 @@ public class BookDownloadService extends IntentService {
     }
 
     final void notifyDownloadFailure(String bookId) {
-        new StringBuilder("notifyBookDownloadFailure(").append(bookId).append(")");
-
         // Update status
         setBookStatus(bookId, DownloadStatus.FAILED);
 
@@ -261,8 +255,6 @@ public class BookDownloadService extends IntentService {
     }
 
     static void notifyDownloadStart(BookDownloadService service, String bookId) {
-        new StringBuilder("notifyBookDownloadStart(").append(bookId).append(")");
-
         Intent intent = new Intent("com.example.reader.broadcast.BROADCAST_BOOK_DOWNLOAD_START");
         intent.putExtra("com.example.reader.broadcast.extra.BROADCAST_EXTRA_BOOK_ID", bookId);
         service.sendOrderedBroadcast(intent, null);
@@ -271,9 +263,6 @@ public class BookDownloadService extends IntentService {
     }
 
     static void notifyFileStatus(BookDownloadService service, String bookId, int fileType, DownloadStatus downloadStatus) {
-        if (downloadStatus == DownloadStatus.FAILED) {
-            new StringBuilder("FAILLURE !!!! ").append(fileType);
-        }
         // A FAILED file does not mark the book FAILED here. It only holds the overall progress
         // below 100, and that blocks success.
         fileStatuses.get(bookId).put(fileType, downloadStatus);
@@ -282,7 +271,6 @@ public class BookDownloadService extends IntentService {
         if ((downloadStatus == DownloadStatus.SUCCESS || downloadStatus == DownloadStatus.FAILED)
                 && service.getOverallProgress(bookId) >= 100) {
             setBookStatus(bookId, DownloadStatus.SUCCESS);
-            new StringBuilder("notifyBookDownloadSuccess(").append(bookId).append(")");
 
             Intent intent = new Intent("com.example.reader.broadcast.BROADCAST_BOOK_DOWNLOAD_SUCCESS");
             intent.putExtra("com.example.reader.broadcast.extra.BROADCAST_EXTRA_BOOK_ID", bookId);
@@ -295,7 +283,6 @@ public class BookDownloadService extends IntentService {
     static void notifyFileProgress(BookDownloadService service, String bookId, int fileType, float progress) {
         // Stored before the overall progress is computed, so this update is included.
         fileProgress.get(bookId).put(fileType, progress);
-        new StringBuilder("notifyBookDownloadProgress(").append(bookId).append(")");
 
         // Progress broadcasts and record updates stop once file type 0 has FAILED. Its status is
         // always set at start, so this lookup is non-null.
@@ -333,8 +320,6 @@ public class BookDownloadService extends IntentService {
     }
 
     static void notifyInsufficientStorage(BookDownloadService service, String bookId) {
-        new StringBuilder("notifyBookDownloadInsufficientStorage(").append(bookId).append(")");
-
         setBookStatus(bookId, DownloadStatus.FAILED);
 
         // A separate action lets receivers tell a storage shortage apart from other failures.

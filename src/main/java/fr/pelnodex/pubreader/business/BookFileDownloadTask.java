@@ -81,7 +81,6 @@ final class BookFileDownloadTask extends DownloadTask {
     @Override
     protected final void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        new StringBuilder("Epub Download progress ").append(values[0]);
         owner.service.notifyDownloadProgress(item.getId(), 0, values[0]);
     }
 
@@ -100,9 +99,7 @@ final class BookFileDownloadTask extends DownloadTask {
         }
         // mkdirs also returns false when the folder already exists, so the download carries on
         // either way.
-        if (!owner.indexFile.getParentFile().mkdirs()) {
-            new StringBuilder("Error : Couldn't create the destination folder (").append(owner.indexFile.getParentFile()).append(")");
-        }
+        owner.indexFile.getParentFile().mkdirs();
 
         owner.thumbnailsFile = StorageUtils.getResourcesDir(owner.context, item.getIsbn());
     }

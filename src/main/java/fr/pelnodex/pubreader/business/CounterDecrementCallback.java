@@ -24,9 +24,6 @@ final class CounterDecrementCallback implements ApiService.ResultListener<Boolea
         @Override
         public final void onSuccess(Boolean decrementSuccess) {
 
-            new StringBuilder("Counter decrement for : ").append(account.getEmail()).append(" ")
-                    .append(decrementSuccess ? "Success" : "Failure");
-
             if (decrementSuccess) {
                 book.setPinned(false);
                 ServiceLocator.getUserBookRepository().save(book);
@@ -39,8 +36,6 @@ final class CounterDecrementCallback implements ApiService.ResultListener<Boolea
 
         @Override
         public final void onError(int errorCode, String errorMessage) {
-            new StringBuilder("Counter decrement error ! (").append(account.getEmail()).append(")");
-
             // Errors are passed through unchanged, and the book is not modified or saved.
             resultListener.onError(errorCode, errorMessage);
         }

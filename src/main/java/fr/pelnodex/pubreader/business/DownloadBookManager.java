@@ -90,7 +90,6 @@ public class DownloadBookManager {
     }
 
     public final void removeDownloadListener(String bookId, DownloadListener downloadListener) {
-        new StringBuilder("removeDownloadListener(").append(bookId).append(", ").append(downloadListener).append(")");
         List<DownloadListener> listeners = this.listeners.get(bookId);
         if (listeners != null && listeners.contains(downloadListener)) {
             listeners.remove(downloadListener);

@@ -50,7 +50,6 @@ final class EpubHeaderTask extends HeaderEpubTask {
     @Override
     protected final void onProgressUpdate(Void... values) {
         super.onProgressUpdate(values);
-        new StringBuilder("Epub Header progress ").append(values[0]);
         // Header reading reports no percentage, so every update shows a fixed 50.
         owner.service.notifyDownloadProgress(item.getId(), 2, 50);
     }

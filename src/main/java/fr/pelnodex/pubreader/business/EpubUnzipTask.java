@@ -53,7 +53,6 @@ final class EpubUnzipTask extends UnzipTask {
     @Override
     protected final void onProgressUpdate(Void... values) {
         super.onProgressUpdate(values);
-        new StringBuilder("Epub Unzip progress ").append(values[0]);
         // Unzip reports no percentage, so every progress update shows a fixed 50.
         owner.service.notifyDownloadProgress(item.getId(), 1, 50);
     }

@@ -42,10 +42,7 @@ final class ImportLocalTask extends BookImportTask {
         // The latest ImportProgress is kept on the owner for finish to read. If no progress was
         // ever published, resultHolder keeps its earlier value.
         owner.resultHolder = values[0];
-        new StringBuilder("Import Local progress ").append(values[0]);
         // Example: 3 succeeded and 1 failed out of 5 formats as "4/5 (3 succeded / 1 failed)".
-        new StringBuilder("Import Local Progress : ").append(owner.resultHolder.getFailureCount() + owner.resultHolder.getSuccessCount()).append("/").append(owner.resultHolder.getTotal()).append(" (")
-                .append(owner.resultHolder.getSuccessCount()).append(" succeded / ").append(owner.resultHolder.getFailureCount()).append(" failed)");
         owner.service.notifyDownloadProgress(item.getId(), 1, 50);
     }
 

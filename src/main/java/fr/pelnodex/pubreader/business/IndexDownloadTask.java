@@ -51,7 +51,6 @@ final class IndexDownloadTask extends DownloadTask {
     @Override
     protected final void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        new StringBuilder("Index Download progress ").append(values[0]);
         owner.service.notifyDownloadProgress(item.getId(), 3, values[0]);
     }
 

@@ -23,8 +23,6 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
         // The lock is this broadcaster, not manager.listeners. It serializes the broadcaster's own
         // dispatches but does not exclude other code that changes the map.
         synchronized (this) {
-            new StringBuilder("DownloadListener.onDownloadStarted(").append(identifier).append(")");
-
             if (manager.listeners == null)
                 return;
             Collection<DownloadBookManager.DownloadListener> identifierListeners = manager.listeners.get(identifier);
@@ -37,7 +35,6 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
             List<DownloadBookManager.DownloadListener> listenersCopy = new ArrayList<>(identifierListeners);
 
             for (DownloadBookManager.DownloadListener listener : listenersCopy) {
-                new StringBuilder("listener.onDownloadStarted(").append(identifier).append(")");
                 listener.onDownloadStart(identifier);
             }
         }
@@ -46,8 +43,6 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
     @Override
     public final void onDownloadProgress(String identifier, long bytesDownloaded, long setDataTotalBytes, int percents) {
         synchronized (this) {
-            new StringBuilder("DownloadListener.onDownloadProgress(").append(identifier).append(")");
-
             if (manager.listeners == null)
                 return;
             Collection<DownloadBookManager.DownloadListener> identifierListeners = manager.listeners.get(identifier);
@@ -65,8 +60,6 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
     @Override
     public final void onDownloadCancel(String identifier) {
         synchronized (this) {
-            new StringBuilder("DownloadListener.onDownloadCanceled(").append(identifier).append(")");
-
             if (manager.listeners == null)
                 return;
             Collection<DownloadBookManager.DownloadListener> identifierListeners = manager.listeners.get(identifier);
@@ -86,8 +79,6 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
     @Override
     public final void onDownloadSuccess(String identifier) {
         synchronized (this) {
-            new StringBuilder("DownloadListener.onDownloadSuccess(").append(identifier).append(")");
-
             if (manager.listeners == null)
                 return;
             Collection<DownloadBookManager.DownloadListener> identifierListeners = manager.listeners.get(identifier);
@@ -105,8 +96,6 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
     @Override
     public final void onDownloadFailure(String identifier) {
         synchronized (this) {
-            new StringBuilder("DownloadListener.onDownloadFailure(").append(identifier).append(")");
-
             if (manager.listeners == null)
                 return;
             Collection<DownloadBookManager.DownloadListener> identifierListeners = manager.listeners.get(identifier);
@@ -125,7 +114,6 @@ final class ListenerBroadcaster implements DownloadBookManager.DownloadListener 
     public final void onInsufficientStorage(String identifier) {
         // Unlike the other callbacks, this one runs outside synchronized(this), so it can overlap
         // with another dispatch for the same identifier.
-        new StringBuilder("DownloadListener.onInsufficientStorage(").append(identifier).append(")");
 
         if (manager.listeners == null)
             return;

@@ -25,6 +25,5 @@ final class ResetDownloadCallback implements ApiService.ResultListener<Boolean> 
 
         @Override
         public final void onError(int errorCode, String errorMessage) {
-            new StringBuilder("Error : ").append(errorMessage).append(" (").append(errorCode).append(")");
         }
     }

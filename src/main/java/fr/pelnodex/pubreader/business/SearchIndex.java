@@ -52,7 +52,6 @@ public class SearchIndex
      */
     public final void open(String path)
     {
-        new StringBuilder("initialize(").append(path).append(") ");
         this.indexPath = path;
         if(!(new File(this.indexPath)).exists())
         {
@@ -82,7 +81,6 @@ public class SearchIndex
             }
             catch(SearchException openException)
             {
-                new StringBuilder("Error : ").append(openException.getLocalizedMessage());
                 openException.printStackTrace();
             }
         }
@@ -121,7 +119,6 @@ public class SearchIndex
     public final List<Spine> search(String query)
     {
         List results = null;
-        new StringBuilder("search(").append(query).append(") ");
         if(this.ready)
         {
             ArrayList emptyResults = new ArrayList();

@@ -19,7 +19,6 @@ final class StatusUpdateDownloadListener implements DownloadBookManager.Download
 
     @Override
     public final void onDownloadStart(final String identifier) {
-        new StringBuilder("onDownloadStarted(").append(identifier).append(")");
         // A start sets PENDING with progress 0. RUNNING is set only once the first progress event
         // arrives.
         item.setDownloadStatus(Book.DownloadStatus.DOWNLOAD_STATUS_PENDING);
@@ -27,27 +26,22 @@ final class StatusUpdateDownloadListener implements DownloadBookManager.Download
         // The save result is only formatted and never acted on. If the save fails, the Book object
         // still holds the new values.
         boolean updateDownloadSuccess = ServiceLocator.getBookRepository().updateBook(item);
-        new StringBuilder("Update success : ").append(updateDownloadSuccess);
     }
 
     @Override
     public final void onDownloadProgress(final String identifier, long totalBytes, long downloadedBytes, int progress) {
-        new StringBuilder("onDownloadProgress(").append(progress).append(")");
         item.setDownloadStatus(Book.DownloadStatus.DOWNLOAD_STATUS_RUNNING);
         // Only progress is read here. It is stored as a float percentage, so 42 becomes 42.0F, and
         // success stores 100.0F.
         item.setDownloadProgress((float) progress);
         boolean updateDownloadProgress = ServiceLocator.getBookRepository().updateBook(item);
-        new StringBuilder("Update success  : ").append(updateDownloadProgress);
     }
 
     @Override
     public final void onDownloadCancel(String identifier) {
-        new StringBuilder("onDownloadCanceled(").append(identifier).append(")");
         item.setDownloadStatus(Book.DownloadStatus.DOWNLOAD_STATUS_CANCELED);
         item.setDownloadProgress(0.0F);
         boolean updateDownloadCanceled = ServiceLocator.getBookRepository().updateBook(item);
-        new StringBuilder("Update success  : ").append(updateDownloadCanceled);
         // It is safe to unregister during dispatch because ListenerBroadcaster iterates over a
         // copy.
         manager.removeDownloadListener(identifier, this);
@@ -55,32 +49,26 @@ final class StatusUpdateDownloadListener implements DownloadBookManager.Download
 
     @Override
     public final void onDownloadSuccess(String identifier) {
-        new StringBuilder("onDownloadSuccess(").append(identifier).append(")");
         item.setDownloadStatus(Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL);
         item.setDownloadProgress(100.0F);
         boolean updateDownloadSuccess = ServiceLocator.getBookRepository().updateBook(item);
-        new StringBuilder("Update success : ").append(updateDownloadSuccess);
         manager.removeDownloadListener(identifier, this);
     }
 
     @Override
     public final void onDownloadFailure(String identifier) {
-        new StringBuilder("onDownloadFailure(").append(identifier).append(")");
         item.setDownloadStatus(Book.DownloadStatus.DOWNLOAD_STATUS_FAILED);
         item.setDownloadProgress(0.0F);
         boolean updateDownloadFailure = ServiceLocator.getBookRepository().updateBook(item);
-        new StringBuilder("Update success : ").append(updateDownloadFailure);
         manager.removeDownloadListener(identifier, this);
     }
 
     @Override
     public final void onInsufficientStorage(String identifier) {
-        new StringBuilder("onInsufficientStorage(").append(identifier).append(")");
         // Insufficient storage is stored exactly like a failure: FAILED with progress 0.
         item.setDownloadStatus(Book.DownloadStatus.DOWNLOAD_STATUS_FAILED);
         item.setDownloadProgress(0.0F);
         boolean updateInsufficientStorage = ServiceLocator.getBookRepository().updateBook(item);
-        new StringBuilder("Update success : ").append(updateInsufficientStorage);
         manager.removeDownloadListener(identifier, this);
     }
 }

@@ -65,7 +65,6 @@ final class ThumbnailsDownloadTask extends DownloadTask {
     @Override
     protected final void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        new StringBuilder("Thumbnails Download progress ").append(values[0]);
         owner.service.notifyDownloadProgress(item.getId(), 4, values[0]);
     }
 

@@ -26,7 +26,6 @@ final class ThumbnailsUnzipTask extends UnzipTask {
     @Override
     protected final void onPostExecute(File result) {
         super.onPostExecute(result);
-        new StringBuilder("Thumbnails Unzip End ").append(result);
         // Success is judged only by whether the output path exists (unzip returns null when it
         // fails). In both branches step 5 ends with progress 100.
         if (result != null && result.exists()) {
@@ -41,7 +40,6 @@ final class ThumbnailsUnzipTask extends UnzipTask {
     @Override
     protected final void onProgressUpdate(Void... values) {
         super.onProgressUpdate(values);
-        new StringBuilder("Thumbnails Unzip progress ").append(values[0]);
         // Unzip reports no percentage, so every update shows a fixed 50.
         owner.service.notifyDownloadProgress(item.getId(), 5, 50);
     }

@@ -68,8 +68,6 @@ public class AvailableBooksProvider extends ContentProvider {
                 // row.
                 if(!isbns.contains(book.getId())){
                     isbns.add(book.getId());
-                } else{
-                    new StringBuilder().append(book.getId()).append(" is already is present multiple times !?");
                 }
             }
         }

@@ -125,7 +125,6 @@ public class ContentLoader {
         String toc3FilePath = "";
         // "OEBPS/content.opf" gives "OEBPS", while an OPF at the archive root gives "".
         String opfParentPath = parentPath(opfFilePath);
-        new StringBuilder("opf file : ").append(opfFilePath);
         File opfFile = StorageUtils.findFile(bookData.getRootDir(), opfFilePath);
         if (opfFile == null) {
             throw new FileNotFoundException(String.format("file '%s' not found.", opfFilePath));
@@ -137,7 +136,6 @@ public class ContentLoader {
             // nav item the path stays "".
             toc3FilePath = opfParentPath.length() > 0 ? opfParentPath + "/" + matches[0] : matches[0];
         }
-        new StringBuilder("toc file v3 : ").append(toc3FilePath);
         return StorageUtils.findFile(bookData.getRootDir(), toc3FilePath);
     }
 

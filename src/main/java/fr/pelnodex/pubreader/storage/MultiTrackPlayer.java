@@ -60,8 +60,6 @@ public class MultiTrackPlayer {
 		// Reusing an id releases the old player first, so its native resources are freed before
 		// the reference is lost.
 		if (tracks.get(trackId) != null) {
-			new StringBuilder("The track id ").append(trackId)
-					.append(" is already taken. The existing one will be removed.");
 			tracks.get(trackId).release();
 			tracks.remove(trackId);
 		}

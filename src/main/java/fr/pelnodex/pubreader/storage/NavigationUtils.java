@@ -90,11 +90,9 @@ public class NavigationUtils {
                     String pointHref = point.getContent().split("#")[0];
                     if (TextUtils.isEmpty(fragment)) {
                         if (pointHref.equals(itemHref)) {
-                            new StringBuilder("Element found : ").append(element.getTitle());
                             return element;
                         }
                     } else if (point.getContent().equals(itemHref + "#" + fragment)) {
-                        new StringBuilder("Element found : ").append(element.getTitle());
                         return element;
                     }
                 }

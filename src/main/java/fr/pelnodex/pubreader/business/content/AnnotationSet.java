@@ -47,7 +47,6 @@ public class AnnotationSet {
      * annotation must have an origin.
      */
     public final List<Annotation> getAnnotationsByOrigin(AnnotationOrigin pAnotationOrigin) {
-        new StringBuilder("getAnnotationByOrigin(").append(pAnotationOrigin).append(")");
         List<Annotation> annotations = getStoredAnnotations();
         List<Annotation> list = new ArrayList<Annotation>();
         for (Annotation annotation : annotations) {
@@ -64,7 +63,6 @@ public class AnnotationSet {
      * null or empty slide id never matches.
      */
     public final List<Annotation> getAnnotationListBySlideId(String slideShowViewId) {
-        new StringBuilder("getAnnotationListBySlideId(").append(slideShowViewId).append(")");
         List<Annotation> annotations = ServiceLocator.getAnnotationRepository().findAllAnnotations(bookId, pageId);
         List<Annotation> list = new ArrayList<Annotation>();
         for (Annotation annotation : annotations) {
@@ -90,7 +88,6 @@ public class AnnotationSet {
     }
 
     public final List<Annotation> getAnnotationByType(Annotation.AnnotationType pAnnotationType) {
-        new StringBuilder("getAnnotationByType(").append(pAnnotationType).append(")");
         List<Annotation> list = new ArrayList<Annotation>();
         for (Annotation annotation : getStoredAnnotations()) {
             if (annotation.getType().equals(pAnnotationType)) {
@@ -102,7 +99,6 @@ public class AnnotationSet {
     }
 
     public static Annotation getAnnotationById(String pAnnotationId) {
-        new StringBuilder("getAnnotationById(").append(pAnnotationId).append(")");
         return ServiceLocator.getAnnotationRepository().findAnnotationById(pAnnotationId);
     }
 
@@ -112,7 +108,6 @@ public class AnnotationSet {
      * fall in different milliseconds. Listeners are told after the insert call.
      */
     public final void addAnnotation(Annotation annotation) {
-        new StringBuilder("Add Annotation ").append(annotation);
         annotation.setId(annotation.getBookId() + System.currentTimeMillis());
         annotation.setAuthor(pageId);
         ServiceLocator.getAnnotationRepository().insertAnnotation(annotation);
@@ -125,7 +120,6 @@ public class AnnotationSet {
      * update succeeded.
      */
     public final void saveAnnotation(Annotation pAnnotation) {
-        new StringBuilder("saveAnnotation(").append(pAnnotation).append(")");
         if (TextUtils.isEmpty(pAnnotation.getId())) {
             addAnnotation(pAnnotation);
         } else if (ServiceLocator.getAnnotationRepository().updateAnnotation(pAnnotation)) {
@@ -139,7 +133,6 @@ public class AnnotationSet {
      * onAnnotationRemoved in both cases.
      */
     public final void deleteAnnotation(Annotation annotation) {
-        new StringBuilder("deleteAnnotation(").append(annotation).append(")");
         annotation.setDirty(true);
         if (annotation.getServerId() == null || annotation.getServerId().isEmpty()
                 || annotation.getServerId().equalsIgnoreCase("null")) {

@@ -32,8 +32,6 @@ final class ArticleWebViewClient extends ReaderWebViewClient
 	@Override
 	public final void onPageFinished(final WebView webView, final String url)
 	{
-		new StringBuilder("onPageFinished: ").append(url);
-
 		// pageLoaded makes the article load only once. Later finish events for the layout page,
 		// and any other URL, are ignored.
 		if (!pageLoaded && url.equals("file:///android_asset/pubreader-html/pelnodex_pubreader_article.html"))
@@ -42,8 +40,6 @@ final class ArticleWebViewClient extends ReaderWebViewClient
 
 			if (ReaderManager.ArticleBridge.getStartPage(owner) != null)
 			{
-				new StringBuilder("openPageRequestData: ").append(ReaderManager.ArticleBridge.getStartPage(owner));
-
 				// The pending request is matched by idref or href against the package spine items.
 				SpineItem spineItem = SpineMatcher.findByIdRefOrHref(ReaderManager.ArticleBridge.getStartPage(owner), owner.getOwner().getPublication().getPackage().getSpineItems());
 

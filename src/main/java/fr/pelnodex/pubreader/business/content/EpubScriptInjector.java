@@ -27,8 +27,6 @@ final class EpubScriptInjector implements LocalServer.Preprocessor
 			return null;
 		}
 
-		new StringBuilder("PRE-PROCESSED HTML: ").append(path);
-
 		String html = new String(rawData, Charset.forName("UTF-8"));
 		// The first script defines a one-shot setter that removes both script elements. The second
 		// loads from a counter-prefixed path such as "/5/readium_epubReadingSystem_inject.js", so

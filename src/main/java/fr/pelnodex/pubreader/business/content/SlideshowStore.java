@@ -68,7 +68,6 @@ public class SlideshowStore {
 	 * returns true.
 	 */
 	public static boolean addSlideshow(final Presentation slideShow) {
-		new StringBuilder("Add slideshow ").append(slideShow);
 		long id = ServiceLocator.getSlideshowRepository().insertSlideshow(slideShow);
 		boolean ok = true;
 		if (id >= 0) {

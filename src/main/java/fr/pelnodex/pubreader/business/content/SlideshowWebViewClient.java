@@ -24,8 +24,6 @@ final class SlideshowWebViewClient extends ReaderWebViewClient
 	@Override
 	public final void onPageFinished(final WebView webView, final String url)
 	{
-		new StringBuilder("onPageFinished: ").append(url);
-
 		// pageLoaded makes openBook run only on the first finish of the layout URL.
 		if (!pageLoaded && url.equals(ReaderManager.READER_URL))
 		{

@@ -154,8 +154,6 @@ public class BookImportTask extends AsyncTask<File, BookImportTask.ImportProgres
             }
 
             try {
-                new StringBuilder().append(file.getName()).append(" was found in the import folder");
-
                 Date lastUpdateDate = new Date(0);
 
                 // Open the file as a zip file
@@ -282,9 +280,8 @@ public class BookImportTask extends AsyncTask<File, BookImportTask.ImportProgres
                 boolean moveAfterImport = sharedPreferences.getBoolean("storage_use_sdcard_for_import", false);
                 boolean deleteFileAfterImport = sharedPreferences.getBoolean("storage_delete_file_after_import", true);
                 if (moveAfterImport  || !deleteFileAfterImport) {
-                    new StringBuilder().append("Keeping ").append(file.getAbsolutePath());
+                    // The file is kept.
                 } else {
-                    new StringBuilder().append("Delete ").append(file.getAbsolutePath());
                     file.delete();
                 }
             }

@@ -67,7 +67,6 @@ public class DownloadTask extends AsyncTask<Uri, Integer, File> {
             request.addRequestHeader("Authorization", ServiceLocator.getWebService().getAuthorization());
         }
 
-        new StringBuilder().append("Enqueue download : ").append(src).append(" -> ").append(dst);
         downloadId = downloadManager.enqueue(request);
         onEnqueued(downloadId);
 
@@ -139,7 +138,6 @@ public class DownloadTask extends AsyncTask<Uri, Integer, File> {
     }
 
     protected void cancelDownload(File file) {
-        new StringBuilder().append("onCancelled(").append(file!=null?file.getAbsolutePath():"null").append(")");
         if (downloadManager != null) {
             downloadManager.remove(downloadId);
         }

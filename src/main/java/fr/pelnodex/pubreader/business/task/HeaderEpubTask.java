@@ -36,13 +36,7 @@ public class HeaderEpubTask extends AsyncTask<File, Void, File> {
                 // Create ePub header file
                 headerFile = PathUtils.createHeaderEpub(context, extractedBook);
 
-                if (headerFile.renameTo(dstFile)){
-                    new StringBuilder().append("HeaderEpub moved to ").append(dstFile.getPath());
-                } else {
-                    new StringBuilder().append("HeaderEpub ").append(headerFile.getPath()).append("couldn't be moved to ").append(dstFile);
-                    new StringBuilder().append("Exists ? ").append(headerFile.exists());
-                    new StringBuilder().append("Dest Exists ? ").append(dstFile.exists());
-                }
+                headerFile.renameTo(dstFile);
 
                 return dstFile;
             } else {
@@ -55,7 +49,6 @@ public class HeaderEpubTask extends AsyncTask<File, Void, File> {
 
     @Override
     protected void onCancelled(File file) {
-        new StringBuilder().append("onCancelled(").append(file!=null?file.getAbsolutePath():"null").append(")");
         if (file != null && file.exists()) {
             file.delete();
         }

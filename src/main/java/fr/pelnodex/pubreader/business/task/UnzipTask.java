@@ -56,7 +56,6 @@ public class UnzipTask extends AsyncTask<File, Void, File> {
     }
 
     protected void deleteOutput(File file) {
-        new StringBuilder().append("onCancelled(").append(file!=null?file.getAbsolutePath():"null").append(")");
         if (file != null) {
             if (file.exists()) {
                 // The contents are cleared first because File.delete removes only empty

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import java.util.Arrays;
 
 //~--- classes ----------------------------------------------------------------
 
@@ -30,7 +29,6 @@ public class ShelfProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] proj, String selection, String[] args, String orderBy) {
-        new StringBuilder("query(uri=").append(uri).append(", proj=").append(Arrays.toString(proj)).append(")");
         throw new UnsupportedOperationException("Unknown uri: " + uri);
     }
 
@@ -50,7 +48,6 @@ public class ShelfProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        new StringBuilder("delete(uri=").append(uri).append(")");
         throw new UnsupportedOperationException("Unknown uri: " + uri);
     }
 }

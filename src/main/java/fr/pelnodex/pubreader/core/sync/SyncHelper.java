@@ -93,8 +93,6 @@ public class SyncHelper {
             if (apiUser == null) {
                 throw new IOException(this.context.getResources().getString(R.string.shelf_auth_error_server_unreachable));
             } else {
-                new StringBuilder(" USER -> ").append(apiUser);
-
                 UserEntity localUser = localData.getUser(apiUser.getUsername());
 
                 // Local users are keyed by username. A new user's userId is also set to the

@@ -98,7 +98,6 @@ public final class SqliteLibraryDao implements LibraryDao {
 
     @Override
     public final boolean insertBook(final BookEntity book) {
-        new StringBuilder("createBookEntity(").append(book.getBookId()).append(")");
         // -1 from insert, e.g. a constraint violation, becomes false.
         final long id = this.database.insert("books", null, this.bookMapper.toContentValues(book));
         return id != -1;

@@ -25,10 +25,8 @@ public class Navigator {
 
 	// The callers (ShelfManager) pass the book id first, then the user id.
 	public static void openBookReader(String bookId, String userId, Context context) {
-		new StringBuilder("-> navigateToBookReader : ").append(bookId).append(" (").append(userId).append(")");
 		if (context != null) {
 			LocalBook userBook = ServiceLocator.getUserBookRepository().getUserBook(bookId, userId);
-			new StringBuilder("Opening : ").append(userBook);
 
 			File targetFile = StorageUtils.getBookEpubFile(context, userBook.getId());
 
@@ -59,11 +57,8 @@ public class Navigator {
 	 * Same as openBookReader, except the caller supplies the position and annotation id directly.
 	 */
 	public static void openBookReaderWithTitles(String bookId, String userId, String startHref, String hrefFragment, String annotationId, Context context) {
-		new StringBuilder("-> navigateToBookReader : ").append(bookId).append(" ").append(userId).append(" ").append(startHref)
-				.append(" ").append(hrefFragment).append(" ").append(annotationId);
 		if (context != null) {
 			LocalBook userBook = ServiceLocator.getUserBookRepository().getUserBook(bookId, userId);
-			new StringBuilder("Opening : ").append(userBook);
 
 			File targetFile = StorageUtils.getBookEpubFile(context, userBook.getId());
 			// hrefFragment carries the folio and annotationId the cfi (ShelfManager.openBookById).
@@ -74,7 +69,6 @@ public class Navigator {
 	}
 
 	public static void openWebsite(Context context, String url) {
-		new StringBuilder("openWebsite(").append(url).append(")");
 		try {
 			Uri uri = Uri.parse(url);
 
@@ -87,7 +81,6 @@ public class Navigator {
 			context.startActivity(settingsIntent);
 		} catch (ActivityNotFoundException exception) {
 			// When no app can view the URL, nothing happens.
-			new StringBuilder("Can't open ").append(url);
 		}
 	}
 

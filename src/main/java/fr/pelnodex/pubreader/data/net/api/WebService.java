@@ -238,7 +238,6 @@ public class WebService implements ApiService {
                 metadataIds.add(locales.get(i).getAsString());
             }
         } catch (Exception ex) {
-            new StringBuilder("Can't retrieve locales  : ").append(ex.getMessage());
         }
         return metadataIds;
     }
@@ -255,7 +254,6 @@ public class WebService implements ApiService {
 
             }
         } catch (Exception ex) {
-            new StringBuilder("Can't retrieve locales  : ").append(ex.getMessage());
         }
         return metadataInfos;
     }
@@ -357,7 +355,6 @@ public class WebService implements ApiService {
         try {
             return userBookEntityJsonMapper.transformCollection(restApi.getUserDetails().getAsJsonArray("books").toString());
         } catch (Exception ex) {
-            new StringBuilder("Can't get user's books : ").append(ex.getMessage());
             return null;
         }
     }
@@ -411,16 +408,10 @@ public class WebService implements ApiService {
                 new StringBuilder().append(username).append(" = ").append(ReaderKeys.encryptString(key, username));
 
                 encode = Base64.encodeToString(ReaderKeys.encrypt(key, username.getBytes()), Base64.NO_WRAP) + ":" + Base64.encodeToString(ReaderKeys.encrypt(key, password.getBytes()), Base64.NO_WRAP);
-
-                new StringBuilder("encode1 : ").append(encode);
-
             } catch (Exception ex) {
-                new StringBuilder("Error : ").append(ex.getMessage());
-
             }
         }
         encode = "Basic " + Base64.encodeToString(encode.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
-        new StringBuilder("encode1 : ").append(encode);
         return encode;
     }
 

@@ -109,7 +109,6 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        new StringBuilder("onConfigurationChanged(").append(newConfig).append(")");
         super.onConfigurationChanged(newConfig);
     }
 
@@ -241,7 +240,6 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
      * fragment.
      */
     private NavigableFragment getSlideFragment(Presentation.Slide slide) {
-        new StringBuilder("getSlideFragment() called with: slide = [").append(slide).append("]");
         NavigableFragment fragment;
         if (slide != null) {
             if (slide.isVisible()) {
@@ -348,16 +346,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder("onActivityResult(").append(requestCode).append(",").append(resultCode).append(")");
-        if(data != null) {
-            Bundle bundle = data.getExtras();
-            if(bundle != null) {
-                for(String s:bundle.keySet()) {
-                    new StringBuilder("[").append(s).append("=").append(bundle.get(s)).append("]");
-                }
-            }
-        }
-
+        // Results are ignored, and super is not called.
     }
 
     @Override

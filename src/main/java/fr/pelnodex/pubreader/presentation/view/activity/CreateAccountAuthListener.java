@@ -26,7 +26,6 @@ final class CreateAccountAuthListener implements AuthManager.AuthCallback {
     @Override // fr.pelnodex.pubreader.auth.AuthManager.AuthCallback
     public final void onAuthenticationFailed(AuthManager.AuthError authError) {
         String tag = CreateAccountActivity.TAG;
-        new StringBuilder("onAuthenticationFailed(").append(authError).append(")");
         // Each listed error gets its own short toast. Any other AuthError value falls to the
         // generic message.
         switch (authError) {

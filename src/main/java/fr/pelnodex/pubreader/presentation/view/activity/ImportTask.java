@@ -34,7 +34,6 @@ final class ImportTask extends BookImportTask {
         // Only the first progress entry is read. The activity keeps it so finish can report on it.
         this.activity.importProgress = importProgressArr[0];
         String tag = ImportActivity.TAG;
-        new StringBuilder("Progress : ").append(this.activity.importProgress.getFailureCount() + this.activity.importProgress.getSuccessCount()).append("/").append(this.activity.importProgress.getTotal()).append(" (").append(this.activity.importProgress.getSuccessCount()).append(" succeded / ").append(this.activity.importProgress.getFailureCount()).append(" failed)");
         // Max is reset on every update because the total arrives with each progress entry. For
         // example, 3 succeeded and 1 failed out of 8 shows 4 of 8.
         this.activity.progressBar.setMax(this.activity.importProgress.getTotal());

@@ -22,7 +22,6 @@ final class IndexDownloadReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
         String tag = ReaderActivity.TAG;
-        new StringBuilder("onReceive(").append(context).append(", ").append(intent).append(")");
         String action = intent.getAction();
         // Only SUCCESS has an effect. Pending, started, progress, failure, canceled and any
         // unknown action are ignored. A null action throws in this switch.

@@ -163,8 +163,6 @@ public class ReaderActivity extends BaseActivity implements
      */
     public static Intent createIntent(Context context, String bookId, String userId, String epub, String idref, String cfi, String folio) {
         Intent intent = new Intent(context, ReaderActivity.class);
-        new StringBuilder("Get calling intent with : ").append(bookId).append(" ").append(userId).append(" ").append(epub)
-                .append(" ").append(idref).append(" ").append(cfi);
         intent.putExtra("com.samirediteur.isamir.reader.EXTRA_BOOK_ID", bookId);
         intent.putExtra("com.samirediteur.isamir.reader.EXTRA_USER_ID", userId);
         intent.putExtra("com.samirediteur.isamir.reader.EXTRA_EPUB_PATH", epub);
@@ -176,8 +174,6 @@ public class ReaderActivity extends BaseActivity implements
 
     @Override
     public void onConfigurationChanged(Configuration config) {
-        new StringBuilder("onConfigurationChanged(").append(config).append(")");
-
         // Relayout runs before super.onConfigurationChanged, so the reader fragment adapts to the
         // new configuration first, and only when needsRelayout says the current layout no longer
         // fits.
@@ -364,7 +360,6 @@ public class ReaderActivity extends BaseActivity implements
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        new StringBuilder("onPrepareOptionsMenu() called with: menu = [").append(menu).append("]");
 
         //Custom views
         getSupportActionBar().setCustomView(customView);
@@ -504,17 +499,6 @@ public class ReaderActivity extends BaseActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder("onActivityResult(").append(requestCode).append(",").append(resultCode).append(")");
-
-        if (data != null) {
-            Bundle bundle = data.getExtras();
-            if (bundle != null) {
-                for (String key : bundle.keySet()) {
-                    new StringBuilder("[").append(key).append("=").append(bundle.get(key)).append("]");
-                }
-            }
-        }
-
         // 100 is used by onOpenPdf and 300 by the personal space. Only 300 acts on its result, and
         // only when the annotation id extra is present.
         switch (requestCode) {
@@ -525,7 +509,6 @@ public class ReaderActivity extends BaseActivity implements
             case 300:
                 if (data != null && data.hasExtra("extra_annotation_id")) {
                     String id = data.getStringExtra("extra_annotation_id");
-                    new StringBuilder("Annotation to open : ").append(id);
                     ServiceLocator.getListener();
                     readerFragment.onAnnotationSelected(AnnotationSet.getAnnotationById(id));
                 }
@@ -655,8 +638,6 @@ public class ReaderActivity extends BaseActivity implements
 
     @Override
     public final void onArticleRequested(String path, List<String> options, String articleType) {
-        new StringBuilder("onArticleRequested(").append(path).append(", ").append(options).append(")");
-
         // The page and the articles name the article by its idref.
         OpenPageRequest request = OpenPageRequest.fromIdRef(path);
         requestArticle(request, options, articleType);
@@ -664,10 +645,6 @@ public class ReaderActivity extends BaseActivity implements
 
     @Override
     public final void onResourceSelected(ResourceEntity resource) {
-        new StringBuilder("onResourceRequested(").append(resource.getType()).append(")");
-
-        new StringBuilder().append(resource.getTitle()).append(" title");
-
         Analytics.trackResourceOpened(resource.getType(), resource.getHref());
 
         // An empty href ignores the resource entirely. A non-empty PDF takes precedence over the
@@ -693,7 +670,6 @@ public class ReaderActivity extends BaseActivity implements
 
     @Override
     public final void onOpenPdf(String href) {
-        new StringBuilder("onOpenPdf(").append(href).append(")");
         if (isAudioPlayerShown()) {
             cleanupReader();
         }
@@ -705,7 +681,6 @@ public class ReaderActivity extends BaseActivity implements
 
     @Override
     public final void onOpenResource(String href, String type) {
-        new StringBuilder("onOpenResource(").append(href).append(", ").append(type).append(")");
         if (isAudioPlayerShown()) {
             cleanupReader();
         }
@@ -716,7 +691,6 @@ public class ReaderActivity extends BaseActivity implements
 
     @Override
     public final void onOpenExternalResource(String resource) {
-        new StringBuilder("onOpenExternalResource(").append(resource).append(")");
         String url = readerManager.getPublication().getPackage().getBasePath();
         // The resource is resolved against the publication base path, then normalized before
         // download or lookup.
@@ -745,8 +719,6 @@ public class ReaderActivity extends BaseActivity implements
 
     @Override
     public final void onOpenAudio(String key, boolean autoplay, List<String> options, String title) {
-        new StringBuilder("onOpenAudio(").append(key).append(" ").append(autoplay).append(", ").append(options)
-                .append(", ").append(title).append(")");
         // Opening audio touches views, so it always goes through the UI thread.
         runOnUiThread(new AudioOpenRunnable(this, key, autoplay, options, title));
     }
@@ -800,8 +772,6 @@ public class ReaderActivity extends BaseActivity implements
 
     @Override
     public final void onCurrentSpineItemsChanged(List<SpineItem> items) {
-        new StringBuilder("onCurrentSpineItemsChanged(").append(items).append(")");
-
         // items must contain at least one element. The first item's href drives the page titles
         // and the drawer selection.
         List<String> pageTitles = drawerFragment.getPageTitles(items.get(0).getHref());
@@ -816,13 +786,11 @@ public class ReaderActivity extends BaseActivity implements
 
     @Override
     public final void onNearestSrcHrefFound(String srcHref) {
-        new StringBuilder("onNearestSrcHrefFound(").append(srcHref).append(")");
         drawerFragment.setCurrentSelection(srcHref, true);
     }
 
     @Override
     public final void onNearestAnchorFound(String value) {
-        new StringBuilder("onNearestAnchorFound(").append(value).append(")");
         drawerFragment.applyFilter(value);
     }
 
@@ -853,8 +821,6 @@ public class ReaderActivity extends BaseActivity implements
     }
 
     private void requestArticle(OpenPageRequest request, List<String> options, String articleType) {
-        new StringBuilder("onArticleRequested(").append(request).append(", ").append(options).append(")");
-
         // A null options list becomes an empty array, so the article fragment always receives an
         // array.
         if (options != null) {
@@ -866,7 +832,6 @@ public class ReaderActivity extends BaseActivity implements
 
     @Override
     public final void onAnnotationSelected(Annotation annotation) {
-        new StringBuilder("onAnnotationSelected(").append(annotation.toString()).append(")");
         readerFragment.onAnnotationSelected(annotation);
     }
 

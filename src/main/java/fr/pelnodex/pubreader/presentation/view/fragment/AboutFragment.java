@@ -31,7 +31,6 @@ public class AboutFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        new StringBuilder("onCreateView(").append(savedInstanceState).append(")");
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
 
         this.appIconView = (ImageView) rootView.findViewById(R.id.about_app_icon);

@@ -36,7 +36,6 @@ final class AuthenticationCallback implements AuthManager.AuthCallback {
     @Override
     public final void onAuthenticationFailed(AuthManager.AuthError authError) {
         String tag = LoginDialogFragment.TAG;
-        new StringBuilder("onAuthenticationFailed(").append(authError).append(")");
         // Retry silently until the attempts are used up, unless the credentials were rejected,
         // then report the error
         if (this.remainingAttempts > 0
@@ -45,7 +44,6 @@ final class AuthenticationCallback implements AuthManager.AuthCallback {
                 && authError != AuthManager.AuthError.BAD_PASSWORD) {
             this.remainingAttempts--;
             String attemptTag = LoginDialogFragment.TAG;
-            new StringBuilder("new attempt, ").append(this.remainingAttempts).append(" left");
             AuthManager.getInstance().authenticate(this.username, this.password, this);
             return;
         }

@@ -38,8 +38,6 @@ public class ForgottenPasswordDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        new StringBuilder("onCreateView(").append(savedInstanceState).append(")");
-
         // A window feature must be requested before the dialog gets its content, so this comes
         // before the inflated view is returned.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -32,7 +32,6 @@ public class LoginDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        new StringBuilder("onCreateView(").append(bundle).append(")");
         // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before any content is
         // added, so this comes before inflating.
         getDialog().getWindow().requestFeature(1);

@@ -24,7 +24,6 @@ public class NavigableFragment extends Fragment {
     }
 
     public final void setNavigationListener(NavigationListener navigationListener) {
-        new StringBuilder("setNavigationListener() called with: navigationListener = [").append(navigationListener).append("]");
         this.navigationListener = navigationListener;
     }
 

@@ -30,7 +30,6 @@ final class ResetPasswordCallback implements ApiService.ResultListener {
     @Override
     public final void onError(int i, String str) {
         String tag = ForgottenPasswordDialog.TAG;
-        new StringBuilder("Error : ").append(str);
         Toast.makeText(this.fragment.getActivity(), R.string.shelf_dialog_reset_password_error, 1).show();
         this.fragment.getDialog().setCanceledOnTouchOutside(true);
         this.fragment.validateButton.setEnabled(true);

@@ -123,7 +123,6 @@ public class ShelfFragment extends Fragment implements ReaderView {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        new StringBuilder().append("onAttach(").append(activity).append(")");
         // The host activity must implement ShelfListener. Any other host fails at attach time.
         if (activity instanceof ShelfListener) {
             listener = (ShelfListener) activity;
@@ -207,7 +206,6 @@ public class ShelfFragment extends Fragment implements ReaderView {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        new StringBuilder().append("onConfigurationChanged(").append(newConfig).append(")");
         super.onConfigurationChanged(newConfig);
     }
 
@@ -248,7 +246,6 @@ public class ShelfFragment extends Fragment implements ReaderView {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_view_as_list) {
-            new StringBuilder().append("Handle menu ").append(item.getTitle());
             // Switching modes only swaps which of the two lists is visible. Both lists share
             // shelfAdapter, and shelf rows rebuild their inner lists for the mode when bound.
             this.gridMode = (!this.gridMode);

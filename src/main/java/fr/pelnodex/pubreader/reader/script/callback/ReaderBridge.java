@@ -131,7 +131,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onLastOpenPageBookmark(String data) {
-        new StringBuilder("<-- onLastOpenPageBookmark(").append(data).append(")");
         if (navigationListener != null) {
             navigationListener.onLastOpenPageBookmark(data);
         }
@@ -140,7 +139,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onPaginationChanged(String data) {
-        new StringBuilder("<-- onPaginationChanged(").append(data).append(")");
         if (navigationListener != null) {
             navigationListener.onPaginationChanged(data);
         }
@@ -149,7 +147,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onNearestSrcHrefFound(String data) {
-        new StringBuilder("<-- onNearestSrcHrefFound(").append(data).append(")");
         if (navigationListener != null) {
             navigationListener.onNearestSrcHrefFound(data);
         }
@@ -158,7 +155,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onNearestAnchorFound(String data) {
-        new StringBuilder("<-- onNearestAnchorFound(").append(data).append(")");
         if (navigationListener != null) {
             navigationListener.onNearestAnchorFound(data);
         }
@@ -167,7 +163,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onOpenPage(String data) {
-        new StringBuilder("<-- onOpenPage(").append(data).append(")");
         if (navigationListener != null) {
             navigationListener.onOpenPage(data);
         }
@@ -181,8 +176,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onOpenArticle(String data) {
-        new StringBuilder("<-- openArticle(").append(data).append(")");
-
         String mediaType = "";
         String idRef = "";
         SpineItem spineItem = null;
@@ -217,14 +210,12 @@ public class ReaderBridge implements
      */
     @JavascriptInterface
     public void onNewAnnotationData(String data) {
-        new StringBuilder("<-- onNewAnnotationData(").append(data).append(")");
         onNewAnnotationData(data, Annotation.AnnotationType.TEXT.toString());
     }
 
     @Override
     @JavascriptInterface
     public void onNewAnnotationData(String data, String type) {
-        new StringBuilder("<-- onNewAnnotationData(").append(data).append(", ").append(type).append(") ");
         if (annotationListener != null) {
             annotationListener.onNewAnnotationData(data, type);
         }
@@ -233,7 +224,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onSelectionCfi(String data) {
-        new StringBuilder("<-- onSelectionCfi(").append(data).append(")");
         if (annotationListener != null) {
             annotationListener.onSelectionCfi(data);
         }
@@ -242,7 +232,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onSelectionHighlightCfi(String data) {
-        new StringBuilder("<-- onSelectionHighlightCfi(").append(data).append(")");
         if (annotationListener != null) {
             annotationListener.onSelectionHighlightCfi(data);
         }
@@ -251,7 +240,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onOpenAnnotation(String data) {
-        new StringBuilder("<-- onOpenAnnotation(").append(data).append(")");
         if (annotationListener != null) {
             annotationListener.onOpenAnnotation(data);
         }
@@ -260,7 +248,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onCloseAnnotation(String data) {
-        new StringBuilder("<-- onOpenAnnotation(").append(data).append(")");
         if (annotationListener != null) {
             annotationListener.onCloseAnnotation(data);
         }
@@ -269,7 +256,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onEditAnnotation(String data) {
-        new StringBuilder("<-- onEditAnnotation(").append(data).append(")");
         if (annotationListener != null) {
             annotationListener.onEditAnnotation(data);
         }
@@ -278,7 +264,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onDeleteAnnotation(String data) {
-        new StringBuilder("<-- onDeleteAnnotation(").append(data).append(")");
         if (annotationListener != null) {
             annotationListener.onDeleteAnnotation(data);
         }
@@ -287,7 +272,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onIsMediaOverlayAvailable(String data) {
-        new StringBuilder("<-- onIsMediaOverlayAvailable(").append(data).append(")");
         if (mediaOverlayListener != null) {
             mediaOverlayListener.onIsMediaOverlayAvailable(data);
         }
@@ -296,7 +280,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onMediaOverlayStatusChanged(String data) {
-        new StringBuilder("<-- onMediaOverlayStatusChanged(").append(data).append(")");
         if (mediaOverlayListener != null) {
             mediaOverlayListener.onMediaOverlayStatusChanged(data);
         }
@@ -305,7 +288,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onBookmarkData(String data) {
-        new StringBuilder("<-- onBookmarkData(").append(data).append(")");
         if (bookmarkListener != null) {
             bookmarkListener.onBookmarkData(data);
         }
@@ -314,7 +296,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onCopyText(String data) {
-        new StringBuilder("<-- onCopyText(").append(data).append(")");
         if (copyListener != null) {
             copyListener.onCopyText(data);
         }
@@ -323,7 +304,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onOpenPdf(String data) {
-        new StringBuilder("<-- onOpenPdf(").append(data).append(")");
         if (pdfListener != null) {
             pdfListener.onOpenPdf(data);
         }
@@ -332,7 +312,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onOpenResource(String absolutePath, String mimeType) {
-        new StringBuilder("<-- onOpenResource(").append(absolutePath).append(", ").append(mimeType).append(")");
         if (resourceListener != null) {
             resourceListener.onOpenResource(absolutePath, mimeType);
         }
@@ -341,7 +320,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onOpenExternalResource(String data) {
-        new StringBuilder("<-- onOpenExternalResource(").append(data).append(")");
         if (resourceListener != null) {
             resourceListener.onOpenExternalResource(data);
         }
@@ -350,7 +328,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onOpenAudio(String mimetype, boolean play, String absolutePath, String parameters) {
-        new StringBuilder("<-- onOpenAudio(").append(play).append(", ").append(absolutePath).append(")");
         if (resourceListener != null) {
             resourceListener.onOpenAudio(mimetype, play, absolutePath, parameters);
         }
@@ -359,7 +336,6 @@ public class ReaderBridge implements
     @Override
     @JavascriptInterface
     public void onWidgetToggled(boolean interactive) {
-        new StringBuilder("<-- onWidgetToggled(").append(interactive).append(")");
         if (widgetListener != null) {
             widgetListener.onWidgetToggled(interactive);
         }

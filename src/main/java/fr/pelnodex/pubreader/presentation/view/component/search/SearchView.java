@@ -274,7 +274,6 @@ public class SearchView extends LinearLayout {
    * Update show/hide state of the search button and search plate
    */
   final void updateViewsVisibility(final boolean collapsed) {
-    new StringBuilder("updateViewsVisibility(").append(collapsed).append(")");
     iconified = collapsed;
     int visCollapsed = collapsed ? VISIBLE : GONE;
     boolean hasText = !TextUtils.isEmpty(queryEditText.getText());

@@ -14,7 +14,6 @@ final class AnnotationDialogCloseListener implements BaseAnnotationDialog.Annota
 
     @Override
     public void onDismissed() {
-        new StringBuilder("onCloseAnnotationDialog() ").append(this.annotation.getId());
         fragment3.readerController.getSearch().closeAnnotation(this.annotation.getId());
     }
 }

@@ -143,7 +143,6 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        new StringBuilder("onAttach(").append(activity).append(")");
 
         // The host activity must implement AnnotationListener.
         try {
@@ -159,7 +158,6 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new StringBuilder("onCreate(").append(savedInstanceState).append(")");
         BaseActivity.toIntent(getArguments());
         // annotationManager comes from onAttach, which runs before onCreate.
         annotationManager.addListener(this);
@@ -167,7 +165,6 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        new StringBuilder("onCreateView(").append(savedInstanceState).append(")");
         // Changes the host activity's window: dims behind it fully and pins it to the top.
         // getActivity must be non-null here.
         final Window w = getActivity().getWindow();

@@ -16,7 +16,6 @@ final class AnnotationSaveRunnable implements Runnable {
 
     @Override
     public void run() {
-        new StringBuilder("Save widget ").append(this.annotation.getWidgetId()).append(" (").append(this.annotation.getId()).append(")");
         // For an annotation tied to a slide, the slide is looked up by id and stored first. A null
         // or empty slide id skips this.
         if (!(this.annotation.getSlideId() == null || this.annotation.getSlideId().isEmpty())) {

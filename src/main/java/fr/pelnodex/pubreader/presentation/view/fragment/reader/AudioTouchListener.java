@@ -24,7 +24,6 @@ final class AudioTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(final View v, final MotionEvent event) {
-        new StringBuilder("onTouch() called with: v = [").append(v).append("], event = [").append(event).append("]");
         // Returns the detector's result. Because the gesture listener's onDown returns true, the
         // down event is consumed, so the rest of the gesture keeps reaching this view.
         return detector.onTouchEvent(event);

@@ -28,7 +28,6 @@ final class DrawerPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public final void onPageSelected(int position) {
-		new StringBuilder().append("onPageSelected(").append(position).append(")");
 		// Any other position leaves the buttons unchanged.
 		if (position == 0) {
 			tocButton.setChecked(true);

@@ -105,7 +105,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
         @Override
         public void onBookmarkData(String location) {
-            new StringBuilder("onBookmarkData(").append(location).append(")");
             try {
                 OpenPageRequest request = OpenPageRequest.fromJson(location);
                 // The bookmark's page number comes from the first visible pagination entry. If the
@@ -139,7 +138,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
         @Override
         public void onSaveWidgetForm(String widgetJSON) {
-            new StringBuilder("onSaveWidgetForm(").append(widgetJSON).append(")");
             try {
                 JSONObject jsonObject = new JSONObject(widgetJSON);
                 WidgetData widgetData = new WidgetData( //
@@ -243,13 +241,10 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
         @Override
         public void onOpenPage(String location) {
-            new StringBuilder("onOpenPage(").append(location).append(")");
         }
 
         @Override
         public void onPaginationChanged(String json) {
-            new StringBuilder("onPaginationChanged(").append(json).append(")");
-
             getActivity().runOnUiThread(new LoadingShowRunnable(EpubReaderFragment.this));
 
             try {
@@ -291,20 +286,16 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
         @Override
         public void onNearestAnchorFound(String str) {
-            new StringBuilder("onNearestAnchorFound(").append(str).append(")");
             getActivity().runOnUiThread(new NearestAnchorRunnable(this, str));
         }
 
         @Override
         public void onNearestSrcHrefFound(String srcHref) {
-            new StringBuilder("onNearestSrcHrefFound(").append(srcHref).append(")");
             getActivity().runOnUiThread(new NearestSrcHrefRunnable(this, srcHref));
         }
 
         @Override
         public void onOpenArticle(String idRefContainer) {
-            new StringBuilder("onOpenArticle(").append(idRefContainer).append(")");
-
             getActivity().runOnUiThread(new ArticleActionModeFinishRunnable(this));
             // An empty container string is ignored. If the JSON fails to parse, the article is
             // still opened with idRef left as "" and whatever navigation entries were read before
@@ -337,7 +328,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     }
 
     private void openArticleWithNavigation(final String idRef, final List<String> navigation) {
-        new StringBuilder("openArticleWithNavigation(").append(idRef).append(", ").append(navigation).append(")");
         getActivity().runOnUiThread(new NavigationRunnable(this, idRef, navigation));
     }
 
@@ -403,8 +393,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
         @Override
         public void onNewAnnotationData(String json, String type) {
-            new StringBuilder("onNewAnnotationData(").append(json).append(")");
-
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 AnnotationData data = new AnnotationData(
@@ -447,7 +435,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
         @Override
         public void onSelectionCfi(String cfiLocation) {
-            new StringBuilder("onSelectionCfi(").append(cfiLocation).append(")");
             try {
                 CfiLocation cfi = CfiLocation.parse(cfiLocation);
                 // The page number is derived the same way as for bookmarks. A match on the first
@@ -475,7 +462,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         @Override
         @Deprecated
         public void onSelectionHighlightCfi(String cfiLocation) {
-            new StringBuilder("onSelectionHighlightCfi(").append(cfiLocation).append(")");
             try {
                 CfiLocation cfi = CfiLocation.parse(cfiLocation);
                 // The spine index is derived as in onSelectionCfi: a first entry at spine index 7
@@ -511,7 +497,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
         @Override
         public void onOpenAnnotation(String annotationId) {
-            new StringBuilder("onOpenAnnotation(").append(annotationId).append(")");
             getActivity().runOnUiThread(new ActivityFinishRunnable(this));
             ServiceLocator.getListener();
             showAnnotationDialog(AnnotationSet.getAnnotationById(annotationId));
@@ -519,19 +504,16 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
         @Override
         public void onCloseAnnotation(String annotationId) {
-            new StringBuilder("onCloseAnnotation(").append(annotationId).append(")");
         }
 
         @Override
         @Deprecated
         public void onEditAnnotation(String annotationId) {
-            new StringBuilder("onEditAnnotation(").append(annotationId).append(")");
         }
 
         @Override
         @Deprecated
         public void onDeleteAnnotation(String annotationId) {
-            new StringBuilder("onDeleteAnnotation(").append(annotationId).append(")");
         }
     }
 
@@ -625,7 +607,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // When the fragment is hidden, its WebView is paused and removed from layout, and both are
         // reversed when it becomes visible. The null check covers calls made before onCreateView.
-        new StringBuilder("setUserVisibleHint(").append(isVisibleToUser).append(")");
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && webView != null) {
             webView.onResume();
@@ -638,24 +619,20 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
     @Override
     public final void onAnnotationAdded(Annotation annotation) {
-        new StringBuilder("onAnnotationAdded(").append(annotation.getId()).append(")");
         refreshAnnotationLayers();
     }
 
     @Override
     public final void onAnnotationRemoved(Annotation annotation) {
-        new StringBuilder("onAnnotationRemoved(").append(annotation.getId()).append(")");
         refreshAnnotationLayers();
     }
 
     @Override
     public final void onAnnotationUpdated(Annotation annotation) {
-        new StringBuilder("onAnnotationUpdated(").append(annotation.getId()).append(")");
         refreshAnnotationLayers();
     }
 
     public final void setSearchResult(Spine result) {
-        new StringBuilder("onSearchResult(").append(result).append(")");
         // The previous result is cleared from the page before it is replaced. Passing null clears
         // it without showing anything new.
         if (searchResult != null) {
@@ -771,8 +748,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     }
 
     public final void onAnnotationSelected(Annotation annotation) {
-        new StringBuilder("onAnnotationSelected(").append(annotation.toString()).append(")");
-
         this.selectedAnnotationId = annotation.getId();
 
         // An annotation without a CFI opens its chapter by idRef only. One with a CFI opens at
@@ -791,7 +766,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        new StringBuilder("onAttach(").append(activity).append(")");
         try {
             host = (ReaderListener) activity;
         } catch (ClassCastException e) {
@@ -916,18 +890,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             String _orientationVStr = ServiceLocator.getListener().getPublication().getPackage().
                     getRenditionOrientation();
-            new StringBuilder("Rendition Orientation = ").append(
-                    ServiceLocator.getListener().getPublication().getPackage().
-                            getRenditionOrientation());
-            new StringBuilder("Rendition Spread : ").append(
-                    ServiceLocator.getListener().getPublication().getPackage().
-                            getRenditionSpread());
-            new StringBuilder("Rendition Flow : ").append(
-                    ServiceLocator.getListener().getPublication().getPackage().
-                            getRenditionFlow());
-            new StringBuilder("Rendition Layout : ").append(
-                    ServiceLocator.getListener().getPublication().getPackage().
-                            getRenditionLayout());
             switch (_orientationVStr) {
                 case "landscape":
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -1023,8 +985,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                 getRenditionSpread();
         String strOrientation = ServiceLocator.getListener().getPublication().getPackage().
                 getRenditionOrientation();
-        new StringBuilder("Rendition Spread : ").append(strSpread);
-        new StringBuilder("Rendition Orientation : ").append(strOrientation);
 
         ReaderSettings newSettings;
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1080,10 +1040,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         // The add-bookmark item is inflated but always hidden.
         menu.findItem(R.id.action_add_bookmark).setVisible(false);
 
-        new StringBuilder("getPelnodexShowHideWidgetSrc() = ").append(
-                ServiceLocator.getListener().getPublication().
-                getPackage().getPelnodexShowHideWidgetSrc());
-
         if (ServiceLocator.getListener().getPublication().
                 getPackage().getPelnodexShowHideWidgetSrc()) {
             inflater.inflate(R.menu.menu_reader_fragment_show_hide_widget_src, menu);
@@ -1126,8 +1082,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         }
 
         if (!widgetsEnabled) {
-
-            new StringBuilder("IsWidgetVisible=").append(widgetVisible);
 
             // The font-size items exist only when the text-size menu was inflated. This check
             // matches that condition, so findItem does not return null here.
@@ -1253,9 +1207,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                           .addAnnotation(annotation);
         }
 
-        new StringBuilder("showAnnotationDialog ").append(annotation.getId()).append(" ")
-                .append(annotation.getContent()).append("  ").append(annotation.getType());
-
         FragmentManager fm = getChildFragmentManager();
         BaseAnnotationDialog dialog = null;
         // Only TEXT, AUDIO, HIGHLIGHT and BOOKMARK annotations get a dialog. Any other type, such
@@ -1348,7 +1299,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     private final class WidgetVisibilityListener implements WidgetCallbacks.WidgetToggleListener {
         @Override
         public void onWidgetToggled(boolean isVisible) {
-            new StringBuilder("onWidgetToggled(").append(isVisible).append(")");
             // The options menu is rebuilt so the widget toggle icon follows the new visibility.
             widgetVisible = isVisible;
             getActivity().supportInvalidateOptionsMenu();
@@ -1375,7 +1325,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
         @Override
         public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            new StringBuilder("onCreateActionMode(").append(mode).append(", ").append(menu).append(")");
             // The mode is kept in the fragment's actionMode field while it is active.
             actionMode = mode;
             mode.getMenuInflater().inflate(R.menu.action_mode_annotation_menu, menu);
@@ -1390,14 +1339,12 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
         @Override
         public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            new StringBuilder("onPrepareActionMode(").append(mode).append(", ").append(menu).append(")");
             // Returning false means the menu is not updated after creation.
             return false;
         }
 
         @Override
         public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            new StringBuilder("onActionItemClicked(").append(mode).append(", ").append(item).append(")");
             int itemId = item.getItemId();
             boolean handled = true;
             // Copy finishes the mode in every layout, but copies only for reflowable content.
@@ -1444,7 +1391,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
         @Override
         public final void onDestroyActionMode(ActionMode mode) {
-            new StringBuilder("onDestroyActionMode(").append(mode).append(")");
             webView.clearFocus();
             // actionMode is cleared so the fragment holds no reference to a finished mode.
             actionMode = null;

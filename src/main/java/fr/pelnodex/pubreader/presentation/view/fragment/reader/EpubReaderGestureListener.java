@@ -56,7 +56,6 @@ final class EpubReaderGestureListener extends GestureDetector.SimpleOnGestureLis
         // Selection starts only when not loading, when navigation has entries, and when not
         // paused.
         if (!this.fragment.isLoading) {
-            new StringBuilder("OnLongPress(").append(e.getX()).append(", ").append(e.getY()).append(")");
             if (this.fragment.pagination != null && !this.fragment.pagination.getEntries().isEmpty() && !this.fragment.isPaused) {
                 this.fragment.actionModeCallback.setWebViewPosition(this.webView, (int) e.getX(), (int) e.getY());
                 this.fragment.actionMode = this.webView.startActionMode(this.fragment.actionModeCallback);

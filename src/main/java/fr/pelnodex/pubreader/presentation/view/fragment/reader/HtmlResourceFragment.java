@@ -65,8 +65,6 @@ public class HtmlResourceFragment extends NavigableFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        new StringBuilder("onCreate() called with: savedInstanceState = [").append(savedInstanceState).append("]");
-
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);

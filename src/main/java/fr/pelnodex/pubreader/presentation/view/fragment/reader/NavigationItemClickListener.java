@@ -20,14 +20,10 @@ final class NavigationItemClickListener implements AdapterView.OnItemClickListen
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		new StringBuilder().append("onItemClick(AdapterView<?> parent, View view, int position=").append(position).append(", long id=").append(id).append(")");
-
 		NavigationElement currentNavElement = fragment.navigationElements.get(position);
-		new StringBuilder().append("onItemClick ").append(currentNavElement.getTitle());
 
 		if (currentNavElement instanceof ResourceEntity) {
 			ResourceEntity resource = (ResourceEntity) currentNavElement;
-			new StringBuilder().append("onItemClick ").append(resource.getHref()).append(" ").append(resource.getSourceHref());
 			fragment.callbacks.onResourceSelected(resource);
 		}
 	}

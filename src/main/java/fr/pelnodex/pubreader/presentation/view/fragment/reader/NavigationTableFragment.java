@@ -64,7 +64,6 @@ public abstract class NavigationTableFragment extends DialogFragment
 	public void onAttach(Activity activity)
 	{
 		super.onAttach(activity);
-		new StringBuilder().append("onAttach(").append(activity).append(")");
 		// Activities containing this fragment must implement its callbacks.
 		try
 		{
@@ -83,7 +82,6 @@ public abstract class NavigationTableFragment extends DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		new StringBuilder().append("onCreate(").append(savedInstanceState).append(")");
 		// The book id travels in the fragment arguments, which are read here as Intent extras.
 		final Intent extras = BaseActivity.toIntent(getArguments());
 		bookId = extras.getStringExtra("com.samirediteur.isamir.reader.EXTRA_BOOK_ID");
@@ -94,7 +92,6 @@ public abstract class NavigationTableFragment extends DialogFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		new StringBuilder().append("onCreateView(").append(savedInstanceState).append(")");
 		setHasOptionsMenu(false);
 
 		View view = inflater.inflate(R.layout.fragment_navigation_table, container, false);
@@ -114,7 +111,6 @@ public abstract class NavigationTableFragment extends DialogFragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		new StringBuilder().append("onActivityCreated(").append(savedInstanceState).append(")");
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -177,7 +173,6 @@ public abstract class NavigationTableFragment extends DialogFragment
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		new StringBuilder().append("onConfigurationChanged(").append(newConfig).append(")");
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -205,7 +200,6 @@ public abstract class NavigationTableFragment extends DialogFragment
 	 */
 	public final void setCurrentSrcHref(String href)
 	{
-		new StringBuilder().append("setCurrentSrcHref(").append(href).append(")");
 		if (href == null)
 		{
 			currentSrcHref = "";
@@ -226,7 +220,6 @@ public abstract class NavigationTableFragment extends DialogFragment
 	 */
 	public final void setCurrentAnchor(String anchor)
 	{
-		new StringBuilder().append("setCurrentAnchor(").append(anchor).append(")");
 		if (anchor == null)
 		{
 			currentAnchor = "";
@@ -244,7 +237,6 @@ public abstract class NavigationTableFragment extends DialogFragment
 		// -1 means nothing matched, and the list keeps its position.
 		if (scrollIndex != -1)
 		{
-			new StringBuilder().append("Scroll to item ").append(scrollIndex);
 			listView.smoothScrollToPosition(scrollIndex);
 		}
 		}

@@ -21,6 +21,5 @@ final class ProgressWebChromeClient extends VideoWebChromeClient {
 
     @Override
     public void onProgressChanged(WebView webView, int progress) {
-        new StringBuilder("Progress : ").append(progress);
     }
 }

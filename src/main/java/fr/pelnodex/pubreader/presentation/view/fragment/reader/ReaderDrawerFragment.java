@@ -210,7 +210,6 @@ public class ReaderDrawerFragment extends DialogFragment implements DrawerLayout
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		new StringBuilder().append("onAttach(").append(activity).append(")");
 		try {
 			// Fails early with a clearer message when the host activity does not implement the
 			// callbacks.
@@ -223,14 +222,12 @@ public class ReaderDrawerFragment extends DialogFragment implements DrawerLayout
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new StringBuilder().append("onCreate(").append(savedInstanceState).append(")");
 		// The child fragments are created from this intent, so it must be set before onCreateView.
 		intent = BaseActivity.toIntent(getArguments());
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		new StringBuilder().append("onCreateView(").append(savedInstanceState).append(")");
 		setHasOptionsMenu(false);
 		final View rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 		final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.drawer_toolbar);
@@ -258,12 +255,10 @@ public class ReaderDrawerFragment extends DialogFragment implements DrawerLayout
 		// The page-list tab depends only on whether the thumbnail directory exists.
 		final File thumbnailDir = StorageUtils.getThumbnailsDir(getActivity(), ServiceLocator.getListener().getBook().getIsbn());
 		final boolean hasAnnotations = thumbnailDir.exists();
-		new StringBuilder().append("hasThumbnails ? ").append(hasAnnotations);
 
 		// Creates the resource fragment early, and with it the resource table, only to decide
 		// whether to show the media tab.
 		final boolean hasResources = ((ResourceTableFragment) getResourceFragment()).hasResources();
-		new StringBuilder().append("hasResources ? ").append(hasResources);
 
 		boolean displayResources = hasResources;
 
@@ -310,7 +305,6 @@ public class ReaderDrawerFragment extends DialogFragment implements DrawerLayout
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		new StringBuilder().append("onActivityCreated(").append(savedInstanceState).append(")");
 		super.onActivityCreated(savedInstanceState);
 	}
 

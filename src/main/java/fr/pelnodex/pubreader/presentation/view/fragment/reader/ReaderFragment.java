@@ -112,7 +112,6 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        new StringBuilder("onCreate() called with: savedInstanceState = [").append(savedInstanceState).append("]");
         super.onCreate(savedInstanceState);
     }
 

@@ -66,7 +66,6 @@ public class ResourceTableFragment extends NavigationTableFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		new StringBuilder().append("onCreateView(").append(savedInstanceState).append(")");
 		setHasOptionsMenu(false);
 		View rootView = inflater.inflate(R.layout.fragment_resource_table, container, false);
 		listView = (ListView) rootView.findViewById(R.id.navigation_table_listview);

@@ -112,7 +112,6 @@ public class SlideshowListFragment extends Fragment implements RecyclerViewExpan
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        new StringBuilder("onAttach(").append(activity).append(")");
 
         // The host activity must implement SlideshowListener. Otherwise the ClassCastException is
         // rethrown with a message naming the activity and the interface.
@@ -154,12 +153,10 @@ public class SlideshowListFragment extends Fragment implements RecyclerViewExpan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new StringBuilder("onCreate(").append(savedInstanceState).append(")");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        new StringBuilder("onCreateView(").append(savedInstanceState).append(")");
         final View view = inflater.inflate(R.layout.fragment_slideshow_list, container, false);
         return view;
     }

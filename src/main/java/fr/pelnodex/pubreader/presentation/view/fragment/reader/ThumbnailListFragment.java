@@ -59,7 +59,6 @@ public final class ThumbnailListFragment extends Fragment {
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        new StringBuilder().append("onAttach(").append(activity).append(")").toString();
 
         // The host activity must implement NavigationListener; otherwise attaching fails with a
         // ClassCastException naming the activity.
@@ -78,9 +77,6 @@ public final class ThumbnailListFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-
-        new StringBuilder().append("onCreate(").append(savedInstanceState).append(")").toString();
 
         if (null != savedInstanceState) {
 
@@ -111,10 +107,6 @@ public final class ThumbnailListFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater,
                                    ViewGroup container, Bundle savedInstanceState) {
-
-        new StringBuilder().append("onCreateView(").append(savedInstanceState).append(")").toString();
-
-
         setHasOptionsMenu(false);
         View rootView = inflater.inflate(R.layout.fragment_thumbnails, container, false);
 
@@ -218,8 +210,6 @@ public final class ThumbnailListFragment extends Fragment {
     public final void setCurrentSrcHref(String srcHref) {
 
 
-        new StringBuilder().append("setCurrentSrcHref(").append(srcHref).append(", ").append(this.currentSrcHref).append(")").toString();
-
         // Compared before the field is overwritten; scrolling happens only when the href actually
         // changed.
         boolean isModified = !TextUtils.equals(this.currentSrcHref, srcHref);
@@ -238,7 +228,6 @@ public final class ThumbnailListFragment extends Fragment {
             // scroll to selected item
             int selected = this.adapter.indexOfHref(this.currentSrcHref);
             if (selected != -1 && isModified) {
-                new StringBuilder("Scroll to item ").append(selected);
                 this.thumbnailsGrid.smoothScrollToPosition(selected);
             }
         }

@@ -31,12 +31,9 @@ final List elements;
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         String positionTag = NavigationTableFragment.TAG;
-        new StringBuilder().append("onItemClick(AdapterView<?> parent, View view, int position=").append(position)
-                .append(", long id=").append(id).append(")");
         
         NavigationElement navigationElement = (NavigationElement)elements.get(position);
         String titleTag = NavigationTableFragment.TAG;
-        new StringBuilder().append("onItemClick ").append(navigationElement.getTitle());
         
         // Elements that are not navigation points do nothing when tapped.
         if(navigationElement instanceof NavigationPoint)

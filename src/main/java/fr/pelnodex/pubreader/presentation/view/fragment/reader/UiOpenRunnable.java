@@ -17,7 +17,6 @@ final class UiOpenRunnable implements Runnable {
         // A pending annotation is opened once, then cleared to the empty string so a later open
         // does not repeat it.
         if (!TextUtils.isEmpty(fragmentt.pendingAnnotationId)) {
-            new StringBuilder("opening annotation n°").append(fragmentt.pendingAnnotationId);
             fragmentt.readerController.getSearch().openAnnotation(fragmentt.pendingAnnotationId);
             fragmentt.pendingAnnotationId = "";
         }

@@ -48,7 +48,6 @@ public class UrlResourceFragment extends NavigableFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        new StringBuilder().append("onCreate() called with: savedInstanceState = [").append(savedInstanceState).append("]").toString();
         super.onCreate(savedInstanceState);
 
         Intent intent = IntentFactory.toIntent(getArguments());

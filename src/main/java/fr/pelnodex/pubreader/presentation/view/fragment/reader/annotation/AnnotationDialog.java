@@ -118,8 +118,6 @@ public class AnnotationDialog extends BaseAnnotationDialog {
     public void onAttach(final Activity activity) {
 
         super.onAttach(activity);
-
-        new StringBuilder().append("onAttach(").append(activity).append(")");
     }
 
     @Override
@@ -127,23 +125,16 @@ public class AnnotationDialog extends BaseAnnotationDialog {
 
         super.onCreate(savedInstanceState);
 
-        new StringBuilder().append("onCreate(").append(savedInstanceState).append(")");
-
         Intent i = BaseActivity.toIntent(getArguments());
 
         // Defaults to false, so an intent without the flag opens an edit of an existing
         // annotation.
         isNew = i.getBooleanExtra("com.samirediteur.isamir.extra.EXTRA_IS_NEW", false);
         annotationId = i.getStringExtra("com.samirediteur.isamir.extra.EXTRA_ANNOTATION_ID");
-
-        new StringBuilder().append("Annotation URI : ").append(annotationId);
-
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-
-        new StringBuilder().append("onCreateView(").append(savedInstanceState).append(")");
 
         // requestFeature must run before the content view is set, which happens after onCreateView
         // returns.
@@ -185,8 +176,6 @@ public class AnnotationDialog extends BaseAnnotationDialog {
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
 
-        new StringBuilder().append("onActivityCreated(").append(savedInstanceState).append(")");
-
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -198,8 +187,6 @@ public class AnnotationDialog extends BaseAnnotationDialog {
 
     @Override
     public void onResume() {
-
-        new StringBuilder().append("onResume() ").append(annotationId);
 
         super.onResume();
 
@@ -295,8 +282,6 @@ public class AnnotationDialog extends BaseAnnotationDialog {
 
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
-
-        new StringBuilder().append("onConfigurationChanged(").append(newConfig).append(")");
 
         super.onConfigurationChanged(newConfig);
     }

@@ -66,8 +66,6 @@ public abstract class BaseAnnotationDialog extends DialogFragment {
     public void onCreate(final Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-
-        new StringBuilder().append("onCreate(").append(savedInstanceState).append(")");
     }
 
     @Override

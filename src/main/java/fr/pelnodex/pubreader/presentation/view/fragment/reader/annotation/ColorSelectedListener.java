@@ -26,8 +26,6 @@ final class ColorSelectedListener implements ColorPickerPalette.OnColorSelectedL
 
     @Override
     public void onColorSelected(final int color) {
-        new StringBuilder().append("Color ").append(color).append(" selected !");
-
         // Colors applied while onResume loads are ignored. A user choice is saved at once, and
         // modified also makes onPause save again.
         if (dialog.resumed) {

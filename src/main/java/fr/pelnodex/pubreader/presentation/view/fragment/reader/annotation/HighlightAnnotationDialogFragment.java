@@ -59,24 +59,20 @@ public class HighlightAnnotationDialogFragment extends BaseAnnotationDialog {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        new StringBuilder("onAttach(").append(activity).append(")");
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        new StringBuilder("onCreate(").append(bundle).append(")");
         // Arguments are turned back into an Intent to read the extras. A missing id leaves
         // annotationId null.
         Intent intent = BaseActivity.toIntent(getArguments());
         this.isNew = intent.getBooleanExtra("com.samirediteur.isamir.extra.EXTRA_IS_NEW", false);
         this.annotationId = intent.getStringExtra("com.samirediteur.isamir.extra.EXTRA_ANNOTATION_ID");
-        new StringBuilder("Annotation ID : ").append(this.annotationId);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        new StringBuilder("onCreateView(").append(bundle).append(")");
         Window window = getDialog().getWindow();
         // No title bar; unless dismissing is disabled, show undimmed at the bottom of the screen
         window.requestFeature(1);
@@ -100,7 +96,6 @@ public class HighlightAnnotationDialogFragment extends BaseAnnotationDialog {
 
     @Override
     public void onActivityCreated(Bundle bundle) {
-        new StringBuilder("onActivityCreated(").append(bundle).append(")");
         super.onActivityCreated(bundle);
     }
 
@@ -111,7 +106,6 @@ public class HighlightAnnotationDialogFragment extends BaseAnnotationDialog {
 
     @Override
     public void onResume() {
-        new StringBuilder("onResume()").append(this.annotationId);
         super.onResume();
         ServiceLocator.getListener();
         // Reloaded on every resume so the palette reflects the stored state. A missing annotation
@@ -163,7 +157,6 @@ public class HighlightAnnotationDialogFragment extends BaseAnnotationDialog {
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        new StringBuilder("onConfigurationChanged(").append(configuration).append(")");
         super.onConfigurationChanged(configuration);
     }
 

@@ -12,7 +12,6 @@ final class HighlightColorSelectedListener implements ColorPickerPalette.OnColor
     @Override
     public final void onColorSelected(int i) {
         String str = HighlightAnnotationDialogFragment.TAG;
-        new StringBuilder("Color ").append(i).append(" selected !");
         // Selections made before onResume finishes are ignored. After that, each choice is marked
         // modified and saved at once.
         if (this.dialog.resumed) {

@@ -72,7 +72,6 @@ final class SlideshowEditClickListener implements android.view.View.OnClickListe
 
                 ServiceLocator.getListener().getSlideshowStore();
                 Presentation slideshow = dialog.slideshow;
-                new StringBuilder("saveSlideshow(").append(slideshow).append(")");
 
                 // sans identifiant, le slideshow n'a jamais été enregistré.
                 if (TextUtils.isEmpty(slideshow.getId())) {
