@@ -14,7 +14,6 @@ final class LoginClickListener
     public final void onClick(View view) {
         // Starts a login attempt on click. Unlike the editor action, this leaves the soft keyboard
         // as it is.
-        String str = AuthenticatorActivity.TAG;
         AuthenticatorActivity.attemptLogin(this.activity);
     }
 }

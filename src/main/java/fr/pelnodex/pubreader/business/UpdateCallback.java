@@ -30,7 +30,6 @@ final class UpdateCallback implements ApiService.ResultListener
     @Override
     public final void onError(int code, String error)
     {
-        String tag = ShelfManager.TAG;
         StringBuilder message = (new StringBuilder()).append("Error : ").
                 append(error).append(" (").append(code).append(")");
     }

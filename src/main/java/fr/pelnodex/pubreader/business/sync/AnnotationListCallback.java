@@ -28,7 +28,6 @@ final class AnnotationListCallback implements Callback {
         this.syncer.webAnnotations = this.syncer.gson.fromJson(json, AnnotationEntityWebResponse.class).getAnnotationEntityWebList();
         this.syncer.annotations = ServiceLocator.getListener().getPdfHandler().getAnnotationsByOrigin(Annotation.AnnotationOrigin.READER);
         this.syncer.sortLists();
-        String unused = AnnotationSync.TAG;
         // The push walks from the last element toward 0. An empty local list gives index -1.
         this.syncer.index = this.syncer.annotations.size() - 1;
         this.syncer.pushAnnotation(new AnnotationListDone(this));

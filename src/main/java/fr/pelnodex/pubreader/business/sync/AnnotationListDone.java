@@ -11,7 +11,6 @@ final class AnnotationListDone implements CompletionCallback {
 
     @Override
     public final void onComplete() {
-        String unused = AnnotationSync.TAG;
         // After the push, index is reset to the end of the server list for the pull.
         this.parent.syncer.index = this.parent.syncer.webAnnotations.size() - 1;
         this.parent.syncer.pullAnnotation(new SyncDone(this));

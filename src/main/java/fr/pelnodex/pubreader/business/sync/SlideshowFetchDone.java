@@ -14,7 +14,6 @@ final class SlideshowFetchDone implements CompletionCallback {
 
     @Override
     public final void onComplete() {
-        String tag = SlideshowSync.TAG;
         // The index restarts at the last remote slideshow, so the pull also walks backward to 0.
         fetchCallback.manager.index = fetchCallback.manager.remoteSlideshows != null ? fetchCallback.manager.remoteSlideshows.size() - 1 : -1;
         fetchCallback.manager.pullSlideshow(new SlideshowStepDone(this));

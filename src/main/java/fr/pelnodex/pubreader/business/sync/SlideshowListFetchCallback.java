@@ -34,7 +34,6 @@ final class SlideshowListFetchCallback implements Callback {
 
         manager.sortLists();
 
-        String tag = SlideshowSync.TAG;
         // The push pass walks local slideshows from the last index down to 0.
         manager.index = manager.localSlideshows.size() - 1;
         manager.pushSlideshow(new SlideshowFetchDone(this));

@@ -21,7 +21,6 @@ final class StorageSettingsListener implements SharedPreferences.OnSharedPrefere
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        String tag = SettingsFragment.TAG;
         StringBuilder stringbuilder = new StringBuilder("onSharedPreferenceChanged(");
 
         stringbuilder.append(key).append(")");

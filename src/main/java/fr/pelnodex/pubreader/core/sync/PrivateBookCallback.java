@@ -34,7 +34,6 @@ final class PrivateBookCallback implements ApiService.ResultListener {
     @Override
     public final void onSuccess(Object result) {
         HashMap statuses = (HashMap) result;
-        String tag = SyncHelper.TAG;
 
         Iterator bookIdIterator = this.books.iterator();
 

@@ -15,7 +15,6 @@ final class ClearHighlightClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        String tag = ReaderActivity.TAG;
         // The listener is dropped first because the activity still holds the view after it is
         // removed. getParent() must not be null here, or the cast call throws.
         this.activity.clearHighlightView.setOnClickListener(null);

@@ -18,14 +18,12 @@ final class CreateAccountAuthListener implements AuthManager.AuthCallback {
 
     @Override // fr.pelnodex.pubreader.auth.AuthManager.AuthCallback
     public final void onAuthenticationSuccess(String username, String token, int i) {
-        String tag = CreateAccountActivity.TAG;
         // On success the screen just closes. The username, token and int are not used here.
         this.activity.finish();
     }
 
     @Override // fr.pelnodex.pubreader.auth.AuthManager.AuthCallback
     public final void onAuthenticationFailed(AuthManager.AuthError authError) {
-        String tag = CreateAccountActivity.TAG;
         // Each listed error gets its own short toast. Any other AuthError value falls to the
         // generic message.
         switch (authError) {

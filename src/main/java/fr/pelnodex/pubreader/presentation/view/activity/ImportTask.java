@@ -33,7 +33,6 @@ final class ImportTask extends BookImportTask {
         super.onProgressUpdate(importProgressArr);
         // Only the first progress entry is read. The activity keeps it so finish can report on it.
         this.activity.importProgress = importProgressArr[0];
-        String tag = ImportActivity.TAG;
         // Max is reset on every update because the total arrives with each progress entry. For
         // example, 3 succeeded and 1 failed out of 8 shows 4 of 8.
         this.activity.progressBar.setMax(this.activity.importProgress.getTotal());
@@ -42,7 +41,6 @@ final class ImportTask extends BookImportTask {
 
     @Override // fr.pelnodex.pubreader.business.task.BookImportTask, android.os.AsyncTask
     protected final void onPreExecute() {
-        String tag = ImportActivity.TAG;
         super.onPreExecute();
         // Determinate mode is needed for the setProgress values to show.
         this.activity.progressBar.setIndeterminate(false);

@@ -21,7 +21,6 @@ final class IndexDownloadReceiver extends BroadcastReceiver {
 
     @Override // android.content.BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
-        String tag = ReaderActivity.TAG;
         String action = intent.getAction();
         // Only SUCCESS has an effect. Pending, started, progress, failure, canceled and any
         // unknown action are ignored. A null action throws in this switch.
@@ -34,7 +33,6 @@ final class IndexDownloadReceiver extends BroadcastReceiver {
             default:
                 return;
             case "com.samirediteur.isamir.action.BROADCAST_INDEX_DOWNLOAD_SUCCESS":
-                String successTag = ReaderActivity.TAG;
                 // Open the downloaded index only if it belongs to the book being read
                 if (TextUtils.equals(intent.getStringExtra("com.samirediteur.isamir.extra.BOOK_ID"), ServiceLocator.getListener().getBook().getId())) {
                     // The index is opened from the book info file of the current identifier.

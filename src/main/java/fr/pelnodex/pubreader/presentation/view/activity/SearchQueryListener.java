@@ -17,7 +17,6 @@ final class SearchQueryListener implements SearchView.QueryListener {
 
     @Override // fr.pelnodex.pubreader.presentation.view.component.search.SearchView.QueryListener
     public final boolean onQueryTextSubmit(String str) {
-        String tag = ReaderActivity.TAG;
         // Results arrive in SearchResultCallback, which stores this query with them.
         ServiceLocator.getListener().getAnnotationListener().searchAsync(str, new SearchResultCallback(this, str));
         return false;
@@ -25,7 +24,6 @@ final class SearchQueryListener implements SearchView.QueryListener {
 
     @Override // fr.pelnodex.pubreader.presentation.view.component.search.SearchView.QueryListener
     public final boolean onQueryTextChange(String str) {
-        String tag = ReaderActivity.TAG;
         // Any change from the last searched text drops the old results. Highlights are cleared
         // only if results existed.
         if (!TextUtils.equals(this.activity.searchQuery, str)) {

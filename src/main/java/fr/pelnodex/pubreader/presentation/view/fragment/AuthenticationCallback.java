@@ -27,7 +27,6 @@ final class AuthenticationCallback implements AuthManager.AuthCallback {
 
     @Override
     public final void onAuthenticationSuccess(String str, String str2, int i) {
-        String tag = LoginDialogFragment.TAG;
         this.fragment.signInButton.setEnabled(true);
         this.fragment.progressDialog.dismiss();
         this.fragment.dismiss();
@@ -35,7 +34,6 @@ final class AuthenticationCallback implements AuthManager.AuthCallback {
 
     @Override
     public final void onAuthenticationFailed(AuthManager.AuthError authError) {
-        String tag = LoginDialogFragment.TAG;
         // Retry silently until the attempts are used up, unless the credentials were rejected,
         // then report the error
         if (this.remainingAttempts > 0
@@ -43,7 +41,6 @@ final class AuthenticationCallback implements AuthManager.AuthCallback {
                 && authError != AuthManager.AuthError.UNKNOWN_USERNAME
                 && authError != AuthManager.AuthError.BAD_PASSWORD) {
             this.remainingAttempts--;
-            String attemptTag = LoginDialogFragment.TAG;
             AuthManager.getInstance().authenticate(this.username, this.password, this);
             return;
         }

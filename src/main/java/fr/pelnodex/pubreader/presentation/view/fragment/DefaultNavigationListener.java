@@ -12,11 +12,9 @@ final class DefaultNavigationListener implements NavigableFragment.NavigationLis
 
     @Override
     public final void onNext() {
-        String tag = NavigableFragment.TAG;
     }
 
     @Override
     public final void onPrevious() {
-        String tag = NavigableFragment.TAG;
     }
 }

@@ -17,7 +17,6 @@ final class ResetPasswordCallback implements ApiService.ResultListener {
 
     @Override
     public final void onSuccess(Object obj) {
-        String tag = ForgottenPasswordDialog.TAG;
         // 1 is Toast.LENGTH_LONG.
         Toast.makeText(this.fragment.getActivity(), R.string.shelf_dialog_reset_password_ok, 1).show();
         // Outside taps and the send button are enabled again before the dialog closes.
@@ -29,7 +28,6 @@ final class ResetPasswordCallback implements ApiService.ResultListener {
 
     @Override
     public final void onError(int i, String str) {
-        String tag = ForgottenPasswordDialog.TAG;
         Toast.makeText(this.fragment.getActivity(), R.string.shelf_dialog_reset_password_error, 1).show();
         this.fragment.getDialog().setCanceledOnTouchOutside(true);
         this.fragment.validateButton.setEnabled(true);

@@ -15,7 +15,6 @@ final class ShelfActivityListenerImpl implements ShelfActivity.SyncListener {
 
     @Override
     public final void onSyncStart() {
-        String tag = ShelfFragment.TAG;
         this.owner.swipeRefresh.setRefreshing(true);
 
         this.owner.shelfAdapter.notifyDataSetChanged();
@@ -23,7 +22,6 @@ final class ShelfActivityListenerImpl implements ShelfActivity.SyncListener {
 
     @Override
     public final void onSyncStop() {
-        String tag = ShelfFragment.TAG;
         this.owner.swipeRefresh.setRefreshing(false);
         // Only a successful sync reloads the shelf. A failed sync just stops the spinner and
         // leaves the current content in place.
@@ -34,7 +32,6 @@ final class ShelfActivityListenerImpl implements ShelfActivity.SyncListener {
 
     @Override
     public final void onSyncFail() {
-        String tag = ShelfFragment.TAG;
         this.owner.swipeRefresh.setRefreshing(false);
     }
 }

@@ -19,12 +19,10 @@ final class ValidateButtonClickListener implements View.OnClickListener {
         // sent.
         if (Patterns.EMAIL_ADDRESS.matcher(this.fragment.emailField
                 .getText().toString()).matches()) {
-            String tag = ForgottenPasswordDialog.TAG;
             this.fragment.emailField.setError(null);
             ForgottenPasswordDialog theFragment = this.fragment;
             ForgottenPasswordDialog.requestPasswordReset(theFragment, theFragment.emailField.getText().toString());
         } else {
-            String tag = ForgottenPasswordDialog.TAG;
             this.fragment.emailField
                     .setError(this.fragment.getString(R.string.shelf_dialog_reset_password_email_syntax_error));
         }

@@ -27,7 +27,6 @@ final class ProgressChromeClient
    */
   @Override
   public final void onProgressChanged(WebView paramWebView, int paramInt) {
-    String str = ArticleFragment.TAG;
     StringBuilder localStringBuilder = new StringBuilder("Progress : ").append(paramInt);
   }
 }

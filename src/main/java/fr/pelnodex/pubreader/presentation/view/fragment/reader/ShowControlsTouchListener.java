@@ -19,7 +19,6 @@ final class ShowControlsTouchListener
     // 0 is ACTION_DOWN. A pending hide is cancelled first; unzoomed INVISIBLE (4) controls then
     // fade in, otherwise the hide is rescheduled 2000 ms ahead.
     if (paramMotionEvent.getAction() == 0) {
-      String str = ArticleFragment.TAG;
       this.fragment.handler.removeCallbacks(fragment.hideControlsRunnable);
       LinearLayout localLinearLayout = this.fragment.zoomControls;
       if ((!this.fragment.isZoom) && (localLinearLayout != null) && (localLinearLayout.getVisibility() == 4)) {

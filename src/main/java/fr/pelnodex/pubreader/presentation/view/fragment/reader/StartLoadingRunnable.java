@@ -15,7 +15,6 @@ final class StartLoadingRunnable
    */
   @Override
   public final void run() {
-    String str = ArticleFragment.TAG;
     fragment.loader.openArticleRight();
   }
 }

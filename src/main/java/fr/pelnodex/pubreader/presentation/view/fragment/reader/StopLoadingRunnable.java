@@ -15,7 +15,6 @@ final class StopLoadingRunnable
    */
   @Override
   public final void run() {
-    String str = ArticleFragment.TAG;
     fragment.loader.openArticleLeft();
   }
 }

@@ -30,16 +30,12 @@ final List elements;
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        String positionTag = NavigationTableFragment.TAG;
-        
         NavigationElement navigationElement = (NavigationElement)elements.get(position);
-        String titleTag = NavigationTableFragment.TAG;
         
         // Elements that are not navigation points do nothing when tapped.
         if(navigationElement instanceof NavigationPoint)
         {
             NavigationPoint navigationPoint = (NavigationPoint)navigationElement;
-            String contentTag = NavigationTableFragment.TAG;
             new StringBuilder().append("onItemClick ").append(navigationPoint.getContent()).append(" ")
                     .append(owner.getNavigationTable().getSourceHref());
             

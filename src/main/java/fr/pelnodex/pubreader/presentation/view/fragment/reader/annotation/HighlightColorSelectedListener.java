@@ -11,7 +11,6 @@ final class HighlightColorSelectedListener implements ColorPickerPalette.OnColor
 
     @Override
     public final void onColorSelected(int i) {
-        String str = HighlightAnnotationDialogFragment.TAG;
         // Selections made before onResume finishes are ignored. After that, each choice is marked
         // modified and saved at once.
         if (this.dialog.resumed) {
