@@ -32,7 +32,6 @@ final class SlideOrderPushStep implements CompletionCallback {
             manager.fetchSlideshowDetail(new SlideOrderDoneStep(this));
         } else {
             if(manager.currentLocal != null) {
-                ServiceLocator.getListener();
                 // The slides are read from the stored copy of currentLocal, looked up by its id.
                 Presentation p = SlideshowStore.getSlideshowById(manager.currentLocal.getId());
                 List slideList = p.getSlides();

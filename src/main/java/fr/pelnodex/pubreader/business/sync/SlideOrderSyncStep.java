@@ -23,7 +23,6 @@ final class SlideOrderSyncStep implements CompletionCallback {
 
     @Override
     public final void onComplete() {
-        ServiceLocator.getListener();
         // The slides come from the stored copy found by the list entry's id, not from the list
         // entry itself.
         Presentation p = SlideshowStore.getSlideshowById(manager.localSlideshows.get(manager.index).getId());

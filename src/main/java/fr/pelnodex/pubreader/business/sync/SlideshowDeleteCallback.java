@@ -1,6 +1,5 @@
 package fr.pelnodex.pubreader.business.sync;
 
-import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.SlideshowStore;
 import fr.pelnodex.pubreader.business.callback.CompletionCallback;
 
@@ -30,7 +29,6 @@ final class SlideshowDeleteCallback implements Callback {
 
     @Override
     public final void success(Object o, Response response) {
-        ServiceLocator.getListener();
         // The local copy is removed only after the server reports success.
         SlideshowStore.deleteSlideshow(manager.currentLocal);
         manager.stepBackPull(callback);

@@ -177,7 +177,6 @@ public class SlideshowSync {
                 //We have already an entry for current item and the remote one is newer
                 if (remoteSlideshows.get(index).isDeleted()) {
                     //if origin is deleted at server we just remove it
-                    ServiceLocator.getListener();
                     // The remote entry is converted with the local ID so that the delete targets
                     // the existing local presentation.
                     SlideshowStore.deleteSlideshow(ServiceLocator.getSlideshowRepository().fromWeb(remoteSlideshows.get(index), shelfId, bookId, currentLocal.getId()));

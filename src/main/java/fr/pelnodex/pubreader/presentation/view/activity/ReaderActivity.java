@@ -509,7 +509,6 @@ public class ReaderActivity extends BaseActivity implements
             case 300:
                 if (data != null && data.hasExtra("extra_annotation_id")) {
                     String id = data.getStringExtra("extra_annotation_id");
-                    ServiceLocator.getListener();
                     readerFragment.onAnnotationSelected(AnnotationSet.getAnnotationById(id));
                 }
                 break;

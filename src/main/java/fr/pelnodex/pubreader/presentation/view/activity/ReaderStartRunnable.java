@@ -72,7 +72,6 @@ final class ReaderStartRunnable implements Runnable
                             .getPageList());
             }
         }
-        ServiceLocator.getAnnotationRepository();
         // This is called before the page request is sent.
         ReaderActivity.postUiUpdate(outer.parent.activity);
         // Go to the requested page

@@ -130,7 +130,6 @@ public class SlideshowActivity extends BaseActivity implements ArticleFragment.A
 			String slideshowId = intent.getStringExtra("extra_slideshow_id");
 			int slideIndex = intent.getIntExtra("extra_slide_index", 0);
 
-			ServiceLocator.getListener();
 			Presentation slideshow = SlideshowStore.getSlideshowById(slideshowId);
 			// External slides (deleted, until the sync) are neither shown nor counted, as in the
 			// slideshow list whose positions the slide index follows.

@@ -19,7 +19,6 @@ final class AnnotationSaveRunnable implements Runnable {
         // For an annotation tied to a slide, the slide is looked up by id and stored first. A null
         // or empty slide id skips this.
         if (!(this.annotation.getSlideId() == null || this.annotation.getSlideId().isEmpty())) {
-            ServiceLocator.getListener();
             Presentation.Slide slide = SlideshowStore.getSlideshowItem(this.annotation.getSlideId());
             ServiceLocator.getSlideshowRepository().insertSlide(slide);
         }

@@ -24,7 +24,6 @@ final class CanvasCreatedTask implements Runnable {
 
     @Override
     public final void run() {
-        ServiceLocator.getListener();
         List<Annotation> pages = new ArrayList<>();
         // Mise a jour du canvas avec les donnees sauvegardees precedemment dans la base de donnees
         if (!TextUtils.isEmpty(owner.slideshowId)) {

@@ -498,7 +498,6 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         @Override
         public void onOpenAnnotation(String annotationId) {
             getActivity().runOnUiThread(new ActivityFinishRunnable(this));
-            ServiceLocator.getListener();
             showAnnotationDialog(AnnotationSet.getAnnotationById(annotationId));
         }
 

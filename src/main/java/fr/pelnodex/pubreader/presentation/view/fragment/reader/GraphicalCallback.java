@@ -92,14 +92,11 @@ public class GraphicalCallback implements GraphicalListener {
             String cleef = ServiceLocator.getListener().getBook().getId();
             String current = ServiceLocator.getListener().getBook().getOwner();
             if (TextUtils.isEmpty(slideshowId)) {
-                ServiceLocator.getListener();
                 page = AnnotationSet.findAnnotation(cleef, current, idRef);
             } else {
                 if (this.mode == AnnotationOrigin.SLIDESHOW) {
-                    ServiceLocator.getListener();
                     page = AnnotationSet.findAnnotationByOrigin(cleef, current, idRef, slideshowId);
                 } else {
-                    ServiceLocator.getListener();
                     page = AnnotationSet.findAnnotationByType(cleef, current, idRef, slideshowId);
                 }
             }

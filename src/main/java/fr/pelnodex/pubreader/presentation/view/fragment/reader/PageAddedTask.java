@@ -22,7 +22,6 @@ final class PageAddedTask implements Runnable {
     public final void run() {
         // A null or empty slide id skips the slide refresh, and the annotation is still inserted.
         if (page != null && page.getSlideId() != null && !page.getSlideId().isEmpty()) {
-            ServiceLocator.getListener();
             Slide slide = SlideshowStore.getSlideshowItem(page.getSlideId());
             ServiceLocator.getSlideshowRepository().updateSlide(slide);
         }

@@ -200,13 +200,11 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
         if (recorder == null) {
             createRecorder();
         }
-        ServiceLocator.getListener();
         // If the annotation no longer exists, the dialog closes and finished stops onPause from
         // saving.
         if (originalAnnotation == null) {
             originalAnnotation = AnnotationSet.getAnnotationById(annotationId);
         }
-        ServiceLocator.getListener();
         annotation = AnnotationSet.getAnnotationById(annotationId);
         if (annotation == null) {
             finished = true;

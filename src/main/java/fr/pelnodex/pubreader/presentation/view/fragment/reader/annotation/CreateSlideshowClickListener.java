@@ -249,7 +249,6 @@ final class CreateSlideshowClickListener implements android.view.View.OnClickLis
                 slideshow.getSlides().add(buildSlide());
 
                 // fait un appel pour sauvegarder.
-                ServiceLocator.getListener();
                 // Closes whether or not the insert succeeded; only the toast depends on the
                 // result.
                 if (SlideshowStore.addSlideshow(slideshow)) {

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.samirediteur.isamir.R;
 
-import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.SlideshowStore;
 import fr.pelnodex.pubreader.domain.model.Presentation.Slide;
 import fr.pelnodex.pubreader.storage.IntentFactory;
@@ -44,7 +43,6 @@ public class EditHyperlinkDialogFragment extends DialogFragment {
         View inflate = layoutInflater.inflate(R.layout.slideshow_edit_url, viewGroup, false);
         EditText editText = (EditText) inflate.findViewById(R.id.slideshow_url_name);
         EditText editText2 = (EditText) inflate.findViewById(R.id.slideshow_url_link);
-        ServiceLocator.getListener();
         // Precondition: the id must resolve to a slide, because its name and URL are read right
         // away.
         this.slide = SlideshowStore.getSlideshowItem(getArguments().getString("modified_slide_id"));

@@ -107,11 +107,9 @@ public class HighlightAnnotationDialogFragment extends BaseAnnotationDialog {
     @Override
     public void onResume() {
         super.onResume();
-        ServiceLocator.getListener();
         // Reloaded on every resume so the palette reflects the stored state. A missing annotation
         // marks the dialog deleted and closes it.
         this.annotation = AnnotationSet.getAnnotationById(this.annotationId);
-        ServiceLocator.getListener();
         this.savedAnnotation = AnnotationSet.getAnnotationById(this.annotationId);
         if (this.annotation == null) {
             this.deleted = true;

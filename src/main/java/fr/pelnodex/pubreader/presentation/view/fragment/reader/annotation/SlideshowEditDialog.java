@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.samirediteur.isamir.R;
 
-import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.content.SlideshowStore;
 import fr.pelnodex.pubreader.domain.model.Presentation;
 import fr.pelnodex.pubreader.storage.IntentFactory;
@@ -77,14 +76,12 @@ public class SlideshowEditDialog extends DialogFragment {
 
         if (isSlideshow) {
 
-            ServiceLocator.getListener();
             slideshow = SlideshowStore.getSlideshowById(getArguments().getString("modified_slide_id"));
             nameEdit.setText(slideshow.getTitle());
             title = getString(R.string.reader_slideshow_edit_slideshow);
 
         } else {
 
-            ServiceLocator.getListener();
             slide = SlideshowStore.getSlideshowItem(getArguments().getString("modified_slide_id"));
             nameEdit.setText(slide.getName());
             title = getString(R.string.reader_slideshow_edit_slide);
