@@ -54,8 +54,7 @@ final class ImportLocalTask extends BookImportTask {
     }
 
     @Override
-    protected final void finish(Void result0) {
-        Void result = (Void) result0;
+    protected final void finish(Void result) {
         super.finish(result);
 
         // A single failed entry fails the import. Step 2 is reported failed and coverTask is

@@ -312,7 +312,7 @@ public class ShelfManager
         this.store.insertBookIntoShelf(0, book, lastReadShelf);
         if(lastReadShelf.getBooks().size() > 5)
         {
-            this.store.removeBookFromShelf((Book)lastReadShelf.getBooks().get(5), lastReadShelf);
+            this.store.removeBookFromShelf(lastReadShelf.getBooks().get(5), lastReadShelf);
         }
 
     }
@@ -338,7 +338,7 @@ public class ShelfManager
                 this.store.insertBookIntoShelf(0, book, lastReadShelf);
                 if(lastReadShelf.getBooks().size() > 5)
                 {
-                    this.store.removeBookFromShelf((Book)lastReadShelf.getBooks().get(5), lastReadShelf);
+                    this.store.removeBookFromShelf(lastReadShelf.getBooks().get(5), lastReadShelf);
                 }
             }
         }

@@ -20,11 +20,11 @@ final class AnnotationUploadCallback implements Callback {
     @Override
     public final void success(Object obj, Response response) {
         com.google.gson.JsonObject json = (com.google.gson.JsonObject) obj;
-        Slide slide = (Slide) this.manager.localItems.get(this.manager.index);
+        Slide slide = this.manager.localItems.get(this.manager.index);
         // The returned server id is stored as the slide title, which syncSlides later matches
         // against SlideEntityWeb ids.
         slide.setTitle(json.get("id").getAsString());
-        ServiceLocator.getSlideshowRepository().update((Slide) this.manager.localItems.get(this.manager.index));
+        ServiceLocator.getSlideshowRepository().update(this.manager.localItems.get(this.manager.index));
         this.manager.uploadCurrent(this.callback);
     }
 

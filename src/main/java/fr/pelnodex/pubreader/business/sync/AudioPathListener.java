@@ -2,7 +2,6 @@ package fr.pelnodex.pubreader.business.sync;
 
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.sync.callback.AudioFileCallback;
-import fr.pelnodex.pubreader.data.entity.AnnotationEntityWeb;
 
 /**
  * Resumes the annotation sync once an audio upload ends, with the callback held by the task.
@@ -21,10 +20,10 @@ final class AudioPathListener implements AudioFileCallback {
 
     @Override
     public final void onFileReady(String str) {
-        ((AnnotationEntityWeb) this.task.syncer.webAnnotations.get(this.task.syncer.index)).setAudioPath(str);
+        this.task.syncer.webAnnotations.get(this.task.syncer.index).setAudioPath(str);
         // The web annotation at syncer.index is saved locally, keyed by the syncer's shelf, book
         // and current entity id.
-        ServiceLocator.getAnnotationRepository().save(ServiceLocator.getAnnotationRepository().toAnnotation((AnnotationEntityWeb) this.task.syncer.webAnnotations.get(this.task.syncer.index), this.task.syncer.shelfId, this.task.syncer.bookId, this.task.syncer.currentEntity.getId()));
+        ServiceLocator.getAnnotationRepository().save(ServiceLocator.getAnnotationRepository().toAnnotation(this.task.syncer.webAnnotations.get(this.task.syncer.index), this.task.syncer.shelfId, this.task.syncer.bookId, this.task.syncer.currentEntity.getId()));
         this.task.syncer.continueSync(this.task.callback);
     }
 }

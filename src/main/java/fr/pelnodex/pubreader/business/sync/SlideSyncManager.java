@@ -114,7 +114,7 @@ public class SlideSyncManager {
                         // so three slides get positions 0, 1, 2.
                         Collections.sort(storedSlides, new AscendingTimestampComparator(this));
                         for (int i = 0; i < storedSlides.size(); i++) {
-                            Slide slide = (Slide) storedSlides.get(i);
+                            Slide slide = storedSlides.get(i);
                             slide.setPosition(i);
                             ServiceLocator.getSlideshowRepository().update(slide);
                         }

@@ -3,7 +3,6 @@ package fr.pelnodex.pubreader.business.sync;
 import fr.pelnodex.pubreader.business.ServiceLocator;
 import fr.pelnodex.pubreader.business.callback.CompletionCallback;
 import fr.pelnodex.pubreader.data.entity.SlideEntityWebResponse;
-import fr.pelnodex.pubreader.data.entity.SlideshowEntityWeb;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -35,7 +34,7 @@ final class SlideshowFetchCallback implements Callback {
 
 
         // index must still point at the same remote presentation when this response arrives.
-        ServiceLocator.getWebService().deletePair(owner.shelfId, ((SlideshowEntityWeb) owner.remoteSlideshows.get(owner.index)).getId(),
+        ServiceLocator.getWebService().deletePair(owner.shelfId, owner.remoteSlideshows.get(owner.index).getId(),
                 new SlideshowAnnotationsCallback(this));
     }
 

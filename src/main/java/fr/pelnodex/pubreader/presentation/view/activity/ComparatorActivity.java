@@ -211,7 +211,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                     fragmentId = R.id.fragment_top_left;
             }
 
-            Presentation.Slide slide = (Presentation.Slide) slideshow.getSelectedItems().get(i);
+            Presentation.Slide slide = slideshow.getSelectedItems().get(i);
             View view = findViewById(fragmentId);
             // A slot missing from the current layout is skipped, and its slide gets no fragment.
             if(view != null) {

@@ -46,7 +46,6 @@ import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.domain.model.Spine;
 import fr.pelnodex.pubreader.reader.LocalServer;
 import fr.pelnodex.pubreader.reader.OpenPageRequest;
-import fr.pelnodex.pubreader.reader.TocEntry;
 import fr.pelnodex.pubreader.presentation.navigation.Navigator;
 import fr.pelnodex.pubreader.presentation.view.adapter.SearchResultAdapter;
 import fr.pelnodex.pubreader.presentation.view.adapter.SearchSuggestionAdapter;
@@ -561,7 +560,7 @@ public class ReaderActivity extends BaseActivity implements
                 if(articleStack != null && !articleStack.isEmpty()){
                     pageUrl = articleStack.peek().getHref();
                 } else if (readerFragment.getPagination() != null && readerFragment.getPagination().getEntries().size() > 0) {
-                    pageUrl = ((TocEntry) readerFragment.getPagination().getEntries().get(0)).getIdRef();
+                    pageUrl = readerFragment.getPagination().getEntries().get(0).getIdRef();
                 }
 
                 if (pageUrl != null) {

@@ -39,7 +39,7 @@ public class TrackSelectorAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (Track) tracks.get(position);
+        return tracks.get(position);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class TrackSelectorAdapter extends BaseAdapter {
 
         // Checked state comes from the player's selection array, which may be shorter than the
         // track list; rows beyond it are shown unchecked.
-        final Track track = (Track) player.getTracks().get(position);
+        final Track track = player.getTracks().get(position);
         boolean[] selection = player.getSelection();
         holder.checkBox.setText(track != null ? track.title : "");
         holder.checkBox.setChecked(selection.length >= position + 1 && selection[position]);

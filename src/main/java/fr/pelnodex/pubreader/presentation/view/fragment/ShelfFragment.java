@@ -378,7 +378,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
             // The book is read from the store here, while getItemCount and onClick read
             // collection.getBooks(). Both lists must have the same size and order, or binding and
             // clicks point at different books.
-            Book book = (Book) bookCollection.getStore().getBooks(this.collection).get(i);
+            Book book = bookCollection.getStore().getBooks(this.collection).get(i);
             MetadataPreferences prefs = MetadataPreferences.from(this.context);
             // Holders are recycled, so the metadata views added by the previous binding are
             // removed first. Without this, rows would pile up on every rebind.
@@ -535,7 +535,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
             // The position is read at click time, so it reflects the row's current place in the
             // adapter.
             int position = holder.getPosition();
-            final Book book = (Book) collection.getBooks().get(position);
+            final Book book = collection.getBooks().get(position);
 
             // Tapping the row itself only counts in list mode. In grid mode, only the cover,
             // download and open buttons reach this branch.

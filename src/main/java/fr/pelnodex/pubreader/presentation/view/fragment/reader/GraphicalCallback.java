@@ -15,7 +15,6 @@ import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.domain.model.Annotation.AnnotationOrigin;
 import fr.pelnodex.pubreader.domain.model.Annotation.AnnotationType;
 import fr.pelnodex.pubreader.reader.Pagination;
-import fr.pelnodex.pubreader.reader.TocEntry;
 import fr.pelnodex.pubreader.reader.script.callback.GraphicalCallbacks.GraphicalListener;
 
 /**
@@ -105,9 +104,9 @@ public class GraphicalCallback implements GraphicalListener {
             if (page == null) {
                 page = new Annotation(cleef);
                 if (pageList != null) {
-                    page.setPageNumber(((TocEntry) pageList.getEntries().get(0)).getIdRef().equals(idRef)
-                            ? ((TocEntry) pageList.getEntries().get(0)).getSpineIndex() :
-                            ((TocEntry) pageList.getEntries().get(0)).getSpineIndex() + 1);
+                    page.setPageNumber(pageList.getEntries().get(0).getIdRef().equals(idRef)
+                            ? pageList.getEntries().get(0).getSpineIndex() :
+                            pageList.getEntries().get(0).getSpineIndex() + 1);
                 }
                 if (!TextUtils.isEmpty(idRef)) {
                     page.setIdRef(idRef);
