@@ -27,7 +27,7 @@ import fr.pelnodex.pubreader.data.net.api.WebService;
 import fr.pelnodex.pubreader.dao.Annotation;
 import fr.pelnodex.pubreader.dao.AnnotationDao;
 import fr.pelnodex.pubreader.dao.BookDao;
-import fr.pelnodex.pubreader.dao.Folder;
+import fr.pelnodex.pubreader.dao.UserRepository;
 import fr.pelnodex.pubreader.dao.FolderDao;
 import fr.pelnodex.pubreader.dao.Resource;
 import fr.pelnodex.pubreader.dao.SlideDao;
@@ -45,7 +45,7 @@ public class ServiceLocator
     private static BroadcastReceiver indexReceiver;
 
     private static ReaderManager listener;
-    private static Folder userRepository;
+    private static UserRepository userRepository;
     private static BookDao bookRepository;
     private static FolderDao userBookRepository;
     private static AnnotationDao annotationRepository;
@@ -127,7 +127,7 @@ public class ServiceLocator
         return listener;
     }
 
-    public static Folder getUserRepository()
+    public static UserRepository getUserRepository()
     {
         return userRepository;
     }

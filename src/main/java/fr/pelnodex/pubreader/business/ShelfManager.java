@@ -480,7 +480,7 @@ public class ShelfManager
      */
     public static List<UserAccount> getAuthorizedAccounts(Book book, boolean flag)
     {
-        List users = ServiceLocator.getUserRepository().getAllChapters();
+        List users = ServiceLocator.getUserRepository().getAllUsers();
         ArrayList authorized = new ArrayList();
         if(users != null)
         {

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import fr.pelnodex.pubreader.dao.BookDao;
-import fr.pelnodex.pubreader.dao.Folder;
+import fr.pelnodex.pubreader.dao.UserRepository;
 import fr.pelnodex.pubreader.dao.FolderDao;
 import fr.pelnodex.pubreader.data.dao.DaoFactory;
 import fr.pelnodex.pubreader.data.dao.SqliteLibraryDao;
@@ -41,7 +41,7 @@ public class RepositoryRoundTripTest {
     private static final String BOOK = "9782000000001";
 
     private Context context;
-    private Folder users;
+    private UserRepository users;
     private BookDao books;
     private FolderDao userBooks;
 
@@ -82,7 +82,7 @@ public class RepositoryRoundTripTest {
     public void usersBooksAndUserBooksRoundTrip() {
         storeAsTheSyncDoes();
 
-        List<UserAccount> accounts = users.getAllChapters();
+        List<UserAccount> accounts = users.getAllUsers();
         assertEquals(1, accounts.size());
         assertEquals(USER, users.getUserByLogin("READER").getUsername());
 

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.data.local;
 
-import fr.pelnodex.pubreader.dao.Folder;
+import fr.pelnodex.pubreader.dao.UserRepository;
 import fr.pelnodex.pubreader.data.dao.DaoFactory;
 import fr.pelnodex.pubreader.data.entity.mapper.data.UserEntityDataMapper;
 import fr.pelnodex.pubreader.domain.model.UserAccount;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Singleton reading user records. Both query methods map DAO user entities to UserAccount.
  */
-public final class UserDataRepository implements Folder {
+public final class UserDataRepository implements UserRepository {
     //region Variables
     private static UserDataRepository instance = null;
     private final DaoFactory database;
@@ -43,20 +43,20 @@ public final class UserDataRepository implements Folder {
 
     //endregion
 
-    //region Folder Implements
+    //region UserRepository Implements
 
     @Override
-    public List<UserAccount> getAllChapters() {
+    public List<UserAccount> getAllUsers() {
         fr.pelnodex.pubreader.data.dao.UserDao dao = this.database.create();
         // Returns every user the DAO lists, each mapped to UserAccount.
         return mapper.transform(dao.listUsers());
     }
 
     @Override
-    public UserAccount getUserByLogin(String chapterId) {
+    public UserAccount getUserByLogin(String login) {
         fr.pelnodex.pubreader.data.dao.UserDao dao = this.database.create();
-        // chapterId is passed to getUser as the key of the user record to load.
-        return mapper.transform(dao.getUser(chapterId));
+        // login is passed to getUser as the key of the user record to load.
+        return mapper.transform(dao.getUser(login));
     }
 
     //endregion

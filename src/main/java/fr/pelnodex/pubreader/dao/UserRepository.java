@@ -2,14 +2,14 @@ package fr.pelnodex.pubreader.dao;
 
 import java.util.List;
 
-public interface Folder {
+public interface UserRepository {
 
     /**
      * Find all users.
      *
      * @return list of users.
      */
-    List<fr.pelnodex.pubreader.domain.model.UserAccount> getAllChapters();
+    List<fr.pelnodex.pubreader.domain.model.UserAccount> getAllUsers();
 
     fr.pelnodex.pubreader.domain.model.UserAccount getUserByLogin(String login);
 }
