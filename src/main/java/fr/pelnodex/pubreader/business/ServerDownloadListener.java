@@ -25,7 +25,7 @@ final class ServerDownloadListener extends ShelfManager.DownloadListener
         // saves it again.
         super.onDownloadStart(bookId);
         this.localBook.setPinned(true);
-        ServiceLocator.getUserBookRepository().saveFolder(this.localBook);
+        ServiceLocator.getUserBookRepository().saveUserBook(this.localBook);
     }
 
     @Override

@@ -28,7 +28,7 @@ import fr.pelnodex.pubreader.dao.Annotation;
 import fr.pelnodex.pubreader.dao.AnnotationDao;
 import fr.pelnodex.pubreader.dao.BookDao;
 import fr.pelnodex.pubreader.dao.UserRepository;
-import fr.pelnodex.pubreader.dao.FolderDao;
+import fr.pelnodex.pubreader.dao.UserBookRepository;
 import fr.pelnodex.pubreader.dao.Resource;
 import fr.pelnodex.pubreader.dao.SlideDao;
 
@@ -47,7 +47,7 @@ public class ServiceLocator
     private static ReaderManager listener;
     private static UserRepository userRepository;
     private static BookDao bookRepository;
-    private static FolderDao userBookRepository;
+    private static UserBookRepository userBookRepository;
     private static AnnotationDao annotationRepository;
     private static SlideDao slideshowRepository;
     private static AuthManager authManager;
@@ -137,7 +137,7 @@ public class ServiceLocator
         return bookRepository;
     }
 
-    public static FolderDao getUserBookRepository()
+    public static UserBookRepository getUserBookRepository()
     {
         return userBookRepository;
     }

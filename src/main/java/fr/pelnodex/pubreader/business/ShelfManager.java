@@ -73,7 +73,7 @@ public class ShelfManager
                 .append(")");
         if(!TextUtils.isEmpty(userId))
         {
-            List userBooks = ServiceLocator.getUserBookRepository().getFoldersByParent(userId);
+            List userBooks = ServiceLocator.getUserBookRepository().getUserBooks(userId);
             StringBuilder countMessage = (new StringBuilder()).
                     append("getBookListByOwnerId = ").append(userBooks.size());
             this.store.clearShelves();
@@ -406,7 +406,7 @@ public class ShelfManager
         while(true) {
             while(accountIterator.hasNext()) {
                 UserAccount account = (UserAccount)accountIterator.next();
-                LocalBook userBook = ServiceLocator.getUserBookRepository().getFolder(book.
+                LocalBook userBook = ServiceLocator.getUserBookRepository().getUserBook(book.
                         getId(), account.getUsername());
                 if(userBook.isPinned()) {
                     String password = null;
@@ -491,7 +491,7 @@ public class ShelfManager
                 while(userIterator.hasNext())
                 {
                     UserAccount account = (UserAccount)userIterator.next();
-                    LocalBook userBook = ServiceLocator.getUserBookRepository().getFolder(book.getId(), account.getUsername());
+                    LocalBook userBook = ServiceLocator.getUserBookRepository().getUserBook(book.getId(), account.getUsername());
                     if(userBook != null && userBook.isPinned())
                     {
                         authorized.add(account);
@@ -533,7 +533,7 @@ public class ShelfManager
         public void onDownloadStart(String bookId)
         {
             ((LocalBook)this.book).setPinned(false);
-            ServiceLocator.getUserBookRepository().saveFolder((LocalBook)this.book);
+            ServiceLocator.getUserBookRepository().saveUserBook((LocalBook)this.book);
             ShelfManager.this.store.updateDownloadState(this.book, -1,
                     Book.DownloadStatus.DOWNLOAD_STATUS_RUNNING, 0, new Date(0L));
         }

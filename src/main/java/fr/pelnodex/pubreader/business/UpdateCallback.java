@@ -22,7 +22,7 @@ final class UpdateCallback implements ApiService.ResultListener
         if(flagged)
         {
             this.downloadListener.localBook.setPinned(false);
-            ServiceLocator.getUserBookRepository().saveFolder(this.downloadListener.localBook);
+            ServiceLocator.getUserBookRepository().saveUserBook(this.downloadListener.localBook);
         }
 
     }

@@ -389,7 +389,7 @@ public class DefaultLibrary implements Library {
     }
 
     public final void saveBook(LocalBook book) {
-        ServiceLocator.getUserBookRepository().saveFolder(book);
+        ServiceLocator.getUserBookRepository().saveUserBook(book);
         notifyBookChanged(book);
     }
 

@@ -158,7 +158,7 @@ public class BookDownloadTest {
         shelf.deleteBook(library.findBook(first));
         Await.until("the deletion", 20000, () -> server.user("lea").books.get(first).downloadCount == 0
                         && !StorageUtils.getBookEpubFile(app, first).exists()
-                        && !ServiceLocator.getUserBookRepository().getFolder(first, "lea").isPinned()
+                        && !ServiceLocator.getUserBookRepository().getUserBook(first, "lea").isPinned()
                         && library.findBook(first).getDownloadStatus() == Book.DownloadStatus.DOWNLOAD_STATUS_UNKNOWN
                         && BookDownloadService.getBookStatus(first) != BookDownloadService.DownloadStatus.SUCCESS,
                 () -> StartedServices.run(app));

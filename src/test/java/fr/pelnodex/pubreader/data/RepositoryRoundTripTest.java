@@ -9,7 +9,7 @@ import android.content.Context;
 
 import fr.pelnodex.pubreader.dao.BookDao;
 import fr.pelnodex.pubreader.dao.UserRepository;
-import fr.pelnodex.pubreader.dao.FolderDao;
+import fr.pelnodex.pubreader.dao.UserBookRepository;
 import fr.pelnodex.pubreader.data.dao.DaoFactory;
 import fr.pelnodex.pubreader.data.dao.SqliteLibraryDao;
 import fr.pelnodex.pubreader.data.entity.UserBookEntity;
@@ -43,7 +43,7 @@ public class RepositoryRoundTripTest {
     private Context context;
     private UserRepository users;
     private BookDao books;
-    private FolderDao userBooks;
+    private UserBookRepository userBooks;
 
     @Before
     public void setUp() {
@@ -96,7 +96,7 @@ public class RepositoryRoundTripTest {
         assertEquals("Le livre, 2e édition", books.getBooksByIsbn(BOOK).get(0).getTitle());
         assertEquals(5000L, books.getBook(BOOK).getDownloadDate().getTime());
 
-        LocalBook userBook = userBooks.getFolder(BOOK, USER);
+        LocalBook userBook = userBooks.getUserBook(BOOK, USER);
         assertEquals(3, userBook.getTotalPages());
         assertEquals(1, userBook.getCurrentPage());
         assertEquals(2000000000000L, userBook.getLastSyncDate().getTime());
@@ -104,14 +104,14 @@ public class RepositoryRoundTripTest {
         userBook.setPinned(true);
         userBook.setCurrentPage(2);
         userBook.setLicenseKey("{\"idref\":\"chapter3\"}");
-        assertTrue(userBooks.saveFolder(userBook));
-        LocalBook saved = userBooks.getFoldersByParent(USER).get(0);
+        assertTrue(userBooks.saveUserBook(userBook));
+        LocalBook saved = userBooks.getUserBooks(USER).get(0);
         assertTrue(saved.isPinned());
         assertEquals(2, saved.getCurrentPage());
         assertEquals("{\"idref\":\"chapter3\"}", saved.getLicenseKey());
         assertEquals("Hugo", saved.findMetadatas("author").get(0).getValue());
 
         assertTrue(new SqliteLibraryDao(context).deleteUserBook(BOOK, USER));
-        assertNull(userBooks.getFolder(BOOK, USER));
+        assertNull(userBooks.getUserBook(BOOK, USER));
     }
 }

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.data.local;
 
-import fr.pelnodex.pubreader.dao.FolderDao;
+import fr.pelnodex.pubreader.dao.UserBookRepository;
 import fr.pelnodex.pubreader.data.dao.DaoFactory;
 import fr.pelnodex.pubreader.data.entity.mapper.data.UserBookEntityDataMapper;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
@@ -11,7 +11,7 @@ import java.util.List;
  * Singleton over user-book records. The factory and mapper from the first getInstance call are
  * kept for all callers.
  */
-public class UserBookDataRepository implements FolderDao {
+public class UserBookDataRepository implements UserBookRepository {
     private static final String TAG = "f";
     private static UserBookDataRepository instance = null;
 
@@ -40,7 +40,7 @@ public class UserBookDataRepository implements FolderDao {
     }
 
     @Override
-    public LocalBook getFolder(String id, String userId) {
+    public LocalBook getUserBook(String id, String userId) {
         fr.pelnodex.pubreader.data.dao.UserBookDao dao = this.database.create();
         // The lookup needs both the record id and userId. The single entity result is then mapped
         // to LocalBook.
@@ -48,15 +48,15 @@ public class UserBookDataRepository implements FolderDao {
     }
 
     @Override
-    public List<LocalBook> getFoldersByParent(String parent) {
+    public List<LocalBook> getUserBooks(String userId) {
         fr.pelnodex.pubreader.data.dao.UserBookDao dao = this.database.create();
-        // Lists the records under the given parent value, each mapped to LocalBook.
-        return this.mapper.transform(dao.listUserBooks(parent));
+        // Lists the records of the given user, each mapped to LocalBook.
+        return this.mapper.transform(dao.listUserBooks(userId));
     }
 
     @Override
-    public boolean saveFolder(LocalBook folder) {
-        return this.database.create().updateUserBook(this.mapper.transformToEntity(folder));
+    public boolean saveUserBook(LocalBook userBook) {
+        return this.database.create().updateUserBook(this.mapper.transformToEntity(userBook));
     }
 
     @Override

@@ -232,7 +232,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                 if (book instanceof LocalBook) {
                     LocalBook localBook = (LocalBook) book;
                     localBook.setLicenseKey(request.toJson().toString());
-                    ServiceLocator.getUserBookRepository().saveFolder(localBook);
+                    ServiceLocator.getUserBookRepository().saveUserBook(localBook);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -2,50 +2,46 @@ package fr.pelnodex.pubreader.dao;
 
 import java.util.List;
 
-public interface FolderDao {
+public interface UserBookRepository {
 
     /**
      * Find all books of the given user.
      *
      * @return list of the user's books.
      */
-    List<fr.pelnodex.pubreader.domain.model.LocalBook> getFoldersByParent(String userId);
+    List<fr.pelnodex.pubreader.domain.model.LocalBook> getUserBooks(String userId);
 
-    fr.pelnodex.pubreader.domain.model.LocalBook getFolder(String bookId, String userId);
+    fr.pelnodex.pubreader.domain.model.LocalBook getUserBook(String bookId, String userId);
 
-    boolean saveFolder(fr.pelnodex.pubreader.domain.model.LocalBook folder);
+    boolean saveUserBook(fr.pelnodex.pubreader.domain.model.LocalBook userBook);
 
     long getSyncTimestamp(String userId);
 
     default List<fr.pelnodex.pubreader.domain.model.LocalBook> getBooksForUser(String userId) {
-        return getFoldersByParent(userId);
+        return getUserBooks(userId);
     }
 
     default fr.pelnodex.pubreader.domain.model.LocalBook findBook(String bookId, String userId) {
-        return getFolder(bookId, userId);
+        return getUserBook(bookId, userId);
     }
 
     default fr.pelnodex.pubreader.domain.model.LocalBook getLocalBook(String bookId, String userId) {
-        return getFolder(bookId, userId);
-    }
-
-    default fr.pelnodex.pubreader.domain.model.LocalBook getUserBook(String bookId, String userId) {
-        return getFolder(bookId, userId);
+        return getUserBook(bookId, userId);
     }
 
     default fr.pelnodex.pubreader.domain.model.LocalBook getBookForUser(String bookId, String userId) {
-        return getFolder(bookId, userId);
+        return getUserBook(bookId, userId);
     }
 
     default boolean save(fr.pelnodex.pubreader.domain.model.LocalBook book) {
-        return saveFolder(book);
+        return saveUserBook(book);
     }
 
     default boolean update(fr.pelnodex.pubreader.domain.model.LocalBook book) {
-        return saveFolder(book);
+        return saveUserBook(book);
     }
 
     default boolean saveLocalBook(fr.pelnodex.pubreader.domain.model.LocalBook book) {
-        return saveFolder(book);
+        return saveUserBook(book);
     }
 }
