@@ -29,7 +29,7 @@ import fr.pelnodex.pubreader.dao.AnnotationDao;
 import fr.pelnodex.pubreader.dao.BookDao;
 import fr.pelnodex.pubreader.dao.UserRepository;
 import fr.pelnodex.pubreader.dao.UserBookRepository;
-import fr.pelnodex.pubreader.dao.Resource;
+import fr.pelnodex.pubreader.dao.CollectionRepository;
 import fr.pelnodex.pubreader.dao.SlideDao;
 
 /**
@@ -52,7 +52,7 @@ public class ServiceLocator
     private static SlideDao slideshowRepository;
     private static AuthManager authManager;
     private static ApiService webService;
-    private static Resource collectionRepository;
+    private static CollectionRepository collectionRepository;
     private static Annotation settingsRepository;
 
     /**

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.data.local;
 
-import fr.pelnodex.pubreader.dao.Resource;
+import fr.pelnodex.pubreader.dao.CollectionRepository;
 import fr.pelnodex.pubreader.data.dao.DaoFactory;
 import fr.pelnodex.pubreader.data.entity.mapper.data.CollectionEntityDataMapper;
 
@@ -8,7 +8,7 @@ import fr.pelnodex.pubreader.data.entity.mapper.data.CollectionEntityDataMapper;
  * This class holds the factory and mapper given on the first getInstance call and rejects a null
  * value for either.
  */
-public final class CollectionDataRepository implements Resource {
+public final class CollectionDataRepository implements CollectionRepository {
     private static CollectionDataRepository instance = null;
     private final DaoFactory database;
     private final CollectionEntityDataMapper mapper;

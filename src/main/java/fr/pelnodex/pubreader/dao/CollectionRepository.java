@@ -1,0 +1,4 @@
+package fr.pelnodex.pubreader.dao;
+
+public interface CollectionRepository {
+}

@@ -1,4 +1,0 @@
-package fr.pelnodex.pubreader.dao;
-
-public interface Resource {
-}
