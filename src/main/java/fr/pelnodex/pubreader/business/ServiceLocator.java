@@ -24,7 +24,7 @@ import fr.pelnodex.pubreader.data.dao.DaoFactory;
 import fr.pelnodex.pubreader.data.net.api.ApiService;
 import fr.pelnodex.pubreader.data.net.api.ServiceConfig;
 import fr.pelnodex.pubreader.data.net.api.WebService;
-import fr.pelnodex.pubreader.dao.Annotation;
+import fr.pelnodex.pubreader.dao.AnnotationSource;
 import fr.pelnodex.pubreader.dao.AnnotationDao;
 import fr.pelnodex.pubreader.dao.BookDao;
 import fr.pelnodex.pubreader.dao.UserRepository;
@@ -53,7 +53,7 @@ public class ServiceLocator
     private static AuthManager authManager;
     private static ApiService webService;
     private static CollectionRepository collectionRepository;
-    private static Annotation settingsRepository;
+    private static AnnotationSource annotationDataSource;
 
     /**
      * The receiver is created once at class load, so it exists even if init is never called.
@@ -92,7 +92,7 @@ public class ServiceLocator
                 collectionEntityDataMapper);
         annotationRepository = AnnotationDataRepository.getInstance(daoFactory,
                 annotationEntityDataMapper);
-        settingsRepository = AnnotationDataSource.getInstance(daoFactory);
+        annotationDataSource = AnnotationDataSource.getInstance(daoFactory);
         slideshowRepository = SlideshowDataRepository.getInstance(daoFactory,
                 slideshowEntityDataMapper, slideEntityDataMapper);
 

@@ -1,13 +1,13 @@
 package fr.pelnodex.pubreader.data.local;
 
-import fr.pelnodex.pubreader.dao.Annotation;
+import fr.pelnodex.pubreader.dao.AnnotationSource;
 import fr.pelnodex.pubreader.data.dao.DaoFactory;
 
 /**
  * One shared instance per process. The DaoFactory from the first successful getInstance call is
  * kept, and later arguments are ignored.
  */
-public final class AnnotationDataSource implements Annotation {
+public final class AnnotationDataSource implements AnnotationSource {
     private static AnnotationDataSource instance = null;
     private final DaoFactory database;
 

@@ -1,4 +1,4 @@
 package fr.pelnodex.pubreader.dao;
 
-public interface Annotation {
+public interface AnnotationSource {
 }
