@@ -23,11 +23,11 @@ public interface AnnotationDao {
 
     fr.pelnodex.pubreader.domain.model.Annotation findAnnotationById(String id);
 
-    fr.pelnodex.pubreader.domain.model.Annotation findAnnotation(String bookId, String userId, String idRef);
+    fr.pelnodex.pubreader.domain.model.Annotation findGraphicalAnnotation(String bookId, String userId, String idRef);
 
-    fr.pelnodex.pubreader.domain.model.Annotation findAnnotationByOrigin(String bookId, String userId, String idRef, String slideId);
+    fr.pelnodex.pubreader.domain.model.Annotation findSlideshowAnnotation(String bookId, String userId, String idRef, String slideId);
 
-    fr.pelnodex.pubreader.domain.model.Annotation findInSlide(String bookId, String userId, String widgetId, String idRef, String slideId);
+    fr.pelnodex.pubreader.domain.model.Annotation findSlideshowWidgetAnnotation(String bookId, String userId, String widgetId, String idRef, String slideId);
 
     /**
      * Find all annotations not on a slide.
@@ -36,33 +36,33 @@ public interface AnnotationDao {
      *            of the book to show annotations for
      * @return the list of annotations for the book.
      */
-    List<fr.pelnodex.pubreader.domain.model.Annotation> loadAnnotations(String bookId, String userId);
+    List<fr.pelnodex.pubreader.domain.model.Annotation> findPageAnnotations(String bookId, String userId);
 
     AnnotationEntityWeb toWebAnnotation(fr.pelnodex.pubreader.domain.model.Annotation annotation);
 
-    fr.pelnodex.pubreader.domain.model.Annotation findAnnotationByType(String bookId, String userId, String idRef, String slideId);
+    fr.pelnodex.pubreader.domain.model.Annotation findComparatorAnnotation(String bookId, String userId, String idRef, String slideId);
 
-    List<fr.pelnodex.pubreader.domain.model.Annotation> findAllAnnotations(String bookId, String userId);
+    List<fr.pelnodex.pubreader.domain.model.Annotation> findSlideAnnotations(String bookId, String userId);
 
-    List<fr.pelnodex.pubreader.domain.model.Annotation> findAnnotationsForSlide(String bookId, String userId, String slideId);
+    List<fr.pelnodex.pubreader.domain.model.Annotation> findSlideshowAnnotations(String bookId, String userId, String slideId);
 
     void deleteAnnotationsForSlide(String slideId);
 
     boolean deleteAnnotation(fr.pelnodex.pubreader.domain.model.Annotation annotation);
 
-    List<fr.pelnodex.pubreader.domain.model.Annotation> findAnnotations(String bookId, String userId);
+    List<fr.pelnodex.pubreader.domain.model.Annotation> findTextAnnotations(String bookId, String userId);
 
-    List<fr.pelnodex.pubreader.domain.model.Annotation> findAnnotationsForKey(String bookId, String userId, String slideId);
+    List<fr.pelnodex.pubreader.domain.model.Annotation> findComparatorAnnotations(String bookId, String userId, String slideId);
 
     boolean updateAnnotation(fr.pelnodex.pubreader.domain.model.Annotation annotation);
 
-    List<fr.pelnodex.pubreader.domain.model.Annotation> loadBookAnnotations(String bookId, String userId);
+    List<fr.pelnodex.pubreader.domain.model.Annotation> findReaderWidgetAnnotations(String bookId, String userId);
 
-    List<fr.pelnodex.pubreader.domain.model.Annotation> findAnnotationsForValue(String bookId, String userId, String slideId);
+    List<fr.pelnodex.pubreader.domain.model.Annotation> findSlideshowWidgetAnnotations(String bookId, String userId, String slideId);
 
     void saveAnnotation(fr.pelnodex.pubreader.domain.model.Annotation annotation);
 
-    fr.pelnodex.pubreader.domain.model.Annotation findInBook(String bookId, String userId, String widgetId);
+    fr.pelnodex.pubreader.domain.model.Annotation findWidgetAnnotation(String bookId, String userId, String widgetId);
 
     default fr.pelnodex.pubreader.domain.model.Annotation toAnnotation(AnnotationEntityWeb entity, String bookId, String userId, String annotationId) {
         return fromWeb(entity, bookId, userId, annotationId);

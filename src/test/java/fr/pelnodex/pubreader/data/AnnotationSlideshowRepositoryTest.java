@@ -48,7 +48,7 @@ public class AnnotationSlideshowRepositoryTest {
         assertEquals("note", found.getContent());
         found.setContent("changed");
         assertTrue(annotations.updateAnnotation(found));
-        assertEquals("changed", annotations.loadAnnotations(BOOK, USER).get(0).getContent());
+        assertEquals("changed", annotations.findPageAnnotations(BOOK, USER).get(0).getContent());
         assertTrue(annotations.deleteAnnotation(found));
         assertNull(annotations.findAnnotationById("a1"));
     }
@@ -73,9 +73,9 @@ public class AnnotationSlideshowRepositoryTest {
         checkbox.setSlideId("7");
         annotations.saveAnnotation(checkbox);
 
-        assertEquals("g1", annotations.findAnnotation(BOOK, USER, "chapter1").getId());
-        assertEquals("w1", annotations.findInSlide(BOOK, USER, "box1", "chapter1", "7").getId());
-        assertNull(annotations.findInSlide(BOOK, USER, "box1", "chapter1", "8"));
+        assertEquals("g1", annotations.findGraphicalAnnotation(BOOK, USER, "chapter1").getId());
+        assertEquals("w1", annotations.findSlideshowWidgetAnnotation(BOOK, USER, "box1", "chapter1", "7").getId());
+        assertNull(annotations.findSlideshowWidgetAnnotation(BOOK, USER, "box1", "chapter1", "8"));
     }
 
     @Test

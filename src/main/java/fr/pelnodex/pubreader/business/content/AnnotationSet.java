@@ -58,12 +58,12 @@ public class AnnotationSet {
     }
 
     /**
-     * Reads findAllAnnotations rather than the store used by the other filters. Keeps only items
+     * Reads findSlideAnnotations rather than the store used by the other filters. Keeps only items
      * whose slide id matches case-insensitively and whose origin is SLIDESHOW or COMPARATOR. A
      * null or empty slide id never matches.
      */
     public final List<Annotation> getAnnotationListBySlideId(String slideShowViewId) {
-        List<Annotation> annotations = ServiceLocator.getAnnotationRepository().findAllAnnotations(bookId, pageId);
+        List<Annotation> annotations = ServiceLocator.getAnnotationRepository().findSlideAnnotations(bookId, pageId);
         List<Annotation> list = new ArrayList<Annotation>();
         for (Annotation annotation : annotations) {
             if (annotation.getSlideId() != null && !annotation.getSlideId().isEmpty()
@@ -80,11 +80,11 @@ public class AnnotationSet {
      * Shared source for the origin and type filters.
      */
     private List<Annotation> getStoredAnnotations() {
-        return ServiceLocator.getAnnotationRepository().findAnnotations(bookId, pageId);
+        return ServiceLocator.getAnnotationRepository().findTextAnnotations(bookId, pageId);
     }
 
     public final List<Annotation> getAnnotations() {
-        return ServiceLocator.getAnnotationRepository().loadAnnotations(bookId, pageId);
+        return ServiceLocator.getAnnotationRepository().findPageAnnotations(bookId, pageId);
     }
 
     public final List<Annotation> getAnnotationByType(Annotation.AnnotationType pAnnotationType) {
@@ -175,33 +175,33 @@ public class AnnotationSet {
     }
 
     public static Annotation findAnnotation(String docId, String pageId, String serverId) {
-        return ServiceLocator.getAnnotationRepository().findAnnotation(docId, pageId, serverId);
+        return ServiceLocator.getAnnotationRepository().findGraphicalAnnotation(docId, pageId, serverId);
     }
 
     public final List<Annotation> getAnnotationsForKey(String startCfi) {
-        return ServiceLocator.getAnnotationRepository().findAnnotationsForKey(bookId, pageId, startCfi);
+        return ServiceLocator.getAnnotationRepository().findComparatorAnnotations(bookId, pageId, startCfi);
     }
     
     public final List<Annotation> getAnnotationsForValue(String cfi) {
-        return ServiceLocator.getAnnotationRepository().findAnnotationsForValue(bookId, pageId, cfi);
+        return ServiceLocator.getAnnotationRepository().findSlideshowWidgetAnnotations(bookId, pageId, cfi);
     }
     
     public static Annotation findAnnotationByOrigin(String docId, String pageId, String serverId,
             String origin) {
-        return ServiceLocator.getAnnotationRepository().findAnnotationByOrigin(docId, pageId, serverId, origin);
+        return ServiceLocator.getAnnotationRepository().findSlideshowAnnotation(docId, pageId, serverId, origin);
     }
 
     public static Annotation findAnnotationByType(String docId, String pageId, String serverId,
             String type) {
-        return ServiceLocator.getAnnotationRepository().findAnnotationByType(docId, pageId, serverId, type);
+        return ServiceLocator.getAnnotationRepository().findComparatorAnnotation(docId, pageId, serverId, type);
     }
 
     public final List<Annotation> getAnnotationsByBook() {
-        return ServiceLocator.getAnnotationRepository().loadBookAnnotations(bookId, pageId);
+        return ServiceLocator.getAnnotationRepository().findReaderWidgetAnnotations(bookId, pageId);
     }
 
     public final List<Annotation> getAnnotationsForSlide(String pSlideId) {
-        return ServiceLocator.getAnnotationRepository().findAnnotationsForSlide(bookId, pageId, pSlideId);
+        return ServiceLocator.getAnnotationRepository().findSlideshowAnnotations(bookId, pageId, pSlideId);
     }
 
 }

@@ -57,62 +57,62 @@ public final class AnnotationDataRepository implements AnnotationDao {
     }
 
     @Override
-    public List<Annotation> loadAnnotations(String idBook, String idPage) {
+    public List<Annotation> findPageAnnotations(String idBook, String idPage) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.listPageAnnotations(idBook, idPage));
     }
 
     @Override
-    public List<Annotation> findAllAnnotations(String isbn, String bookId) {
+    public List<Annotation> findSlideAnnotations(String isbn, String bookId) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.listSlideAnnotations(isbn, bookId));
     }
 
     @Override
-    public List<Annotation> findAnnotations(String cfi, String cfiEnd) {
+    public List<Annotation> findTextAnnotations(String cfi, String cfiEnd) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         // cfi and cfiEnd are handed to the DAO unchanged as the two ends of the text range.
         return mapper.transform(dao.listTextAnnotations(cfi, cfiEnd));
     }
 
     @Override
-    public Annotation findAnnotation(String annotation, String bookId, String note) {
+    public Annotation findGraphicalAnnotation(String annotation, String bookId, String note) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.findGraphicalAnnotation(annotation, bookId, note));
     }
 
     @Override
-    public List<Annotation> findAnnotationsForSlide(String annotation, String bookId, String page) {
+    public List<Annotation> findSlideshowAnnotations(String annotation, String bookId, String page) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.listSlideshowAnnotations(annotation, bookId, page));
     }
 
     @Override
-    public List<Annotation> findAnnotationsForKey(String annotation, String bookId, String second) {
+    public List<Annotation> findComparatorAnnotations(String annotation, String bookId, String second) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.listComparatorAnnotations(annotation, bookId, second));
     }
 
     @Override
-    public Annotation findAnnotationByOrigin(String annotation, String bookId, String second, String note) {
+    public Annotation findSlideshowAnnotation(String annotation, String bookId, String second, String note) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.findSlideshowAnnotation(annotation, bookId, second, note));
     }
 
     @Override
-    public Annotation findAnnotationByType(String annotation, String bookId, String second, String note) {
+    public Annotation findComparatorAnnotation(String annotation, String bookId, String second, String note) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.findComparatorAnnotation(annotation, bookId, second, note));
     }
 
     @Override
-    public List<Annotation> findAnnotationsForValue(String annotation, String bookId, String second) {
+    public List<Annotation> findSlideshowWidgetAnnotations(String annotation, String bookId, String second) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.listSlideshowWidgetAnnotations(annotation, bookId, second));
     }
 
     @Override
-    public List<Annotation> loadBookAnnotations(String idBook, String page) {
+    public List<Annotation> findReaderWidgetAnnotations(String idBook, String page) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         return mapper.transform(dao.listReaderWidgetAnnotations(idBook, page));
     }
@@ -154,7 +154,7 @@ public final class AnnotationDataRepository implements AnnotationDao {
     }
 
     @Override
-    public Annotation findInBook(String id, String cfi, String color) {
+    public Annotation findWidgetAnnotation(String id, String cfi, String color) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         // All three values, id, cfi and color, go into a single lookup, and the single result is
         // mapped.
@@ -162,7 +162,7 @@ public final class AnnotationDataRepository implements AnnotationDao {
     }
 
     @Override
-    public Annotation findInSlide(String isbn, String user, String bookId, String id, String cfi) {
+    public Annotation findSlideshowWidgetAnnotation(String isbn, String user, String bookId, String id, String cfi) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         // The widget id and slide id identify the widget; the idref is not part of the lookup
         return mapper.transform(dao.findSlideshowAnnotationOnSlide(isbn, user, bookId, cfi));

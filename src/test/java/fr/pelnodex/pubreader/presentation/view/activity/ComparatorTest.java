@@ -219,7 +219,7 @@ public class ComparatorTest {
         String slideId = slideIds.get(0);
         page(R.id.fragment_top_left).onGraphicalData("{\"idref\":\"" + slideId + "\",\"content\":\"{\\\"objects\\\":[3]}\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        Annotation saved = ServiceLocator.getAnnotationRepository().findAnnotationByType(BOOK, USER, slideId, slideId);
+        Annotation saved = ServiceLocator.getAnnotationRepository().findComparatorAnnotation(BOOK, USER, slideId, slideId);
         assertEquals(Annotation.AnnotationOrigin.COMPARATOR, saved.getOrigin());
         assertEquals("{\"objects\":[3]}", saved.getContent());
 

@@ -156,12 +156,12 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                 Annotation widget = ServiceLocator.getAnnotationRepository().findById(widgetData.getId());
                 if (widget == null) {
                     if (slideshow) {
-                        widget = ServiceLocator.getAnnotationRepository().findInSlide(
+                        widget = ServiceLocator.getAnnotationRepository().findSlideshowWidgetAnnotation(
                             ServiceLocator.getListener().getBook().getId(),
                             ServiceLocator.getListener().getBook().getOwner(),
                             widgetData.getWidgetId(), widgetData.getIdRef(), getArguments().getString("slide_id"));
                     } else {
-                        widget = ServiceLocator.getAnnotationRepository().findInBook(
+                        widget = ServiceLocator.getAnnotationRepository().findWidgetAnnotation(
                             ServiceLocator.getListener().getBook().getId(),
                             ServiceLocator.getListener().getBook().getOwner(),
                             widgetData.getWidgetId());

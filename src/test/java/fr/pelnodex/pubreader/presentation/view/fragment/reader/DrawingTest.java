@@ -190,7 +190,7 @@ public class DrawingTest {
 
         page.onGraphicalData("{\"idref\":\"chapter1\",\"content\":\"{\\\"objects\\\":[1]}\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        Annotation saved = ServiceLocator.getAnnotationRepository().findAnnotation(BOOK, USER, "chapter1");
+        Annotation saved = ServiceLocator.getAnnotationRepository().findGraphicalAnnotation(BOOK, USER, "chapter1");
         assertEquals(Annotation.AnnotationType.GRAPHICAL, saved.getType());
         assertEquals("{\"objects\":[1]}", saved.getContent());
 
@@ -203,7 +203,7 @@ public class DrawingTest {
         startDrawing().finish();
         page.onGraphicalData("{\"idref\":\"chapter1\",\"content\":\"{\\\"objects\\\":[2]}\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        Annotation updated = ServiceLocator.getAnnotationRepository().findAnnotation(BOOK, USER, "chapter1");
+        Annotation updated = ServiceLocator.getAnnotationRepository().findGraphicalAnnotation(BOOK, USER, "chapter1");
         assertEquals(saved.getId(), updated.getId());
         assertEquals("{\"objects\":[2]}", updated.getContent());
     }
