@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Per-page view of one book's annotations. Every query is scoped to this bookId and pageId. Only
+ * Per-user view of one book's annotations. Every query is scoped to this bookId and userId. Only
  * changes made through this instance reach its listeners.
  */
 public class AnnotationSet {
@@ -29,17 +29,17 @@ public class AnnotationSet {
 
     private String bookId;
 
-    private String pageId;
+    private String userId;
 
     private List<AnnotationListener> listeners = new ArrayList<AnnotationListener>();
 
     /**
-     * Arguments come page first and document second. Swapping them at a call site scopes every
+     * Arguments come user first and document second. Swapping them at a call site scopes every
      * query to the wrong pair.
      */
-    public AnnotationSet(final String pageId, final String docId) {
+    public AnnotationSet(final String userId, final String docId) {
         bookId = docId;
-        this.pageId = pageId;
+        this.userId = userId;
     }
 
     /**
@@ -63,7 +63,7 @@ public class AnnotationSet {
      * null or empty slide id never matches.
      */
     public final List<Annotation> getAnnotationListBySlideId(String slideShowViewId) {
-        List<Annotation> annotations = ServiceLocator.getAnnotationRepository().findSlideAnnotations(bookId, pageId);
+        List<Annotation> annotations = ServiceLocator.getAnnotationRepository().findSlideAnnotations(bookId, userId);
         List<Annotation> list = new ArrayList<Annotation>();
         for (Annotation annotation : annotations) {
             if (annotation.getSlideId() != null && !annotation.getSlideId().isEmpty()
@@ -80,11 +80,11 @@ public class AnnotationSet {
      * Shared source for the origin and type filters.
      */
     private List<Annotation> getStoredAnnotations() {
-        return ServiceLocator.getAnnotationRepository().findTextAnnotations(bookId, pageId);
+        return ServiceLocator.getAnnotationRepository().findTextAnnotations(bookId, userId);
     }
 
     public final List<Annotation> getAnnotations() {
-        return ServiceLocator.getAnnotationRepository().findPageAnnotations(bookId, pageId);
+        return ServiceLocator.getAnnotationRepository().findPageAnnotations(bookId, userId);
     }
 
     public final List<Annotation> getAnnotationByType(Annotation.AnnotationType pAnnotationType) {
@@ -109,7 +109,7 @@ public class AnnotationSet {
      */
     public final void addAnnotation(Annotation annotation) {
         annotation.setId(annotation.getBookId() + System.currentTimeMillis());
-        annotation.setAuthor(pageId);
+        annotation.setAuthor(userId);
         ServiceLocator.getAnnotationRepository().insertAnnotation(annotation);
         notifyAdded(annotation);
     }
@@ -174,34 +174,34 @@ public class AnnotationSet {
         }
     }
 
-    public static Annotation findAnnotation(String docId, String pageId, String serverId) {
-        return ServiceLocator.getAnnotationRepository().findGraphicalAnnotation(docId, pageId, serverId);
+    public static Annotation findGraphicalAnnotation(String bookId, String userId, String idRef) {
+        return ServiceLocator.getAnnotationRepository().findGraphicalAnnotation(bookId, userId, idRef);
     }
 
-    public final List<Annotation> getAnnotationsForKey(String startCfi) {
-        return ServiceLocator.getAnnotationRepository().findComparatorAnnotations(bookId, pageId, startCfi);
+    public final List<Annotation> getComparatorAnnotations(String slideId) {
+        return ServiceLocator.getAnnotationRepository().findComparatorAnnotations(bookId, userId, slideId);
     }
     
-    public final List<Annotation> getAnnotationsForValue(String cfi) {
-        return ServiceLocator.getAnnotationRepository().findSlideshowWidgetAnnotations(bookId, pageId, cfi);
+    public final List<Annotation> getSlideshowWidgetAnnotations(String slideId) {
+        return ServiceLocator.getAnnotationRepository().findSlideshowWidgetAnnotations(bookId, userId, slideId);
     }
     
-    public static Annotation findAnnotationByOrigin(String docId, String pageId, String serverId,
-            String origin) {
-        return ServiceLocator.getAnnotationRepository().findSlideshowAnnotation(docId, pageId, serverId, origin);
+    public static Annotation findSlideshowAnnotation(String bookId, String userId, String idRef,
+            String slideId) {
+        return ServiceLocator.getAnnotationRepository().findSlideshowAnnotation(bookId, userId, idRef, slideId);
     }
 
-    public static Annotation findAnnotationByType(String docId, String pageId, String serverId,
-            String type) {
-        return ServiceLocator.getAnnotationRepository().findComparatorAnnotation(docId, pageId, serverId, type);
+    public static Annotation findComparatorAnnotation(String bookId, String userId, String idRef,
+            String slideId) {
+        return ServiceLocator.getAnnotationRepository().findComparatorAnnotation(bookId, userId, idRef, slideId);
     }
 
-    public final List<Annotation> getAnnotationsByBook() {
-        return ServiceLocator.getAnnotationRepository().findReaderWidgetAnnotations(bookId, pageId);
+    public final List<Annotation> getReaderWidgetAnnotations() {
+        return ServiceLocator.getAnnotationRepository().findReaderWidgetAnnotations(bookId, userId);
     }
 
-    public final List<Annotation> getAnnotationsForSlide(String pSlideId) {
-        return ServiceLocator.getAnnotationRepository().findSlideshowAnnotations(bookId, pageId, pSlideId);
+    public final List<Annotation> getSlideshowAnnotations(String pSlideId) {
+        return ServiceLocator.getAnnotationRepository().findSlideshowAnnotations(bookId, userId, pSlideId);
     }
 
 }

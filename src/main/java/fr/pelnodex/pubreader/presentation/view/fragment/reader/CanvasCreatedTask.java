@@ -31,11 +31,11 @@ final class CanvasCreatedTask implements Runnable {
             // local ones. All of them are restored, whatever idref the new canvas has.
             if (owner.mode == AnnotationOrigin.SLIDESHOW) {
                 List<Annotation> pageremote = ServiceLocator.getListener().getPdfHandler()
-                        .getAnnotationsForSlide(owner.slideshowId);
+                        .getSlideshowAnnotations(owner.slideshowId);
                 pages.addAll(pageremote);
             } else {
                 List<Annotation> pagelocal = ServiceLocator.getListener().getPdfHandler()
-                        .getAnnotationsForKey(owner.slideshowId);
+                        .getComparatorAnnotations(owner.slideshowId);
                 pages.addAll(pagelocal);
             }
 

@@ -60,7 +60,7 @@ public class GraphicalCallback implements GraphicalListener {
 
     /**
      * The caller chooses the origin. With a slide id and a mode other than SLIDESHOW, lookups go
-     * through findAnnotationByType.
+     * through findComparatorAnnotation.
      */
     public GraphicalCallback(FragmentActivity activity, GraphicalAnnotationController listener, DrawingOptionsPanel
             fragment, String slideId, AnnotationOrigin amode) {
@@ -91,12 +91,12 @@ public class GraphicalCallback implements GraphicalListener {
             String cleef = ServiceLocator.getListener().getBook().getId();
             String current = ServiceLocator.getListener().getBook().getOwner();
             if (TextUtils.isEmpty(slideshowId)) {
-                page = AnnotationSet.findAnnotation(cleef, current, idRef);
+                page = AnnotationSet.findGraphicalAnnotation(cleef, current, idRef);
             } else {
                 if (this.mode == AnnotationOrigin.SLIDESHOW) {
-                    page = AnnotationSet.findAnnotationByOrigin(cleef, current, idRef, slideshowId);
+                    page = AnnotationSet.findSlideshowAnnotation(cleef, current, idRef, slideshowId);
                 } else {
-                    page = AnnotationSet.findAnnotationByType(cleef, current, idRef, slideshowId);
+                    page = AnnotationSet.findComparatorAnnotation(cleef, current, idRef, slideshowId);
                 }
             }
             // When no stored annotation matches, a new GRAPHICAL one is created for this user with
