@@ -57,64 +57,65 @@ public final class AnnotationDataRepository implements AnnotationDao {
     }
 
     @Override
-    public List<Annotation> findPageAnnotations(String idBook, String idPage) {
+    public List<Annotation> findPageAnnotations(String bookId, String userId) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
-        return mapper.transform(dao.listPageAnnotations(idBook, idPage));
+        return mapper.transform(dao.listPageAnnotations(bookId, userId));
     }
 
     @Override
-    public List<Annotation> findSlideAnnotations(String isbn, String bookId) {
+    public List<Annotation> findSlideAnnotations(String bookId, String userId) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
-        return mapper.transform(dao.listSlideAnnotations(isbn, bookId));
+        return mapper.transform(dao.listSlideAnnotations(bookId, userId));
     }
 
     @Override
-    public List<Annotation> findTextAnnotations(String cfi, String cfiEnd) {
+    public List<Annotation> findTextAnnotations(String bookId, String userId) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
-        // cfi and cfiEnd are handed to the DAO unchanged as the two ends of the text range.
-        return mapper.transform(dao.listTextAnnotations(cfi, cfiEnd));
+        // bookId and userId are handed to the DAO unchanged; it leaves out GRAPHICAL and WIDGET
+        // annotations.
+        return mapper.transform(dao.listTextAnnotations(bookId, userId));
     }
 
     @Override
-    public Annotation findGraphicalAnnotation(String annotation, String bookId, String note) {
+    public Annotation findGraphicalAnnotation(String bookId, String userId, String idRef) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
-        return mapper.transform(dao.findGraphicalAnnotation(annotation, bookId, note));
+        return mapper.transform(dao.findGraphicalAnnotation(bookId, userId, idRef));
     }
 
     @Override
-    public List<Annotation> findSlideshowAnnotations(String annotation, String bookId, String page) {
+    public List<Annotation> findSlideshowAnnotations(String bookId, String userId, String slideId) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
-        return mapper.transform(dao.listSlideshowAnnotations(annotation, bookId, page));
+        return mapper.transform(dao.listSlideshowAnnotations(bookId, userId, slideId));
     }
 
     @Override
-    public List<Annotation> findComparatorAnnotations(String annotation, String bookId, String second) {
+    public List<Annotation> findComparatorAnnotations(String bookId, String userId, String slideId) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
-        return mapper.transform(dao.listComparatorAnnotations(annotation, bookId, second));
+        return mapper.transform(dao.listComparatorAnnotations(bookId, userId, slideId));
     }
 
     @Override
-    public Annotation findSlideshowAnnotation(String annotation, String bookId, String second, String note) {
+    public Annotation findSlideshowAnnotation(String bookId, String userId, String idRef, String slideId) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
-        return mapper.transform(dao.findSlideshowAnnotation(annotation, bookId, second, note));
+        return mapper.transform(dao.findSlideshowAnnotation(bookId, userId, idRef, slideId));
     }
 
     @Override
-    public Annotation findComparatorAnnotation(String annotation, String bookId, String second, String note) {
+    public Annotation findComparatorAnnotation(String bookId, String userId, String idRef, String slideId) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
-        return mapper.transform(dao.findComparatorAnnotation(annotation, bookId, second, note));
+        return mapper.transform(dao.findComparatorAnnotation(bookId, userId, idRef, slideId));
     }
 
     @Override
-    public List<Annotation> findSlideshowWidgetAnnotations(String annotation, String bookId, String second) {
+    public List<Annotation> findSlideshowWidgetAnnotations(String bookId, String userId, String slideId) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
-        return mapper.transform(dao.listSlideshowWidgetAnnotations(annotation, bookId, second));
+        return mapper.transform(dao.listSlideshowWidgetAnnotations(bookId, userId, slideId));
     }
 
     @Override
-    public List<Annotation> findReaderWidgetAnnotations(String idBook, String page) {
+    public List<Annotation> findReaderWidgetAnnotations(String bookId, String userId) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
-        return mapper.transform(dao.listReaderWidgetAnnotations(idBook, page));
+        return mapper.transform(dao.listReaderWidgetAnnotations(bookId, userId));
     }
 
     @Override
@@ -124,8 +125,8 @@ public final class AnnotationDataRepository implements AnnotationDao {
     }
 
     @Override
-    public Annotation fromWeb(AnnotationEntityWeb entityWeb, String bookId, String pageId, String colorHex) {
-        return this.mapper.transformFromEntityWeb(entityWeb, bookId, pageId, colorHex);
+    public Annotation fromWeb(AnnotationEntityWeb entityWeb, String bookId, String userId, String annotationId) {
+        return this.mapper.transformFromEntityWeb(entityWeb, bookId, userId, annotationId);
     }
 
     @Override
@@ -154,18 +155,18 @@ public final class AnnotationDataRepository implements AnnotationDao {
     }
 
     @Override
-    public Annotation findWidgetAnnotation(String id, String cfi, String color) {
+    public Annotation findWidgetAnnotation(String bookId, String userId, String widgetId) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
-        // All three values, id, cfi and color, go into a single lookup, and the single result is
-        // mapped.
-        return mapper.transform(dao.findWidgetAnnotation(id, cfi, color));
+        // All three values, bookId, userId and widgetId, go into a single lookup, and the single
+        // result is mapped.
+        return mapper.transform(dao.findWidgetAnnotation(bookId, userId, widgetId));
     }
 
     @Override
-    public Annotation findSlideshowWidgetAnnotation(String isbn, String user, String bookId, String id, String cfi) {
+    public Annotation findSlideshowWidgetAnnotation(String bookId, String userId, String widgetId, String idRef, String slideId) {
         fr.pelnodex.pubreader.data.dao.AnnotationDao dao = this.database.create();
         // The widget id and slide id identify the widget; the idref is not part of the lookup
-        return mapper.transform(dao.findSlideshowAnnotationOnSlide(isbn, user, bookId, cfi));
+        return mapper.transform(dao.findSlideshowAnnotationOnSlide(bookId, userId, widgetId, slideId));
     }
 
     //endregion
