@@ -59,7 +59,7 @@ public interface ApiService {
 
   void toggleFlag(String path, ResultListener<Boolean> listener);
 
-  void removeFlag(String path, ResultListener<Boolean> listener);
+  void requestPasswordReset(String email, ResultListener<Boolean> listener);
 
   void hasFlag(String path, ResultListener<Boolean> listener);
 

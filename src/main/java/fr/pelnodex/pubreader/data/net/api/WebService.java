@@ -310,8 +310,8 @@ public class WebService implements ApiService {
     }
 
     @Override
-    public final void removeFlag(final java.lang.String token, final ApiService.ResultListener<Boolean> cb) {
-        restApi.forgotPassword(Base64.encodeToString(token.getBytes(), Base64.URL_SAFE), new StatusCallback(this, cb));
+    public final void requestPasswordReset(final java.lang.String email, final ApiService.ResultListener<Boolean> cb) {
+        restApi.forgotPassword(Base64.encodeToString(email.getBytes(), Base64.URL_SAFE), new StatusCallback(this, cb));
     }
 
     @Override

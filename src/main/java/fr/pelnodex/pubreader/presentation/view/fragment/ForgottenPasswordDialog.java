@@ -84,6 +84,6 @@ public class ForgottenPasswordDialog extends DialogFragment {
         dialog.getDialog().setCanceledOnTouchOutside(false);
         dialog.validateButton.setEnabled(false);
         dialog.progressDialog.setCancelable(false);
-        ServiceLocator.getWebService().removeFlag(email, new ResetPasswordCallback(dialog));
+        ServiceLocator.getWebService().requestPasswordReset(email, new ResetPasswordCallback(dialog));
     }
 }
