@@ -107,7 +107,7 @@ public interface ApiService {
    */
   void clearCredentials();
 
-  void deletePair(String id, String key, Callback<JsonObject> listener);
+  void loadSlideshowAnnotations(String bookId, String slideshowId, Callback<JsonObject> listener);
 
   void deleteAnnotation(String path, Annotation object, Callback<String> listener);
 

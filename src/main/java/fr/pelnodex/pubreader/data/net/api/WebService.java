@@ -538,7 +538,7 @@ public class WebService implements ApiService {
     }
 
     @Override
-    public final void deletePair(String bookId, String slideShowServerId, Callback<JsonObject> callback) {
+    public final void loadSlideshowAnnotations(String bookId, String slideShowServerId, Callback<JsonObject> callback) {
         restApi.loadSlideshowsAnnotations(bookId, slideShowServerId, callback);
     }
 
