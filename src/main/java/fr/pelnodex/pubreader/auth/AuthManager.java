@@ -57,7 +57,7 @@ public class AuthManager {
      * encrypted with it), then GET /user. A null callback is allowed.
      */
     public void authenticate(final String login, final String password, final AuthCallback callback) {
-        ServiceLocator.getWebService().fetchStrings(new EditorKeyListener(this, login, password, callback));
+        ServiceLocator.getWebService().fetchEditorKey(new EditorKeyListener(this, login, password, callback));
     }
 
     /**
@@ -65,7 +65,7 @@ public class AuthManager {
      * sign-up page's redirect).
      */
     public void fetchEditorKey() {
-        ServiceLocator.getWebService().fetchStrings(new EditorKeyListener(this, null, null, null));
+        ServiceLocator.getWebService().fetchEditorKey(new EditorKeyListener(this, null, null, null));
     }
 
     /**

@@ -25,7 +25,7 @@ final class EditorKeyListener implements ApiService.ResultListener<String> {
     public final void onSuccess(String editorKey) {
         ReaderKeys.setEditorKey(editorKey);
         if (this.login != null) {
-            ServiceLocator.getWebService().fetchUser(this.login, this.password, new UserResultListener(this.manager, this.password, this.callback));
+            ServiceLocator.getWebService().fetchUserDetails(this.login, this.password, new UserResultListener(this.manager, this.password, this.callback));
         }
     }
 

@@ -339,7 +339,7 @@ public class AnnotationSync {
 		// When offline, a toast is shown and the callback completes, so the caller still gets
 		// exactly one completion.
 		if (NetworkUtils.isOnline(context)) {
-			ServiceLocator.getWebService().fetchOne(shelfId, new AnnotationListCallback(this, cb));
+			ServiceLocator.getWebService().loadAnnotations(shelfId, new AnnotationListCallback(this, cb));
 		} else {
 			Toast.makeText(context, context.getString(R.string.shelf_error_sync_no_network), Toast.LENGTH_LONG).show();
 			cb.onComplete();

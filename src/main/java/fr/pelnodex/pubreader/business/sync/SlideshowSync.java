@@ -298,7 +298,7 @@ public class SlideshowSync {
 
         // A cancelled sync completes without contacting the server.
         if (!cancelled) {
-            ServiceLocator.getWebService().fetchSimple(shelfId, new SlideshowListFetchCallback(this, cb));
+            ServiceLocator.getWebService().loadSlideshows(shelfId, new SlideshowListFetchCallback(this, cb));
         } else {
             cb.onComplete();
         }
@@ -323,7 +323,7 @@ public class SlideshowSync {
             // SlideshowFetchCallback then requests this presentation's annotations, so both remote
             // lists are filled before cb runs.
             String sid = remoteSlideshows.get(index).getId();
-            ServiceLocator.getWebService().fetchPair(shelfId, sid, new SlideshowFetchCallback(this, cb));
+            ServiceLocator.getWebService().loadSlideshowSlides(shelfId, sid, new SlideshowFetchCallback(this, cb));
         } else {
             cb.onComplete();
         }
@@ -390,6 +390,6 @@ public class SlideshowSync {
         // Fetch shelf/slideshow/slides
         String sid = remoteSlideshows.get(index).getId();
         // SlideListCallback reads currentLocal, so it must have been set beforehand.
-        ServiceLocator.getWebService().fetchPair(shelfId, sid, new SlideListCallback(this, cb));
+        ServiceLocator.getWebService().loadSlideshowSlides(shelfId, sid, new SlideListCallback(this, cb));
     }
 }

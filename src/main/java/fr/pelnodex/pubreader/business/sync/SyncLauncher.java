@@ -48,7 +48,7 @@ public class SyncLauncher {
             // This dialog is indeterminate and not cancelable. TimestampCheckCallback dismisses it
             // on every path.
             this.progressDialog = ProgressDialog.show(this.context, this.context.getString(R.string.synchronization_first_title), this.context.getString(R.string.synchronization_first_message), true, false);
-            ServiceLocator.getWebService().fetchRaw(this.userId, new TimestampCheckCallback(this, runnable));
+            ServiceLocator.getWebService().fetchBookModificationDate(this.userId, new TimestampCheckCallback(this, runnable));
             return;
         }
         // When offline, the caller is completed immediately so it never waits on a sync.

@@ -36,22 +36,22 @@ public interface ApiService {
   UserEntity authenticate(String username, String password);
 
 
-  void fetchOne(String path, Callback<JsonObject> listener);
+  void loadAnnotations(String bookId, Callback<JsonObject> listener);
 
-  void fetchSimple(String path, Callback<JsonObject> listener);
+  void loadSlideshows(String bookId, Callback<JsonObject> listener);
 
   /**
-   * listIds, getSettings, getBooks and getAuthorization give their result to the caller directly,
-   * not through a listener.
+   * getDisplayedMetadataIds, getMetadataLabels, getBooks and getAuthorization give their result
+   * to the caller directly, not through a listener.
    */
-  List<String> listIds();
+  List<String> getDisplayedMetadataIds();
 
   void fetchStatuses(List<String> ids, ResultListener<HashMap<String, Boolean>> listener);
 
 
   void setFlag(String id, String key, String val, ResultListener<Boolean> listener);
 
-  void fetchRaw(String path, Callback<String> listener);
+  void fetchBookModificationDate(String bookId, Callback<String> listener);
 
   void deleteSlideshow(String path, Presentation object, Callback<String> listener);
 
@@ -81,17 +81,17 @@ public interface ApiService {
 
   void uploadFile(String path, File file, Callback<String> listener);
 
-  void fetchUser(String id, String key, ResultListener<UserEntity> listener);
+  void fetchUserDetails(String username, String password, ResultListener<UserEntity> listener);
 
-  void fetchStrings(ResultListener<String> listener);
+  void fetchEditorKey(ResultListener<String> listener);
 
   void fetchStatusMap(List<String> ids, ResultListener<HashMap<String, Boolean>> listener);
 
-  void fetchPair(String id, String key, Callback<JsonObject> listener);
+  void loadSlideshowSlides(String bookId, String slideshowId, Callback<JsonObject> listener);
 
   void requestCredentials(String path, ResultListener<CredentialsEntity> listener);
 
-  HashMap<String, String> getSettings();
+  HashMap<String, String> getMetadataLabels();
 
   void fetchBooks(ResultListener<Collection<UserBookEntity>> listener);
 

@@ -230,7 +230,7 @@ public class WebService implements ApiService {
     }
 
         @Override
-    public final List<String> listIds() {
+    public final List<String> getDisplayedMetadataIds() {
         final List<String> metadataIds = new ArrayList<String>();
         try {
             final com.google.gson.JsonArray locales = restApi.getConfig().getAsJsonObject("book").getAsJsonArray("displayMetadata");
@@ -243,7 +243,7 @@ public class WebService implements ApiService {
     }
 
     @Override
-    public final HashMap<String, String> getSettings() {
+    public final HashMap<String, String> getMetadataLabels() {
         final HashMap<String, String> metadataInfos = new HashMap<String, String>();
         try {
             final com.google.gson.JsonArray locales = restApi.getMetadataInfo();
@@ -261,7 +261,7 @@ public class WebService implements ApiService {
 
 
     @Override
-    public final void fetchStrings(final ApiService.ResultListener<String> cb) {
+    public final void fetchEditorKey(final ApiService.ResultListener<String> cb) {
         publicApi.cryptoKey(new CryptoKeyCallback(this, cb));
     }
 
@@ -285,7 +285,7 @@ public class WebService implements ApiService {
     }
 
     @Override
-    public final void fetchUser(final String username, final String password, final ApiService.ResultListener<UserEntity> cb) {
+    public final void fetchUserDetails(final String username, final String password, final ApiService.ResultListener<UserEntity> cb) {
         this.username = username;
         this.password = password;
         UserDetailsCallback callback = new UserDetailsCallback(this, password, cb);
@@ -416,12 +416,12 @@ public class WebService implements ApiService {
     }
 
         @Override
-     public final void fetchOne(String bookId, Callback<JsonObject> callback) {
+     public final void loadAnnotations(String bookId, Callback<JsonObject> callback) {
         restApi.loadAnnotations(bookId, callback);
     }
 
     @Override
-    public final void fetchRaw(String bookId, Callback<String> callback) {
+    public final void fetchBookModificationDate(String bookId, Callback<String> callback) {
         restApi.checkBookModificationDate(bookId, callback);
     }
 
@@ -488,7 +488,7 @@ public class WebService implements ApiService {
     }
 
     @Override
-    public final void fetchSimple(String bookId, Callback<JsonObject> callback) {
+    public final void loadSlideshows(String bookId, Callback<JsonObject> callback) {
         restApi.loadSlideshows(bookId, callback);
     }
 
@@ -512,7 +512,7 @@ public class WebService implements ApiService {
     }
 
     @Override
-    public final void fetchPair(String bookId, String target, Callback<JsonObject> callback) {
+    public final void loadSlideshowSlides(String bookId, String target, Callback<JsonObject> callback) {
         restApi.loadSlideshowsSlides(bookId, target, callback);
     }
 
