@@ -177,18 +177,18 @@ public class ReaderManager {
                                                          "teacherEdition"));
   }
 
-  private AnnotationSet pdfHandler;
+  private AnnotationSet annotationSet;
 
-  public final boolean hasPdfHandler() {
-    return pdfHandler != null;
+  public final boolean hasAnnotationSet() {
+    return annotationSet != null;
   }
 
-  public final void setPdfHandler(AnnotationSet handler) {
-    this.pdfHandler = handler;
+  public final void setAnnotationSet(AnnotationSet handler) {
+    this.annotationSet = handler;
   }
 
-  public final AnnotationSet getPdfHandler() {
-    return pdfHandler;
+  public final AnnotationSet getAnnotationSet() {
+    return annotationSet;
   }
 
   private SlideshowStore slideshowStore;

@@ -75,7 +75,7 @@ public class AnnotationSyncManager {
      */
     public final void syncPages(List<Presentation.Slide> items, String slideshowId, String shelfId, CompletionCallback callback) {
         if(items != null) {
-            this.pages = ServiceLocator.getListener().getPdfHandler().getAnnotationListBySlideId(shelfId);
+            this.pages = ServiceLocator.getListener().getAnnotationSet().getAnnotationListBySlideId(shelfId);
             if (this.pages != null) {
                 // Because the list is newest first, walking down from the last index posts the
                 // oldest page first.

@@ -89,7 +89,7 @@ public class BookSyncTest {
         reader.setBook(book);
         annotations = new AnnotationSet("lea", EPUB);
         slideshows = new SlideshowStore("lea", EPUB);
-        reader.setPdfHandler(annotations);
+        reader.setAnnotationSet(annotations);
         reader.setSlideshowStore(slideshows);
         ServiceLocator.setListener(reader);
         TestBook.load(reader, book);

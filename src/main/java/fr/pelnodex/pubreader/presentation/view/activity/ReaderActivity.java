@@ -255,7 +255,7 @@ public class ReaderActivity extends BaseActivity implements
         listener.setBook(book);
 
         listener.setAnnotationListener(SearchIndex.create(this, book));
-        listener.setPdfHandler(new AnnotationSet(userId, bookId));
+        listener.setAnnotationSet(new AnnotationSet(userId, bookId));
         listener.setSlideshowStore(new SlideshowStore(userId, bookId));
 
         ServiceLocator.setListener(listener);

@@ -72,7 +72,7 @@ public class ComparatorTest {
         // The reader's state, as ReaderActivity leaves it for the screens it opens.
         manager = new ReaderManager(Robolectric.buildActivity(android.app.Activity.class).setup().get());
         manager.setBook(book);
-        manager.setPdfHandler(new AnnotationSet(USER, BOOK));
+        manager.setAnnotationSet(new AnnotationSet(USER, BOOK));
         manager.setSlideshowStore(new SlideshowStore(USER, BOOK));
         ServiceLocator.setListener(manager);
         List<BookData> loaded = new ArrayList<>();

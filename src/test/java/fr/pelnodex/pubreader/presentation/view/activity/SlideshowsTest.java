@@ -85,7 +85,7 @@ public class SlideshowsTest {
         ReaderManager reader = new ReaderManager(readerHost);
         reader.setBook(book);
         slideshows = new SlideshowStore("lea", EPUB);
-        reader.setPdfHandler(new AnnotationSet("lea", EPUB));
+        reader.setAnnotationSet(new AnnotationSet("lea", EPUB));
         reader.setSlideshowStore(slideshows);
         ServiceLocator.setListener(reader);
         TestBook.load(reader, book);

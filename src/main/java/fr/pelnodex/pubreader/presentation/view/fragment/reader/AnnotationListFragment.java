@@ -152,7 +152,7 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
                     + " must implement fragment's "
                     + AnnotationListener.class.getSimpleName() + ".");
         }
-        annotationManager = ServiceLocator.getListener().getPdfHandler();
+        annotationManager = ServiceLocator.getListener().getAnnotationSet();
     }
 
     @Override

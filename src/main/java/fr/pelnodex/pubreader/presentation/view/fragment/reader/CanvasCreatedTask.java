@@ -30,11 +30,11 @@ final class CanvasCreatedTask implements Runnable {
             // SLIDESHOW mode reads remote annotations for the slideshow, and any other mode reads
             // local ones. All of them are restored, whatever idref the new canvas has.
             if (owner.mode == AnnotationOrigin.SLIDESHOW) {
-                List<Annotation> pageremote = ServiceLocator.getListener().getPdfHandler()
+                List<Annotation> pageremote = ServiceLocator.getListener().getAnnotationSet()
                         .getSlideshowAnnotations(owner.slideshowId);
                 pages.addAll(pageremote);
             } else {
-                List<Annotation> pagelocal = ServiceLocator.getListener().getPdfHandler()
+                List<Annotation> pagelocal = ServiceLocator.getListener().getAnnotationSet()
                         .getComparatorAnnotations(owner.slideshowId);
                 pages.addAll(pagelocal);
             }
@@ -49,7 +49,7 @@ final class CanvasCreatedTask implements Runnable {
         } else {
             // Reader mode restores only non-dirty GRAPHICAL reader annotations whose idref matches
             // the new canvas, compared ignoring case.
-            for (Annotation annotation : ServiceLocator.getListener().getPdfHandler()
+            for (Annotation annotation : ServiceLocator.getListener().getAnnotationSet()
                     .getAnnotations()) {
                 if (annotation != null && !annotation.isDirty() && annotation.getType().equals(AnnotationType
                         .GRAPHICAL) && annotation.getIdRef().equalsIgnoreCase(idRef)) {

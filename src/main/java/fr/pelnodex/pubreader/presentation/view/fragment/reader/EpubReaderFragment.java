@@ -689,7 +689,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
      * Stores a highlight made on the page, to be opened once the pages are drawn again.
      */
     final void setPendingAnnotationId(Annotation annotation) {
-        ServiceLocator.getListener().getPdfHandler().addAnnotation(annotation);
+        ServiceLocator.getListener().getAnnotationSet().addAnnotation(annotation);
         pendingAnnotationId = annotation.getId();
     }
 
@@ -794,8 +794,8 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
         } else {
             // The fragment listens to annotation set changes only when the manager holds one.
-            if (ServiceLocator.getListener().hasPdfHandler()) {
-                ServiceLocator.getListener().getPdfHandler().addListener(this);
+            if (ServiceLocator.getListener().hasAnnotationSet()) {
+                ServiceLocator.getListener().getAnnotationSet().addListener(this);
             }
 
         }
@@ -962,7 +962,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     public void onDestroy() {
         super.onDestroy();
         // The WebView is cleared and destroyed last, and it must not be used after this point.
-        ServiceLocator.getListener().getPdfHandler().removeListener(this);
+        ServiceLocator.getListener().getAnnotationSet().removeListener(this);
         webView.removeAllViews();
         webView.clearCache(true);
         webView.clearHistory();
@@ -1202,7 +1202,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         boolean isNew = TextUtils.isEmpty(annotation.getId());
 
         if (isNew) {
-            ServiceLocator.getListener().getPdfHandler()
+            ServiceLocator.getListener().getAnnotationSet()
                           .addAnnotation(annotation);
         }
 
@@ -1253,8 +1253,8 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
      */
     final void refreshAnnotationLayers() {
         readerController.getSearch().removeAllAnnotations();
-        for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getPdfHandler().getAnnotations()
-                : ServiceLocator.getListener().getPdfHandler().getAnnotationListBySlideId(getArguments().getString("slide_id"))) {
+        for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getAnnotationSet().getAnnotations()
+                : ServiceLocator.getListener().getAnnotationSet().getAnnotationListBySlideId(getArguments().getString("slide_id"))) {
             if (!annotation.isDirty() && annotation.getType() != Annotation.AnnotationType.WIDGET) {
                 readerController.getSearch().addAnnotation(annotation);
             }
@@ -1266,8 +1266,8 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
      * again on every call.
      */
     final void refreshBookmarks() {
-        for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getPdfHandler().getAnnotationByType(Annotation.AnnotationType.BOOKMARK)
-                : ServiceLocator.getListener().getPdfHandler().getAnnotationListBySlideId(getArguments().getString("slide_id"))) {
+        for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getAnnotationSet().getAnnotationByType(Annotation.AnnotationType.BOOKMARK)
+                : ServiceLocator.getListener().getAnnotationSet().getAnnotationListBySlideId(getArguments().getString("slide_id"))) {
             if (!annotation.isDirty() && annotation.getType() == Annotation.AnnotationType.BOOKMARK) {
                 readerController.getSearch().addAnnotation(annotation);
             }

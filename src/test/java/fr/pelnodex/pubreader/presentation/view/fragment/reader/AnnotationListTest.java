@@ -85,7 +85,7 @@ public class AnnotationListTest {
         annotation.setContent("Il etait");
         annotation.setAnnotatedText(text);
         annotation.setColor("#D01716");
-        ServiceLocator.getListener().getPdfHandler().addAnnotation(annotation);
+        ServiceLocator.getListener().getAnnotationSet().addAnnotation(annotation);
         // Ids are made of the time in milliseconds: the next note comes a moment later.
         Thread.sleep(5);
         return annotation;
@@ -205,7 +205,7 @@ public class AnnotationListTest {
         idle();
         assertNull(fragment.actionMode);
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.no_annotation_tv).getVisibility());
-        assertEquals(2, ServiceLocator.getListener().getPdfHandler().getAnnotations().size());
+        assertEquals(2, ServiceLocator.getListener().getAnnotationSet().getAnnotations().size());
         filter(fragment, R.id.filter_all);
         assertEquals(ids(audio, highlight), rows(fragment));
         assertEquals(ids(), selected(fragment));

@@ -388,7 +388,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
             StorageUtils.deleteFile(annotation.getLabel());
         }
         annotation.setModifiedAt(new Date().getTime());
-        ServiceLocator.getListener().getPdfHandler().deleteAnnotation(annotation);
+        ServiceLocator.getListener().getAnnotationSet().deleteAnnotation(annotation);
         finished = true;
     }
     private void updateAnnotation() {
@@ -404,7 +404,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
             annotation.setLabel(destFile.getAbsolutePath());
         }
         annotation.setModifiedAt(new Date().getTime());
-        ServiceLocator.getListener().getPdfHandler().saveAnnotation(annotation);
+        ServiceLocator.getListener().getAnnotationSet().saveAnnotation(annotation);
     }
 
     private void showCancelConfirmation() {

@@ -36,7 +36,7 @@ final class ColorSelectedListener implements ColorPickerPalette.OnColorSelectedL
 
             dialog.annotation.setColor(hex);
 
-            ServiceLocator.getListener().getPdfHandler().saveAnnotation(dialog.annotation);
+            ServiceLocator.getListener().getAnnotationSet().saveAnnotation(dialog.annotation);
         }
     }
 }

@@ -36,7 +36,7 @@ final class ConfirmCancelModificationListener implements android.content.DialogI
         dialog.annotation.setContent(dialog.originalAnnotation.getContent());
         dialog.annotation.setColor(dialog.originalAnnotation.getColor());
 
-        ServiceLocator.getListener().getPdfHandler().saveAnnotation(dialog.annotation);
+        ServiceLocator.getListener().getAnnotationSet().saveAnnotation(dialog.annotation);
 
         dialog.dismiss();
 

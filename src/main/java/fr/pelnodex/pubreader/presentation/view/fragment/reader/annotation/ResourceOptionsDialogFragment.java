@@ -101,7 +101,7 @@ public class ResourceOptionsDialogFragment extends BaseAnnotationDialog {
         deleted = delete;
         annotation.setModifiedAt(new Date().getTime());
         if (!delete) {
-            ServiceLocator.getListener().getPdfHandler().saveAnnotation(annotation);
+            ServiceLocator.getListener().getAnnotationSet().saveAnnotation(annotation);
         }
     }
 
@@ -117,6 +117,6 @@ public class ResourceOptionsDialogFragment extends BaseAnnotationDialog {
      */
     final void clearAll() {
         persist(true);
-        ServiceLocator.getListener().getPdfHandler().deleteAnnotation(annotation);
+        ServiceLocator.getListener().getAnnotationSet().deleteAnnotation(annotation);
     }
 }

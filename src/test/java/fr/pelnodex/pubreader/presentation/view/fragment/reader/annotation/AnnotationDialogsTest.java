@@ -124,7 +124,7 @@ public class AnnotationDialogsTest {
     }
 
     private static List<Annotation> stored() {
-        return ServiceLocator.getListener().getPdfHandler().getAnnotations();
+        return ServiceLocator.getListener().getAnnotationSet().getAnnotations();
     }
 
     private static Annotation only() {
