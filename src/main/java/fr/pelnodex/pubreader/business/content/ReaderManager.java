@@ -60,7 +60,7 @@ public class ReaderManager {
 
   int counter = 0;
 
-  private SearchIndex annotationListener;
+  private SearchIndex searchIndex;
   private Book book;
 
   public interface LoadCallback {
@@ -220,12 +220,12 @@ public class ReaderManager {
     this.loadListener = listener;
   }
 
-  public final void setAnnotationListener(SearchIndex listener) {
-    this.annotationListener = listener;
+  public final void setSearchIndex(SearchIndex listener) {
+    this.searchIndex = listener;
   }
 
-  public final SearchIndex getAnnotationListener() {
-    return annotationListener;
+  public final SearchIndex getSearchIndex() {
+    return searchIndex;
   }
 
   /**

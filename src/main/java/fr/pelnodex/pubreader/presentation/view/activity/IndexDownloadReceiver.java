@@ -36,7 +36,7 @@ final class IndexDownloadReceiver extends BroadcastReceiver {
                 // Open the downloaded index only if it belongs to the book being read
                 if (TextUtils.equals(intent.getStringExtra("com.samirediteur.isamir.extra.BOOK_ID"), ServiceLocator.getListener().getBook().getId())) {
                     // The index is opened from the book info file of the current identifier.
-                    ServiceLocator.getListener().getAnnotationListener().open(StorageUtils.getBookInfoFile(this.activity, ServiceLocator.getListener().getBook().getIsbn()).getPath());
+                    ServiceLocator.getListener().getSearchIndex().open(StorageUtils.getBookInfoFile(this.activity, ServiceLocator.getListener().getBook().getIsbn()).getPath());
                     // Rebuilds the options menu so its state is recomputed now that the index is
                     // open.
                     this.activity.supportInvalidateOptionsMenu();

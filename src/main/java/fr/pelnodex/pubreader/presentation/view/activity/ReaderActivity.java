@@ -254,7 +254,7 @@ public class ReaderActivity extends BaseActivity implements
         // from this local variable.
         listener.setBook(book);
 
-        listener.setAnnotationListener(SearchIndex.create(this, book));
+        listener.setSearchIndex(SearchIndex.create(this, book));
         listener.setAnnotationSet(new AnnotationSet(userId, bookId));
         listener.setSlideshowStore(new SlideshowStore(userId, bookId));
 
@@ -397,7 +397,7 @@ public class ReaderActivity extends BaseActivity implements
         MenuItem item = menu.findItem(R.id.action_search);
         // The search item is shown only once the search index reports ready. Otherwise it stays
         // hidden and none of the listeners are attached.
-        if (ServiceLocator.getListener().getAnnotationListener().isReady()) {
+        if (ServiceLocator.getListener().getSearchIndex().isReady()) {
             item.setVisible(true);
             searchView = (SearchView) item.getActionView();
             searchView.setLayoutParams(new ActionBar.LayoutParams(5));
