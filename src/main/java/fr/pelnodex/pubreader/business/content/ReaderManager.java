@@ -437,27 +437,27 @@ public class ReaderManager {
       return selection;
     }
 
-    public final CopyTextControl getNavigator() {
+    public final CopyTextControl getCopyTextControl() {
       return readerView;
     }
 
-    public final ReaderNavigation getHighlighter() {
+    public final ReaderNavigation getNavigation() {
       return readerView;
     }
 
-    public final AnnotationControl getSearch() {
+    public final AnnotationControl getAnnotationControl() {
       return readerView;
     }
 
-    public final WidgetFormControl getAnnotator() {
+    public final WidgetFormControl getWidgetFormControl() {
       return readerView;
     }
 
-    public final BookmarkControl getLinks() {
+    public final BookmarkControl getBookmarkControl() {
       return readerView;
     }
 
-    public final HighlightStore getTextEditor() {
+    public final HighlightStore getSearchHighlighter() {
       return readerView;
     }
 

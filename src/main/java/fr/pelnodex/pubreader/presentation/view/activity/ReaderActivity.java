@@ -800,7 +800,7 @@ public class ReaderActivity extends BaseActivity implements
         if(articleStack.size() > 0){
             articleStack.peek().nextPage();
         } else {
-            readerFragment.getController().getHighlighter().nextPage();
+            readerFragment.getController().getNavigation().nextPage();
         }
     }
 
@@ -809,7 +809,7 @@ public class ReaderActivity extends BaseActivity implements
         if(articleStack.size() > 0){
             articleStack.peek().previousPage();
         } else {
-            readerFragment.getController().getHighlighter().previousPage();
+            readerFragment.getController().getNavigation().previousPage();
         }
     }
 

@@ -14,6 +14,6 @@ final class AnnotationDialogCloseListener implements BaseAnnotationDialog.Annota
 
     @Override
     public void onDismissed() {
-        fragment3.readerController.getSearch().closeAnnotation(this.annotation.getId());
+        fragment3.readerController.getAnnotationControl().closeAnnotation(this.annotation.getId());
     }
 }

@@ -255,7 +255,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                 EpubReaderFragment.this.pagination = pagination;
                 pageRenderer.setPageList(EpubReaderFragment.this.pagination);
                 // The page answers with onLastOpenPageBookmark, which keeps the reading position.
-                readerController.getHighlighter().requestLastOpenPageBookmark();
+                readerController.getNavigation().requestLastOpenPageBookmark();
 
 
                 // The options menu is invalidated only while the fragment is attached to its
@@ -635,7 +635,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         // The previous result is cleared from the page before it is replaced. Passing null clears
         // it without showing anything new.
         if (searchResult != null) {
-            readerController.getTextEditor().removeHighlight(searchResult);
+            readerController.getSearchHighlighter().removeHighlight(searchResult);
         }
         searchResult = result;
         showSearchResult(this);
@@ -643,7 +643,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
     public final void clearSearchResult() {
         if (searchResult != null) {
-            readerController.getTextEditor().removeHighlight(searchResult);
+            readerController.getSearchHighlighter().removeHighlight(searchResult);
         }
         searchResult = null;
     }
@@ -668,8 +668,8 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     }
 
     final void refreshNavigation() {
-        readerController.getHighlighter().findNearestSrcHref(chapterTitles);
-        readerController.getHighlighter().findNearestAnchor(pageTitles);
+        readerController.getNavigation().findNearestSrcHref(chapterTitles);
+        readerController.getNavigation().findNearestAnchor(pageTitles);
     }
 
     final void resetLoadingState() {
@@ -759,7 +759,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     }
 
     public final void setLocation(OpenPageRequest loc) {
-        readerController.getHighlighter().openPage(loc);
+        readerController.getNavigation().openPage(loc);
     }
 
     @Override
@@ -1102,7 +1102,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
             // Save current page as bookmark
             case R.id.action_add_bookmark:
-                readerController.getLinks().requestBookmarkData();
+                readerController.getBookmarkControl().requestBookmarkData();
                 break;
 
             case R.id.action_show_hide_widget_src:
@@ -1252,11 +1252,11 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
      * mode only the annotations of the current slide are used.
      */
     final void refreshAnnotationLayers() {
-        readerController.getSearch().removeAllAnnotations();
+        readerController.getAnnotationControl().removeAllAnnotations();
         for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getAnnotationSet().getAnnotations()
                 : ServiceLocator.getListener().getAnnotationSet().getAnnotationListBySlideId(getArguments().getString("slide_id"))) {
             if (!annotation.isDirty() && annotation.getType() != Annotation.AnnotationType.WIDGET) {
-                readerController.getSearch().addAnnotation(annotation);
+                readerController.getAnnotationControl().addAnnotation(annotation);
             }
         }
     }
@@ -1269,7 +1269,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getAnnotationSet().getAnnotationByType(Annotation.AnnotationType.BOOKMARK)
                 : ServiceLocator.getListener().getAnnotationSet().getAnnotationListBySlideId(getArguments().getString("slide_id"))) {
             if (!annotation.isDirty() && annotation.getType() == Annotation.AnnotationType.BOOKMARK) {
-                readerController.getSearch().addAnnotation(annotation);
+                readerController.getAnnotationControl().addAnnotation(annotation);
             }
         }
     }
@@ -1283,7 +1283,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
             if (pagination != null && pagination.getEntries() != null) {
                 for (TocEntry entry : fragment.pagination.getEntries()) {
                     if (TextUtils.equals(entry.getIdRef(), fragment.searchResult.getIdentifier())) {
-                        fragment.readerController.getTextEditor().addHighlight(fragment.searchResult);
+                        fragment.readerController.getSearchHighlighter().addHighlight(fragment.searchResult);
                     }
                 }
             }
@@ -1291,7 +1291,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     }
 
     static void addAnnotationLayer(EpubReaderFragment fragment, Annotation annotation) {
-        fragment.readerController.getSearch().addAnnotation(annotation);
+        fragment.readerController.getAnnotationControl().addAnnotation(annotation);
     }
 
 
@@ -1353,24 +1353,24 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                     case R.id.menu_add_audio_annotation:
                         // Pagination must be set by the time an action item is clicked.
                         if (pagination.isFixedLayout()) {
-                            readerController.getSearch().requestAnnotationAt(selectedWebView, selectionX,
+                            readerController.getAnnotationControl().requestAnnotationAt(selectedWebView, selectionX,
                                     selectionY, Annotation.AnnotationType.AUDIO.toString());
                         } else {
-                            readerController.getSearch().requestSelectionAnnotation(
+                            readerController.getAnnotationControl().requestSelectionAnnotation(
                                     Annotation.AnnotationType.AUDIO.toString());
                         }
                         mode.finish();
                         break;
                     case R.id.menu_add_highlight_annotation:
-                        readerController.getSearch().requestHighlightAnnotation();
+                        readerController.getAnnotationControl().requestHighlightAnnotation();
                         mode.finish();
                         break;
                     case R.id.menu_add_text_annotation:
                         if (pagination.isFixedLayout()) {
-                            readerController.getSearch().requestAnnotationAt(selectedWebView, selectionX,
+                            readerController.getAnnotationControl().requestAnnotationAt(selectedWebView, selectionX,
                                     selectionY, Annotation.AnnotationType.TEXT.toString());
                         } else {
-                            readerController.getSearch().requestSelectionAnnotation(
+                            readerController.getAnnotationControl().requestSelectionAnnotation(
                                     Annotation.AnnotationType.TEXT.toString());
                         }
                         mode.finish();
@@ -1381,7 +1381,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                 }
             } else {
                 if (!pagination.isFixedLayout()) {
-                    readerController.getNavigator().requestCopyText();
+                    readerController.getCopyTextControl().requestCopyText();
                 }
                 mode.finish();
             }

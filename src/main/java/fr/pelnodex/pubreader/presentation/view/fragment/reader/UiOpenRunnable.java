@@ -17,7 +17,7 @@ final class UiOpenRunnable implements Runnable {
         // A pending annotation is opened once, then cleared to the empty string so a later open
         // does not repeat it.
         if (!TextUtils.isEmpty(fragmentt.pendingAnnotationId)) {
-            fragmentt.readerController.getSearch().openAnnotation(fragmentt.pendingAnnotationId);
+            fragmentt.readerController.getAnnotationControl().openAnnotation(fragmentt.pendingAnnotationId);
             fragmentt.pendingAnnotationId = "";
         }
     }
