@@ -20,7 +20,7 @@ import fr.pelnodex.pubreader.reader.script.callback.BookOpener;
 import fr.pelnodex.pubreader.reader.script.callback.BookmarkControl;
 import fr.pelnodex.pubreader.reader.script.callback.CopyTextControl;
 import fr.pelnodex.pubreader.reader.script.callback.GraphicalCallbacks;
-import fr.pelnodex.pubreader.reader.script.callback.HighlightStore;
+import fr.pelnodex.pubreader.reader.script.callback.SearchResultHighlighter;
 import fr.pelnodex.pubreader.reader.script.callback.PdfCallbacks;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderNavigation;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderScriptController;
@@ -457,7 +457,7 @@ public class ReaderManager {
       return readerView;
     }
 
-    public final HighlightStore getSearchHighlighter() {
+    public final SearchResultHighlighter getSearchHighlighter() {
       return readerView;
     }
 

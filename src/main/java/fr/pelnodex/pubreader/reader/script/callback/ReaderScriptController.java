@@ -19,7 +19,7 @@ import fr.pelnodex.pubreader.reader.ReaderSettings;
 /**
  * Bridge to ReadiumSDK.reader
  * */
-public class ReaderScriptController implements AnnotationControl, BookmarkControl, CopyTextControl, WidgetFormControl, GraphicalCallbacks, MediaOverlayCallbacks, ReaderNavigation, PdfCallbacks, BookOpener, ResourceCallbacks, HighlightStore, WidgetCallbacks {
+public class ReaderScriptController implements AnnotationControl, BookmarkControl, CopyTextControl, WidgetFormControl, GraphicalCallbacks, MediaOverlayCallbacks, ReaderNavigation, PdfCallbacks, BookOpener, ResourceCallbacks, SearchResultHighlighter, WidgetCallbacks {
 
     private static final String READER_SCRIPT_TAG = ReaderScriptController.class.getSimpleName();
 
@@ -233,14 +233,14 @@ public class ReaderScriptController implements AnnotationControl, BookmarkContro
     }
 
     @Override
-    public final void addHighlight(Spine spine) {
+    public final void addSearchResult(Spine spine) {
         Log.d(READER_SCRIPT_TAG, "--> highlightSearchResult(" + spine + ")");
         // Items are inlined as a JSON array. The call waits for the document to be ready.
         runWhenReady("ReadiumSDK.search.addSearchResult(" + jsString(spine.getIdentifier()) + ", " + new JSONArray(spine.getItems()) + ");");
     }
 
     @Override
-    public final void removeHighlight(Spine spine) {
+    public final void removeCurrentSearchResult(Spine spine) {
         Log.d(READER_SCRIPT_TAG, "--> removeSearchHighlight(" + spine + ")");
         // The spine is only logged. Whichever search result is current gets removed.
         runWhenReady("ReadiumSDK.search.removeCurrentSearchResult();");

@@ -635,7 +635,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         // The previous result is cleared from the page before it is replaced. Passing null clears
         // it without showing anything new.
         if (searchResult != null) {
-            readerController.getSearchHighlighter().removeHighlight(searchResult);
+            readerController.getSearchHighlighter().removeCurrentSearchResult(searchResult);
         }
         searchResult = result;
         showSearchResult(this);
@@ -643,7 +643,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
     public final void clearSearchResult() {
         if (searchResult != null) {
-            readerController.getSearchHighlighter().removeHighlight(searchResult);
+            readerController.getSearchHighlighter().removeCurrentSearchResult(searchResult);
         }
         searchResult = null;
     }
@@ -1283,7 +1283,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
             if (pagination != null && pagination.getEntries() != null) {
                 for (TocEntry entry : fragment.pagination.getEntries()) {
                     if (TextUtils.equals(entry.getIdRef(), fragment.searchResult.getIdentifier())) {
-                        fragment.readerController.getSearchHighlighter().addHighlight(fragment.searchResult);
+                        fragment.readerController.getSearchHighlighter().addSearchResult(fragment.searchResult);
                     }
                 }
             }
