@@ -239,7 +239,7 @@ public class ReaderManager {
     final ReaderManager owner;
 
     OpenPageRequest currentSpine;
-    private PositionTracker selection = new PositionTracker();
+    private PositionTracker positionTracker = new PositionTracker();
     private ReaderScriptController readerView;
 
     // listeners
@@ -422,10 +422,10 @@ public class ReaderManager {
      * Does nothing until a pagination event has recorded a position. Graphical annotations are
      * disposed before the page is reopened at that position.
      */
-    public final void applySelection() {
-      if (selection.hasCurrentItem()) {
+    public final void openPreviousPosition() {
+      if (positionTracker.hasCurrentItem()) {
         readerView.disposeGraphicalAnnotations();
-        readerView.openPage(selection.getCurrentItem());
+        readerView.openPage(positionTracker.getCurrentItem());
       }
     }
 
@@ -433,8 +433,8 @@ public class ReaderManager {
       readerView.toggleWidget();
     }
 
-    public final PositionTracker getSelection() {
-      return selection;
+    public final PositionTracker getPositionTracker() {
+      return positionTracker;
     }
 
     public final CopyTextControl getCopyTextControl() {
@@ -766,7 +766,7 @@ public class ReaderManager {
       public final void onPaginationChanged(String currentPagesInfo) {
         try {
           final Pagination paginationInfo = Pagination.parse(currentPagesInfo);
-          selection.updateItem(OpenPageRequest.fromPosition(paginationInfo.getEntries().get(0).getIdRef(),
+          positionTracker.updateItem(OpenPageRequest.fromPosition(paginationInfo.getEntries().get(0).getIdRef(),
                                                             paginationInfo.getEntries().get(0).getPosition()));
 
         } catch (JSONException e) {

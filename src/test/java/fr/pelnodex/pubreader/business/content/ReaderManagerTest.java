@@ -160,9 +160,9 @@ public class ReaderManagerTest {
         page.onPaginationChanged(pagination("chapter2", 1, 3));
         assertEquals(Arrays.asList("initialized", "pagination chapter1", "pagination chapter2"), events);
         // The position before the last change can be reopened.
-        OpenPageRequest previous = controller.getSelection().getCurrentItem();
+        OpenPageRequest previous = controller.getPositionTracker().getCurrentItem();
         assertEquals("chapter1", previous.idRef);
-        controller.applySelection();
+        controller.openPreviousPosition();
         assertTrue(shadowOf(webView).getLastLoadedUrl(),
                 shadowOf(webView).getLastLoadedUrl().contains("ReadiumSDK.reader.openSpineItemPage(\"chapter1\", 0)"));
 

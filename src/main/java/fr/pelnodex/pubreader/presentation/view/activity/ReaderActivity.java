@@ -463,8 +463,8 @@ public class ReaderActivity extends BaseActivity implements
                 // it is paginated.
                 if (readerFragment != null
                         && readerFragment.getController() != null
-                        && readerFragment.getController().getSelection() != null
-                        && readerFragment.getController().getSelection().hasCurrentItem()) {
+                        && readerFragment.getController().getPositionTracker() != null
+                        && readerFragment.getController().getPositionTracker().hasCurrentItem()) {
                     previousPageButton.setEnabled(true);
                 } else {
                     previousPageButton.setEnabled(false);

@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.presentation.view.activity;
 import android.view.View;
 
 /**
- * Reloads the reader fragment annotations on click.
+ * Takes the reader back to the position it had before its last page change, on click.
  */
 final class ReaderFragmentClickListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ final class ReaderFragmentClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // readerFragment must already be set by ReaderFragmentLoader before this view can be
         // clicked.
-        activity.readerFragment.reloadAnnotations();
+        activity.readerFragment.goToPreviousPosition();
     }
 }

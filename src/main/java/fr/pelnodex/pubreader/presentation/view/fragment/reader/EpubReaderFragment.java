@@ -651,8 +651,8 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     /**
      * Goes back to the position the reader had before its last page change.
      */
-    public final void reloadAnnotations() {
-        readerController.applySelection();
+    public final void goToPreviousPosition() {
+        readerController.openPreviousPosition();
     }
 
     /**
@@ -882,8 +882,8 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         // Configure widgets
         readerController.setFormListener(new AnnotationSaver());
 
-        // Configure text selection
-        readerController.getSelection().setListener(new OptionsMenuRefresher(this));
+        // Refresh the options menu (its previous-page item) when the position changes
+        readerController.getPositionTracker().setListener(new OptionsMenuRefresher(this));
 
         // Lock screen orientation according to the publication's rendition
         if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
@@ -1145,7 +1145,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                 break;
 
             case R.id.action_open_previous_page:
-                readerController.applySelection();
+                readerController.openPreviousPosition();
                 break;
 
             // Pass click to super class
