@@ -429,7 +429,7 @@ public class ReaderManager {
       }
     }
 
-    public final void hideSelection() {
+    public final void toggleWidgetSource() {
       readerView.toggleWidget();
     }
 

@@ -1106,7 +1106,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                 break;
 
             case R.id.action_show_hide_widget_src:
-                readerController.hideSelection();
+                readerController.toggleWidgetSource();
                 break;
 
             // Decrease font size of text
