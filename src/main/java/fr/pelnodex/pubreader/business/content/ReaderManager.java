@@ -532,8 +532,8 @@ public class ReaderManager {
      * ==============================
      */
 
-    public final void navigateTo(String search) {
-      readerView.setupAnnotationMan(search);
+    public final void setupGraphicalAnnotations(String idRef) {
+      readerView.setupAnnotationMan(idRef);
     }
 
     public final void reloadContent() {
@@ -1070,8 +1070,8 @@ public class ReaderManager {
       this.readerView.toggleCanvasVisibility();
     }
 
-    public final void navigateTo(String search) {
-      readerView.saveGraphicalData(search);
+    public final void saveGraphicalData(String idRef) {
+      readerView.saveGraphicalData(idRef);
     }
 
     @Override

@@ -556,9 +556,9 @@ public class ArticleFragment
   @Override
   public final void refreshSlide() {
     if (getArguments().getString("slide_id", null) == null) {
-      this.readerController.navigateTo(this.idRef);
+      this.readerController.saveGraphicalData(this.idRef);
     } else{
-      this.readerController.navigateTo(getArguments().getString("slide_id", null));
+      this.readerController.saveGraphicalData(getArguments().getString("slide_id", null));
     }
   }
   

@@ -171,9 +171,9 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
 
         // Allow custom touch listener in the view
         webView.setOnTouchListener(new SlideTouchListener(this));
-        // The client calls presenter.navigateTo(slideId) whenever a page finishes loading. For
-        // that reason both slideId and presenter are assigned before loadMinimalReader starts the
-        // first load.
+        // The client calls presenter.setupGraphicalAnnotations(slideId) whenever a page finishes
+        // loading. For that reason both slideId and presenter are assigned before
+        // loadMinimalReader starts the first load.
         webView.setWebViewClient(new ReaderWebViewClient(this));
 
         presenter = ReaderBridge.create(ServiceLocator.getListener());

@@ -20,8 +20,8 @@ final class ReaderWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(final WebView view, final String url) {
         super.onPageFinished(view, url);
-        // Every finished page load navigates to slideId, which is null for a fragment built by
-        // newEmptyInstance.
-        fragment.presenter.navigateTo(fragment.slideId);
+        // Every finished page load sets up the graphical annotations of slideId, which is null for
+        // a fragment built by newEmptyInstance.
+        fragment.presenter.setupGraphicalAnnotations(fragment.slideId);
     }
 }
