@@ -536,7 +536,7 @@ public class ReaderManager {
       readerView.setupAnnotationMan(idRef);
     }
 
-    public final void reloadContent() {
+    public final void disableLinks() {
       readerView.disableLinks();
     }
 
@@ -547,8 +547,8 @@ public class ReaderManager {
       readerView.disposeGraphicalAnnotations();
     }
 
-    public final void highlightText(String audioHref) {
-      readerView.saveGraphicalData(audioHref);
+    public final void saveGraphicalData(String idRef) {
+      readerView.saveGraphicalData(idRef);
     }
 
     /**
@@ -1188,7 +1188,7 @@ public class ReaderManager {
      * Requires loadArticle first. It replaces the graphical listener on the current
      * ArticleCallbacks only, so it must be called again after each loadArticle.
      */
-    public final void setFragment(GraphicalCallback fragment) {
+    public final void setGraphicalListener(GraphicalCallback fragment) {
       this.readerBridge.setGraphicalListener(fragment);
     }
 

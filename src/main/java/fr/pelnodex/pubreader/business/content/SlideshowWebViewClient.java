@@ -37,7 +37,7 @@ final class SlideshowWebViewClient extends ReaderWebViewClient
 		// openBook above.
 		if (owner.includeAssets)
 		{
-			owner.reloadContent();
+			owner.disableLinks();
 		}
 	}
 }

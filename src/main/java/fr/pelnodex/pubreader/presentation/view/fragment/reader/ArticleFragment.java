@@ -318,7 +318,7 @@ public class ArticleFragment
     final EpubWebView webView = this.webView;
 
     this.readerController.loadArticle(webView, getActivity(), this, this.navigation);
-    this.readerController.setFragment(this.comparatorHelper);
+    this.readerController.setGraphicalListener(this.comparatorHelper);
 
     this.gestureDetector = new GestureDetector(getActivity(), new ArticleSwipeListener(this, webView));
 

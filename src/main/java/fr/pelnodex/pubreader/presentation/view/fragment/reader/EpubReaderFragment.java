@@ -1188,9 +1188,10 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
     @Override
     public final void refreshSlide() {
-        // Each displayed entry is highlighted again by idRef. Pagination must be non-null here.
+        // The drawings of each displayed entry are saved by idRef; the page hands them back
+        // through onGraphicalData. Pagination must be non-null here.
         for (final TocEntry entry : pagination.getEntries()) {
-            readerController.highlightText(
+            readerController.saveGraphicalData(
                 entry.getIdRef());
         }
     }

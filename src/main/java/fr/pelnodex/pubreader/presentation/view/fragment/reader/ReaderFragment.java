@@ -260,7 +260,7 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
      */
     @Override
     public final void refreshSlide() {
-        presenter.highlightText(slideId);
+        presenter.saveGraphicalData(slideId);
     }
 
     /**
