@@ -131,13 +131,13 @@ public class ShelfManager
             }
 
             // Each shelf is created and added only when missing; in both cases its books are then
-            // added again. This shelf receives the favorite books.
+            // added again. This shelf receives the books to update.
             Shelf toUpdateShelf = this.store.findShelf("to_update_collection");
             if(toUpdateShelf == null)
             {
                 toUpdateShelf = this.createToUpdateCollection();
                 this.store.addShelf(toUpdateShelf);
-                Iterator bookIterator = this.store.getFavoriteBooks().iterator();
+                Iterator bookIterator = this.store.getBooksToUpdate().iterator();
 
                 while(bookIterator.hasNext())
                 {
@@ -147,7 +147,7 @@ public class ShelfManager
             }
             else
             {
-                Iterator bookIterator = this.store.getFavoriteBooks().iterator();
+                Iterator bookIterator = this.store.getBooksToUpdate().iterator();
 
                 while(bookIterator.hasNext())
                 {

@@ -277,19 +277,20 @@ public class DefaultLibrary implements Library {
     }
 
     /**
-     * Returns downloaded books sorted by title, ignoring case.
+     * Returns the books with an update available (see Book.isUpdateAvailable), sorted by title,
+     * ignoring case.
      */
-    public final List<Book> getFavoriteBooks() {
-        List<Book> favorites = new ArrayList<Book>();
+    public final List<Book> getBooksToUpdate() {
+        List<Book> booksToUpdate = new ArrayList<Book>();
         Iterator<Book> bookIterator = books.values().iterator();
         while (bookIterator.hasNext()) {
             Book b = bookIterator.next();
-            if(b.isDownloaded())
-                favorites.add(b);
+            if(b.isUpdateAvailable())
+                booksToUpdate.add(b);
         }
 
-        Collections.sort(favorites, new TitleComparator());
-        return favorites;
+        Collections.sort(booksToUpdate, new TitleComparator());
+        return booksToUpdate;
     }
 
 

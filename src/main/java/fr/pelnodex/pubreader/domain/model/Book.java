@@ -116,7 +116,7 @@ public class Book
 	 * SUCCESSFUL. With the epoch defaults both dates are equal, so a fresh Book returns false.
 	 * Throws NullPointerException if either date or the status was set to null.
 	 */
-	public final boolean isDownloaded()
+	public final boolean isUpdateAvailable()
 	{
 		if (lastServerUpdateDate.after(lastLocalUpdateDate))
 		{

@@ -595,7 +595,7 @@ public class ShelfFragment extends Fragment implements ReaderView {
                         rightCheckButton.setVisibility(View.GONE);
                         deleteButton.setVisibility(View.VISIBLE);
                         cancelButton.setVisibility(View.GONE);
-                        if (book.isDownloaded()) {
+                        if (book.isUpdateAvailable()) {
                             updateButton.setVisibility(View.VISIBLE);
 
                         } else {
