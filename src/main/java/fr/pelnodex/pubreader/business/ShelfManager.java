@@ -187,7 +187,7 @@ public class ShelfManager
                 }
             }
 
-            // Receives the active books; the public shelf below receives the archived books.
+            // Receives the private books; the public shelf below receives the public books.
             Shelf allBooksShelf = this.store.findShelf("all_book_collection");
             Iterator bookIterator;
             Book book;
@@ -195,7 +195,7 @@ public class ShelfManager
             {
                 allBooksShelf = this.createAllBookCollection();
                 this.store.addShelf(allBooksShelf);
-                bookIterator = this.store.getActiveBooks().iterator();
+                bookIterator = this.store.getPrivateBooks().iterator();
 
                 while(bookIterator.hasNext())
                 {
@@ -205,7 +205,7 @@ public class ShelfManager
             }
             else
             {
-                bookIterator = this.store.getActiveBooks().iterator();
+                bookIterator = this.store.getPrivateBooks().iterator();
 
                 while(bookIterator.hasNext())
                 {
@@ -219,7 +219,7 @@ public class ShelfManager
             {
                 publicShelf = this.createPublicCollection();
                 this.store.addShelf(publicShelf);
-                bookIterator = this.store.getArchivedBooks().iterator();
+                bookIterator = this.store.getPublicBooks().iterator();
 
                 while(bookIterator.hasNext())
                 {
@@ -229,7 +229,7 @@ public class ShelfManager
             }
             else
             {
-                bookIterator = this.store.getArchivedBooks().iterator();
+                bookIterator = this.store.getPublicBooks().iterator();
 
                 while(bookIterator.hasNext())
                 {

@@ -218,8 +218,8 @@ public class DefaultLibrary implements Library {
 
     @Override
     public final boolean hasBooks() {
-        // Counts only books whose isPublic is false, so an archive-only library reports no books.
-        List<Book> booksAgenda = getActiveBooks();
+        // Counts only books whose isPublic is false, so a public-only library reports no books.
+        List<Book> booksAgenda = getPrivateBooks();
         return booksAgenda.size() > 0;
     }
     // Listeners
@@ -298,18 +298,18 @@ public class DefaultLibrary implements Library {
      * Keys are sorted by title first, so the filtered result stays in title order. A null title
      * throws during the sort.
      */
-    public final List<Book> getActiveBooks() {
+    public final List<Book> getPrivateBooks() {
         List<String> booksAgenda = new ArrayList<String>(books.keySet());
         Collections.sort(booksAgenda, new MapTitleComparator(books));
-        List<Book> activeUnsorted = new ArrayList<Book>();
+        List<Book> privateBooks = new ArrayList<Book>();
         Iterator<String> bookAgendaIterator = booksAgenda.iterator();
         while (bookAgendaIterator.hasNext()) {
             Book b = books.get(bookAgendaIterator.next());
             boolean isPublic = b.isPublic();
             if (!isPublic)
-                activeUnsorted.add(b);
+                privateBooks.add(b);
         }
-        return activeUnsorted;
+        return privateBooks;
     }
 
     // Latest expiry date first, at most five books with a set date
@@ -337,16 +337,16 @@ public class DefaultLibrary implements Library {
         return recentBooks;
     }
 
-    public final List<Book> getArchivedBooks() {
-    	List<Book> archivedBooks = new ArrayList<Book>();
+    public final List<Book> getPublicBooks() {
+    	List<Book> publicBooks = new ArrayList<Book>();
         Iterator<Book> bookIterator = books.values().iterator();
         while (bookIterator.hasNext()) {
             Book b = bookIterator.next();
             if (b.isPublic())
-            	archivedBooks.add(b);
+            	publicBooks.add(b);
         }
-        Collections.sort(archivedBooks, new TitleComparator());
-        return archivedBooks;
+        Collections.sort(publicBooks, new TitleComparator());
+        return publicBooks;
     }
 
     /**
