@@ -242,9 +242,9 @@ public class SyncHelper {
                                 StringBuilder stringbuilder2 = new StringBuilder("Need to download the index of : ");
 
                                 stringbuilder2.append(book.getTitle());
-                                // The index is fetched from the book's summary URI into the local
-                                // index file.
-                                DownloadService.startIndexDownload(this.context, book.getId(), Uri.parse(book.getSummary()), Uri.fromFile(indexFile));
+                                // The index is fetched from the book's search index URL into
+                                // the local index file.
+                                DownloadService.startIndexDownload(this.context, book.getId(), Uri.parse(book.getSearchIndexUrl()), Uri.fromFile(indexFile));
                             }
                         } else {
                             if (localBook.isPinned()) {

@@ -33,7 +33,7 @@ public class Book
 	private int pageCount;
 	private List<Metadata> metadatas = new ArrayList<Metadata>();
 	private List<Shelf> shelves = new ArrayList<Shelf>();
-	private String summary;
+	private String searchIndexUrl;
 	private String notes;
 	
 	/**
@@ -189,13 +189,13 @@ public class Book
 	}
 
 
-	public final void setSummary(String text) {
-		this.summary = text;
+	public final void setSearchIndexUrl(String searchIndexUrl) {
+		this.searchIndexUrl = searchIndexUrl;
 	}
 
-	public final String getSummary()
+	public final String getSearchIndexUrl()
 	{
-		return summary;
+		return searchIndexUrl;
 	}
 
 
@@ -315,8 +315,8 @@ public class Book
 	}
 
 	/**
-	 * shelves, summary, notes and pageCount are not printed. Metadata entries print through
-	 * Metadata.toString.
+	 * shelves, searchIndexUrl, notes and pageCount are not printed. Metadata entries print
+	 * through Metadata.toString.
 	 */
 	@Override
 	public String toString()

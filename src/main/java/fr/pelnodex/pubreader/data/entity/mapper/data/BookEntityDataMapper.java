@@ -44,7 +44,7 @@ public class BookEntityDataMapper implements DataMapper<Book, BookEntity> {
             // remote EPUB URL on every read, which is why transformToEntity writes none of them
             // back.
             book.setCoverUrl(computeCoverUrl(bookEntity.getEpubUrl()));
-            book.setSummary(computeSearchIndexUrl(bookEntity.getEpubUrl()));
+            book.setSearchIndexUrl(computeSearchIndexUrl(bookEntity.getEpubUrl()));
             book.setNotes(computeThumbnailsUrl(bookEntity.getEpubUrl()));
 
             book.setDownloadId(bookEntity.getDownloadId());
