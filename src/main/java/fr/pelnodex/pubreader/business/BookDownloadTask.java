@@ -101,18 +101,18 @@ final class BookDownloadTask extends AsyncTask<Book,Integer,Boolean> {
         extraTask = new ImportLocalTask(this,context,book);
 
 
-        // A full download, or one without a local epub URL, fetches search index, notes and
-        // epub remotely. Otherwise only the local URL goes through indexTask.
+        // A full download, or one without a local epub URL, fetches search index,
+        // thumbnails and epub remotely. Otherwise only the local URL goes through indexTask.
         if(fullDownload){
             metadataTask.executeOnExecutor(downloadExecutor,Uri.parse(book.getSearchIndexUrl()));
-            pdfTask.executeOnExecutor(downloadExecutor,Uri.parse(book.getNotes()));
+            pdfTask.executeOnExecutor(downloadExecutor,Uri.parse(book.getThumbnailsUrl()));
             indexTask.executeOnExecutor(downloadExecutor, Uri.parse(book.getEpubUrl()));
         }else{
             if((book.getEpubLocalUrl()!=null) && (!book.getEpubLocalUrl().isEmpty())){
                 indexTask.executeOnExecutor(downloadExecutor, Uri.parse(book.getEpubLocalUrl()));
             }else{
                 metadataTask.executeOnExecutor(downloadExecutor,Uri.parse(book.getSearchIndexUrl()));
-                pdfTask.executeOnExecutor(downloadExecutor,Uri.parse(book.getNotes()));
+                pdfTask.executeOnExecutor(downloadExecutor,Uri.parse(book.getThumbnailsUrl()));
                 indexTask.executeOnExecutor(downloadExecutor, Uri.parse(book.getEpubUrl()));
             }
 

@@ -34,7 +34,7 @@ public class Book
 	private List<Metadata> metadatas = new ArrayList<Metadata>();
 	private List<Shelf> shelves = new ArrayList<Shelf>();
 	private String searchIndexUrl;
-	private String notes;
+	private String thumbnailsUrl;
 	
 	/**
 	 * Holds plain Objects; the loops in the setters below go over it without calling anything.
@@ -199,14 +199,14 @@ public class Book
 	}
 
 
-	public final void setNotes(String notes)
+	public final void setThumbnailsUrl(String thumbnailsUrl)
 	{
-		this.notes = notes;
+		this.thumbnailsUrl = thumbnailsUrl;
 	}
 
-	public final String getNotes()
+	public final String getThumbnailsUrl()
 	{
-		return notes;
+		return thumbnailsUrl;
 	}
 
 
@@ -315,8 +315,8 @@ public class Book
 	}
 
 	/**
-	 * shelves, searchIndexUrl, notes and pageCount are not printed. Metadata entries print
-	 * through Metadata.toString.
+	 * shelves, searchIndexUrl, thumbnailsUrl and pageCount are not printed. Metadata entries
+	 * print through Metadata.toString.
 	 */
 	@Override
 	public String toString()

@@ -45,7 +45,7 @@ public class BookEntityDataMapper implements DataMapper<Book, BookEntity> {
             // back.
             book.setCoverUrl(computeCoverUrl(bookEntity.getEpubUrl()));
             book.setSearchIndexUrl(computeSearchIndexUrl(bookEntity.getEpubUrl()));
-            book.setNotes(computeThumbnailsUrl(bookEntity.getEpubUrl()));
+            book.setThumbnailsUrl(computeThumbnailsUrl(bookEntity.getEpubUrl()));
 
             book.setDownloadId(bookEntity.getDownloadId());
             book.setPublic(bookEntity.isPublic());

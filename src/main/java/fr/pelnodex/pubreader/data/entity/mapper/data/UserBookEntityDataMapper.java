@@ -43,7 +43,7 @@ public class UserBookEntityDataMapper implements DataMapper<LocalBook, UserBookE
             // These URLs are derived from the remote EPUB URL and never stored.
             localBook.setCoverUrl(BookEntityDataMapper.computeCoverUrl(userBookEntity.getEpubUrl()));
             localBook.setSearchIndexUrl(BookEntityDataMapper.computeSearchIndexUrl(userBookEntity.getEpubUrl()));
-            localBook.setNotes(BookEntityDataMapper.computeThumbnailsUrl(userBookEntity.getEpubUrl()));
+            localBook.setThumbnailsUrl(BookEntityDataMapper.computeThumbnailsUrl(userBookEntity.getEpubUrl()));
 
             localBook.setOwner(userBookEntity.getOwnerId());
             localBook.setLicenseKey(userBookEntity.getLastOpenPageData());
