@@ -364,14 +364,15 @@ public class ShelfManager
     }
 
     /**
-     * Needs pageCount * 1024 bytes free; for example, 300 pages need 307,200 bytes. The int
-     * product overflows above 2,097,151 pages. Offline, nothing happens whether or not a listener
-     * is given. Without enough space, the listener's onBookSelected is called.
+     * Needs size * 1024 bytes free, the size being taken as KB; for example, a size of 300 needs
+     * 307,200 bytes. The int product overflows above a size of 2,097,151. Offline, nothing
+     * happens whether or not a listener is given. Without enough space, the listener's
+     * onBookSelected is called.
      */
     public final void fetchBook(Book book, final ShelfListener listener, boolean flag)
     {
-        int pageCount = book.getPageCount();
-        if(StorageUtils.hasFreeSpace(this.appContext, pageCount * 1024))
+        int size = book.getSize();
+        if(StorageUtils.hasFreeSpace(this.appContext, size * 1024))
         {
             if(NetworkUtils.isOnline(this.appContext))
             {

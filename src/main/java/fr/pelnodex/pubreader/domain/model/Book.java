@@ -30,7 +30,7 @@ public class Book
 	private float downloadProgress;
 	private boolean isPublic = false;
 	private int storageFormatVersion;
-	private int pageCount;
+	private int size;
 	private List<Metadata> metadatas = new ArrayList<Metadata>();
 	private List<Shelf> shelves = new ArrayList<Shelf>();
 	private String searchIndexUrl;
@@ -304,19 +304,19 @@ public class Book
 	}
 
 
-	public final int getPageCount()
+	public final int getSize()
 	{
-		return pageCount;
+		return size;
 	}
 
-	public final void setPageCount(int pageCount)
+	public final void setSize(int size)
 	{
-		this.pageCount = pageCount;
+		this.size = size;
 	}
 
 	/**
-	 * shelves, searchIndexUrl, thumbnailsUrl and pageCount are not printed. Metadata entries
-	 * print through Metadata.toString.
+	 * shelves, searchIndexUrl, thumbnailsUrl and size are not printed. Metadata entries print
+	 * through Metadata.toString.
 	 */
 	@Override
 	public String toString()

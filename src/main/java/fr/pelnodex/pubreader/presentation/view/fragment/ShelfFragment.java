@@ -387,8 +387,8 @@ public class ShelfFragment extends Fragment implements ReaderView {
 
             // The file size is a fallback. A "size" entry found under any selected metadata key
             // overrides it and is kept out of that key's joined line.
-            if (book.getPageCount() > 0)
-                size = String.valueOf(book.getPageCount());
+            if (book.getSize() > 0)
+                size = String.valueOf(book.getSize());
             for (String metaDataKey : prefs.getKeys()) {
                 TextView metaDataTextView = new TextView(getActivity());
                 List selectedValues = book.findMetadatas(metaDataKey);

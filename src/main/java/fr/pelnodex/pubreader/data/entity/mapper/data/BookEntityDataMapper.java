@@ -51,9 +51,8 @@ public class BookEntityDataMapper implements DataMapper<Book, BookEntity> {
             book.setPublic(bookEntity.isPublic());
             book.setDownloadDate(bookEntity.getDownloadDate());
             book.setStorageFormatVersion(bookEntity.getStorageFormatVersion());
-            // Entity size and domain page count hold the same value under two names, and
-            // transformToEntity maps it back.
-            book.setPageCount(bookEntity.getSize());
+            // transformToEntity maps the size back.
+            book.setSize(bookEntity.getSize());
 
             for (BookEntity.Metadata metadata : bookEntity.getMetadatas()) {
                 book.addMetadata(metadata.getKey(), metadata.getValue());
@@ -100,7 +99,7 @@ public class BookEntityDataMapper implements DataMapper<Book, BookEntity> {
             bookEntity.setIsPublic(object.isPublic());
             bookEntity.setStorageFormatVersion(object.getStorageFormatVersion());
 
-            bookEntity.setSize(object.getPageCount());
+            bookEntity.setSize(object.getSize());
 
             for (Book.Metadata metadata : object.getMetadatas()) {
                 bookEntity.addMetadata(metadata.getName(), metadata.getValue());

@@ -21,8 +21,8 @@ public class UserBookEntityDataMapper implements DataMapper<LocalBook, UserBookE
     /**
      * Copies a stored user book into the domain model, and null gives null. Several fields are
      * carried under other names: expiration date as last sync date, last open page data as license
-     * key, associated as pinned, download limit and count as total and current page, and size as
-     * page count. transformToEntity uses the same pairs, so change both together.
+     * key, associated as pinned, and download limit and count as total and current page.
+     * transformToEntity uses the same pairs, so change both together.
      */
     @Override
     public LocalBook transform(UserBookEntity userBookEntity) {
@@ -56,7 +56,7 @@ public class UserBookEntityDataMapper implements DataMapper<LocalBook, UserBookE
 
             localBook.setDownloadDate(userBookEntity.getDownloadDate());
             localBook.setStorageFormatVersion(userBookEntity.getStorageFormatVersion());
-            localBook.setPageCount(userBookEntity.getSize());
+            localBook.setSize(userBookEntity.getSize());
 
             // Metadata is iterated directly, so the entity's list must not be null.
             for (BookEntity.Metadata metadata : userBookEntity.getMetadatas()) {
@@ -108,7 +108,7 @@ public class UserBookEntityDataMapper implements DataMapper<LocalBook, UserBookE
             userBookEntity.setDownloadDate(localBook.getDownloadDate());
             userBookEntity.setIsPublic(localBook.isPublic());
             userBookEntity.setStorageFormatVersion(localBook.getStorageFormatVersion());
-            userBookEntity.setSize(localBook.getPageCount());
+            userBookEntity.setSize(localBook.getSize());
 
             for (Book.Metadata metadata : localBook.getMetadatas()) {
                 userBookEntity.addMetadata(metadata.getName(), metadata.getValue());
