@@ -24,14 +24,15 @@ final class DeleteBookTask extends AsyncTask<Void, Void, Void> {
 
     /**
      * Deletes the book's epub directory contents and resets its stored state to id -1, unknown
-     * status, 0 and the epoch date. For a LocalBook it also clears the license key and saves it.
+     * status, 0 and the epoch date. For a LocalBook it also clears the last open page data and
+     * saves it.
      */
     @Override
     protected final Void doInBackground(Void[] params) {
         StorageUtils.deleteContentsRecursively(StorageUtils.getEpubDir(this.owner.appContext,this.book.getIsbn()));
         this.owner.getStore().updateDownloadState(this.book,-1, Book.DownloadStatus.DOWNLOAD_STATUS_UNKNOWN,0,new Date(0));
         if (book instanceof LocalBook){
-            ((LocalBook) book).setLicenseKey("");
+            ((LocalBook) book).setLastOpenPageData("");
             ServiceLocator.getUserBookRepository().update((LocalBook) book);
         }
         return null;

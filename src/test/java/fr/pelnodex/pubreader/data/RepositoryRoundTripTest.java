@@ -103,12 +103,12 @@ public class RepositoryRoundTripTest {
         assertFalse(userBook.isPinned());
         userBook.setPinned(true);
         userBook.setCurrentPage(2);
-        userBook.setLicenseKey("{\"idref\":\"chapter3\"}");
+        userBook.setLastOpenPageData("{\"idref\":\"chapter3\"}");
         assertTrue(userBooks.saveUserBook(userBook));
         LocalBook saved = userBooks.getUserBooks(USER).get(0);
         assertTrue(saved.isPinned());
         assertEquals(2, saved.getCurrentPage());
-        assertEquals("{\"idref\":\"chapter3\"}", saved.getLicenseKey());
+        assertEquals("{\"idref\":\"chapter3\"}", saved.getLastOpenPageData());
         assertEquals("Hugo", saved.findMetadatas("author").get(0).getValue());
 
         assertTrue(new SqliteLibraryDao(context).deleteUserBook(BOOK, USER));

@@ -4,7 +4,7 @@ import java.util.Date;
 
 public final class LocalBook extends Book
 {
-	private String licenseKey;
+	private String lastOpenPageData;
 	private int totalPages;
 	private int currentPage;
 	private Date expiryDate;
@@ -36,14 +36,14 @@ public final class LocalBook extends Book
 		this.expiryDate = expiryDate;
 	}
 
-	public final String getLicenseKey()
+	public final String getLastOpenPageData()
 	{
-		return licenseKey;
+		return lastOpenPageData;
 	}
 
-	public final void setLicenseKey(String licenseKey)
+	public final void setLastOpenPageData(String lastOpenPageData)
 	{
-		this.licenseKey = licenseKey;
+		this.lastOpenPageData = lastOpenPageData;
 	}
 
 	public final boolean isPinned()

@@ -30,14 +30,14 @@ public class Navigator {
 
 			File targetFile = StorageUtils.getBookEpubFile(context, userBook.getId());
 
-			String licenseKey = userBook.getLicenseKey();
+			String lastOpenPageData = userBook.getLastOpenPageData();
 			String startHref = "";
 			String hrefFragment = "";
-			// A non-empty license key is parsed as JSON for the start position. On a parse error
-			// the book opens with empty href and fragment.
-			if (!TextUtils.isEmpty(licenseKey)) {
+			// Non-empty last open page data is parsed as JSON for the start position. On a parse
+			// error the book opens with empty href and fragment.
+			if (!TextUtils.isEmpty(lastOpenPageData)) {
 				try {
-					OpenPageRequest request = OpenPageRequest.fromJson(licenseKey);
+					OpenPageRequest request = OpenPageRequest.fromJson(lastOpenPageData);
 					startHref = request.idRef;
 					hrefFragment = request.cfi;
 				} catch (JSONException e) {

@@ -20,9 +20,9 @@ public class UserBookEntityDataMapper implements DataMapper<LocalBook, UserBookE
 
     /**
      * Copies a stored user book into the domain model, and null gives null. Several fields are
-     * carried under other names: expiration date as last sync date, last open page data as license
-     * key, associated as pinned, and download limit and count as total and current page.
-     * transformToEntity uses the same pairs, so change both together.
+     * carried under other names: expiration date as last sync date, associated as pinned, and
+     * download limit and count as total and current page. transformToEntity uses the same pairs,
+     * so change both together.
      */
     @Override
     public LocalBook transform(UserBookEntity userBookEntity) {
@@ -46,7 +46,7 @@ public class UserBookEntityDataMapper implements DataMapper<LocalBook, UserBookE
             localBook.setThumbnailsUrl(BookEntityDataMapper.computeThumbnailsUrl(userBookEntity.getEpubUrl()));
 
             localBook.setOwner(userBookEntity.getOwnerId());
-            localBook.setLicenseKey(userBookEntity.getLastOpenPageData());
+            localBook.setLastOpenPageData(userBookEntity.getLastOpenPageData());
             localBook.setExpiryDate(userBookEntity.getLastOpenDate());
             localBook.setPinned(userBookEntity.isAssociated());
             localBook.setTotalPages(userBookEntity.getDownloadLimit());
@@ -99,7 +99,7 @@ public class UserBookEntityDataMapper implements DataMapper<LocalBook, UserBookE
             userBookEntity.setEpubLocalUrl(localBook.getEpubLocalUrl());
 
             userBookEntity.setOwnerId(localBook.getOwner());
-            userBookEntity.setLastOpenPageData(localBook.getLicenseKey());
+            userBookEntity.setLastOpenPageData(localBook.getLastOpenPageData());
             userBookEntity.setLastOpenDate(localBook.getExpiryDate());
             userBookEntity.setIsAssociated(localBook.isPinned());
             userBookEntity.setDownloadLimit(localBook.getTotalPages());

@@ -231,7 +231,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                 Book book = ServiceLocator.getListener().getBook();
                 if (book instanceof LocalBook) {
                     LocalBook localBook = (LocalBook) book;
-                    localBook.setLicenseKey(request.toJson().toString());
+                    localBook.setLastOpenPageData(request.toJson().toString());
                     ServiceLocator.getUserBookRepository().saveUserBook(localBook);
                 }
             } catch (JSONException e) {
