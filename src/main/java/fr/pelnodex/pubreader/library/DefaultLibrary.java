@@ -312,10 +312,10 @@ public class DefaultLibrary implements Library {
         return privateBooks;
     }
 
-    // Latest expiry date first, at most five books with a set date
+    // Latest open date first, at most five books with a set date
     public final List<Book> getRecentBooks(int maxRecentBooks) {
-        // Sorting by ascending expiry and then reversing puts the latest date first. Every entry
-        // is cast to LocalBook below, so another Book type throws.
+        // Sorting by ascending open date and then reversing puts the latest date first. Every
+        // entry is cast to LocalBook below, so another Book type throws.
         List<String> books = new ArrayList<String>(this.books.keySet());
         Collections.sort(books, new DateComparator(this.books));
         Collections.reverse(books);
@@ -328,9 +328,9 @@ public class DefaultLibrary implements Library {
             String id = bookIterator.next();
             LocalBook localBook = (LocalBook) this.books.get(id);
 
-            // An expiry at or before the epoch counts as unset. Such books are skipped and do not
-            // count toward the five.
-            if (localBook.getExpiryDate().getTime() > 0L)
+            // An open date at or before the epoch counts as unset. Such books are skipped and do
+            // not count toward the five.
+            if (localBook.getLastOpenDate().getTime() > 0L)
                 recentBooks.add(this.books.get(id));
         }
 
@@ -365,10 +365,10 @@ public class DefaultLibrary implements Library {
     }
 
     /**
-     * The open date is stored in the expiry field, which is what getRecentBooks orders by.
+     * The open date is what getRecentBooks orders by.
      */
     public final void setOpenDate(LocalBook book, Date date) {
-        book.setExpiryDate(date);
+        book.setLastOpenDate(date);
         saveBook(book);
     }
 
@@ -395,7 +395,7 @@ public class DefaultLibrary implements Library {
     }
 
     /**
-     * Orders map keys by the expiry date of their books. If either book is not a LocalBook, the
+     * Orders map keys by the open date of their books. If either book is not a LocalBook, the
      * pair compares as equal.
      */
     private final class DateComparator implements Comparator {
@@ -408,7 +408,7 @@ public class DefaultLibrary implements Library {
             Book b1 = books.get(s1);
             Book b2 = books.get(s2);
             if ((b1 instanceof LocalBook) && (b2 instanceof LocalBook))
-                return ((LocalBook) b1).getExpiryDate().compareTo(((LocalBook) b2).getExpiryDate());
+                return ((LocalBook) b1).getLastOpenDate().compareTo(((LocalBook) b2).getLastOpenDate());
             else
                 return 0;
         }

@@ -7,7 +7,7 @@ public final class LocalBook extends Book
 	private String lastOpenPageData;
 	private int totalPages;
 	private int currentPage;
-	private Date expiryDate;
+	private Date lastOpenDate;
 	private boolean pinned;
 	private Date lastSyncDate;
 
@@ -26,14 +26,14 @@ public final class LocalBook extends Book
 		this.lastSyncDate = syncDate;
 	}
 
-	public final Date getExpiryDate()
+	public final Date getLastOpenDate()
 	{
-		return expiryDate;
+		return lastOpenDate;
 	}
 
-	public final void setExpiryDate(Date expiryDate)
+	public final void setLastOpenDate(Date lastOpenDate)
 	{
-		this.expiryDate = expiryDate;
+		this.lastOpenDate = lastOpenDate;
 	}
 
 	public final String getLastOpenPageData()

@@ -47,7 +47,7 @@ public class UserBookEntityDataMapper implements DataMapper<LocalBook, UserBookE
 
             localBook.setOwner(userBookEntity.getOwnerId());
             localBook.setLastOpenPageData(userBookEntity.getLastOpenPageData());
-            localBook.setExpiryDate(userBookEntity.getLastOpenDate());
+            localBook.setLastOpenDate(userBookEntity.getLastOpenDate());
             localBook.setPinned(userBookEntity.isAssociated());
             localBook.setTotalPages(userBookEntity.getDownloadLimit());
             localBook.setCurrentPage(userBookEntity.getDownloadCount());
@@ -100,7 +100,7 @@ public class UserBookEntityDataMapper implements DataMapper<LocalBook, UserBookE
 
             userBookEntity.setOwnerId(localBook.getOwner());
             userBookEntity.setLastOpenPageData(localBook.getLastOpenPageData());
-            userBookEntity.setLastOpenDate(localBook.getExpiryDate());
+            userBookEntity.setLastOpenDate(localBook.getLastOpenDate());
             userBookEntity.setIsAssociated(localBook.isPinned());
             userBookEntity.setDownloadLimit(localBook.getTotalPages());
             userBookEntity.setDownloadCount(localBook.getCurrentPage());
