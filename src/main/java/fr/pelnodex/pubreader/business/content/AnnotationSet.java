@@ -129,11 +129,11 @@ public class AnnotationSet {
 
     /**
      * Without a server id (null, empty, or the text "null" in any case) the annotation is deleted
-     * outright. With one, it is kept and saved with its dirty flag set. Listeners get
+     * outright. With one, it is kept and saved with its deleted flag set. Listeners get
      * onAnnotationRemoved in both cases.
      */
     public final void deleteAnnotation(Annotation annotation) {
-        annotation.setDirty(true);
+        annotation.setDeleted(true);
         if (annotation.getServerId() == null || annotation.getServerId().isEmpty()
                 || annotation.getServerId().equalsIgnoreCase("null")) {
             ServiceLocator.getAnnotationRepository().deleteAnnotation(annotation);

@@ -229,8 +229,8 @@ public class AnnotationSync {
 				}
 			} else if (currentEntity.getModifiedAt() > webAnnotations.get(index).getModificationDate()) {
 				//Local version is newer than the remote one
-				if (currentEntity.isDirty()) {
-					//Deleted locally (the dirty flag carries the deleted flag), we send the delete
+				if (currentEntity.isDeleted()) {
+					//Deleted locally, we send the delete
 					ServiceLocator.getWebService().deleteAnnotation(shelfId,
 							currentEntity, new AudioCheckCallback(this, cb));
 				} else {

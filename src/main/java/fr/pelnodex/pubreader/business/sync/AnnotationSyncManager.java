@@ -156,13 +156,13 @@ public class AnnotationSyncManager {
     }
 
     /**
-     * Posts the page at index only if its slide id matches slideId, ignoring case, and isDirty()
+     * Posts the page at index only if its slide id matches slideId, ignoring case, and isDeleted()
      * is false. Every other case advances to the next page.
      */
     public final void uploadPage(String slideshowId, String slideId, String shelfId, CompletionCallback callback) {
         if(this.pages != null && this.pages.size() > 0) {
             if (this.pages.get(index).getSlideId().equalsIgnoreCase(slideId)) {
-                if(!this.pages.get(index).isDirty() ) {
+                if(!this.pages.get(index).isDeleted() ) {
                     if(this.pages.get(index) != null) {
                         ServiceLocator.getWebService().sendSlideshowSlideAnnotation(slideshowId, shelfId, this.pages.get(index), new AnnotationPushCallback(this, slideshowId, slideId, shelfId, callback));
                         return;

@@ -14,7 +14,7 @@ public final class Annotation
 	private String serverId;
 	private String author;
 	private long modifiedAt;
-	private boolean dirty;
+	private boolean deleted;
 	private String bookId;
 	private AnnotationType type = AnnotationType.UNKNOWN;
 	private Date createdAt = new Date();
@@ -220,14 +220,14 @@ public final class Annotation
 		this.modifiedAt = modifiedAt;
 	}
 
-	public boolean isDirty()
+	public boolean isDeleted()
 	{
-		return dirty;
+		return deleted;
 	}
 
-	public void setDirty(boolean dirty)
+	public void setDeleted(boolean deleted)
 	{
-		this.dirty = dirty;
+		this.deleted = deleted;
 	}
 
 
@@ -284,7 +284,7 @@ public final class Annotation
 
 	/**
 	 * Calls name() on type, origin and widgetType, so it throws NullPointerException if any of
-	 * them was set to null. pageNumber, label and dirty are not printed.
+	 * them was set to null. pageNumber, label and deleted are not printed.
 	 */
 	@Override
 	public String toString()

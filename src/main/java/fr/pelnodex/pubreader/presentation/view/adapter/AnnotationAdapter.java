@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Shows non-dirty annotations with one of four layouts by type. Selection is keyed by annotation
+ * Shows non-deleted annotations with one of four layouts by type. Selection is keyed by annotation
  * id, not position.
  */
 public class AnnotationAdapter extends RecyclerView.Adapter {
@@ -86,7 +86,7 @@ public class AnnotationAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Linear search returning RecyclerView.NO_POSITION when the id is absent, including dirty
+     * Linear search returning RecyclerView.NO_POSITION when the id is absent, including deleted
      * annotations filtered out earlier. id must not be null.
      */
     public final int indexOfAnnotationId(String id) {
@@ -100,7 +100,7 @@ public class AnnotationAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Entries are copied into the adapter's own list. Because dirty items are dropped, positions
+     * Entries are copied into the adapter's own list. Because deleted items are dropped, positions
      * can differ from those in the input list.
      */
     public final void setAnnotations(List<Annotation> annotations) {
@@ -109,8 +109,8 @@ public class AnnotationAdapter extends RecyclerView.Adapter {
         }
         this.annotations.clear();
         for (Annotation annotation : annotations) {
-            // Do not add dirty state annotations
-            if (!annotation.isDirty()) {
+            // Do not add deleted annotations
+            if (!annotation.isDeleted()) {
                 this.annotations.add(annotation);
             }
         }

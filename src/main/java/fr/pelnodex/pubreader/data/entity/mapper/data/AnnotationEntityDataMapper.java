@@ -32,9 +32,8 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
             // built so the annotation does not share the entity's instance.
             annotation.setCreatedAt(new Date(annotationEntity.getCreationDate().getTime()));
             annotation.setModifiedAt(annotationEntity.getModificationDate());
-            // The domain dirty flag carries the entity's deleted flag; transformToEntity maps it
-            // back the same way.
-            annotation.setDirty(annotationEntity.isDeleted());
+            // transformToEntity maps the deleted flag back the same way.
+            annotation.setDeleted(annotationEntity.isDeleted());
             annotation.setIdRef(annotationEntity.getSpineItemIdRef());
             annotation.setPageNumber(annotationEntity.getSpineItemIndex());
             annotation.setCfi(annotationEntity.getCfi());
@@ -99,7 +98,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
             annotationEntity.setBookId(annotation.getBookId());
             annotationEntity.setCreationDate(annotation.getCreatedAt());
             annotationEntity.setModificationDate(annotation.getModifiedAt());
-            annotationEntity.setDeleted(annotation.isDirty());
+            annotationEntity.setDeleted(annotation.isDeleted());
             annotationEntity.setAuthorId(annotation.getAuthor());
             annotationEntity.setBookId(annotation.getBookId());
             annotationEntity.setType(convertType(annotation.getType()));
@@ -163,7 +162,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
             } else {
                 annotationEntity.setGraphicData(annotation.getContent());
             }
-            annotationEntity.setDeleted(annotation.isDirty());
+            annotationEntity.setDeleted(annotation.isDeleted());
             annotationEntity.setColor(annotation.getColor());
             if (annotation.getType().equals(Annotation.AnnotationType.BOOKMARK)) {
                 annotationEntity.setAnnotatedText(annotation.getContent());
@@ -222,7 +221,7 @@ public class AnnotationEntityDataMapper implements DataMapper<Annotation, Annota
             annotation.setType(convertTypeAnnotation(AnnotationEntityWeb.Type.valueOf(annotationEntityWeb.getType().toUpperCase())));
             annotation.setOrigin(Annotation.AnnotationOrigin.parse(annotationEntityWeb.getOrigin()));
             annotation.setModifiedAt(annotationEntityWeb.getModificationDate());
-            annotation.setDirty(annotationEntityWeb.isDeleted());
+            annotation.setDeleted(annotationEntityWeb.isDeleted());
             if (annotationEntityWeb.getIdref() != null && !annotationEntityWeb.getIdref().isEmpty()) {
                 annotation.setIdRef(annotationEntityWeb.getIdref());
             } else {

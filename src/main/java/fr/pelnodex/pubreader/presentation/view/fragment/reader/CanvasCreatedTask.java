@@ -40,18 +40,18 @@ final class CanvasCreatedTask implements Runnable {
             }
 
             for (Annotation annotation : pages) {
-                // Dirty annotations are skipped. GraphicalCallback marks empty or "null" drawings
-                // dirty.
-                if (annotation != null && !annotation.isDirty()) {
+                // Deleted annotations are skipped. GraphicalCallback marks empty or "null" drawings
+                // deleted.
+                if (annotation != null && !annotation.isDeleted()) {
                     owner.listener.loadGraphicalData(annotation.getIdRef(), annotation.getContent());
                 }
             }
         } else {
-            // Reader mode restores only non-dirty GRAPHICAL reader annotations whose idref matches
-            // the new canvas, compared ignoring case.
+            // Reader mode restores only non-deleted GRAPHICAL reader annotations whose idref
+            // matches the new canvas, compared ignoring case.
             for (Annotation annotation : ServiceLocator.getListener().getAnnotationSet()
                     .getAnnotations()) {
-                if (annotation != null && !annotation.isDirty() && annotation.getType().equals(AnnotationType
+                if (annotation != null && !annotation.isDeleted() && annotation.getType().equals(AnnotationType
                         .GRAPHICAL) && annotation.getIdRef().equalsIgnoreCase(idRef)) {
                     // uniquement pour la ressource dont le canvas vient d'être créé
                     owner.listener.loadGraphicalData(annotation.getIdRef(), annotation.getContent());

@@ -1256,7 +1256,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         readerController.getAnnotationControl().removeAllAnnotations();
         for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getAnnotationSet().getAnnotations()
                 : ServiceLocator.getListener().getAnnotationSet().getAnnotationListBySlideId(getArguments().getString("slide_id"))) {
-            if (!annotation.isDirty() && annotation.getType() != Annotation.AnnotationType.WIDGET) {
+            if (!annotation.isDeleted() && annotation.getType() != Annotation.AnnotationType.WIDGET) {
                 readerController.getAnnotationControl().addAnnotation(annotation);
             }
         }
@@ -1269,7 +1269,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     final void refreshBookmarks() {
         for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getAnnotationSet().getAnnotationByType(Annotation.AnnotationType.BOOKMARK)
                 : ServiceLocator.getListener().getAnnotationSet().getAnnotationListBySlideId(getArguments().getString("slide_id"))) {
-            if (!annotation.isDirty() && annotation.getType() == Annotation.AnnotationType.BOOKMARK) {
+            if (!annotation.isDeleted() && annotation.getType() == Annotation.AnnotationType.BOOKMARK) {
                 readerController.getAnnotationControl().addAnnotation(annotation);
             }
         }

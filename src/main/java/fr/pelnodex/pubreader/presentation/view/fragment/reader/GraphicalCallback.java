@@ -118,12 +118,12 @@ public class GraphicalCallback implements GraphicalListener {
             page.setContent(content);
 
             page.setModifiedAt(new Date().getTime());
-            // Content that is null, empty or the text "null" marks the annotation dirty, and
-            // anything else clears the flag. CanvasCreatedTask never restores dirty annotations.
+            // Content that is null, empty or the text "null" marks the annotation deleted, and
+            // anything else clears the flag. CanvasCreatedTask never restores deleted annotations.
             if (page.getContent() == null || page.getContent().isEmpty() || page.getContent().equalsIgnoreCase("null")) {
-                page.setDirty(true);
+                page.setDeleted(true);
             } else {
-                page.setDirty(false);
+                page.setDeleted(false);
             }
             // A slide id is set on every save when present, so the save task also refreshes that
             // slide.
