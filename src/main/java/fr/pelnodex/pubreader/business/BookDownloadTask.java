@@ -35,13 +35,13 @@ final class BookDownloadTask extends AsyncTask<Book,Integer,Boolean> {
     File coverFile;
     File thumbnailsFile;
     File epubFile;
+    public DownloadTask epubDownloadTask;
     public DownloadTask indexTask;
-    public DownloadTask metadataTask;
-    public DownloadTask pdfTask;
-    public UnzipTask thumbnailsTask;
-    public UnzipTask epubTask;
-    public BookImportTask extraTask;
-    public HeaderEpubTask coverTask;
+    public DownloadTask thumbnailsTask;
+    public UnzipTask epubUnzipTask;
+    public UnzipTask thumbnailsUnzipTask;
+    public BookImportTask importTask;
+    public HeaderEpubTask headerTask;
     BookImportTask.ImportProgress resultHolder;
 
 
@@ -69,15 +69,15 @@ final class BookDownloadTask extends AsyncTask<Book,Integer,Boolean> {
     @Override
     protected final void onCancelled(Boolean aBoolean) {
         Log.v(BookDownloadService.TAG,"onCancelled("+aBoolean+")");
+        epubDownloadTask.cancel(true);
         indexTask.cancel(true);
-        metadataTask.cancel(true);
-        pdfTask.cancel(true);
         thumbnailsTask.cancel(true);
-        epubTask.cancel(true);
+        epubUnzipTask.cancel(true);
+        thumbnailsUnzipTask.cancel(true);
         if((!fullDownload) && ((book.getEpubLocalUrl()!=null) && (!book.getEpubLocalUrl().isEmpty()))){
-            extraTask.cancel(true);
+            importTask.cancel(true);
         }
-        coverTask.cancel(true);
+        headerTask.cancel(true);
     }
 
     @Override
@@ -92,28 +92,28 @@ final class BookDownloadTask extends AsyncTask<Book,Integer,Boolean> {
         service.setBookStatus(book.getId(), BookDownloadService.DownloadStatus.PENDING);
 
         // All seven sub-tasks are created on every run, even those this mode never executes.
-        indexTask = new BookFileDownloadTask(this, context, book);
-        thumbnailsTask = new EpubUnzipTask(this, context, book);
-        coverTask = new EpubHeaderTask(this, context, book);
-        metadataTask= new IndexDownloadTask (this,context,book);
-        pdfTask=new ThumbnailsDownloadTask (this,context,book);
-        epubTask=new ThumbnailsUnzipTask (this,context,book);
-        extraTask = new ImportLocalTask(this,context,book);
+        epubDownloadTask = new BookFileDownloadTask(this, context, book);
+        epubUnzipTask = new EpubUnzipTask(this, context, book);
+        headerTask = new EpubHeaderTask(this, context, book);
+        indexTask= new IndexDownloadTask (this,context,book);
+        thumbnailsTask=new ThumbnailsDownloadTask (this,context,book);
+        thumbnailsUnzipTask=new ThumbnailsUnzipTask (this,context,book);
+        importTask = new ImportLocalTask(this,context,book);
 
 
-        // A full download, or one without a local epub URL, fetches search index,
-        // thumbnails and epub remotely. Otherwise only the local URL goes through indexTask.
+        // A full download, or one without a local epub URL, fetches search index, thumbnails and
+        // epub remotely. Otherwise only the local URL goes through epubDownloadTask.
         if(fullDownload){
-            metadataTask.executeOnExecutor(downloadExecutor,Uri.parse(book.getSearchIndexUrl()));
-            pdfTask.executeOnExecutor(downloadExecutor,Uri.parse(book.getThumbnailsUrl()));
-            indexTask.executeOnExecutor(downloadExecutor, Uri.parse(book.getEpubUrl()));
+            indexTask.executeOnExecutor(downloadExecutor,Uri.parse(book.getSearchIndexUrl()));
+            thumbnailsTask.executeOnExecutor(downloadExecutor,Uri.parse(book.getThumbnailsUrl()));
+            epubDownloadTask.executeOnExecutor(downloadExecutor, Uri.parse(book.getEpubUrl()));
         }else{
             if((book.getEpubLocalUrl()!=null) && (!book.getEpubLocalUrl().isEmpty())){
-                indexTask.executeOnExecutor(downloadExecutor, Uri.parse(book.getEpubLocalUrl()));
+                epubDownloadTask.executeOnExecutor(downloadExecutor, Uri.parse(book.getEpubLocalUrl()));
             }else{
-                metadataTask.executeOnExecutor(downloadExecutor,Uri.parse(book.getSearchIndexUrl()));
-                pdfTask.executeOnExecutor(downloadExecutor,Uri.parse(book.getThumbnailsUrl()));
-                indexTask.executeOnExecutor(downloadExecutor, Uri.parse(book.getEpubUrl()));
+                indexTask.executeOnExecutor(downloadExecutor,Uri.parse(book.getSearchIndexUrl()));
+                thumbnailsTask.executeOnExecutor(downloadExecutor,Uri.parse(book.getThumbnailsUrl()));
+                epubDownloadTask.executeOnExecutor(downloadExecutor, Uri.parse(book.getEpubUrl()));
             }
 
         }
@@ -123,9 +123,9 @@ final class BookDownloadTask extends AsyncTask<Book,Integer,Boolean> {
         if((fullDownload) || (  (book.getEpubLocalUrl()==null) || (book.getEpubLocalUrl().isEmpty())  )) {
 
             // A task that is never executed stays PENDING. The loop therefore ends only once
-            // thumbnailsTask, epubTask and coverTask are finished or cancelled, which this method
-            // does not start, or once this task is cancelled.
-            while ((!isCancelled()) && (!(indexTask.getStatus().equals(AsyncTask.Status.FINISHED) || indexTask.isCancelled()) || !(metadataTask.getStatus().equals(AsyncTask.Status.FINISHED) || metadataTask.isCancelled()) || !(pdfTask.getStatus().equals(AsyncTask.Status.FINISHED) || pdfTask.isCancelled()) || !(thumbnailsTask.getStatus().equals(AsyncTask.Status.FINISHED) || thumbnailsTask.isCancelled()) || !(epubTask.getStatus().equals(AsyncTask.Status.FINISHED) || epubTask.isCancelled()) || !(coverTask.getStatus().equals(AsyncTask.Status.FINISHED) || coverTask.isCancelled()))) {
+            // epubUnzipTask, thumbnailsUnzipTask and headerTask are finished or cancelled, which
+            // this method does not start, or once this task is cancelled.
+            while ((!isCancelled()) && (!(epubDownloadTask.getStatus().equals(AsyncTask.Status.FINISHED) || epubDownloadTask.isCancelled()) || !(indexTask.getStatus().equals(AsyncTask.Status.FINISHED) || indexTask.isCancelled()) || !(thumbnailsTask.getStatus().equals(AsyncTask.Status.FINISHED) || thumbnailsTask.isCancelled()) || !(epubUnzipTask.getStatus().equals(AsyncTask.Status.FINISHED) || epubUnzipTask.isCancelled()) || !(thumbnailsUnzipTask.getStatus().equals(AsyncTask.Status.FINISHED) || thumbnailsUnzipTask.isCancelled()) || !(headerTask.getStatus().equals(AsyncTask.Status.FINISHED) || headerTask.isCancelled()))) {
                 // Wait until every sub-task is finished or cancelled
                 Log.v(BookDownloadService.TAG, "Sleep");
                 try {
@@ -136,7 +136,7 @@ final class BookDownloadTask extends AsyncTask<Book,Integer,Boolean> {
                 }
             }
         }else{
-            while ((!isCancelled()) && (!(indexTask.getStatus().equals(AsyncTask.Status.FINISHED) || indexTask.isCancelled()) || !(extraTask.getStatus().equals(AsyncTask.Status.FINISHED) || extraTask.isCancelled()) || !(coverTask.getStatus().equals(AsyncTask.Status.FINISHED) || coverTask.isCancelled()))) {
+            while ((!isCancelled()) && (!(epubDownloadTask.getStatus().equals(AsyncTask.Status.FINISHED) || epubDownloadTask.isCancelled()) || !(importTask.getStatus().equals(AsyncTask.Status.FINISHED) || importTask.isCancelled()) || !(headerTask.getStatus().equals(AsyncTask.Status.FINISHED) || headerTask.isCancelled()))) {
                 // Wait until every sub-task is finished or cancelled
                 Log.v(BookDownloadService.TAG, "Sleep");
                 try {

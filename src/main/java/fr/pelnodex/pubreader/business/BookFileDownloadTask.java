@@ -48,12 +48,12 @@ final class BookFileDownloadTask extends DownloadTask {
                 owner.service.notifyDownloadStatus(item.getId(), 0, DownloadStatus.SUCCESS);
 
                 // This uses the same condition as onPreExecute and cancelDownload. A partial
-                // download with a local EPUB URL continues with extraTask. Otherwise
-                // thumbnailsTask gets the index file and the resources directory.
+                // download with a local EPUB URL continues with importTask. Otherwise
+                // epubUnzipTask gets the index file and the resources directory.
                 if (!owner.fullDownload && item.getEpubLocalUrl() != null && !item.getEpubLocalUrl().isEmpty()) {
-                    owner.extraTask.executeOnExecutor(owner.executor, owner.indexFile);
+                    owner.importTask.executeOnExecutor(owner.executor, owner.indexFile);
                 } else {
-                    owner.thumbnailsTask.executeOnExecutor(owner.executor, owner.indexFile, owner.thumbnailsFile);
+                    owner.epubUnzipTask.executeOnExecutor(owner.executor, owner.indexFile, owner.thumbnailsFile);
                 }
                 return;
             }
@@ -61,10 +61,10 @@ final class BookFileDownloadTask extends DownloadTask {
         owner.service.notifyDownloadProgress(item.getId(), 0, 100);
         owner.service.notifyDownloadStatus(item.getId(), 0, DownloadStatus.FAILED);
 
-        // If indexTask has failed, its flag is cleared and an index download start is reported
-        // instead of a general failure.
-        if (owner.indexTask.isFailed()) {
-            owner.indexTask.resetFailed(false);
+        // If epubDownloadTask has failed, its flag is cleared and an index download start is
+        // reported instead of a general failure.
+        if (owner.epubDownloadTask.isFailed()) {
+            owner.epubDownloadTask.resetFailed(false);
             owner.service.notifyIndexDownloadStarted(item.getId());
         } else {
             owner.service.notifyDownloadFailure(item.getId());
@@ -72,9 +72,9 @@ final class BookFileDownloadTask extends DownloadTask {
 
         // The follow-up task is cancelled so that it never runs after a failed step 0.
         if (!owner.fullDownload && item.getEpubLocalUrl() != null && !item.getEpubLocalUrl().isEmpty()) {
-            owner.extraTask.cancel(true);
+            owner.importTask.cancel(true);
         } else {
-            owner.thumbnailsTask.cancel(true);
+            owner.epubUnzipTask.cancel(true);
         }
     }
 
@@ -107,9 +107,9 @@ final class BookFileDownloadTask extends DownloadTask {
     @Override
     protected final void cancelDownload(File result0) {
         if (!owner.fullDownload && item.getEpubLocalUrl() != null && !item.getEpubLocalUrl().isEmpty()) {
-            owner.extraTask.cancel(true);
+            owner.importTask.cancel(true);
         } else {
-            owner.thumbnailsTask.cancel(true);
+            owner.epubUnzipTask.cancel(true);
         }
 
         super.cancelDownload(result0);

@@ -10,7 +10,7 @@ import fr.pelnodex.pubreader.domain.model.Book;
 import java.io.File;
 
 /**
- * Step 1 unpacks the book. On success it starts coverTask with the resources directory and the
+ * Step 1 unpacks the book. On success it starts headerTask with the resources directory and the
  * index file.
  */
 final class EpubUnzipTask extends UnzipTask {
@@ -34,12 +34,12 @@ final class EpubUnzipTask extends UnzipTask {
     protected final void onPostExecute(File result) {
         super.onPostExecute(result);
 
-        // coverTask is started only while it is still PENDING, because an AsyncTask can execute
+        // headerTask is started only while it is still PENDING, because an AsyncTask can execute
         // only once. In every other case steps 1 and 2 are both reported failed.
-        if (result != null && result.exists() && owner.coverTask.getStatus().equals(AsyncTask.Status.PENDING)) {
+        if (result != null && result.exists() && owner.headerTask.getStatus().equals(AsyncTask.Status.PENDING)) {
             owner.service.notifyDownloadProgress(item.getId(), 1, 100);
             owner.service.notifyDownloadStatus(item.getId(), 1, DownloadStatus.SUCCESS);
-            owner.coverTask.executeOnExecutor(owner.executor, owner.thumbnailsFile, owner.indexFile);
+            owner.headerTask.executeOnExecutor(owner.executor, owner.thumbnailsFile, owner.indexFile);
             return;
         }
         owner.service.notifyDownloadProgress(item.getId(), 1, 100);
@@ -47,7 +47,7 @@ final class EpubUnzipTask extends UnzipTask {
         owner.service.notifyDownloadProgress(item.getId(), 2, 100);
         owner.service.notifyDownloadStatus(item.getId(), 2, DownloadStatus.FAILED);
 
-        owner.coverTask.cancel(true);
+        owner.headerTask.cancel(true);
     }
 
     @Override
@@ -67,7 +67,7 @@ final class EpubUnzipTask extends UnzipTask {
 
     @Override
     protected final void deleteOutput(File result0) {
-        owner.coverTask.cancel(true);
+        owner.headerTask.cancel(true);
         super.deleteOutput(result0);
     }
 }

@@ -9,7 +9,7 @@ import fr.pelnodex.pubreader.domain.model.Book;
 import java.io.File;
 
 /**
- * This is the local-import variant of step 1. Like EpubUnzipTask, it starts coverTask on success.
+ * This is the local-import variant of step 1. Like EpubUnzipTask, it starts headerTask on success.
  */
 final class ImportLocalTask extends BookImportTask {
 
@@ -25,8 +25,8 @@ final class ImportLocalTask extends BookImportTask {
 
     @Override
     protected final void onCancelled(Void result) {
-        // coverTask is cancelled so it never runs after a cancelled import.
-        owner.coverTask.cancel(true);
+        // headerTask is cancelled so it never runs after a cancelled import.
+        owner.headerTask.cancel(true);
         super.onCancelled(result);
     }
 
@@ -57,20 +57,20 @@ final class ImportLocalTask extends BookImportTask {
     protected final void finish(Void result) {
         super.finish(result);
 
-        // A single failed entry fails the import. Step 2 is reported failed and coverTask is
+        // A single failed entry fails the import. Step 2 is reported failed and headerTask is
         // cancelled. If resultHolder is null, the import counts as successful.
         if (owner.resultHolder != null && owner.resultHolder.getFailureCount() > 0) {
 
             owner.service.notifyDownloadProgress(item.getId(), 2, 100);
             owner.service.notifyDownloadStatus(item.getId(), 2, DownloadStatus.FAILED);
 
-            owner.coverTask.cancel(true);
+            owner.headerTask.cancel(true);
             return;
         }
         owner.service.notifyDownloadProgress(item.getId(), 1, 100);
         owner.service.notifyDownloadStatus(item.getId(), 1, DownloadStatus.SUCCESS);
-        // The same arguments are passed as in EpubUnzipTask, so coverTask behaves the same for
+        // The same arguments are passed as in EpubUnzipTask, so headerTask behaves the same for
         // both sources.
-        owner.coverTask.executeOnExecutor(owner.executor, owner.thumbnailsFile, owner.indexFile);
+        owner.headerTask.executeOnExecutor(owner.executor, owner.thumbnailsFile, owner.indexFile);
     }
 }

@@ -10,7 +10,8 @@ import fr.pelnodex.pubreader.storage.StorageUtils;
 import java.io.File;
 
 /**
- * Step 4 downloads the thumbnails archive. On success it runs epubTask to unpack it as step 5.
+ * Step 4 downloads the thumbnails archive. On success it runs thumbnailsUnzipTask to unpack it
+ * as step 5.
  */
 final class ThumbnailsDownloadTask extends DownloadTask {
 
@@ -38,7 +39,8 @@ final class ThumbnailsDownloadTask extends DownloadTask {
     protected final void onPostExecute(File result) {
         super.onPostExecute(result);
 
-        // A cancelled task reports nothing. epubTask is cancelled through cancelDownload instead.
+        // A cancelled task reports nothing. thumbnailsUnzipTask is cancelled through
+        // cancelDownload instead.
         if (isCancelled())
             return;
 
@@ -50,7 +52,7 @@ final class ThumbnailsDownloadTask extends DownloadTask {
 
             // execute, unlike executeOnExecutor(owner.executor) elsewhere, runs on AsyncTask's
             // default executor. The archive and the target directory are passed in that order.
-            owner.epubTask.execute(owner.epubFile, owner.coverFile);
+            owner.thumbnailsUnzipTask.execute(owner.epubFile, owner.coverFile);
 
         } else {
             // Step 5 is reported failed too, since it will never run.
@@ -58,7 +60,7 @@ final class ThumbnailsDownloadTask extends DownloadTask {
             owner.service.notifyDownloadStatus(item.getId(), 4, DownloadStatus.FAILED);
             owner.service.notifyDownloadProgress(item.getId(), 5, 100);
             owner.service.notifyDownloadStatus(item.getId(), 5, DownloadStatus.FAILED);
-            owner.epubTask.cancel(true);
+            owner.thumbnailsUnzipTask.cancel(true);
         }
     }
 
@@ -81,7 +83,7 @@ final class ThumbnailsDownloadTask extends DownloadTask {
 
     @Override
     protected final void cancelDownload(File result0) {
-        owner.epubTask.cancel(true);
+        owner.thumbnailsUnzipTask.cancel(true);
         super.cancelDownload(result0);
     }
 }
