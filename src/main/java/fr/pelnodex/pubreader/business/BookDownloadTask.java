@@ -30,11 +30,11 @@ final class BookDownloadTask extends AsyncTask<Book,Integer,Boolean> {
     final Book book;
     private boolean cancelled = false;
 
-    File indexFile;
-    File extraFile;
-    File coverFile;
-    File thumbnailsFile;
-    File epubFile;
+    File bookFile;
+    File infoFile;
+    File thumbnailsDir;
+    File resourcesDir;
+    File thumbnailsZipFile;
     public DownloadTask epubDownloadTask;
     public DownloadTask indexTask;
     public DownloadTask thumbnailsTask;

@@ -40,20 +40,20 @@ final class BookFileDownloadTask extends DownloadTask {
     protected final void onPostExecute(File result) {
         super.onPostExecute(result);
 
-        // Success means the file exists and renameTo moves it onto owner.indexFile. A null result,
+        // Success means the file exists and renameTo moves it onto owner.bookFile. A null result,
         // a missing file or a failed rename all fall through to the failure path.
         if (result != null && result.exists()) {
-            if (result.renameTo(owner.indexFile)) {
+            if (result.renameTo(owner.bookFile)) {
                 owner.service.notifyDownloadProgress(item.getId(), 0, 100);
                 owner.service.notifyDownloadStatus(item.getId(), 0, DownloadStatus.SUCCESS);
 
                 // This uses the same condition as onPreExecute and cancelDownload. A partial
                 // download with a local EPUB URL continues with importTask. Otherwise
-                // epubUnzipTask gets the index file and the resources directory.
+                // epubUnzipTask gets the book file and the resources directory.
                 if (!owner.fullDownload && item.getEpubLocalUrl() != null && !item.getEpubLocalUrl().isEmpty()) {
-                    owner.importTask.executeOnExecutor(owner.executor, owner.indexFile);
+                    owner.importTask.executeOnExecutor(owner.executor, owner.bookFile);
                 } else {
-                    owner.epubUnzipTask.executeOnExecutor(owner.executor, owner.indexFile, owner.thumbnailsFile);
+                    owner.epubUnzipTask.executeOnExecutor(owner.executor, owner.bookFile, owner.resourcesDir);
                 }
                 return;
             }
@@ -93,15 +93,15 @@ final class BookFileDownloadTask extends DownloadTask {
         // The destination type decides which follow-up task runs later, so this condition must
         // match the one in onPostExecute.
         if (!owner.fullDownload && item.getEpubLocalUrl() != null && !item.getEpubLocalUrl().isEmpty()) {
-            owner.indexFile = StorageUtils.getBookJdpFile(owner.context, item.getIsbn());
+            owner.bookFile = StorageUtils.getBookJdpFile(owner.context, item.getIsbn());
         } else {
-            owner.indexFile = StorageUtils.getBookEpubFile(owner.context, item.getIsbn());
+            owner.bookFile = StorageUtils.getBookEpubFile(owner.context, item.getIsbn());
         }
         // mkdirs also returns false when the folder already exists, so the download carries on
         // either way.
-        owner.indexFile.getParentFile().mkdirs();
+        owner.bookFile.getParentFile().mkdirs();
 
-        owner.thumbnailsFile = StorageUtils.getResourcesDir(owner.context, item.getIsbn());
+        owner.resourcesDir = StorageUtils.getResourcesDir(owner.context, item.getIsbn());
     }
 
     @Override

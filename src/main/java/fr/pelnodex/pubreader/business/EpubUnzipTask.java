@@ -11,7 +11,7 @@ import java.io.File;
 
 /**
  * Step 1 unpacks the book. On success it starts headerTask with the resources directory and the
- * index file.
+ * book file.
  */
 final class EpubUnzipTask extends UnzipTask {
 
@@ -39,7 +39,7 @@ final class EpubUnzipTask extends UnzipTask {
         if (result != null && result.exists() && owner.headerTask.getStatus().equals(AsyncTask.Status.PENDING)) {
             owner.service.notifyDownloadProgress(item.getId(), 1, 100);
             owner.service.notifyDownloadStatus(item.getId(), 1, DownloadStatus.SUCCESS);
-            owner.headerTask.executeOnExecutor(owner.executor, owner.thumbnailsFile, owner.indexFile);
+            owner.headerTask.executeOnExecutor(owner.executor, owner.resourcesDir, owner.bookFile);
             return;
         }
         owner.service.notifyDownloadProgress(item.getId(), 1, 100);

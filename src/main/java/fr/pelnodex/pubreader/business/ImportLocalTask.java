@@ -71,6 +71,6 @@ final class ImportLocalTask extends BookImportTask {
         owner.service.notifyDownloadStatus(item.getId(), 1, DownloadStatus.SUCCESS);
         // The same arguments are passed as in EpubUnzipTask, so headerTask behaves the same for
         // both sources.
-        owner.headerTask.executeOnExecutor(owner.executor, owner.thumbnailsFile, owner.indexFile);
+        owner.headerTask.executeOnExecutor(owner.executor, owner.resourcesDir, owner.bookFile);
     }
 }

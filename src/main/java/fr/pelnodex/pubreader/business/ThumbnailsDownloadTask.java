@@ -44,15 +44,15 @@ final class ThumbnailsDownloadTask extends DownloadTask {
         if (isCancelled())
             return;
 
-        owner.epubFile.getParentFile().mkdirs();
+        owner.thumbnailsZipFile.getParentFile().mkdirs();
 
-        if (result != null && result.exists() && result.renameTo(owner.epubFile)) {
+        if (result != null && result.exists() && result.renameTo(owner.thumbnailsZipFile)) {
             owner.service.notifyDownloadProgress(item.getId(), 4, 100);
             owner.service.notifyDownloadStatus(item.getId(), 4, DownloadStatus.SUCCESS);
 
             // execute, unlike executeOnExecutor(owner.executor) elsewhere, runs on AsyncTask's
             // default executor. The archive and the target directory are passed in that order.
-            owner.thumbnailsUnzipTask.execute(owner.epubFile, owner.coverFile);
+            owner.thumbnailsUnzipTask.execute(owner.thumbnailsZipFile, owner.thumbnailsDir);
 
         } else {
             // Step 5 is reported failed too, since it will never run.
@@ -75,10 +75,10 @@ final class ThumbnailsDownloadTask extends DownloadTask {
         super.onPreExecute();
         owner.service.notifyDownloadProgress(item.getId(), 4, 0);
         owner.service.notifyDownloadStatus(item.getId(), 4, DownloadStatus.RUNNING);
-        // owner.epubFile holds the thumbnails archive and owner.coverFile holds the thumbnails
-        // directory. They must be set before onPostExecute reads them.
-        owner.epubFile = StorageUtils.getThumbnailsZipFile(owner.context, item.getIsbn());
-        owner.coverFile = StorageUtils.getThumbnailsDir(owner.context, item.getIsbn());
+        // owner.thumbnailsZipFile holds the thumbnails archive and owner.thumbnailsDir the
+        // thumbnails directory. They must be set before onPostExecute reads them.
+        owner.thumbnailsZipFile = StorageUtils.getThumbnailsZipFile(owner.context, item.getIsbn());
+        owner.thumbnailsDir = StorageUtils.getThumbnailsDir(owner.context, item.getIsbn());
     }
 
     @Override
