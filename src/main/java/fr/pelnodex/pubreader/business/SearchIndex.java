@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.business;
 import android.content.Context;
 
 import fr.pelnodex.pubreader.domain.model.Book;
-import fr.pelnodex.pubreader.domain.model.Spine;
+import fr.pelnodex.pubreader.domain.model.SearchHit;
 import fr.pelnodex.pubreader.search.ResultItem;
 import fr.pelnodex.pubreader.search.SearchException;
 import fr.pelnodex.pubreader.search.SearchResultSet;
@@ -116,7 +116,7 @@ public class SearchIndex
      * Stores the query as currentQuery so fetchResults can page through it, and returns its first
      * 10 results. Returns null when not ready and an empty list when the search throws.
      */
-    public final List<Spine> search(String query)
+    public final List<SearchHit> search(String query)
     {
         List results = null;
         if(this.ready)
@@ -141,10 +141,10 @@ public class SearchIndex
 
     /**
      * Returns up to pageSize items of the next page of currentQuery, with hits wrapped in bold and
-     * italic tags. Each ResultItem becomes a Spine carrying its identifier, title and snippets.
+     * italic tags. Each ResultItem becomes a SearchHit carrying its identifier, title and snippets.
      * The list is empty when not ready or on error.
      */
-    public final List<Spine> fetchResults(int pageSize)
+    public final List<SearchHit> fetchResults(int pageSize)
     {
         ArrayList results = new ArrayList();
         if(this.ready)
@@ -162,11 +162,11 @@ public class SearchIndex
                         if(itemIterator.hasNext())
                         {
                             ResultItem item = (ResultItem)itemIterator.next();
-                            Spine spine = new Spine();
-                            spine.setIdentifier(item.getIdentifier());
-                            spine.setTitle(item.getTitle());
-                            spine.setItems(item.getSnippets());
-                            results.add(spine);
+                            SearchHit hit = new SearchHit();
+                            hit.setIdentifier(item.getIdentifier());
+                            hit.setTitle(item.getTitle());
+                            hit.setItems(item.getSnippets());
+                            results.add(hit);
                             continue;
                         }
                         break;
@@ -241,7 +241,7 @@ public class SearchIndex
 
     public interface ResultsCallback
     {
-        void onResults(List<Spine> results, int count);
+        void onResults(List<SearchHit> results, int count);
     }
 
     public interface SuggestionCallback

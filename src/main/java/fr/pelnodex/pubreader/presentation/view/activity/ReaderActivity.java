@@ -43,7 +43,7 @@ import fr.pelnodex.pubreader.business.content.SlideshowStore;
 import fr.pelnodex.pubreader.data.entity.ResourceEntity;
 import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.domain.model.Book;
-import fr.pelnodex.pubreader.domain.model.Spine;
+import fr.pelnodex.pubreader.domain.model.SearchHit;
 import fr.pelnodex.pubreader.reader.LocalServer;
 import fr.pelnodex.pubreader.reader.OpenPageRequest;
 import fr.pelnodex.pubreader.presentation.navigation.Navigator;
@@ -109,7 +109,7 @@ public class ReaderActivity extends BaseActivity implements
 
     int searchTotal;
 
-    List<Spine> searchResults;
+    List<SearchHit> searchResults;
 
     View overlayView;
 
@@ -417,7 +417,7 @@ public class ReaderActivity extends BaseActivity implements
             searchView.setOnResultClickedListener(new SearchResultClickListener(this));
 
             // This restores the last query and its results after the menu is rebuilt. It needs a
-            // non-empty query and a non-null spine list; either one missing skips the restore.
+            // non-empty query and a non-null hit list; either one missing skips the restore.
             if (!TextUtils.isEmpty(searchQuery) && searchResults != null) {
                 searchView.setQuery(searchQuery, false);
                 searchView.setResultList(searchQuery, searchResults, searchTotal);

@@ -1,6 +1,6 @@
 package fr.pelnodex.pubreader.presentation.view.activity;
 
-import fr.pelnodex.pubreader.domain.model.Spine;
+import fr.pelnodex.pubreader.domain.model.SearchHit;
 
 /**
  * Shows the search hit the user picked on the reader's pages, and takes it off again when the
@@ -13,7 +13,7 @@ final class SearchHighlighter {
         this.activity = readerActivity;
     }
 
-    final void highlight(Spine result) {
+    final void highlight(SearchHit result) {
         this.activity.readerFragment.setSearchResult(result);
     }
 

@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.presentation.view.activity;
 import java.util.List;
 
 import fr.pelnodex.pubreader.business.SearchIndex;
-import fr.pelnodex.pubreader.domain.model.Spine;
+import fr.pelnodex.pubreader.domain.model.SearchHit;
 
 /**
  * Appends a further page of results. Unlike SearchResultCallback, it leaves the activity's stored
@@ -17,7 +17,7 @@ final class SearchPageCallback implements SearchIndex.ResultsCallback {
     }
 
     @Override // fr.pelnodex.pubreader.business.SearchIndex.ResultsCallback
-    public final void onResults(List<Spine> list, int i) {
+    public final void onResults(List<SearchHit> list, int i) {
         this.listener.activity.searchView.appendResults(list, i);
     }
 }

@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.presentation.view.activity;
 import java.util.List;
 
 import fr.pelnodex.pubreader.business.SearchIndex;
-import fr.pelnodex.pubreader.domain.model.Spine;
+import fr.pelnodex.pubreader.domain.model.SearchHit;
 
 /**
  * Stores a finished search on the activity and shows it.
@@ -18,7 +18,7 @@ final class SearchResultCallback implements SearchIndex.ResultsCallback {
     }
 
     @Override // fr.pelnodex.pubreader.business.SearchIndex.ResultsCallback
-    public final void onResults(List<Spine> list, int i) {
+    public final void onResults(List<SearchHit> list, int i) {
         // The query is kept with its results, so a later text change can tell whether they are
         // stale.
         this.listener.activity.searchQuery = this.query;

@@ -10,19 +10,19 @@ import android.widget.TextView;
 
 import com.samirediteur.isamir.R;
 
-import fr.pelnodex.pubreader.domain.model.Spine;
+import fr.pelnodex.pubreader.domain.model.SearchHit;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for search results. Each row renders a Spine title as HTML, and at most one row,
+ * List adapter for search results. Each row renders a SearchHit title as HTML, and at most one row,
  * selectedPosition, is highlighted.
  */
 public class SearchResultAdapter extends BaseAdapter {
     private static final String TAG = "i";
     private final Context context;
-    private List<Spine> items = new ArrayList<>();
+    private List<SearchHit> items = new ArrayList<>();
     /**
      * -1 means no row is selected.
      */
@@ -47,7 +47,7 @@ public class SearchResultAdapter extends BaseAdapter {
         return getItemAt(position);
     }
 
-    public final Spine getItemAt(int position) {
+    public final SearchHit getItemAt(int position) {
         return items.get(position);
     }
 
@@ -67,9 +67,9 @@ public class SearchResultAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Spine spine = items.get(position);
-        if (spine != null) {
-            holder.snippetView.setText(Html.fromHtml(spine.getTitle()));
+        SearchHit hit = items.get(position);
+        if (hit != null) {
+            holder.snippetView.setText(Html.fromHtml(hit.getTitle()));
         }
         // Highlight selected item
         if (position == selectedPosition) {
@@ -104,13 +104,13 @@ public class SearchResultAdapter extends BaseAdapter {
         return selectedPosition;
     }
 
-    public final void setItems(List<Spine> spines) {
+    public final void setItems(List<SearchHit> hits) {
         // Keeps the given list itself and does not notify; the caller must call
         // notifyDataSetChanged.
-        items = spines;
+        items = hits;
     }
 
-    public final List<Spine> getItems() {
+    public final List<SearchHit> getItems() {
         return items;
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.readium.sdk.android.Package;
 
 import fr.pelnodex.pubreader.domain.model.Annotation;
-import fr.pelnodex.pubreader.domain.model.Spine;
+import fr.pelnodex.pubreader.domain.model.SearchHit;
 import fr.pelnodex.pubreader.reader.OpenPageRequest;
 import fr.pelnodex.pubreader.reader.ReaderSettings;
 
@@ -233,16 +233,16 @@ public class ReaderScriptController implements AnnotationControl, BookmarkContro
     }
 
     @Override
-    public final void addSearchResult(Spine spine) {
-        Log.d(READER_SCRIPT_TAG, "--> highlightSearchResult(" + spine + ")");
+    public final void addSearchResult(SearchHit hit) {
+        Log.d(READER_SCRIPT_TAG, "--> highlightSearchResult(" + hit + ")");
         // Items are inlined as a JSON array. The call waits for the document to be ready.
-        runWhenReady("ReadiumSDK.search.addSearchResult(" + jsString(spine.getIdentifier()) + ", " + new JSONArray(spine.getItems()) + ");");
+        runWhenReady("ReadiumSDK.search.addSearchResult(" + jsString(hit.getIdentifier()) + ", " + new JSONArray(hit.getItems()) + ");");
     }
 
     @Override
-    public final void removeCurrentSearchResult(Spine spine) {
-        Log.d(READER_SCRIPT_TAG, "--> removeSearchHighlight(" + spine + ")");
-        // The spine is only logged. Whichever search result is current gets removed.
+    public final void removeCurrentSearchResult(SearchHit hit) {
+        Log.d(READER_SCRIPT_TAG, "--> removeSearchHighlight(" + hit + ")");
+        // The hit is only logged. Whichever search result is current gets removed.
         runWhenReady("ReadiumSDK.search.removeCurrentSearchResult();");
     }
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.ResourceIds;
-import fr.pelnodex.pubreader.domain.model.Spine;
+import fr.pelnodex.pubreader.domain.model.SearchHit;
 import fr.pelnodex.pubreader.presentation.view.adapter.SearchResultAdapter;
 import fr.pelnodex.pubreader.presentation.view.adapter.SearchSuggestionAdapter;
 
@@ -375,14 +375,14 @@ public class SearchView extends LinearLayout {
         setLoadMoreFooterVisible(false);
         setLoadingFooterVisible(true);
         if (queryListener != null) {
-          searchResultAdapter.setItems(new ArrayList<Spine>());
+          searchResultAdapter.setItems(new ArrayList<SearchHit>());
           searchResultAdapter.notifyDataSetChanged();
           boolean adapterResult = queryListener.onQueryTextSubmit(query.toString());
 
         } else {
           // With no listener, an empty result list is set at once, which shows the no-results
           // text.
-          setResultList(query.toString(), new ArrayList<Spine>(), 0);
+          setResultList(query.toString(), new ArrayList<SearchHit>(), 0);
         }
       }
       showResultPopup();
@@ -418,7 +418,7 @@ public class SearchView extends LinearLayout {
    * resultCount is the total across pages and may exceed result.size(). resultQuery is what a
    * later resubmit compares against.
    */
-  public void setResultList(String query, List<Spine> result, int resultCount){
+  public void setResultList(String query, List<SearchHit> result, int resultCount){
     resultQuery = query;
     totalResults = resultCount;
     searchResultAdapter.setItems(result);
@@ -430,8 +430,8 @@ public class SearchView extends LinearLayout {
   /**
    * Adds to the list returned by getItems, and resultCount replaces the stored total.
    */
-  public final void appendResults(List<Spine> data, int resultCount) {
-    List<Spine> items = searchResultAdapter.getItems();
+  public final void appendResults(List<SearchHit> data, int resultCount) {
+    List<SearchHit> items = searchResultAdapter.getItems();
     items.addAll(data);
     searchResultAdapter.setItems(items);
     searchResultAdapter.notifyDataSetChanged();
@@ -515,7 +515,7 @@ public class SearchView extends LinearLayout {
     // runs before the popup closes.
     expanded = false;
     searchResultAdapter.setSelectedPosition(position);
-    Spine result = searchResultAdapter.getItemAt(position);
+    SearchHit result = searchResultAdapter.getItemAt(position);
     if (resultClickListener != null) {
       resultClickListener.onResultClicked(result);
     }
@@ -592,7 +592,7 @@ public class SearchView extends LinearLayout {
     /**
      * SearchView does not use the returned boolean.
      */
-    public boolean onResultClicked(Spine result);
+    public boolean onResultClicked(SearchHit result);
   }
 
   public void setOnResultClickedListener(ResultClickListener listener) {

@@ -36,7 +36,7 @@ import fr.pelnodex.pubreader.business.content.ReaderManager.ReaderBridge;
 import fr.pelnodex.pubreader.domain.model.Annotation;
 import fr.pelnodex.pubreader.domain.model.Book;
 import fr.pelnodex.pubreader.domain.model.LocalBook;
-import fr.pelnodex.pubreader.domain.model.Spine;
+import fr.pelnodex.pubreader.domain.model.SearchHit;
 import fr.pelnodex.pubreader.presentation.view.activity.ComparatorActivity;
 import fr.pelnodex.pubreader.presentation.view.component.webview.EpubWebView;
 import fr.pelnodex.pubreader.presentation.view.component.webview.VideoWebChromeClient;
@@ -548,7 +548,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     private boolean widgetVisible;
     boolean graphicalAnnotationVisible;
     boolean slideshow;
-    Spine searchResult;
+    SearchHit searchResult;
     boolean isPaused;
     boolean isLoading;
     String pendingAnnotationId;
@@ -631,7 +631,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         refreshAnnotationLayers();
     }
 
-    public final void setSearchResult(Spine result) {
+    public final void setSearchResult(SearchHit result) {
         // The previous result is cleared from the page before it is replaced. Passing null clears
         // it without showing anything new.
         if (searchResult != null) {

@@ -22,7 +22,7 @@ import com.samirediteur.isamir.R;
 
 import fr.pelnodex.pubreader.business.DownloadService;
 import fr.pelnodex.pubreader.business.ServiceLocator;
-import fr.pelnodex.pubreader.domain.model.Spine;
+import fr.pelnodex.pubreader.domain.model.SearchHit;
 import fr.pelnodex.pubreader.presentation.view.activity.ReaderActivity;
 import fr.pelnodex.pubreader.presentation.view.fragment.reader.EpubReaderFragment;
 import fr.pelnodex.pubreader.reader.script.callback.ReaderBridge;
@@ -146,7 +146,7 @@ public class SearchInBookTest {
         Await.until("the results", 10000, () -> search.searchResultAdapter.getCount() > 0);
         assertTrue(search.resultPopup.isShowing());
         assertEquals(10, search.searchResultAdapter.getCount());
-        Spine first = search.searchResultAdapter.getItemAt(0);
+        SearchHit first = search.searchResultAdapter.getItemAt(0);
         assertEquals("chapter2", first.getIdentifier());
         assertTrue(first.getTitle(), first.getTitle().contains("Un <b><em>livre</em></b> posé"));
         assertEquals(1, first.getItems().size());
@@ -180,7 +180,7 @@ public class SearchInBookTest {
         assertFalse(otherItem().isVisible());
         submit(search, "livre");
         Await.until("the results", 10000, () -> search.searchResultAdapter.getCount() > 0);
-        Spine hit = search.searchResultAdapter.getItemAt(3);
+        SearchHit hit = search.searchResultAdapter.getItemAt(3);
         // The hit's place in the chapter's paragraph, counted in characters (the text before it
         // holds accented letters).
         int start = 3 * SENTENCE.length() + 3;

@@ -3,7 +3,7 @@ package fr.pelnodex.pubreader.domain.model;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Spine
+public final class SearchHit
 {
     private String title;
     private String identifier;
@@ -30,7 +30,7 @@ public final class Spine
     }
     
     /**
-     * Throws IndexOutOfBoundsException when the spine has no items.
+     * Throws IndexOutOfBoundsException when the hit has no items.
      */
     public final String getFirstItem()
     {
