@@ -83,7 +83,7 @@ public class AnnotationSlideshowRepositoryTest {
         SlideDao slideshows = ServiceLocator.getSlideshowRepository();
         Presentation slideshow = new Presentation();
         slideshow.setTitle("Cours 1");
-        slideshow.setAuthor(USER);
+        slideshow.setUserId(USER);
         slideshow.setDescription(BOOK);
         long id = slideshows.insertSlideshow(slideshow);
         assertTrue(id > 0);

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public final class Presentation {
 	private String id;
-	private String author;
+	private String userId;
 	private String description;
 	private String title = "";
 	private Date date = new Date();
@@ -19,8 +19,8 @@ public final class Presentation {
 	private List<Slide> slides = new ArrayList<Slide>();
 	private boolean published;
 
-	public final void setAuthor(String name) {
-		this.author = name;
+	public final void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 	public final void setDescription(String description) {
@@ -46,8 +46,8 @@ public final class Presentation {
 		return id;
 	}
 
-	public final String getAuthor() {
-		return author;
+	public final String getUserId() {
+		return userId;
 	}
 
 	public final String getDescription() {

@@ -158,7 +158,7 @@ public class BookSyncTest {
         Presentation mine = new Presentation();
         mine.setTitle("Mon diaporama");
         mine.setDate(new Date());
-        mine.setAuthor("lea");
+        mine.setUserId("lea");
         mine.setDescription(EPUB);
         SlideshowStore.addSlideshow(mine);
         mine = slideshows.getSlideshows().get(0);

@@ -322,11 +322,11 @@ public final class SlideshowAdapter
         reload();
     }
 
-    public final void createSlideshow(String author, String description, String title) {
+    public final void createSlideshow(String userId, String description, String title) {
         Presentation slideshow = new Presentation();
         slideshow.setTitle(title);
         slideshow.setDate(new Date());
-        slideshow.setAuthor(author);
+        slideshow.setUserId(userId);
         slideshow.setDescription(description);
         SlideshowStore.addSlideshow(slideshow);
         this.reload();

@@ -90,7 +90,7 @@ public class ComparatorTest {
         Await.until("the book", 10000, () -> !loaded.isEmpty());
 
         Presentation slideshow = new Presentation();
-        slideshow.setAuthor(USER);
+        slideshow.setUserId(USER);
         slideshow.setDescription(BOOK);
         slideshow.setTitle("Comparaison");
         slideshow.getSlides().add(slide("chapter1.xhtml"));

@@ -434,7 +434,7 @@ public class SlideshowsTest {
     private Presentation seed(String title, String... slides) throws InterruptedException {
         Presentation show = new Presentation();
         show.setTitle(title);
-        show.setAuthor("lea");
+        show.setUserId("lea");
         show.setDescription(EPUB);
         SlideshowStore.addSlideshow(show);
         for (Presentation stored : slideshows.getSlideshows()) {

@@ -12,7 +12,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
 
     /**
      * Always returns a Presentation, which is empty for a null entity. User id, book id, server id
-     * and the deleted flag are held in author, description, cover path and published.
+     * and the deleted flag are held in userId, description, cover path and published.
      * transformToEntity and the web methods use the same pairing. The modification date must not
      * be null, and it is copied into a new Date.
      */
@@ -20,7 +20,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
     public Presentation transform(SlideshowEntity object) {
         Presentation presentation = new Presentation();
         if (object != null) {
-            presentation.setAuthor(object.getUserId());
+            presentation.setUserId(object.getUserId());
             presentation.setDescription(object.getBookId());
             presentation.setCoverPath(object.getServerId());
             presentation.setId(object.getSlideshowId());
@@ -49,7 +49,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
         if (object != null) {
             entity = new SlideshowEntity();
             entity.setSlideshowId(object.getId());
-            entity.setUserId(object.getAuthor());
+            entity.setUserId(object.getUserId());
             entity.setBookId(object.getDescription());
             entity.setServerId(object.getCoverPath());
             entity.setName(object.getTitle());
@@ -96,7 +96,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
         Presentation presentation = null;
         if (entityWeb != null) {
             presentation = new Presentation();
-            presentation.setAuthor(userId);
+            presentation.setUserId(userId);
             presentation.setDescription(bookId);
             presentation.setTitle(entityWeb.getName());
             presentation.setId(slideShowId);

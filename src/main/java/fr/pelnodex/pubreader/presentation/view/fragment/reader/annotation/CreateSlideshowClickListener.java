@@ -242,7 +242,7 @@ final class CreateSlideshowClickListener implements android.view.View.OnClickLis
                 slideshow.setTitle(nameEdit.getText().toString());
                 slideshow.setDate(new Date());
                 // Owned by the signed-in user and filed under the book being read.
-                slideshow.setAuthor(ServiceLocator.getAuthManager().getLogin());
+                slideshow.setUserId(ServiceLocator.getAuthManager().getLogin());
                 slideshow.setDescription(ServiceLocator.getListener().getBook().getId());
 
                 // créé le slide.
