@@ -84,7 +84,7 @@ public class AnnotationSlideshowRepositoryTest {
         Presentation slideshow = new Presentation();
         slideshow.setTitle("Cours 1");
         slideshow.setUserId(USER);
-        slideshow.setDescription(BOOK);
+        slideshow.setBookId(BOOK);
         long id = slideshows.insertSlideshow(slideshow);
         assertTrue(id > 0);
         Presentation stored = slideshows.findSlideshows(BOOK, USER).get(0);

@@ -12,7 +12,7 @@ import java.util.List;
 public final class Presentation {
 	private String id;
 	private String userId;
-	private String description;
+	private String bookId;
 	private String title = "";
 	private Date date = new Date();
 	private String coverPath;
@@ -23,8 +23,8 @@ public final class Presentation {
 		this.userId = userId;
 	}
 
-	public final void setDescription(String description) {
-		this.description = description;
+	public final void setBookId(String bookId) {
+		this.bookId = bookId;
 	}
 
 	public final void setId(String id) {
@@ -50,8 +50,8 @@ public final class Presentation {
 		return userId;
 	}
 
-	public final String getDescription() {
-		return description;
+	public final String getBookId() {
+		return bookId;
 	}
 
 	public final String getTitle() {

@@ -159,7 +159,7 @@ public class BookSyncTest {
         mine.setTitle("Mon diaporama");
         mine.setDate(new Date());
         mine.setUserId("lea");
-        mine.setDescription(EPUB);
+        mine.setBookId(EPUB);
         SlideshowStore.addSlideshow(mine);
         mine = slideshows.getSlideshows().get(0);
         Presentation.Slide first = blankSlide(mine, "Un");

@@ -495,7 +495,7 @@ public class WebService implements ApiService {
     @Override
     public final void sendSlideshow(Presentation presentation, Callback<JsonObject> callback) {
 
-        restApi.sendSlideshow(presentation.getDescription(), new TypedString(gson.toJson(ServiceLocator.getSlideshowRepository().toWebSlideshow(presentation))), callback);
+        restApi.sendSlideshow(presentation.getBookId(), new TypedString(gson.toJson(ServiceLocator.getSlideshowRepository().toWebSlideshow(presentation))), callback);
 
     }
 

@@ -322,12 +322,12 @@ public final class SlideshowAdapter
         reload();
     }
 
-    public final void createSlideshow(String userId, String description, String title) {
+    public final void createSlideshow(String userId, String bookId, String title) {
         Presentation slideshow = new Presentation();
         slideshow.setTitle(title);
         slideshow.setDate(new Date());
         slideshow.setUserId(userId);
-        slideshow.setDescription(description);
+        slideshow.setBookId(bookId);
         SlideshowStore.addSlideshow(slideshow);
         this.reload();
     }

@@ -91,7 +91,7 @@ public class ComparatorTest {
 
         Presentation slideshow = new Presentation();
         slideshow.setUserId(USER);
-        slideshow.setDescription(BOOK);
+        slideshow.setBookId(BOOK);
         slideshow.setTitle("Comparaison");
         slideshow.getSlides().add(slide("chapter1.xhtml"));
         slideshow.getSlides().add(slide("chapter2.xhtml"));

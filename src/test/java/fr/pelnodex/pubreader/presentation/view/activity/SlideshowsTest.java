@@ -435,7 +435,7 @@ public class SlideshowsTest {
         Presentation show = new Presentation();
         show.setTitle(title);
         show.setUserId("lea");
-        show.setDescription(EPUB);
+        show.setBookId(EPUB);
         SlideshowStore.addSlideshow(show);
         for (Presentation stored : slideshows.getSlideshows()) {
             show = title.equals(stored.getTitle()) ? stored : show;

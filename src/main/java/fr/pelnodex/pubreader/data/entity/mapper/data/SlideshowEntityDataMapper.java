@@ -12,7 +12,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
 
     /**
      * Always returns a Presentation, which is empty for a null entity. User id, book id, server id
-     * and the deleted flag are held in userId, description, cover path and published.
+     * and the deleted flag are held in userId, bookId, cover path and published.
      * transformToEntity and the web methods use the same pairing. The modification date must not
      * be null, and it is copied into a new Date.
      */
@@ -21,7 +21,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
         Presentation presentation = new Presentation();
         if (object != null) {
             presentation.setUserId(object.getUserId());
-            presentation.setDescription(object.getBookId());
+            presentation.setBookId(object.getBookId());
             presentation.setCoverPath(object.getServerId());
             presentation.setId(object.getSlideshowId());
             presentation.setTitle(object.getName());
@@ -50,7 +50,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
             entity = new SlideshowEntity();
             entity.setSlideshowId(object.getId());
             entity.setUserId(object.getUserId());
-            entity.setBookId(object.getDescription());
+            entity.setBookId(object.getBookId());
             entity.setServerId(object.getCoverPath());
             entity.setName(object.getTitle());
             entity.setDeleted(object.isPublished());
@@ -97,7 +97,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
         if (entityWeb != null) {
             presentation = new Presentation();
             presentation.setUserId(userId);
-            presentation.setDescription(bookId);
+            presentation.setBookId(bookId);
             presentation.setTitle(entityWeb.getName());
             presentation.setId(slideShowId);
             presentation.setCoverPath(entityWeb.getId());

@@ -243,7 +243,7 @@ final class CreateSlideshowClickListener implements android.view.View.OnClickLis
                 slideshow.setDate(new Date());
                 // Owned by the signed-in user and filed under the book being read.
                 slideshow.setUserId(ServiceLocator.getAuthManager().getLogin());
-                slideshow.setDescription(ServiceLocator.getListener().getBook().getId());
+                slideshow.setBookId(ServiceLocator.getListener().getBook().getId());
 
                 // créé le slide.
                 slideshow.getSlides().add(buildSlide());
