@@ -89,9 +89,9 @@ public class AnnotationSlideshowRepositoryTest {
         assertTrue(id > 0);
         Presentation stored = slideshows.findSlideshows(BOOK, USER).get(0);
         assertEquals("Cours 1", stored.getTitle());
-        stored.setCoverPath("server-12");
+        stored.setServerId("server-12");
         assertTrue(slideshows.saveSlideshow(stored));
-        assertEquals("server-12", slideshows.findSlideshowById(String.valueOf(id)).getCoverPath());
+        assertEquals("server-12", slideshows.findSlideshowById(String.valueOf(id)).getServerId());
 
         Presentation.Slide slide = new Presentation.Slide();
         slide.setSlideShowId(String.valueOf(id));

@@ -21,12 +21,12 @@ final class SlideshowIdCallback implements Callback {
     public final void success(Object o, Response response) {
         // Get remote ID
         com.google.gson.JsonObject json = (com.google.gson.JsonObject) o;
-        // The new remote ID is stored as the cover path, which pushSlideshow later treats as
+        // The new remote ID is stored as the server ID, which pushSlideshow later treats as
         // already created.
         String sid = json.get("id").getAsString();
 
         // Set new ID in presentation
-        owner.localSlideshows.get(owner.index).setCoverPath(sid);
+        owner.localSlideshows.get(owner.index).setServerId(sid);
         ServiceLocator.getSlideshowRepository().saveSlideshow(owner.localSlideshows.get(owner.index));
 
         // Chain upload call to start slideshow's slides batch

@@ -111,10 +111,10 @@ public class SlideshowSync {
      * @param cb Callback method.
      */
     public final void pushSlideshow(final CompletionCallback cb) {
-        // Walks localSlideshows from index down to 0. The cover path holds the remote ID, so a
-        // null, empty or "null" value means the presentation has not been created remotely.
+        // Walks localSlideshows from index down to 0. A null, empty or "null" server ID means the
+        // presentation has not been created remotely.
         if (localSlideshows != null && localSlideshows.size() > 0) {
-            if (localSlideshows.get(index).getCoverPath() == null || localSlideshows.get(index).getCoverPath().isEmpty() || localSlideshows.get(index).getCoverPath().equalsIgnoreCase("null")) {
+            if (localSlideshows.get(index).getServerId() == null || localSlideshows.get(index).getServerId().isEmpty() || localSlideshows.get(index).getServerId().equalsIgnoreCase("null")) {
                 SlideshowIdCallback callback = new SlideshowIdCallback(this, cb);
                 // SlideshowIdCallback stores the new ID and goes on to the slide files, so the
                 // chain is not advanced here.
@@ -137,7 +137,7 @@ public class SlideshowSync {
     public final void pushSlideshowFiles(final CompletionCallback cb) {
         // Relies on index still pointing at the presentation just created. SlideOrderSyncStep
         // resumes the chain afterwards.
-        annotationSync.startAnnotationSync(localSlideshows.get(index).getSlides(), localSlideshows.get(index).getCoverPath(), new SlideOrderSyncStep(this, cb));
+        annotationSync.startAnnotationSync(localSlideshows.get(index).getSlides(), localSlideshows.get(index).getServerId(), new SlideOrderSyncStep(this, cb));
     }
 
     /**
@@ -154,8 +154,8 @@ public class SlideshowSync {
             // Find local presentation matching the current one.
             currentLocal = null;
             for (Presentation item : localSlideshows) {
-                // The remote ID is compared with the local cover path, ignoring case.
-                if (remoteSlideshows.get(index).getId().equalsIgnoreCase(item.getCoverPath())) {
+                // The remote ID is compared with the local server ID, ignoring case.
+                if (remoteSlideshows.get(index).getId().equalsIgnoreCase(item.getServerId())) {
                     currentLocal = item;
                     break;
                 }
@@ -343,15 +343,15 @@ public class SlideshowSync {
         // are seen. Matching uses remoteSlideshows at index.
         currentLocal = null;
         for (Presentation item : localSlideshows) {
-            if (remoteSlideshows.get(index).getId().equalsIgnoreCase(item.getCoverPath())) {
+            if (remoteSlideshows.get(index).getId().equalsIgnoreCase(item.getServerId())) {
                 currentLocal = item;
                 break;
             }
         }
 
         SlideshowDoneCallback callback = new SlideshowDoneCallback(this, cb);
-        // When no local match exists, null cover path and null ID are passed on.
-        annotationSync.startSlideSync(remoteSlides, null, remoteAnnotations, currentLocal != null ? currentLocal.getCoverPath() : null, currentLocal != null ? currentLocal.getId() : null, callback);
+        // When no local match exists, null server ID and null ID are passed on.
+        annotationSync.startSlideSync(remoteSlides, null, remoteAnnotations, currentLocal != null ? currentLocal.getServerId() : null, currentLocal != null ? currentLocal.getId() : null, callback);
     }
 
     /**
@@ -370,14 +370,14 @@ public class SlideshowSync {
         }
         currentLocal = null;
         for (Presentation item : localSlideshows) {
-            if (remoteSlideshows.get(index).getId().equalsIgnoreCase(item.getCoverPath())) {
+            if (remoteSlideshows.get(index).getId().equalsIgnoreCase(item.getServerId())) {
                 currentLocal = item;
                 break;
             }
         }
 
         SlideOrderPushStep signal = new SlideOrderPushStep(this, fromStart, cb);
-        annotationSync.startSlideSyncFromItems(remoteSlides, currentLocal != null ? currentLocal.getSlides() : null, remoteAnnotations, currentLocal != null ? currentLocal.getCoverPath() : null, currentLocal != null ? currentLocal.getId() : null, signal);
+        annotationSync.startSlideSyncFromItems(remoteSlides, currentLocal != null ? currentLocal.getSlides() : null, remoteAnnotations, currentLocal != null ? currentLocal.getServerId() : null, currentLocal != null ? currentLocal.getId() : null, signal);
     }
 
     /**

@@ -15,7 +15,7 @@ public final class Presentation {
 	private String bookId;
 	private String title = "";
 	private Date date = new Date();
-	private String coverPath;
+	private String serverId;
 	private List<Slide> slides = new ArrayList<Slide>();
 	private boolean published;
 
@@ -73,12 +73,12 @@ public final class Presentation {
 		this.slides = slides;
 	}
 
-	public String getCoverPath() {
-		return coverPath;
+	public String getServerId() {
+		return serverId;
 	}
 
-	public void setCoverPath(String coverPath) {
-		this.coverPath = coverPath;
+	public void setServerId(String serverId) {
+		this.serverId = serverId;
 	}
 
 

@@ -190,7 +190,7 @@ public class BookSyncTest {
         sync();
 
         mine = SlideshowStore.getSlideshowById(mine.getId());
-        User.Slideshow sent = server.user("lea").slideshows.get(mine.getCoverPath());
+        User.Slideshow sent = server.user("lea").slideshows.get(mine.getServerId());
         assertEquals("Mon diaporama", sent.json.get("name").getAsString());
         List<String> names = new ArrayList<>();
         for (String id : sent.order) {
@@ -201,7 +201,7 @@ public class BookSyncTest {
         assertEquals("{\"trait\":1}", sentNote.get("graphicData").getAsString());
         Presentation received = null;
         for (Presentation presentation : slideshows.getSlideshows()) {
-            if (theirs.equals(presentation.getCoverPath())) {
+            if (theirs.equals(presentation.getServerId())) {
                 received = presentation;
             }
         }

@@ -165,40 +165,40 @@ public class WebService implements ApiService {
         void loadSlideshows(@Path(value ="bookId", encode = false)String bookId, Callback<JsonObject> cb);
 
         @DELETE("/epubs/{bookId}/slideshows/{slideshowId}")
-        void deleteSlideshow(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideshowId", encode = false)String coverPath, @Body TypedInput body, Callback<JsonObject> cb);
+        void deleteSlideshow(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideshowId", encode = false)String slideShowServerId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @PUT("/epubs/{bookId}/slideshows/{slideshowId}")
-        void updateSlideshow(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideshowId", encode = false)String coverPath, @Body TypedInput body, Callback<JsonObject> cb);
+        void updateSlideshow(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideshowId", encode = false)String slideShowServerId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @POST("/epubs/{bookId}/slideshows")
         void sendSlideshow(@Path(value ="bookId", encode = false)String bookId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @GET("/epubs/{bookId}/slideshows/{slideShowId}/slides")
-        void loadSlideshowsSlides(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, Callback<JsonObject> cb);
+        void loadSlideshowsSlides(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, Callback<JsonObject> cb);
 
         @DELETE("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}")
-        void deleteSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<JsonObject> cb);
+        void deleteSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<JsonObject> cb);
 
         @PUT("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}")
-        void updateSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<JsonObject> cb);
+        void updateSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<JsonObject> cb);
 
         @POST("/epubs/{bookId}/slideshows/{slideShowId}/slides")
-        void sendSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId",encode = false) String coverPath, @Body TypedInput body, Callback<JsonObject> cb);
+        void sendSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId",encode = false) String slideShowServerId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @GET("/epubs/{bookId}/slideshows/{slideShowId}/annotations")
-        void loadSlideshowsAnnotations(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, Callback<JsonObject> cb);
+        void loadSlideshowsAnnotations(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, Callback<JsonObject> cb);
 
         @PUT("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}/annotations/{annotationId}")
-        void updateSlideshowSlideAnnotations(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Path(value ="annotationId", encode = false) String serverId, @Body TypedInput body, Callback<JsonObject> cb);
+        void updateSlideshowSlideAnnotations(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String title, @Path(value ="annotationId", encode = false) String serverId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @POST("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}/annotations")
-        void sendSlideshowSlideAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<JsonObject> cb);
+        void sendSlideshowSlideAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<JsonObject> cb);
 
         @DELETE("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}/annotations/{annotationId}")
-        void deleteSlideshowSlideAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Path(value ="slideId", encode = false) String title, @Path(value ="annotationId", encode = false) String serverId, @Body TypedInput body, Callback<JsonObject> cb);
+        void deleteSlideshowSlideAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String title, @Path(value ="annotationId", encode = false) String serverId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @PUT("/epubs/{bookId}/slideshows/{slideShowId}/slides")
-        void updateSlideshowSlideOrder(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String coverPath, @Body TypedInput body, Callback<JsonObject> cb);
+        void updateSlideshowSlideOrder(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @PUT("/user/books/download-counter")
         @Headers({"Content-Type: application/json"})
@@ -502,13 +502,13 @@ public class WebService implements ApiService {
     @Override
     public final void deleteSlideshow(String bookId, Presentation presentation, Callback<String> callback) {
 
-        this.sendDeleteRequest("/epubs/" + bookId + "/slideshows/" + presentation.getCoverPath(), "DELETE", gson.toJson(ServiceLocator.getSlideshowRepository().toWebSlideshow(presentation)), callback);
+        this.sendDeleteRequest("/epubs/" + bookId + "/slideshows/" + presentation.getServerId(), "DELETE", gson.toJson(ServiceLocator.getSlideshowRepository().toWebSlideshow(presentation)), callback);
 
     }
 
     @Override
     public final void updateSlideshow(String bookId, Presentation presentation, Callback<JsonObject> callback) {
-        restApi.updateSlideshow(bookId, presentation.getCoverPath(), new TypedString(gson.toJson(ServiceLocator.getSlideshowRepository().toWebSlideshow(presentation))), callback);
+        restApi.updateSlideshow(bookId, presentation.getServerId(), new TypedString(gson.toJson(ServiceLocator.getSlideshowRepository().toWebSlideshow(presentation))), callback);
     }
 
     @Override

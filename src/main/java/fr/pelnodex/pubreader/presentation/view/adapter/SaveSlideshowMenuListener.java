@@ -20,9 +20,9 @@ final class SaveSlideshowMenuListener implements MenuItem.OnMenuItemClickListene
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        // A null, empty or literal "null" cover path deletes the slideshow instead of publishing
+        // A null, empty or literal "null" server id deletes the slideshow instead of publishing
         // it.
-        if (listener.slideshow.getCoverPath() == null || listener.slideshow.getCoverPath().isEmpty() || listener.slideshow.getCoverPath().equalsIgnoreCase("null")) {
+        if (listener.slideshow.getServerId() == null || listener.slideshow.getServerId().isEmpty() || listener.slideshow.getServerId().equalsIgnoreCase("null")) {
             SlideshowStore.deleteSlideshow(listener.slideshow);
         } else {
             listener.slideshow.setDate(new Date());

@@ -128,7 +128,7 @@ public class SlideshowsTest {
         assertEquals(View.GONE, list().findViewById(R.id.no_slideshow_tv).getVisibility());
         // The sync files it under the open book on the server.
         syncButton();
-        assertEquals(EPUB, server.user("lea").slideshows.get(SlideshowStore.getSlideshowById(made.getId()).getCoverPath()).epubId);
+        assertEquals(EPUB, server.user("lea").slideshows.get(SlideshowStore.getSlideshowById(made.getId()).getServerId()).epubId);
 
         // Renamed from its overflow menu.
         row(R.id.slideshow_item_title, "Mon diaporama").findViewById(R.id.menu_button).performClick();
@@ -141,7 +141,7 @@ public class SlideshowsTest {
         assertEquals(List.of("Diaporama du cours"), texts(R.id.slideshow_item_title));
 
         // Deleted: once uploaded it is hidden until the sync deletes it there and here.
-        String serverId = SlideshowStore.getSlideshowById(made.getId()).getCoverPath();
+        String serverId = SlideshowStore.getSlideshowById(made.getId()).getServerId();
         row(R.id.slideshow_item_title, "Diaporama du cours").findViewById(R.id.menu_button).performClick();
         clickPopup(space.getString(R.string.reader_slideshow_delete));
         assertEquals(List.of(), texts(R.id.slideshow_item_title));
@@ -206,7 +206,7 @@ public class SlideshowsTest {
         // The sync sends them to the book's slideshow there.
         syncButton();
         List<String> sent = new ArrayList<>();
-        User.Slideshow there = server.user("lea").slideshows.get(SlideshowStore.getSlideshowById(show.getId()).getCoverPath());
+        User.Slideshow there = server.user("lea").slideshows.get(SlideshowStore.getSlideshowById(show.getId()).getServerId());
         for (String id : there.order) {
             sent.add(there.slides.get(id).json.get("name").getAsString());
         }

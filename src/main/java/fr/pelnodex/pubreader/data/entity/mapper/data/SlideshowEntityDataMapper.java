@@ -12,7 +12,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
 
     /**
      * Always returns a Presentation, which is empty for a null entity. User id, book id, server id
-     * and the deleted flag are held in userId, bookId, cover path and published.
+     * and the deleted flag are held in userId, bookId, serverId and published.
      * transformToEntity and the web methods use the same pairing. The modification date must not
      * be null, and it is copied into a new Date.
      */
@@ -22,7 +22,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
         if (object != null) {
             presentation.setUserId(object.getUserId());
             presentation.setBookId(object.getBookId());
-            presentation.setCoverPath(object.getServerId());
+            presentation.setServerId(object.getServerId());
             presentation.setId(object.getSlideshowId());
             presentation.setTitle(object.getName());
             presentation.setPublished(object.isDeleted());
@@ -51,7 +51,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
             entity.setSlideshowId(object.getId());
             entity.setUserId(object.getUserId());
             entity.setBookId(object.getBookId());
-            entity.setServerId(object.getCoverPath());
+            entity.setServerId(object.getServerId());
             entity.setName(object.getTitle());
             entity.setDeleted(object.isPublished());
             entity.setModificationDate(object.getDate());
@@ -73,15 +73,15 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
     }
 
     /**
-     * Sends the date as epoch milliseconds and the cover path as the server id. The date must not
-     * be null.
+     * Sends the date as epoch milliseconds and the server id as the id. The date must not be
+     * null.
      */
     public SlideshowEntityWeb transformToEntityWeb(Presentation object) {
         SlideshowEntityWeb entityWeb = null;
         if (object != null) {
             entityWeb = new SlideshowEntityWeb();
             entityWeb.setModificationDate(object.getDate().getTime());
-            entityWeb.setId(object.getCoverPath());
+            entityWeb.setId(object.getServerId());
             entityWeb.setDeleted(object.isPublished());
             entityWeb.setName(object.getTitle());
         }
@@ -100,7 +100,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
             presentation.setBookId(bookId);
             presentation.setTitle(entityWeb.getName());
             presentation.setId(slideShowId);
-            presentation.setCoverPath(entityWeb.getId());
+            presentation.setServerId(entityWeb.getId());
             presentation.setPublished(entityWeb.isDeleted());
             presentation.setDate(new Date(entityWeb.getModificationDate()));
         }
