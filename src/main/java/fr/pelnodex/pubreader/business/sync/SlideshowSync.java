@@ -187,9 +187,9 @@ public class SlideshowSync {
                 }
             } else if (currentLocal.getDate().getTime() > remoteSlideshows.get(index).getModificationDate()) {
                 //Local version is newer than the remote one
-                if (currentLocal.isPublished()) {
-                    // A newer published presentation is sent as an update. An unpublished one
-                    // instead fetches the remote slides to reconcile order.
+                if (currentLocal.isDeleted()) {
+                    // A newer deleted presentation is deleted remotely. Any other one instead
+                    // fetches the remote slides to reconcile order.
                     ServiceLocator.getWebService().deleteSlideshow(shelfId,
                             currentLocal, new SlideshowDeleteCallback(this, cb));
 

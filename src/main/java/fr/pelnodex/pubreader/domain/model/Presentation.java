@@ -17,7 +17,7 @@ public final class Presentation {
 	private Date date = new Date();
 	private String serverId;
 	private List<Slide> slides = new ArrayList<Slide>();
-	private boolean published;
+	private boolean deleted;
 
 	public final void setUserId(String userId) {
 		this.userId = userId;
@@ -82,12 +82,12 @@ public final class Presentation {
 	}
 
 
-	public boolean isPublished() {
-		return published;
+	public boolean isDeleted() {
+		return deleted;
 	}
 
-	public void setPublished(boolean published) {
-		this.published = published;
+	public void setDeleted(boolean deleted) {
+		this.deleted = deleted;
 	}
 
 	@Override

@@ -218,7 +218,7 @@ public class BookSyncTest {
 
         // Deleted here as the slideshow menu does it, and there on the tablet.
         mine.setDate(new Date());
-        mine.setPublished(true);
+        mine.setDeleted(true);
         SlideshowStore.updateSlideshow(mine);
         // The sync compares the latest change here and there: two changes in the same millisecond
         // would look in step.

@@ -7,8 +7,8 @@ import fr.pelnodex.pubreader.business.content.SlideshowStore;
 import java.util.Date;
 
 /**
- * Overflow-menu action that either discards or publishes the listener's slideshow, then reloads
- * the adapter so the list shows the result.
+ * Overflow-menu action that either discards the listener's slideshow or marks it deleted, then
+ * reloads the adapter so the list shows the result.
  */
 final class SaveSlideshowMenuListener implements MenuItem.OnMenuItemClickListener {
 
@@ -20,13 +20,13 @@ final class SaveSlideshowMenuListener implements MenuItem.OnMenuItemClickListene
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        // A null, empty or literal "null" server id deletes the slideshow instead of publishing
-        // it.
+        // A null, empty or literal "null" server id deletes the slideshow instead of marking it
+        // deleted.
         if (listener.slideshow.getServerId() == null || listener.slideshow.getServerId().isEmpty() || listener.slideshow.getServerId().equalsIgnoreCase("null")) {
             SlideshowStore.deleteSlideshow(listener.slideshow);
         } else {
             listener.slideshow.setDate(new Date());
-            listener.slideshow.setPublished(true);
+            listener.slideshow.setDeleted(true);
 
             SlideshowStore.updateSlideshow(listener.slideshow);
         }

@@ -37,9 +37,9 @@ import java.util.List;
 import org.readium.sdk.android.components.navigation.NavigationElement;
 
 /**
- * Expandable list of slideshows. Each group is an unpublished slideshow, and its children are its
- * non-external slides followed by one footer row with the add button. The adapter also receives
- * the dialog callbacks and reloads after each one.
+ * Expandable list of slideshows. Each group is a slideshow not marked deleted, and its children
+ * are its non-external slides followed by one footer row with the add button. The adapter also
+ * receives the dialog callbacks and reloads after each one.
  */
 public final class SlideshowAdapter
         extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter
@@ -166,11 +166,11 @@ public final class SlideshowAdapter
             }
             resourceEntities.add(resourceEntity);
         }
-        // Drop published slideshows and external slides
+        // Drop deleted slideshows and external slides
         Iterator<Presentation> iterator = slideshows.iterator();
         while (iterator.hasNext()) {
             Presentation slideshow = iterator.next();
-            if (slideshow.isPublished()) {
+            if (slideshow.isDeleted()) {
                 iterator.remove();
                 continue;
             }
@@ -251,7 +251,7 @@ public final class SlideshowAdapter
 
     /**
      * Only the source group and the two child positions reach the store. The list is then reloaded
-     * from the store rather than moved in place. The store's lists still hold the published
+     * from the store rather than moved in place. The store's lists still hold the deleted
      * slideshows and external slides this list hides, so the positions are taken there by id.
      */
     @Override public final void onMoveChildItem(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
@@ -341,7 +341,7 @@ public final class SlideshowAdapter
         Iterator<Presentation> iterator = slideshows.iterator();
         while (iterator.hasNext()) {
             Presentation slideshow = iterator.next();
-            if (slideshow.isPublished()) {
+            if (slideshow.isDeleted()) {
                 iterator.remove();
                 continue;
             }

@@ -254,7 +254,7 @@ public class SlideshowsTest {
         // The list hides what waits for the sync to delete it: a slideshow before this one and a
         // slide in it; the stored order counts them.
         Presentation old = seed("Ancien", "Vieux");
-        old.setPublished(true);
+        old.setDeleted(true);
         SlideshowStore.updateSlideshow(old);
         Presentation show = seed("Ordre", "Un", "Efface", "Deux", "Trois");
         deleted(show, "Efface");

@@ -11,10 +11,9 @@ import java.util.List;
 public class SlideshowEntityDataMapper implements DataMapper<Presentation, SlideshowEntity> {
 
     /**
-     * Always returns a Presentation, which is empty for a null entity. User id, book id, server id
-     * and the deleted flag are held in userId, bookId, serverId and published.
-     * transformToEntity and the web methods use the same pairing. The modification date must not
-     * be null, and it is copied into a new Date.
+     * Always returns a Presentation, which is empty for a null entity. transformToEntity and the
+     * web methods map the same fields. The modification date must not be null, and it is copied
+     * into a new Date.
      */
     @Override
     public Presentation transform(SlideshowEntity object) {
@@ -25,7 +24,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
             presentation.setServerId(object.getServerId());
             presentation.setId(object.getSlideshowId());
             presentation.setTitle(object.getName());
-            presentation.setPublished(object.isDeleted());
+            presentation.setDeleted(object.isDeleted());
             presentation.setDate(new Date(object.getModificationDate().getTime()));
         }
         return presentation;
@@ -53,7 +52,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
             entity.setBookId(object.getBookId());
             entity.setServerId(object.getServerId());
             entity.setName(object.getTitle());
-            entity.setDeleted(object.isPublished());
+            entity.setDeleted(object.isDeleted());
             entity.setModificationDate(object.getDate());
         }
         return entity;
@@ -82,7 +81,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
             entityWeb = new SlideshowEntityWeb();
             entityWeb.setModificationDate(object.getDate().getTime());
             entityWeb.setId(object.getServerId());
-            entityWeb.setDeleted(object.isPublished());
+            entityWeb.setDeleted(object.isDeleted());
             entityWeb.setName(object.getTitle());
         }
         return entityWeb;
@@ -101,7 +100,7 @@ public class SlideshowEntityDataMapper implements DataMapper<Presentation, Slide
             presentation.setTitle(entityWeb.getName());
             presentation.setId(slideShowId);
             presentation.setServerId(entityWeb.getId());
-            presentation.setPublished(entityWeb.isDeleted());
+            presentation.setDeleted(entityWeb.isDeleted());
             presentation.setDate(new Date(entityWeb.getModificationDate()));
         }
         return presentation;
