@@ -56,7 +56,7 @@ public class AnnotationSyncManager {
 
             for (Presentation.Slide page : items) {
                 if (page.getSlideId().equalsIgnoreCase(this.pages.get(index).getSlideId())) {
-                    pageRemoteId = page.getTitle();
+                    pageRemoteId = page.getServerId();
                     pageLocalId = page.getSlideId();
                     break;
                 }

@@ -21,9 +21,9 @@ final class AnnotationUploadCallback implements Callback {
     public final void success(Object obj, Response response) {
         com.google.gson.JsonObject json = (com.google.gson.JsonObject) obj;
         Slide slide = this.manager.localItems.get(this.manager.index);
-        // The returned server id is stored as the slide title, which syncSlides later matches
-        // against SlideEntityWeb ids.
-        slide.setTitle(json.get("id").getAsString());
+        // The returned server id is stored in the slide, which syncSlides later matches against
+        // SlideEntityWeb ids.
+        slide.setServerId(json.get("id").getAsString());
         ServiceLocator.getSlideshowRepository().update(this.manager.localItems.get(this.manager.index));
         this.manager.uploadCurrent(this.callback);
     }

@@ -38,12 +38,12 @@ final class SlideListCallback implements Callback {
         // Apply the remote slide order to the matching local slides
         List<Presentation.Slide> localSlides = ServiceLocator.getSlideshowRepository().getSlides(owner.currentLocal.getId());
         // Only non-deleted remote slides set an order. Local slides are matched by the remote ID
-        // kept in their title, ignoring case.
+        // kept in their server id, ignoring case.
         if (owner.remoteSlides != null) {
             for (SlideEntityWeb slide : owner.remoteSlides) {
                 if (slide.isDeleted() == false) {
                     for (Presentation.Slide localSlide : localSlides) {
-                        if (slide.getId().equalsIgnoreCase(localSlide.getTitle())) {
+                        if (slide.getId().equalsIgnoreCase(localSlide.getServerId())) {
                             try {
                                 // Order arrives as text. A value such as "2a" throws, so that
                                 // slide keeps its old position and is not saved.

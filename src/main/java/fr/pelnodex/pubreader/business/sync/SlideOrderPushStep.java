@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Pushes slide order during the pull pass. With fromStart it only fetches slideshow detail;
- * otherwise it uploads currentLocal's slide titles in position order.
+ * otherwise it uploads currentLocal's slide server ids in position order.
  */
 final class SlideOrderPushStep implements CompletionCallback {
     final SlideshowSync manager;
@@ -38,15 +38,15 @@ final class SlideOrderPushStep implements CompletionCallback {
                 if(slideList != null) {
                     List items = slideList;
                     if(slideList != null) {
-                        // Sorting by ascending position makes order[i] the title of the i-th
+                        // Sorting by ascending position makes order[i] the server id of the i-th
                         // slide.
                         Collections.sort(items, new SlideOrderPageComparator(this));
                         String[] order = new String[items.size()];
 
                         for(int i = 0; i < items.size(); ++i) {
                             Presentation.Slide slide = (Presentation.Slide) items.get(i);
-                            String title = slide.getTitle();
-                            order[i] = title;
+                            String serverId = slide.getServerId();
+                            order[i] = serverId;
                         }
 
                         SlideshowSlideOrderWeb orderWeb = new SlideshowSlideOrderWeb();

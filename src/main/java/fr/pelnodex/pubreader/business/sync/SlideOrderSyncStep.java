@@ -30,15 +30,15 @@ final class SlideOrderSyncStep implements CompletionCallback {
         if(slideList != null) {
             List items = slideList;
             if(slideList != null) {
-                // Slides are sorted by ascending position, so order[i] holds the title of the i-th
-                // slide. Positions 3, 1, 2 give the titles of 1, 2, 3.
+                // Slides are sorted by ascending position, so order[i] holds the server id of the
+                // i-th slide. Positions 3, 1, 2 give the server ids of 1, 2, 3.
                 Collections.sort(items, new SlideOrderComparator(this));
                 String[] order = new String[items.size()];
 
                 for(int i = 0; i < items.size(); ++i) {
                     Presentation.Slide slide = (Presentation.Slide) items.get(i);
-                    String title = slide.getTitle();
-                    order[i] = title;
+                    String serverId = slide.getServerId();
+                    order[i] = serverId;
                 }
 
                 SlideshowSlideOrderWeb orderWeb = new SlideshowSlideOrderWeb();

@@ -60,7 +60,7 @@ public class SlideSyncManager {
     public final void syncNext(CompletionCallback runnable) {
         if (this.localItems != null && this.localItems.size() > 0) {
             // Slides without a server id are created on the server first.
-            if (this.localItems.get(this.index).getTitle() == null || this.localItems.get(this.index).getTitle().isEmpty() || this.localItems.get(this.index).getTitle().equalsIgnoreCase("null")) {
+            if (this.localItems.get(this.index).getServerId() == null || this.localItems.get(this.index).getServerId().isEmpty() || this.localItems.get(this.index).getServerId().equalsIgnoreCase("null")) {
                 ServiceLocator.getWebService().sendSlideshowSlide(this.userId, this.bookId, this.localItems.get(this.index), new AnnotationUploadCallback(this, runnable));
             } else {
                 // A slide that already has a server id is not created again. retryAnnotation just
@@ -89,15 +89,14 @@ public class SlideSyncManager {
     }
 
     /**
-     * Reconciles the server slide at index with the local slide whose title equals its id. Local
-     * titles hold the server id.
+     * Reconciles the server slide at index with the local slide whose server id equals its id.
      */
     public final void syncSlides(CompletionCallback runnable) {
         if (this.slides != null && this.slides.size() > 0) {
             this.currentItem = null;
             if (this.localItems != null) {
                 for (Slide next : this.localItems) {
-                    if (this.slides.get(this.index).getId().equalsIgnoreCase(next.getTitle())) {
+                    if (this.slides.get(this.index).getId().equalsIgnoreCase(next.getServerId())) {
                         this.currentItem = next;
                         break;
                     }
@@ -231,7 +230,7 @@ public class SlideSyncManager {
         String remoteId = null;
         this.currentItem = null;
         for (Slide next : this.localItems) {
-            if (this.slides.get(this.index).getId().equalsIgnoreCase(next.getTitle())) {
+            if (this.slides.get(this.index).getId().equalsIgnoreCase(next.getServerId())) {
                 this.currentItem = next;
                 break;
             }
@@ -243,7 +242,7 @@ public class SlideSyncManager {
         String currentBookId = this.bookId;
         String slideId = this.currentItem != null ? (this.currentItem).getSlideId() : null;
         if (this.currentItem != null) {
-            remoteId = (this.currentItem).getTitle();
+            remoteId = (this.currentItem).getServerId();
         }
         manager.syncSlideshow(slideAnnotations, webAnnotations, currentBookId, slideId, remoteId, new AnnotationRetryStep(this, runnable));
     }
@@ -263,7 +262,7 @@ public class SlideSyncManager {
                     break;
                 }
                 Slide slide = (Slide) it.next();
-                if (this.slides.get(this.index).getId().equalsIgnoreCase(slide.getTitle())) {
+                if (this.slides.get(this.index).getId().equalsIgnoreCase(slide.getServerId())) {
                     this.currentItem = slide;
                     break;
                 }

@@ -98,7 +98,7 @@ public final class Presentation {
 
 	public static final class Slide {
 		private String slideId;
-		private String title;
+		private String serverId;
 		private String slideShowId;
 		private SlideType type;
 		private SlideType.SlideSubType subType;
@@ -217,12 +217,12 @@ public final class Presentation {
 			this.external = external;
 		}
 
-		public final String getTitle() {
-			return title;
+		public final String getServerId() {
+			return serverId;
 		}
 
-		public final void setTitle(String title) {
-			this.title = title;
+		public final void setServerId(String serverId) {
+			this.serverId = serverId;
 		}
 
 
@@ -235,7 +235,7 @@ public final class Presentation {
 		}
 
 		/**
-		 * caption, visible, external, timestamp and title are left out of this text.
+		 * caption, visible, external, timestamp and serverId are left out of this text.
 		 */
 		@Override public final String toString() {
 			return "Slide{" +

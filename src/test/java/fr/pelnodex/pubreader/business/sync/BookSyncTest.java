@@ -210,7 +210,7 @@ public class BookSyncTest {
         String threeHere = null;
         for (Presentation.Slide slide : SlideshowStore.getSlideshowById(received.getId()).getSlides()) {
             names.add(slide.getPosition() + " " + slide.getName());
-            threeHere = three.equals(slide.getTitle()) ? slide.getSlideId() : threeHere;
+            threeHere = three.equals(slide.getServerId()) ? slide.getSlideId() : threeHere;
         }
         names.sort(null);
         assertEquals(List.of("0 Quatre", "1 Trois"), names);

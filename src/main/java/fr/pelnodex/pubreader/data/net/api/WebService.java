@@ -177,10 +177,10 @@ public class WebService implements ApiService {
         void loadSlideshowsSlides(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, Callback<JsonObject> cb);
 
         @DELETE("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}")
-        void deleteSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<JsonObject> cb);
+        void deleteSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String slideServerId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @PUT("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}")
-        void updateSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<JsonObject> cb);
+        void updateSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String slideServerId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @POST("/epubs/{bookId}/slideshows/{slideShowId}/slides")
         void sendSlideshowSlide(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId",encode = false) String slideShowServerId, @Body TypedInput body, Callback<JsonObject> cb);
@@ -189,13 +189,13 @@ public class WebService implements ApiService {
         void loadSlideshowsAnnotations(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, Callback<JsonObject> cb);
 
         @PUT("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}/annotations/{annotationId}")
-        void updateSlideshowSlideAnnotations(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String title, @Path(value ="annotationId", encode = false) String serverId, @Body TypedInput body, Callback<JsonObject> cb);
+        void updateSlideshowSlideAnnotations(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String slideServerId, @Path(value ="annotationId", encode = false) String serverId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @POST("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}/annotations")
-        void sendSlideshowSlideAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String title, @Body TypedInput body, Callback<JsonObject> cb);
+        void sendSlideshowSlideAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String slideServerId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @DELETE("/epubs/{bookId}/slideshows/{slideShowId}/slides/{slideId}/annotations/{annotationId}")
-        void deleteSlideshowSlideAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String title, @Path(value ="annotationId", encode = false) String serverId, @Body TypedInput body, Callback<JsonObject> cb);
+        void deleteSlideshowSlideAnnotation(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Path(value ="slideId", encode = false) String slideServerId, @Path(value ="annotationId", encode = false) String serverId, @Body TypedInput body, Callback<JsonObject> cb);
 
         @PUT("/epubs/{bookId}/slideshows/{slideShowId}/slides")
         void updateSlideshowSlideOrder(@Path(value ="bookId", encode = false)String bookId, @Path(value ="slideShowId", encode = false)String slideShowServerId, @Body TypedInput body, Callback<JsonObject> cb);
@@ -528,13 +528,13 @@ public class WebService implements ApiService {
 
         final com.google.gson.Gson slideGson = new com.google.gson.GsonBuilder().serializeNulls().create();
 
-        this.sendDeleteRequest("/epubs/" + bookId + "/slideshows/" + slideShowServerId + "/slides/" + slide.getTitle(), "DELETE", slideGson.toJson(ServiceLocator.getSlideshowRepository().toWebSlide(slide, context)), callback);
+        this.sendDeleteRequest("/epubs/" + bookId + "/slideshows/" + slideShowServerId + "/slides/" + slide.getServerId(), "DELETE", slideGson.toJson(ServiceLocator.getSlideshowRepository().toWebSlide(slide, context)), callback);
 
     }
 
     @Override
     public final void updateSlideshowSlide(String bookId, String slideShowServerId, Presentation.Slide slide, Callback<JsonObject> callback) {
-        restApi.updateSlideshowSlide(bookId, slideShowServerId, slide.getTitle(), new TypedString(gson.toJson(ServiceLocator.getSlideshowRepository().toWebSlide(slide, context))), callback);
+        restApi.updateSlideshowSlide(bookId, slideShowServerId, slide.getServerId(), new TypedString(gson.toJson(ServiceLocator.getSlideshowRepository().toWebSlide(slide, context))), callback);
     }
 
     @Override

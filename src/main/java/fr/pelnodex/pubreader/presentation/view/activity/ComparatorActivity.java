@@ -247,7 +247,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
             } else {
                 switch (slide.getType()) {
                     case URL:
-                        urlFragment = UrlResourceFragment.newInstance(slide.getUrl(), slide.getTitle());
+                        urlFragment = UrlResourceFragment.newInstance(slide.getUrl(), slide.getServerId());
                         fragment = urlFragment;
                         break;
                     // Blank slides always accept drawings.
@@ -260,7 +260,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                     case RESOURCE:
                         switch (slide.getSubType()) {
                             case AUDIO:
-                                audioReaderFragment = AudioReaderFragment.newInstance(slide.getHref(), slide.getTitle());
+                                audioReaderFragment = AudioReaderFragment.newInstance(slide.getHref(), slide.getServerId());
                                 fragment = audioReaderFragment;
                                 break;
                             case VIDEO:
@@ -272,7 +272,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                                 fragment = pdfResourceFragment;
                                 break;
                             case URL:
-                                resourceUrlFragment = UrlResourceFragment.newInstance(slide.getUrl(), slide.getTitle());
+                                resourceUrlFragment = UrlResourceFragment.newInstance(slide.getUrl(), slide.getServerId());
                                 fragment = resourceUrlFragment;
                                 break;
                             default:

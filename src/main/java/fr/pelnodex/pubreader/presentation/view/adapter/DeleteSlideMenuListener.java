@@ -21,9 +21,9 @@ final class DeleteSlideMenuListener implements MenuItem.OnMenuItemClickListener 
         SlideshowStore repository = this.parent.owner.repository;
 
         Presentation.Slide slide = this.parent.item;
-        // An untitled slide is removed through the service locator's repository; a titled one is
-        // stamped with the current time, flagged external and updated instead.
-        if (slide.getTitle() == null || slide.getTitle().isEmpty()) {
+        // A slide without a server id is removed through the service locator's repository; one
+        // with a server id is stamped with the current time, flagged external and updated instead.
+        if (slide.getServerId() == null || slide.getServerId().isEmpty()) {
             ServiceLocator.getSlideshowRepository().removeSlide(slide);
         } else {
             slide.setTimestamp(new Date().getTime());

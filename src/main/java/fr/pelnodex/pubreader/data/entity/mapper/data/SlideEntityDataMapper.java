@@ -29,8 +29,8 @@ public class SlideEntityDataMapper implements DataMapper<Presentation.Slide, Sli
 
     /**
      * Always returns a Slide. A null entity yields an empty one rather than null, so the list
-     * overload never drops entries. The server id is carried as the title and the deleted flag as
-     * external. transformToEntity reverses both, so change them together.
+     * overload never drops entries. The deleted flag is carried as external. transformToEntity
+     * reverses it, so change both together.
      */
     @Override
     public Presentation.Slide transform(SlideEntity object) {
@@ -39,7 +39,7 @@ public class SlideEntityDataMapper implements DataMapper<Presentation.Slide, Sli
         if (object != null) {
             slide.setSlideId(object.getSlideId());
             slide.setSlideShowId(object.getSlideshowId());
-            slide.setTitle(object.getServerId());
+            slide.setServerId(object.getServerId());
             slide.setType(Presentation.Slide.SlideType.parse(object.getType()));
             slide.setSubType(Presentation.Slide.SlideType.SlideSubType.parse(object.getSubType()));
             slide.setName(object.getName());
@@ -75,7 +75,7 @@ public class SlideEntityDataMapper implements DataMapper<Presentation.Slide, Sli
             entity = new SlideEntity();
             entity.setSlideshowId(object.getSlideShowId());
             entity.setSlideId(object.getSlideId());
-            entity.setServerId(object.getTitle());
+            entity.setServerId(object.getServerId());
             // The type must be set, because toString on a null type throws. A null subtype is
             // simply not written.
             entity.setType(object.getType().toString());
@@ -115,7 +115,7 @@ public class SlideEntityDataMapper implements DataMapper<Presentation.Slide, Sli
         SlideEntityWeb entityWeb = null;
         if (object != null) {
             entityWeb = new SlideEntityWeb();
-            entityWeb.setId(object.getTitle());
+            entityWeb.setId(object.getServerId());
             entityWeb.setName(object.getName());
             if(object.getType().equals(Presentation.Slide.SlideType.URL)) { // make typeof url => hyperlink
                 entityWeb.setType("HYPERLINK");
@@ -188,7 +188,7 @@ public class SlideEntityDataMapper implements DataMapper<Presentation.Slide, Sli
         Presentation.Slide slide = null;
         if (entityWeb != null) {
             slide = new Presentation.Slide();
-            slide.setTitle(entityWeb.getId());
+            slide.setServerId(entityWeb.getId());
             if (ownerId != null && !ownerId.isEmpty()) {
                 slide.setSlideId(ownerId);
             }
