@@ -135,9 +135,9 @@ public class SlideSyncManager {
                 ServiceLocator.getSlideshowRepository().update(ServiceLocator.getSlideshowRepository().toSlide(this.slides.get(this.index), this.shelfId, this.currentItem.getSlideId(), this.context));
                 fetchAnnotations(runnable);
             } else if (this.currentItem.getTimestamp() > this.slides.get(this.index).getModificationDate()) {
-                // The local copy is newer, so it is pushed using the external or the regular
-                // update call.
-                if (this.currentItem.isExternal()) {
+                // The local copy is newer, so it is pushed using the delete or the regular update
+                // call.
+                if (this.currentItem.isDeleted()) {
                     ServiceLocator.getWebService().deleteSlideshowSlide(this.userId, this.bookId, this.currentItem, new ShelfSyncCallback(this, runnable));
                 } else {
                     ServiceLocator.getWebService().updateSlideshowSlide(this.userId, this.bookId, this.currentItem, new ShelfRetryCallback(this, runnable));

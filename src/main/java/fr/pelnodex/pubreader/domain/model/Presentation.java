@@ -109,7 +109,7 @@ public final class Presentation {
 		private int position;
 		private String caption;
 		private boolean visible;
-		private boolean external;
+		private boolean deleted;
 		private long timestamp;
 
 		public final void setSlideId(final String id) {
@@ -209,12 +209,12 @@ public final class Presentation {
 			this.href = href;
 		}
 
-		public final boolean isExternal() {
-			return external;
+		public final boolean isDeleted() {
+			return deleted;
 		}
 
-		public final void setExternal(boolean external) {
-			this.external = external;
+		public final void setDeleted(boolean deleted) {
+			this.deleted = deleted;
 		}
 
 		public final String getServerId() {
@@ -235,7 +235,7 @@ public final class Presentation {
 		}
 
 		/**
-		 * caption, visible, external, timestamp and serverId are left out of this text.
+		 * caption, visible, deleted, timestamp and serverId are left out of this text.
 		 */
 		@Override public final String toString() {
 			return "Slide{" +

@@ -131,10 +131,10 @@ public class SlideshowActivity extends BaseActivity implements ArticleFragment.A
 			int slideIndex = intent.getIntExtra("extra_slide_index", 0);
 
 			Presentation slideshow = SlideshowStore.getSlideshowById(slideshowId);
-			// External slides (deleted, until the sync) are neither shown nor counted, as in the
+			// Deleted slides (kept until the sync) are neither shown nor counted, as in the
 			// slideshow list whose positions the slide index follows.
 			for (Iterator<Presentation.Slide> slides = slideshow.getSlides().iterator(); slides.hasNext(); ) {
-				if (slides.next().isExternal()) {
+				if (slides.next().isDeleted()) {
 					slides.remove();
 				}
 			}

@@ -22,12 +22,12 @@ final class DeleteSlideMenuListener implements MenuItem.OnMenuItemClickListener 
 
         Presentation.Slide slide = this.parent.item;
         // A slide without a server id is removed through the service locator's repository; one
-        // with a server id is stamped with the current time, flagged external and updated instead.
+        // with a server id is stamped with the current time, flagged deleted and updated instead.
         if (slide.getServerId() == null || slide.getServerId().isEmpty()) {
             ServiceLocator.getSlideshowRepository().removeSlide(slide);
         } else {
             slide.setTimestamp(new Date().getTime());
-            slide.setExternal(true);
+            slide.setDeleted(true);
 
             repository.updateItem(slide);
         }

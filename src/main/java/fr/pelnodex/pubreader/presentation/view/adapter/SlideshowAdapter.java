@@ -38,7 +38,7 @@ import org.readium.sdk.android.components.navigation.NavigationElement;
 
 /**
  * Expandable list of slideshows. Each group is a slideshow not marked deleted, and its children
- * are its non-external slides followed by one footer row with the add button. The adapter also
+ * are its non-deleted slides followed by one footer row with the add button. The adapter also
  * receives the dialog callbacks and reloads after each one.
  */
 public final class SlideshowAdapter
@@ -166,7 +166,7 @@ public final class SlideshowAdapter
             }
             resourceEntities.add(resourceEntity);
         }
-        // Drop deleted slideshows and external slides
+        // Drop deleted slideshows and deleted slides
         Iterator<Presentation> iterator = slideshows.iterator();
         while (iterator.hasNext()) {
             Presentation slideshow = iterator.next();
@@ -177,8 +177,8 @@ public final class SlideshowAdapter
             Iterator<Presentation.Slide> slideIterator = slideshow.getSlides().iterator();
             while (slideIterator.hasNext()) {
                 Presentation.Slide slide = slideIterator.next();
-                // Don't display nor count external links
-                if (slide.isExternal()) {
+                // Don't display nor count deleted slides
+                if (slide.isDeleted()) {
                     slideIterator.remove();
                 }
             }
@@ -252,7 +252,7 @@ public final class SlideshowAdapter
     /**
      * Only the source group and the two child positions reach the store. The list is then reloaded
      * from the store rather than moved in place. The store's lists still hold the deleted
-     * slideshows and external slides this list hides, so the positions are taken there by id.
+     * slideshows and deleted slides this list hides, so the positions are taken there by id.
      */
     @Override public final void onMoveChildItem(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
         List<Presentation> stored = repository.getSlideshows();
@@ -348,8 +348,8 @@ public final class SlideshowAdapter
             Iterator<Presentation.Slide> slideIterator = slideshow.getSlides().iterator();
             while (slideIterator.hasNext()) {
                 Presentation.Slide slide = slideIterator.next();
-                // Don't display nor count external links
-                if (slide.isExternal()) {
+                // Don't display nor count deleted slides
+                if (slide.isDeleted()) {
                     slideIterator.remove();
                 } else if (findResourceEntity(slide, resourceEntities) == null) {
                     String href = PathUtils.resolveHref(slide.getHref(), ServiceLocator.getListener().getPublication().getPackage().getBasePath(), false);

@@ -420,11 +420,11 @@ public class SlideshowsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
     }
 
-    /** A slide deleted after the server got it: kept, flagged external, until the sync. */
+    /** A slide deleted after the server got it: kept, flagged deleted, until the sync. */
     private void deleted(Presentation show, String name) {
         for (Presentation.Slide slide : SlideshowStore.getSlideshowById(show.getId()).getSlides()) {
             if (name.equals(slide.getName())) {
-                slide.setExternal(true);
+                slide.setDeleted(true);
                 slideshows.updateItem(slide);
             }
         }

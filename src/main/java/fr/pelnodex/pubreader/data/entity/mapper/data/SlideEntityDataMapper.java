@@ -29,8 +29,7 @@ public class SlideEntityDataMapper implements DataMapper<Presentation.Slide, Sli
 
     /**
      * Always returns a Slide. A null entity yields an empty one rather than null, so the list
-     * overload never drops entries. The deleted flag is carried as external. transformToEntity
-     * reverses it, so change both together.
+     * overload never drops entries.
      */
     @Override
     public Presentation.Slide transform(SlideEntity object) {
@@ -47,7 +46,7 @@ public class SlideEntityDataMapper implements DataMapper<Presentation.Slide, Sli
             slide.setHref(object.getHref());
             slide.setUrl(object.getUrl());
             slide.setTimestamp(object.getModificationDate());
-            slide.setExternal(object.isDeleted());
+            slide.setDeleted(object.isDeleted());
             slide.setPosition(object.getPosition());
         }
 
@@ -88,7 +87,7 @@ public class SlideEntityDataMapper implements DataMapper<Presentation.Slide, Sli
             entity.setUrl(object.getUrl());
             entity.setPosition(object.getPosition());
             entity.setModificationDate(object.getTimestamp());
-            entity.setDeleted(object.isExternal());
+            entity.setDeleted(object.isDeleted());
         }
 
         return entity;
@@ -174,7 +173,7 @@ public class SlideEntityDataMapper implements DataMapper<Presentation.Slide, Sli
             // Integer.parseInt.
             entityWeb.setOrder(String.valueOf(object.getPosition()));
             entityWeb.setModificationDate(object.getTimestamp());
-            entityWeb.setDeleted(object.isExternal());
+            entityWeb.setDeleted(object.isDeleted());
         }
         return entityWeb;
     }
@@ -239,7 +238,7 @@ public class SlideEntityDataMapper implements DataMapper<Presentation.Slide, Sli
             // Order must be a decimal integer string. Null or any other text throws
             // NumberFormatException.
             slide.setPosition(Integer.parseInt(entityWeb.getOrder()));
-            slide.setExternal(entityWeb.isDeleted());
+            slide.setDeleted(entityWeb.isDeleted());
 
             // The href defaults to that of the spine item with this idref. The PDF and hyperlink
             // steps below may overwrite it, and the hyperlink step runs last so its URL wins.
