@@ -770,13 +770,13 @@ public class ReaderActivity extends BaseActivity implements
 
     @Override
     public final void onCurrentSpineItemsChanged(List<SpineItem> items) {
-        // items must contain at least one element. The first item's href drives the page titles
+        // items must contain at least one element. The first item's href drives the anchors
         // and the drawer selection.
-        List<String> pageTitles = drawerFragment.getPageTitles(items.get(0).getHref());
-        List<String> chapterTitles = drawerFragment.getChapterTitles();
+        List<String> anchors = drawerFragment.getAnchors(items.get(0).getHref());
+        List<String> contentFiles = drawerFragment.getContentFiles();
 
-        readerFragment.setChapterTitles(chapterTitles);
-        readerFragment.setPageTitles(pageTitles);
+        readerFragment.setContentFiles(contentFiles);
+        readerFragment.setAnchors(anchors);
 
         drawerFragment.setCurrentSelection(items.get(0).getHref(), false);
         drawerFragment.updateHeaderLabel(items);

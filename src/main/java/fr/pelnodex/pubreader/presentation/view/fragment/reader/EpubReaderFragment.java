@@ -552,8 +552,8 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     boolean isPaused;
     boolean isLoading;
     String pendingAnnotationId;
-    private List<String> chapterTitles = new ArrayList<>();
-    private List<String> pageTitles = new ArrayList<>();
+    private List<String> srcHrefs = new ArrayList<>();
+    private List<String> anchors = new ArrayList<>();
 
     // User interface
     ProgressBar loadingIndicator;
@@ -656,20 +656,20 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     }
 
     /**
-     * The chapter and page lists the page looks through for the nearest source and anchor, sent
-     * by refreshNavigation.
+     * The content file and anchor lists the page looks through for the nearest source and
+     * anchor, sent by refreshNavigation.
      */
-    public final void setChapterTitles(List<String> titles) {
-        chapterTitles = titles;
+    public final void setContentFiles(List<String> srcHrefs) {
+        this.srcHrefs = srcHrefs;
     }
 
-    public final void setPageTitles(List<String> titles) {
-        pageTitles = titles;
+    public final void setAnchors(List<String> anchors) {
+        this.anchors = anchors;
     }
 
     final void refreshNavigation() {
-        readerController.getNavigation().findNearestSrcHref(chapterTitles);
-        readerController.getNavigation().findNearestAnchor(pageTitles);
+        readerController.getNavigation().findNearestSrcHref(srcHrefs);
+        readerController.getNavigation().findNearestAnchor(anchors);
     }
 
     final void resetLoadingState() {

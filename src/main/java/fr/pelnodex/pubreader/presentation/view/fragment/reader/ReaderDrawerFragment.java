@@ -80,11 +80,11 @@ public class ReaderDrawerFragment extends DialogFragment implements DrawerLayout
 		return fragment;
 	}
 
-	public final List<String> getPageTitles(String src) {
+	public final List<String> getAnchors(String src) {
 		return getContentFragment().getAnchorsFor(src);
 	}
 
-	public final List<String> getChapterTitles() {
+	public final List<String> getContentFiles() {
 		return getContentFragment().getContentFiles();
 	}
 
