@@ -16,14 +16,14 @@ final class AnnotationPushCallback implements Callback {
     final AnnotationSyncManager manager;
     final String slideshowId;
     final String slideId;
-    final String shelfId;
+    final String slideServerId;
     final CompletionCallback callback;
 
-    AnnotationPushCallback(AnnotationSyncManager manager, String slideshowId, String slideId, String shelfId, CompletionCallback callback) {
+    AnnotationPushCallback(AnnotationSyncManager manager, String slideshowId, String slideId, String slideServerId, CompletionCallback callback) {
         this.manager = manager;
         this.slideshowId = slideshowId;
         this.slideId = slideId;
-        this.shelfId = shelfId;
+        this.slideServerId = slideServerId;
         this.callback = callback;
     }
 
@@ -34,13 +34,13 @@ final class AnnotationPushCallback implements Callback {
         // because advancePage decrements index.
         this.manager.pages.get(this.manager.index).setServerId(json.get("id").getAsString());
         ServiceLocator.getAnnotationRepository().update(this.manager.pages.get(this.manager.index));
-        this.manager.advancePage(this.slideshowId, this.slideId, shelfId, callback);
+        this.manager.advancePage(this.slideshowId, this.slideId, slideServerId, callback);
     }
 
     @Override
     public final void failure(RetrofitError retrofitError) {
         // On failure no id is stored, but the pass still advances, so one failed post does not
         // stop it.
-        this.manager.advancePage(this.slideshowId, this.slideId, shelfId, callback);
+        this.manager.advancePage(this.slideshowId, this.slideId, slideServerId, callback);
     }
 }

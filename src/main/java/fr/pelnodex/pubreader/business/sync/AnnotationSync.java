@@ -31,11 +31,11 @@ public class AnnotationSync {
 	/** Android execution context. */
 	Context context;
 
-	/** The current sync shelf ID. */
-	String shelfId;
-
-	/** The current sync book ID. */
+	/** The ID of the book being synced. */
 	String bookId;
+
+	/** The ID of the user owning the book, whose annotations are synced. */
+	String userId;
 
 	/** The current annotation in local storage. */
 	Annotation currentEntity = null;
@@ -71,15 +71,15 @@ public class AnnotationSync {
 	 *
 	 * @param context
 	 *            App content.
-	 * @param shelfId
-	 *            The ID of the current shelf.
 	 * @param bookId
 	 *            The ID of the current book.
+	 * @param userId
+	 *            The ID of the user owning the book.
 	 */
-	public AnnotationSync(Context context, String shelfId, String bookId) {
+	public AnnotationSync(Context context, String bookId, String userId) {
 		this.context = context;
-		this.shelfId = shelfId;
 		this.bookId = bookId;
+		this.userId = userId;
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class AnnotationSync {
 						currentTask.enableAuthorization(true);
 						currentTask.execute(audioUri);
 					} else {
-						Annotation annotation= ServiceLocator.getAnnotationRepository().fromWeb(webAnnotations.get(index),shelfId, bookId, null);
+						Annotation annotation= ServiceLocator.getAnnotationRepository().fromWeb(webAnnotations.get(index),bookId, userId, null);
 						ServiceLocator.getAnnotationRepository().saveAnnotation(annotation);
 						stepBackPull(cb);
 					}
@@ -222,7 +222,7 @@ public class AnnotationSync {
 					} else {
 						// Passing the local ID, rather than the null used for new entries, ties
 						// the converted entity to the existing local record.
-						Annotation annotation = ServiceLocator.getAnnotationRepository().fromWeb(webAnnotations.get(index), shelfId, bookId, currentEntity.getId());
+						Annotation annotation = ServiceLocator.getAnnotationRepository().fromWeb(webAnnotations.get(index), bookId, userId, currentEntity.getId());
 						ServiceLocator.getAnnotationRepository().updateAnnotation(annotation);
 						stepBackPull(cb);
 					}
@@ -231,7 +231,7 @@ public class AnnotationSync {
 				//Local version is newer than the remote one
 				if (currentEntity.isDeleted()) {
 					//Deleted locally, we send the delete
-					ServiceLocator.getWebService().deleteAnnotation(shelfId,
+					ServiceLocator.getWebService().deleteAnnotation(bookId,
 							currentEntity, new AudioCheckCallback(this, cb));
 				} else {
 					// A clean local audio annotation that is newer only needs its .m4a file
@@ -241,7 +241,7 @@ public class AnnotationSync {
 						File file = StorageUtils.getAnnotationFile(context, currentEntity.getId(), ".m4a");
 						ServiceLocator.getWebService().uploadFile(currentEntity.getServerId(), file , callback);
 					}else{
-						ServiceLocator.getWebService().updateAnnotation(shelfId, currentEntity,
+						ServiceLocator.getWebService().updateAnnotation(bookId, currentEntity,
 								new SyncDoneCallback(this, cb));
 					}
 				}
@@ -328,7 +328,7 @@ public class AnnotationSync {
 	}
 
 	/**
-	 * Starts the annotation synchronization for the current shelf, through
+	 * Starts the annotation synchronization for the current book, through
 	 * web service, if the device is online. Otherwise shows a message and
 	 * completes.
 	 *
@@ -339,7 +339,7 @@ public class AnnotationSync {
 		// When offline, a toast is shown and the callback completes, so the caller still gets
 		// exactly one completion.
 		if (NetworkUtils.isOnline(context)) {
-			ServiceLocator.getWebService().loadAnnotations(shelfId, new AnnotationListCallback(this, cb));
+			ServiceLocator.getWebService().loadAnnotations(bookId, new AnnotationListCallback(this, cb));
 		} else {
 			Toast.makeText(context, context.getString(R.string.shelf_error_sync_no_network), Toast.LENGTH_LONG).show();
 			cb.onComplete();

@@ -20,8 +20,8 @@ import java.util.List;
 public class AnnotationSyncManager {
     private static final String TAG = "bg";
     private Context context;
+    private String bookId;
     private String userId;
-    private String documentId;
     /**
      * Package-visible because the response callbacks read and update the entry at index.
      */
@@ -41,10 +41,10 @@ public class AnnotationSyncManager {
     private String pageLocalId;
     private String slideshowId;
 
-    public AnnotationSyncManager(Context context, String userId, String documentId) {
+    public AnnotationSyncManager(Context context, String bookId, String userId) {
         this.context = context;
+        this.bookId = bookId;
         this.userId = userId;
-        this.documentId = documentId;
     }
 
     /**
@@ -70,12 +70,12 @@ public class AnnotationSyncManager {
     }
 
     /**
-     * Loads the shelf's stored annotations, sorts them newest first, and posts them one by one
+     * Loads the slide's stored annotations, sorts them newest first, and posts them one by one
      * from the last index. A null item list or a null result completes at once.
      */
-    public final void syncPages(List<Presentation.Slide> items, String slideshowId, String shelfId, CompletionCallback callback) {
+    public final void syncPages(List<Presentation.Slide> items, String slideshowId, String slideId, CompletionCallback callback) {
         if(items != null) {
-            this.pages = ServiceLocator.getListener().getAnnotationSet().getAnnotationListBySlideId(shelfId);
+            this.pages = ServiceLocator.getListener().getAnnotationSet().getAnnotationListBySlideId(slideId);
             if (this.pages != null) {
                 // Because the list is newest first, walking down from the last index posts the
                 // oldest page first.
@@ -109,7 +109,7 @@ public class AnnotationSyncManager {
             for (AnnotationEntityWeb item : items) {
                 if (!item.isDeleted() && item.getSlideId().equalsIgnoreCase(searchId)) {
                     item.setSlideId(replacementId);
-                    ServiceLocator.getAnnotationRepository().save(ServiceLocator.getAnnotationRepository().fromWeb(item, userId, documentId, null));
+                    ServiceLocator.getAnnotationRepository().save(ServiceLocator.getAnnotationRepository().fromWeb(item, bookId, userId, null));
                 }
             }
 
@@ -125,19 +125,19 @@ public class AnnotationSyncManager {
      * SlideSyncStep then uploads newId's pages. Any null argument other than newId completes at
      * once.
      */
-    public final void syncSlideshow(List<Annotation> pages, List<AnnotationEntityWeb> annotations, String oldId, String newId, String shelfId, CompletionCallback callback) {
+    public final void syncSlideshow(List<Annotation> pages, List<AnnotationEntityWeb> annotations, String oldId, String newId, String slideServerId, CompletionCallback callback) {
         if(pages != null) {
             // pages is stored even when a later null check ends the call.
             this.pages = pages;
             if (annotations != null) {
                 this.annotations = annotations;
                 if (oldId != null) {
-                    if (shelfId != null) {
+                    if (slideServerId != null) {
                         sortItems();
                         // This index counts annotations, not pages. SlideSyncStep resets it to the
                         // page count before uploading.
                         this.index = annotations.size() - 1;
-                        this.deleteAnnotationsFor(oldId, newId, new SlideSyncStep(this, oldId, newId, shelfId, callback));
+                        this.deleteAnnotationsFor(oldId, newId, new SlideSyncStep(this, oldId, newId, slideServerId, callback));
                         return;
                     }
                     callback.onComplete();
@@ -159,24 +159,24 @@ public class AnnotationSyncManager {
      * Posts the page at index only if its slide id matches slideId, ignoring case, and isDeleted()
      * is false. Every other case advances to the next page.
      */
-    public final void uploadPage(String slideshowId, String slideId, String shelfId, CompletionCallback callback) {
+    public final void uploadPage(String slideshowId, String slideId, String slideServerId, CompletionCallback callback) {
         if(this.pages != null && this.pages.size() > 0) {
             if (this.pages.get(index).getSlideId().equalsIgnoreCase(slideId)) {
                 if(!this.pages.get(index).isDeleted() ) {
                     if(this.pages.get(index) != null) {
-                        ServiceLocator.getWebService().sendSlideshowSlideAnnotation(slideshowId, shelfId, this.pages.get(index), new AnnotationPushCallback(this, slideshowId, slideId, shelfId, callback));
+                        ServiceLocator.getWebService().sendSlideshowSlideAnnotation(slideshowId, slideServerId, this.pages.get(index), new AnnotationPushCallback(this, slideshowId, slideId, slideServerId, callback));
                         return;
                     } else {
-                        advancePage(slideshowId, slideId, shelfId, callback);
+                        advancePage(slideshowId, slideId, slideServerId, callback);
                     }
                 } else {
-                    advancePage(slideshowId, slideId, shelfId, callback);
+                    advancePage(slideshowId, slideId, slideServerId, callback);
                 }
             } else {
-                advancePage(slideshowId, slideId, shelfId, callback);
+                advancePage(slideshowId, slideId, slideServerId, callback);
             }
         } else {
-            advancePage(slideshowId, slideId, shelfId, callback);
+            advancePage(slideshowId, slideId, slideServerId, callback);
         }
 
 
@@ -186,10 +186,10 @@ public class AnnotationSyncManager {
      * The index is decremented before the check, so leaving index 0 ends the pass; cancellation
      * ends it too. Each skipped page nests one more synchronous call.
      */
-    public final void advancePage(String slideshowId, String slideId, String shelfId, CompletionCallback callback) {
+    public final void advancePage(String slideshowId, String slideId, String slideServerId, CompletionCallback callback) {
         --this.index;
         if(!this.cancelled && this.index >= 0) {
-            uploadPage(slideshowId, slideId, shelfId, callback);
+            uploadPage(slideshowId, slideId, slideServerId, callback);
         } else {
             callback.onComplete();
         }
@@ -217,7 +217,7 @@ public class AnnotationSyncManager {
                 // The flag is set before the request, so it stays set even if the request fails.
                 item.setDeleted(true);
 
-                ServiceLocator.getWebService().deleteSlideshowSlideAnnotation(slideshowId, slideId, ServiceLocator.getAnnotationRepository().fromWeb(item, userId, documentId, null), new AnnotationDeleteCallback(this, slideshowId, slideId, callback));
+                ServiceLocator.getWebService().deleteSlideshowSlideAnnotation(slideshowId, slideId, ServiceLocator.getAnnotationRepository().fromWeb(item, bookId, userId, null), new AnnotationDeleteCallback(this, slideshowId, slideId, callback));
             }
         } else {
             advanceAnnotation(slideshowId, slideId, callback);

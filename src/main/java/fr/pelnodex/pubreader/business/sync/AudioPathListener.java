@@ -21,9 +21,9 @@ final class AudioPathListener implements AudioFileCallback {
     @Override
     public final void onFileReady(String str) {
         this.task.syncer.webAnnotations.get(this.task.syncer.index).setAudioPath(str);
-        // The web annotation at syncer.index is saved locally, keyed by the syncer's shelf, book
+        // The web annotation at syncer.index is saved locally, keyed by the syncer's book, user
         // and current entity id.
-        ServiceLocator.getAnnotationRepository().save(ServiceLocator.getAnnotationRepository().toAnnotation(this.task.syncer.webAnnotations.get(this.task.syncer.index), this.task.syncer.shelfId, this.task.syncer.bookId, this.task.syncer.currentEntity.getId()));
+        ServiceLocator.getAnnotationRepository().save(ServiceLocator.getAnnotationRepository().toAnnotation(this.task.syncer.webAnnotations.get(this.task.syncer.index), this.task.syncer.bookId, this.task.syncer.userId, this.task.syncer.currentEntity.getId()));
         this.task.syncer.continueSync(this.task.callback);
     }
 }

@@ -19,7 +19,7 @@ final class AudioUploadListener implements AudioFileCallback {
     @Override
     public final void onFileReady(String p) {
         this.task.manager.webAnnotations.get(this.task.manager.index).setAudioPath(p);
-        ServiceLocator.getAnnotationRepository().save(ServiceLocator.getAnnotationRepository().fromWeb(this.task.manager.webAnnotations.get(this.task.manager.index), this.task.manager.shelfId, this.task.manager.bookId, this.fileName));
+        ServiceLocator.getAnnotationRepository().save(ServiceLocator.getAnnotationRepository().fromWeb(this.task.manager.webAnnotations.get(this.task.manager.index), this.task.manager.bookId, this.task.manager.userId, this.fileName));
         this.task.manager.stepBackPull(this.task.callback);
     }
 

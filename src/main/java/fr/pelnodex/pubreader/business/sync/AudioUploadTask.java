@@ -8,7 +8,7 @@ import fr.pelnodex.pubreader.business.task.DownloadTask;
 import java.io.File;
 
 /**
- * When the task finishes, uploads the returned file under a new name built from shelfId and the
+ * When the task finishes, uploads the returned file under a new name built from bookId and the
  * current time.
  */
 final class AudioUploadTask extends DownloadTask {
@@ -26,8 +26,8 @@ final class AudioUploadTask extends DownloadTask {
         super.onPostExecute(file);
         // A null result uploads nothing, and the pull steps back.
         if(file != null) {
-            // For example, shelfId "s1" at time 1000 gives "s11000".
-            String newPath = this.manager.shelfId + System.currentTimeMillis();
+            // For example, bookId "b1" at time 1000 gives "b11000".
+            String newPath = this.manager.bookId + System.currentTimeMillis();
             AnnotationSync.saveDownloadedAudio(this.manager, file, newPath, new AudioUploadListener(this, newPath));
         } else {
             this.manager.stepBackPull(this.callback);

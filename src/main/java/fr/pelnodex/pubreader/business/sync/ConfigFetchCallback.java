@@ -8,7 +8,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * First step of a two-step chain. On success the current entity is sent for the shelf. On failure
+ * First step of a two-step chain. On success the current entity is sent for the book. On failure
  * the sync continues directly.
  */
 final class ConfigFetchCallback implements Callback {
@@ -28,6 +28,6 @@ final class ConfigFetchCallback implements Callback {
     @Override
     public final void success(Object obj, Response response) {
         // ConfigFetchDone resumes the sync whatever the send result is.
-        ServiceLocator.getWebService().updateAnnotation(this.syncer.shelfId, this.syncer.currentEntity, new ConfigFetchDone(this));
+        ServiceLocator.getWebService().updateAnnotation(this.syncer.bookId, this.syncer.currentEntity, new ConfigFetchDone(this));
     }
 }

@@ -55,7 +55,7 @@ final class SlideOrderPushStep implements CompletionCallback {
                         orderWeb.setModificationDate(manager.currentLocal.getDate().getTime());
                         orderWeb.setOrder(order);
                         ServiceLocator.getWebService()
-                                .reorderSlides(manager.shelfId, manager.currentLocal.getServerId(), orderWeb, new SlideOrderPushCallback(this));
+                                .reorderSlides(manager.bookId, manager.currentLocal.getServerId(), orderWeb, new SlideOrderPushCallback(this));
                         return;
                     }
 

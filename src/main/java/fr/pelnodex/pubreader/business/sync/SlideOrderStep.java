@@ -19,6 +19,6 @@ final class SlideOrderStep implements CompletionCallback {
     public final void onComplete() {
         // What runs next depends on the reply: on success slides are pushed, on failure the pull
         // steps back.
-        ServiceLocator.getWebService().updateSlideshow(manager.shelfId, manager.currentLocal, new SlideOrderDeleteCallback(this));
+        ServiceLocator.getWebService().updateSlideshow(manager.bookId, manager.currentLocal, new SlideOrderDeleteCallback(this));
     }
 }

@@ -47,7 +47,7 @@ final class SlideOrderSyncStep implements CompletionCallback {
                 orderWeb.setModificationDate(manager.localSlideshows.get(manager.index).getDate().getTime());
                 orderWeb.setOrder(order);
                 ServiceLocator.getWebService()
-                        .reorderSlides(manager.shelfId, manager.localSlideshows.get(manager.index).getServerId(), orderWeb, new SlideOrderUploadCallback(this));
+                        .reorderSlides(manager.bookId, manager.localSlideshows.get(manager.index).getServerId(), orderWeb, new SlideOrderUploadCallback(this));
                 return;
             }
 

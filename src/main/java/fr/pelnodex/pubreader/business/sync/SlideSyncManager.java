@@ -35,22 +35,22 @@ public class SlideSyncManager {
      */
     int index;
     private int retries;
-    private String userId;
     private String bookId;
-    private String shelfId;
-    private String documentId;
+    private String slideshowServerId;
+    private String slideshowId;
+    private String userId;
     private AnnotationSyncManager annotationSyncManager;
 
-    public SlideSyncManager(Context context, String userId, String documentId) {
+    public SlideSyncManager(Context context, String bookId, String userId) {
         this.gson = new com.google.gson.Gson();
         this.currentItem = null;
         this.index = 0;
         this.retries = 0;
         this.cancelled = false;
         this.context = context;
+        this.bookId = bookId;
         this.userId = userId;
-        this.documentId = documentId;
-        this.annotationSyncManager = new AnnotationSyncManager(context, userId, documentId);
+        this.annotationSyncManager = new AnnotationSyncManager(context, bookId, userId);
     }
 
     /**
@@ -61,7 +61,7 @@ public class SlideSyncManager {
         if (this.localItems != null && this.localItems.size() > 0) {
             // Slides without a server id are created on the server first.
             if (this.localItems.get(this.index).getServerId() == null || this.localItems.get(this.index).getServerId().isEmpty() || this.localItems.get(this.index).getServerId().equalsIgnoreCase("null")) {
-                ServiceLocator.getWebService().sendSlideshowSlide(this.userId, this.bookId, this.localItems.get(this.index), new AnnotationUploadCallback(this, runnable));
+                ServiceLocator.getWebService().sendSlideshowSlide(this.bookId, this.slideshowServerId, this.localItems.get(this.index), new AnnotationUploadCallback(this, runnable));
             } else {
                 // A slide that already has a server id is not created again. retryAnnotation just
                 // moves to the previous index.
@@ -76,9 +76,9 @@ public class SlideSyncManager {
      * After sorting in place, the walk starts at the last element and moves toward index 0. A null
      * list completes at once.
      */
-    public final void startAnnotationSync(List<Slide> items, String bookId, CompletionCallback runnable) {
+    public final void startAnnotationSync(List<Slide> items, String slideshowServerId, CompletionCallback runnable) {
         if (items != null) {
-            this.bookId = bookId;
+            this.slideshowServerId = slideshowServerId;
             this.localItems = items;
             sortLists();
             this.index = items.size() - 1;
@@ -106,8 +106,8 @@ public class SlideSyncManager {
             if (this.currentItem == null) {
                 // Unknown locally: a live server slide is inserted, and a deleted one is skipped.
                 if (!this.slides.get(this.index).isDeleted()) {
-                    ServiceLocator.getSlideshowRepository().insert(ServiceLocator.getSlideshowRepository().toSlide(this.slides.get(this.index), this.shelfId, null, this.context));
-                    List<Slide> storedSlides = ServiceLocator.getSlideshowRepository().findSlides(this.shelfId);
+                    ServiceLocator.getSlideshowRepository().insert(ServiceLocator.getSlideshowRepository().toSlide(this.slides.get(this.index), this.slideshowId, null, this.context));
+                    List<Slide> storedSlides = ServiceLocator.getSlideshowRepository().findSlides(this.slideshowId);
                     if (storedSlides != null) {
                         // After an insert, every stored slide is renumbered in comparator order,
                         // so three slides get positions 0, 1, 2.
@@ -126,21 +126,21 @@ public class SlideSyncManager {
                 skipCurrent(runnable);
             } else if (this.currentItem.getTimestamp() < this.slides.get(this.index).getModificationDate()) {
                 if (this.slides.get(this.index).isDeleted()) {
-                    ServiceLocator.getSlideshowRepository().delete(ServiceLocator.getSlideshowRepository().toSlide(this.slides.get(this.index), this.shelfId, this.currentItem.getSlideId(), this.context));
+                    ServiceLocator.getSlideshowRepository().delete(ServiceLocator.getSlideshowRepository().toSlide(this.slides.get(this.index), this.slideshowId, this.currentItem.getSlideId(), this.context));
                     // Annotations of a slide deleted on the server are removed along with it.
                     ServiceLocator.getAnnotationRepository().deleteBySlideId(this.currentItem.getSlideId());
                     skipCurrent(runnable);
                     return;
                 }
-                ServiceLocator.getSlideshowRepository().update(ServiceLocator.getSlideshowRepository().toSlide(this.slides.get(this.index), this.shelfId, this.currentItem.getSlideId(), this.context));
+                ServiceLocator.getSlideshowRepository().update(ServiceLocator.getSlideshowRepository().toSlide(this.slides.get(this.index), this.slideshowId, this.currentItem.getSlideId(), this.context));
                 fetchAnnotations(runnable);
             } else if (this.currentItem.getTimestamp() > this.slides.get(this.index).getModificationDate()) {
                 // The local copy is newer, so it is pushed using the delete or the regular update
                 // call.
                 if (this.currentItem.isDeleted()) {
-                    ServiceLocator.getWebService().deleteSlideshowSlide(this.userId, this.bookId, this.currentItem, new ShelfSyncCallback(this, runnable));
+                    ServiceLocator.getWebService().deleteSlideshowSlide(this.bookId, this.slideshowServerId, this.currentItem, new ShelfSyncCallback(this, runnable));
                 } else {
-                    ServiceLocator.getWebService().updateSlideshowSlide(this.userId, this.bookId, this.currentItem, new ShelfRetryCallback(this, runnable));
+                    ServiceLocator.getWebService().updateSlideshowSlide(this.bookId, this.slideshowServerId, this.currentItem, new ShelfRetryCallback(this, runnable));
                 }
             } else {
                 // Equal timestamps mean there is nothing to do.
@@ -155,13 +155,13 @@ public class SlideSyncManager {
      * localSlides is not used. localItems is set to null, so every server slide is treated as
      * unknown locally.
      */
-    public final void startSlideSync(List<SlideEntityWeb> webSlides, List<Slide> localSlides, List<AnnotationEntityWeb> webAnnotations, String bookId, String shelfId, CompletionCallback runnable) {
+    public final void startSlideSync(List<SlideEntityWeb> webSlides, List<Slide> localSlides, List<AnnotationEntityWeb> webAnnotations, String slideshowServerId, String slideshowId, CompletionCallback runnable) {
         this.localItems = null;
-        this.bookId = bookId;
-        this.shelfId = shelfId;
+        this.slideshowServerId = slideshowServerId;
+        this.slideshowId = slideshowId;
         this.annotations = webAnnotations;
-        // Without a book id or a server list, the caller completes at once.
-        if (this.bookId != null) {
+        // Without a slideshow server id or a server list, the caller completes at once.
+        if (this.slideshowServerId != null) {
             if (webSlides != null) {
                 this.slides = webSlides;
                 sortLists();
@@ -206,8 +206,8 @@ public class SlideSyncManager {
     public final void uploadCurrent(CompletionCallback runnable) {
         AnnotationSyncManager manager = this.annotationSyncManager;
         List<Slide> items = this.localItems;
-        String currentBookId = this.bookId;
-        manager.syncPages(items, currentBookId, (this.localItems.get(this.index)).getSlideId(), new ShelfStepCallback(this, runnable));
+        String currentSlideshowServerId = this.slideshowServerId;
+        manager.syncPages(items, currentSlideshowServerId, (this.localItems.get(this.index)).getSlideId(), new ShelfStepCallback(this, runnable));
     }
 
     /**
@@ -239,22 +239,22 @@ public class SlideSyncManager {
         AnnotationSyncManager manager = this.annotationSyncManager;
         List<Annotation> slideAnnotations = this.audioFiles;
         List<AnnotationEntityWeb> webAnnotations = this.annotations;
-        String currentBookId = this.bookId;
+        String currentSlideshowServerId = this.slideshowServerId;
         String slideId = this.currentItem != null ? (this.currentItem).getSlideId() : null;
         if (this.currentItem != null) {
             remoteId = (this.currentItem).getServerId();
         }
-        manager.syncSlideshow(slideAnnotations, webAnnotations, currentBookId, slideId, remoteId, new AnnotationRetryStep(this, runnable));
+        manager.syncSlideshow(slideAnnotations, webAnnotations, currentSlideshowServerId, slideId, remoteId, new AnnotationRetryStep(this, runnable));
     }
 
     /**
-     * Matches against the shelf's presentation, not against localItems. With no match, slideId
+     * Matches against the presentation slideshowId, not against localItems. With no match, slideId
      * stays null.
      */
     private void fetchAnnotations(CompletionCallback runnable) {
         String slideId = null;
         this.currentItem = null;
-        Presentation presentation = SlideshowStore.getSlideshowById(this.shelfId);
+        Presentation presentation = SlideshowStore.getSlideshowById(this.slideshowId);
         if (presentation != null) {
             Iterator it = presentation.getSlides().iterator();
             while (true) {
@@ -280,9 +280,9 @@ public class SlideSyncManager {
      * Runs two passes. Local slides go first through syncNext, then RemoteSlideSyncStep walks the
      * server list. localSlides must be non-null.
      */
-    public final void startSlideSyncFromItems(List<SlideEntityWeb> webSlides, List<Slide> localSlides, List<AnnotationEntityWeb> webAnnotations, String bookId, String shelfId, CompletionCallback runnable) {
-        this.bookId = bookId;
-        this.shelfId = shelfId;
+    public final void startSlideSyncFromItems(List<SlideEntityWeb> webSlides, List<Slide> localSlides, List<AnnotationEntityWeb> webAnnotations, String slideshowServerId, String slideshowId, CompletionCallback runnable) {
+        this.slideshowServerId = slideshowServerId;
+        this.slideshowId = slideshowId;
         this.annotations = webAnnotations;
         this.slides = webSlides;
         this.localItems = localSlides;

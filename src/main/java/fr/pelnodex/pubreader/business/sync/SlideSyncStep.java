@@ -9,14 +9,14 @@ final class SlideSyncStep implements CompletionCallback {
     final AnnotationSyncManager manager;
     final String slideshowId;
     final String slideId;
-    final String shelfId;
+    final String slideServerId;
     final CompletionCallback callback;
 
-    SlideSyncStep(AnnotationSyncManager manager, String slideshowId, String slideId, String shelfId, CompletionCallback callback) {
+    SlideSyncStep(AnnotationSyncManager manager, String slideshowId, String slideId, String slideServerId, CompletionCallback callback) {
         this.manager = manager;
         this.slideshowId = slideshowId;
         this.slideId = slideId;
-        this.shelfId = shelfId;
+        this.slideServerId = slideServerId;
         this.callback = callback;
     }
 
@@ -25,6 +25,6 @@ final class SlideSyncStep implements CompletionCallback {
         // The delete pass moved index over the annotation list, so it is reset to the last page
         // here.
         this.manager.index = this.manager.pages.size() - 1;
-        this.manager.uploadPage(this.slideshowId, this.slideId, this.shelfId, new SlideSyncDoneStep(this));
+        this.manager.uploadPage(this.slideshowId, this.slideId, this.slideServerId, new SlideSyncDoneStep(this));
     }
 }

@@ -34,7 +34,7 @@ final class SlideshowFetchCallback implements Callback {
 
 
         // index must still point at the same remote presentation when this response arrives.
-        ServiceLocator.getWebService().loadSlideshowAnnotations(owner.shelfId, owner.remoteSlideshows.get(owner.index).getId(),
+        ServiceLocator.getWebService().loadSlideshowAnnotations(owner.bookId, owner.remoteSlideshows.get(owner.index).getId(),
                 new SlideshowAnnotationsCallback(this));
     }
 

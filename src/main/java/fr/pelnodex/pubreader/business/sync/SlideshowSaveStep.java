@@ -17,7 +17,7 @@ final class SlideshowSaveStep implements CompletionCallback {
         // Saves the remote slideshow at manager.index as a new local record. It passes null where
         // the update step passes the existing local id.
         ServiceLocator.getSlideshowRepository().save(
-                ServiceLocator.getSlideshowRepository().fromWeb(manager.remoteSlideshows.get(manager.index), manager.shelfId, manager.bookId, null));
+                ServiceLocator.getSlideshowRepository().fromWeb(manager.remoteSlideshows.get(manager.index), manager.bookId, manager.userId, null));
         // Slide data is pushed next, and the outer callback is handed along.
         manager.pushSlideData(this.callback);
     }

@@ -31,14 +31,14 @@ public class SlideshowSync {
     private Context context;
 
     /**
-     * The current sync shelf ID.
-     */
-    String shelfId;
-
-    /**
-     * The current sync book ID.
+     * The ID of the book being synced.
      */
     String bookId;
+
+    /**
+     * The ID of the user owning the book, whose presentations are synced.
+     */
+    String userId;
 
     /**
      * The current presentation in local SlideshowStore.
@@ -90,17 +90,17 @@ public class SlideshowSync {
      * Slideshow Sync Manager constructor.
      *
      * @param context Android context, which much be valid at any step.
-     * @param shelfId The ID of the current shelf where presentations will query
+     * @param bookId The ID of the current book where presentations will query
      *                remote content.
-     * @param bookId  The ID of the current book.
+     * @param userId The ID of the user owning the book.
      */
-    public SlideshowSync(Context context, String shelfId, String bookId) {
+    public SlideshowSync(Context context, String bookId, String userId) {
         this.context = context;
-        this.shelfId = shelfId;
         this.bookId = bookId;
+        this.userId = userId;
         // A single SlideSyncManager does the per-slide work for every presentation this sync
         // visits.
-        annotationSync = new SlideSyncManager(context, shelfId, bookId);
+        annotationSync = new SlideSyncManager(context, bookId, userId);
     }
 
     /**
@@ -179,7 +179,7 @@ public class SlideshowSync {
                     //if origin is deleted at server we just remove it
                     // The remote entry is converted with the local ID so that the delete targets
                     // the existing local presentation.
-                    SlideshowStore.deleteSlideshow(ServiceLocator.getSlideshowRepository().fromWeb(remoteSlideshows.get(index), shelfId, bookId, currentLocal.getId()));
+                    SlideshowStore.deleteSlideshow(ServiceLocator.getSlideshowRepository().fromWeb(remoteSlideshows.get(index), bookId, userId, currentLocal.getId()));
                     stepBackPull(cb);
                 } else {
                     //Remote version is newer, fetch it
@@ -190,7 +190,7 @@ public class SlideshowSync {
                 if (currentLocal.isDeleted()) {
                     // A newer deleted presentation is deleted remotely. Any other one instead
                     // fetches the remote slides to reconcile order.
-                    ServiceLocator.getWebService().deleteSlideshow(shelfId,
+                    ServiceLocator.getWebService().deleteSlideshow(bookId,
                             currentLocal, new SlideshowDeleteCallback(this, cb));
 
                 } else {
@@ -282,7 +282,7 @@ public class SlideshowSync {
     }
 
     /**
-     * Starts the slideshow synchronization for the current shelf, through web
+     * Starts the slideshow synchronization for the current book, through web
      * service, if the device is online and the sync is not cancelled.
      *
      * @param cb Callback method to chain calls.
@@ -298,7 +298,7 @@ public class SlideshowSync {
 
         // A cancelled sync completes without contacting the server.
         if (!cancelled) {
-            ServiceLocator.getWebService().loadSlideshows(shelfId, new SlideshowListFetchCallback(this, cb));
+            ServiceLocator.getWebService().loadSlideshows(bookId, new SlideshowListFetchCallback(this, cb));
         } else {
             cb.onComplete();
         }
@@ -318,12 +318,12 @@ public class SlideshowSync {
      * @param cb Callback to chain calls.
      */
     private void fetchSlideshow(final CompletionCallback cb) {
-        // Fetch shelf/slideshow/slides
+        // Fetch book/slideshow/slides
         if (remoteSlideshows != null && remoteSlideshows.size() > 0) {
             // SlideshowFetchCallback then requests this presentation's annotations, so both remote
             // lists are filled before cb runs.
             String sid = remoteSlideshows.get(index).getId();
-            ServiceLocator.getWebService().loadSlideshowSlides(shelfId, sid, new SlideshowFetchCallback(this, cb));
+            ServiceLocator.getWebService().loadSlideshowSlides(bookId, sid, new SlideshowFetchCallback(this, cb));
         } else {
             cb.onComplete();
         }
@@ -387,9 +387,9 @@ public class SlideshowSync {
      * @param cb Callback to chain calls.
      */
     public final void fetchSlideshowDetail(final CompletionCallback cb) {
-        // Fetch shelf/slideshow/slides
+        // Fetch book/slideshow/slides
         String sid = remoteSlideshows.get(index).getId();
         // SlideListCallback reads currentLocal, so it must have been set beforehand.
-        ServiceLocator.getWebService().loadSlideshowSlides(shelfId, sid, new SlideListCallback(this, cb));
+        ServiceLocator.getWebService().loadSlideshowSlides(bookId, sid, new SlideListCallback(this, cb));
     }
 }

@@ -17,7 +17,7 @@ final class SlideshowUpdateStep implements CompletionCallback {
         // Unlike the save step, this passes currentLocal's id, so the update targets the existing
         // local record.
         ServiceLocator.getSlideshowRepository().update(
-                ServiceLocator.getSlideshowRepository().fromWeb(manager.remoteSlideshows.get(manager.index), manager.shelfId, manager.bookId, manager.currentLocal.getId()));
+                ServiceLocator.getSlideshowRepository().fromWeb(manager.remoteSlideshows.get(manager.index), manager.bookId, manager.userId, manager.currentLocal.getId()));
         // false makes SlideOrderPushStep send currentLocal's slide order directly instead of
         // fetching detail first.
         manager.pushSlides(false, callback);

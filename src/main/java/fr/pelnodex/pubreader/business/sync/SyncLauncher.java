@@ -19,28 +19,28 @@ public class SyncLauncher {
     Context context;
     ProgressDialog progressDialog;
     SlideshowSync slideshowSync;
-    String userId;
+    String bookId;
     private boolean started = false;
     private String TAG = SyncLauncher.class.getSimpleName();
     private AnnotationSyncManager annotationSyncManager;
     private SlideSyncManager slideSyncManager;
-    private String bookId;
-    private String shelfId;
+    private String userId;
+    private String epubId;
 
     public SyncLauncher(Context context) {
         this.context = context;
         // The open book's id is the epub id of the sync requests and the book id of the synced
         // records; its owner is the user they belong to (the order AnnotationSync and the
         // repositories take them in).
-        this.userId = ServiceLocator.getListener().getBook().getId();
-        this.shelfId = ServiceLocator.getListener().getBook().getId();
-        this.bookId = ServiceLocator.getListener().getBook().getOwner();
-        // User, shelf and book ids are read once here. Later changes of the open book are not
+        this.bookId = ServiceLocator.getListener().getBook().getId();
+        this.epubId = ServiceLocator.getListener().getBook().getId();
+        this.userId = ServiceLocator.getListener().getBook().getOwner();
+        // Book, epub and user ids are read once here. Later changes of the open book are not
         // picked up by this instance.
-        this.annotationSync = new AnnotationSync(context, this.userId, this.bookId);
-        this.slideshowSync = new SlideshowSync(context, this.userId, this.bookId);
-        this.slideSyncManager = new SlideSyncManager(context, this.userId, this.bookId);
-        this.annotationSyncManager = new AnnotationSyncManager(context, this.userId, this.bookId);
+        this.annotationSync = new AnnotationSync(context, this.bookId, this.userId);
+        this.slideshowSync = new SlideshowSync(context, this.bookId, this.userId);
+        this.slideSyncManager = new SlideSyncManager(context, this.bookId, this.userId);
+        this.annotationSyncManager = new AnnotationSyncManager(context, this.bookId, this.userId);
     }
 
     public final void startSync(CompletionCallback runnable) {
@@ -48,7 +48,7 @@ public class SyncLauncher {
             // This dialog is indeterminate and not cancelable. TimestampCheckCallback dismisses it
             // on every path.
             this.progressDialog = ProgressDialog.show(this.context, this.context.getString(R.string.synchronization_first_title), this.context.getString(R.string.synchronization_first_message), true, false);
-            ServiceLocator.getWebService().fetchBookModificationDate(this.userId, new TimestampCheckCallback(this, runnable));
+            ServiceLocator.getWebService().fetchBookModificationDate(this.bookId, new TimestampCheckCallback(this, runnable));
             return;
         }
         // When offline, the caller is completed immediately so it never waits on a sync.

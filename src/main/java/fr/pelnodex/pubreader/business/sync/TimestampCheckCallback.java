@@ -41,7 +41,7 @@ final class TimestampCheckCallback implements Callback {
             timestamp = 0;
         }
         // Server and local sync timestamps differ: run the full synchronization.
-        if (timestamp != ServiceLocator.getUserBookRepository().getSyncTimestamp(this.launcher.userId)) {
+        if (timestamp != ServiceLocator.getUserBookRepository().getSyncTimestamp(this.launcher.bookId)) {
             // The first dialog is replaced by a second one whose Cancel button is wired to
             // SyncRetryListener.
             this.launcher.progressDialog.dismiss();
