@@ -300,12 +300,12 @@ public class ShelfManager
      * goes to the front and the shelf is trimmed to 5. For example, with 5 books, the insert moves
      * the old fifth to index 5, which is then removed.
      */
-    public final void openBookById(String bookId, String firstTitle, String secondTitle, String
-            thirdTitle, String fourthTitle, Context context)
+    public final void openBookById(String bookId, String userId, String idRef, String
+            folio, String cfi, Context context)
     {
         StringBuilder message = (new StringBuilder()).append("openBook(").append(bookId)
                 .append(")");
-        Navigator.openBookReaderWithTitles(bookId, firstTitle, secondTitle, thirdTitle, fourthTitle, context);
+        Navigator.openBookReaderWithTitles(bookId, userId, idRef, folio, cfi, context);
         Book book = this.store.findBook(bookId);
         this.store.setOpenDate((LocalBook)book, new Date());
         Shelf lastReadShelf = this.store.findShelf("last_read_collection");

@@ -54,15 +54,15 @@ public class Navigator {
 	}
 
 	/**
-	 * Same as openBookReader, except the caller supplies the position and annotation id directly.
+	 * Same as openBookReader, except the caller supplies the position (idref, folio, cfi) directly.
 	 */
-	public static void openBookReaderWithTitles(String bookId, String userId, String startHref, String hrefFragment, String annotationId, Context context) {
+	public static void openBookReaderWithTitles(String bookId, String userId, String startHref, String folio, String cfi, Context context) {
 		if (context != null) {
 			LocalBook userBook = ServiceLocator.getUserBookRepository().getUserBook(bookId, userId);
 
 			File targetFile = StorageUtils.getBookEpubFile(context, userBook.getId());
-			// hrefFragment carries the folio and annotationId the cfi (ShelfManager.openBookById).
-			Intent i = ReaderActivity.createIntent(context, bookId, userId, targetFile.getPath(), startHref, annotationId, hrefFragment);
+			// createIntent takes the cfi before the folio (ShelfManager.openBookById passes folio, cfi).
+			Intent i = ReaderActivity.createIntent(context, bookId, userId, targetFile.getPath(), startHref, cfi, folio);
 			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			context.startActivity(i);
 		}
