@@ -68,7 +68,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
 
     private Toolbar toolbar;
 
-    private DrawingOptionsPanel slideFragmentManager;
+    private DrawingOptionsPanel drawingOptionsPanel;
 
     Menu menu;
     private DrawingActionModeCallback actionModeCallback;
@@ -165,8 +165,8 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
 
         this.relativeLayout = (RelativeLayout) this.findViewById(R.id.relative_layout_comparator);
         // The panel attaches to this container, so the lookup must follow setContentView.
-        this.slideFragmentManager = new DrawingOptionsPanel(this, this.relativeLayout, this);
-        this.actionModeCallback = new DrawingActionModeCallback(this, this.slideFragmentManager, this);
+        this.drawingOptionsPanel = new DrawingOptionsPanel(this, this.relativeLayout, this);
+        this.actionModeCallback = new DrawingActionModeCallback(this, this.drawingOptionsPanel, this);
         this.actionModeCallback.setDestroyListener(this);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -401,12 +401,12 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                 // mode is enabled and the toolbar is added.
                 for (AnnotationHost fragment : fragments) {
                     fragment.showComparator(this);
-                    fragment.setTouchListener(slideFragmentManager.getTouchListener());
+                    fragment.setTouchListener(drawingOptionsPanel.getTouchListener());
                 }
 
                 startActionMode(actionModeCallback);
                 setEditionMode(true);
-                slideFragmentManager.addToolbar();
+                drawingOptionsPanel.addToolbar();
                 // Rotation stays locked while drawing. onDrawingDestroyed hands it back to the
                 // sensor.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -644,7 +644,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
             if (id.equals(fragment.getAnnotationId())) {
                 List<String> shapes = fragment.getSelectedAnnotations();
                 // An empty selection passes an empty array.
-                slideFragmentManager.updateForShapes(shapes.toArray(new String[shapes.size()]));
+                drawingOptionsPanel.updateForShapes(shapes.toArray(new String[shapes.size()]));
             } else {
                 fragment.getPresenterModel().clearSelection();
             }
@@ -657,7 +657,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
      */
     @Override
     public final void onDrawingDestroyed() {
-        slideFragmentManager.removeToolbar();
+        drawingOptionsPanel.removeToolbar();
 
         for (AnnotationHost fragment : fragments) {
             fragment.refreshSlide();

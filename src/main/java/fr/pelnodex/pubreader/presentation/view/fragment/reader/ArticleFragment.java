@@ -77,7 +77,7 @@ public class ArticleFragment
   private EpubWebView webView;
   ReaderManager.ArticleBridge readerController;
   private SharedPreferences preferences;
-  private DrawingOptionsPanel annotationHandler;
+  private DrawingOptionsPanel optionsPanel;
   private ImageButton increaseFontButton;
   private ImageButton decreaseFontButton;
   private View mainContent;
@@ -282,8 +282,8 @@ public class ArticleFragment
     ProgressChromeClient progressChromeClient = new ProgressChromeClient(this, this.mainContent, this.videoLayout, inflate, webView);
     this.webView.setWebChromeClient(progressChromeClient);
 
-    this.annotationHandler = new DrawingOptionsPanel(getActivity(), (RelativeLayout)localView.findViewById(R.id.main_content), this.readerController);
-    this.actionModeCallback = new DrawingActionModeCallback(getActivity(), this.annotationHandler, this.readerController);
+    this.optionsPanel = new DrawingOptionsPanel(getActivity(), (RelativeLayout)localView.findViewById(R.id.main_content), this.readerController);
+    this.actionModeCallback = new DrawingActionModeCallback(getActivity(), this.optionsPanel, this.readerController);
     this.actionModeCallback.setDestroyListener(this);
 
     // With a slide id, embedded fragments mark annotations as COMPARATOR origin. Without one, the
@@ -292,15 +292,15 @@ public class ArticleFragment
     {
       String str = getArguments().getString("slide_id");
       if (this.isEmbedded) {
-        this.comparatorHelper = new GraphicalCallback(getActivity(), this.readerController, this.annotationHandler, str, Annotation.AnnotationOrigin.COMPARATOR);
+        this.comparatorHelper = new GraphicalCallback(getActivity(), this.readerController, this.optionsPanel, str, Annotation.AnnotationOrigin.COMPARATOR);
       }
       else
       {
-        this.comparatorHelper = new GraphicalCallback(getActivity(), this.readerController, this.annotationHandler, str);
+        this.comparatorHelper = new GraphicalCallback(getActivity(), this.readerController, this.optionsPanel, str);
       }
     }
     else {
-      this.comparatorHelper = new GraphicalCallback(getActivity(), this.readerController, this.annotationHandler);
+      this.comparatorHelper = new GraphicalCallback(getActivity(), this.readerController, this.optionsPanel);
     }
 
 
@@ -488,10 +488,10 @@ public class ArticleFragment
           // panel until onDrawingDestroyed installs a reader listener.
           this.webView.setCustomActionModeCallback(this.actionModeCallback);
           this.webView.startActionMode(this.actionModeCallback);
-          this.webView.setOnTouchListener(this.annotationHandler.getTouchListener());
+          this.webView.setOnTouchListener(this.optionsPanel.getTouchListener());
           this.readerController.setEditionMode(true);
           this.graphicalMode = true;
-          this.annotationHandler.addToolbar();
+          this.optionsPanel.addToolbar();
           // Saved before locking (14 is SCREEN_ORIENTATION_LOCKED) so that onDrawingDestroyed can
           // restore it.
           this.savedOrientation = getActivity().getRequestedOrientation();
@@ -566,7 +566,7 @@ public class ArticleFragment
   public final void onDrawingDestroyed() {
     this.webView.clearFocus();
     this.webView.setCustomActionModeCallback(null);
-    this.annotationHandler.removeToolbar();
+    this.optionsPanel.removeToolbar();
     this.webView.setOnTouchListener(new ReaderTouchListener(this));
     refreshSlide();
     this.readerController.setEditionMode(false);
@@ -735,13 +735,13 @@ public class ArticleFragment
   @Override
   public final void showComparator(ComparatorActivity paramComparatorActivity)
   {
-    this.annotationHandler.setActivity(paramComparatorActivity);
+    this.optionsPanel.setActivity(paramComparatorActivity);
   }
   
   @Override
   public final List<String> getSelectedAnnotations()
   {
-    return this.annotationHandler.getSelectedShapes();
+    return this.optionsPanel.getSelectedShapes();
   }
   
   @Override
@@ -757,7 +757,7 @@ public class ArticleFragment
   
   @Override
   public final UUID getAnnotationId() {
-    return this.annotationHandler.getGraphicalId();
+    return this.optionsPanel.getGraphicalId();
   }
   
   /**

@@ -558,7 +558,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     // User interface
     ProgressBar loadingIndicator;
     private EpubWebView webView;
-    private DrawingOptionsPanel annotationManager;
+    private DrawingOptionsPanel optionsPanel;
 
 
     AnnotationActionCallback actionModeCallback = new AnnotationActionCallback();
@@ -723,12 +723,12 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
     @Override
     public final void showComparator(ComparatorActivity comparatorActivity) {
-        annotationManager.setActivity(comparatorActivity);
+        optionsPanel.setActivity(comparatorActivity);
     }
 
     @Override
     public final List<String> getSelectedAnnotations() {
-        return annotationManager.getSelectedShapes();
+        return optionsPanel.getSelectedShapes();
     }
 
     @Override
@@ -738,7 +738,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
     @Override
     public final UUID getAnnotationId() {
-        return annotationManager.getGraphicalId();
+        return optionsPanel.getGraphicalId();
     }
 
     @Override
@@ -845,20 +845,20 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
 
         // Configure drawing panel
-        annotationManager = new DrawingOptionsPanel(getActivity(),
+        optionsPanel = new DrawingOptionsPanel(getActivity(),
                 (RelativeLayout) root.findViewById(R.id.main_content), readerController);
         // A slide id in the arguments selects the slide-bound renderer. This line assumes
         // getArguments() is non-null.
         if (getArguments().getString("slide_id") != null) {
             pageRenderer = new GraphicalCallback(getActivity(), readerController,
-                    annotationManager, getArguments().getString("slide_id"));
+                    optionsPanel, getArguments().getString("slide_id"));
         } else {
             pageRenderer = new GraphicalCallback(getActivity(), readerController,
-                    annotationManager);
+                    optionsPanel);
         }
         // Registering this fragment as destroy listener routes the end of drawing mode to
         // onDrawingDestroyed.
-        graphicalAnnotation = new DrawingActionModeCallback(getActivity(), annotationManager, readerController);
+        graphicalAnnotation = new DrawingActionModeCallback(getActivity(), optionsPanel, readerController);
         graphicalAnnotation.setDestroyListener(this);
         return root;
     }
@@ -1136,9 +1136,9 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                 webView.setCustomActionModeCallback(graphicalAnnotation);
                 webView.startActionMode(graphicalAnnotation);
                 actionMode = graphicalAnnotation.getActionMode();
-                webView.setOnTouchListener(annotationManager.getTouchListener());
+                webView.setOnTouchListener(optionsPanel.getTouchListener());
                 readerController.setEditionMode(true);
-                annotationManager.addToolbar();
+                optionsPanel.addToolbar();
                 // The orientation is captured before it is locked.
                 savedOrientation = getActivity().getRequestedOrientation();
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -1178,7 +1178,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     public final void onDrawingDestroyed() {
         webView.clearFocus();
         webView.setCustomActionModeCallback(actionModeCallback);
-        annotationManager.removeToolbar();
+        optionsPanel.removeToolbar();
         webView.setOnTouchListener(new SecondWebViewTouchListener(this));
         refreshSlide();
         readerController.setEditionMode(false);

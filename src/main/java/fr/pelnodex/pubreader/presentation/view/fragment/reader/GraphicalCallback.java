@@ -26,7 +26,7 @@ public class GraphicalCallback implements GraphicalListener {
     public static final String TAG = "bp";
     GraphicalAnnotationController listener;
     private FragmentActivity activity;
-    DrawingOptionsPanel fragment;
+    DrawingOptionsPanel optionsPanel;
     String slideshowId;
     /**
      * When slideshowId is set, mode picks the lookup: SLIDESHOW searches by origin, and any other
@@ -39,10 +39,10 @@ public class GraphicalCallback implements GraphicalListener {
     /**
      * Reader constructor. No slide id is set, so lookups use only user, book and idref.
      */
-    public GraphicalCallback(FragmentActivity activity, GraphicalAnnotationController listener, DrawingOptionsPanel fragment) {
+    public GraphicalCallback(FragmentActivity activity, GraphicalAnnotationController listener, DrawingOptionsPanel optionsPanel) {
         this.activity = activity;
         this.listener = listener;
-        this.fragment = fragment;
+        this.optionsPanel = optionsPanel;
         this.mode = AnnotationOrigin.READER;
     }
 
@@ -50,10 +50,10 @@ public class GraphicalCallback implements GraphicalListener {
      * Slideshow constructor. The mode is fixed to SLIDESHOW.
      */
     public GraphicalCallback(FragmentActivity activity, GraphicalAnnotationController listener, DrawingOptionsPanel
-            fragment, String slideId) {
+            optionsPanel, String slideId) {
         this.activity = activity;
         this.listener = listener;
-        this.fragment = fragment;
+        this.optionsPanel = optionsPanel;
         this.slideshowId = slideId;
         this.mode = AnnotationOrigin.SLIDESHOW;
     }
@@ -63,10 +63,10 @@ public class GraphicalCallback implements GraphicalListener {
      * through findComparatorAnnotation.
      */
     public GraphicalCallback(FragmentActivity activity, GraphicalAnnotationController listener, DrawingOptionsPanel
-            fragment, String slideId, AnnotationOrigin amode) {
+            optionsPanel, String slideId, AnnotationOrigin amode) {
         this.activity = activity;
         this.listener = listener;
-        this.fragment = fragment;
+        this.optionsPanel = optionsPanel;
         this.slideshowId = slideId;
         this.mode = amode;
     }

@@ -68,7 +68,7 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
     /**
      * Manages what should be shown and what should keep hidden in the view.
      */
-    DrawingOptionsPanel annotationManager;
+    DrawingOptionsPanel optionsPanel;
 
 
     /**
@@ -182,11 +182,11 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
         presenter.loadMinimalReader(webView);
 
         // Initialize the UI for the annotation tool bar
-        annotationManager = new DrawingOptionsPanel(getActivity(), (RelativeLayout) rootView.findViewById(R.id
+        optionsPanel = new DrawingOptionsPanel(getActivity(), (RelativeLayout) rootView.findViewById(R.id
         .main_content), this.presenter);
 
         // Listen to the graphical annotation events
-        presenter.setGraphicalListener(new GraphicalCallback(getActivity(), presenter, annotationManager,
+        presenter.setGraphicalListener(new GraphicalCallback(getActivity(), presenter, optionsPanel,
         slideId));
 
         // Needed for onCreateOptionsMenu to be called
@@ -240,9 +240,9 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
                 webView.startActionMode(actionModeCallback);
                 // Intercept all touch events happening inside the web view to then dispatch them to the annotation
                 // manager
-                webView.setOnTouchListener(annotationManager.getTouchListener());
+                webView.setOnTouchListener(optionsPanel.getTouchListener());
                 presenter.setEditionMode(true);
-                annotationManager.addToolbar();
+                optionsPanel.addToolbar();
                 // Lock the orientation during the graphical mode
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 return true;
@@ -284,12 +284,12 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
 
     @Override
     public final void showComparator(final ComparatorActivity activity) {
-        annotationManager.setActivity(activity);
+        optionsPanel.setActivity(activity);
     }
 
     @Override
     public final List<String> getSelectedAnnotations() {
-        return annotationManager.getSelectedShapes();
+        return optionsPanel.getSelectedShapes();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
 
     @Override
     public final UUID getAnnotationId() {
-        return annotationManager.getGraphicalId();
+        return optionsPanel.getGraphicalId();
     }
 
     /**
@@ -365,9 +365,9 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
         @Override
         public final boolean onActionItemClicked(final ActionMode actionMode, final MenuItem item) {
             // Check if popup is opened to avoid changing icon or something else.
-            if (annotationManager.getPopupView() != null) {
+            if (optionsPanel.getPopupView() != null) {
                 // While a popup is open, a tap only closes it and the tool stays unchanged.
-                annotationManager.hidePopup();
+                optionsPanel.hidePopup();
             } else {
                 // Each tool case selects the tool in the presenter, resets every icon, and then
                 // marks the tapped item.
@@ -412,7 +412,7 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
                         break;
                 }
                 // Update the drawing options for the selected tool
-                annotationManager.updateForTool(item.getItemId());
+                optionsPanel.updateForTool(item.getItemId());
             }
 
             return false;
@@ -442,7 +442,7 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
             // Normal touch handling comes back through a listener that feeds the gesture detector
             // without consuming events. The orientation is handed back to the sensor.
             webView.clearFocus();
-            annotationManager.removeToolbar();
+            optionsPanel.removeToolbar();
             webView.setOnTouchListener(new ResetTouchListener(fragment));
             refreshSlide();
             presenter.setEditionMode(false);

@@ -26,6 +26,6 @@ final class SelectClickListener implements View.OnClickListener {
         callback.resetDrawingIcons(mode);
         // Highlight the selection tool
         callback.toolbarView.setSelected(true);
-        callback.fragment.annotationManager.updateForTool(R.id.action_graphical_selection);
+        callback.fragment.optionsPanel.updateForTool(R.id.action_graphical_selection);
     }
 }

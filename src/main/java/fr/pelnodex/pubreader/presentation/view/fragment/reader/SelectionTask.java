@@ -14,6 +14,6 @@ final class SelectionTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.fragment.updateForShapes(content);
+        owner.optionsPanel.updateForShapes(content);
     }
 }
