@@ -26,16 +26,16 @@ final class CanvasCreatedTask implements Runnable {
     public final void run() {
         List<Annotation> pages = new ArrayList<>();
         // Mise a jour du canvas avec les donnees sauvegardees precedemment dans la base de donnees
-        if (!TextUtils.isEmpty(owner.slideshowId)) {
+        if (!TextUtils.isEmpty(owner.slideId)) {
             // SLIDESHOW mode reads remote annotations for the slideshow, and any other mode reads
             // local ones. All of them are restored, whatever idref the new canvas has.
             if (owner.mode == AnnotationOrigin.SLIDESHOW) {
                 List<Annotation> pageremote = ServiceLocator.getListener().getAnnotationSet()
-                        .getSlideshowAnnotations(owner.slideshowId);
+                        .getSlideshowAnnotations(owner.slideId);
                 pages.addAll(pageremote);
             } else {
                 List<Annotation> pagelocal = ServiceLocator.getListener().getAnnotationSet()
-                        .getComparatorAnnotations(owner.slideshowId);
+                        .getComparatorAnnotations(owner.slideId);
                 pages.addAll(pagelocal);
             }
 

@@ -27,9 +27,9 @@ public class GraphicalCallback implements GraphicalListener {
     GraphicalAnnotationController listener;
     private FragmentActivity activity;
     DrawingOptionsPanel optionsPanel;
-    String slideshowId;
+    String slideId;
     /**
-     * When slideshowId is set, mode picks the lookup: SLIDESHOW searches by origin, and any other
+     * When slideId is set, mode picks the lookup: SLIDESHOW searches by origin, and any other
      * value searches by type.
      */
     AnnotationOrigin mode;
@@ -54,7 +54,7 @@ public class GraphicalCallback implements GraphicalListener {
         this.activity = activity;
         this.listener = listener;
         this.optionsPanel = optionsPanel;
-        this.slideshowId = slideId;
+        this.slideId = slideId;
         this.mode = AnnotationOrigin.SLIDESHOW;
     }
 
@@ -67,7 +67,7 @@ public class GraphicalCallback implements GraphicalListener {
         this.activity = activity;
         this.listener = listener;
         this.optionsPanel = optionsPanel;
-        this.slideshowId = slideId;
+        this.slideId = slideId;
         this.mode = amode;
     }
 
@@ -87,57 +87,57 @@ public class GraphicalCallback implements GraphicalListener {
             String idRef = json.getString("idref");
             String content = json.getString("content");
 
-            Annotation page = null;
-            String cleef = ServiceLocator.getListener().getBook().getId();
-            String current = ServiceLocator.getListener().getBook().getOwner();
-            if (TextUtils.isEmpty(slideshowId)) {
-                page = AnnotationSet.findGraphicalAnnotation(cleef, current, idRef);
+            Annotation annotation = null;
+            String bookId = ServiceLocator.getListener().getBook().getId();
+            String ownerId = ServiceLocator.getListener().getBook().getOwner();
+            if (TextUtils.isEmpty(slideId)) {
+                annotation = AnnotationSet.findGraphicalAnnotation(bookId, ownerId, idRef);
             } else {
                 if (this.mode == AnnotationOrigin.SLIDESHOW) {
-                    page = AnnotationSet.findSlideshowAnnotation(cleef, current, idRef, slideshowId);
+                    annotation = AnnotationSet.findSlideshowAnnotation(bookId, ownerId, idRef, slideId);
                 } else {
-                    page = AnnotationSet.findComparatorAnnotation(cleef, current, idRef, slideshowId);
+                    annotation = AnnotationSet.findComparatorAnnotation(bookId, ownerId, idRef, slideId);
                 }
             }
-            // When no stored annotation matches, a new GRAPHICAL one is created for this user with
+            // When no stored annotation matches, a new GRAPHICAL one is created for this book with
             // the callback's origin. The idref is set only when it is non-empty.
-            if (page == null) {
-                page = new Annotation(cleef);
+            if (annotation == null) {
+                annotation = new Annotation(bookId);
                 if (pageList != null) {
-                    page.setPageNumber(pageList.getEntries().get(0).getIdRef().equals(idRef)
+                    annotation.setPageNumber(pageList.getEntries().get(0).getIdRef().equals(idRef)
                             ? pageList.getEntries().get(0).getSpineIndex() :
                             pageList.getEntries().get(0).getSpineIndex() + 1);
                 }
                 if (!TextUtils.isEmpty(idRef)) {
-                    page.setIdRef(idRef);
+                    annotation.setIdRef(idRef);
                 }
-                page.setType(AnnotationType.GRAPHICAL);
-                page.setOrigin(mode);
+                annotation.setType(AnnotationType.GRAPHICAL);
+                annotation.setOrigin(mode);
             }
             // The content is replaced on both new and existing annotations.
-            page.setContent(content);
+            annotation.setContent(content);
 
-            page.setModifiedAt(new Date().getTime());
+            annotation.setModifiedAt(new Date().getTime());
             // Content that is null, empty or the text "null" marks the annotation deleted, and
             // anything else clears the flag. CanvasCreatedTask never restores deleted annotations.
-            if (page.getContent() == null || page.getContent().isEmpty() || page.getContent().equalsIgnoreCase("null")) {
-                page.setDeleted(true);
+            if (annotation.getContent() == null || annotation.getContent().isEmpty() || annotation.getContent().equalsIgnoreCase("null")) {
+                annotation.setDeleted(true);
             } else {
-                page.setDeleted(false);
+                annotation.setDeleted(false);
             }
             // A slide id is set on every save when present, so the save task also refreshes that
             // slide.
-            if (!TextUtils.isEmpty(slideshowId)) {
-                page.setSlideId(slideshowId);
+            if (!TextUtils.isEmpty(slideId)) {
+                annotation.setSlideId(slideId);
             }
 
             // An annotation found above is stored already (it has an id) and goes to
             // PageUpdatedTask. A new one goes to PageAddedTask, which gives it its id.
-            if (!TextUtils.isEmpty(page.getId())) {
+            if (!TextUtils.isEmpty(annotation.getId())) {
                 // On lance la sauvegarde dans une nouvelle tache sur l'UI thread
-                activity.runOnUiThread(new PageUpdatedTask(this, page));
+                activity.runOnUiThread(new PageUpdatedTask(this, annotation));
             } else {
-                activity.runOnUiThread(new PageAddedTask(this, page));
+                activity.runOnUiThread(new PageAddedTask(this, annotation));
             }
 
         } catch (JSONException e) {
