@@ -32,9 +32,9 @@ final class SlideshowAnnotationsCallback implements Callback {
         parent.owner.remoteAnnotations.clear();
 
         // Extract array
-        List<SlideshowAnnotationsEntityWeb> remoteAnnotationss = parent.owner.gson.fromJson(json, SlideshowAnnotationsEntityWebResponse.class).getSlideshowAnnotationsEntityWebList();
+        List<SlideshowAnnotationsEntityWeb> remoteAnnotations = parent.owner.gson.fromJson(json, SlideshowAnnotationsEntityWebResponse.class).getSlideshowAnnotationsEntityWebList();
         // Annotations from every group are flattened into one list, in response order.
-        for (SlideshowAnnotationsEntityWeb sAnns : remoteAnnotationss) {
+        for (SlideshowAnnotationsEntityWeb sAnns : remoteAnnotations) {
             // Include annotations
             List<AnnotationEntityWeb> anns = sAnns.getAnnotationList();
             for (AnnotationEntityWeb ann : anns) {

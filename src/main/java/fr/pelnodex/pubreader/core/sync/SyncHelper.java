@@ -259,7 +259,7 @@ public class SyncHelper {
                         // refreshed.
                         File cacheFile = DiskCacheUtils.findInCache(coverUrl, ImageLoader.getInstance().getDiskCache());
                         boolean cacheExists = false;
-                        boolean redownset = false;
+                        boolean coverOutdated = false;
 
                         if (cacheFile != null) {
                             cacheExists = cacheFile.exists();
@@ -271,12 +271,12 @@ public class SyncHelper {
                             // cached file's modification time.
                             fileRecent = lastModifiedDate.after(new Date(cacheFile.lastModified()));
 
-                            redownset = fileRecent;
+                            coverOutdated = fileRecent;
                         }
 
                         // Skips only the cover refresh. All other work for this book is already
                         // done.
-                        if (cacheExists && !redownset) {
+                        if (cacheExists && !coverOutdated) {
                             continue;
                         }
 

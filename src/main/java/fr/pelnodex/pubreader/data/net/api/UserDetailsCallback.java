@@ -27,8 +27,8 @@ final class UserDetailsCallback implements Callback<JsonObject> {
     @Override
     public final void success(JsonObject jo, Response response) {
 
-        UserEntityJsonMapper ueJ = new UserEntityJsonMapper();
-        UserEntity entity = ueJ.transform(jo.toString());
+        UserEntityJsonMapper userEntityJsonMapper = new UserEntityJsonMapper();
+        UserEntity entity = userEntityJsonMapper.transform(jo.toString());
         try {
             entity.setPassword(UserAccount.hashPassword(this.password));
         } catch (Exception e) {

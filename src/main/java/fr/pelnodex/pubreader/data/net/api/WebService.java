@@ -233,9 +233,9 @@ public class WebService implements ApiService {
     public final List<String> getDisplayedMetadataIds() {
         final List<String> metadataIds = new ArrayList<String>();
         try {
-            final com.google.gson.JsonArray locales = restApi.getConfig().getAsJsonObject("book").getAsJsonArray("displayMetadata");
-            for (int i = 0; i < locales.size(); i++) {
-                metadataIds.add(locales.get(i).getAsString());
+            final com.google.gson.JsonArray displayMetadata = restApi.getConfig().getAsJsonObject("book").getAsJsonArray("displayMetadata");
+            for (int i = 0; i < displayMetadata.size(); i++) {
+                metadataIds.add(displayMetadata.get(i).getAsString());
             }
         } catch (Exception ex) {
         }
@@ -246,11 +246,11 @@ public class WebService implements ApiService {
     public final HashMap<String, String> getMetadataLabels() {
         final HashMap<String, String> metadataInfos = new HashMap<String, String>();
         try {
-            final com.google.gson.JsonArray locales = restApi.getMetadataInfo();
-            for (int i = 0; i < locales.size(); i++) {
-                final JsonObject metada = locales.get(i).getAsJsonObject();
+            final com.google.gson.JsonArray metadataArray = restApi.getMetadataInfo();
+            for (int i = 0; i < metadataArray.size(); i++) {
+                final JsonObject metadata = metadataArray.get(i).getAsJsonObject();
                 // Prefer the label in the device language, else the default label.
-                metadataInfos.put(metada.get("id").getAsString(), (metada.get("label_" + Locale.getDefault().getLanguage().toLowerCase()) != null && !(metada.get("label_" + Locale.getDefault().getLanguage().toLowerCase()) instanceof JsonNull)) ? metada.get("label_" + Locale.getDefault().getLanguage()).getAsString() : metada.get("label").getAsString());
+                metadataInfos.put(metadata.get("id").getAsString(), (metadata.get("label_" + Locale.getDefault().getLanguage().toLowerCase()) != null && !(metadata.get("label_" + Locale.getDefault().getLanguage().toLowerCase()) instanceof JsonNull)) ? metadata.get("label_" + Locale.getDefault().getLanguage()).getAsString() : metadata.get("label").getAsString());
 
             }
         } catch (Exception ex) {
@@ -439,8 +439,8 @@ public class WebService implements ApiService {
             final Uri fileUri = Uri.parse(StorageUtils.getAnnotationPath(context, annotation.getId(), ".m4a"));
             if (fileUri != null) {
                 final String filePath = fileUri.toString();
-                File fiie = new File(filePath);
-                multipartTypedOutput.addPart("file", new TypedFile("audio/mp4", fiie));
+                File audioFile = new File(filePath);
+                multipartTypedOutput.addPart("file", new TypedFile("audio/mp4", audioFile));
             }
         }
         api.sendAnnotation(multipartTypedOutput, annotation.getBookId(), callback);

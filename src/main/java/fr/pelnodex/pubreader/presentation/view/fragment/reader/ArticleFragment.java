@@ -100,10 +100,10 @@ public class ArticleFragment
   
   public static ArticleFragment newInstance(NavigableFragment.NavigationListener paramNavigationListener, Intent paramIntent)
   {
-    ArticleFragment localj = new ArticleFragment();
-    localj.setArguments(IntentFactory.toBundle(paramIntent));
-    localj.setNavigationListener(paramNavigationListener);
-    return localj;
+    ArticleFragment fragment = new ArticleFragment();
+    fragment.setArguments(IntentFactory.toBundle(paramIntent));
+    fragment.setNavigationListener(paramNavigationListener);
+    return fragment;
   }
   
   /**
@@ -112,18 +112,18 @@ public class ArticleFragment
    */
   public static ArticleFragment newInstance(Intent paramIntent, boolean paramBoolean, String paramString)
   {
-    ArticleFragment localj = new ArticleFragment();
+    ArticleFragment fragment = new ArticleFragment();
     paramIntent.putExtra("IS_EMBEDDED", true);
     paramIntent.putExtra("slide_id", paramString);
-    localj.setArguments(IntentFactory.toBundle(paramIntent));
-    return localj;
+    fragment.setArguments(IntentFactory.toBundle(paramIntent));
+    return fragment;
   }
   
   public static ArticleFragment newInstance(Intent paramIntent)
   {
-    ArticleFragment localj = new ArticleFragment();
-    localj.setArguments(IntentFactory.toBundle(paramIntent));
-    return localj;
+    ArticleFragment fragment = new ArticleFragment();
+    fragment.setArguments(IntentFactory.toBundle(paramIntent));
+    return fragment;
   }
 
   /**
