@@ -38,8 +38,8 @@ final class AddSlideClickListener implements View.OnClickListener {
 
             // Stored on the owner so ResourceSlideMenuListener can later show this same dialog
             // instance.
-            owner.compareDialog = (ResourceTableFragment) ResourceTableFragment.newInstance(intent);
-            if (owner.compareDialog != null && owner.compareDialog.hasResources()) {
+            owner.resourcePickerDialog = (ResourceTableFragment) ResourceTableFragment.newInstance(intent);
+            if (owner.resourcePickerDialog != null && owner.resourcePickerDialog.hasResources()) {
                 menu.getMenu().add(R.string.reader_slideshow_slide_type_resource).setOnMenuItemClickListener(new ResourceSlideMenuListener(this));
             }
         }

@@ -17,7 +17,7 @@ final class ResourceSlideMenuListener implements MenuItem.OnMenuItemClickListene
         this.parent.owner.fragment.setCurrentSlideshow(this.parent.item);
         // Shows the dialog stored on the owner by AddSlideClickListener; this entry exists only
         // when that dialog was built and had resources.
-        this.parent.owner.compareDialog.show(this.parent.owner.fragment.getFragmentManager(), ResourceTableFragment.class.getCanonicalName());
+        this.parent.owner.resourcePickerDialog.show(this.parent.owner.fragment.getFragmentManager(), ResourceTableFragment.class.getCanonicalName());
         return (true);
     }
 

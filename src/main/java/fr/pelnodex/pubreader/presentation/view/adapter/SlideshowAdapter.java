@@ -47,8 +47,8 @@ public final class SlideshowAdapter
         EditHyperlinkDialogFragment.OnPropertiesSavedListener, AddHyperlinkDialogFragment.OnSlideshowPickedListener,
         SlideshowEditDialog.SlideshowEditListener, SlideshowAddBlankDialogFragment.OnBlankSlideAddedListener {
     SlideshowListFragment fragment;
-    ReaderDrawerFragment addDialog;
-    ResourceTableFragment compareDialog;
+    ReaderDrawerFragment pagePickerDialog;
+    ResourceTableFragment resourcePickerDialog;
     RecyclerViewExpandableItemManager expandManager;
     SlideshowStore repository;
     private List<Presentation> slideshows;
@@ -371,11 +371,11 @@ public final class SlideshowAdapter
     public final void saveSlide(Presentation.Slide slide, Presentation selectedSlideshow) {
         this.repository.addItemToSlideshow(slide, selectedSlideshow);
         reload();
-        if (addDialog != null && addDialog.isAdded()) {
-            addDialog.dismiss();
+        if (pagePickerDialog != null && pagePickerDialog.isAdded()) {
+            pagePickerDialog.dismiss();
         }
-        if (compareDialog != null && compareDialog.isAdded()) {
-            compareDialog.dismiss();
+        if (resourcePickerDialog != null && resourcePickerDialog.isAdded()) {
+            resourcePickerDialog.dismiss();
         }
     }
 
@@ -412,9 +412,9 @@ public final class SlideshowAdapter
         Intent intent = new Intent();
         intent.putExtra("com.samirediteur.isamir.reader.EXTRA_BOOK_ID", ServiceLocator.getListener().getBook().getId());
         intent.putExtra("temp", true);
-        // Kept in addDialog so that saveSlide can dismiss it later.
-        adapter.addDialog = ReaderDrawerFragment.newInstance(intent);
-        adapter.addDialog.show(adapter.fragment.getFragmentManager(), ReaderDrawerFragment.class.getCanonicalName());
+        // Kept in pagePickerDialog so that saveSlide can dismiss it later.
+        adapter.pagePickerDialog = ReaderDrawerFragment.newInstance(intent);
+        adapter.pagePickerDialog.show(adapter.fragment.getFragmentManager(), ReaderDrawerFragment.class.getCanonicalName());
     }
 
     static void showAddHyperlinkDialog(SlideshowAdapter adapter, Presentation slideshow) {
