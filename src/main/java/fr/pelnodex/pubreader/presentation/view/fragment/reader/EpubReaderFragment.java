@@ -331,7 +331,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         getActivity().runOnUiThread(new NavigationRunnable(this, idRef, navigation));
     }
 
-    private final class ReaderListener2 implements ResourceCallbacks.ResourceListener {
+    private final class ResourceOpener implements ResourceCallbacks.ResourceListener {
         @Override
         public void onOpenResource(String idref, String mediaType) {
             host.onOpenResource(idref, mediaType);
@@ -876,7 +876,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         readerController.setBookmarkListener(new AnnotationLoader());
         readerController.setGraphicalListener(pageRenderer);
         readerController.setPdfListener(new PdfOpener());
-        readerController.setResourceListener(new ReaderListener2());
+        readerController.setResourceListener(new ResourceOpener());
         readerController.setToggleListener(new WidgetVisibilityListener());
 
         // Configure widgets

@@ -11,14 +11,14 @@ final class UiOpenRunnable implements Runnable {
 
     @Override
     public void run() {
-        EpubReaderFragment fragmentt = this.loadingRunnable.pageLoader.fragment;
-        fragmentt.resetLoadingState();
-        fragmentt.open();
+        EpubReaderFragment fragment = this.loadingRunnable.pageLoader.fragment;
+        fragment.resetLoadingState();
+        fragment.open();
         // A pending annotation is opened once, then cleared to the empty string so a later open
         // does not repeat it.
-        if (!TextUtils.isEmpty(fragmentt.pendingAnnotationId)) {
-            fragmentt.readerController.getAnnotationControl().openAnnotation(fragmentt.pendingAnnotationId);
-            fragmentt.pendingAnnotationId = "";
+        if (!TextUtils.isEmpty(fragment.pendingAnnotationId)) {
+            fragment.readerController.getAnnotationControl().openAnnotation(fragment.pendingAnnotationId);
+            fragment.pendingAnnotationId = "";
         }
     }
 }
