@@ -44,7 +44,7 @@ public class ServiceLocator
     static final String logTag;
     private static BroadcastReceiver indexReceiver;
 
-    private static ReaderManager listener;
+    private static ReaderManager readerManager;
     private static UserRepository userRepository;
     private static BookDao bookRepository;
     private static UserBookRepository userBookRepository;
@@ -115,16 +115,16 @@ public class ServiceLocator
     }
 
     /**
-     * Holds only one listener: a second call replaces the first, and passing null clears it.
+     * Holds only one reader manager: a second call replaces the first, and passing null clears it.
      */
-    public static void setListener(ReaderManager readerManager)
+    public static void setReaderManager(ReaderManager readerManager)
     {
-        listener = readerManager;
+        ServiceLocator.readerManager = readerManager;
     }
 
-    public static ReaderManager getListener()
+    public static ReaderManager getReaderManager()
     {
-        return listener;
+        return readerManager;
     }
 
     public static UserRepository getUserRepository()

@@ -45,7 +45,7 @@ public class ContentLoader {
 		availableLabels.clear();
 		ResourceEntity resourceEntity = new ResourceEntity();
 
-		BookData bookData = ServiceLocator.getListener().getPublication();
+		BookData bookData = ServiceLocator.getReaderManager().getPublication();
 		File file;
 		try {
 			// A missing container.xml or OPF throws here; the catch below then yields the empty
@@ -154,7 +154,7 @@ public class ContentLoader {
                     }
                     // The file bytes are decrypted with a key built from the publication's package
                     // ID.
-                    String keyFile = ReaderKeys.buildFileKey(ServiceLocator.getListener().getPublication().getPackage().getPackageID());
+                    String keyFile = ReaderKeys.buildFileKey(ServiceLocator.getReaderManager().getPublication().getPackage().getPackageID());
                     result = ReaderKeys.decrypt(keyFile, result);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -249,7 +249,7 @@ public class ContentLoader {
 	
 	public static Bitmap loadImage(String src) {
         Bitmap bitmap = null;
-        BookData bookData = ServiceLocator.getListener().getPublication();
+        BookData bookData = ServiceLocator.getReaderManager().getPublication();
         String basePath = bookData.getPackage().getBasePath();
         // src is appended directly to the base path, so it must be relative to it. The result is
         // null when the file is not found, cannot be read or decrypted, or does not decode.
@@ -264,7 +264,7 @@ public class ContentLoader {
 	                } finally {
 	                    fis.close();
 	                }
-					String keyFile = ReaderKeys.buildFileKey(ServiceLocator.getListener().getPublication().getPackage().getPackageID());
+					String keyFile = ReaderKeys.buildFileKey(ServiceLocator.getReaderManager().getPublication().getPackage().getPackageID());
 					byte[] data = ReaderKeys.decrypt(keyFile, encrypted);
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				} catch (Exception e) {

@@ -34,8 +34,8 @@ public class NavigationUtils {
      * "" when no page-list entry points at or before it.
      */
     public static String getPageListTitle(SpineItem item) {
-        List<NavigationElement> list = flatten(ServiceLocator.getListener().getPublication().getPackage().getPageList(), new ArrayList<NavigationElement>());
-        NavigationElement element = findElement(list, ServiceLocator.getListener().getPublication().getPackage().getSpineItems(), item.getHref(), "");
+        List<NavigationElement> list = flatten(ServiceLocator.getReaderManager().getPublication().getPackage().getPageList(), new ArrayList<NavigationElement>());
+        NavigationElement element = findElement(list, ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItems(), item.getHref(), "");
         if (element == null) return "";
         else return element.getTitle();
     }
@@ -44,8 +44,8 @@ public class NavigationUtils {
      * This works the same way as getPageListTitle, but against the table of contents.
      */
     public static String getTocTitle(SpineItem item) {
-        List<NavigationElement> list = flatten(ServiceLocator.getListener().getPublication().getPackage().getTableOfContents(), new ArrayList<NavigationElement>());
-        NavigationElement element = findElement(list, ServiceLocator.getListener().getPublication().getPackage().getSpineItems(), item.getHref(), "");
+        List<NavigationElement> list = flatten(ServiceLocator.getReaderManager().getPublication().getPackage().getTableOfContents(), new ArrayList<NavigationElement>());
+        NavigationElement element = findElement(list, ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItems(), item.getHref(), "");
         if (element == null) return "";
         else return element.getTitle();
     }

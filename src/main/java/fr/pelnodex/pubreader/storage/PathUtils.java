@@ -109,7 +109,7 @@ public class PathUtils {
 	 * matches.
 	 */
 	public static String findAttribute(Context context, String matchAttr, String matchValue, String wantedAttr) throws IOException {
-		File rootDir = StorageUtils.getResourcesDir(context, ServiceLocator.getListener().getBook().getId());
+		File rootDir = StorageUtils.getResourcesDir(context, ServiceLocator.getReaderManager().getBook().getId());
 		Document opf = parseXml(new File(rootDir, findOpfPath(rootDir)));
 		for (Element item : opf.getElementsByTag("item")) {
 			if (item.attr(matchAttr).equals(matchValue)) {

@@ -36,7 +36,7 @@ public class ContentLoaderTest {
     public void loadsResourceTableAndFiltersByChapterAndType() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReaderManager manager = new ReaderManager(activity);
-        ServiceLocator.setListener(manager);
+        ServiceLocator.setReaderManager(manager);
         try {
             TestBook.load(manager, TestBook.install(activity));
 
@@ -67,7 +67,7 @@ public class ContentLoaderTest {
             assertEquals(Arrays.asList("Film", "Fiche", "Carte"), titles(ContentLoader.loadToc(chapters, types)));
         } finally {
             manager.stopServer();
-            ServiceLocator.setListener(null);
+            ServiceLocator.setReaderManager(null);
         }
     }
 

@@ -58,9 +58,9 @@ public final class ManifestItemFilter {
                 selectedItems.add(slide);
             }
 
-            String href = PathUtils.resolve(slide.getHref(), ServiceLocator.getListener().getPublication().getPackage()
+            String href = PathUtils.resolve(slide.getHref(), ServiceLocator.getReaderManager().getPublication().getPackage()
                     .getBasePath(), false);
-            ManifestItem manifestItem = ServiceLocator.getListener().getPublication().getPackage().getManifestItem(href);
+            ManifestItem manifestItem = ServiceLocator.getReaderManager().getPublication().getPackage().getManifestItem(href);
             boolean isHRefValue = slide.getType() != SlideType.URL
                     && (slide.getType() != SlideType.RESOURCE || slide.getSubType() != SlideSubType.URL)
                     && slide.getType() != SlideType.BLANK;

@@ -37,9 +37,9 @@ public final class SlideshowNavigator {
 
         for (Slide item : slides) {
 
-            String href = PathUtils.resolve(item.getHref(), ServiceLocator.getListener().getPublication().getPackage()
+            String href = PathUtils.resolve(item.getHref(), ServiceLocator.getReaderManager().getPublication().getPackage()
                     .getBasePath(), false);
-            ManifestItem manifestItem = ServiceLocator.getListener().getPublication().getPackage().getManifestItem(href);
+            ManifestItem manifestItem = ServiceLocator.getReaderManager().getPublication().getPackage().getManifestItem(href);
             // FILE slides also count as not href-based here, unlike in ManifestItemFilter.
             boolean isHRefValue = item.getType() != SlideType.URL
                     && (item.getType() != SlideType.RESOURCE || item.getSubType() != SlideSubType.URL)

@@ -26,7 +26,7 @@ final class AnnotationListCallback implements Callback {
     public final void success(Object obj, Response response) {
         com.google.gson.JsonObject json = (com.google.gson.JsonObject) obj;
         this.syncer.webAnnotations = this.syncer.gson.fromJson(json, AnnotationEntityWebResponse.class).getAnnotationEntityWebList();
-        this.syncer.annotations = ServiceLocator.getListener().getAnnotationSet().getAnnotationsByOrigin(Annotation.AnnotationOrigin.READER);
+        this.syncer.annotations = ServiceLocator.getReaderManager().getAnnotationSet().getAnnotationsByOrigin(Annotation.AnnotationOrigin.READER);
         this.syncer.sortLists();
         // The push walks from the last element toward 0. An empty local list gives index -1.
         this.syncer.index = this.syncer.annotations.size() - 1;

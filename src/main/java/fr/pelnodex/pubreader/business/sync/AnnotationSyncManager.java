@@ -75,7 +75,7 @@ public class AnnotationSyncManager {
      */
     public final void syncPages(List<Presentation.Slide> items, String slideshowId, String slideId, CompletionCallback callback) {
         if(items != null) {
-            this.pages = ServiceLocator.getListener().getAnnotationSet().getAnnotationListBySlideId(slideId);
+            this.pages = ServiceLocator.getReaderManager().getAnnotationSet().getAnnotationListBySlideId(slideId);
             if (this.pages != null) {
                 // Because the list is newest first, walking down from the last index posts the
                 // oldest page first.

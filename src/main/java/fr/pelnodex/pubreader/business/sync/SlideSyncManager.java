@@ -235,7 +235,7 @@ public class SlideSyncManager {
                 break;
             }
         }
-        this.audioFiles = ServiceLocator.getListener().getAnnotationSet().getAnnotationListBySlideId((this.currentItem).getSlideId());
+        this.audioFiles = ServiceLocator.getReaderManager().getAnnotationSet().getAnnotationListBySlideId((this.currentItem).getSlideId());
         AnnotationSyncManager manager = this.annotationSyncManager;
         List<Annotation> slideAnnotations = this.audioFiles;
         List<AnnotationEntityWeb> webAnnotations = this.annotations;

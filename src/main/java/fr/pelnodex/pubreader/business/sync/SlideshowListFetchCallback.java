@@ -30,7 +30,7 @@ final class SlideshowListFetchCallback implements Callback {
         // Both lists replace the ones on the manager, because later steps read them through
         // manager.index.
         manager.remoteSlideshows = manager.gson.fromJson(json, SlideshowEntityWebResponse.class).getSlideshowEntityWebs();
-        manager.localSlideshows = ServiceLocator.getListener().getSlideshowStore().getSlideshows();
+        manager.localSlideshows = ServiceLocator.getReaderManager().getSlideshowStore().getSlideshows();
 
         manager.sortLists();
 

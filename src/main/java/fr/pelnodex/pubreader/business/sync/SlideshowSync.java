@@ -338,7 +338,7 @@ public class SlideshowSync {
      */
     public final void pushSlideData(final CompletionCallback cb) {
         //fetch again to have the modified dates of the slides if any
-        localSlideshows = ServiceLocator.getListener().getSlideshowStore().getSlideshows();
+        localSlideshows = ServiceLocator.getReaderManager().getSlideshowStore().getSlideshows();
         // The list is reloaded from the DAO so slide modification dates written by earlier steps
         // are seen. Matching uses remoteSlideshows at index.
         currentLocal = null;
@@ -366,7 +366,7 @@ public class SlideshowSync {
         //fetch again to have the modified dates of the slides if any
         if (localSlideshows == null) {
             // The list is reloaded only when it is null. An existing list is reused as it is.
-            localSlideshows = ServiceLocator.getListener().getSlideshowStore().getSlideshows();
+            localSlideshows = ServiceLocator.getReaderManager().getSlideshowStore().getSlideshows();
         }
         currentLocal = null;
         for (Presentation item : localSlideshows) {

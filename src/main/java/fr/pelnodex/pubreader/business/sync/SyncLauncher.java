@@ -32,9 +32,9 @@ public class SyncLauncher {
         // The open book's id is the epub id of the sync requests and the book id of the synced
         // records; its owner is the user they belong to (the order AnnotationSync and the
         // repositories take them in).
-        this.bookId = ServiceLocator.getListener().getBook().getId();
-        this.epubId = ServiceLocator.getListener().getBook().getId();
-        this.userId = ServiceLocator.getListener().getBook().getOwner();
+        this.bookId = ServiceLocator.getReaderManager().getBook().getId();
+        this.epubId = ServiceLocator.getReaderManager().getBook().getId();
+        this.userId = ServiceLocator.getReaderManager().getBook().getOwner();
         // Book, epub and user ids are read once here. Later changes of the open book are not
         // picked up by this instance.
         this.annotationSync = new AnnotationSync(context, this.bookId, this.userId);

@@ -91,13 +91,13 @@ public class BookSyncTest {
         slideshows = new SlideshowStore("lea", EPUB);
         reader.setAnnotationSet(annotations);
         reader.setSlideshowStore(slideshows);
-        ServiceLocator.setListener(reader);
+        ServiceLocator.setReaderManager(reader);
         TestBook.load(reader, book);
     }
 
     @After
     public void tearDown() {
-        ServiceLocator.getListener().stopServer();
+        ServiceLocator.getReaderManager().stopServer();
         server.stop();
     }
 

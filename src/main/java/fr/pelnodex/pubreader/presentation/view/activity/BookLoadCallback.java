@@ -32,7 +32,7 @@ final class BookLoadCallback implements ReaderManager.LoadCallback {
         // Hide progress indicator
         loadingDialog.dismiss();
 
-        Analytics.logBook(ServiceLocator.getListener().getBook().getId());
+        Analytics.logBook(ServiceLocator.getReaderManager().getBook().getId());
 
         // synchro en fin de chargement
         SyncLauncher syncLauncher = new SyncLauncher(activity);

@@ -122,7 +122,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
             this.setTitle(getIntent().getStringExtra(Intent.EXTRA_TITLE));
         }
 
-        ReaderManager model = ServiceLocator.getListener();
+        ReaderManager model = ServiceLocator.getReaderManager();
         if(model == null || !model.isReady()) {
             finish();
             return;
@@ -137,7 +137,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
             if(intent.hasExtra("extra_slide_id_list")) {
                 slideIds = intent.getStringArrayListExtra("extra_slide_id_list");
             }
-            ServiceLocator.getListener();Presentation slideshow = SlideshowStore.getSlideshowById(slideshowId);
+            ServiceLocator.getReaderManager();Presentation slideshow = SlideshowStore.getSlideshowById(slideshowId);
 
             this.slideshow = new ManifestItemFilter();
             this.slideshow.applyFilter(slideshow, slideIds);
@@ -300,7 +300,7 @@ public class ComparatorActivity extends BaseActivity implements GraphicalAnnotat
                         // the slide href.
                         OpenPageRequest request = OpenPageRequest.fromHref(slide.getHref());
                         SpineItem item = SpineMatcher.findByIdRefOrHref(request,
-                                ServiceLocator.getListener().getPublication().getPackage().getSpineItems());
+                                ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItems());
                         // linear spine items are shown as regular pages
                         if (item != null && item.isLinear()) {
                             // Linear spine pages never join the hosts. This break leaves the outer

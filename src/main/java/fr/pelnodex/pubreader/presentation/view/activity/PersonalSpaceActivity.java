@@ -66,7 +66,7 @@ public class PersonalSpaceActivity extends AppCompatActivity
         // The two literals always differ, so the help button is always hidden.
         if(!"acme".equals("globex"))
             mHelpButton.setVisibility(View.GONE);
-        ServiceLocator.getListener().openEmbeddedResources();
+        ServiceLocator.getReaderManager().openEmbeddedResources();
 
         mToolbar.findViewById(R.id.personal_space_toolbar_icon).setVisibility(View.VISIBLE);
         // The getSupportActionBar calls below depend on this toolbar having been installed first.
@@ -79,7 +79,7 @@ public class PersonalSpaceActivity extends AppCompatActivity
         // On first creation both fragments are added, with the slideshow list shown. This matches
         // the slideshow icon being dimmed in onCreateOptionsMenu.
         if (savedInstanceState == null) {
-            ServiceLocator.getListener().openEmbeddedResources();
+            ServiceLocator.getReaderManager().openEmbeddedResources();
             annotationListFragment = AnnotationListFragment.newInstance(getIntent());
             slideshowListFragment = SlideshowListFragment.newInstance(getIntent());
             getSupportFragmentManager().beginTransaction()
@@ -116,7 +116,7 @@ public class PersonalSpaceActivity extends AppCompatActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        ServiceLocator.getListener().openEmbeddedResources();
+        ServiceLocator.getReaderManager().openEmbeddedResources();
         // Inflates into the toolbar's ActionMenuView instead of the passed menu, which stays
         // empty.
         getMenuInflater().inflate(R.menu.menu_personal_space_activity, actionMenuView.getMenu());
@@ -160,7 +160,7 @@ public class PersonalSpaceActivity extends AppCompatActivity
 
     @OnClick(R.id.personal_space_help_icon)
     public void onHelpClick() {
-        TutorialActivity.startTutorial(this, ServiceLocator.getListener().isTeacherEdition());
+        TutorialActivity.startTutorial(this, ServiceLocator.getReaderManager().isTeacherEdition());
     }
 
     /**

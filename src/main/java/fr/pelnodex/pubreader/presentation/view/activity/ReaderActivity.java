@@ -258,7 +258,7 @@ public class ReaderActivity extends BaseActivity implements
         listener.setAnnotationSet(new AnnotationSet(userId, bookId));
         listener.setSlideshowStore(new SlideshowStore(userId, bookId));
 
-        ServiceLocator.setListener(listener);
+        ServiceLocator.setReaderManager(listener);
 
 
         // The dialog is indeterminate and cannot be cancelled. book must not be null here, since
@@ -270,7 +270,7 @@ public class ReaderActivity extends BaseActivity implements
         BookLoadCallback listener1 = new BookLoadCallback(this, progressDialog);
         // The load starts only after the manager is published, through the same ServiceLocator
         // instance, and reports to this listener.
-        ServiceLocator.getListener().loadContent(listener1);
+        ServiceLocator.getReaderManager().loadContent(listener1);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class ReaderActivity extends BaseActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         // Returning false shows no menu until the manager reports ready. Clearing before inflating
         // keeps repeated calls from duplicating items.
-        if (!ServiceLocator.getListener().isReady()) {
+        if (!ServiceLocator.getReaderManager().isReady()) {
             return false;
         }
 
@@ -374,10 +374,10 @@ public class ReaderActivity extends BaseActivity implements
         } else {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.bar_back_book);
         }
-        ServiceLocator.getListener().openEmbeddedResources();
+        ServiceLocator.getReaderManager().openEmbeddedResources();
 
         if (!overlayVisible) {
-            ServiceLocator.getListener().openEmbeddedResources();
+            ServiceLocator.getReaderManager().openEmbeddedResources();
 
             menu.findItem(R.id.action_show_personal_space).setVisible(true);
             menu.findItem(R.id.action_add_to_slideshow).setVisible(true);
@@ -397,7 +397,7 @@ public class ReaderActivity extends BaseActivity implements
         MenuItem item = menu.findItem(R.id.action_search);
         // The search item is shown only once the search index reports ready. Otherwise it stays
         // hidden and none of the listeners are attached.
-        if (ServiceLocator.getListener().getSearchIndex().isReady()) {
+        if (ServiceLocator.getReaderManager().getSearchIndex().isReady()) {
             item.setVisible(true);
             searchView = (SearchView) item.getActionView();
             searchView.setLayoutParams(new ActionBar.LayoutParams(5));
@@ -438,7 +438,7 @@ public class ReaderActivity extends BaseActivity implements
 
                 // The widget source item is shown only when the publication settings enable it and
                 // the inflated menu actually contains it.
-                if (ServiceLocator.getListener().getPublication().getPackage().getPelnodexShowHideWidgetSrc()
+                if (ServiceLocator.getReaderManager().getPublication().getPackage().getPelnodexShowHideWidgetSrc()
                         && menu.findItem(R.id.action_show_hide_widget_src) != null) {
                     menu.findItem(R.id.action_show_hide_widget_src).setVisible(true);
                 }
@@ -446,10 +446,10 @@ public class ReaderActivity extends BaseActivity implements
                 summaryButton.setVisibility(View.VISIBLE);
                 synchroButton.setVisibility(View.VISIBLE);
 
-                ServiceLocator.getListener().openEmbeddedResources();
+                ServiceLocator.getReaderManager().openEmbeddedResources();
 
                 if (!overlayVisible) {
-                    ServiceLocator.getListener().openEmbeddedResources();
+                    ServiceLocator.getReaderManager().openEmbeddedResources();
 
                     menu.findItem(R.id.action_show_personal_space).setVisible(true);
                     menu.findItem(R.id.action_add_to_slideshow).setVisible(true);
@@ -598,8 +598,8 @@ public class ReaderActivity extends BaseActivity implements
             hideOverlay();
         } else {
             if (articleStack.isEmpty()) {
-                if(ServiceLocator.getListener().getBook() != null){
-                    Analytics.trackBookClosed(ServiceLocator.getListener().getBook().getId());
+                if(ServiceLocator.getReaderManager().getBook() != null){
+                    Analytics.trackBookClosed(ServiceLocator.getReaderManager().getBook().getId());
                 }
                 super.onBackPressed();
             } else {

@@ -26,7 +26,7 @@ final class ReaderStartRunnable implements Runnable
     {
         // Default to open the first page of the book
         OpenPageRequest openPageRequest = OpenPageRequest.fromIdRef(
-            ((SpineItem) ServiceLocator.getListener().getPublication().getPackage()
+            ((SpineItem) ServiceLocator.getReaderManager().getPublication().getPackage()
                 .getSpineItems()
                 .get(0))
                 .getIdRef());

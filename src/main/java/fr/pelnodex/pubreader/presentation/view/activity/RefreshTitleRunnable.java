@@ -22,6 +22,6 @@ final class RefreshTitleRunnable implements Runnable
     public final void run()
     {
         TextView titleTxt = (TextView)activity.customView.findViewById(R.id.action_bar_custom_title);
-        titleTxt.setText(ServiceLocator.getListener().getBook().getTitle());
+        titleTxt.setText(ServiceLocator.getReaderManager().getBook().getTitle());
     }
 }

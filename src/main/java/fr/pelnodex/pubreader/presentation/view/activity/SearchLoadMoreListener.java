@@ -14,7 +14,7 @@ final class SearchLoadMoreListener implements SearchView.LoadMoreListener {
     public final boolean onLoadMore() {
         // Asks the index for the next 10 results. SearchPageCallback appends them rather than
         // replacing the list.
-        ServiceLocator.getListener().getSearchIndex().fetchResultsAsync(10, new SearchPageCallback(this));
+        ServiceLocator.getReaderManager().getSearchIndex().fetchResultsAsync(10, new SearchPageCallback(this));
         return false;
     }
 }

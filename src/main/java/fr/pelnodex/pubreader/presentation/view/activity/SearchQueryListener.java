@@ -18,7 +18,7 @@ final class SearchQueryListener implements SearchView.QueryListener {
     @Override // fr.pelnodex.pubreader.presentation.view.component.search.SearchView.QueryListener
     public final boolean onQueryTextSubmit(String str) {
         // Results arrive in SearchResultCallback, which stores this query with them.
-        ServiceLocator.getListener().getSearchIndex().searchAsync(str, new SearchResultCallback(this, str));
+        ServiceLocator.getReaderManager().getSearchIndex().searchAsync(str, new SearchResultCallback(this, str));
         return false;
     }
 
@@ -35,7 +35,7 @@ final class SearchQueryListener implements SearchView.QueryListener {
             this.activity.searchTotal = 0;
         }
         // Suggestions are requested on every change, even when the text matches the last search.
-        ServiceLocator.getListener().getSearchIndex().suggestAsync(str, new AutoCompleteCallback(this));
+        ServiceLocator.getReaderManager().getSearchIndex().suggestAsync(str, new AutoCompleteCallback(this));
         return false;
     }
 }

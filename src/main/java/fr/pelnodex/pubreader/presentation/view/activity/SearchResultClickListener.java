@@ -23,7 +23,7 @@ final class SearchResultClickListener implements SearchView.ResultClickListener 
     public final boolean onResultClicked(SearchHit hit) {
         this.activity.searchHighlighter.highlight(hit);
         // The spine item is looked up by identifier. A null result would throw on isLinear().
-        SpineItem spineItem = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(hit.getIdentifier());
+        SpineItem spineItem = ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItem(hit.getIdentifier());
         // Linear items open as pages, others open as standalone resources
         if (spineItem.isLinear()) {
             this.activity.onPageSelected(OpenPageRequest.fromIdrefAndCfi(hit.getIdentifier(), hit.getFirstItem()));

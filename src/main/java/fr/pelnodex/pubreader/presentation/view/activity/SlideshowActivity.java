@@ -111,7 +111,7 @@ public class SlideshowActivity extends BaseActivity implements ArticleFragment.A
 			setTitle(getIntent().getStringExtra(Intent.EXTRA_TITLE));
 		}
 
-		ReaderManager book = ServiceLocator.getListener();
+		ReaderManager book = ServiceLocator.getReaderManager();
 
 		if (book != null && book.isReady()) {
 			// Ready to read
@@ -325,9 +325,9 @@ public class SlideshowActivity extends BaseActivity implements ArticleFragment.A
 					default:
 						// For any other type the idRef is matched against the publication spine. A
 						// linear spine item opens paged; a non-linear item or no match opens as an
-						// article. This needs ServiceLocator.getListener() to be non-null.
+						// article. This needs ServiceLocator.getReaderManager() to be non-null.
 						OpenPageRequest source = OpenPageRequest.fromIdRef(slide.getIdRef());
-						SpineItem item = SpineMatcher.findByIdRefOrHref(source, ServiceLocator.getListener().getPublication().getPackage().getSpineItems());
+						SpineItem item = SpineMatcher.findByIdRefOrHref(source, ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItems());
 
 						if (item != null && item.isLinear()) {
 							// Navigable spine item

@@ -24,12 +24,12 @@ final class TutorialLaunchCallback implements CompletionCallback {
     @Override
     public final void onComplete() {
         // Runs after the post-load sync, and needs the book to still be loaded in ServiceLocator.
-        parent.activity.setTitle(ServiceLocator.getListener().getBook().getTitle());
+        parent.activity.setTitle(ServiceLocator.getReaderManager().getBook().getTitle());
 
         // TUTORIAL
         if("alpha_edition".equals("beta_edition")) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(parent.activity);
-            boolean isTeacher = ServiceLocator.getListener().isTeacherEdition();
+            boolean isTeacher = ServiceLocator.getReaderManager().isTeacherEdition();
             // Teacher and student tutorials are tracked under separate keys. Each is shown at most
             // once.
             if (isTeacher && !preferences.getBoolean("tutorial_teacher", false)) {

@@ -32,9 +32,9 @@ final class AddSlideClickListener implements View.OnClickListener {
 
         // The resource entry is offered only when the publication has embedded resources and the
         // newly built table reports some.
-        if (ReaderManager.hasEmbeddedResources(ServiceLocator.getListener().getPublication())) {
+        if (ReaderManager.hasEmbeddedResources(ServiceLocator.getReaderManager().getPublication())) {
             Intent intent = new Intent();
-            intent.putExtra("com.samirediteur.isamir.reader.EXTRA_BOOK_ID", ServiceLocator.getListener().getBook().getId());
+            intent.putExtra("com.samirediteur.isamir.reader.EXTRA_BOOK_ID", ServiceLocator.getReaderManager().getBook().getId());
 
             // Stored on the owner so ResourceSlideMenuListener can later show this same dialog
             // instance.

@@ -193,8 +193,8 @@ public final class SlideshowAdapter
                 ResourceEntity resourceEntity = SlideshowAdapter.findResourceEntity(slide, this.resourceEntities);
                 if (resourceEntity == null) {
                     // No matching resource: flag slides whose target is missing from the manifest
-                    String href = PathUtils.resolveHref(slide.getHref(), ServiceLocator.getListener().getPublication().getPackage().getBasePath(), false);
-                    boolean exists = ServiceLocator.getListener().getPublication().getPackage().getManifestItem(href) != null;
+                    String href = PathUtils.resolveHref(slide.getHref(), ServiceLocator.getReaderManager().getPublication().getPackage().getBasePath(), false);
+                    boolean exists = ServiceLocator.getReaderManager().getPublication().getPackage().getManifestItem(href) != null;
 
                     // BLANK, URL and FILE slides are never flagged, even when no manifest item
                     // matches. Flagged slides get red titles when bound.
@@ -352,8 +352,8 @@ public final class SlideshowAdapter
                 if (slide.isDeleted()) {
                     slideIterator.remove();
                 } else if (findResourceEntity(slide, resourceEntities) == null) {
-                    String href = PathUtils.resolveHref(slide.getHref(), ServiceLocator.getListener().getPublication().getPackage().getBasePath(), false);
-                    boolean exists = ServiceLocator.getListener().getPublication().getPackage().getManifestItem(href) != null;
+                    String href = PathUtils.resolveHref(slide.getHref(), ServiceLocator.getReaderManager().getPublication().getPackage().getBasePath(), false);
+                    boolean exists = ServiceLocator.getReaderManager().getPublication().getPackage().getManifestItem(href) != null;
                     if (!exists && slide.getType() != Presentation.Slide.SlideType.BLANK && slide.getType() != Presentation.Slide.SlideType.URL && !slide.getType().equals(Presentation.Slide.SlideType.FILE)) {
                         slide.setVisible(true);
                     }
@@ -410,7 +410,7 @@ public final class SlideshowAdapter
 
     static void showAddDialog(SlideshowAdapter adapter) {
         Intent intent = new Intent();
-        intent.putExtra("com.samirediteur.isamir.reader.EXTRA_BOOK_ID", ServiceLocator.getListener().getBook().getId());
+        intent.putExtra("com.samirediteur.isamir.reader.EXTRA_BOOK_ID", ServiceLocator.getReaderManager().getBook().getId());
         intent.putExtra("temp", true);
         // Kept in pagePickerDialog so that saveSlide can dismiss it later.
         adapter.pagePickerDialog = ReaderDrawerFragment.newInstance(intent);

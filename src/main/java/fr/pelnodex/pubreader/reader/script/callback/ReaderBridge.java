@@ -184,7 +184,7 @@ public class ReaderBridge implements
             JSONObject resourceData = new JSONObject(data);
             // optString yields an empty string for a missing key rather than throwing.
             idRef = resourceData.optString("idref");
-            spineItem = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(idRef);
+            spineItem = ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItem(idRef);
             mediaType = resourceData.optString("media_type");
         } catch (JSONException e) {
             e.printStackTrace();

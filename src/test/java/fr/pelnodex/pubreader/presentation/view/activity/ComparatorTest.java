@@ -74,7 +74,7 @@ public class ComparatorTest {
         manager.setBook(book);
         manager.setAnnotationSet(new AnnotationSet(USER, BOOK));
         manager.setSlideshowStore(new SlideshowStore(USER, BOOK));
-        ServiceLocator.setListener(manager);
+        ServiceLocator.setReaderManager(manager);
         List<BookData> loaded = new ArrayList<>();
         manager.loadContent(new ReaderManager.LoadCallback() {
             @Override

@@ -112,7 +112,7 @@ public class MediaResourcesTest {
 
     @After
     public void tearDown() {
-        ServiceLocator.getListener().stopServer();
+        ServiceLocator.getReaderManager().stopServer();
         server.stop();
     }
 
@@ -214,7 +214,7 @@ public class MediaResourcesTest {
         ((EditText) add.findViewById(R.id.slideshow_add_slideshow_name)).setText("Films");
         add.findViewById(R.id.slideshow_add_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Presentation.Slide slide = ServiceLocator.getListener().getSlideshowStore().getSlideshows().get(0).getSlides().get(0);
+        Presentation.Slide slide = ServiceLocator.getReaderManager().getSlideshowStore().getSlideshows().get(0).getSlides().get(0);
         assertEquals(Presentation.Slide.SlideType.SlideSubType.VIDEO, slide.getSubType());
         assertEquals("OEBPS/video1.xhtml", slide.getHref());
         assertEquals("Film", slide.getName());

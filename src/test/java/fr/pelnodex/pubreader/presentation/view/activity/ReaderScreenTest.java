@@ -322,7 +322,7 @@ public class ReaderScreenTest {
         // Added to a new slideshow as an article slide, which the player opens as that article.
         ((EditText) add.findViewById(R.id.slideshow_add_slideshow_name)).setText("Cours");
         add.findViewById(R.id.slideshow_add_ok).performClick();
-        Presentation show = ServiceLocator.getListener().getSlideshowStore().getSlideshows().get(0);
+        Presentation show = ServiceLocator.getReaderManager().getSlideshowStore().getSlideshows().get(0);
         Presentation.Slide slide = show.getSlides().get(0);
         assertEquals(Presentation.Slide.SlideType.ARTICLE + " notes " + title, slide.getType() + " " + slide.getIdRef() + " " + slide.getName());
         SlideshowActivity player = Robolectric.buildActivity(SlideshowActivity.class, SlideshowActivity.createIntent(app, show.getId())).setup().get();

@@ -87,7 +87,7 @@ public class SlideshowsTest {
         slideshows = new SlideshowStore("lea", EPUB);
         reader.setAnnotationSet(new AnnotationSet("lea", EPUB));
         reader.setSlideshowStore(slideshows);
-        ServiceLocator.setListener(reader);
+        ServiceLocator.setReaderManager(reader);
         TestBook.load(reader, book);
     }
 
@@ -98,7 +98,7 @@ public class SlideshowsTest {
 
     @After
     public void tearDown() {
-        ServiceLocator.getListener().stopServer();
+        ServiceLocator.getReaderManager().stopServer();
         server.stop();
     }
 

@@ -242,7 +242,7 @@ public class SlideEntityDataMapper implements DataMapper<Presentation.Slide, Sli
 
             // The href defaults to that of the spine item with this idref. The PDF and hyperlink
             // steps below may overwrite it, and the hyperlink step runs last so its URL wins.
-            SpineItem item = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(entityWeb.getIdref());
+            SpineItem item = ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItem(entityWeb.getIdref());
             if (item != null && item.getHref() != null) {
                 slide.setHref(item.getHref());
             }
@@ -261,7 +261,7 @@ public class SlideEntityDataMapper implements DataMapper<Presentation.Slide, Sli
                 if (resource != null) {
                     SpineItem matchingSpineItem = SpineMatcher.findByHref(ContentLoader.resolvePath(
                             resource.getSourceHref(), resource.getHref()),
-                            ServiceLocator.getListener().getPublication().getPackage().getSpineItems());
+                            ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItems());
                     if (matchingSpineItem != null) {
                         slide.setIdRef(matchingSpineItem.getIdRef());
                     }

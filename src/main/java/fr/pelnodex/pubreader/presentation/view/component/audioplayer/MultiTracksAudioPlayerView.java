@@ -168,7 +168,7 @@ public class MultiTracksAudioPlayerView extends FrameLayout {
         if (addToSlideshowButton != null) {
             // The result of canAddToSlideshow() does not affect anything: the button is shown
             // whenever the layout contains it.
-            ServiceLocator.getListener().openEmbeddedResources();
+            ServiceLocator.getReaderManager().openEmbeddedResources();
             addToSlideshowButton.setVisibility(View.VISIBLE);
             addToSlideshowButton.setOnClickListener(new PlaylistClickListener(this));
         }

@@ -152,7 +152,7 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
                     + " must implement fragment's "
                     + AnnotationListener.class.getSimpleName() + ".");
         }
-        annotationManager = ServiceLocator.getListener().getAnnotationSet();
+        annotationManager = ServiceLocator.getReaderManager().getAnnotationSet();
     }
 
     @Override
@@ -184,11 +184,11 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
         filterAll.setOnCheckedChangeListener(new AnnotationFilterListener(this));
         filterText.setOnCheckedChangeListener(new AnnotationTextCheckListener(this));
         filterAudio.setOnCheckedChangeListener(new AnnotationAudioCheckListener(this));
-        ServiceLocator.getListener().isReady();
+        ServiceLocator.getReaderManager().isReady();
         // The bookmark filter is always hidden, though its listener is still set.
         filterBookmark.setVisibility(View.GONE);
         filterBookmark.setOnCheckedChangeListener(new BookmarkCheckListener(this));
-        BookData bookData = ServiceLocator.getListener().getPublication();
+        BookData bookData = ServiceLocator.getReaderManager().getPublication();
 
         if (bookData.getPackage() != null) {
             String rendition = bookData.getPackage().getRenditionLayout();
@@ -234,7 +234,7 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
         emptyTextView = (TextView) layout.findViewById(R.id.no_annotation_tv);
         emptyWebView = (WebView) layout.findViewById(R.id.no_annotation_webview);
 
-        ServiceLocator.getListener().isReady();
+        ServiceLocator.getReaderManager().isReady();
         String noNotesMessage = getString(R.string.reader_annotation_list_no_annotation_message_personal_space);
 
         if (HtmlUtils.isHtml(noNotesMessage)) {

@@ -25,6 +25,6 @@ final class AnnotationSaveRunnable implements Runnable {
         // The annotation is written to the repository first, then to the reader's annotation
         // store.
         ServiceLocator.getAnnotationRepository().saveAnnotation(this.annotation);
-        ServiceLocator.getListener().getAnnotationSet().saveAnnotation(this.annotation);
+        ServiceLocator.getReaderManager().getAnnotationSet().saveAnnotation(this.annotation);
     }
 }

@@ -172,7 +172,7 @@ public class ArticleFragment
     try {
       localIntent.putExtra("com.samirediteur.isamir.extra.OPEN_PAGE_REQUEST", paramOpenPageRequest.toJson().toString());
       localIntent.putExtra("com.samirediteur.isamir.extra.NAVIGATION", paramArrayOfString);
-      localIntent.putExtra("com.samirediteur.isamir.extra.IDREF", SpineMatcher.findByIdRefOrHref(paramOpenPageRequest, ServiceLocator.getListener().getPublication().getPackage().getSpineItems()).getIdRef());
+      localIntent.putExtra("com.samirediteur.isamir.extra.IDREF", SpineMatcher.findByIdRefOrHref(paramOpenPageRequest, ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItems()).getIdRef());
       localIntent.putExtra("com.samirediteur.isamir.extra.ARTICLE_TYPE", paramString);
     }
     catch (JSONException e)
@@ -253,7 +253,7 @@ public class ArticleFragment
     // it.
     this.isEmbedded = getArguments().getBoolean("IS_EMBEDDED", false);
 
-    this.readerController = ReaderManager.ArticleBridge.create(ServiceLocator.getListener());
+    this.readerController = ReaderManager.ArticleBridge.create(ServiceLocator.getReaderManager());
     this.readerController.setSpineItem(this.openPageRequest);
   }
   
@@ -274,7 +274,7 @@ public class ArticleFragment
     View localView = paramLayoutInflater.inflate(R.layout.fragment_article, paramViewGroup, false);
     this.webView = ((EpubWebView)localView.findViewById(R.id.webview));
     this.contentLayout = ((RelativeLayout)localView.findViewById(R.id.noAnnotationMessage));
-    this.annotationsSupported = ServiceLocator.getListener().openTeacherEdition();
+    this.annotationsSupported = ServiceLocator.getReaderManager().openTeacherEdition();
     this.mainContent = localView.findViewById(R.id.main_content);
     this.videoLayout = ((ViewGroup)localView.findViewById(R.id.video_layout));
     View inflate = paramLayoutInflater.inflate(R.layout.video_loading, null);
@@ -456,7 +456,7 @@ public class ArticleFragment
 
     // Visibility follows the slideshow setting, but the item always starts disabled.
     if (menu.findItem(R.id.action_add_to_slideshow) != null) {
-      menu.findItem(R.id.action_add_to_slideshow).setVisible(ServiceLocator.getListener().openEmbeddedResources());
+      menu.findItem(R.id.action_add_to_slideshow).setVisible(ServiceLocator.getReaderManager().openEmbeddedResources());
       menu.findItem(R.id.action_add_to_slideshow).setEnabled(false);
     }
 

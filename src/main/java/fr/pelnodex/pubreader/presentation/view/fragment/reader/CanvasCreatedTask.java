@@ -30,11 +30,11 @@ final class CanvasCreatedTask implements Runnable {
             // SLIDESHOW mode reads remote annotations for the slideshow, and any other mode reads
             // local ones. All of them are restored, whatever idref the new canvas has.
             if (owner.mode == AnnotationOrigin.SLIDESHOW) {
-                List<Annotation> pageremote = ServiceLocator.getListener().getAnnotationSet()
+                List<Annotation> pageremote = ServiceLocator.getReaderManager().getAnnotationSet()
                         .getSlideshowAnnotations(owner.slideId);
                 pages.addAll(pageremote);
             } else {
-                List<Annotation> pagelocal = ServiceLocator.getListener().getAnnotationSet()
+                List<Annotation> pagelocal = ServiceLocator.getReaderManager().getAnnotationSet()
                         .getComparatorAnnotations(owner.slideId);
                 pages.addAll(pagelocal);
             }
@@ -49,7 +49,7 @@ final class CanvasCreatedTask implements Runnable {
         } else {
             // Reader mode restores only non-deleted GRAPHICAL reader annotations whose idref
             // matches the new canvas, compared ignoring case.
-            for (Annotation annotation : ServiceLocator.getListener().getAnnotationSet()
+            for (Annotation annotation : ServiceLocator.getReaderManager().getAnnotationSet()
                     .getAnnotations()) {
                 if (annotation != null && !annotation.isDeleted() && annotation.getType().equals(AnnotationType
                         .GRAPHICAL) && annotation.getIdRef().equalsIgnoreCase(idRef)) {

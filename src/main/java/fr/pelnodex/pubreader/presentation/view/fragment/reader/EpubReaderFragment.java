@@ -117,7 +117,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                     request.idRef) ?
                         pagination.getEntries().get(0).getSpineIndex() : //
                         pagination.getEntries().get(0).getSpineIndex() + 1;
-                Annotation annotation = new Annotation(ServiceLocator.getListener().getBook().getId());
+                Annotation annotation = new Annotation(ServiceLocator.getReaderManager().getBook().getId());
                 annotation.setPageNumber(spineIndex);
                 annotation.setIdRef(request.idRef);
                 annotation.setCfi(request.cfi);
@@ -157,13 +157,13 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                 if (widget == null) {
                     if (slideshow) {
                         widget = ServiceLocator.getAnnotationRepository().findSlideshowWidgetAnnotation(
-                            ServiceLocator.getListener().getBook().getId(),
-                            ServiceLocator.getListener().getBook().getOwner(),
+                            ServiceLocator.getReaderManager().getBook().getId(),
+                            ServiceLocator.getReaderManager().getBook().getOwner(),
                             widgetData.getWidgetId(), widgetData.getIdRef(), getArguments().getString("slide_id"));
                     } else {
                         widget = ServiceLocator.getAnnotationRepository().findWidgetAnnotation(
-                            ServiceLocator.getListener().getBook().getId(),
-                            ServiceLocator.getListener().getBook().getOwner(),
+                            ServiceLocator.getReaderManager().getBook().getId(),
+                            ServiceLocator.getReaderManager().getBook().getOwner(),
                             widgetData.getWidgetId());
                     }
                 }
@@ -171,7 +171,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                 // Records that already exist keep theirs and receive only the new value and
                 // timestamp.
                 if (widget == null) {
-                    widget = new Annotation(ServiceLocator.getListener().getBook().getId());
+                    widget = new Annotation(ServiceLocator.getReaderManager().getBook().getId());
                     widget.setType(Annotation.AnnotationType.WIDGET);
                     widget.setId(widgetData.getId());
                     widget.setIdRef(widgetData.getIdRef());
@@ -228,7 +228,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         public void onLastOpenPageBookmark(String location) {
             try {
                 OpenPageRequest request = OpenPageRequest.fromJson(location);
-                Book book = ServiceLocator.getListener().getBook();
+                Book book = ServiceLocator.getReaderManager().getBook();
                 if (book instanceof LocalBook) {
                     LocalBook localBook = (LocalBook) book;
                     localBook.setLastOpenPageData(request.toJson().toString());
@@ -404,7 +404,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                     jsonObject.optInt("y"), //
                     jsonObject.optString("annotatedText"), //
                     jsonObject.getString("content"));
-                Annotation annotation = new Annotation(ServiceLocator.getListener().getBook().getId());
+                Annotation annotation = new Annotation(ServiceLocator.getReaderManager().getBook().getId());
 
                 // The page number is the spine index derived as for bookmarks, from the pagination
                 // info that came with the annotation data.
@@ -446,7 +446,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                         pagination.getEntries().get(0).getSpineIndex() :
                         //
                         pagination.getEntries().get(0).getSpineIndex() + 1;
-                Annotation annotation = new Annotation(ServiceLocator.getListener().getBook().getId());
+                Annotation annotation = new Annotation(ServiceLocator.getReaderManager().getBook().getId());
                 annotation.setPageNumber(spineIndex);
                 annotation.setIdRef(cfi.idRef);
                 annotation.setCfi(cfi.cfi);
@@ -471,7 +471,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                         pagination.getEntries().get(0).getSpineIndex() :
                         //
                         pagination.getEntries().get(0).getSpineIndex() + 1;
-                Annotation annotation = new Annotation(ServiceLocator.getListener().getBook().getId());
+                Annotation annotation = new Annotation(ServiceLocator.getReaderManager().getBook().getId());
                 annotation.setPageNumber(spineIndex);
                 annotation.setIdRef(cfi.idRef);
                 annotation.setCfi(cfi.cfi);
@@ -481,7 +481,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                 // The book key is the account prefix followed by the ISBN of the container's
                 // default package.
                 annotation.setBookKey(AccountPrefs.getPrefix(getActivity()) +
-                    ServiceLocator.getListener().getPublication().getContainer().getDefaultPackage().getIsbn());
+                    ServiceLocator.getReaderManager().getPublication().getContainer().getDefaultPackage().getIsbn());
 
                 annotation.setType(Annotation.AnnotationType.HIGHLIGHT);
                 // A highlight without an id gets the current time in milliseconds as its id. Two
@@ -689,7 +689,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
      * Stores a highlight made on the page, to be opened once the pages are drawn again.
      */
     final void setPendingAnnotationId(Annotation annotation) {
-        ServiceLocator.getListener().getAnnotationSet().addAnnotation(annotation);
+        ServiceLocator.getReaderManager().getAnnotationSet().addAnnotation(annotation);
         pendingAnnotationId = annotation.getId();
     }
 
@@ -789,18 +789,18 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         preferences = PreferenceManager.getDefaultSharedPreferences(
             getActivity());
 
-        if (ServiceLocator.getListener() == null) {
+        if (ServiceLocator.getReaderManager() == null) {
             getActivity().finish();
 
         } else {
             // The fragment listens to annotation set changes only when the manager holds one.
-            if (ServiceLocator.getListener().hasAnnotationSet()) {
-                ServiceLocator.getListener().getAnnotationSet().addListener(this);
+            if (ServiceLocator.getReaderManager().hasAnnotationSet()) {
+                ServiceLocator.getReaderManager().getAnnotationSet().addListener(this);
             }
 
         }
 
-        readerController = ReaderBridge.create(ServiceLocator.getListener(), slideshow);
+        readerController = ReaderBridge.create(ServiceLocator.getReaderManager(), slideshow);
         // The start location is handed to the controller before any view or WebView exists.
         readerController.setCurrentSpine(startLocation);
 
@@ -887,7 +887,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
         // Lock screen orientation according to the publication's rendition
         if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-            String _orientationVStr = ServiceLocator.getListener().getPublication().getPackage().
+            String _orientationVStr = ServiceLocator.getReaderManager().getPublication().getPackage().
                     getRenditionOrientation();
             switch (_orientationVStr) {
                 case "landscape":
@@ -962,7 +962,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
     public void onDestroy() {
         super.onDestroy();
         // The WebView is cleared and destroyed last, and it must not be used after this point.
-        ServiceLocator.getListener().getAnnotationSet().removeListener(this);
+        ServiceLocator.getReaderManager().getAnnotationSet().removeListener(this);
         webView.removeAllViews();
         webView.clearCache(true);
         webView.clearHistory();
@@ -980,9 +980,9 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         super.onConfigurationChanged(newConfig);
         ReaderSettings settings = readerController.getLayout();
 
-        String strSpread = ServiceLocator.getListener().getPublication().getPackage().
+        String strSpread = ServiceLocator.getReaderManager().getPublication().getPackage().
                 getRenditionSpread();
-        String strOrientation = ServiceLocator.getListener().getPublication().getPackage().
+        String strOrientation = ServiceLocator.getReaderManager().getPublication().getPackage().
                 getRenditionOrientation();
 
         ReaderSettings newSettings;
@@ -1035,11 +1035,11 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         }
         inflater.inflate(R.menu.menu_reader_fragment_annotations, menu);
 
-        ServiceLocator.getListener().openTeacherEdition();
+        ServiceLocator.getReaderManager().openTeacherEdition();
         // The add-bookmark item is inflated but always hidden.
         menu.findItem(R.id.action_add_bookmark).setVisible(false);
 
-        if (ServiceLocator.getListener().getPublication().
+        if (ServiceLocator.getReaderManager().getPublication().
                 getPackage().getPelnodexShowHideWidgetSrc()) {
             inflater.inflate(R.menu.menu_reader_fragment_show_hide_widget_src, menu);
             if (!slideshow) {
@@ -1060,7 +1060,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
                 }
             }
         }
-        ServiceLocator.getListener().openEmbeddedResources();
+        ServiceLocator.getReaderManager().openEmbeddedResources();
 
         if (pagination != null && pagination.isFixedLayout()) {
             menu.findItem(R.id.action_graphical_annotation).setEnabled(true);
@@ -1203,7 +1203,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         boolean isNew = TextUtils.isEmpty(annotation.getId());
 
         if (isNew) {
-            ServiceLocator.getListener().getAnnotationSet()
+            ServiceLocator.getReaderManager().getAnnotationSet()
                           .addAnnotation(annotation);
         }
 
@@ -1254,8 +1254,8 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
      */
     final void refreshAnnotationLayers() {
         readerController.getAnnotationControl().removeAllAnnotations();
-        for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getAnnotationSet().getAnnotations()
-                : ServiceLocator.getListener().getAnnotationSet().getAnnotationListBySlideId(getArguments().getString("slide_id"))) {
+        for (Annotation annotation : !slideshow ? ServiceLocator.getReaderManager().getAnnotationSet().getAnnotations()
+                : ServiceLocator.getReaderManager().getAnnotationSet().getAnnotationListBySlideId(getArguments().getString("slide_id"))) {
             if (!annotation.isDeleted() && annotation.getType() != Annotation.AnnotationType.WIDGET) {
                 readerController.getAnnotationControl().addAnnotation(annotation);
             }
@@ -1267,8 +1267,8 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
      * again on every call.
      */
     final void refreshBookmarks() {
-        for (Annotation annotation : !slideshow ? ServiceLocator.getListener().getAnnotationSet().getAnnotationByType(Annotation.AnnotationType.BOOKMARK)
-                : ServiceLocator.getListener().getAnnotationSet().getAnnotationListBySlideId(getArguments().getString("slide_id"))) {
+        for (Annotation annotation : !slideshow ? ServiceLocator.getReaderManager().getAnnotationSet().getAnnotationByType(Annotation.AnnotationType.BOOKMARK)
+                : ServiceLocator.getReaderManager().getAnnotationSet().getAnnotationListBySlideId(getArguments().getString("slide_id"))) {
             if (!annotation.isDeleted() && annotation.getType() == Annotation.AnnotationType.BOOKMARK) {
                 readerController.getAnnotationControl().addAnnotation(annotation);
             }

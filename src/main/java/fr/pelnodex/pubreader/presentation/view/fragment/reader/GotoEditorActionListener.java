@@ -40,7 +40,7 @@ final class GotoEditorActionListener implements TextView.OnEditorActionListener 
 				if (TextUtils.equals(text, fragment.currentPageTitle)) {
 					final String chapterTitle = fragment.currentChapterTitle;
 					pageList = new ArrayList<NavigationElement>();
-					final NavigationTable nav = ServiceLocator.getListener().getPublication().getPackage().getPageList();
+					final NavigationTable nav = ServiceLocator.getReaderManager().getPublication().getPackage().getPageList();
 					fragment.flattenTable(nav, pageList);
 					for (final NavigationElement element : pageList) {
 						if (element instanceof NavigationPoint) {
@@ -52,7 +52,7 @@ final class GotoEditorActionListener implements TextView.OnEditorActionListener 
 					}
 				} else {
 					pageList = new ArrayList<NavigationElement>();
-					final NavigationTable nav = ServiceLocator.getListener().getPublication().getPackage().getPageList();
+					final NavigationTable nav = ServiceLocator.getReaderManager().getPublication().getPackage().getPageList();
 					fragment.flattenTable(nav, pageList);
 					for (final NavigationElement element : pageList) {
 						if (element instanceof NavigationPoint) {

@@ -88,8 +88,8 @@ public class GraphicalCallback implements GraphicalListener {
             String content = json.getString("content");
 
             Annotation annotation = null;
-            String bookId = ServiceLocator.getListener().getBook().getId();
-            String ownerId = ServiceLocator.getListener().getBook().getOwner();
+            String bookId = ServiceLocator.getReaderManager().getBook().getId();
+            String ownerId = ServiceLocator.getReaderManager().getBook().getOwner();
             if (TextUtils.isEmpty(slideId)) {
                 annotation = AnnotationSet.findGraphicalAnnotation(bookId, ownerId, idRef);
             } else {

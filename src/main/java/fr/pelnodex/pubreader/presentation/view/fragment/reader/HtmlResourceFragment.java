@@ -135,7 +135,7 @@ public class HtmlResourceFragment extends NavigableFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        ServiceLocator.getListener().openEmbeddedResources();
+        ServiceLocator.getReaderManager().openEmbeddedResources();
         // The add-to-slideshow menu is inflated only inside ReaderResourceActivity.
         if (getActivity() instanceof ReaderResourceActivity) {
             inflater.inflate(R.menu.menu_add_to_slideshow, menu);
@@ -148,7 +148,7 @@ public class HtmlResourceFragment extends NavigableFragment {
         // findItem returns null when that menu was not inflated, which leaves nothing to show.
         MenuItem at_slideshow = menu.findItem(R.id.action_add_to_slideshow);
         if (at_slideshow != null) {
-            ServiceLocator.getListener().openEmbeddedResources();
+            ServiceLocator.getReaderManager().openEmbeddedResources();
             at_slideshow.setVisible(true);
         }
 
@@ -159,7 +159,7 @@ public class HtmlResourceFragment extends NavigableFragment {
 
         switch (item.getItemId()) {
             case R.id.action_add_to_slideshow:
-                List<SpineItem> spineItems = ServiceLocator.getListener().getPublication()
+                List<SpineItem> spineItems = ServiceLocator.getReaderManager().getPublication()
                         .getPackage().getSpineItems();
                 // The slide is offered only when resourcePath matches a spine item of the current
                 // package. The title comes from the spine item unless ContentLoader has an entry

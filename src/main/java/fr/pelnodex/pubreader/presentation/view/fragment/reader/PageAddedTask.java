@@ -25,6 +25,6 @@ final class PageAddedTask implements Runnable {
             Slide slide = SlideshowStore.getSlideshowItem(page.getSlideId());
             ServiceLocator.getSlideshowRepository().updateSlide(slide);
         }
-        ServiceLocator.getListener().getAnnotationSet().addAnnotation(page);
+        ServiceLocator.getReaderManager().getAnnotationSet().addAnnotation(page);
     }
 }

@@ -35,7 +35,7 @@ final PdfResourceFragment fragment;
         InputStream input = null;
         OutputStream output = null;
             try {
-            String resolvedResourcePath = PathUtils.resolvePath(fragment.resourcePath, ServiceLocator.getListener().getPublication().getPackage().getBasePath(), false);
+            String resolvedResourcePath = PathUtils.resolvePath(fragment.resourcePath, ServiceLocator.getReaderManager().getPublication().getPackage().getBasePath(), false);
 
             // Fetch the PDF from the local content server
             URL url = new URL("http://127.0.0.1:"

@@ -110,7 +110,7 @@ public class PdfResourceFragment extends NavigableFragment
 		}
 
 		resourcePath = PathUtils.resolvePath(resourcePath,
-		        ServiceLocator.getListener().getPublication().getPackage().getBasePath(), false);
+		        ServiceLocator.getReaderManager().getPublication().getPackage().getBasePath(), false);
 
 		// The download starts before onCreateView. Its result is used in onPostExecute, on the
 		// main thread, after the views exist.
@@ -122,7 +122,7 @@ public class PdfResourceFragment extends NavigableFragment
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		super.onCreateOptionsMenu(menu, inflater);
-		ServiceLocator.getListener().openEmbeddedResources();
+		ServiceLocator.getReaderManager().openEmbeddedResources();
 		Activity activity = getActivity();
 
 		if (activity instanceof ReaderResourceActivity)
@@ -142,7 +142,7 @@ public class PdfResourceFragment extends NavigableFragment
 
 		if (addToSlideshowMenu != null)
 		{
-			ServiceLocator.getListener().openEmbeddedResources();
+			ServiceLocator.getReaderManager().openEmbeddedResources();
 
 			// Adding to a slideshow is offered only when this PDF maps to a resource entry.
 			ResourceEntity resourceEntry = ContentLoader.findEntryByPdf(resourcePath);

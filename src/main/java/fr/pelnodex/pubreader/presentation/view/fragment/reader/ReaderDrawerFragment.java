@@ -145,7 +145,7 @@ public class ReaderDrawerFragment extends DialogFragment implements DrawerLayout
 	 * Resolves a spine idref to the title of the page-list entry with the same href, or null.
 	 */
 	private String getChapterTitle(String idRef) {
-		final SpineItem spineItem = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(idRef);
+		final SpineItem spineItem = ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItem(idRef);
 		return findTitleByHref(spineItem.getHref());
 	}
 
@@ -153,7 +153,7 @@ public class ReaderDrawerFragment extends DialogFragment implements DrawerLayout
 	 * Compares hrefs exactly, and the first match in depth-first order wins.
 	 */
 	private String findTitleByHref(String href) {
-		final NavigationTable nav = ServiceLocator.getListener().getPublication().getPackage().getPageList();
+		final NavigationTable nav = ServiceLocator.getReaderManager().getPublication().getPackage().getPageList();
 		final List<NavigationElement> flattenTOC = new ArrayList<NavigationElement>();
 		flattenTable(nav, flattenTOC);
 
@@ -249,11 +249,11 @@ public class ReaderDrawerFragment extends DialogFragment implements DrawerLayout
 		gotoEditText.setOnEditorActionListener(new GotoEditorActionListener(this));
 
 		final List<NavigationElement> pageList = new ArrayList<NavigationElement>();
-		flattenTable(ServiceLocator.getListener().getPublication().getPackage().getPageList(), pageList);
+		flattenTable(ServiceLocator.getReaderManager().getPublication().getPackage().getPageList(), pageList);
 		final boolean hasPages = (pageList.size() > 0);
 
 		// The page-list tab depends only on whether the thumbnail directory exists.
-		final File thumbnailDir = StorageUtils.getThumbnailsDir(getActivity(), ServiceLocator.getListener().getBook().getIsbn());
+		final File thumbnailDir = StorageUtils.getThumbnailsDir(getActivity(), ServiceLocator.getReaderManager().getBook().getIsbn());
 		final boolean hasAnnotations = thumbnailDir.exists();
 
 		// Creates the resource fragment early, and with it the resource table, only to decide

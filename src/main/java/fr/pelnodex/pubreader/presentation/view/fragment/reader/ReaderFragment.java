@@ -176,7 +176,7 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
         // loadMinimalReader starts the first load.
         webView.setWebViewClient(new ReaderWebViewClient(this));
 
-        presenter = ReaderBridge.create(ServiceLocator.getListener());
+        presenter = ReaderBridge.create(ServiceLocator.getReaderManager());
         actionModeCallback = new ActionModeCallbackImpl();
 
         presenter.loadMinimalReader(webView);
@@ -212,7 +212,7 @@ public class ReaderFragment extends NavigableFragment implements AnnotationHost 
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
-        ServiceLocator.getListener().openTeacherEdition();
+        ServiceLocator.getReaderManager().openTeacherEdition();
         // Setup graphical mode to be enabled
         inflater.inflate(R.menu.menu_reader_fragment_annotations, menu);
         // The inflated menu must contain both the toggle item and the bookmark item, because both

@@ -134,7 +134,7 @@ public class ResourceTableFragment extends NavigationTableFragment {
 	 */
 	@Override
 	public final NavigationTable getNavigationTable() {
-		if (ServiceLocator.getListener().isReady()) {
+		if (ServiceLocator.getReaderManager().isReady()) {
 			if (resourceEntity == null) {
 				resourceEntity = ContentLoader.loadToc(chapterItems, typeItems);
 			}

@@ -122,7 +122,7 @@ public class SlideshowListFragment extends Fragment implements RecyclerViewExpan
                     + " must implement fragment's "
                     + SlideshowListener.class.getSimpleName() + ".");
         }
-        slideshowManager = ServiceLocator.getListener().getSlideshowStore();
+        slideshowManager = ServiceLocator.getReaderManager().getSlideshowStore();
     }
 
     /**
@@ -256,9 +256,9 @@ public class SlideshowListFragment extends Fragment implements RecyclerViewExpan
         // request's base href (the navigation document), as spine hrefs are relative to the
         // publication base path.
         if (TextUtils.isEmpty(request.idRef)) {
-            item = SpineMatcher.findByIdRefOrHref(request, ServiceLocator.getListener().getPublication().getPackage().getSpineItems());
+            item = SpineMatcher.findByIdRefOrHref(request, ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItems());
         } else {
-            item = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(request.idRef);
+            item = ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItem(request.idRef);
         }
 
         if (item != null) {
@@ -336,7 +336,7 @@ public class SlideshowListFragment extends Fragment implements RecyclerViewExpan
         }
 
         // idRef is set only when the href or source href matches a spine item.
-        SpineItem item = SpineMatcher.findByIdRefOrHref(OpenPageRequest.fromHref(resource.getHref(), resource.getSourceHref()), ServiceLocator.getListener().getPublication().getPackage().getSpineItems());
+        SpineItem item = SpineMatcher.findByIdRefOrHref(OpenPageRequest.fromHref(resource.getHref(), resource.getSourceHref()), ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItems());
         if (item != null) {
             slide.setIdRef(item.getIdRef());
         }

@@ -28,6 +28,6 @@ final class SlideshowNameDialogListener implements DialogInterface.OnClickListen
         // The slideshow is owned by the current user and filed under the open book (the sync posts
         // it to that book), named with the text as typed.
         fragment.slideshowAdapter.createSlideshow(ServiceLocator.getAuthManager().getLogin(),
-                ServiceLocator.getListener().getBook().getId(), nameInput.getText().toString());
+                ServiceLocator.getReaderManager().getBook().getId(), nameInput.getText().toString());
     }
 }

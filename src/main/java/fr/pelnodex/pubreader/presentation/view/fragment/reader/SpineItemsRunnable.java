@@ -24,7 +24,7 @@ final class SpineItemsRunnable implements Runnable {
     public void run() {
         List<SpineItem> visibleSpineItems = new ArrayList<>();
         for (TocEntry entry : this.pageLoader.fragment.pagination.getEntries()) {
-            SpineItem container = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(entry.getIdRef());
+            SpineItem container = ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItem(entry.getIdRef());
             visibleSpineItems.add(container);
             // Page views are tracked only when not loading. The spine list is built either way.
             if (!this.pageLoader.fragment.isLoading) {

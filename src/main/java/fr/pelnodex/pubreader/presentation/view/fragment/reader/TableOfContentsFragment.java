@@ -20,8 +20,8 @@ public final class TableOfContentsFragment extends NavigationTableFragment {
     protected final NavigationTable getNavigationTable() {
         // Returns null while no book is open; otherwise the table of contents of the open book's
         // package.
-        if(ServiceLocator.getListener().isReady()) {
-            return ServiceLocator.getListener().getPublication().getPackage().getTableOfContents();
+        if(ServiceLocator.getReaderManager().isReady()) {
+            return ServiceLocator.getReaderManager().getPublication().getPackage().getTableOfContents();
         }else {
             return null;
         }

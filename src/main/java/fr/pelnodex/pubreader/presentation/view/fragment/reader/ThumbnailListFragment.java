@@ -115,7 +115,7 @@ public final class ThumbnailListFragment extends Fragment {
         // Get page entities
 
 
-        Package opf = ServiceLocator.getListener().getPublication().getPackage();
+        Package opf = ServiceLocator.getReaderManager().getPublication().getPackage();
 
         // Layout is judged from the first spine item alone; an empty spine throws here.
         SpineItem firstItem = opf.getSpineItems().get(0);

@@ -114,7 +114,7 @@ public class TocWebFragment extends Fragment {
 		webView.setWebChromeClient(mWebChromeClient);
 		webView.setWebViewClient(new ArticleWebViewClient());
 
-		String spineItemUrl = "file:///android_asset/pubreader-html/" + ServiceLocator.getListener().getPublication().getPackage().getBasePath() + ServiceLocator.getListener().getPublication().getPackage().getTableOfContents().getSourceHref();
+		String spineItemUrl = "file:///android_asset/pubreader-html/" + ServiceLocator.getReaderManager().getPublication().getPackage().getBasePath() + ServiceLocator.getReaderManager().getPublication().getPackage().getTableOfContents().getSourceHref();
 
 		webView.loadUrl(spineItemUrl);
 
@@ -267,8 +267,8 @@ public class TocWebFragment extends Fragment {
       url = url.replace("file:///android_asset/pubreader-html/", "");
       url = url.replace("http://127.0.0.1:" + LocalServer.PORT + "/", "");
 
-      if (url.startsWith(ServiceLocator.getListener().getPublication().getPackage().getBasePath())) {
-        url = url.replaceFirst(ServiceLocator.getListener().getPublication().getPackage().getBasePath(), "");
+      if (url.startsWith(ServiceLocator.getReaderManager().getPublication().getPackage().getBasePath())) {
+        url = url.replaceFirst(ServiceLocator.getReaderManager().getPublication().getPackage().getBasePath(), "");
       }
 
       // The fragment is cut before the query, e.g. "a.xhtml?x=1#y" becomes "a.xhtml?x=1" and then
@@ -283,7 +283,7 @@ public class TocWebFragment extends Fragment {
         url = url.substring(0, indexOfQ);
       }
 
-      ManifestItem mi = ServiceLocator.getListener().getPublication().getPackage().getManifestItem(url);
+      ManifestItem mi = ServiceLocator.getReaderManager().getPublication().getPackage().getManifestItem(url);
 
       // Targets missing from the manifest or not HTML return false, so the web view loads them
       // itself.
@@ -292,7 +292,7 @@ public class TocWebFragment extends Fragment {
       }
 
       // return true if the page is part of the Spine
-      for (SpineItem spineItem : ServiceLocator.getListener().getPublication().getPackage().getSpineItems()) {
+      for (SpineItem spineItem : ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItems()) {
         // Spine membership is decided by comparing hrefs exactly.
         if (spineItem.getHref().equals(mi.getHref())) {
           OnArticleListener listener = TocWebFragment.this.listener;
@@ -322,8 +322,8 @@ public class TocWebFragment extends Fragment {
         url = url.replace("file:///android_asset/pubreader-html/", "");
         url = url.replace("http://127.0.0.1:" + LocalServer.PORT + "/", "");
 
-        if (url.startsWith(ServiceLocator.getListener().getPublication().getPackage().getBasePath())) {
-          url = url.replaceFirst(ServiceLocator.getListener().getPublication().getPackage().getBasePath(), "");
+        if (url.startsWith(ServiceLocator.getReaderManager().getPublication().getPackage().getBasePath())) {
+          url = url.replaceFirst(ServiceLocator.getReaderManager().getPublication().getPackage().getBasePath(), "");
         }
 
         int indexOfHash = url.indexOf('#');
@@ -336,9 +336,9 @@ public class TocWebFragment extends Fragment {
           url = url.substring(0, indexOfQ);
         }
 
-        InputStream content = ServiceLocator.getListener().getPublication().getPackage().getInputStream(url, false);
+        InputStream content = ServiceLocator.getReaderManager().getPublication().getPackage().getInputStream(url, false);
 
-        ManifestItem mi = ServiceLocator.getListener().getPublication().getPackage().getManifestItem(url);
+        ManifestItem mi = ServiceLocator.getReaderManager().getPublication().getPackage().getManifestItem(url);
 
         boolean isHtml = false;
 

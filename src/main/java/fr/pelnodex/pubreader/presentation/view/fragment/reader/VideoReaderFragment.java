@@ -120,7 +120,7 @@ public class VideoReaderFragment extends NavigableFragment implements View.OnCli
         // Missing arguments mean normal mode.
         boolean isInSlideshowMode = getArguments() != null && getArguments().getBoolean("is_in_slideshow", false);
 
-        ServiceLocator.getListener().isTeacherEdition();
+        ServiceLocator.getReaderManager().isTeacherEdition();
         if (!isInSlideshowMode){
             addToSlideshowButton.setVisibility(View.VISIBLE);
             addToSlideshowButton.setOnClickListener(new AddToSlideshowClickListener(VideoReaderFragment.this));

@@ -99,7 +99,7 @@ public class SearchInBookTest {
     @After
     public void tearDown() {
         if (controller != null) {
-            ServiceLocator.getListener().stopServer();
+            ServiceLocator.getReaderManager().stopServer();
         }
         server.stop();
     }

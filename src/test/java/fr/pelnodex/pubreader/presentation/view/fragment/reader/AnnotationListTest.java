@@ -73,19 +73,19 @@ public class AnnotationListTest {
 
     @After
     public void tearDown() {
-        ServiceLocator.getListener().stopServer();
+        ServiceLocator.getReaderManager().stopServer();
     }
 
     /** A note of the book, stored as the reader's dialogs store them. */
     private static Annotation note(Annotation.AnnotationType type, String idref, String cfi, String text) throws InterruptedException {
-        Annotation annotation = new Annotation(ServiceLocator.getListener().getBook().getId());
+        Annotation annotation = new Annotation(ServiceLocator.getReaderManager().getBook().getId());
         annotation.setType(type);
         annotation.setIdRef(idref);
         annotation.setCfi(cfi);
         annotation.setContent("Il etait");
         annotation.setAnnotatedText(text);
         annotation.setColor("#D01716");
-        ServiceLocator.getListener().getAnnotationSet().addAnnotation(annotation);
+        ServiceLocator.getReaderManager().getAnnotationSet().addAnnotation(annotation);
         // Ids are made of the time in milliseconds: the next note comes a moment later.
         Thread.sleep(5);
         return annotation;
@@ -205,7 +205,7 @@ public class AnnotationListTest {
         idle();
         assertNull(fragment.actionMode);
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.no_annotation_tv).getVisibility());
-        assertEquals(2, ServiceLocator.getListener().getAnnotationSet().getAnnotations().size());
+        assertEquals(2, ServiceLocator.getReaderManager().getAnnotationSet().getAnnotations().size());
         filter(fragment, R.id.filter_all);
         assertEquals(ids(audio, highlight), rows(fragment));
         assertEquals(ids(), selected(fragment));

@@ -74,7 +74,7 @@ public class DrawingTest {
 
     @After
     public void tearDown() {
-        ServiceLocator.getListener().stopServer();
+        ServiceLocator.getReaderManager().stopServer();
     }
 
     /** Asserts the app sent the page this graphical call since the last check. */

@@ -80,7 +80,7 @@ public class AddHyperlinkDialogFragment extends DialogFragment {
             }
             // URL slides point to no spine item, so the idref is empty.
             slide.setIdRef("");
-            SlideshowStore slideshowStore = ServiceLocator.getListener().getSlideshowStore();
+            SlideshowStore slideshowStore = ServiceLocator.getReaderManager().getSlideshowStore();
             // Position equals the current item count, so with 3 items the new slide gets position
             // 3.
             slide.setPosition(SlideshowStore.getItemCount(this.slideshowId));

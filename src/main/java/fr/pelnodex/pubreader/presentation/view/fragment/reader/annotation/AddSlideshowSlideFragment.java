@@ -118,8 +118,8 @@ public class AddSlideshowSlideFragment extends DialogFragment {
         String idRef = getArguments().getString("current_idref");
         String href = getArguments().getString("current_href");
         String url = getArguments().getString("current_url");
-        List slideshows = ServiceLocator.getListener().getSlideshowStore().getSlideshows();
-        this.spineItem = ServiceLocator.getListener().getPublication().getPackage().getSpineItem(idRef);
+        List slideshows = ServiceLocator.getReaderManager().getSlideshowStore().getSlideshows();
+        this.spineItem = ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItem(idRef);
         Spinner spinner = (Spinner) inflate.findViewById(R.id.slideshow_add_spinner);
         ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, slideshows);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

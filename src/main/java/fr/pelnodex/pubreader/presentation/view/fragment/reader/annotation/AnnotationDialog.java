@@ -407,7 +407,7 @@ public class AnnotationDialog extends BaseAnnotationDialog {
         deleted = true;
 
         annotation.setModifiedAt(new Date().getTime());
-        ServiceLocator.getListener().getAnnotationSet().deleteAnnotation(annotation);
+        ServiceLocator.getReaderManager().getAnnotationSet().deleteAnnotation(annotation);
     }
 
     private void saveAnnotation() {
@@ -419,7 +419,7 @@ public class AnnotationDialog extends BaseAnnotationDialog {
         annotation.setAnnotatedText(contentEdit.getText().toString());
         annotation.setModifiedAt(new Date().getTime());
 
-        ServiceLocator.getListener().getAnnotationSet().saveAnnotation(annotation);
+        ServiceLocator.getReaderManager().getAnnotationSet().saveAnnotation(annotation);
 
     }
 

@@ -388,7 +388,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
             StorageUtils.deleteFile(annotation.getLabel());
         }
         annotation.setModifiedAt(new Date().getTime());
-        ServiceLocator.getListener().getAnnotationSet().deleteAnnotation(annotation);
+        ServiceLocator.getReaderManager().getAnnotationSet().deleteAnnotation(annotation);
         finished = true;
     }
     private void updateAnnotation() {
@@ -404,7 +404,7 @@ public class AnnotationDialogFragment extends BaseAnnotationDialog {
             annotation.setLabel(destFile.getAbsolutePath());
         }
         annotation.setModifiedAt(new Date().getTime());
-        ServiceLocator.getListener().getAnnotationSet().saveAnnotation(annotation);
+        ServiceLocator.getReaderManager().getAnnotationSet().saveAnnotation(annotation);
     }
 
     private void showCancelConfirmation() {

@@ -20,7 +20,7 @@ final class AudioColorSelectedListener implements ColorPickerPalette.OnColorSele
             // updateAnnotation, so 0xFF303F9F becomes "#303F9F". It is saved at once.
             String colorHex = String.format("#%06X", 0xFFFFFF & fragment.colorPicker.getSelectedColor());
             fragment.annotation.setColor(colorHex);
-            ServiceLocator.getListener().getAnnotationSet().saveAnnotation(fragment.annotation);
+            ServiceLocator.getReaderManager().getAnnotationSet().saveAnnotation(fragment.annotation);
         }
     }
 }

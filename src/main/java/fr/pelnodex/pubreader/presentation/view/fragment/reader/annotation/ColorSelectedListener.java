@@ -36,7 +36,7 @@ final class ColorSelectedListener implements ColorPickerPalette.OnColorSelectedL
 
             dialog.annotation.setColor(hex);
 
-            ServiceLocator.getListener().getAnnotationSet().saveAnnotation(dialog.annotation);
+            ServiceLocator.getReaderManager().getAnnotationSet().saveAnnotation(dialog.annotation);
         }
     }
 }

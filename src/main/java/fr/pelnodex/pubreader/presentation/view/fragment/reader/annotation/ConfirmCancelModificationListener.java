@@ -36,7 +36,7 @@ final class ConfirmCancelModificationListener implements android.content.DialogI
         dialog.annotation.setContent(dialog.originalAnnotation.getContent());
         dialog.annotation.setColor(dialog.originalAnnotation.getColor());
 
-        ServiceLocator.getListener().getAnnotationSet().saveAnnotation(dialog.annotation);
+        ServiceLocator.getReaderManager().getAnnotationSet().saveAnnotation(dialog.annotation);
 
         dialog.dismiss();
 

@@ -197,7 +197,7 @@ final class CreateSlideshowClickListener implements android.view.View.OnClickLis
             slide.setPosition(slideshow.getSlides().size());
 
             // fait un appel pour l'ajout du slide.
-            if (ServiceLocator.getListener().getSlideshowStore().addItemToSlideshow(slide, slideshow)) {
+            if (ServiceLocator.getReaderManager().getSlideshowStore().addItemToSlideshow(slide, slideshow)) {
 
                 Toast.makeText(owner.getActivity(), owner.getString(R.string.reader_slideshow_add_success), Toast.LENGTH_SHORT)
                         .show();
@@ -243,7 +243,7 @@ final class CreateSlideshowClickListener implements android.view.View.OnClickLis
                 slideshow.setDate(new Date());
                 // Owned by the signed-in user and filed under the book being read.
                 slideshow.setUserId(ServiceLocator.getAuthManager().getLogin());
-                slideshow.setBookId(ServiceLocator.getListener().getBook().getId());
+                slideshow.setBookId(ServiceLocator.getReaderManager().getBook().getId());
 
                 // créé le slide.
                 slideshow.getSlides().add(buildSlide());

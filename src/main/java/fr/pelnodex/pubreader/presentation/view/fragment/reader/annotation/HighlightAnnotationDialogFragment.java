@@ -190,7 +190,7 @@ public class HighlightAnnotationDialogFragment extends BaseAnnotationDialog {
         this.annotation.setColor(format);
         this.annotation.setModifiedAt(new Date().getTime());
         // Requires onResume to have loaded the annotation; before that the field is null.
-        ServiceLocator.getListener().getAnnotationSet().saveAnnotation(this.annotation);
+        ServiceLocator.getReaderManager().getAnnotationSet().saveAnnotation(this.annotation);
     }
 
     @Override
@@ -203,6 +203,6 @@ public class HighlightAnnotationDialogFragment extends BaseAnnotationDialog {
         // Set first so that the onPause following dismiss skips saving.
         this.deleted = true;
         this.annotation.setModifiedAt(new Date().getTime());
-        ServiceLocator.getListener().getAnnotationSet().deleteAnnotation(this.annotation);
+        ServiceLocator.getReaderManager().getAnnotationSet().deleteAnnotation(this.annotation);
     }
 }

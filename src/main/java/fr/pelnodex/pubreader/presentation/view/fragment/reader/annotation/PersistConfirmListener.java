@@ -16,7 +16,7 @@ final class PersistConfirmListener implements DialogInterface.OnClickListener {
         // Persists with flag true, then removes the fragment's annotation from the annotation set,
         // and only then dismisses.
         this.fragment.persist(true);
-        ServiceLocator.getListener().getAnnotationSet().deleteAnnotation(this.fragment.annotation);
+        ServiceLocator.getReaderManager().getAnnotationSet().deleteAnnotation(this.fragment.annotation);
         this.fragment.dismiss();
     }
 }

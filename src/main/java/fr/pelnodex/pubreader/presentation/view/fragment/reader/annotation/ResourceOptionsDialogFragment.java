@@ -101,7 +101,7 @@ public class ResourceOptionsDialogFragment extends BaseAnnotationDialog {
         deleted = delete;
         annotation.setModifiedAt(new Date().getTime());
         if (!delete) {
-            ServiceLocator.getListener().getAnnotationSet().saveAnnotation(annotation);
+            ServiceLocator.getReaderManager().getAnnotationSet().saveAnnotation(annotation);
         }
     }
 
@@ -117,6 +117,6 @@ public class ResourceOptionsDialogFragment extends BaseAnnotationDialog {
      */
     final void clearAll() {
         persist(true);
-        ServiceLocator.getListener().getAnnotationSet().deleteAnnotation(annotation);
+        ServiceLocator.getReaderManager().getAnnotationSet().deleteAnnotation(annotation);
     }
 }

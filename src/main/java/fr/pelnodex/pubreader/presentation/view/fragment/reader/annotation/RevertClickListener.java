@@ -19,7 +19,7 @@ final class RevertClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialoginterface, int i) {
         fragment.annotation.setLabel(fragment.originalAnnotation.getLabel());
         fragment.annotation.setColor(fragment.originalAnnotation.getColor());
-        ServiceLocator.getListener().getAnnotationSet().saveAnnotation(fragment.annotation);
+        ServiceLocator.getReaderManager().getAnnotationSet().saveAnnotation(fragment.annotation);
         fragment.dismiss();
     }
 

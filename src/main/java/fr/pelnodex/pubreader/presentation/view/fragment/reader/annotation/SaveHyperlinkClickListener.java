@@ -38,7 +38,7 @@ final class SaveHyperlinkClickListener implements View.OnClickListener {
         }
         this.dialog.slide.setName(name);
         this.dialog.slide.setUrl(url);
-        ServiceLocator.getListener().getSlideshowStore().updateItem(this.dialog.slide);
+        ServiceLocator.getReaderManager().getSlideshowStore().updateItem(this.dialog.slide);
         // Notified only after the store update, so the listener sees the saved values.
         if (this.dialog.listener != null) {
             this.dialog.listener.onSlideEdited();

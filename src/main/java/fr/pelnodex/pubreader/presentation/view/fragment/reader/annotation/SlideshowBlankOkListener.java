@@ -28,7 +28,7 @@ final class SlideshowBlankOkListener implements View.OnClickListener {
             newSlide.setType(Presentation.Slide.SlideType.BLANK);
             newSlide.setName(slideName);
             newSlide.setIdRef("");
-            SlideshowStore slideshowStore = ServiceLocator.getListener().getSlideshowStore();
+            SlideshowStore slideshowStore = ServiceLocator.getReaderManager().getSlideshowStore();
             // The position is the item count read before adding, so with 3 items the new slide
             // gets position 3 and lands last.
             newSlide.setPosition(SlideshowStore.getItemCount(fragment.slideshowId));

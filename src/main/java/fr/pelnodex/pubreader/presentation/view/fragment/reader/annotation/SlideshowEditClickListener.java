@@ -70,7 +70,7 @@ final class SlideshowEditClickListener implements android.view.View.OnClickListe
                 dialog.slideshow.setDate(new Date());
                 dialog.slideshow.setTitle(inputValue);
 
-                ServiceLocator.getListener().getSlideshowStore();
+                ServiceLocator.getReaderManager().getSlideshowStore();
                 Presentation slideshow = dialog.slideshow;
 
                 // sans identifiant, le slideshow n'a jamais été enregistré.
@@ -85,7 +85,7 @@ final class SlideshowEditClickListener implements android.view.View.OnClickListe
                 // SlideshowStore.
                 dialog.slide.setName(inputValue);
 
-                ServiceLocator.getListener().getSlideshowStore().updateItem(dialog.slide);
+                ServiceLocator.getReaderManager().getSlideshowStore().updateItem(dialog.slide);
             }
 
             dialog.listener.onEditFinished();

@@ -91,7 +91,7 @@ public class AnnotationDialogsTest {
 
     @After
     public void tearDown() {
-        ServiceLocator.getListener().stopServer();
+        ServiceLocator.getReaderManager().stopServer();
     }
 
     private static String pagination() {
@@ -124,7 +124,7 @@ public class AnnotationDialogsTest {
     }
 
     private static List<Annotation> stored() {
-        return ServiceLocator.getListener().getAnnotationSet().getAnnotations();
+        return ServiceLocator.getReaderManager().getAnnotationSet().getAnnotations();
     }
 
     private static Annotation only() {
