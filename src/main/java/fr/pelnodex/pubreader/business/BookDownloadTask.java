@@ -31,7 +31,7 @@ final class BookDownloadTask extends AsyncTask<Book,Integer,Boolean> {
     private boolean cancelled = false;
 
     File bookFile;
-    File infoFile;
+    File searchIndexFile;
     File thumbnailsDir;
     File resourcesDir;
     File thumbnailsZipFile;

@@ -10,7 +10,7 @@ import fr.pelnodex.pubreader.storage.StorageUtils;
 import java.io.File;
 
 /**
- * Step 3 downloads the book info file into owner.infoFile and starts no further task.
+ * Step 3 downloads the search index file into owner.searchIndexFile and starts no further task.
  */
 final class IndexDownloadTask extends DownloadTask {
 
@@ -35,11 +35,11 @@ final class IndexDownloadTask extends DownloadTask {
 
         // The target folder has to exist before renameTo can move the file there. The return value
         // is ignored because an existing folder also gives false.
-        owner.infoFile.getParentFile().mkdirs();
+        owner.searchIndexFile.getParentFile().mkdirs();
 
         // The rename is attempted only for an existing result. If any of the three checks fails,
         // step 3 is reported failed.
-        if (result != null && result.exists() && result.renameTo(owner.infoFile)) {
+        if (result != null && result.exists() && result.renameTo(owner.searchIndexFile)) {
             owner.service.notifyDownloadProgress(item.getId(), 3, 100);
             owner.service.notifyDownloadStatus(item.getId(), 3, DownloadStatus.SUCCESS);
         } else {
@@ -60,7 +60,7 @@ final class IndexDownloadTask extends DownloadTask {
 
         owner.service.notifyDownloadProgress(item.getId(), 3, 0);
         owner.service.notifyDownloadStatus(item.getId(), 3, DownloadStatus.RUNNING);
-        // infoFile is set here, before the background work, so onPostExecute can rely on it.
-        owner.infoFile = StorageUtils.getBookInfoFile(owner.context, item.getIsbn());
+        // searchIndexFile is set here, before the background work, so onPostExecute can rely on it.
+        owner.searchIndexFile = StorageUtils.getSearchIndexFile(owner.context, item.getIsbn());
     }
 }

@@ -27,12 +27,12 @@ public class SearchIndex
     private static final String TAG = "m";
 
     /**
-     * The returned index is not ready when the book's info file is missing or fails to open.
+     * The returned index is not ready when the book's search index file is missing or fails to open.
      */
     public static SearchIndex create(Context context, Book book)
     {
         SearchIndex index = new SearchIndex();
-        index.open(StorageUtils.getBookInfoFile(context, book.getIsbn()).getPath());
+        index.open(StorageUtils.getSearchIndexFile(context, book.getIsbn()).getPath());
         return index;
     }
 

@@ -98,7 +98,7 @@ public class StorageUtils {
 		return new File(getEpubDir(context, masterBookId).getAbsolutePath() + "/" + masterBookId + ".epub");
 	}
 
-	public static File getBookInfoFile(Context context, String masterBookId) {
+	public static File getSearchIndexFile(Context context, String masterBookId) {
 		return new File(getEpubDir(context, masterBookId).getAbsolutePath() + "/" + SearchIndex.indexName());
 	}
 

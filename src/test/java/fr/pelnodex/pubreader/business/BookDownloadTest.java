@@ -207,7 +207,7 @@ public class BookDownloadTest {
     private void assertDownloaded(String id) {
         assertTrue(StorageUtils.getBookEpubFile(app, id).isFile());
         assertTrue(new File(StorageUtils.getResourcesDir(app, id), "OEBPS/content.opf").isFile());
-        assertTrue(StorageUtils.getBookInfoFile(app, id).isFile());
+        assertTrue(StorageUtils.getSearchIndexFile(app, id).isFile());
         assertTrue(new File(StorageUtils.getThumbnailsDir(app, id), "2.jpg").isFile());
     }
 

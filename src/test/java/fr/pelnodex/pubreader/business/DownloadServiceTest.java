@@ -72,7 +72,7 @@ public class DownloadServiceTest {
         book.setIsbn("b1");
         book.setLastServerIndexDate(new Date(1500000000000L));
         ServiceLocator.getBookRepository().addBook(book);
-        File index = StorageUtils.getBookInfoFile(app, "b1");
+        File index = StorageUtils.getSearchIndexFile(app, "b1");
         String folder = server.url() + "/files/books/b1/";
         DownloadManagerDriver downloads = new DownloadManagerDriver(app);
 

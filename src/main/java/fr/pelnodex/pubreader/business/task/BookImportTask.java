@@ -246,7 +246,7 @@ public class BookImportTask extends AsyncTask<File, BookImportTask.ImportProgres
                 // Check if the search index exist and extract it
                 String indexName = SearchIndex.indexName();
                 if (ZipUtil.containsEntry(file, indexName)) {
-                    ZipUtil.unpackEntry(file, indexName, StorageUtils.getBookInfoFile(context, bookId));
+                    ZipUtil.unpackEntry(file, indexName, StorageUtils.getSearchIndexFile(context, bookId));
                 }
 
                 // Update book object in the database

@@ -231,7 +231,7 @@ public class SyncHelper {
                             }
 
                             // re-download the index when it is missing or older than the server's index date
-                            File indexFile = StorageUtils.getBookInfoFile(this.context, book.getIsbn());
+                            File indexFile = StorageUtils.getSearchIndexFile(this.context, book.getIsbn());
                             boolean indexExists = indexFile.exists();
                             // The index is refreshed when its file was last modified before the
                             // server's index date. For a missing file, lastModified is 0, but

@@ -93,10 +93,10 @@ public class AccountSyncTest {
         assertNotNull(dao.getUser("lea"));
         assertEquals(List.of("b1", "b2"), userBookIds());
         assertEquals("Nouveau titre", dao.getBook("b2").getTitle());
-        File index = StorageUtils.getBookInfoFile(app, "b2");
+        File index = StorageUtils.getSearchIndexFile(app, "b2");
         DownloadManagerDriver downloads = new DownloadManagerDriver(app);
         Await.until("the index download", 20000, index::exists, () -> StartedServices.run(app), downloads::completePending);
-        assertFalse(StorageUtils.getBookInfoFile(app, "b1").exists());
+        assertFalse(StorageUtils.getSearchIndexFile(app, "b1").exists());
     }
 
     @Test

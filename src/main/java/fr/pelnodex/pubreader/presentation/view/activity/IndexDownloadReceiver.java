@@ -35,8 +35,8 @@ final class IndexDownloadReceiver extends BroadcastReceiver {
             case "com.samirediteur.isamir.action.BROADCAST_INDEX_DOWNLOAD_SUCCESS":
                 // Open the downloaded index only if it belongs to the book being read
                 if (TextUtils.equals(intent.getStringExtra("com.samirediteur.isamir.extra.BOOK_ID"), ServiceLocator.getReaderManager().getBook().getId())) {
-                    // The index is opened from the book info file of the current identifier.
-                    ServiceLocator.getReaderManager().getSearchIndex().open(StorageUtils.getBookInfoFile(this.activity, ServiceLocator.getReaderManager().getBook().getIsbn()).getPath());
+                    // The index is opened from the search index file of the current identifier.
+                    ServiceLocator.getReaderManager().getSearchIndex().open(StorageUtils.getSearchIndexFile(this.activity, ServiceLocator.getReaderManager().getBook().getIsbn()).getPath());
                     // Rebuilds the options menu so its state is recomputed now that the index is
                     // open.
                     this.activity.supportInvalidateOptionsMenu();

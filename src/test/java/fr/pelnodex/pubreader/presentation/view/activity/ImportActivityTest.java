@@ -93,7 +93,7 @@ public class ImportActivityTest {
         assertEquals(0, folder.list().length);
         assertTrue(StorageUtils.getBookEpubFile(app, "b1").isFile());
         assertTrue(new File(StorageUtils.getResourcesDir(app, "b1"), "OEBPS/content.opf").isFile());
-        assertTrue(StorageUtils.getBookInfoFile(app, "b1").isFile());
+        assertTrue(StorageUtils.getSearchIndexFile(app, "b1").isFile());
         assertTrue(new File(StorageUtils.getThumbnailsDir(app, "b1"), "1.jpg").isFile());
         assertFalse(stale.exists());
         // A book the database did not know is added to it.

@@ -106,7 +106,7 @@ public class SearchInBookTest {
 
     /** The index in place, as its download leaves it. */
     private void installIndex() throws Exception {
-        Files.write(StorageUtils.getBookInfoFile(app, BOOK).toPath(), new BookFiles().build(served, BookFiles.INDEX));
+        Files.write(StorageUtils.getSearchIndexFile(app, BOOK).toPath(), new BookFiles().build(served, BookFiles.INDEX));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class SearchInBookTest {
         // The index download, as the account sync starts it for a book without its index.
         DownloadManagerDriver downloads = new DownloadManagerDriver(app);
         DownloadService.startIndexDownload(app, BOOK, Uri.parse(server.url() + "/files/books/" + BOOK + "/" + BookFiles.INDEX),
-                Uri.fromFile(StorageUtils.getBookInfoFile(app, BOOK)));
+                Uri.fromFile(StorageUtils.getSearchIndexFile(app, BOOK)));
         Await.until("the search item", 20000, () -> searchItem().isVisible(),
                 () -> StartedServices.run(app), downloads::completePending);
         SearchView search = open();
