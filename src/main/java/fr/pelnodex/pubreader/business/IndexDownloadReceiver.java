@@ -30,8 +30,6 @@ final class IndexDownloadReceiver extends BroadcastReceiver
                 Book book = ServiceLocator.getBookRepository().getBook(bookId);
                 Date lastServerIndexDate = book.getLastServerIndexDate();
                 String tag = ServiceLocator.logTag;
-                StringBuilder message = (new StringBuilder()).
-                        append("lastServerIndexDate = ").append(lastServerIndexDate);
                 book.setLastLocalIndexDate(book.getLastServerIndexDate());
                 ServiceLocator.getBookRepository().updateBook(book);
                 break;

@@ -69,13 +69,9 @@ public class ShelfManager
      */
     private void loadModel(String userId)
     {
-        StringBuilder message = (new StringBuilder()).append("loadModel(").append(userId)
-                .append(")");
         if(!TextUtils.isEmpty(userId))
         {
             List userBooks = ServiceLocator.getUserBookRepository().getUserBooks(userId);
-            StringBuilder countMessage = (new StringBuilder()).
-                    append("getBookListByOwnerId = ").append(userBooks.size());
             this.store.clearShelves();
             this.store.clearBooks();
             DownloadBookManager.getInstance().clearDownloadListeners();
@@ -101,9 +97,6 @@ public class ShelfManager
                     case SUCCESS:
                         if(epubFile.exists())
                         {
-                            StringBuilder existsMessage = new StringBuilder();
-                            String epubPath = epubFile.getAbsolutePath();
-                            existsMessage.append(epubPath).append(" exists !");
                             status = Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL;
                         }
                         else
@@ -117,9 +110,6 @@ public class ShelfManager
                     default:
                         if(epubFile.exists())
                         {
-                            StringBuilder existsMessage = new StringBuilder();
-                            String epubPath = epubFile.getAbsolutePath();
-                            existsMessage.append(epubPath).append(" exists !");
                             status = Book.DownloadStatus.DOWNLOAD_STATUS_SUCCESSFUL;
                         }
                 }
@@ -247,8 +237,6 @@ public class ShelfManager
      */
     public final void switchUser(String userId)
     {
-        StringBuilder message = (new StringBuilder()).append("switchUser(").append(userId)
-                .append(")");
         if(!TextUtils.isEmpty(userId) && this.store.getProfile() == null
                 && !TextUtils.equals(this.store.getName(), userId))
         {
@@ -303,8 +291,6 @@ public class ShelfManager
     public final void openBookById(String bookId, String userId, String idRef, String
             folio, String cfi, Context context)
     {
-        StringBuilder message = (new StringBuilder()).append("openBook(").append(bookId)
-                .append(")");
         Navigator.openBookReaderWithTitles(bookId, userId, idRef, folio, cfi, context);
         Book book = this.store.findBook(bookId);
         this.store.setOpenDate((LocalBook)book, new Date());
@@ -323,8 +309,6 @@ public class ShelfManager
      */
     public final void openBook(Book book, Context context)
     {
-        StringBuilder message = (new StringBuilder()).append("openBook(").append(book.getId())
-                .append(")");
         boolean synced = ((LocalBook)book).isSynced();
         if(((LocalBook)book).isPinned() && !synced)
         {

@@ -30,7 +30,5 @@ final class UpdateCallback implements ApiService.ResultListener
     @Override
     public final void onError(int code, String error)
     {
-        StringBuilder message = (new StringBuilder()).append("Error : ").
-                append(error).append(" (").append(code).append(")");
     }
 }

@@ -130,9 +130,6 @@ public class SeekBarPreference extends Preference {
             try {
                 initValue = ((Integer) defaultValue).intValue();
             } catch (Exception e) {
-                StringBuilder stringbuilder = new StringBuilder("Invalid default value: ");
-
-                stringbuilder.append(defaultValue.toString());
                 initValue = 0;
             }
 

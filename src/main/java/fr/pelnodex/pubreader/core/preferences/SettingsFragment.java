@@ -34,12 +34,6 @@ public class SettingsFragment extends PreferenceFragment {
         this.getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this.preferenceListener);
 
         File secondary = StorageUtils.findExternalStorageRoot(this.getActivity());
-
-        if (secondary != null) {
-            StringBuilder stringbuilder = new StringBuilder("Secondary storage = ");
-
-            stringbuilder.append(secondary.getAbsolutePath());
-        }
     }
 
     @Override

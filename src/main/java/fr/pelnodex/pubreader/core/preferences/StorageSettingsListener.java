@@ -21,10 +21,6 @@ final class StorageSettingsListener implements SharedPreferences.OnSharedPrefere
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        StringBuilder stringbuilder = new StringBuilder("onSharedPreferenceChanged(");
-
-        stringbuilder.append(key).append(")");
-
         // only the storage switch decides which storage preferences are shown
         if (!TextUtils.equals(key, "storage_use_sdcard_for_import")) {
             return;

@@ -46,11 +46,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             return;
         }
 
-        StringBuilder stringbuilder = new StringBuilder("Beginning sync for account ");
-
-        stringbuilder.append(account.name).append(", uploadOnly=").append(uploadOnly).append(" manualSync=").append(manualSync)
-                .append(" initialize=").append(initialize);
-
         // Only the account stored in AccountPrefs is synced. When one is stored, every other
         // account is marked not syncable for this authority. When none is stored, syncability is
         // left unchanged.
@@ -88,9 +83,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 this.context.sendBroadcast(failIntent);
             }
         } else {
-            StringBuilder stringbuilder1 = new StringBuilder("Tried to sync account ");
-
-            stringbuilder1.append(account.name).append(" but the chosen account is actually ").append(currentSyncAccount);
             // Recorded as an auth error in the sync stats, so the framework sees this sync as
             // failed.
             ++syncResult.stats.numAuthExceptions;

@@ -53,10 +53,6 @@ public class SyncHelper {
 
     public static void requestManualSync(Account account, boolean now) {
         if (account != null) {
-            StringBuilder stringbuilder = new StringBuilder("requestManualSync(account=");
-
-            stringbuilder.append(account.name).append(", now=").append(now).append(")");
-
             Bundle extras = new Bundle();
 
             extras.putBoolean("force", true);
@@ -70,10 +66,6 @@ public class SyncHelper {
      * null. The caller broadcasts the failure.
      */
     public final void performSync(Account account, SyncResult syncResult, int currentVersion) throws IOException {
-        StringBuilder stringbuilder = new StringBuilder("performSync(");
-
-        stringbuilder.append(account).append(", ").append(syncResult).append(", 3");
-
         if (!NetworkUtils.isOnline(this.context)) {
             throw new IOException(this.context.getResources().getString(R.string.shelf_error_sync_no_network));
         } else {
@@ -239,9 +231,6 @@ public class SyncHelper {
                             boolean indexOutdated = new Date(indexFile.lastModified()).before(book.getLastServerIndexDate());
 
                             if (!indexExists || indexOutdated) {
-                                StringBuilder stringbuilder2 = new StringBuilder("Need to download the index of : ");
-
-                                stringbuilder2.append(book.getTitle());
                                 // The index is fetched from the book's search index URL into
                                 // the local index file.
                                 DownloadService.startIndexDownload(this.context, book.getId(), Uri.parse(book.getSearchIndexUrl()), Uri.fromFile(indexFile));

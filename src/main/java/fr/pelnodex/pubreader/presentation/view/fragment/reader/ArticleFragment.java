@@ -190,7 +190,6 @@ public class ArticleFragment
   public void onAttach(Activity paramActivity)
   {
     super.onAttach(paramActivity);
-    StringBuilder localStringBuilder = new StringBuilder("onAttach(").append(paramActivity).append(")");
     try
     {
       this.listener = ((ArticleFragmentListener)paramActivity);
@@ -206,7 +205,6 @@ public class ArticleFragment
   public void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    StringBuilder localStringBuilder = new StringBuilder("onCreate(").append(paramBundle).append(")");
     // The instance survives configuration changes. onCreate therefore runs once, and
     // readerController, navigation and the request persist, while onCreateView runs again for
     // every new view.
@@ -260,7 +258,6 @@ public class ArticleFragment
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    StringBuilder localStringBuilder = new StringBuilder("onCreateView(").append(paramBundle).append(")");
     // -1 marks that nothing was saved, both when there is no bundle and when the key is missing.
     if (paramBundle != null)
     {
@@ -350,7 +347,6 @@ public class ArticleFragment
   @Override
   public void onActivityCreated(Bundle paramBundle)
   {
-    StringBuilder localStringBuilder = new StringBuilder("onActivityCreated(").append(paramBundle).append(")");
     super.onActivityCreated(paramBundle);
   }
   
@@ -410,7 +406,6 @@ public class ArticleFragment
   @Override
   public void onConfigurationChanged(Configuration paramConfiguration)
   {
-    StringBuilder localStringBuilder = new StringBuilder("onConfigurationChanged(").append(paramConfiguration).append(")");
     super.onConfigurationChanged(paramConfiguration);
     this.webView.clearFocus();
   }
@@ -586,7 +581,6 @@ public class ArticleFragment
   }
 
   public final String getTitle() {
-    StringBuilder localStringBuilder = new StringBuilder("getTitle() = ").append(this.title);
     return this.title;
   }
   
@@ -610,7 +604,6 @@ public class ArticleFragment
    * fragment must still be attached, because getActivity() is used.
    */
   public final void openPage(String paramString) {
-    StringBuilder localStringBuilder = new StringBuilder("onOpenPage(").append(paramString).append(")");
     getActivity().runOnUiThread(new OpenPageRunnable(this, paramString));
   }
   
@@ -620,7 +613,7 @@ public class ArticleFragment
    * href; everything else goes to onArticleRequested with no navigation list.
    */
   public final void openArticle(String paramString) {
-    StringBuilder localStringBuilder = new StringBuilder("<-- openArticle(").append(paramString).append(")");String str1 = "";
+    String str1 = "";
     String str2 = "";
     String str3 = "";
     Object localObject = null;
@@ -644,7 +637,6 @@ public class ArticleFragment
   }
   
   public final void articleLoaded(String paramString) {
-    StringBuilder localStringBuilder = new StringBuilder("onArticleLoaded(").append(paramString).append(")");
     getActivity().runOnUiThread(new UpdateTitleRunnable(this, paramString));
   }
   
@@ -653,7 +645,6 @@ public class ArticleFragment
    * embedded host is cast to ComparatorActivity, so any other host throws here.
    */
   public final void onZoomChanged(boolean paramBoolean) {
-    StringBuilder localStringBuilder = new StringBuilder("onIsZoom: ").append(paramBoolean);
     this.isZoom = paramBoolean;
     getActivity().runOnUiThread(new MenuVisibilityUpdater(this, paramBoolean));
     if (this.isEmbedded)
@@ -662,12 +653,10 @@ public class ArticleFragment
   
   public final void openArticleWithNavigation(String paramString1, ArrayList<String> paramArrayList, String paramString2)
   {
-    StringBuilder localStringBuilder = new StringBuilder("onOpenArticleWithNavigation(").append(paramString1).append(", ").append(paramArrayList).append(")");
     getActivity().runOnUiThread(new OpenArticleRunnable(this, paramString1, paramArrayList, paramString2));
   }
   
   public final void openPdf(String paramString) {
-    StringBuilder localStringBuilder = new StringBuilder("onOpenPdf(").append(paramString).append(")");
     this.listener.onPdfRequested(paramString);
   }
   

@@ -27,6 +27,5 @@ final class ProgressChromeClient
    */
   @Override
   public final void onProgressChanged(WebView paramWebView, int paramInt) {
-    StringBuilder localStringBuilder = new StringBuilder("Progress : ").append(paramInt);
   }
 }
