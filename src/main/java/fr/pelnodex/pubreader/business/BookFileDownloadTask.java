@@ -105,13 +105,13 @@ final class BookFileDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected final void cancelDownload(File result0) {
+    protected final void cancelDownload(File file) {
         if (!owner.fullDownload && item.getEpubLocalUrl() != null && !item.getEpubLocalUrl().isEmpty()) {
             owner.importTask.cancel(true);
         } else {
             owner.epubUnzipTask.cancel(true);
         }
 
-        super.cancelDownload(result0);
+        super.cancelDownload(file);
     }
 }

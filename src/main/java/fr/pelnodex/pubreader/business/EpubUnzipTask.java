@@ -66,8 +66,8 @@ final class EpubUnzipTask extends UnzipTask {
     }
 
     @Override
-    protected final void deleteOutput(File result0) {
+    protected final void deleteOutput(File file) {
         owner.headerTask.cancel(true);
-        super.deleteOutput(result0);
+        super.deleteOutput(file);
     }
 }

@@ -82,8 +82,8 @@ final class ThumbnailsDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected final void cancelDownload(File result0) {
+    protected final void cancelDownload(File file) {
         owner.thumbnailsUnzipTask.cancel(true);
-        super.cancelDownload(result0);
+        super.cancelDownload(file);
     }
 }

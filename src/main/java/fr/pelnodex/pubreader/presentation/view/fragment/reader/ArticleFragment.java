@@ -98,11 +98,11 @@ public class ArticleFragment
   Handler handler = new Handler();
   Runnable hideControlsRunnable = new ZoomControlsHideRunnable(this);
   
-  public static ArticleFragment newInstance(NavigableFragment.NavigationListener paramNavigationListener, Intent paramIntent)
+  public static ArticleFragment newInstance(NavigableFragment.NavigationListener navigationListener, Intent intent)
   {
     ArticleFragment fragment = new ArticleFragment();
-    fragment.setArguments(IntentFactory.toBundle(paramIntent));
-    fragment.setNavigationListener(paramNavigationListener);
+    fragment.setArguments(IntentFactory.toBundle(intent));
+    fragment.setNavigationListener(navigationListener);
     return fragment;
   }
   
@@ -110,19 +110,19 @@ public class ArticleFragment
    * The caller's intent is changed: IS_EMBEDDED is always set to true and slide_id is set before
    * the intent becomes the arguments.
    */
-  public static ArticleFragment newInstance(Intent paramIntent, boolean paramBoolean, String paramString)
+  public static ArticleFragment newInstance(Intent intent, boolean embedded, String slideId)
   {
     ArticleFragment fragment = new ArticleFragment();
-    paramIntent.putExtra("IS_EMBEDDED", true);
-    paramIntent.putExtra("slide_id", paramString);
-    fragment.setArguments(IntentFactory.toBundle(paramIntent));
+    intent.putExtra("IS_EMBEDDED", true);
+    intent.putExtra("slide_id", slideId);
+    fragment.setArguments(IntentFactory.toBundle(intent));
     return fragment;
   }
   
-  public static ArticleFragment newInstance(Intent paramIntent)
+  public static ArticleFragment newInstance(Intent intent)
   {
     ArticleFragment fragment = new ArticleFragment();
-    fragment.setArguments(IntentFactory.toBundle(paramIntent));
+    fragment.setArguments(IntentFactory.toBundle(intent));
     return fragment;
   }
 
@@ -130,56 +130,56 @@ public class ArticleFragment
    * The request travels as JSON under OPEN_PAGE_REQUEST. If serialising fails, the extra is
    * absent, and onCreate then has no request and returns early.
    */
-  public static Intent createIntent(Context paramContext, OpenPageRequest paramOpenPageRequest)
+  public static Intent createIntent(Context context, OpenPageRequest request)
   {
-    Intent localIntent = new Intent(paramContext, ArticleFragment.class);
+    Intent intent = new Intent(context, ArticleFragment.class);
     try
     {
-      StringBuilder localStringBuilder1 = new StringBuilder("Get calling intent with : ").append(paramOpenPageRequest.toJson().toString());
+      StringBuilder message = new StringBuilder("Get calling intent with : ").append(request.toJson().toString());
     } catch (JSONException e) {
       e.printStackTrace();
     }
     try {
-      localIntent.putExtra("com.samirediteur.isamir.extra.OPEN_PAGE_REQUEST", paramOpenPageRequest.toJson().toString());
+      intent.putExtra("com.samirediteur.isamir.extra.OPEN_PAGE_REQUEST", request.toJson().toString());
     }
     catch (JSONException e)
     {
       e.printStackTrace();
     }
-    return localIntent;
+    return intent;
   }
   
-  public static Intent createIntent(Context paramContext, OpenPageRequest paramOpenPageRequest, String paramString)
+  public static Intent createIntent(Context context, OpenPageRequest request, String slideId)
   {
-    Intent localIntent = createIntent(paramContext, paramOpenPageRequest);
-    localIntent.putExtra("slide_id", paramString);
-    return localIntent;
+    Intent intent = createIntent(context, request);
+    intent.putExtra("slide_id", slideId);
+    return intent;
   }
   
   /**
    * The IDREF is resolved from the open book's spine through ServiceLocator, so a book must be
    * loaded before this is called. The article type "zoom" or "zoom-corrected" turns on isZoomMode.
    */
-  public static Intent createIntent(Context paramContext, OpenPageRequest paramOpenPageRequest, String[] paramArrayOfString, String paramString)
+  public static Intent createIntent(Context context, OpenPageRequest request, String[] navigation, String articleType)
   {
-    Intent localIntent = new Intent(paramContext, ArticleFragment.class);
+    Intent intent = new Intent(context, ArticleFragment.class);
     try
     {
-      StringBuilder localStringBuilder1 = new StringBuilder("Get calling intent with : ").append(paramOpenPageRequest.toJson().toString());
+      StringBuilder message = new StringBuilder("Get calling intent with : ").append(request.toJson().toString());
     } catch (JSONException e) {
       e.printStackTrace();
     }
     try {
-      localIntent.putExtra("com.samirediteur.isamir.extra.OPEN_PAGE_REQUEST", paramOpenPageRequest.toJson().toString());
-      localIntent.putExtra("com.samirediteur.isamir.extra.NAVIGATION", paramArrayOfString);
-      localIntent.putExtra("com.samirediteur.isamir.extra.IDREF", SpineMatcher.findByIdRefOrHref(paramOpenPageRequest, ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItems()).getIdRef());
-      localIntent.putExtra("com.samirediteur.isamir.extra.ARTICLE_TYPE", paramString);
+      intent.putExtra("com.samirediteur.isamir.extra.OPEN_PAGE_REQUEST", request.toJson().toString());
+      intent.putExtra("com.samirediteur.isamir.extra.NAVIGATION", navigation);
+      intent.putExtra("com.samirediteur.isamir.extra.IDREF", SpineMatcher.findByIdRefOrHref(request, ServiceLocator.getReaderManager().getPublication().getPackage().getSpineItems()).getIdRef());
+      intent.putExtra("com.samirediteur.isamir.extra.ARTICLE_TYPE", articleType);
     }
     catch (JSONException e)
     {
       e.printStackTrace();
     }
-    return localIntent;
+    return intent;
   }
   
   /**
@@ -187,24 +187,24 @@ public class ArticleFragment
    * later on its first callback.
    */
   @Override
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
     try
     {
-      this.listener = ((ArticleFragmentListener)paramActivity);
+      this.listener = ((ArticleFragmentListener)activity);
       return;
     }
-    catch (ClassCastException localClassCastException)
+    catch (ClassCastException e)
     {
-      throw new ClassCastException(paramActivity.toString() + " must implement fragment's " + ArticleFragmentListener.class.getSimpleName() + ".");
+      throw new ClassCastException(activity.toString() + " must implement fragment's " + ArticleFragmentListener.class.getSimpleName() + ".");
     }
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // The instance survives configuration changes. onCreate therefore runs once, and
     // readerController, navigation and the request persist, while onCreateView runs again for
     // every new view.
@@ -212,14 +212,14 @@ public class ArticleFragment
     this.preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 
-    Intent localIntent = BaseActivity.toIntent(getArguments());
-    this.idRef = localIntent.getStringExtra("com.samirediteur.isamir.extra.IDREF");
+    Intent intent = BaseActivity.toIntent(getArguments());
+    this.idRef = intent.getStringExtra("com.samirediteur.isamir.extra.IDREF");
     // The request comes from IDREF first, and a parseable OPEN_PAGE_REQUEST replaces it. If that
     // JSON is malformed, the IDREF request is kept.
     if (!TextUtils.isEmpty(this.idRef)) {
       this.openPageRequest = OpenPageRequest.fromIdRef(this.idRef);
     }
-    String str = localIntent.getStringExtra("com.samirediteur.isamir.extra.OPEN_PAGE_REQUEST");
+    String str = intent.getStringExtra("com.samirediteur.isamir.extra.OPEN_PAGE_REQUEST");
     if (!TextUtils.isEmpty(str)) {
       try {
         this.openPageRequest = OpenPageRequest.fromJson(str);
@@ -233,8 +233,8 @@ public class ArticleFragment
       return;
     }
     // After this branch navigation is never null; an absent extra gives an empty list.
-    if (localIntent.hasExtra("com.samirediteur.isamir.extra.NAVIGATION"))
-      this.navigation = new ArrayList(ListUtils.toList(localIntent.getStringArrayExtra("com.samirediteur.isamir.extra.NAVIGATION")));
+    if (intent.hasExtra("com.samirediteur.isamir.extra.NAVIGATION"))
+      this.navigation = new ArrayList(ListUtils.toList(intent.getStringArrayExtra("com.samirediteur.isamir.extra.NAVIGATION")));
     else {
       this.navigation = new ArrayList();
     }
@@ -242,8 +242,8 @@ public class ArticleFragment
     this.navigation.size();
 
     // An absent type becomes "", which isZoomMode treats as not zoom.
-    if (localIntent.hasExtra("com.samirediteur.isamir.extra.ARTICLE_TYPE"))
-      this.articleType = localIntent.getStringExtra("com.samirediteur.isamir.extra.ARTICLE_TYPE");
+    if (intent.hasExtra("com.samirediteur.isamir.extra.ARTICLE_TYPE"))
+      this.articleType = intent.getStringExtra("com.samirediteur.isamir.extra.ARTICLE_TYPE");
     else {
       this.articleType = "";
     }
@@ -256,30 +256,30 @@ public class ArticleFragment
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // -1 marks that nothing was saved, both when there is no bundle and when the key is missing.
-    if (paramBundle != null)
+    if (savedInstanceState != null)
     {
-      this.savedState = paramBundle.getInt("variable", -1);
+      this.savedState = savedInstanceState.getInt("variable", -1);
     }
     else
     {
       this.savedState = -1;
     }
     setHasOptionsMenu(true);
-    View localView = paramLayoutInflater.inflate(R.layout.fragment_article, paramViewGroup, false);
-    this.webView = ((EpubWebView)localView.findViewById(R.id.webview));
-    this.contentLayout = ((RelativeLayout)localView.findViewById(R.id.noAnnotationMessage));
+    View view = inflater.inflate(R.layout.fragment_article, container, false);
+    this.webView = ((EpubWebView)view.findViewById(R.id.webview));
+    this.contentLayout = ((RelativeLayout)view.findViewById(R.id.noAnnotationMessage));
     this.annotationsSupported = ServiceLocator.getReaderManager().openTeacherEdition();
-    this.mainContent = localView.findViewById(R.id.main_content);
-    this.videoLayout = ((ViewGroup)localView.findViewById(R.id.video_layout));
-    View inflate = paramLayoutInflater.inflate(R.layout.video_loading, null);
+    this.mainContent = view.findViewById(R.id.main_content);
+    this.videoLayout = ((ViewGroup)view.findViewById(R.id.video_layout));
+    View inflate = inflater.inflate(R.layout.video_loading, null);
 
     ProgressChromeClient progressChromeClient = new ProgressChromeClient(this, this.mainContent, this.videoLayout, inflate, webView);
     this.webView.setWebChromeClient(progressChromeClient);
 
-    this.optionsPanel = new DrawingOptionsPanel(getActivity(), (RelativeLayout)localView.findViewById(R.id.main_content), this.readerController);
+    this.optionsPanel = new DrawingOptionsPanel(getActivity(), (RelativeLayout)view.findViewById(R.id.main_content), this.readerController);
     this.actionModeCallback = new DrawingActionModeCallback(getActivity(), this.optionsPanel, this.readerController);
     this.actionModeCallback.setDestroyListener(this);
 
@@ -301,15 +301,15 @@ public class ArticleFragment
     }
 
 
-    this.zoomControls = (LinearLayout)localView.findViewById(R.id.zoomControlLayout);
+    this.zoomControls = (LinearLayout)view.findViewById(R.id.zoomControlLayout);
     // 8 is View.GONE. ShowControlsTouchListener fades the controls in only when they are INVISIBLE
     // (4).
     this.zoomControls.setVisibility(8);
 
-    this.increaseFontButton = ((ImageButton)localView.findViewById(R.id.increaseFontButton));
+    this.increaseFontButton = ((ImageButton)view.findViewById(R.id.increaseFontButton));
     this.increaseFontButton.setOnClickListener(new RefreshControlsClickListener(this));
 
-    this.decreaseFontButton = ((ImageButton)localView.findViewById(R.id.decreaseFontButton));
+    this.decreaseFontButton = ((ImageButton)view.findViewById(R.id.decreaseFontButton));
     this.decreaseFontButton.setOnClickListener(new ToggleControlsClickListener(this));
 
     final EpubWebView webView = this.webView;
@@ -341,13 +341,13 @@ public class ArticleFragment
     // in this web view. It must exist before those calls.
     this.loader = new ArticleBridge(new WebLoadCallback(this, webView));
 
-    return localView;
+    return view;
   }
   
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
   }
   
   @Override
@@ -367,9 +367,9 @@ public class ArticleFragment
   {
     super.onPause();
     // take transient audio focus on the music stream so running playback stops
-    AudioManager localAudioManager = (AudioManager)getActivity().getSystemService("audio");
-    if (localAudioManager != null) {
-      localAudioManager.requestAudioFocus(new AudioFocusListener(this), 3, 2);
+    AudioManager audioManager = (AudioManager)getActivity().getSystemService("audio");
+    if (audioManager != null) {
+      audioManager.requestAudioFocus(new AudioFocusListener(this), 3, 2);
     }
   }
   
@@ -404,9 +404,9 @@ public class ArticleFragment
   }
   
   @Override
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
+    super.onConfigurationChanged(newConfig);
     this.webView.clearFocus();
   }
   
@@ -474,9 +474,9 @@ public class ArticleFragment
           // An enabled toggle is flipped off before drawing begins. Nothing happens if the menu
           // has no toggle item.
           if (this.annotationsEnabled) {
-            MenuItem localMenuItem = this.menu.findItem(R.id.action_toggle_graphical_annotation);
-            if (localMenuItem != null) {
-              toggleAnnotation(localMenuItem);
+            MenuItem toggleItem = this.menu.findItem(R.id.action_toggle_graphical_annotation);
+            if (toggleItem != null) {
+              toggleAnnotation(toggleItem);
             }
           }
           // The callback is set before the action mode starts. Touches then go to the drawing
@@ -509,14 +509,14 @@ public class ArticleFragment
    */
   final void increaseFontSize()
   {
-    ReaderSettings localReaderSettings1 = this.readerController.getLayout();
+    ReaderSettings settings = this.readerController.getLayout();
     int i = this.readerController.increaseFontSize();
     this.preferences.edit().putInt("font_size", i).apply();
-    ReaderSettings localReaderSettings2 = new ReaderSettings(localReaderSettings1
-            .getSpreadType(), localReaderSettings1
-            .getScrollMode(), i, localReaderSettings1
+    ReaderSettings newSettings = new ReaderSettings(settings
+            .getSpreadType(), settings
+            .getScrollMode(), i, settings
             .getLineHeight());
-    this.loader.updateSettings(localReaderSettings2);
+    this.loader.updateSettings(newSettings);
   }
   
   /**
@@ -524,27 +524,27 @@ public class ArticleFragment
    */
   final void decreaseFontSize()
   {
-    ReaderSettings localReaderSettings1 = this.readerController.getLayout();
+    ReaderSettings settings = this.readerController.getLayout();
     int i = this.readerController.decreaseFontSize();
     this.preferences.edit().putInt("font_size", i).apply();
-    ReaderSettings localReaderSettings2 = new ReaderSettings(localReaderSettings1
-            .getSpreadType(), localReaderSettings1
-            .getScrollMode(), i, localReaderSettings1
+    ReaderSettings newSettings = new ReaderSettings(settings
+            .getSpreadType(), settings
+            .getScrollMode(), i, settings
             .getLineHeight());
-    this.loader.updateSettings(localReaderSettings2);
+    this.loader.updateSettings(newSettings);
   }
   
   /**
    * The controller state, the flag and the icon flip together, so calling this twice restores all
    * three.
    */
-  private void toggleAnnotation(MenuItem paramMenuItem) {
+  private void toggleAnnotation(MenuItem item) {
     this.readerController.toggleCanvasVisibility();
     this.annotationsEnabled = (!this.annotationsEnabled);
     if (this.annotationsEnabled) {
-      paramMenuItem.setIcon(R.drawable.bar_toggle_graphical_annot_icon);
+      item.setIcon(R.drawable.bar_toggle_graphical_annot_icon);
     } else {
-      paramMenuItem.setIcon(R.drawable.drawing_hide_drawing_pressed);
+      item.setIcon(R.drawable.drawing_hide_drawing_pressed);
     }
   }
   
@@ -590,9 +590,9 @@ public class ArticleFragment
    */
   public final String getCurrentIdRef() {
     if (TextUtils.isEmpty(this.idRef)) {
-      SpineItem localSpineItem = SpineMatcher.findByIdRefOrHref(this.openPageRequest, this.readerController.getOwner().getPublication().getPackage().getSpineItems());
-      if (localSpineItem != null) {
-        return localSpineItem.getIdRef();
+      SpineItem spineItem = SpineMatcher.findByIdRefOrHref(this.openPageRequest, this.readerController.getOwner().getPublication().getPackage().getSpineItems());
+      if (spineItem != null) {
+        return spineItem.getIdRef();
       }
       return null;
     }
@@ -603,8 +603,8 @@ public class ArticleFragment
    * Callbacks like this one may arrive off the UI thread, so the work is posted there. The
    * fragment must still be attached, because getActivity() is used.
    */
-  public final void openPage(String paramString) {
-    getActivity().runOnUiThread(new OpenPageRunnable(this, paramString));
+  public final void openPage(String requestJson) {
+    getActivity().runOnUiThread(new OpenPageRunnable(this, requestJson));
   }
   
   /**
@@ -612,62 +612,62 @@ public class ArticleFragment
    * JSON leaves all three strings "". Video types with a known spine item open as a resource by
    * href; everything else goes to onArticleRequested with no navigation list.
    */
-  public final void openArticle(String paramString) {
+  public final void openArticle(String articleJson) {
     String str1 = "";
     String str2 = "";
     String str3 = "";
-    Object localObject = null;
+    Object spineItem = null;
     try
     {
-      JSONObject localJSONObject = new JSONObject(paramString);
-      str1 = localJSONObject.optString("idref");
-      localObject = this.readerController.getOwner().getPublication().getPackage().getSpineItem(str1);
-      str2 = localJSONObject.optString("media_type");
-      str3 = localJSONObject.optString("media_type");
+      JSONObject json = new JSONObject(articleJson);
+      str1 = json.optString("idref");
+      spineItem = this.readerController.getOwner().getPublication().getPackage().getSpineItem(str1);
+      str2 = json.optString("media_type");
+      str3 = json.optString("media_type");
     }
-    catch (JSONException localJSONException) {
-      localJSONException.printStackTrace();
+    catch (JSONException e) {
+      e.printStackTrace();
     }
 
-    if ((ContentLoader.isVideoLink(str2)) && (localObject != null) && (str1 != null)) {
-      this.listener.onResourceRequested(((SpineItem)localObject).getHref(), str2);
+    if ((ContentLoader.isVideoLink(str2)) && (spineItem != null) && (str1 != null)) {
+      this.listener.onResourceRequested(((SpineItem)spineItem).getHref(), str2);
     } else {
       this.listener.onArticleRequested(str1, null, str3);
     }
   }
   
-  public final void articleLoaded(String paramString) {
-    getActivity().runOnUiThread(new UpdateTitleRunnable(this, paramString));
+  public final void articleLoaded(String title) {
+    getActivity().runOnUiThread(new UpdateTitleRunnable(this, title));
   }
   
   /**
    * The flag is set on the calling thread, and the menu update is posted to the UI thread. An
    * embedded host is cast to ComparatorActivity, so any other host throws here.
    */
-  public final void onZoomChanged(boolean paramBoolean) {
-    this.isZoom = paramBoolean;
-    getActivity().runOnUiThread(new MenuVisibilityUpdater(this, paramBoolean));
+  public final void onZoomChanged(boolean zoomed) {
+    this.isZoom = zoomed;
+    getActivity().runOnUiThread(new MenuVisibilityUpdater(this, zoomed));
     if (this.isEmbedded)
-      ((ComparatorActivity)getActivity()).enableAnnotations(paramBoolean);
+      ((ComparatorActivity)getActivity()).enableAnnotations(zoomed);
   }
   
-  public final void openArticleWithNavigation(String paramString1, ArrayList<String> paramArrayList, String paramString2)
+  public final void openArticleWithNavigation(String idRef, ArrayList<String> navigation, String articleType)
   {
-    getActivity().runOnUiThread(new OpenArticleRunnable(this, paramString1, paramArrayList, paramString2));
+    getActivity().runOnUiThread(new OpenArticleRunnable(this, idRef, navigation, articleType));
   }
   
-  public final void openPdf(String paramString) {
-    this.listener.onPdfRequested(paramString);
-  }
-  
-  @Override
-  public void onOpenResource(String paramString1, String paramString2) {
-    this.listener.onResourceRequested(paramString1, paramString2);
+  public final void openPdf(String href) {
+    this.listener.onPdfRequested(href);
   }
   
   @Override
-  public void onOpenExternalResource(String paramString) {
-    this.listener.onExternalResourceRequested(paramString);
+  public void onOpenResource(String href, String type) {
+    this.listener.onResourceRequested(href, type);
+  }
+  
+  @Override
+  public void onOpenExternalResource(String href) {
+    this.listener.onExternalResourceRequested(href);
   }
   
   /**
@@ -675,15 +675,15 @@ public class ArticleFragment
    * Malformed JSON drops the request after the stack trace is printed.
    */
   @Override
-  public void onOpenAudio(String paramString1, boolean paramBoolean, String paramString2, String paramString3) {
+  public void onOpenAudio(String title, boolean autoplay, String sourcesJson, String href) {
     try {
-      JSONArray localJSONArray = new JSONArray(paramString2);
-      ArrayList localArrayList = new ArrayList();
-      for (int i = 0; i < localJSONArray.length(); i++)
-        localArrayList.add(localJSONArray.getString(i));
-      this.listener.onAudioRequested(paramString1, paramBoolean, localArrayList, paramString3);
-    } catch (JSONException localJSONException) {
-      localJSONException.printStackTrace();
+      JSONArray sources = new JSONArray(sourcesJson);
+      ArrayList sourceList = new ArrayList();
+      for (int i = 0; i < sources.length(); i++)
+        sourceList.add(sources.getString(i));
+      this.listener.onAudioRequested(title, autoplay, sourceList, href);
+    } catch (JSONException e) {
+      e.printStackTrace();
     }
   }
   
@@ -722,9 +722,9 @@ public class ArticleFragment
   }
   
   @Override
-  public final void showComparator(ComparatorActivity paramComparatorActivity)
+  public final void showComparator(ComparatorActivity activity)
   {
-    this.optionsPanel.setActivity(paramComparatorActivity);
+    this.optionsPanel.setActivity(activity);
   }
   
   @Override
@@ -734,9 +734,9 @@ public class ArticleFragment
   }
   
   @Override
-  public final void setTouchListener(View.OnTouchListener paramOnTouchListener)
+  public final void setTouchListener(View.OnTouchListener touchListener)
   {
-    this.webView.setOnTouchListener(paramOnTouchListener);
+    this.webView.setOnTouchListener(touchListener);
   }
   
   @Override
@@ -755,16 +755,16 @@ public class ArticleFragment
    */
   public abstract interface ArticleFragmentListener
   {
-    public abstract void onPageRequested(OpenPageRequest paramOpenPageRequest);
+    public abstract void onPageRequested(OpenPageRequest request);
     
-    public abstract void onArticleRequested(String paramString1, List<String> paramList, String paramString2);
+    public abstract void onArticleRequested(String idRef, List<String> navigation, String articleType);
     
-    public abstract void onResourceRequested(String paramString1, String paramString2);
+    public abstract void onResourceRequested(String href, String type);
     
-    public abstract void onExternalResourceRequested(String paramString);
+    public abstract void onExternalResourceRequested(String href);
     
-    public abstract void onPdfRequested(String paramString);
+    public abstract void onPdfRequested(String href);
     
-    public abstract void onAudioRequested(String paramString1, boolean paramBoolean, List<String> paramList, String paramString2);
+    public abstract void onAudioRequested(String title, boolean autoplay, List<String> sources, String href);
   }
 }

@@ -16,9 +16,9 @@ final class ProgressChromeClient
    * Video handling stays in VideoWebChromeClient, which receives the main content, video
    * container, loading view and web view in that order.
    */
-  ProgressChromeClient(ArticleFragment fragment, View mainContent, ViewGroup videoLayout, View paramView, VideoEnabledWebView paramVideoEnabledWebView)
+  ProgressChromeClient(ArticleFragment fragment, View mainContent, ViewGroup videoLayout, View loadingView, VideoEnabledWebView webView)
   {
-    super(mainContent, videoLayout, paramView, paramVideoEnabledWebView);
+    super(mainContent, videoLayout, loadingView, webView);
     this.fragment = fragment;
   }
 
@@ -26,6 +26,6 @@ final class ProgressChromeClient
    * Progress runs from 0 to 100. This override replaces the base class progress handling.
    */
   @Override
-  public final void onProgressChanged(WebView paramWebView, int paramInt) {
+  public final void onProgressChanged(WebView view, int newProgress) {
   }
 }

@@ -74,7 +74,7 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
     }
 
     @Override
-    public final boolean onDown(MotionEvent arg0) {
+    public final boolean onDown(MotionEvent e) {
         // Returning false leaves the down event to the WebView for its own scrolling and zoom.
         return false;
     }
