@@ -15,7 +15,7 @@ public interface UserBookRepository {
 
     boolean saveUserBook(fr.pelnodex.pubreader.domain.model.LocalBook userBook);
 
-    long getSyncTimestamp(String userId);
+    long getSyncTimestamp(String bookId);
 
     default List<fr.pelnodex.pubreader.domain.model.LocalBook> getBooksForUser(String userId) {
         return getUserBooks(userId);

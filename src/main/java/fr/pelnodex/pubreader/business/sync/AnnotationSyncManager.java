@@ -121,23 +121,23 @@ public class AnnotationSyncManager {
     }
 
     /**
-     * Runs two passes. The first marks newId's remote annotations deleted on the server;
-     * SlideSyncStep then uploads newId's pages. Any null argument other than newId completes at
+     * Runs two passes. The first marks slideId's remote annotations deleted on the server;
+     * SlideSyncStep then uploads slideId's pages. Any null argument other than slideId completes at
      * once.
      */
-    public final void syncSlideshow(List<Annotation> pages, List<AnnotationEntityWeb> annotations, String oldId, String newId, String slideServerId, CompletionCallback callback) {
+    public final void syncSlideshow(List<Annotation> pages, List<AnnotationEntityWeb> annotations, String slideshowId, String slideId, String slideServerId, CompletionCallback callback) {
         if(pages != null) {
             // pages is stored even when a later null check ends the call.
             this.pages = pages;
             if (annotations != null) {
                 this.annotations = annotations;
-                if (oldId != null) {
+                if (slideshowId != null) {
                     if (slideServerId != null) {
                         sortItems();
                         // This index counts annotations, not pages. SlideSyncStep resets it to the
                         // page count before uploading.
                         this.index = annotations.size() - 1;
-                        this.deleteAnnotationsFor(oldId, newId, new SlideSyncStep(this, oldId, newId, slideServerId, callback));
+                        this.deleteAnnotationsFor(slideshowId, slideId, new SlideSyncStep(this, slideshowId, slideId, slideServerId, callback));
                         return;
                     }
                     callback.onComplete();

@@ -254,13 +254,13 @@ public class SyncHelper {
                             cacheExists = cacheFile.exists();
 
                             Date lastModifiedDate = book.getLastServerUpdateDate();
-                            boolean fileRecent = false;
+                            boolean serverCoverNewer = false;
 
                             // The cover is stale when the server update date is later than the
                             // cached file's modification time.
-                            fileRecent = lastModifiedDate.after(new Date(cacheFile.lastModified()));
+                            serverCoverNewer = lastModifiedDate.after(new Date(cacheFile.lastModified()));
 
-                            coverOutdated = fileRecent;
+                            coverOutdated = serverCoverNewer;
                         }
 
                         // Skips only the cover refresh. All other work for this book is already

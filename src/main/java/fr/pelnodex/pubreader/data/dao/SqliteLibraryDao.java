@@ -237,11 +237,11 @@ public final class SqliteLibraryDao implements LibraryDao {
     }
 
     @Override
-    public final long getLastModifiedAt(final String userId) {
+    public final long getLastModifiedAt(final String bookId) {
         // The subquery from ShelfDatabase is the FROM source. The aggregate is read back by its
         // exact expression "MAX(modified_at)" as the column name, so both strings must stay
         // identical.
-        final Cursor cursor = this.database.query(ShelfDatabase.buildModificationSubquery(userId),
+        final Cursor cursor = this.database.query(ShelfDatabase.buildModificationSubquery(bookId),
                 new String[]{"MAX(modified_at)"}, null, null, null, null, null);
         // 0 is kept when the cursor has no row. MAX over zero rows still yields one row, holding
         // NULL.

@@ -13,8 +13,8 @@ public interface UserBookDao {
     List<UserBookEntity> listUserBooks(String userId);
 
     /**
-     * Latest modified_at for the user, read through the modification subquery. 0 is the fallback.
+     * Latest modified_at for the book, read through the modification subquery. 0 is the fallback.
      */
-    long getLastModifiedAt(String userId);
+    long getLastModifiedAt(String bookId);
 
 }

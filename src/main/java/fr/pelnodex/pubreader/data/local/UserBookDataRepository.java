@@ -60,8 +60,8 @@ public class UserBookDataRepository implements UserBookRepository {
     }
 
     @Override
-    public long getSyncTimestamp(String user) {
-        return this.database.create().getLastModifiedAt(user);
+    public long getSyncTimestamp(String bookId) {
+        return this.database.create().getLastModifiedAt(bookId);
     }
 
 }

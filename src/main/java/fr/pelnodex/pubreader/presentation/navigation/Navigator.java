@@ -31,21 +31,21 @@ public class Navigator {
 			File targetFile = StorageUtils.getBookEpubFile(context, userBook.getId());
 
 			String lastOpenPageData = userBook.getLastOpenPageData();
-			String startHref = "";
-			String hrefFragment = "";
+			String idRef = "";
+			String cfi = "";
 			// Non-empty last open page data is parsed as JSON for the start position. On a parse
-			// error the book opens with empty href and fragment.
+			// error the book opens with empty idRef and cfi.
 			if (!TextUtils.isEmpty(lastOpenPageData)) {
 				try {
 					OpenPageRequest request = OpenPageRequest.fromJson(lastOpenPageData);
-					startHref = request.idRef;
-					hrefFragment = request.cfi;
+					idRef = request.idRef;
+					cfi = request.cfi;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 
-			Intent i = ReaderActivity.createIntent(context, bookId, userId, targetFile.getPath(), startHref, hrefFragment, "");
+			Intent i = ReaderActivity.createIntent(context, bookId, userId, targetFile.getPath(), idRef, cfi, "");
 			// Reuses a ReaderActivity already on top instead of stacking another. setFlags also
 			// replaces any flags createIntent set.
 			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -56,13 +56,13 @@ public class Navigator {
 	/**
 	 * Same as openBookReader, except the caller supplies the position (idref, folio, cfi) directly.
 	 */
-	public static void openBookReaderWithTitles(String bookId, String userId, String startHref, String folio, String cfi, Context context) {
+	public static void openBookReaderWithTitles(String bookId, String userId, String idRef, String folio, String cfi, Context context) {
 		if (context != null) {
 			LocalBook userBook = ServiceLocator.getUserBookRepository().getUserBook(bookId, userId);
 
 			File targetFile = StorageUtils.getBookEpubFile(context, userBook.getId());
 			// createIntent takes the cfi before the folio (ShelfManager.openBookById passes folio, cfi).
-			Intent i = ReaderActivity.createIntent(context, bookId, userId, targetFile.getPath(), startHref, cfi, folio);
+			Intent i = ReaderActivity.createIntent(context, bookId, userId, targetFile.getPath(), idRef, cfi, folio);
 			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			context.startActivity(i);
 		}

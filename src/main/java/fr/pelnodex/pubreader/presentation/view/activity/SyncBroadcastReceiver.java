@@ -21,9 +21,9 @@ final class SyncBroadcastReceiver extends BroadcastReceiver
 {
     final AuthCallback parent;
     /**
-     * This receives the googleId from AuthCallback. The book id is read from parent.bookId.
+     * The user's googleId, received from AuthCallback. The book id is read from parent.bookId.
      */
-    final String bookId;
+    final String googleId;
     private boolean syncStarted = false;
     private boolean syncDone = false;
 
@@ -31,7 +31,7 @@ final class SyncBroadcastReceiver extends BroadcastReceiver
                           String googleId)
     {
         parent = authCallback;
-        bookId = googleId;
+        this.googleId = googleId;
     }
 
     @Override
@@ -63,7 +63,7 @@ final class SyncBroadcastReceiver extends BroadcastReceiver
                     ServiceLocator.getUserBookRepository()
                         .findBook(
                             parent.bookId,
-                            bookId);
+                            googleId);
                 if (localBook == null)
                 {
                     Toast.makeText(
@@ -84,7 +84,7 @@ final class SyncBroadcastReceiver extends BroadcastReceiver
                         // folio and cfi are all empty.
                         parent.activity.shelfController.openBookById(
                             parent.bookId,
-                            bookId,
+                            googleId,
                             parent.idRef,
                             parent.folio,
                             parent.cfi,

@@ -18,14 +18,14 @@ final class OverflowMenuListener implements View.OnClickListener {
 
     /**
      * Builds a fresh popup on each click, with an edit entry and a delete entry for this
-     * slideshow. Delete is handled by SaveSlideshowMenuListener.
+     * slideshow. Delete is handled by DeleteSlideshowMenuListener.
      */
     @Override public final void onClick(View view) {
         PopupMenu popupMenu = new PopupMenu(adapter.fragment.getContext(), view); //open popup menu
         MenuItem modifyItem = popupMenu.getMenu().add(R.string.reader_slideshow_edit);
         modifyItem.setOnMenuItemClickListener(new EditItemClickListener(this));
         MenuItem deleteItem = popupMenu.getMenu().add(R.string.reader_slideshow_delete);
-        deleteItem.setOnMenuItemClickListener(new SaveSlideshowMenuListener(this));
+        deleteItem.setOnMenuItemClickListener(new DeleteSlideshowMenuListener(this));
         popupMenu.show();
     }
 }

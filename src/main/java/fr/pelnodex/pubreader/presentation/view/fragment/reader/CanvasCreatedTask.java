@@ -27,16 +27,16 @@ final class CanvasCreatedTask implements Runnable {
         List<Annotation> pages = new ArrayList<>();
         // Mise a jour du canvas avec les donnees sauvegardees precedemment dans la base de donnees
         if (!TextUtils.isEmpty(owner.slideId)) {
-            // SLIDESHOW mode reads remote annotations for the slideshow, and any other mode reads
-            // local ones. All of them are restored, whatever idref the new canvas has.
+            // SLIDESHOW mode reads the slide's SLIDESHOW-origin annotations, and any other mode its
+            // COMPARATOR-origin ones. All of them are restored, whatever idref the new canvas has.
             if (owner.mode == AnnotationOrigin.SLIDESHOW) {
-                List<Annotation> pageremote = ServiceLocator.getReaderManager().getAnnotationSet()
+                List<Annotation> slideshowAnnotations = ServiceLocator.getReaderManager().getAnnotationSet()
                         .getSlideshowAnnotations(owner.slideId);
-                pages.addAll(pageremote);
+                pages.addAll(slideshowAnnotations);
             } else {
-                List<Annotation> pagelocal = ServiceLocator.getReaderManager().getAnnotationSet()
+                List<Annotation> comparatorAnnotations = ServiceLocator.getReaderManager().getAnnotationSet()
                         .getComparatorAnnotations(owner.slideId);
-                pages.addAll(pagelocal);
+                pages.addAll(comparatorAnnotations);
             }
 
             for (Annotation annotation : pages) {

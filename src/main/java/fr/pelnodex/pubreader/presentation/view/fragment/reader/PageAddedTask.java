@@ -11,20 +11,20 @@ import fr.pelnodex.pubreader.domain.model.Presentation.Slide;
  */
 final class PageAddedTask implements Runnable {
     final GraphicalCallback owner;
-    final Annotation page;
+    final Annotation annotation;
 
-    PageAddedTask(GraphicalCallback owner, Annotation page) {
+    PageAddedTask(GraphicalCallback owner, Annotation annotation) {
         this.owner = owner;
-        this.page = page;
+        this.annotation = annotation;
     }
 
     @Override
     public final void run() {
         // A null or empty slide id skips the slide refresh, and the annotation is still inserted.
-        if (page != null && page.getSlideId() != null && !page.getSlideId().isEmpty()) {
-            Slide slide = SlideshowStore.getSlideshowItem(page.getSlideId());
+        if (annotation != null && annotation.getSlideId() != null && !annotation.getSlideId().isEmpty()) {
+            Slide slide = SlideshowStore.getSlideshowItem(annotation.getSlideId());
             ServiceLocator.getSlideshowRepository().updateSlide(slide);
         }
-        ServiceLocator.getReaderManager().getAnnotationSet().addAnnotation(page);
+        ServiceLocator.getReaderManager().getAnnotationSet().addAnnotation(annotation);
     }
 }

@@ -10,11 +10,11 @@ import java.util.Date;
  * Overflow-menu action that either discards the listener's slideshow or marks it deleted, then
  * reloads the adapter so the list shows the result.
  */
-final class SaveSlideshowMenuListener implements MenuItem.OnMenuItemClickListener {
+final class DeleteSlideshowMenuListener implements MenuItem.OnMenuItemClickListener {
 
     final OverflowMenuListener listener;
 
-    SaveSlideshowMenuListener(OverflowMenuListener listener) {
+    DeleteSlideshowMenuListener(OverflowMenuListener listener) {
         this.listener = listener;
     }
 
