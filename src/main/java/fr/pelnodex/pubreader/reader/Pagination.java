@@ -45,4 +45,14 @@ public final class Pagination {
     public int getPageCount() {
         return pageCount;
     }
+
+    /**
+     * The spine index of a page on idRef: the first open page's index when idRef is that page's,
+     * else the next one, the other page of a spread. With a first open page at spine index 4,
+     * another idRef gets 5. The pagination needs at least one open page.
+     */
+    public int spineIndexOf(String idRef) {
+        TocEntry first = entries.get(0);
+        return first.getIdRef().equals(idRef) ? first.getSpineIndex() : first.getSpineIndex() + 1;
+    }
 }

@@ -107,16 +107,10 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         public void onBookmarkData(String location) {
             try {
                 OpenPageRequest request = OpenPageRequest.fromJson(location);
-                // The bookmark's page number comes from the first visible pagination entry. If the
-                // bookmark's idRef matches that entry, its spine index is used. Otherwise the
-                // bookmark is taken to be on the following spine item, the second page of a
-                // spread. For example, with a first entry at spine index 4, a bookmark on the
-                // other page gets 5. This needs pagination to be set and to have at least one
-                // entry; only JSONException is caught here.
-                int spineIndex = pagination.getEntries().get(0).getIdRef().equals(
-                    request.idRef) ?
-                        pagination.getEntries().get(0).getSpineIndex() : //
-                        pagination.getEntries().get(0).getSpineIndex() + 1;
+                // The bookmark's page number comes from the first visible pagination entry. This
+                // needs pagination to be set and to have at least one entry; only JSONException is
+                // caught here.
+                int spineIndex = pagination.spineIndexOf(request.idRef);
                 Annotation annotation = new Annotation(ServiceLocator.getReaderManager().getBook().getId());
                 annotation.setPageNumber(spineIndex);
                 annotation.setIdRef(request.idRef);
@@ -408,12 +402,7 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
 
                 // The page number is the spine index derived as for bookmarks, from the pagination
                 // info that came with the annotation data.
-                Pagination dataPagination = data.getPagination();
-                int spineIndex = dataPagination.getEntries().get(0).getIdRef().equals(
-                    data.getIdRef()) ?
-                        dataPagination.getEntries().get(0).getSpineIndex() :
-                        //
-                        dataPagination.getEntries().get(0).getSpineIndex() + 1;
+                int spineIndex = data.getPagination().spineIndexOf(data.getIdRef());
                 annotation.setPageNumber(spineIndex);
                 annotation.setIdRef(data.getIdRef());
                 annotation.setCfi(data.getCfi());
@@ -437,15 +426,9 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         public void onSelectionCfi(String cfiLocation) {
             try {
                 CfiLocation cfi = CfiLocation.parse(cfiLocation);
-                // The page number is derived the same way as for bookmarks. A match on the first
-                // entry's idRef gives that entry's spine index, and any other idRef gives that
-                // index plus one. Pagination must already be set and non-empty when a selection
-                // arrives.
-                int spineIndex = pagination.getEntries().get(0).getIdRef().equals(
-                    cfi.idRef) ?
-                        pagination.getEntries().get(0).getSpineIndex() :
-                        //
-                        pagination.getEntries().get(0).getSpineIndex() + 1;
+                // The page number is derived the same way as for bookmarks. Pagination must
+                // already be set and non-empty when a selection arrives.
+                int spineIndex = pagination.spineIndexOf(cfi.idRef);
                 Annotation annotation = new Annotation(ServiceLocator.getReaderManager().getBook().getId());
                 annotation.setPageNumber(spineIndex);
                 annotation.setIdRef(cfi.idRef);
@@ -464,13 +447,8 @@ public class EpubReaderFragment extends NavigableFragment implements AnnotationS
         public void onSelectionHighlightCfi(String cfiLocation) {
             try {
                 CfiLocation cfi = CfiLocation.parse(cfiLocation);
-                // The spine index is derived as in onSelectionCfi: a first entry at spine index 7
-                // yields 7 for its own idRef and 8 for any other idRef.
-                int spineIndex = pagination.getEntries().get(0).getIdRef().equals(
-                    cfi.idRef) ?
-                        pagination.getEntries().get(0).getSpineIndex() :
-                        //
-                        pagination.getEntries().get(0).getSpineIndex() + 1;
+                // The spine index is derived as in onSelectionCfi.
+                int spineIndex = pagination.spineIndexOf(cfi.idRef);
                 Annotation annotation = new Annotation(ServiceLocator.getReaderManager().getBook().getId());
                 annotation.setPageNumber(spineIndex);
                 annotation.setIdRef(cfi.idRef);

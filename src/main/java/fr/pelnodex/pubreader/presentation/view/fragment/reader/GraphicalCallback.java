@@ -104,9 +104,7 @@ public class GraphicalCallback implements GraphicalListener {
             if (annotation == null) {
                 annotation = new Annotation(bookId);
                 if (pageList != null) {
-                    annotation.setPageNumber(pageList.getEntries().get(0).getIdRef().equals(idRef)
-                            ? pageList.getEntries().get(0).getSpineIndex() :
-                            pageList.getEntries().get(0).getSpineIndex() + 1);
+                    annotation.setPageNumber(pageList.spineIndexOf(idRef));
                 }
                 if (!TextUtils.isEmpty(idRef)) {
                     annotation.setIdRef(idRef);
