@@ -192,15 +192,7 @@ public final class SlideshowAdapter
                 Presentation.Slide slide = slideIterator.next();
                 ResourceEntity resourceEntity = SlideshowAdapter.findResourceEntity(slide, this.resourceEntities);
                 if (resourceEntity == null) {
-                    // No matching resource: flag slides whose target is missing from the manifest
-                    String href = PathUtils.resolveHref(slide.getHref(), ServiceLocator.getReaderManager().getPublication().getPackage().getBasePath(), false);
-                    boolean exists = ServiceLocator.getReaderManager().getPublication().getPackage().getManifestItem(href) != null;
-
-                    // BLANK, URL and FILE slides are never flagged, even when no manifest item
-                    // matches. Flagged slides get red titles when bound.
-                    if (!exists && slide.getType() != Presentation.Slide.SlideType.BLANK && slide.getType() != Presentation.Slide.SlideType.URL && !slide.getType().equals(Presentation.Slide.SlideType.FILE)) {
-                        slide.setVisible(true);
-                    }
+                    flagMissingTarget(slide);
                 } else{
                     // The caption takes the resource's icon, which the child binder loads as the
                     // slide image.
@@ -352,16 +344,25 @@ public final class SlideshowAdapter
                 if (slide.isDeleted()) {
                     slideIterator.remove();
                 } else if (findResourceEntity(slide, resourceEntities) == null) {
-                    String href = PathUtils.resolveHref(slide.getHref(), ServiceLocator.getReaderManager().getPublication().getPackage().getBasePath(), false);
-                    boolean exists = ServiceLocator.getReaderManager().getPublication().getPackage().getManifestItem(href) != null;
-                    if (!exists && slide.getType() != Presentation.Slide.SlideType.BLANK && slide.getType() != Presentation.Slide.SlideType.URL && !slide.getType().equals(Presentation.Slide.SlideType.FILE)) {
-                        slide.setVisible(true);
-                    }
+                    flagMissingTarget(slide);
                 }
             }
         }
 
         notifyDataSetChanged();
+    }
+
+    /**
+     * For a slide with no matching resource: flags it when its target is missing from the
+     * manifest. BLANK, URL and FILE slides are never flagged, even when no manifest item matches.
+     * Flagged slides get red titles when bound.
+     */
+    private static void flagMissingTarget(Presentation.Slide slide) {
+        String href = PathUtils.resolveHref(slide.getHref(), ServiceLocator.getReaderManager().getPublication().getPackage().getBasePath(), false);
+        boolean exists = ServiceLocator.getReaderManager().getPublication().getPackage().getManifestItem(href) != null;
+        if (!exists && slide.getType() != Presentation.Slide.SlideType.BLANK && slide.getType() != Presentation.Slide.SlideType.URL && !slide.getType().equals(Presentation.Slide.SlideType.FILE)) {
+            slide.setVisible(true);
+        }
     }
 
     /**
