@@ -34,7 +34,12 @@ public class AuthManager {
     }
 
     public enum AuthError {
-        INVALID_TOKEN, SERVER_UNREACHABLE, SERVER_ERROR, UNAUTHORIZED, FORBIDDEN, UNKNOWN_ERROR, BAD_PASSWORD, UNKNOWN_USERNAME
+        INVALID_TOKEN, SERVER_UNREACHABLE, SERVER_ERROR, UNAUTHORIZED, FORBIDDEN, UNKNOWN_ERROR, BAD_PASSWORD, UNKNOWN_USERNAME;
+
+        /** The server rejected the credentials themselves, so sending them again cannot help. */
+        public boolean isRejectedCredentials() {
+            return this == UNAUTHORIZED || this == UNKNOWN_USERNAME || this == BAD_PASSWORD;
+        }
     }
 
     private AuthManager(Context context) {

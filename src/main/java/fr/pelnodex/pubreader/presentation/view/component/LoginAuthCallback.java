@@ -41,10 +41,7 @@ final class LoginAuthCallback implements AuthManager.AuthCallback {
         final String message;
 
         // retry silently until the attempts are used up, unless the credentials were rejected
-        if (remainingAttempts > 0
-                && error != AuthManager.AuthError.UNAUTHORIZED
-                && error != AuthManager.AuthError.UNKNOWN_USERNAME
-                && error != AuthManager.AuthError.BAD_PASSWORD) {
+        if (remainingAttempts > 0 && !error.isRejectedCredentials()) {
             remainingAttempts--;
             // This callback is passed again so the counter carries across retries. Bad
             // credentials are not retried.

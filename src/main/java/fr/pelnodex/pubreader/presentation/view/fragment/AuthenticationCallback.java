@@ -36,10 +36,7 @@ final class AuthenticationCallback implements AuthManager.AuthCallback {
     public final void onAuthenticationFailed(AuthManager.AuthError authError) {
         // Retry silently until the attempts are used up, unless the credentials were rejected,
         // then report the error
-        if (this.remainingAttempts > 0
-                && authError != AuthManager.AuthError.UNAUTHORIZED
-                && authError != AuthManager.AuthError.UNKNOWN_USERNAME
-                && authError != AuthManager.AuthError.BAD_PASSWORD) {
+        if (this.remainingAttempts > 0 && !authError.isRejectedCredentials()) {
             this.remainingAttempts--;
             AuthManager.getInstance().authenticate(this.username, this.password, this);
             return;
