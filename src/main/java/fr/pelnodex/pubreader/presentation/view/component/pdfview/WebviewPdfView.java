@@ -9,7 +9,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * PDF viewer in a zoomable web view, which shows the downloaded file.
+ * Stand-in for a PDF renderer: a zoomable web view handed the downloaded file. A device's web view
+ * renders no PDF, so the page stays blank there.
  */
 public class WebviewPdfView extends WebView {
 

@@ -164,6 +164,13 @@ public class AnnotationListFragment extends Fragment implements AnnotationSet.An
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Added in onCreate: a destroyed list hears of no more annotation changes.
+        annotationManager.removeListener(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Changes the host activity's window: dims behind it fully and pins it to the top.
         // getActivity must be non-null here.

@@ -170,7 +170,8 @@ public class AnnotationListTest {
         assertTrue(shadowOf(controller.get()).clickMenuItem(R.id.action_show_personal_space));
         ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(300, started.requestCode);
-        PersonalSpaceActivity space = Robolectric.buildActivity(PersonalSpaceActivity.class, started.intent).setup().get();
+        ActivityController<PersonalSpaceActivity> spaceController = Robolectric.buildActivity(PersonalSpaceActivity.class, started.intent).setup();
+        PersonalSpaceActivity space = spaceController.get();
         ((ActionMenuView) space.findViewById(R.id.amvMenu)).getMenu().performIdentifierAction(R.id.action_show_personal_space, 0);
         idle();
         AnnotationListFragment fragment = (AnnotationListFragment) space.getSupportFragmentManager()
@@ -220,5 +221,10 @@ public class AnnotationListTest {
         idle();
         assertTrue(ScriptLog.of(webView).toString(),
                 ScriptLog.sent(webView, "openSpineItemElementCfi(\"chapter2\"," + JSONObject.quote(highlight.getCfi()) + ")"));
+
+        // Once the list screen is gone, a new note no longer reaches its list.
+        spaceController.pause().stop().destroy();
+        note(Annotation.AnnotationType.BOOKMARK, "chapter1", "/4/2,/1:0,/1:1", "");
+        assertEquals(ids(audio, highlight), rows(fragment));
     }
 }
